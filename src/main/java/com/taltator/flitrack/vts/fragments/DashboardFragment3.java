@@ -1,0 +1,375 @@
+package com.taltator.flitrack.vts.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.a.j;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import c.d;
+import c.l;
+
+import com.google.b.o;
+import com.taltator.aryagps.vts.R;
+import com.taltator.flitrack.vts.extra.AppConstants;
+import com.taltator.flitrack.vts.extra.AppUtils;
+import com.taltator.flitrack.vts.extra.NetworkUtil;
+import com.taltator.flitrack.vts.main.MainActivity;
+import com.taltator.flitrack.vts.network.AppConfigResponse;
+import com.taltator.flitrack.vts.reports.AlertReport;
+import com.taltator.flitrack.vts.widgets.BaseFragment;
+
+/**
+ * Dashboard of vehicle counts by status. Counts are kept as the server's text and start at "0", so
+ * a status tap before the first successful load reports no data.
+ */
+public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener{
+    private String stopCount = "0";
+    private String runningCount = "0";
+    private String inactiveCount = "0";
+    private String idleCount = "0";
+    private String nodataCount = "0";
+    private String totalCount = "0";
+    private String alertCount = "0";
+    private TextView txtIdle;
+    private TextView txtStop;
+    private TextView txtNodata;
+    private TextView txtInactive;
+    private TextView txtDasAlert;
+    private TextView lblAlert;
+    private RelativeLayout imgAlert;
+    private TextView totalText;
+    private TextView runningText;
+    private SwipeRefreshLayout swipeRefresh;
+    private ViewGroup totalPanel;
+    private ViewGroup runningPanel;
+    private ViewGroup stopPanel;
+    private ViewGroup inactivePanel;
+    private ViewGroup idlePanel;
+    private ViewGroup nodataPanel;
+
+    @Override
+    public void onAttach(Context context) {
+        // The cast throws ClassCastException if the host context is not a j. It is stored before
+        // super.onAttach runs.
+        hostActivity = (j) context;
+        super.onAttach(context);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.lay_dashboard_sigvtsngt, container, false);
+
+        if (m() != null) {
+            android.support.v7.app.a_2 actionbar = ((android.support.v7.app.c_2) m()).g();
+            if (actionbar != null) {
+                actionbar.a(R.string.DASHBOARD);
+            }
+        }
+
+        // Views are looked up and listeners attached only when connected at creation.
+        // loadDashboard, updateViews and onRefresh all use these fields, so they depend on this
+        // branch having run.
+        if(NetworkUtil.isConnected(m())){
+            getSessionHelper().onDashboardOpened();
+
+            ViewGroup panel = (ViewGroup) rootView.findViewById(R.id.img_bg);
+            imgAlert = ( RelativeLayout) rootView.findViewById(R.id.imgAlert);
+            totalText = (TextView) rootView.findViewById(R.id.txtTotal);
+            runningText = (TextView) rootView.findViewById(R.id.txtRunning);
+            txtIdle = (TextView) rootView.findViewById(R.id.txtIdle);
+            txtInactive = (TextView) rootView.findViewById(R.id.txtInactive);
+            txtNodata = (TextView) rootView.findViewById(R.id.txtNodata);
+            txtStop = (TextView) rootView.findViewById(R.id.txtStop);
+            txtDasAlert = (TextView) rootView.findViewById(R.id.txtDasAlert);
+            lblAlert = (TextView) rootView.findViewById(R.id.lblAlert);
+
+            totalPanel=(ViewGroup) rootView.findViewById(R.id.rl_Total);
+            runningPanel=(ViewGroup) rootView.findViewById(R.id.rl_running);
+            stopPanel=(ViewGroup) rootView.findViewById(R.id.rl_stop);
+            inactivePanel=(ViewGroup) rootView.findViewById(R.id.rl_inactive);
+            idlePanel=(ViewGroup) rootView.findViewById(R.id.rl_idle);
+            nodataPanel=(ViewGroup) rootView.findViewById(R.id.rl_nodata);
+
+
+            // Every panel gets a listener first. applyAccessRights must run after this so it can
+            // take them away again.
+            totalPanel.setOnClickListener(this);
+            runningPanel.setOnClickListener(this);
+            idlePanel.setOnClickListener(this);
+            inactivePanel.setOnClickListener(this);
+            nodataPanel.setOnClickListener(this);
+            stopPanel.setOnClickListener(this);
+            imgAlert.setOnClickListener(this);
+
+            swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+            // The refresh listener is registered only when the layout has a swipeRefresh view.
+            if (swipeRefresh != null) {
+                swipeRefresh.setColorSchemeColors(android.support.v4.b.a.b_2.b(n(),R.color.mapBlue,null),
+                        android.support.v4.b.a.b_2.b(n(),R.color.mapGreen,null),
+                        android.support.v4.b.a.b_2.b(n(),R.color.mapYellow,null));   // Blue,Green,Yellow
+                swipeRefresh.setOnRefreshListener(this);
+            }
+
+            applyAccessRights();
+        }
+
+        return rootView;
+    }
+
+   /**
+    * Without right "1243" the six status panels stop responding to taps. Without right "1212" the
+    * alert view stops responding. Rights are only removed here, never granted, so this must run
+    * after the listeners are set.
+    */
+   public void  applyAccessRights(){
+
+       if(!AppConstants.accessRights.contains("1243")){
+           totalPanel.setOnClickListener(null);
+           runningPanel.setOnClickListener(null);
+           idlePanel.setOnClickListener(null);
+           inactivePanel.setOnClickListener(null);
+           nodataPanel.setOnClickListener(null);
+           stopPanel.setOnClickListener(null);
+       }
+
+       if(!AppConstants.accessRights.contains("1212")){
+           imgAlert.setOnClickListener(null);
+       }
+
+   }
+
+    @Override
+    public void onRefresh() {
+        try {
+            if (isNetworkAvailable()) {
+                loadDashboard();
+            } else {
+                showNoInternetMessage();
+            }
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+        // The request is asynchronous, so the swipe spinner stops as soon as it is sent. From then
+        // on, loading is shown through showProgress.
+        swipeRefresh.setRefreshing(false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        String status = "";
+
+        Bundle args = new Bundle();
+        args.putBoolean(AppConstants.FROM_DASHBOARD, true);
+
+        // Total always opens the status list. Every other status panel opens it only when its
+        // count is not "0".
+        switch (v.getId()) {
+
+
+            case R.id.rl_Total:
+                status = "TOTAL";
+               break;
+
+            case R.id.rl_running:
+                if (checkHasData(runningText, runningCount)) {
+                    status = "RUNNING";
+                } else {
+                    return;
+                }
+                 break;
+
+            case R.id.rl_stop:
+                if (checkHasData(txtStop, stopCount)) {
+                    status = "STOP";
+                } else {
+                    return;
+                }
+               break;
+
+            case R.id.rl_idle:
+                if (checkHasData(txtIdle, idleCount)) {
+                    status = "IDLE";
+                } else {
+                    return;
+                }
+                break;
+
+            case R.id.rl_inactive:
+                if (checkHasData(txtInactive, inactiveCount)) {
+                    status = "INACTIVE";
+                } else {
+                    return;
+                }
+                break;
+
+            case R.id.rl_nodata:
+                if (checkHasData(txtNodata, nodataCount)) {
+                    status = "NODATA";
+                } else {
+                    return;
+                }
+               break;
+
+            case R.id.imgAlert:
+            case R.id.txtDasAlert:
+                // This checks the alert text currently shown, not alertCount. Only an exact "0"
+                // after trimming blocks it.
+                if(checkHasData(imgAlert, txtDasAlert.getText().toString().trim())){
+                    if(NetworkUtil.isConnected(m())){
+                   Intent intent=new Intent(m(), AlertReport.class);
+                    a(intent);
+                    }
+                    else{
+                     NetworkUtil.showNoConnection(m());
+                    }
+
+                }
+                // The alert branch never reaches the status-list navigation below.
+                return;
+
+            default:
+                return;
+        }
+
+
+        // Only status panels get here, and args already carry FROM_DASHBOARD=true.
+        args.putString("status", status);
+        MainActivity.getInstance().openScreen(
+                AppConstants.STATUS_LIST_SCREEN,
+                args,
+                true
+        );
+    }
+
+    /**
+     * The match is exact, so only "0" counts as empty; "00" or " 0" count as data. count must not
+     * be null.
+     */
+    private boolean checkHasData(View view, String count) {
+        if (count.equals("0")) {
+            AppUtils.showMessage(view, getAppContext().getString(R.string.nodata_available));
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private void loadDashboard() {
+        // Labels stay hidden until a SUCCESS response calls updateViews. After any failure they
+        // remain hidden.
+        totalText.setVisibility(View.INVISIBLE);
+        runningText.setVisibility(View.INVISIBLE);
+        txtIdle.setVisibility(View.INVISIBLE);
+        txtInactive.setVisibility(View.INVISIBLE);
+        txtNodata.setVisibility(View.INVISIBLE);
+        txtStop.setVisibility(View.INVISIBLE);
+        txtDasAlert.setVisibility(View.INVISIBLE);
+        lblAlert.setVisibility(View.INVISIBLE);
+        showProgress(true);
+        try {
+            getApiService().getData("getDashboardData", getSessionHelper().getUserId(), null, false).a(new d<AppConfigResponse>() {
+                @Override
+                public void a(c.b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                    Log.e("getDashboardData", "" + String.valueOf(response.d()));
+                    try {
+                        AppConfigResponse item = response.d();
+                        if (item != null) {
+                            if (item.a.equals("SUCCESS")) {
+                                showProgress(false);
+                                // An empty result list keeps the previous counts but still shows
+                                // them again.
+                                if (item.b.size() > 0) {
+                                    o result_obj = item.b.get(0);
+                                    // If any key read throws, the catch below shows "error".
+                                    // Counts assigned before the failing key keep their new
+                                    // values.
+                                    runningCount = result_obj.b("RUNNING").c();
+                                    stopCount = result_obj.b("STOP").c();
+                                    inactiveCount = result_obj.b("INACTIVE").c();
+                                    idleCount = result_obj.b("IDLE").c();
+                                    nodataCount = result_obj.b("NODATA").c();
+                                    totalCount = result_obj.b("TOTAL").c();
+                                    alertCount = result_obj.b("ALERTS").c();
+                                }
+                                updateViews();
+                            } else {
+                                showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                                showProgress(false);
+                            }
+                        } else {
+                            showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                            showProgress(false);
+                        }
+                    } catch (Exception e) {
+                        Log.e("dashboard", "msg", e);
+                        showMessage("error");
+                        showProgress(false);
+                    }
+                }
+
+                @Override
+                public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+                    Log.e("getDashboardData", "" + t.getMessage());
+                    showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                    showProgress(false);
+                }
+            });
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+
+    private void updateViews() {
+        totalText.setVisibility(View.VISIBLE);
+        runningText.setVisibility(View.VISIBLE);
+        txtIdle.setVisibility(View.VISIBLE);
+        txtInactive.setVisibility(View.VISIBLE);
+        txtNodata.setVisibility(View.VISIBLE);
+        txtStop.setVisibility(View.VISIBLE);
+        txtDasAlert.setVisibility(View.VISIBLE);
+        lblAlert.setVisibility(View.VISIBLE);
+
+        // parseInt throws on non-numeric TOTAL, such as "" or "12.5". That lands in the callback's
+        // catch after the labels were made visible but before their text is updated.
+        getSessionHelper().setTotalVehicles(Integer.parseInt(totalCount));
+
+        // For example, totalCount "12" is shown as "12 " followed by the localized R.string.total.
+        totalText.setText(totalCount + " " + getAppContext().getString(R.string.total));
+        runningText.setText(runningCount + " " + getAppContext().getString(R.string.running));
+        txtIdle.setText(idleCount + " " + getAppContext().getString(R.string.idle));
+        txtInactive.setText(inactiveCount + " " + getAppContext().getString(R.string.inactive));
+        txtNodata.setText(nodataCount + " " + getAppContext().getString(R.string.no_data));
+        txtStop.setText(stopCount + " " + getAppContext().getString(R.string.stop));
+        txtDasAlert.setText(alertCount);
+    }
+
+    /**
+     * Reloads the counts every time x() runs, or shows the no-internet message when offline.
+     */
+    @Override
+    public void x() {
+        super.x();
+        try {
+            if (isNetworkAvailable()) {
+                loadDashboard();
+            } else {
+                showNoInternetMessage();
+            }
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a_2.a(e);
+        }
+    }
+}

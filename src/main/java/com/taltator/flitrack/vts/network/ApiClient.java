@@ -1,0 +1,51 @@
+package com.taltator.flitrack.vts.network;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import com.taltator.flitrack.vts.extra.AppPreferences;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiClient {
+
+    public static String baseUrl = "http://www.fleet-service.example/";
+    public static Retrofit retrofit = null;
+
+    private static Gson gson = null;
+
+    // The base URL is re-read from preferences on every call, but the client is only built once until reset.
+    public static Retrofit getInstance(Context context) {
+        baseUrl = new AppPreferences(context).getBaseUrl();
+        if (retrofit == null) {
+            if (gson == null) gson = new GsonBuilder().a().b();
+
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+
+            builder.b(60, TimeUnit.MINUTES);
+            builder.a(60, TimeUnit.SECONDS);
+
+
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                    .client(builder.build())
+                    .build();
+        }
+        return retrofit;
+    }
+
+    public static void reset(Context context) {
+        AppPreferences prefs = new AppPreferences(context);
+        prefs.setBaseUrl("http://www.fleet-service.example/");
+        baseUrl = "http://www.fleet-service.example/";
+        retrofit = null;
+    }
+}

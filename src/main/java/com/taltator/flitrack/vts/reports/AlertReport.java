@@ -1,0 +1,423 @@
+package com.taltator.flitrack.vts.reports;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Editable;
+import android.text.Spannable;
+import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.JsonObject;
+import com.taltator.aryagps.vts.R;
+import com.taltator.flitrack.vts.adapters.AlertAdapter;
+import com.taltator.flitrack.vts.extra.AppUtils;
+import com.taltator.flitrack.vts.main.AlertMap;
+import com.taltator.flitrack.vts.main.MainActivity;
+import com.taltator.flitrack.vts.model.AlertItem;
+import com.taltator.flitrack.vts.network.AppConfigResponse;
+import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
+import com.taltator.flitrack.vts.slideDatePicker.picker.DatePickerBuilder;
+import com.taltator.flitrack.vts.widgets.BaseActivity;
+import com.taltator.flitrack.vts.widgets.LoadingDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Alert report screen. It lists alerts for a date range, or for one vehicle when a "vehicleId"
+ * extra is given, narrows them with the search box, and opens AlertMap when a row is tapped.
+ */
+public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener {
+
+    private String vehicleNo;
+    private String alertDate;
+    private String alertType, category;
+    private String location;
+
+    private ListView alertListView;
+    private AlertAdapter alertAdapter;
+    private TextView noDataText;
+
+    private LoadingDialog loadingDialog2;
+    private SimpleDateFormat fullDateFormat, shortDateFormat;
+
+    private Calendar fromCalendar;
+    private Calendar toCalendar;
+    private DatePickerListener fromDatePickerListener;
+    private DatePickerListener toDatePickerListener;
+    private Button fromDateButton;
+    private Button toDateButton;
+
+    @BindView(R.id.edSearch)
+    EditText edSearch;
+    @BindView(R.id.panel_date_from_to)
+    LinearLayout panelDateFromTo;
+    private SwipeRefreshLayout swipeRefresh;
+    private boolean openedFromNotification;
+    private String vehicleId;
+
+    private void highlightText(String text, int offset, int length) {
+        Spannable spans = Spannable.Factory.getInstance().newSpannable(text);
+        StyleSpan bss = new StyleSpan(Typeface.BOLD);
+        ForegroundColorSpan fgcsp = new ForegroundColorSpan(Color.RED);
+        spans.setSpan(fgcsp, offset, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spans.setSpan(bss, offset, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        noDataText.setText(spans, TextView.BufferType.SPANNABLE);
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onRefresh() {
+        try {
+            AppUtils.hideKeyboard(getApplicationContext(), edSearch);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        fetchData();
+        // Cleared at once because the request is asynchronous. Progress is shown by the loading
+        // dialog instead.
+        swipeRefresh.setRefreshing(false);
+    }
+
+    private void closeIfDataAvailable() {
+        if (getLanguagePrefs().getAccessCodes() != null) {
+            // The screen closes only when the access code list is non-empty and lacks "1212". A
+            // null or empty list keeps it open.
+            if (getLanguagePrefs().getAccessCodes().size() > 0 && !getLanguagePrefs().getAccessCodes().contains("1212")) {
+                finish();
+                if (openedFromNotification) {
+                    // After finish(), MainActivity is started when the screen came from a
+                    // notification, so the user still has a screen to land on.
+                    startActivity(new Intent(getApplicationContext(), MainActivity.class).putExtra("openFromNotificationBar", true));
+                }
+            }
+        }
+    }
+
+    private void resetDates() {
+        fromCalendar = AppUtils.getCurrentCalendar(this);
+        toCalendar = AppUtils.getCurrentCalendar(this);
+        // Full format with seconds, sent to the server. The short format below has a newline so
+        // each button shows date and time on two lines.
+        fullDateFormat = AppUtils.getDateFormat(this, "dd-MM-yyyy HH:mm:ss");
+        shortDateFormat = AppUtils.getDateFormat(this, "dd-MM-yyyy \n HH:mm");
+        // The from-date is set to today at 00:00:00 and the to-date stays at now. Opened at 14:35,
+        // the range is 00:00 to 14:35.
+        fromCalendar.set(Calendar.SECOND, 0);
+        fromCalendar.set(Calendar.MINUTE, 0);
+        fromCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        fromDateButton.setText(shortDateFormat.format(fromCalendar.getTime()));
+        toDateButton.setText(shortDateFormat.format(toCalendar.getTime()));
+    }
+
+    private void initViews() {
+        fromDateButton = findViewById(R.id.btnFromDate);
+        toDateButton = findViewById(R.id.btnToDate);
+        alertListView = findViewById(R.id.alertListview);
+        alertAdapter = new AlertAdapter(this);
+        alertListView.setOnItemClickListener(this);
+        noDataText = findViewById(R.id.txtNodata);
+        noDataText.setVisibility(View.GONE);
+        alertListView.setAdapter(alertAdapter);
+        Button btnApply = findViewById(R.id.btnApply);
+        // Only Apply checks validateDateRange. Swipe refresh and onResume fetch with the current
+        // range unchecked.
+        btnApply.setOnClickListener(view -> {
+            if (validateDateRange() && isLocationEnabled()) {
+                try {
+                    fetchData();
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
+        });
+        loadingDialog2 = new LoadingDialog(this, R.style.CustomDialogTheme);
+        // Shown here and dismissed only by the request callback, which onResume starts.
+        loadingDialog2.show();
+    }
+
+    private void fetchData() {
+        if (isLocationEnabled()) {
+            requestAlerts();
+        } else {
+            enableLocation();
+        }
+    }
+
+    private void requestAlerts() {
+        loadingDialog2.show();
+        if (alertAdapter != null) {
+            // Old rows are removed before the request so stale results are not shown while
+            // loading.
+            alertAdapter.clearItems();
+        }
+        String fromDate = fullDateFormat.format(fromCalendar.getTime());
+        String toDate = fullDateFormat.format(toCalendar.getTime());
+        // Clearing the search fires onTextChanged with an empty query, which resets the filter and
+        // hides the no-match text.
+        edSearch.setText("");
+        getApiService()
+                .getReportData("getAlertDashBoardData", getLanguagePrefs().getUserId(), fromDate, toDate, vehicleId)
+                .enqueue(new ReportCallback());
+    }
+
+    private class ReportCallback implements Callback<AppConfigResponse> {
+
+        @Override
+        public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
+            try {
+                // Dismissed first, so every exit path below, including the catch, leaves no dialog
+                // showing.
+                loadingDialog2.dismiss();
+                AppConfigResponse data = response.body();
+                // Resets the shared text view, because a search may have left the highlighted "no
+                // match" message in it.
+                noDataText.setText(getString(R.string.no_data));
+                try {
+                    AppUtils.hideKeyboard(getApplicationContext(), edSearch);
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+                if (data != null) {
+                    // A row missing any of these keys throws before setItems, so the whole
+                    // response is dropped and only logged. The dialog is already dismissed at that
+                    // point.
+                    if (data.result.equals("SUCCESS")) {
+                        alertAdapter.clearItems();
+                        if (data.data.size() > 0) {
+                            noDataText.setVisibility(View.GONE);
+                            ArrayList<AlertItem> itemArrayList = new ArrayList<>();
+                            for (int i = 0; i < data.data.size(); i++) {
+                                JsonObject ss = data.data.get(i);
+                                vehicleNo = ss.get("VEHICLENO").getAsString();
+                                alertDate = ss.get("ALERTDATE").getAsString();
+                                alertType = ss.get("ALERT").getAsString();
+                                location = ss.get("LOCATION").getAsString();
+                                category = ss.get("CATEGORY").getAsString();
+                                double lat = ss.get("LAT").getAsDouble();
+                                double lon = ss.get("LON").getAsDouble();
+                                itemArrayList.add(new AlertItem(vehicleNo, alertDate, alertType, location, category, lat, lon));
+                            }
+                            alertAdapter.setItems(itemArrayList);
+                        } else {
+                            noDataText.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        showToast(getString(R.string.oops_something_wrong_server));
+                    }
+                } else {
+                    showToast(getString(R.string.oops_something_wrong_server));
+                }
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+
+        @Override
+        public void onFailure(Call<AppConfigResponse> call, Throwable t) {
+            loadingDialog2.dismiss();
+            showToast(getString(R.string.oops_something_wrong_server));
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_alert_report);
+        // This must follow setContentView so the required views exist. It fills edSearch and
+        // panelDateFromTo.
+        ButterKnife.bind(this);
+        setupToolbar();
+        enableHomeButton();
+        setActionBarTitle(getString(R.string.alerts));
+        // initViews must run before resetDates, which writes into the date buttons found there.
+        initViews();
+        resetDates();
+        edSearch.addTextChangedListener(this);
+        toDatePickerListener = new DatePickerListener() {
+            @Override
+            public void onDateSelected(Date date) {
+                // Selecting a date only updates the calendar and button. Apply must be pressed to
+                // refetch.
+                toCalendar.setTime(date);
+                toDateButton.setText(shortDateFormat.format(date));
+            }
+        };
+        fromDatePickerListener = new DatePickerListener() {
+            @Override
+            public void onDateSelected(Date date) {
+                fromCalendar.setTime(date);
+                fromDateButton.setText(shortDateFormat.format(date));
+            }
+        };
+        fromDateButton.setOnClickListener(this);
+        toDateButton.setOnClickListener(this);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+
+        if (swipeRefresh != null) {
+            swipeRefresh.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null),
+                    ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
+                    ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
+            swipeRefresh.setOnRefreshListener(this);
+        }
+        // If finish() runs here in onCreate, onResume is skipped, so no fetch happens.
+        closeIfDataAvailable();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // Going home from a notification-opened screen starts MainActivity first. The item is then
+        // still passed to super.
+        if (id == android.R.id.home) {
+            if (openedFromNotification) {
+                startActivity(new Intent(getApplicationContext(), MainActivity.class).putExtra("openFromNotificationBar", true));
+                AppUtils.hideKeyboard(this, edSearch);
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Extras are re-read on every resume. A vehicleId hides the date panel, so that vehicle is
+        // queried with the current range only.
+        openedFromNotification = getIntent().getBooleanExtra("openFromNotificationBar", false);
+        vehicleId = getIntent().getStringExtra("vehicleId");
+        if (vehicleId != null) {
+            panelDateFromTo.setVisibility(View.GONE);
+        }
+        if (openedFromNotification) {
+            // From a notification, the range is reset to today on each resume.
+            resetDates();
+        }
+        if (isLocationEnabled()) {
+            fetchData();
+        } else {
+            enableLocation();
+        }
+        try {
+            NotificationManager _notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            // Clears all of this app's notifications each time the screen resumes.
+            _notificationManager.cancelAll();
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+    }
+
+    public boolean validateDateRange() {
+        long from = fromCalendar.getTimeInMillis();
+        long to = toCalendar.getTimeInMillis();
+        long diff = to - from;
+        long diffSeconds = diff / 1000;
+        long diffMinutes = diff / (60 * 1000);
+        long diffHours = diff / (60 * 60 * 1000);
+        // Integer division truncates, so diffDays > 7 rejects only ranges of 8 whole days or more.
+        // For example, 7 days 23 h gives diffDays 7 and passes.
+        long diffDays = diff / (24 * 60 * 60 * 1000);
+        // Truncation toward zero means a to-date up to 59 s before the from-date gives diffMinutes
+        // 0 and is not rejected.
+        if (diffMinutes < 0) {
+            showLongToast(getString(R.string.to_date_must_be_grater_then_from_date));
+            return false;
+        }
+        if (diffDays > 7) {
+            showLongToast(getString(R.string.date_difference_not_allow_more_then_seven_day));
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View view) {
+        DatePickerBuilder builder;
+        Calendar calendarToUse;
+        switch (view.getId()) {
+            case R.id.btnFromDate:
+                builder = new DatePickerBuilder(getSupportFragmentManager()).setListener(fromDatePickerListener);
+                calendarToUse = fromCalendar;
+                break;
+            case R.id.btnToDate:
+                builder = new DatePickerBuilder(getSupportFragmentManager()).setListener(toDatePickerListener);
+                calendarToUse = toCalendar;
+                break;
+            default:
+                return;
+        }
+        // Each picker opens at its own calendar's value, and neither allows a date after now.
+        builder.setInitialDate(calendarToUse.getTime())
+                .setStyle(1)
+                .set24HourTime(true)
+                .setMaxDate(AppUtils.getCurrentCalendar(this).getTime())
+                .setIndicatorColor(Color.parseColor("#1B9FCF"))
+                .build().show();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        AlertItem item = (AlertItem) alertAdapter.getItem(i);
+        Intent alertMap = new Intent(getApplicationContext(), AlertMap.class);
+        alertMap.putExtra("Lat", item.getLat());
+        alertMap.putExtra("Lon", item.getLon());
+        alertMap.putExtra("VehicleNo", item.getVehicleNo());
+        alertMap.putExtra("alerttype", item.getAlertType());
+        alertMap.putExtra("Location", item.getLocation());
+        alertMap.putExtra("alertdatetime", item.getAlertDate());
+        startActivity(alertMap);
+    }
+
+    @Override
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
+        alertAdapter.getFilter().filter(text.toString(), new Filter.FilterListener() {
+            public void onFilterComplete(int count) {
+                // An empty query with no matches hides the text, so clearing the search never
+                // shows "no match".
+                if (count == 0 && !text.toString().equals("")) {
+                    String message = getString(R.string.no_match_found_for) + " ";
+                    noDataText.setText(message);
+                    // setSpan takes a start and an end index, so the third argument is an end, not
+                    // a length. With a 10-char message and query "ab", red bold covers 10..12, the
+                    // query only.
+                    highlightText(message + text.toString(), message.length(), text.length() + message.length());
+                    noDataText.setVisibility(View.VISIBLE);
+                } else {
+                    noDataText.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+}

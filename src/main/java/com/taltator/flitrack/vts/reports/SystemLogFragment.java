@@ -1,0 +1,225 @@
+package com.taltator.flitrack.vts.reports;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.taltator.aryagps.vts.R;
+import com.taltator.flitrack.vts.extra.AppPreferences;
+import com.taltator.flitrack.vts.extra.NetworkUtil;
+import com.taltator.flitrack.vts.extra.SocketClient;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Looks up an IMEI over SocketClient and shows the latest log fields for it. The user's IMEI list
+ * is fetched first to feed the autocomplete box.
+ */
+public class SystemLogFragment extends i implements
+        AdapterView.OnItemClickListener{
+
+    private String searchText;
+    private TextView companyView,branchView,vehicleView,deviceModelView,simNoView,imeiView;
+    private TextView latitudeView,longitudeView,ignitionView,powerView;
+    private TextView speedView,odometerView,actualTimeView,receiveTimeView,statusView;
+    private AutoCompleteTextView imeiInput;
+    private ProgressBar progressBar;
+    private ScrollView scrollView;
+    private String company, branch,vehicle, deviceModel, simNo, imei,latitude,longitude,ignition,power,speed,odometer,actualTime,receiveTime,status;
+    private View rootView;
+    private SocketClient socketClient;
+
+    /**
+     * Binds every view and starts the IMEI-list request. This runs only when a network is
+     * available, so without one no view field here is bound and no click listener is set.
+     */
+    private void initViews() {
+        ((android.support.v7.app.c_2) m()).g().a(R.string.SYSTEM_LOG);
+        scrollView = (ScrollView)rootView.findViewById(R.id.scrollView);
+        // 4 is View.INVISIBLE. The details stay hidden until a log reply arrives.
+        scrollView.setVisibility(4);
+        companyView = (TextView) rootView.findViewById(R.id.txtCompany);
+        branchView = (TextView) rootView.findViewById(R.id.txtBranch);
+        vehicleView = (TextView) rootView.findViewById(R.id.txtVehicle);
+        deviceModelView = (TextView) rootView.findViewById(R.id.txtDeviceModel);
+        simNoView = (TextView) rootView.findViewById(R.id.txtSimno);
+        imeiView = (TextView) rootView.findViewById(R.id.txtImei);
+        latitudeView = (TextView) rootView.findViewById(R.id.txtLatitude);
+        longitudeView = (TextView) rootView.findViewById(R.id.txtLongitute);
+        ignitionView = (TextView) rootView.findViewById(R.id.txtIgnition);
+        powerView = (TextView) rootView.findViewById(R.id.txtPower);
+        speedView = (TextView) rootView.findViewById(R.id.txtSpeed);
+        odometerView = (TextView) rootView.findViewById(R.id.txtOdometer);
+        actualTimeView = (TextView) rootView.findViewById(R.id.txtDataActualTime);
+        receiveTimeView = (TextView) rootView.findViewById(R.id.txtDataReceiveTime);
+        statusView = (TextView) rootView.findViewById(R.id.txtStatus);
+        imeiInput = (AutoCompleteTextView) rootView.findViewById(R.id.autoCompleteTextView);
+
+        progressBar = (ProgressBar)rootView.findViewById(R.id.pb_system);
+
+        progressBar.setVisibility(View.VISIBLE);
+        if(NetworkUtil.isNetworkAvailable(m()))
+        {
+        new SystemLogTask().execute(new String[]{"getIMEI"});
+        }
+
+        imeiInput.setOnItemClickListener(this);
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.system_log_fragmentnew,container,false);
+
+        // Must exist before any SystemLogTask runs, since fetchSystemLog sends through it.
+        socketClient = new SocketClient(m());
+
+
+        if(NetworkUtil.isNetworkAvailable(m())) {
+            initViews();
+        }
+        return rootView;
+    }
+
+    public void showDetails()
+    {
+        companyView.setText(company);
+        branchView.setText(": " +branch);
+        vehicleView.setText(": " + vehicle);
+        deviceModelView.setText(": " + deviceModel);
+        simNoView.setText(": " + simNo);
+        imeiView.setText(": " + imei);
+        latitudeView.setText(": " + latitude);
+        longitudeView.setText(": " + longitude);
+        ignitionView.setText(": " + ignition);
+        powerView.setText(": " + power);
+        speedView.setText(": " + speed);
+        odometerView.setText(": " + odometer);
+        actualTimeView.setText(": " + actualTime);
+        receiveTimeView.setText(": " + receiveTime);
+        statusView.setText(": " + status);
+
+        // 0 is View.VISIBLE.
+        scrollView.setVisibility(0);
+    }
+
+    /**
+     * Raw AsyncTask. fetchSystemLog runs on a background thread, and parseResult gets its reply on
+     * the main thread.
+     */
+    public class SystemLogTask extends AsyncTask {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+        }
+        @Override
+        protected Object doInBackground(Object[] params) {
+            // params is the array handed to execute. This cast holds only while every caller
+            // passes a String[].
+            return fetchSystemLog((String[])params);
+        }
+        @Override
+        protected void onPostExecute(Object result) {
+            parseResult((String)result);
+        }
+        protected String fetchSystemLog(String... params) {
+
+            String userid = AppPreferences.getInstance(m()).getUserId();
+
+            String PROTOCOL = null;
+
+            // "getIMEI" asks for the user's IMEI list, anything else for the log of the chosen IMEI
+            if (params[0].equals("getIMEI"))
+            {
+                // With user id "42" this sends "getIMEI|42|".
+                PROTOCOL = params[0] + "|" + userid + "|";
+            }
+            else {
+                // searchText is set in onItemClick before this task starts.
+                PROTOCOL = "Systemlog|" + searchText + "|";
+            }
+
+            return socketClient.sendRequest(PROTOCOL);
+        }
+        protected void parseResult(String result) {
+
+            super.onPostExecute(result);
+            progressBar.setVisibility(View.INVISIBLE);
+            scrollView.setVisibility(0);
+
+            // A reply starting with "IMEI" is the id list; anything else is parsed as a JSON array
+            // of log records. A reply shorter than four characters makes substring throw
+            // StringIndexOutOfBoundsException, which nothing here catches.
+            if (result.substring(0,4).equals("IMEI")) {
+                scrollView.setVisibility(4);
+                // The whole reply is split, so the leading token becomes the first entry:
+                // "IMEI,111,222" gives ["IMEI", "111", "222"].
+                String[] temp = result.split("\\,");
+                for (int i = 0; i < temp.length; i++) {
+                }
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(m(), android.R.layout.simple_dropdown_item_1line, temp);
+                // Suggestions appear after one typed character.
+                imeiInput.setThreshold(1);
+                imeiInput.setAdapter(adapter);
+            } else {
+                try {
+                    JSONArray jsonArray = new JSONArray(result);
+                    // Each record overwrites the same fields, so only the last one is shown. An
+                    // empty array leaves the previous values.
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject mJsonObject = jsonArray.getJSONObject(i);
+                        company = mJsonObject.getString("Company");
+                        branch = mJsonObject.getString("Branch");
+                        vehicle = mJsonObject.getString("Vehicle");
+                        deviceModel = mJsonObject.getString("Device_model");
+                        simNo = mJsonObject.getString("Simno");
+                        imei = mJsonObject.getString("Imei");
+                        latitude = mJsonObject.getString("Latitude");
+                        longitude = mJsonObject.getString("Longitude");
+                        ignition = mJsonObject.getString("Ignition");
+                        power = mJsonObject.getString("Power");
+                        speed = mJsonObject.getString("Speed");
+                        odometer = mJsonObject.getString("Odometer");
+                        actualTime = mJsonObject.getString("Data_actual_time");
+                        receiveTime = mJsonObject.getString("Data_recived_time");
+                        status = mJsonObject.getString("Status");
+                    }
+                } catch (JSONException e) {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                    Log.e("Exception", e.getMessage());
+                }
+                // Runs even after a JSONException, showing whatever the fields hold. A field never
+                // set shows as ": null".
+                showDetails();
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Reads the chosen suggestion, which the box already holds when this listener fires.
+        searchText = imeiInput.getText().toString();
+        if(NetworkUtil.isNetworkAvailable(m())) {
+            // Any tag other than "getIMEI" makes fetchSystemLog send the Systemlog request.
+            new SystemLogTask().execute(new String[]{"IMEI"});
+
+        }
+        InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(m().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+}

@@ -1,0 +1,465 @@
+package com.taltator.flitrack.vts.reports.fuel;
+
+import a.a.g_2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.github.mikephil.charting.c.h;
+import com.github.mikephil.charting.c.i;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.e.g;
+import com.github.mikephil.charting.g.b.e;
+import com.taltator.aryagps.vts.R;
+import com.taltator.flitrack.vts.extra.AppUtils;
+import com.taltator.flitrack.vts.model.FuelRecord;
+import com.taltator.flitrack.vts.network.ApiResponse;
+import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
+import com.taltator.flitrack.vts.widgets.BaseActivity;
+import com.taltator.flitrack.vts.widgets.ChartMarkerView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Draws a line chart of fuel readings for one vehicle between two dates, one point per record. A
+ * marker shows the selected record's details.
+ */
+public class FuelGraphActivity extends BaseActivity implements View.OnClickListener {
+
+    @BindView(R.id.mChart)
+    LineChart mChart;
+
+    private Button fromDateButton;
+    private Button toDateButton;
+    /**
+     * Stays 0 when the intent carries no "vehicleId" extra.
+     */
+    private int vehicleId;
+    private FromDateListener fromDateListener;
+    private ToDateListener toDateListener;
+
+    private SimpleDateFormat fromDateFormat;
+    private SimpleDateFormat dateTimeFormat;
+    private SimpleDateFormat dateFormat;
+    private SimpleDateFormat timeFormat;
+    private Calendar fromCalendar;
+    private Calendar toCalendar;
+    /**
+     * The marker uses the part before "/" as the distance unit, so "km/h" gives "km".
+     */
+    private String speedUnit = "km/h";
+
+    /**
+     * Both arguments are epoch milliseconds as text, and non-numeric text throws
+     * NumberFormatException. If the previous record falls on the same calendar day, the label is
+     * the time; otherwise it is the short date. For example, a previous 23:50 and a current 00:10
+     * on the next day give a "dd-MM-yy" label, and a following 00:20 gives "00:20".
+     */
+    private String formatDateLabel(String date1, String date2) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+        Calendar calendar1 = Calendar.getInstance();
+        calendar1.setTimeInMillis(Long.parseLong(date1));
+        Calendar calendar2 = Calendar.getInstance();
+        calendar2.setTimeInMillis(Long.parseLong(date2));
+        String format1 = simpleDateFormat.format(calendar1.getTime());
+        String format2 = simpleDateFormat.format(calendar2.getTime());
+
+        return format1.equals(format2) ? timeFormat.format(calendar2.getTime()) : dateFormat.format(calendar2.getTime());
+    }
+
+    private void drawChart(ArrayList<FuelRecord> speedRecords) {
+        mChart.k();
+        mChart.removeAllViews();
+        mChart.invalidate();
+        mChart.v();
+
+        // Labels are built in record order, so label i belongs to the entry with x = i in
+        // setChartData. Both loops must keep the same order and length.
+        ArrayList<String> distanceLabels = new ArrayList<>();
+        for (int i = 0; i < speedRecords.size(); i++) {
+            String xLabel;
+
+            // The first point has no predecessor, so it always shows the date.
+            if (i == 0) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(Long.parseLong(speedRecords.get(i).getTimestamp()));
+                xLabel = dateFormat.format(calendar.getTimeInMillis());
+            } else
+                xLabel = formatDateLabel(speedRecords.get(i - 1).getTimestamp(), speedRecords.get(i).getTimestamp());
+            distanceLabels.add(xLabel);
+        }
+        h xAxis = mChart.getXAxis();
+        xAxis.a(h.a_2.BOTTOM);
+        xAxis.a(1f);
+        xAxis.a(new g(distanceLabels));
+        i leftAxis = mChart.getAxisLeft();
+        leftAxis.m();
+        // Values are rounded to whole litres, so 12.6 shows as "13 L".
+        leftAxis.a((value, yAxis) -> Math.round(value) + " L");
+        leftAxis.c(true);
+        leftAxis.b(maxValue(speedRecords));
+        leftAxis.a(1.0f);
+        leftAxis.a(true);
+
+        mChart.getAxisRight().b(false);
+
+        setChartData(speedRecords);
+        mChart.a(2500);
+        mChart.b(2500);
+        mChart.setVisibleXRangeMinimum(3);
+        mChart.setDescription(null);
+
+    }
+
+    /**
+     * Parses every fuel string. One non-numeric value throws NumberFormatException and stops the
+     * chart from drawing.
+     */
+    private float maxValue(ArrayList<FuelRecord> speedRecords) {
+        float fuelMax = Float.MIN_VALUE;
+        for (int i = 0; i < speedRecords.size(); i++) {
+            if (Float.parseFloat(speedRecords.get(i).getFuel()) > fuelMax) {
+                fuelMax = Float.parseFloat(speedRecords.get(i).getFuel());
+            }
+        }
+        Log.e("MAX", fuelMax + "");
+        return fuelMax;
+    }
+
+    /**
+     * x is the record index, not the time, so points are evenly spaced whatever the gaps between
+     * readings. Each entry carries its FuelRecord, which FuelMarkerView reads back.
+     */
+    private void setChartData(ArrayList<FuelRecord> speedRecords) {
+        ArrayList<com.github.mikephil.charting.d.i> vals = new ArrayList<>();
+
+        for (int i = 0; i < speedRecords.size(); i++) {
+            float value = Float.parseFloat(speedRecords.get(i).getFuel());
+            vals.add(new com.github.mikephil.charting.d.i(i, value, speedRecords.get(i)));
+        }
+
+        if (mChart.getData() != null && mChart.getData().d() > 0) {
+            ((k) mChart.getData().a(0)).b(vals);
+            mChart.getData().b();
+            mChart.h();
+        } else {
+            k set = new k(vals, "");
+            set.b(false);
+            set.a(false);
+            set.a(10f, 5f, 0f);
+            set.b(10f, 5f, 0f);
+            set.b(Color.parseColor("#54A1DA"));
+            set.g(Color.parseColor("#54A1DA"));
+            set.e(1f);
+            set.d(3f);
+            set.c(false);
+            set.a(9f);
+            set.d(true);
+            set.b(1.0f);
+
+            // Drawable fills need API 18 or newer, older devices get a plain fill colour
+            if (com.github.mikephil.charting.j.i.d() >= 18)
+                set.a(android.support.v4.b.a_2.a(this, R.drawable.bg_fuel_graph));
+            else
+                set.h(Color.BLACK);
+            ArrayList<e> dataSets = new ArrayList<>();
+            dataSets.add(set);
+            j data = new j(dataSets);
+            mChart.setData(data);
+        }
+    }
+
+
+    /**
+     * The bitmap size comes from the drawable's intrinsic width and height. A drawable without an
+     * intrinsic size reports -1, and Bitmap.createBitmap then throws IllegalArgumentException.
+     */
+    public static Bitmap drawableToBitmap(Context context, int drawableId) {
+        Drawable drawable = android.support.v4.b.a_2.a(context, drawableId);
+
+        if (Build.VERSION.SDK_INT < 21)
+            drawable = android.support.v4.c.a.a_2.g(drawable).mutate();
+
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+
+        return bitmap;
+    }
+
+    /**
+     * The intent is read before the formats and calendars are set up, and the marker is set before
+     * the first fetch. The default range is today 00:00:00 to 23:59:00.
+     */
+    private void initViews() {
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            vehicleId = intent.getIntExtra("vehicleId", 0);
+            speedUnit = intent.getStringExtra(" ");
+            setToolbarTitle(intent.getStringExtra("vehicleNo"));
+        }
+
+        fromDateFormat = AppUtils.getDateFormat(this, "dd-MM-yyyy");
+        dateTimeFormat = AppUtils.getDateFormat(this, "dd-MM-yyyy \n HH:mm");
+        dateFormat = new SimpleDateFormat("dd-MM-yy", Locale.ENGLISH);
+        timeFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+
+        fromDateButton = findViewById(R.id.btnFromDate);
+        toDateButton = findViewById(R.id.btnToDate);
+        Button aPPLYButton = findViewById(R.id.btnApply);
+
+        aPPLYButton.setOnClickListener(this);
+        toDateButton.setOnClickListener(this);
+        fromDateButton.setOnClickListener(this);
+
+        // The end is set past the current time even though the pickers cap at now.
+        toCalendar = AppUtils.getCalendar(this);
+        toCalendar.set(Calendar.HOUR_OF_DAY, 23);
+        toCalendar.set(Calendar.MINUTE, 59);
+        toCalendar.set(Calendar.SECOND, 0);
+
+        fromCalendar = AppUtils.getCalendar(this);
+        fromCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        fromCalendar.set(Calendar.MINUTE, 0);
+        fromCalendar.set(Calendar.SECOND, 0);
+
+        toDateButton.setText(dateTimeFormat.format(toCalendar.getTime()));
+        fromDateButton.setText(dateTimeFormat.format(fromCalendar.getTime()));
+
+        fromDateListener = new FromDateListener();
+        toDateListener = new ToDateListener();
+
+        // Built first because the marker takes the bitmap as its background.
+        Bitmap myBitmap = drawableToBitmap(this, R.drawable.bg_graph_bottom);
+
+        FuelMarkerView mv = new FuelMarkerView(this, R.layout.custom_marker_view, myBitmap);
+        mv.setChartView(mChart); // For bounds control
+        mChart.setMarker(mv); // Set the marker to the chart
+        mChart.getLegend().b(false);
+        fetchChartData();
+    }
+
+
+    public void fetchChartData() {
+        if (isInternetAvailable()) {
+            showProgress(true);
+            // Both ends go out as day-only "dd-MM-yyyy" strings, so the picked times are dropped.
+            // A range of 08:30 to 17:00 on one day requests that whole day.
+            String from = fromDateFormat.format(fromCalendar.getTime());
+            String to = fromDateFormat.format(toCalendar.getTime());
+            getApiService().getChartData("getChartData", vehicleId, getAppPreferences().getUserId(), from, to).b(a.a.g.a_2.c()).a(a.a.a.b.a_2.a()).b(new g_2() {
+                @Override
+                public void a(a.a.b.b_2 disposable) {
+                }
+
+                public void handleResponse(ApiResponse<ArrayList<FuelRecord>> response) {
+                    showProgress(false);
+                    Log.e("res", response + "");
+                    if (response.isSuccess()) {
+                        // An empty result clears the chart instead of leaving the previous points.
+                        if (response.getData().size() > 0)
+                            drawChart(response.getData());
+                        else {
+                            mChart.k();
+                            mChart.removeAllViews();
+                            mChart.invalidate();
+                            mChart.v();
+                        }
+                    } else
+                        showErrorMessage();
+                }
+
+                @Override
+                public void a(Throwable e) {
+                    Log.e("res", e + "");
+                }
+
+                @Override
+                @SuppressWarnings("unchecked")
+                public void a_(Object o) {
+                    handleResponse((ApiResponse<ArrayList<FuelRecord>>) o);
+                }
+
+                @Override
+                public void g_() {
+                }
+            });
+        } else {
+            showNoInternetMessage();
+        }
+    }
+
+    // The to-date must not be before the from-date and the range must not exceed seven days
+    public boolean validateDates() {
+        // Integer division truncates toward zero. A range of 7 days 23 hours gives days = 7 and
+        // passes, while exactly 8 days gives 8 and is rejected.
+        long diff = toCalendar.getTimeInMillis() - fromCalendar.getTimeInMillis();
+        long seconds = diff / 1000;
+        long minutes = diff / 60 / 1000;
+        long hours = diff / 60 / 60 / 1000;
+        long days = diff / 24 / 60 / 60 / 1000;
+
+        if (minutes < 0) {
+            AppUtils.showToast(getApplicationContext(), getString(R.string.to_date_must_be_grater_then_from_date));
+            return false;
+        } else if (hours < 0) {
+            AppUtils.showToast(getApplicationContext(), getString(R.string.to_date_must_be_grater_then_from_date));
+            return false;
+        } else if (days > 7) {
+            AppUtils.showToast(getApplicationContext(), getString(R.string.date_difference_not_allow_more_then_seven_day));
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+
+        switch (id) {
+            case R.id.btnToDate: {
+                // The picker includes the time and caps at the moment it opens. Picking only
+                // updates the calendar and label, and nothing is fetched until Apply passes
+                // validateDates.
+                new SlideDatePicker.DatePickerBuilder(f())
+                        .setListener(toDateListener)
+                        .setInitialDate(toCalendar.getTime())
+                        .setTheme(1)
+                        .set24HourTime(true)
+                        .setMaxDate(new Date())
+                        .setShowTime(true)
+                        .setIndicatorColor(Color.parseColor("#1B9FCF"))
+                        .build().show();
+                break;
+            }
+            case R.id.btnFromDate: {
+                new SlideDatePicker.DatePickerBuilder(f())
+                        .setListener(fromDateListener)
+                        .setInitialDate(fromCalendar.getTime())
+                        .setTheme(1)
+                        .set24HourTime(true)
+                        .setMaxDate(new Date())
+                        .setShowTime(true)
+                        .setIndicatorColor(Color.parseColor("#1B9FCF"))
+                        .build().show();
+                break;
+            }
+
+            case R.id.btnApply: {
+                if (validateDates()) {
+                    fetchChartData();
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fuel_graph);
+        ButterKnife.a(this);
+
+        initToolbar();
+        initActionBar();
+        initViews();
+    }
+
+    /**
+     * Both listeners update only their calendar and its button label.
+     */
+    private class ToDateListener extends DatePickerListener {
+
+        @Override
+        public void onDateSelected(Date date) {
+            toCalendar.setTime(date);
+            toDateButton.setText(dateTimeFormat.format(toCalendar.getTime()));
+        }
+    }
+
+    private class FromDateListener extends DatePickerListener {
+
+        @Override
+        public void onDateSelected(Date date) {
+            fromCalendar.setTime(date);
+            fromDateButton.setText(dateTimeFormat.format(fromCalendar.getTime()));
+        }
+    }
+
+    private class FuelMarkerView extends ChartMarkerView {
+
+        private TextView timeView;
+        private TextView voltageView, fuelView;
+        private TextView distanceView, speedView;
+        private TextView ignView;
+
+        public FuelMarkerView(Context context, int layoutResource, Bitmap background) {
+            super(context, layoutResource, background);
+            timeView = findViewById(R.id.tv_time);
+            voltageView = findViewById(R.id.tv_voltage);
+            fuelView = findViewById(R.id.tv_fuel);
+            distanceView = findViewById(R.id.tv_distance);
+            speedView = findViewById(R.id.tv_speed);
+            ignView = findViewById(R.id.tv_ign);
+
+        }
+
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void a(com.github.mikephil.charting.d.i e, com.github.mikephil.charting.f.c_2 highlight) {
+            // Relies on setChartData storing the FuelRecord as each entry's data. Any other object
+            // here throws ClassCastException.
+            FuelRecord fuelRecord = (FuelRecord) e.h();
+
+            timeView.setText(fuelRecord.getTimeText());
+
+            voltageView.setText(fuelRecord.getVoltage() + " V");
+            fuelView.setText(fuelRecord.getFuel() + " " + getString(R.string.liter) + "(" + fuelRecord.getFuelPercent() + "%)");
+            // Without a "/" the whole unit is used, so "mph" stays "mph".
+            distanceView.setText(fuelRecord.getDistance() + " " + speedUnit.split("/")[0]);
+            speedView.setText(fuelRecord.getSpeed() + " " + speedUnit);
+
+            // Only 0 reads as off; every other value shows as on.
+            ignView.setText(fuelRecord.getIgnitionState() == 0 ? getString(R.string.off) : getString(R.string.on));
+            if (fuelRecord.isIgnitionVisible())
+                ignView.setVisibility(View.VISIBLE);
+            else
+                ignView.setVisibility(View.GONE);
+
+            super.a(e, highlight);
+        }
+
+
+        // Places the marker centred above the selected point
+        @Override
+        public com.github.mikephil.charting.j.e getOffset() {
+            // Uses integer division, so a 201 by 80 marker gets an offset of -100, -80.
+            return new com.github.mikephil.charting.j.e(-(getWidth() / 2), -getHeight());
+        }
+    }
+
+}
