@@ -19,34 +19,34 @@ import com.taltator.flitrack.vts.model.Vehicle2;
  * Draws vehicle clusters as coloured circles with a count, and single vehicles as icons built by
  * DataHelper.
  */
-public class ClusterRenderer extends com.google.maps.android.a.b.b_2<Vehicle2> {
+public class ClusterRenderer extends com.google.maps.android.clustering.view.DefaultClusterRenderer<Vehicle2> {
 
     private Context context;
-    private final com.google.maps.android.ui.b_2 iconGenerator;
+    private final com.google.maps.android.ui.IconGenerator iconGenerator;
     private ShapeDrawable circleDrawable;
     private final float density;
-    private SparseArray<com.google.android.gms.maps.model.a_2> iconCache = new SparseArray<>();
+    private SparseArray<com.google.android.gms.maps.model.BitmapDescriptor> iconCache = new SparseArray<>();
     private DataHelper markerIconFactory;
     private boolean clusteringEnabled = true;
     private int mapMode;
     private String lastSelectedId = "";
 
-    public ClusterRenderer(Context context, com.google.android.gms.maps.c_2 map,
-                           com.google.maps.android.a.c_2<Vehicle2> clusterManager) {
+    public ClusterRenderer(Context context, com.google.android.gms.maps.GoogleMap map,
+                           com.google.maps.android.clustering.ClusterManager<Vehicle2> clusterManager) {
         super(context, map, clusterManager);
         this.context = context;
         density = context.getResources().getDisplayMetrics().density;
-        iconGenerator = new com.google.maps.android.ui.b_2(context);
-        iconGenerator.a(createClusterView(context));
-        iconGenerator.a(R.style.amu_ClusterIcon_TextAppearance);
+        iconGenerator = new com.google.maps.android.ui.IconGenerator(context);
+        iconGenerator.setContentView(createClusterView(context));
+        iconGenerator.setTextAppearance(R.style.amu_ClusterIcon_TextAppearance);
         // The background is a white ring around circleDrawable, whose colour is changed for each
         // cluster.
-        iconGenerator.a(createClusterBackground());
+        iconGenerator.setBackground(createClusterBackground());
         markerIconFactory = new DataHelper(context);
     }
 
-    private com.google.maps.android.ui.c_2 createClusterView(Context context) {
-        com.google.maps.android.ui.c_2 multiTextView = new com.google.maps.android.ui.c_2(context);
+    private com.google.maps.android.ui.SquareTextView createClusterView(Context context) {
+        com.google.maps.android.ui.SquareTextView multiTextView = new com.google.maps.android.ui.SquareTextView(context);
         multiTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         multiTextView.setId(R.id.amu_text);
@@ -58,7 +58,7 @@ public class ClusterRenderer extends com.google.maps.android.a.b.b_2<Vehicle2> {
     private LayerDrawable createClusterBackground() {
         circleDrawable = new ShapeDrawable(new OvalShape());
         ShapeDrawable outline = new ShapeDrawable(new OvalShape());
-        outline.getPaint().setColor(android.support.v4.b.a_2.c(context , android.R.color.white));
+        outline.getPaint().setColor(android.support.v4.content.ContextCompat.getColor(context , android.R.color.white));
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{outline, circleDrawable});
         // Insets the coloured circle by 3 dp, leaving that much of the white outline visible as a
         // ring.
@@ -68,7 +68,7 @@ public class ClusterRenderer extends com.google.maps.android.a.b.b_2<Vehicle2> {
     }
 
     @Override
-    protected int a(int clusterSize) {
+    protected int getColor(int clusterSize) {
         // Hue falls quadratically with size, capped at 300. Size 0 gives 220, size 150 gives 55
         // (0.25 × 220), and 300 or more gives 0. Saturation 1 and value 0.6 stay fixed.
         final float hueRange = 220;
@@ -81,19 +81,19 @@ public class ClusterRenderer extends com.google.maps.android.a.b.b_2<Vehicle2> {
     }
 
     @Override
-    public void a(com.google.maps.android.a.a_2<Vehicle2> cluster,
-                  com.google.android.gms.maps.model.h markerOptions) {
+    public void onBeforeClusterRendered(com.google.maps.android.clustering.Cluster<Vehicle2> cluster,
+                  com.google.android.gms.maps.model.MarkerOptions markerOptions) {
         try {
-            int bucket = a(cluster);
+            int bucket = getBucket(cluster);
 
-            com.google.android.gms.maps.model.a_2 descriptor = iconCache.get(bucket);
+            com.google.android.gms.maps.model.BitmapDescriptor descriptor = iconCache.get(bucket);
             // The shared circle must be recoloured before the icon is rendered on the next line,
             // since rendering captures its current colour.
-            circleDrawable.getPaint().setColor(a(bucket));
-            descriptor = com.google.android.gms.maps.model.b_2.a(iconGenerator.a(cluster.b().size() + ""));
+            circleDrawable.getPaint().setColor(getColor(bucket));
+            descriptor = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(cluster.getItems().size() + ""));
             iconCache.put(bucket, descriptor);
-            markerOptions.a(descriptor);
-            markerOptions.a(descriptor);
+            markerOptions.icon(descriptor);
+            markerOptions.icon(descriptor);
         } catch (Exception e) {
             Log.e("Error cluster", "Error cluster" + e);
         }
@@ -102,14 +102,14 @@ public class ClusterRenderer extends com.google.maps.android.a.b.b_2<Vehicle2> {
     }
 
     @Override
-    protected void a(Vehicle2 item, com.google.android.gms.maps.model.g markerOptions) {
-        super.a(item, markerOptions);
+    protected void onClusterItemRendered(Vehicle2 item, com.google.android.gms.maps.model.Marker markerOptions) {
+        super.onClusterItemRendered(item, markerOptions);
     }
 
     @Override
-    protected void a(Vehicle2 item, com.google.android.gms.maps.model.h markerOptions) {
-        super.a(item, markerOptions);
-        String id = item.getId();
+    protected void onBeforeClusterItemRendered(Vehicle2 item, com.google.android.gms.maps.model.MarkerOptions markerOptions) {
+        super.onBeforeClusterItemRendered(item, markerOptions);
+        String id = String.valueOf(item.getId());
         String vehicleData = item.getVehicleData();
         String timeData = item.getTimeData();
         float heading = item.getHeading();
@@ -120,22 +120,22 @@ public class ClusterRenderer extends com.google.maps.android.a.b.b_2<Vehicle2> {
         if (mapMode == 1) {
             float headingFix = heading;
             // Updated only in mode 1, with the id of the last vehicle rendered.
-            lastSelectedId = item.getId();
-            if (AppUtils.isHeadingDisabled(item.getId())) {
+            lastSelectedId = String.valueOf(item.getId());
+            if (AppUtils.isHeadingDisabled(item.getVehicleType())) {
                 headingFix = 0f;
             }
 
-            markerOptions.a(com.google.android.gms.maps.model.b_2.a(markerIconFactory.createPlainMarkerIcon(id, vehicleData))).b(headingFix);
+            markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerIconFactory.createPlainMarkerIcon(id, vehicleData))).rotation(headingFix);
         } else {
             float headingFix = heading;
-            if (AppUtils.isHeadingDisabled(item.getId())) {
+            if (AppUtils.isHeadingDisabled(item.getVehicleType())) {
                 headingFix = 0f;
             }
 
-            markerOptions.a(com.google.android.gms.maps.model.b_2.a(markerIconFactory.createMarkerIcon(id, vehicleData, timeData, headingFix)));
+            markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerIconFactory.createMarkerIcon(id, vehicleData, timeData, headingFix)));
         }
 
-        markerOptions.a(true);
+        markerOptions.flat(true);
 
     }
 
@@ -144,8 +144,8 @@ public class ClusterRenderer extends com.google.maps.android.a.b.b_2<Vehicle2> {
     }
 
     @Override
-    protected boolean b(com.google.maps.android.a.a_2<Vehicle2> cluster) {
+    protected boolean shouldRenderAsCluster(com.google.maps.android.clustering.Cluster<Vehicle2> cluster) {
         // Both conditions must hold, so turning the flag off stops clustering regardless of size.
-        return clusteringEnabled && cluster.c() > 1;
+        return clusteringEnabled && cluster.getSize() > 1;
     }
 }

@@ -29,7 +29,7 @@ import java.util.Locale;
  * Lists drivers in a RecyclerView with a text filter. In rows whose name or vehicle number
  * contains the query, the match is shown in red bold.
  */
-public class DriverListAdapter extends RecyclerView.a_2 implements Filterable {
+public class DriverListAdapter extends RecyclerView.Adapter implements Filterable {
 
     private Context context;
     /**
@@ -83,7 +83,7 @@ public class DriverListAdapter extends RecyclerView.a_2 implements Filterable {
         void onDriverSelected(DriverInfo driverInfo);
     }
 
-    public class DriverViewHolder extends RecyclerView.w {
+    public class DriverViewHolder extends RecyclerView.ViewHolder {
         private TextView vehicleNumberView;
         private TextView driverNameView;
         private TextView driverNoView;
@@ -106,7 +106,7 @@ public class DriverListAdapter extends RecyclerView.a_2 implements Filterable {
                     // Looks up the driver in the shown list, so a filtered view reports the
                     // filtered row.
                     if (listener != null)
-                        listener.onDriverSelected(getDriver(e()));
+                        listener.onDriverSelected(getDriver(getAdapterPosition()));
                 }
             });
 
@@ -118,17 +118,17 @@ public class DriverListAdapter extends RecyclerView.a_2 implements Filterable {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return drivers.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createDriverHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindDriver((DriverViewHolder) holder, position);
     }
 
@@ -144,30 +144,30 @@ public class DriverListAdapter extends RecyclerView.a_2 implements Filterable {
         // without a network request.
         if (!driverInfo.getImageId().equals("") && !driverInfo.getImageId().equals("0")) {
             holder.progressBar.setVisibility(View.VISIBLE);
-            com.c.a.t.a(context)
-                    .a(baseUrl + "jsp/showimage.jsp?imageId=" + driverInfo.getImageId())
-                    .a(com.c.a.p.NO_CACHE)
-                    .a(com.c.a.q.NO_CACHE)
-                    .b().d().a(imageListener)
-                    .a(holder.letterView, new com.c.a.e() {
+            com.squareup.picasso.Picasso.with(context)
+                    .load(baseUrl + "jsp/showimage.jsp?imageId=" + driverInfo.getImageId())
+                    .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
+                    .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE)
+                    .fit().centerCrop().transform(imageListener)
+                    .into(holder.letterView, new com.squareup.picasso.Callback() {
                 // Both callbacks hide the spinner; only the second also swaps in the placeholder.
                 @Override
-                public void a() {
+                public void onSuccess() {
                     holder.progressBar.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     holder.progressBar.setVisibility(View.INVISIBLE);
-                    com.c.a.t.a(context)
-                            .a(R.drawable.delivery_man)
-                            .d().a(imageListener).b()
-                            .a(holder.letterView);
+                    com.squareup.picasso.Picasso.with(context)
+                            .load(R.drawable.delivery_man)
+                            .centerCrop().transform(imageListener).fit()
+                            .into(holder.letterView);
                 }
             });
         } else {
             holder.progressBar.setVisibility(View.INVISIBLE);
-            com.c.a.t.a(context).a(R.drawable.delivery_man).d().a(imageListener).b().a(holder.letterView);
+            com.squareup.picasso.Picasso.with(context).load(R.drawable.delivery_man).centerCrop().transform(imageListener).fit().into(holder.letterView);
         }
 
         // Lowercased with the default locale so that a lowercase query matches regardless of case.
@@ -195,7 +195,7 @@ public class DriverListAdapter extends RecyclerView.a_2 implements Filterable {
     public void setDrivers(ArrayList<DriverInfo> drivers) {
         this.drivers = drivers;
         filteredDrivers = drivers;
-        c();
+        notifyDataSetChanged();
     }
 
     public DriverViewHolder createDriverHolder(ViewGroup parent, int viewType) {
@@ -205,7 +205,7 @@ public class DriverListAdapter extends RecyclerView.a_2 implements Filterable {
 
     public void clearDrivers() {
         drivers.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class DriverListAdapter extends RecyclerView.a_2 implements Filterable {
             // Only the shown list is replaced. filteredDrivers stays intact, so the next query
             // searches all drivers again.
             drivers = (ArrayList<DriverInfo>) results.values;
-            c();
+            notifyDataSetChanged();
         }
     }
 }

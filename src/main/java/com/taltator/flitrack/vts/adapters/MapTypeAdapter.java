@@ -46,16 +46,16 @@ public class MapTypeAdapter extends BaseAdapter {
         // Only the first four positions get a colour; any further entries keep the layout's
         // background.
         if(position==0){
-            name.setBackgroundColor(android.support.v4.a.a_2.c(context, R.color.mapBlue));
+            name.setBackgroundColor(android.support.v4.app.ActivityCompat.getColor(context, R.color.mapBlue));
         }
         if(position==1){
-            name.setBackgroundColor(android.support.v4.a.a_2.c(context, R.color.mapRed));
+            name.setBackgroundColor(android.support.v4.app.ActivityCompat.getColor(context, R.color.mapRed));
         }
         if(position==2){
-            name.setBackgroundColor(android.support.v4.a.a_2.c(context, R.color.mapGreen));
+            name.setBackgroundColor(android.support.v4.app.ActivityCompat.getColor(context, R.color.mapGreen));
         }
         if(position==3){
-            name.setBackgroundColor(android.support.v4.a.a_2.c(context, R.color.mapYellow));
+            name.setBackgroundColor(android.support.v4.app.ActivityCompat.getColor(context, R.color.mapYellow));
         }
         return view;
     }

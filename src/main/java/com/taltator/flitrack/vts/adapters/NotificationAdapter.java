@@ -115,7 +115,7 @@ public class NotificationAdapter extends RecyclerView.Adapter{
 
         public void bindItem(final NotificationAdapter.VHItem holder, int i)
         {
-            NotificationItem notificationItem =items.get(holder.e());
+            NotificationItem notificationItem =items.get(holder.getAdapterPosition());
             String dateStr = "",timeStr = "";
             // An empty timestamp marks an undated row. It hides both panels and the header and
             // shows only the comment, with the second delete icon.
@@ -140,7 +140,7 @@ public class NotificationAdapter extends RecyclerView.Adapter{
                     // exactly from the previous item's. The first row always shows one.
                     if(i>0)
                     {
-                        if(notificationItem.getTimestamp().equalsIgnoreCase(items.get(holder.e()-1).getTimestamp()))
+                        if(notificationItem.getTimestamp().equalsIgnoreCase(items.get(holder.getAdapterPosition()-1).getTimestamp()))
                             holder.tvHeader.setVisibility(View.GONE);
                         else
                             holder.tvHeader.setVisibility(View.VISIBLE);
@@ -154,8 +154,8 @@ public class NotificationAdapter extends RecyclerView.Adapter{
                       holder.tvHeader.setText("Older");
                       holder.tvHeader.setVisibility(View.VISIBLE);
                       if(olderHeaderPosition == -1)
-                          olderHeaderPosition = holder.e();
-                      if(olderHeaderPosition != holder.e())
+                          olderHeaderPosition = holder.getAdapterPosition();
+                      if(olderHeaderPosition != holder.getAdapterPosition())
                           holder.tvHeader.setVisibility(View.GONE);
                 }
                 Log.e("Date_Difrence : ",""+(AppUtils.getDayDifference(date)));
@@ -187,12 +187,12 @@ public class NotificationAdapter extends RecyclerView.Adapter{
                 public void onClick(View v) {
                     if(deleteListener!=null)
                     {
-                        deleteListener.onItemDelete(holder.e());
-                        items.remove(holder.e());
+                        deleteListener.onItemDelete(holder.getAdapterPosition());
+                        items.remove(holder.getAdapterPosition());
                         if(holder.tvHeader.getVisibility() == View.VISIBLE)
                             notifyDataSetChanged();
                         else
-                            c(holder.e());
+                            notifyItemRemoved(holder.getAdapterPosition());
                     }
                 }
             });
@@ -201,12 +201,12 @@ public class NotificationAdapter extends RecyclerView.Adapter{
                 public void onClick(View v) {
                     if(deleteListener!=null)
                     {
-                        deleteListener.onItemDelete(holder.e());
-                        items.remove(holder.e());
+                        deleteListener.onItemDelete(holder.getAdapterPosition());
+                        items.remove(holder.getAdapterPosition());
                         if(holder.tvHeader.getVisibility() == View.VISIBLE)
                             notifyDataSetChanged();
                         else
-                            c(holder.e());
+                            notifyItemRemoved(holder.getAdapterPosition());
                     }
                 }
             });

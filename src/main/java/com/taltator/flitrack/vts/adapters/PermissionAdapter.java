@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Lists permissions with a status icon and reports row taps by position.
  */
-public class PermissionAdapter extends RecyclerView.a_2 {
+public class PermissionAdapter extends RecyclerView.Adapter {
     ArrayList<PermissionItem> permissions;
     Context context;
     private PermissionClickListener listener;
@@ -36,7 +36,7 @@ public class PermissionAdapter extends RecyclerView.a_2 {
         this.listener = listener;
     }
 
-    public class PermissionViewHolder extends RecyclerView.w {
+    public class PermissionViewHolder extends RecyclerView.ViewHolder {
         TextView nameView;
         ImageView statusIcon;
         TextView descriptionView;
@@ -50,17 +50,17 @@ public class PermissionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return permissions.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createPermissionHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindPermission((PermissionViewHolder) holder, position);
     }
 
@@ -79,11 +79,11 @@ public class PermissionAdapter extends RecyclerView.a_2 {
 
         // Set on each bind, replacing the previous listener of a reused row. The position is asked
         // of the holder at tap time, not fixed at bind time.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(holder.e());
+                    listener.onItemClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -93,7 +93,7 @@ public class PermissionAdapter extends RecyclerView.a_2 {
     public void setPermissions(ArrayList<PermissionItem> items) {
         // Keeps the caller's list itself rather than a copy.
         permissions = items;
-        c();
+        notifyDataSetChanged();
     }
 
     public PermissionViewHolder createPermissionHolder(ViewGroup parent, int viewType) {

@@ -244,6 +244,9 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
         notifyDataSetChanged();
     }
 
+    public void setPortSpecifications(ArrayList<PortSpec> ports) { setPorts(ports); }
+
+    public String getPortAllocationData() { return buildPortJson(); }
 
     public PortHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.lay_port_allocation, parent, false);

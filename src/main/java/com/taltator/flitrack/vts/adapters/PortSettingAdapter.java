@@ -215,7 +215,7 @@ public class PortSettingAdapter extends RecyclerView.Adapter implements ItemTouc
     public boolean onItemMove(int fromPosition, int toPosition) {
         // The row's item in items is swapped to match the drag step before the move is reported.
         Collections.swap(items, fromPosition, toPosition);
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 

@@ -201,7 +201,7 @@ public class VehicleDetailAdapter extends BaseAdapter implements Filterable {
                 holder.portsPanel.setVisibility(View.GONE);
                 holder.batteryPercent.setText("" + vehicle.getBatteryPercent() + "%");
                 holder.gpsIcon.setImageResource(resolver.getPortIcon("gps", vehicle.getGps()));
-                holder.powerIcon.setImageResource(resolver.getPortIcon("power", vehicle.getGps()));
+                holder.powerIcon.setImageResource(resolver.getPortIcon("power", vehicle.getPower()));
                 if (vehicle.getStatus().equalsIgnoreCase("NODATA")) {
                     holder.personalPanel.setVisibility(View.GONE);
                 }

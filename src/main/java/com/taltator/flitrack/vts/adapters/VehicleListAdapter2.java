@@ -41,6 +41,8 @@ public class VehicleListAdapter2 extends BaseAdapter implements Filterable{
         notifyDataSetChanged();
     }
 
+    public void setVehicles(ArrayList<Vehicle> items) { setItems(items); }
+
     @Override
     public int getCount() {
         return items.size();

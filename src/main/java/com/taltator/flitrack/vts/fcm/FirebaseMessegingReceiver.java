@@ -2,7 +2,7 @@ package com.taltator.flitrack.vts.fcm;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -29,13 +29,13 @@ public class FirebaseMessegingReceiver extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(com.google.firebase.messaging.a_2 remoteMessage) {
-        super.a(remoteMessage);
+    public void onMessageReceived(com.google.firebase.messaging.RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
 
         Log.e("FCM","Call onMessageReceived\n"+remoteMessage);
 
-        String title = remoteMessage.a().get("title");
-        String body = remoteMessage.a().get("body");
+        String title = remoteMessage.getData().get("title");
+        String body = remoteMessage.getData().get("body");
 
         // Otherwise the message is dropped: no notification and no broadcast.
         if (settings.isLoggedIn() && settings.isSwStateOn()){
@@ -51,11 +51,11 @@ public class FirebaseMessegingReceiver extends FirebaseMessagingService {
      */
     public void showNotification(String title, String body) {
         try {
-            ab.c_2 NB = notificationHelper.buildNotification(settings, title, body);
+            NotificationCompat.Builder NB = notificationHelper.buildNotification(settings, title, body);
             // The cast keeps the low 32 bits, so ids can be negative; a new id each millisecond
             // keeps older notifications from being replaced.
             lastNotificationId = (int) System.currentTimeMillis();
-            notificationHelper.getManager().notify(lastNotificationId, NB.a());
+            notificationHelper.getManager().notify(lastNotificationId, NB.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

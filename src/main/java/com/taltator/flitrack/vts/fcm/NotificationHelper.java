@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.taltator.aryagps.vts.R;
@@ -34,10 +34,10 @@ public class NotificationHelper extends ContextWrapper {
         }
     }
 
-    public ab.c_2 buildNotification(AppPreferences settings, String title, String msg) {
+    public NotificationCompat.Builder buildNotification(AppPreferences settings, String title, String msg) {
 
 
-        ab.c_2 notificationBuilder = new ab.c_2(getApplicationContext(), "com.taltator.flitrack.vts.ANDROID");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "com.taltator.flitrack.vts.ANDROID");
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("openFromNotificationBar", true);
 
@@ -46,21 +46,21 @@ public class NotificationHelper extends ContextWrapper {
         PendingIntent notificationIntent =
                 PendingIntent.getActivity(this, 0, intent, 0 | PendingIntent.FLAG_UPDATE_CURRENT);
         long[] vibratePattern = {500, 500, 500, 500, 500};
-        notificationBuilder.a(R.mipmap.ic_launcher);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        notificationBuilder.c("" + getApplicationContext().getString(R.string.app_name));
-        notificationBuilder.a(System.currentTimeMillis());
-        notificationBuilder.b(msg);
-        notificationBuilder.a((CharSequence) getString(R.string.app_name));
+        notificationBuilder.setTicker("" + getApplicationContext().getString(R.string.app_name));
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setContentText(msg);
+        notificationBuilder.setContentTitle((CharSequence) getString(R.string.app_name));
         // Priority matters only before 8.0; from 8.0 the channel's IMPORTANCE_DEFAULT applies.
         if (Build.VERSION.SDK_INT >= 16) {
-            notificationBuilder.b(Notification.PRIORITY_HIGH);
+            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         }
         if (settings.isSoundEnabled()) {
-            notificationBuilder.a(alarmSound);
+            notificationBuilder.setSound(alarmSound);
         }
         if (settings.isVibrateEnabled()) {
-            notificationBuilder.a(vibratePattern);
+            notificationBuilder.setVibrate(vibratePattern);
         }
 
 
@@ -68,10 +68,10 @@ public class NotificationHelper extends ContextWrapper {
         notificationContent.setImageViewResource(R.id.iv_appicon, R.mipmap.ic_launcher);
         notificationContent.setTextViewText(R.id.tv_title, title);
         notificationContent.setTextViewText(R.id.tv_msg, msg);
-        notificationBuilder.a(notificationIntent);
-        notificationBuilder.c(true);
-        notificationBuilder.a(notificationContent);
-        notificationBuilder.a(true);
+        notificationBuilder.setContentIntent(notificationIntent);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContent(notificationContent);
+        notificationBuilder.setShowWhen(true);
 
         return notificationBuilder;
     }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.a_2;
-import android.support.v4.a.n;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,10 +19,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.d;
-import c.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.google.b.o;
+import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
@@ -33,7 +33,7 @@ import com.taltator.flitrack.vts.widgets.BaseFragment;
  * Shows a count per status on tiles; tapping a tile opens the matching detail list or the alert
  * report.
  */
-public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.b_2, View.OnClickListener {
+public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     Unbinder unbinder;
 
@@ -58,7 +58,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.b
     private View rootView;
     private SwipeRefreshLayout swipeRefresh;
 
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
 
     private ProgressBar progressBar;
 
@@ -76,7 +76,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.b
         GradientDrawable gdDefault = new GradientDrawable();
         float roundRadius = 8f;
         gdDefault.setCornerRadius(roundRadius);
-        gdDefault.setColor(a_2.c(m(), R.color.cAlert));
+        gdDefault.setColor(ActivityCompat.getColor(getActivity(), R.color.cAlert));
         view.setBackground(gdDefault);
     }
 
@@ -87,17 +87,17 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.b
         progressBar.setVisibility(View.VISIBLE);
 
         try {
-            c.b_2<AppConfigResponse> call = getApiService().callApi("getDashboardData", getSettings().getUserId(), null, false);
+            retrofit2.Call<AppConfigResponse> call = getApiService().callApi("getDashboardData", getSettings().getUserId(), null, false);
 
-            call.a(new d<AppConfigResponse>() {
+            call.enqueue(new Callback<AppConfigResponse>() {
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                public void onResponse(retrofit2.Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     progressBar.setVisibility(View.INVISIBLE);
 
-                    Log.e("getDashboardData", "" + response.d());
+                    Log.e("getDashboardData", "" + response.body());
 
                     try {
-                        AppConfigResponse dashboardListModel = response.d();
+                        AppConfigResponse dashboardListModel = response.body();
                         if (dashboardListModel != null) {
                             if (dashboardListModel.result.equals("SUCCESS")) {
                                 // With an empty data list, the earlier counts are shown again
@@ -106,14 +106,14 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.b
                                     // Only the first element is read. Any exception while reading
                                     // keys is caught below before the views are set, so they keep
                                     // their old text.
-                                    o dataObject = dashboardListModel.data.get(0);
-                                    runningCount = dataObject.b("RUNNING").c();
-                                    stopCount = dataObject.b("STOP").c();
-                                    inactiveCount = dataObject.b("INACTIVE").c();
-                                    idleCount = dataObject.b("IDLE").c();
-                                    noDataCount = dataObject.b("NODATA").c();
-                                    totalCount = dataObject.b("TOTAL").c();
-                                    alertCount = dataObject.b("ALERTS").c();
+                                    JsonObject dataObject = dashboardListModel.data.get(0);
+                                    runningCount = dataObject.get("RUNNING").getAsString();
+                                    stopCount = dataObject.get("STOP").getAsString();
+                                    inactiveCount = dataObject.get("INACTIVE").getAsString();
+                                    idleCount = dataObject.get("IDLE").getAsString();
+                                    noDataCount = dataObject.get("NODATA").getAsString();
+                                    totalCount = dataObject.get("TOTAL").getAsString();
+                                    alertCount = dataObject.get("ALERTS").getAsString();
                                 }
                                 // Views are refreshed on every SUCCESS result, even when the data
                                 // list was empty.
@@ -140,7 +140,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.b
                 }
 
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<AppConfigResponse> call, Throwable t) {
                     Log.e("getDashboardData", "" + t.getMessage());
                     showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
                 }
@@ -155,13 +155,13 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.b
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.aditi_dashboard, container, false);
-        fragmentManager = m().f();
-        if (m() != null) {
-            android.support.v7.app.c_2 appCompatActivity = ((android.support.v7.app.c_2) m());
-            if (appCompatActivity.g() != null) {
-                appCompatActivity.g().a(R.string.DASHBOARD);
+        fragmentManager = getActivity().getSupportFragmentManager();
+        if (getActivity() != null) {
+            android.support.v7.app.AppCompatActivity appCompatActivity = ((android.support.v7.app.AppCompatActivity) getActivity());
+            if (appCompatActivity.getSupportActionBar() != null) {
+                appCompatActivity.getSupportActionBar().setTitle(R.string.DASHBOARD);
             }
         }
 
@@ -185,35 +185,35 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.b
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
         if (swipeRefresh != null) {
             swipeRefresh.setColorSchemeColors(
-                    android.support.v4.b.a.b_2.b(n(), R.color.mapBlue, null),
-                    android.support.v4.b.a.b_2.b(n(), R.color.mapGreen, null),
-                    android.support.v4.b.a.b_2.b(n(), R.color.mapYellow, null));
+                    android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.mapBlue, null),
+                    android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
+                    android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
             swipeRefresh.setOnRefreshListener(this);
         }
 
         // Only removes listeners, so it must stay after the setOnClickListener calls above, or
         // those calls would restore access.
         applyClickRestrictions();
-        applyCircleBackground(runningText, a_2.c(m(), R.color.cMoving));
-        applyCircleBackground(stopText, a_2.c(m(), R.color.cStop));
-        applyCircleBackground(idleText, a_2.c(m(), R.color.cIdle));
-        applyCircleBackground(inactiveText, a_2.c(m(), R.color.cInActive));
-        applyCircleBackground(noDataText, a_2.c(m(), R.color.cNoData));
-        applyCircleBackground(totalText, a_2.c(m(), R.color.cTotal));
+        applyCircleBackground(runningText, ActivityCompat.getColor(getActivity(), R.color.cMoving));
+        applyCircleBackground(stopText, ActivityCompat.getColor(getActivity(), R.color.cStop));
+        applyCircleBackground(idleText, ActivityCompat.getColor(getActivity(), R.color.cIdle));
+        applyCircleBackground(inactiveText, ActivityCompat.getColor(getActivity(), R.color.cInActive));
+        applyCircleBackground(noDataText, ActivityCompat.getColor(getActivity(), R.color.cNoData));
+        applyCircleBackground(totalText, ActivityCompat.getColor(getActivity(), R.color.cTotal));
 
         // The alert tile gets a rounded rectangle instead of the circle used for the count views.
         applyAlertBackground((LinearLayout) rootView.findViewById(R.id.vgAlert));
 
         // Binding runs after the manual findViewById setup; only vgDashboard is bound this way.
-        unbinder = ButterKnife.a(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
     /**
@@ -236,7 +236,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.b
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
         if (isInternetAvailable())
             loadDashboardData();
         else showNoInternetMessage();
@@ -245,10 +245,10 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.b
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The binding shown throws IllegalStateException if it is cleared a second time.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     @Override
@@ -260,85 +260,85 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.b
             case R.id.vgTotal:
                 // Back stack names: "11" for total, running and idle, "14" for stop, "12" for
                 // inactive.
-                fragmentManager.a()
-                        .b(R.id.frame_container, dashboardDetailFragment)
-                        .a("11")
-                        .c();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.frame_container, dashboardDetailFragment)
+                        .addToBackStack("11")
+                        .commit();
                 args = new Bundle();
                 args.putString("status", "TOTAL");
                 args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
-                dashboardDetailFragment.g(args);
+                dashboardDetailFragment.setArguments(args);
                 break;
             case R.id.vgRunning:
                 // An empty or "0" count blocks navigation. The check uses the text on screen, not
                 // the stored field.
                 if (runningText.getText().toString().equals("") || runningText.getText().toString().equals("0")) {
-                    Snackbar.a(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 } else {
-                    fragmentManager.a()
-                            .b(R.id.frame_container, dashboardDetailFragment)
-                            .a("11")
-                            .c();
+                    fragmentManager.beginTransaction()
+                            .replace(R.id.frame_container, dashboardDetailFragment)
+                            .addToBackStack("11")
+                            .commit();
                     args = new Bundle();
                     args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
                     args.putString("status", "RUNNING");
-                    dashboardDetailFragment.g(args);
+                    dashboardDetailFragment.setArguments(args);
                 }
                 break;
             case R.id.vgStop:
                 if (stopText.getText().toString().equals("") || stopText.getText().toString().equals("0")) {
-                    Snackbar.a(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 } else {
-                    fragmentManager.a()
-                            .b(R.id.frame_container, dashboardDetailFragment)
-                            .a("14")
-                            .c();
+                    fragmentManager.beginTransaction()
+                            .replace(R.id.frame_container, dashboardDetailFragment)
+                            .addToBackStack("14")
+                            .commit();
                     args = new Bundle();
                     args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
                     args.putString("status", "STOP");
-                    dashboardDetailFragment.g(args);
+                    dashboardDetailFragment.setArguments(args);
                 }
                 break;
             case R.id.vgInactive:
                 if (inactiveText.getText().toString().equals("") || inactiveText.getText().toString().equals("0")) {
-                    Snackbar.a(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 } else {
-                    fragmentManager.a()
-                            .b(R.id.frame_container, dashboardDetailFragment)
-                            .a("12")
-                            .c();
+                    fragmentManager.beginTransaction()
+                            .replace(R.id.frame_container, dashboardDetailFragment)
+                            .addToBackStack("12")
+                            .commit();
                     args = new Bundle();
                     args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
                     args.putString("status", "INACTIVE");
-                    dashboardDetailFragment.g(args);
+                    dashboardDetailFragment.setArguments(args);
                 }
                 break;
             case R.id.vgIdle:
                 if (idleText.getText().toString().equals("") || idleText.getText().toString().equals("0")) {
-                    Snackbar.a(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 } else {
-                    fragmentManager.a()
-                            .b(R.id.frame_container, dashboardDetailFragment)
-                            .a("11")
-                            .c();
+                    fragmentManager.beginTransaction()
+                            .replace(R.id.frame_container, dashboardDetailFragment)
+                            .addToBackStack("11")
+                            .commit();
                     args = new Bundle();
                     args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
                     args.putString("status", "IDLE");
-                    dashboardDetailFragment.g(args);
+                    dashboardDetailFragment.setArguments(args);
                 }
                 break;
             case R.id.vgNoData:
                 // This tile never navigates; it always shows the no-data message.
-                Snackbar.a(v, getAppContext().getString(R.string.no_data), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(v, getAppContext().getString(R.string.no_data), Snackbar.LENGTH_SHORT).show();
                 break;
             case R.id.vgAlert:
                 // Only an exact "0" after trimming blocks; empty text still opens the report when
                 // online.
                 if (alertText.getText().toString().trim().equals("0"))
-                    Snackbar.a(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 else
                 if (isInternetAvailable())
-                    a(new Intent(m(), AlertReport.class));
+                    startActivity(new Intent(getActivity(), AlertReport.class));
                 else showNoInternetMessage();
 
                 break;
@@ -346,8 +346,8 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.b
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         // Reloads every time this runs, with the same internet check as the swipe handler.
         if (isInternetAvailable())

@@ -16,11 +16,11 @@ public class AditiDashboard_ViewBinding implements Unbinder {
     public AditiDashboard_ViewBinding(AditiDashboard target, View source) {
         this.target = target;
 
-        target.vgDashboard = butterknife.a.b_2.b(source, R.id.vg_dashboard, "field 'vgDashboard'", ViewGroup.class);
+        target.vgDashboard = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vg_dashboard, "field 'vgDashboard'", ViewGroup.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         AditiDashboard target = this.target;
         // The target is nulled before the field, so any second call throws.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -59,15 +59,15 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
 
         rootView = inflater.inflate(R.layout.matro_dashaboard, container, false);
 
-        if (m() != null) {
-            ActionBar supportActionBar = ((AppCompatActivity) m()).g();
+        if (getActivity() != null) {
+            ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.a(R.string.DASHBOARD);
+                supportActionBar.setTitle(R.string.DASHBOARD);
 
             }
         }
 
-        fragmentManager=m().f();
+        fragmentManager=getActivity().getSupportFragmentManager();
         totalView=rootView.findViewById(R.id.tvTotal);
         progressBar=rootView.findViewById(R.id.pbDashboard);
 
@@ -87,8 +87,8 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
         if (refreshLayout != null) {
-            refreshLayout.setColorSchemeColors(ResourcesCompat.b(n(), R.color.mapBlue, null),
-                    ResourcesCompat.b(n(), R.color.mapGreen, null), ResourcesCompat.b(n(), R.color.mapYellow, null));
+            refreshLayout.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null),
+                    ResourcesCompat.getColor(getResources(), R.color.mapGreen, null), ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
             refreshLayout.setOnRefreshListener(this);
         }
 
@@ -141,11 +141,11 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
             case R.id.vgTotal:
 
                 // Unlike the other tiles, TOTAL opens the details with no count check.
-                fragmentManager.a().b(R.id.frame_container, dashboardDetail).a("11").c();
+                fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("11").commit();
                 args = new Bundle();
                 args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
                 args.putString("status", "TOTAL");
-                dashboardDetail.g(args);
+                dashboardDetail.setArguments(args);
 
                 break;
 
@@ -154,11 +154,11 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 // A tile opens the details only when its count text is neither empty nor "0". That
                 // text comes from the last load, or from the layout before any load.
                 if(!idleView.getText().toString().equals("") && !idleView.getText().toString().equals("0")) {
-                    fragmentManager.a().b(R.id.frame_container, dashboardDetail).a("11").c();
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("11").commit();
                     args = new Bundle();
                     args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
                     args.putString("status", "IDLE");
-                    dashboardDetail.g(args);
+                    dashboardDetail.setArguments(args);
                 }else
                     AppUtils.showMessage(view,getAppContext().getString(R.string.nodata_available));
 
@@ -167,11 +167,11 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
             case R.id.vgInactive:
 
                 if(!inactiveView.getText().toString().equals("") && !inactiveView.getText().toString().equals("0")) {
-                    fragmentManager.a().b(R.id.frame_container, dashboardDetail).a("12").c();
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("12").commit();
                     args = new Bundle();
                     args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
                     args.putString("status", "INACTIVE");
-                    dashboardDetail.g(args);
+                    dashboardDetail.setArguments(args);
                 }else
                     AppUtils.showMessage(view,getAppContext().getString(R.string.nodata_available));
 
@@ -184,11 +184,11 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
             case R.id.vgRunning:
 
                 if(!runningView.getText().toString().equals("") && !runningView.getText().toString().equals("0")) {
-                    fragmentManager.a().b(R.id.frame_container, dashboardDetail).a("11").c();
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("11").commit();
                     args = new Bundle();
                     args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
                     args.putString("status", "RUNNING");
-                    dashboardDetail.g(args);
+                    dashboardDetail.setArguments(args);
                 }else
                     AppUtils.showMessage(view,getAppContext().getString(R.string.nodata_available));
 
@@ -198,11 +198,11 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
             case R.id.vgStop:
 
                 if(!stopView.getText().toString().equals("") && !stopView.getText().toString().equals("0")) {
-                    fragmentManager.a().b(R.id.frame_container, dashboardDetail).a("14").c();
+                    fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("14").commit();
                     args = new Bundle();
                     args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
                     args.putString("status", "STOP");
-                    dashboardDetail.g(args);
+                    dashboardDetail.setArguments(args);
                 }else
                     AppUtils.showMessage(view,getAppContext().getString(R.string.nodata_available));
 
@@ -225,13 +225,13 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                 progressBar.setVisibility(View.INVISIBLE);
-                Log.e("getDashboardData", "" +  response.d());
+                Log.e("getDashboardData", "" +  response.body());
 
                 // Any exception while reading the body, such as a missing key in the count object,
                 // is printed, and the tiles keep their previous text.
                 try {
 
-                    AppConfigResponse responseObj = response.d();
+                    AppConfigResponse responseObj = response.body();
 
                     if (responseObj != null) {
 
@@ -245,12 +245,12 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
 
                                 JsonObject countObject = responseObj.data.get(0);
 
-                                runningCount = countObject.b("RUNNING").c();
-                                stopCount = countObject.b("STOP").c();
-                                inactiveCount = countObject.b("INACTIVE").c();
-                                idleCount = countObject.b("IDLE").c();
-                                noDataCount = countObject.b("NODATA").c();
-                                totalCount = countObject.b("TOTAL").c();
+                                runningCount = countObject.get("RUNNING").getAsString();
+                                stopCount = countObject.get("STOP").getAsString();
+                                inactiveCount = countObject.get("INACTIVE").getAsString();
+                                idleCount = countObject.get("IDLE").getAsString();
+                                noDataCount = countObject.get("NODATA").getAsString();
+                                totalCount = countObject.get("TOTAL").getAsString();
 
                             }
 
@@ -293,10 +293,10 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         // Loads the counts again on every call while online. Without a connection, only the
         // no-internet message is shown.
-        super.x();
+        super.onResume();
 
         try{
 

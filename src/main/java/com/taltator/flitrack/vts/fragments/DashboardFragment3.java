@@ -3,7 +3,7 @@ package com.taltator.flitrack.vts.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.d;
-import c.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.google.b.o;
+import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppUtils;
@@ -53,18 +53,19 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
     private ViewGroup inactivePanel;
     private ViewGroup idlePanel;
     private ViewGroup nodataPanel;
+    private FragmentActivity hostActivity;
 
     @Override
     public void onAttach(Context context) {
         // The cast throws ClassCastException if the host context is not a j. It is stored before
         // super.onAttach runs.
-        hostActivity = (j) context;
+        hostActivity = (FragmentActivity) context;
         super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -72,17 +73,17 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.lay_dashboard_sigvtsngt, container, false);
 
-        if (m() != null) {
-            android.support.v7.app.a_2 actionbar = ((android.support.v7.app.c_2) m()).g();
+        if (getActivity() != null) {
+            android.support.v7.app.ActionBar actionbar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionbar != null) {
-                actionbar.a(R.string.DASHBOARD);
+                actionbar.setTitle(R.string.DASHBOARD);
             }
         }
 
         // Views are looked up and listeners attached only when connected at creation.
         // loadDashboard, updateViews and onRefresh all use these fields, so they depend on this
         // branch having run.
-        if(NetworkUtil.isConnected(m())){
+        if(NetworkUtil.isConnected(getActivity())){
             getSessionHelper().onDashboardOpened();
 
             ViewGroup panel = (ViewGroup) rootView.findViewById(R.id.img_bg);
@@ -117,9 +118,9 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
             swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
             // The refresh listener is registered only when the layout has a swipeRefresh view.
             if (swipeRefresh != null) {
-                swipeRefresh.setColorSchemeColors(android.support.v4.b.a.b_2.b(n(),R.color.mapBlue,null),
-                        android.support.v4.b.a.b_2.b(n(),R.color.mapGreen,null),
-                        android.support.v4.b.a.b_2.b(n(),R.color.mapYellow,null));   // Blue,Green,Yellow
+                swipeRefresh.setColorSchemeColors(android.support.v4.content.res.ResourcesCompat.getColor(getResources(),R.color.mapBlue,null),
+                        android.support.v4.content.res.ResourcesCompat.getColor(getResources(),R.color.mapGreen,null),
+                        android.support.v4.content.res.ResourcesCompat.getColor(getResources(),R.color.mapYellow,null));   // Blue,Green,Yellow
                 swipeRefresh.setOnRefreshListener(this);
             }
 
@@ -160,7 +161,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                 showNoInternetMessage();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         // The request is asynchronous, so the swipe spinner stops as soon as it is sent. From then
         // on, loading is shown through showProgress.
@@ -228,12 +229,12 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                 // This checks the alert text currently shown, not alertCount. Only an exact "0"
                 // after trimming blocks it.
                 if(checkHasData(imgAlert, txtDasAlert.getText().toString().trim())){
-                    if(NetworkUtil.isConnected(m())){
-                   Intent intent=new Intent(m(), AlertReport.class);
-                    a(intent);
+                    if(NetworkUtil.isConnected(getActivity())){
+                   Intent intent=new Intent(getActivity(), AlertReport.class);
+                    startActivity(intent);
                     }
                     else{
-                     NetworkUtil.showNoConnection(m());
+                     NetworkUtil.showNoConnection(getActivity());
                     }
 
                 }
@@ -248,7 +249,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
         // Only status panels get here, and args already carry FROM_DASHBOARD=true.
         args.putString("status", status);
         MainActivity.getInstance().openScreen(
-                AppConstants.STATUS_LIST_SCREEN,
+                AppConstants.vehicleStatusTitle,
                 args,
                 true
         );
@@ -280,29 +281,29 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
         lblAlert.setVisibility(View.INVISIBLE);
         showProgress(true);
         try {
-            getApiService().getData("getDashboardData", getSessionHelper().getUserId(), null, false).a(new d<AppConfigResponse>() {
+            getApiService().getData("getDashboardData", getSessionHelper().getUserId(), null, false).enqueue(new Callback<AppConfigResponse>() {
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
-                    Log.e("getDashboardData", "" + String.valueOf(response.d()));
+                public void onResponse(retrofit2.Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
+                    Log.e("getDashboardData", "" + String.valueOf(response.body()));
                     try {
-                        AppConfigResponse item = response.d();
+                        AppConfigResponse item = response.body();
                         if (item != null) {
-                            if (item.a.equals("SUCCESS")) {
+                            if (item.result.equals("SUCCESS")) {
                                 showProgress(false);
                                 // An empty result list keeps the previous counts but still shows
                                 // them again.
-                                if (item.b.size() > 0) {
-                                    o result_obj = item.b.get(0);
+                                if (item.data.size() > 0) {
+                                    JsonObject result_obj = item.data.get(0);
                                     // If any key read throws, the catch below shows "error".
                                     // Counts assigned before the failing key keep their new
                                     // values.
-                                    runningCount = result_obj.b("RUNNING").c();
-                                    stopCount = result_obj.b("STOP").c();
-                                    inactiveCount = result_obj.b("INACTIVE").c();
-                                    idleCount = result_obj.b("IDLE").c();
-                                    nodataCount = result_obj.b("NODATA").c();
-                                    totalCount = result_obj.b("TOTAL").c();
-                                    alertCount = result_obj.b("ALERTS").c();
+                                    runningCount = result_obj.get("RUNNING").getAsString();
+                                    stopCount = result_obj.get("STOP").getAsString();
+                                    inactiveCount = result_obj.get("INACTIVE").getAsString();
+                                    idleCount = result_obj.get("IDLE").getAsString();
+                                    nodataCount = result_obj.get("NODATA").getAsString();
+                                    totalCount = result_obj.get("TOTAL").getAsString();
+                                    alertCount = result_obj.get("ALERTS").getAsString();
                                 }
                                 updateViews();
                             } else {
@@ -321,14 +322,14 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                 }
 
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<AppConfigResponse> call, Throwable t) {
                     Log.e("getDashboardData", "" + t.getMessage());
                     showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
                     showProgress(false);
                 }
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -360,8 +361,8 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
      * Reloads the counts every time x() runs, or shows the no-internet message when offline.
      */
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         try {
             if (isNetworkAvailable()) {
                 loadDashboard();
@@ -369,7 +370,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                 showNoInternetMessage();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -92,9 +92,9 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.driver_info_fragment, container, false);
 
-        driverAdapter=new DriverListAdapter(m(),this);
+        driverAdapter=new DriverListAdapter(getActivity(),this);
         RecyclerView rvGroup = (RecyclerView) view.findViewById(R.id.rv_list);
-        rvGroup.setLayoutManager(new LinearLayoutManager(m()));
+        rvGroup.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvGroup.setAdapter(driverAdapter);
 
         // parseInt throws NumberFormatException if the user id is not a whole number, so the
@@ -111,7 +111,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         noDataView =  (TextView) view.findViewById(R.id.tv_no_data);
         searchField.addTextChangedListener(this);
 
-        setToolbarTitle(a(R.string.driver_info));
+        setToolbarTitle(getString(R.string.driver_info));
         // This must run after every view is bound, because reloadList and loadDriverInfo use
         // searchField, noDataView, refreshLayout and progressBar.
         reloadList();
@@ -155,7 +155,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         // An empty number or "--" means the driver has nothing to dial.
         if (number.equals("") || number.equals("--")) {
 
-            showMessage(a(R.string.no_number_found));
+            showMessage(getString(R.string.no_number_found));
         } else if (!AppUtils.hasPermissions(hostActivity, callPermissions)) {
             // Kept so the call can still be made once the permission result arrives.
             pendingDriver = driverInfo;
@@ -183,12 +183,12 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
             noDataView.setVisibility(View.INVISIBLE);
         }
 
-        if (!refreshLayout.b())
+        if (!refreshLayout.isRefreshing())
             progressBar.setVisibility(View.VISIBLE);
         Log.e("driver", "getDriverInfoFleetGraud" + "\t" + fleetId + "true");
         getApiService().requestSingle("getDriverInfoFleetGraud", fleetId, true)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<ApiResponse<ArrayList<DriverInfo>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -199,7 +199,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
 
                     @Override
                     public void onSuccess(ApiResponse<ArrayList<DriverInfo>> driverInfoResponse) {
-                        if (refreshLayout.b())
+                        if (refreshLayout.isRefreshing())
                             refreshLayout.setRefreshing(false);
                         progressBar.setVisibility(View.INVISIBLE);
                         if (driverInfoResponse.getResult().equals("SUCCESS")) {
@@ -221,7 +221,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
 
                         // No message is shown on error, and the list stays as cleared before the
                         // request.
-                        if (refreshLayout.b())
+                        if (refreshLayout.isRefreshing())
                             refreshLayout.setRefreshing(false);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
@@ -247,11 +247,11 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // disposable stays null until a request has subscribed.
         if (disposable != null)
-            disposable.a();
+            disposable.dispose();
     }
 
 

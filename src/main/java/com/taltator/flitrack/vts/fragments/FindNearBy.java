@@ -144,12 +144,12 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         View view = inflater.inflate(R.layout.find_near_by, container, false);
         unbinder = ButterKnife.bind(this, view);
         MainActivity.getInstance().toggleDrawerIndicator(true);
-        sg.a(ContextCompat.c(getBaseActivity(), R.color.white), ContextCompat.c(getBaseActivity(), R.color.ActionBar));
+        sg.setTintColor(ContextCompat.getColor(getBaseActivity(), R.color.white), ContextCompat.getColor(getBaseActivity(), R.color.ActionBar));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.hideKeyboard(getBaseActivity(), searchViewToolbar);
-                MainActivity.getInstance().drawerLayout.e(Gravity.START);
+                MainActivity.getInstance().drawerLayout.openDrawer(Gravity.START);
             }
         });
         setToolbarTitle(getBaseActivity().getString(R.string.near_by_vehicle));
@@ -174,7 +174,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         // The map arrives asynchronously in onMapReady. googleMap, clusterManager and
         // clusterRenderer stay null until then.
         mapFragment.getMapAsync(this);
-        getBaseActivity().f().a().b(R.id.map_container, mapFragment).c();
+        getBaseActivity().getSupportFragmentManager().beginTransaction().replace(R.id.map_container, mapFragment).commit();
     }
 
     private void setupSearchView() {
@@ -184,7 +184,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
             searchAutoComplete = (SearchView.SearchAutoComplete) searchViewToolbar.findViewById(R.id.search_src_text);
             searchAutoComplete.setAdapter(searchAdapter);
             searchAutoComplete.setHint(getBaseActivity().getString(R.string.search_target));
-            searchAutoComplete.setHintTextColor(ResourcesCompat.b(getBaseActivity().getResources(), android.R.color.white, null));
+            searchAutoComplete.setHintTextColor(ResourcesCompat.getColor(getBaseActivity().getResources(), android.R.color.white, null));
             searchAutoComplete.setOnItemClickListener(this);
             // Swap in a custom cursor drawable through the hidden TextView field
             Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
@@ -201,7 +201,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 // Clearing the query also clears the selection flag, so loadSelectedData refuses
                 // to load until a vehicle is picked again.
                 searchItemSelected = false;
-                googleMap.c();
+                googleMap.clear();
             }
         });
     }
@@ -214,7 +214,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, retrofit2.Response<AppConfigResponse> response) {
                         try {
-                            AppConfigResponse appConfigResponse = response.d();
+                            AppConfigResponse appConfigResponse = response.body();
                             if (appConfigResponse != null) {
                                 if (appConfigResponse.result.equals("SUCCESS")) {
                                     if (appConfigResponse.data.size() > 0) {
@@ -225,12 +225,12 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                                             // catch then drops the whole list and the adapter
                                             // keeps its earlier vehicles.
                                             JsonObject jsonObject = appConfigResponse.data.get(i);
-                                            int id = jsonObject.b("VEHICLE_ID").g();
-                                            String vehicleNumber = jsonObject.b("VEHICLE_NUMBER").c();
-                                            String vehicleStatus = jsonObject.b("VEHICLESTATUS").c();
-                                            String vehicleType = jsonObject.b("VEHICLETYPE").c();
-                                            String latitude = jsonObject.b("LAT").c();
-                                            String longitude = jsonObject.b("LON").c();
+                                            int id = jsonObject.get("VEHICLE_ID").getAsInt();
+                                            String vehicleNumber = jsonObject.get("VEHICLE_NUMBER").getAsString();
+                                            String vehicleStatus = jsonObject.get("VEHICLESTATUS").getAsString();
+                                            String vehicleType = jsonObject.get("VEHICLETYPE").getAsString();
+                                            String latitude = jsonObject.get("LAT").getAsString();
+                                            String longitude = jsonObject.get("LON").getAsString();
                                             Vehicle vehicle = new Vehicle(id, vehicleNumber, vehicleType, vehicleStatus, latitude, longitude);
 
                                             locationDataList.add(vehicle);
@@ -284,13 +284,13 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         clusterRenderer = new ClusterRenderer(getBaseActivity(), googleMap, clusterManager);
         // The cluster manager is registered as the map's listeners so that it gets the camera and
         // marker events it clusters on.
-        googleMap.a((GoogleMap.h) clusterManager);
-        googleMap.a((GoogleMap.c_3) clusterManager);
+        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+        googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
         clusterManager.setOnClusterItemClickListener(this);
         clusterManager.setOnClusterClickListener(this);
-        googleMap.a(new GoogleMap.g() {
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 AppUtils.hideKeyboard(getBaseActivity(), searchViewToolbar);
             }
         });
@@ -339,8 +339,8 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         // The zoom goes up one level and is floored to a whole number, e.g. 11.6 becomes 12. It is
         // animated over 300 ms, and returning true consumes the click.
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                cluster.a(), (float) Math.floor(googleMap
-                        .a().b + 1)), 300,
+                cluster.getPosition(), (float) Math.floor(googleMap
+                        .getCameraPosition().zoom + 1)), 300,
                 null);
 
         return true;
@@ -350,16 +350,16 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     public boolean onClusterItemClick(MapItem mapItem) {
 
         Log.e("MODEL", mapItem.getType() + "");
-        int zoom = (int) googleMap.a().b;
+        int zoom = (int) googleMap.getCameraPosition().zoom;
         // Shift the camera north of the item, scaled to the current zoom
         double factor = 90d / Math.pow(2, zoom);
 
         // At zoom 10 the offset is 90 / 1024, about 0.088, added to the item's first coordinate.
         // The camera keeps the truncated int zoom, so a fractional zoom such as 10.7 is dropped to
         // 10.
-        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(mapItem.getPosition().a + factor, mapItem.getPosition().b), zoom);
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(mapItem.getPosition().latitude + factor, mapItem.getPosition().longitude), zoom);
 
-        googleMap.b(update);
+        googleMap.animateCamera(update);
 
         // A route is stored per MapItem, so a second click on the same item only flips the
         // existing line's state and sends no new request. A route is stored only after drawRoute
@@ -367,9 +367,9 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         if (routePolylines.containsKey(mapItem)) {
             Polyline currentPolyline = routePolylines.get(mapItem);
 
-            boolean status = !currentPolyline.b();
-            currentPolyline.a(status);
-            if (currentPolyline.b()) {
+            boolean status = !currentPolyline.isVisible();
+            currentPolyline.setVisible(status);
+            if (currentPolyline.isVisible()) {
                 rotateMarker(mapItem);
             }
         } else {
@@ -381,10 +381,10 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                     return true;
                 // A zero first coordinate or a radius of 0 means there is no origin to route from,
                 // so a vehicle click stops after the camera move. POI items skip this check.
-                if (currentLocation.a == 0 || radiusKm <= 0)
+                if (currentLocation.latitude == 0 || radiusKm <= 0)
                     return true;
             }
-            String url = buildDirectionsUrl(currentLocation.a, currentLocation.b, mapItem.getPosition().a, mapItem.getPosition().b);
+            String url = buildDirectionsUrl(currentLocation.latitude, currentLocation.longitude, mapItem.getPosition().latitude, mapItem.getPosition().longitude);
             showProgress(true);
             requestDirections(url, mapItem);
             // False is returned only when a new route is requested, which leaves the click to the
@@ -404,7 +404,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 vehicleId, radiusKm).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, retrofit2.Response<AppConfigResponse> response) {
-                AppConfigResponse appConfigResponse = response.d();
+                AppConfigResponse appConfigResponse = response.body();
                 if (appConfigResponse != null) {
                     // The progress indicator is hidden for any parsed body. A result other than
                     // SUCCESS then falls through with no message.
@@ -414,19 +414,19 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                             if (appConfigResponse.data.size() > 0) {
                                 for (int i = 0; i < appConfigResponse.data.size(); i++) {
                                     JsonObject jsonObject = appConfigResponse.data.get(i);
-                                    int id = jsonObject.b("VEHICLE_ID").g();
-                                    Double latitude = Double.valueOf(jsonObject.b("LAT").c());
-                                    Double longitude = Double.valueOf(jsonObject.b("LON").c());
-                                    String status = jsonObject.b("VEHICLESTATUS").c();
-                                    String type = jsonObject.b("VEHICLE_TYPE").c();
-                                    String number = jsonObject.b("VEHICLE_NUMBER").c();
+                                    int id = jsonObject.get("VEHICLE_ID").getAsInt();
+                                    Double latitude = Double.valueOf(jsonObject.get("LAT").getAsString());
+                                    Double longitude = Double.valueOf(jsonObject.get("LON").getAsString());
+                                    String status = jsonObject.get("VEHICLESTATUS").getAsString();
+                                    String type = jsonObject.get("VEHICLE_TYPE").getAsString();
+                                    String number = jsonObject.get("VEHICLE_NUMBER").getAsString();
                                     // ANGLE becomes the item's rotation, which rotateMarker later
                                     // uses to place the marker anchor.
-                                    float angle = jsonObject.b("ANGLE").e();
+                                    float angle = jsonObject.get("ANGLE").getAsFloat();
 
                                     Vehicle2 vehicle = new Vehicle2(id, number, status, type, new LatLng(latitude, longitude), angle);
 
-                                    clusterManager.a(new MapItem(vehicle.getLatLng(), MapItem.TYPE_VEHICLE, vehicle, angle));
+                                    clusterManager.addItem(new MapItem(vehicle.getLatLng(), MapItem.TYPE_VEHICLE, vehicle, angle));
                                     boundsBuilder.include(vehicle.getLatLng());
                                 }
                                 // Fewer than 100 vehicles are drawn as single markers, and 100 or
@@ -437,7 +437,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                                 else
                                     clusterRenderer.setClusteringEnabled(true);
                                 clusterManager.setRenderer(clusterRenderer);
-                                clusterManager.f();
+                                clusterManager.cluster();
                                 drawRadiusCircles();
                             } else {
                                 Toast.makeText(getBaseActivity(), "No data available", Toast.LENGTH_SHORT).show();
@@ -450,14 +450,14 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                     }
                 } else {
                     showProgress(false);
-                    showMessage(a(R.string.oops_something_wrong_server_internet));
+                    showMessage(getString(R.string.oops_something_wrong_server_internet));
                 }
             }
 
             @Override
             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                 showProgress(false);
-                showMessage(a(R.string.oops_something_wrong_server_internet));
+                showMessage(getString(R.string.oops_something_wrong_server_internet));
             }
         });
 
@@ -492,21 +492,21 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
             list.add(mapItem.getPosition());
             Polyline line = googleMap.addPolyline(new PolylineOptions()
                     .addAll(list)
-                    .a(10f)
-                    .a(Color.parseColor("#05b1fb"))
-                    .a(true));
+                    .width(10f)
+                    .color(Color.parseColor("#05b1fb"))
+                    .geodesic(true));
             routePolylines.put(mapItem, line);
 
             // The adapter is set on the whole map, so each new route replaces it. Its target name
             // and distance/duration text always come from the most recent route's mapItem.
             googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View a(Marker marker) {
+                public View getInfoWindow(Marker marker) {
                     return null;
                 }
 
                 @Override
-                public View b(Marker marker) {
+                public View getInfoContents(Marker marker) {
                     View v = LayoutInflater.from(getBaseActivity()).inflate(R.layout.info_loading, null);
 
                     TextView tvdetail = (TextView) v.findViewById(R.id.tv_detail);
@@ -532,11 +532,11 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         if (disposable != null)
-            disposable.a();
+            disposable.dispose();
     }
 
     private void loadPoisInRange() {
@@ -546,10 +546,10 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         // radius are not mixed with the new results.
         resetMap();
         getApiService().getPoiInRange("getPOIInRange", getSessionHelper().getUserId(),
-                currentLocation.a, currentLocation.b, radiusKm)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<ApiResponse<ArrayList<Poi>>>() {
+                currentLocation.latitude, currentLocation.longitude, radiusKm)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApiResponse<ArrayList<Poi>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Only the latest subscription is kept. Starting a new POI load replaces
@@ -562,7 +562,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                         showProgress(false);
                         if (result.getResult().equals("SUCCESS")) {
                             for (Poi poi : result.getData()) {
-                                clusterManager.a(new MapItem(poi.getLatLng(), MapItem.TYPE_POI, poi));
+                                clusterManager.addItem(new MapItem(poi.getLatLng(), MapItem.TYPE_POI, poi));
                                 boundsBuilder.include(poi.getLatLng());
                             }
                             // An empty POI result leaves the clustering setting from the previous
@@ -576,9 +576,9 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                             // The selected vehicle is added to the POI results as a map item. It
                             // is not added to boundsBuilder.
                             if (selectedVehicle != null)
-                                clusterManager.a(new MapItem(selectedVehicle.getLatLng(), MapItem.TYPE_VEHICLE, selectedVehicle));
+                                clusterManager.addItem(new MapItem(selectedVehicle.getLatLng(), MapItem.TYPE_VEHICLE, selectedVehicle));
                             clusterManager.setRenderer(clusterRenderer);
-                            clusterManager.f();
+                            clusterManager.cluster();
                             drawRadiusCircles();
                         } else {
                             showServerError();
@@ -615,8 +615,8 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                     CircleOptions circleOptions = new CircleOptions()
                             .center(currentLocation)
                             .radius(i * 100 * 1000)
-                            .a(colors[i - 1])
-                            .a(4f);
+                            .strokeColor(colors[i - 1])
+                            .strokeWidth(4f);
                     Circle circle = googleMap.addCircle(circleOptions);
                     radiusCircles.add(circle);
                 }
@@ -624,14 +624,14 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 CircleOptions circleOptions = new CircleOptions()
                         .center(currentLocation)
                         .radius(radiusMtr)
-                        .b(Color.argb(70, 61, 61, 61))
-                        .a(Color.RED)
-                        .a(4f);
+                        .fillColor(Color.argb(70, 61, 61, 61))
+                        .strokeColor(Color.RED)
+                        .strokeWidth(4f);
                 Circle circle = googleMap.addCircle(circleOptions);
                 radiusCircles.add(circle);
             }
 
-            googleMap.b(CameraUpdateFactory.newLatLngBounds(latLngBounds, 10));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 10));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -639,16 +639,16 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     }
 
     private void resetMap() {
-        googleMap.c();
-        clusterManager.e();
-        clusterManager.f();
+        googleMap.clear();
+        clusterManager.clearItems();
+        clusterManager.cluster();
     }
 
     private void loadSelectedData() {
         // A radius of 0 clears the map and returns before the connectivity check, so no request is
         // sent for an empty circle.
         if (radiusKm == 0) {
-            googleMap.c();
+            googleMap.clear();
             return;
         }
         if (isInternetAvailable()) {
@@ -675,22 +675,22 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         // negated angle makes positive rotations move the point to the left.
         double angleX = Math.sin(-item.getRotation() * Math.PI / 180) * 0.5 + 0.5;
         double angleY = -(Math.cos(-item.getRotation() * Math.PI / 180) * 0.5 - 0.5);
-        clusterRenderer.getMarker(item).a((float) angleX, (float) angleY);
-        clusterRenderer.getMarker(item).d();
+        clusterRenderer.getMarker(item).setInfoWindowAnchor((float) angleX, (float) angleY);
+        clusterRenderer.getMarker(item).showInfoWindow();
 
     }
 
     private void showNoDataDialog(String name) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity());
-        builder.a(false);
-        builder.b(getBaseActivity().getString(R.string.no_data_available) + " " + name);
-        builder.a(getBaseActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(getBaseActivity().getString(R.string.no_data_available) + " " + name);
+        builder.setPositiveButton(getBaseActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
     }
@@ -701,7 +701,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         tvRadius.setText(String.valueOf(radiusKm * 1000) + " " + getBaseActivity().getString(R.string.meter));
     }
 
-    @OnClick
+    @OnClick({R.id.img_plus, R.id.img_minus})
     void onCLickPlusMinus(View view) {
         AppCompatSeekBar seekBar = sbRadius;
         // setProgress clamps the value to the seekbar's 0..max range, so minus at 0 stays at 0.
@@ -713,13 +713,13 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         if (isInternetAvailable()) {
             if (vehicleId == 0)
                 return;
-            if (currentLocation.a == 0)
+            if (currentLocation.latitude == 0)
                 return;
             if (radiusKm <= 0)
                 return;
             loadSelectedData();
         } else {
-            showMessage(a(R.string.no_internet));
+            showMessage(getString(R.string.no_internet));
         }
     }
 
@@ -730,7 +730,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         // null location.
         if (vehicleId == 0)
             return;
-        if (currentLocation.a == 0)
+        if (currentLocation.latitude == 0)
             return;
         if (radiusKm <= 0)
             return;
@@ -751,7 +751,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         // A zero first coordinate counts as "no known position". The query is cleared and a dialog
         // is shown instead of loading. searchItemSelected, vehicleId and selectedVehicle have
         // already been set by this point.
-        if (currentLocation.a == 0) {
+        if (currentLocation.latitude == 0) {
             searchViewToolbar.setQuery(null, false);
             showNoDataDialog(vehicle.getNumber());
             return;
@@ -788,20 +788,20 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
 
             if (vehicleId == 0)
                 return;
-            if (currentLocation.a == 0)
+            if (currentLocation.latitude == 0)
                 return;
             if (radiusKm <= 0)
                 return;
             loadSelectedData();
         } else {
-            showMessage(a(R.string.no_internet));
+            showMessage(getString(R.string.no_internet));
         }
 
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         MainActivity.getInstance().toggleDrawerIndicator(false);
     }
 

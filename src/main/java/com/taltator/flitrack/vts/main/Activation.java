@@ -10,10 +10,11 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.google.b.o;
+import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.extra.LanguageHelper;
@@ -46,30 +47,30 @@ public class Activation extends BaseActivity implements View.OnClickListener {
     private void checkServerName(String name) {
         try {
             showProgress(true);
-            getApiService().getConnectStatus("getToConnectStatus", name).a(new d<AppConfigResponse>() {
+            getApiService().getConnectStatus("getToConnectStatus", name).enqueue(new Callback<AppConfigResponse>() {
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     showProgress(false);
-                    Log.e("Activation", "" + String.valueOf(response.d()));
-                    AppConfigResponse item = response.d();
+                    Log.e("Activation", "" + String.valueOf(response.body()));
+                    AppConfigResponse item = response.body();
                     if (item != null) {
-                        if (item.a.equals("SUCCESS")) {
-                            o item1 = item.b.get(0);
+                        if (item.result.equals("SUCCESS")) {
+                            JsonObject item1 = item.data.get(0);
 
-                            String serverName1 = item1.b("SERVERNAME").c();
-                            String instanceName = item1.b("IPADDRESS").c();
+                            String serverName1 = item1.get("SERVERNAME").getAsString();
+                            String instanceName = item1.get("IPADDRESS").getAsString();
 
                             // SENDERID is optional; when it is absent, this literal is saved
                             // instead.
                             String senderId = "YOUR_SENDER_ID";
-                            if (item1.a("SENDERID")) {
-                                senderId = item1.b("SENDERID").c();
+                            if (item1.has("SENDERID")) {
+                                senderId = item1.get("SENDERID").getAsString();
                             }
 
                             // The static base URL, the session copy and the cleared retrofit field
                             // are all updated before LoginActivity opens.
-                            ApiClient.baseUrl = item1.b("SERVERURL").c();
-                            getSessionHelper().setServerUrl(item1.b("SERVERURL").c());
+                            ApiClient.baseUrl = item1.get("SERVERURL").getAsString();
+                            getSessionHelper().setServerUrl(item1.get("SERVERURL").getAsString());
                             ApiClient.retrofit = null;
                             // The name is saved trimmed. onClick already trims typed input.
                             getSessionHelper().saveServerInfo(name.trim(), serverName1, instanceName,senderId);
@@ -86,14 +87,14 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+                public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
                     Log.e("Activation", "" + t.getMessage());
                     showMessage(getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -110,7 +111,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                 }
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -170,7 +171,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
             String lang = Resources.getSystem().getConfiguration().locale.getLanguage();
             new LanguageHelper().applyLanguage(this, lang);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         getSessionHelper().setPackageName(getPackageName());

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.taltator.aryagps.vts.R;
 
@@ -17,7 +17,7 @@ public class Activation_ViewBinding implements Unbinder {
   public Activation_ViewBinding(Activation target, View source) {
     this.target = target;
 
-    target.panelServerName = b_2.b(source, R.id.panel_server_name, "field 'panelServerName'", RelativeLayout.class);
+    target.panelServerName = Utils.findRequiredViewAsType(source, R.id.panel_server_name, "field 'panelServerName'", RelativeLayout.class);
   }
 
   @Override

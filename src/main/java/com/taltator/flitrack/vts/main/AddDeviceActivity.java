@@ -31,11 +31,12 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 import butterknife.OnTouch;
 
-import c.b_2;
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.google.b.o;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.NamedItemAdapter;
 import com.taltator.flitrack.vts.adapters.PortAllocationAdapter;
@@ -184,8 +185,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
     public void onBackPressed() {
         // Back is consumed while the port sheet is expanded; the screen closes only from any other
         // sheet state.
-        if (bottomSheet.b() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             return;
         }
         super.onBackPressed();
@@ -282,12 +283,12 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                         // is built from whatever the port sheet holds at this moment.
                         getApiService().setAddDeviceData("setAddDeviceData", resellerId, companyId, company, branchId, branch, userId, loginId, password, mobileNumber, themeId, userGroupId, vehicleNumber,
                                 vehicleModelId, simNumber, imei, deviceModelId, getSession().getAccountId(), expireDate,
-                                portAllocationAdapter.buildPortJson()).a(new d<AppConfigResponse>() {
+                                portAllocationAdapter.buildPortJson()).enqueue(new Callback<AppConfigResponse>() {
                             @Override
-                            public void a(b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                            public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                                 try {
                                     showProgress(false);
-                                    AppConfigResponse config = response.d();
+                                    AppConfigResponse config = response.body();
                                     if (config != null) {
                                         // Stored even when the result is not a success, so the
                                         // message choice below follows the server's language.
@@ -312,12 +313,12 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                         AddDeviceActivity.this.showMessage(getString(R.string.oops_something_wrong_server));
                                     }
                                 } catch (Exception e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                             }
 
                             @Override
-                            public void a(b_2<AppConfigResponse> call, Throwable t) {
+                            public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                                 showProgress(false);
                                 AddDeviceActivity.this.showMessage(getString(R.string.oops_something_wrong_server));
                             }
@@ -330,7 +331,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         } catch (Exception e) {
             // Anything thrown while validating or building the request is caught and logged, so a
             // tap on save never crashes the screen.
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
             Log.e("e", e.getLocalizedMessage(), e);
         }
     }
@@ -350,7 +351,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         serverDateFormat = AppUtils.getDateFormat(this, "yyyy-MM-dd 00:00:00");
         displayDateFormat = AppUtils.getDateFormat(this, "dd-MM-yyyy");
         bottomSheet = BottomSheetBehavior.from(findViewById(R.id.view_port_specification));
-        bottomSheet.a(0);
+        bottomSheet.setPeekHeight(0);
         bottomSheet.setBottomSheetCallback(new SheetStateCallback());
         tbPortAllocation.setTitle(getString(R.string.port_specification));
         setupToolbar();
@@ -554,7 +555,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
     void onMyButtonClick(View v) {
         switch (v.getId()) {
             case R.id.img_select_port:
-                bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 // Closing the sheet from its own icon or from the dimmed backdrop refreshes the
                 // count on the button.
                 int count = portAllocationAdapter.countActivePorts();
@@ -567,14 +568,14 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     return;
                 }
                 if (portSpecifications.size() != 0) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 else {
                     AppUtils.showToast(context, getString(R.string.device_model_data_not_available));
                 }
                 break;
             case R.id.img_blur:
-                bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 int count1 = portAllocationAdapter.countActivePorts();
                 updatePortButton(count1);
                 break;
@@ -679,7 +680,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     break;
                 case BottomSheetBehavior.STATE_DRAGGING:
                     // the sheet is not meant to be dragged; keep it expanded
-                    bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                     break;
             }
         }
@@ -744,7 +745,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
             deviceModelAdapter.setItems(items);
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -762,7 +763,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
             // On unreadable JSON the adapter keeps its previous items.
             resellerAdapter.setItems(items);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -784,7 +785,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
             }
             vehicleModelAdapter.setItems(items);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -802,7 +803,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
             }
             companyAdapter.setItems(items);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -812,12 +813,12 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
      */
     private void fetchPortSpecifications(String modelId) {
         showProgress(true);
-        getApiService().getPortSpecification("getPortSpecification", modelId).a(new d<AppConfigResponse>() {
+        getApiService().getPortSpecification("getPortSpecification", modelId).enqueue(new Callback<AppConfigResponse>() {
             @Override
-            public void a(b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+            public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                 showProgress(false);
                 try {
-                    AppConfigResponse config = response.d();
+                    AppConfigResponse config = response.body();
                     if (config != null) {
                         if (config.result.equals("SUCCESS")) {
                             if (config.data.size() > 0) {
@@ -828,17 +829,17 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                     portAllocationAdapter.clearPorts();
                                 }
                                 for (int i = 0; i < config.data.size(); i++) {
-                                    o jsonObject = config.data.get(i);
-                                    int modelPortSpecId = jsonObject.b("MODELPORTSPECIFICATIONID").g();
-                                    String propName = jsonObject.b("PROPERTYNAME").c();
-                                    String propCategory = jsonObject.b("PROPERTYCATEGORY").c();
+                                    JsonObject jsonObject = config.data.get(i);
+                                    int modelPortSpecId = jsonObject.get("MODELPORTSPECIFICATIONID").getAsInt();
+                                    String propName = jsonObject.get("PROPERTYNAME").getAsString();
+                                    String propCategory = jsonObject.get("PROPERTYCATEGORY").getAsString();
                                     ArrayList<PortAllocation> allocatePorts = new ArrayList<>();
                                     allocatePorts.add(new PortAllocation(0, "--Select--"));
-                                    com.google.b.i jsonArray1 = jsonObject.b("PORTALLOCATIONDATA").n();
-                                    for (int j = 0; j < jsonArray1.a(); j++) {
-                                        o jsonObject1 = jsonArray1.a(j).m();
-                                        int allocateId = jsonObject1.b("PORTALLOCATIONID").g();
-                                        String portName = jsonObject1.b("PORTNAME").c();
+                                    com.google.gson.JsonArray jsonArray1 = jsonObject.get("PORTALLOCATIONDATA").getAsJsonArray();
+                                    for (int j = 0; j < jsonArray1.size(); j++) {
+                                        JsonObject jsonObject1 = jsonArray1.get(j).getAsJsonObject();
+                                        int allocateId = jsonObject1.get("PORTALLOCATIONID").getAsInt();
+                                        String portName = jsonObject1.get("PORTNAME").getAsString();
                                         allocatePorts.add(new PortAllocation(allocateId, portName));
                                     }
 
@@ -849,7 +850,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                 setToolbarVisible(true);
                                 portAllocationAdapter.setPorts(portSpecifications);
 
-                                bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+                                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                             }
                         } else {
                             showMessage(getString(R.string.oops_something_wrong_server));
@@ -860,13 +861,13 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     }
                 } catch (Exception e) {
                     showMessage("error");
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
             }
 
             @Override
-            public void a(b_2<AppConfigResponse> call, Throwable t) {
+            public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                 showProgress(false);
                 showMessage(getString(R.string.oops_something_wrong_server));
             }
@@ -880,20 +881,20 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
     private void fetchInitialData() {
         showProgress(true);
         getApiService().getDeviceFormData("getGpsDeviceResellerDeviceModelVehicleModel", getSession().getUserId(), getSession().getResellerId())
-                .a(new d<AppConfigResponse>() {
+                .enqueue(new Callback<AppConfigResponse>() {
                     @Override
-                    public void a(b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                    public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                         showProgress(false);
                         try {
-                            AppConfigResponse config = response.d();
+                            AppConfigResponse config = response.body();
                             if (config != null) {
                                 if (config.result.equals("SUCCESS")) {
                                     if (config.data.size() > 0) {
-                                        o jsonObject = config.data.get(0);
-                                        String deviceModels = jsonObject.b("DEVICEMODELDATA").toString();
-                                        String reSeller = jsonObject.b("RESELLERDATA").toString();
-                                        String vehicleMdels = jsonObject.b("VEHICLEMODELDATA").toString();
-                                        String companies = jsonObject.b("COMPANYDATA").toString();
+                                        JsonObject jsonObject = config.data.get(0);
+                                        String deviceModels = jsonObject.get("DEVICEMODELDATA").toString();
+                                        String reSeller = jsonObject.get("RESELLERDATA").toString();
+                                        String vehicleMdels = jsonObject.get("VEHICLEMODELDATA").toString();
+                                        String companies = jsonObject.get("COMPANYDATA").toString();
 
                                         if (deviceModels != null) {
                                             populateDeviceModels(deviceModels);
@@ -943,7 +944,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                 showMessage(getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             showMessage("error");
                         }
                         // Listeners are attached only after a response arrives, whatever its
@@ -961,7 +962,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     }
 
                     @Override
-                    public void a(b_2<AppConfigResponse> call, Throwable t) {
+                    public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         showProgress(false);
                         showMessage(getString(R.string.oops_something_wrong_server));
                     }
@@ -971,12 +972,12 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
     private void fetchCompanies() {
         showProgress(true);
         // The reseller id is sent as text here, unlike in the other calls.
-        getApiService().getCompany("getCompany", getSession().getUserId(), String.valueOf(resellerId)).a(new d<AppConfigResponse>() {
+        getApiService().getCompany("getCompany", getSession().getUserId(), String.valueOf(resellerId)).enqueue(new Callback<AppConfigResponse>() {
                     @Override
-                    public void a(b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                    public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                         try {
                             showProgress(false);
-                            AppConfigResponse config = response.d();
+                            AppConfigResponse config = response.body();
                             if (config != null) {
                                 if (config.result.equals("SUCCESS")) {
                                     // The data array is serialized again for populateCompanies, so
@@ -991,12 +992,12 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                             }
 
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 
                     @Override
-                    public void a(b_2<AppConfigResponse> call, Throwable t) {
+                    public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         showProgress(false);
                         showMessage(getString(R.string.oops_something_wrong_server));
                     }
@@ -1005,11 +1006,11 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
 
     private void fetchThemes() {
         getApiService().getVtsTheme("getVTSTheme",resellerId)
-                .a(new d<AppConfigResponse>() {
+                .enqueue(new Callback<AppConfigResponse>() {
                     @Override
-                    public void a(b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                    public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                         try {
-                            AppConfigResponse config = response.d();
+                            AppConfigResponse config = response.body();
                             if (config != null) {
                                 if (config.result.equals("SUCCESS")) {
                                     ArrayList<PortAllocation> items = new ArrayList<>();
@@ -1018,8 +1019,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                     // themes.
                                     if (config.data.size() > 0) {
                                         for (int i = 0; i < config.data.size(); i++) {
-                                            o jsonObject = config.data.get(i);
-                                            items.add(new PortAllocation(jsonObject.b("THEMEID").g(), jsonObject.b("THEMENAME").c()));
+                                            JsonObject jsonObject = config.data.get(i);
+                                            items.add(new PortAllocation(jsonObject.get("THEMEID").getAsInt(), jsonObject.get("THEMENAME").getAsString()));
                                         }
                                         themeAdapter.setItems(items);
                                     }
@@ -1031,12 +1032,12 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                             }
                         } catch (Exception e) {
                             showMessage("error");
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 
                     @Override
-                    public void a(b_2<AppConfigResponse> call, Throwable t) {
+                    public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         showMessage(getString(R.string.oops_something_wrong_server));
                     }
                 });
@@ -1047,11 +1048,11 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         // Loads branches for the current companyId. The list always gets both placeholders, even
         // when the company has no branches.
         getApiService().getLocation("getLocation", companyId)
-                .a(new d<AppConfigResponse>() {
+                .enqueue(new Callback<AppConfigResponse>() {
                     @Override
-                    public void a(b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                    public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                         try {
-                            AppConfigResponse config = response.d();
+                            AppConfigResponse config = response.body();
                             if (config != null) {
                                 if (config.result.equals("SUCCESS")) {
                                     ArrayList<PortAllocation> items = new ArrayList<>();
@@ -1059,8 +1060,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                     items.add(new PortAllocation(0, "Add New"));
                                     if (config.data.size() > 0) {
                                         for (int i = 0; i < config.data.size(); i++) {
-                                            o jsonObject = config.data.get(i);
-                                            items.add(new PortAllocation(jsonObject.b("LOCATIONID").g(), jsonObject.b("LOCATIONNAME").c()));
+                                            JsonObject jsonObject = config.data.get(i);
+                                            items.add(new PortAllocation(jsonObject.get("LOCATIONID").getAsInt(), jsonObject.get("LOCATIONNAME").getAsString()));
                                         }
                                     }
                                     branchAdapter.setItems(items);
@@ -1072,12 +1073,12 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                             }
                         } catch (Exception e) {
                             showMessage("error");
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 
                     @Override
-                    public void a(b_2<AppConfigResponse> call, Throwable t) {
+                    public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         showMessage(getString(R.string.oops_something_wrong_server));
                     }
                 });
@@ -1086,12 +1087,12 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
     private void fetchDeviceModels() {
         showProgress(true);
         getApiService().getGpsDeviceModel("getGPSDeviceModel", resellerId)
-                .a(new d<AppConfigResponse>() {
+                .enqueue(new Callback<AppConfigResponse>() {
                     @Override
-                    public void a(b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                    public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                         showProgress(false);
                         try {
-                            AppConfigResponse config = response.d();
+                            AppConfigResponse config = response.body();
                             if (config != null) {
                                 if (config.result.equals("SUCCESS")) {
                                     // Serialized again for populateDeviceModels, which expects
@@ -1106,12 +1107,12 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                             }
                         } catch (Exception e) {
                             showMessage("error");
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 
                     @Override
-                    public void a(b_2<AppConfigResponse> call, Throwable t) {
+                    public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         showProgress(false);
                         showMessage(getString(R.string.oops_something_wrong_server));
                     }
@@ -1123,11 +1124,11 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
             // The outer try covers errors raised while building the call; the callback has its
             // own.
             getApiService().getUsers("getUsers", resellerId, companyId, branchId)
-                    .a(new d<AppConfigResponse>() {
+                    .enqueue(new Callback<AppConfigResponse>() {
                         @Override
-                        public void a(b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                        public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                             try {
-                                AppConfigResponse config = response.d();
+                                AppConfigResponse config = response.body();
                                 if (config != null) {
                                     if (config.result.equals("SUCCESS")) {
                                         ArrayList<PortAllocation> items = new ArrayList<>();
@@ -1135,9 +1136,9 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                         // Every reply rebuilds the list from its placeholder, so
                                         // users from an earlier company or branch never remain.
                                         for (int i = 0; i < config.data.size(); i++) {
-                                            o jsonObject = config.data.get(i);
-                                            items.add(new PortAllocation(jsonObject.b("USERID").g(),
-                                                    jsonObject.b("USERNAME").c()));
+                                            JsonObject jsonObject = config.data.get(i);
+                                            items.add(new PortAllocation(jsonObject.get("USERID").getAsInt(),
+                                                    jsonObject.get("USERNAME").getAsString()));
                                         }
                                         userAdapter.setItems(items);
                                     } else {
@@ -1148,17 +1149,17 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                 }
                             } catch (Exception e) {
                                 showMessage("error");
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
 
                         @Override
-                        public void a(b_2<AppConfigResponse> call, Throwable t) {
+                        public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                             showMessage(getString(R.string.oops_something_wrong_server));
                         }
                     });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.text.Spannable;
@@ -34,20 +34,20 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.d;
+import retrofit2.Callback;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.k;
-import com.google.android.gms.maps.model.l;
-import com.google.android.gms.maps.model.m;
-import com.google.b.f;
-import com.google.b.o;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.MapTypeAdapter;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
@@ -77,8 +77,8 @@ import org.json.JSONObject;
 public class AdvancePlayBack extends BaseActivity
         implements Spinner.OnItemSelectedListener,
         AppCompatCheckBox.OnCheckedChangeListener,
-        com.google.android.gms.maps.c_2.g, com.google.android.gms.maps.c_2.h,
-        com.google.android.gms.maps.c_2.i, e {
+        com.google.android.gms.maps.GoogleMap.OnMapClickListener, com.google.android.gms.maps.GoogleMap.OnMarkerClickListener,
+        com.google.android.gms.maps.GoogleMap.OnPolylineClickListener, OnMapReadyCallback {
     @BindView(R.id.panel_tooltip)
     ViewGroup panelTooltip;
     @BindView(R.id.tv_alert)
@@ -165,13 +165,13 @@ public class AdvancePlayBack extends BaseActivity
      * blue when it closes. False while it holds points over the limit; that run is drawn red.
      */
     private boolean segmentRed = false;
-    private g selectedMarker, playbackMarker;
-    private ArrayList<g> markers;
-    private ArrayList<l> polylines;
-    ArrayList<l> geofenceBoxes;
-    ArrayList<com.google.android.gms.maps.model.e> circles;
-    ArrayList<com.google.android.gms.maps.model.j> polygons;
-    private android.support.v7.app.l settingsDialog;
+    private Marker selectedMarker, playbackMarker;
+    private ArrayList<Marker> markers;
+    private ArrayList<Polyline> polylines;
+    ArrayList<Polyline> geofenceBoxes;
+    ArrayList<com.google.android.gms.maps.model.Circle> circles;
+    ArrayList<com.google.android.gms.maps.model.Polygon> polygons;
+    private android.support.v7.app.AppCompatDialog settingsDialog;
     private EditText etStoppage, etOverSpeed;
     private AppCompatCheckBox geofenceCheckBox;
     private TextView tvOverSpeedMin;
@@ -180,13 +180,13 @@ public class AdvancePlayBack extends BaseActivity
      * the camera has framed it, starts playback by itself.
      */
     private boolean dateChanged;
-    private f gson;
+    private Gson gson;
     /**
      * Keyed by the stop's millis, so a repeated key replaces the earlier stop but keeps its
      * original place in the order.
      */
     private LinkedHashMap<String, TripSummary> stoppages;
-    protected com.google.android.gms.maps.c_2 googleMap;
+    protected com.google.android.gms.maps.GoogleMap googleMap;
     private SupportMapFragment mapFragment;
 
     /**
@@ -210,7 +210,7 @@ public class AdvancePlayBack extends BaseActivity
      */
     private void drawSpeedSegment(TrackPoint trackPoint) {
         LatLng latLng = new LatLng(trackPoint.lat, trackPoint.lon);
-        l polyline;
+        Polyline polyline;
         Log.e("SPEED_POLYLINE", trackPoint.speed);
 
         // The first point of a pass only seeds the run; the early returns below stop it from being
@@ -223,10 +223,10 @@ public class AdvancePlayBack extends BaseActivity
             if (lastLatLng == null) return;
             // Crossing above the limit closes the under-limit run.
             if (segmentRed) {
-                polyline = googleMap.a(
-                        new m().a(segmentPoints)
-                                .a(5.0F)
-                                .a(Color.BLUE));
+                polyline = googleMap.addPolyline(
+                        new PolylineOptions().addAll(segmentPoints)
+                                .width(5.0F)
+                                .color(Color.BLUE));
                 polylines.add(polyline);
                 Log.e("red", trackPoint.speed);
 
@@ -240,10 +240,10 @@ public class AdvancePlayBack extends BaseActivity
             if (lastLatLng == null) return;
             // Falling to or below the limit closes the over-limit run.
             if (!segmentRed) {
-                polyline = googleMap.a(
-                        new m().a(segmentPoints)
-                                .a(5.0F)
-                                .a(Color.RED));
+                polyline = googleMap.addPolyline(
+                        new PolylineOptions().addAll(segmentPoints)
+                                .width(5.0F)
+                                .color(Color.RED));
                 polylines.add(polyline);
 
                 segmentPoints.clear();
@@ -263,29 +263,29 @@ public class AdvancePlayBack extends BaseActivity
         try {
             int parking = AppUtils.toInt(trip.getParking());
             String stopNumber = trip.getStopNumber();
-            g marker;
+            Marker marker;
             if (stopNumber.equalsIgnoreCase("Start") || stopNumber.equalsIgnoreCase("Continue") || stopNumber.equalsIgnoreCase("End")) {
-                h opt = new h();
-                opt.a(1.0F);
-                opt.a(0.1f, 1.0F);
-                opt.a(com.google.android.gms.maps.model.b_2.a(iconFactory.getStopIcon(stopNumber, true)));
-                opt.a(new LatLng(trip.getLat(), trip.getLon()));
+                MarkerOptions opt = new MarkerOptions();
+                opt.zIndex(1.0F);
+                opt.anchor(0.1f, 1.0F);
+                opt.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(iconFactory.getStopIcon(stopNumber, true)));
+                opt.position(new LatLng(trip.getLat(), trip.getLon()));
 
-                marker = googleMap.a(opt);
+                marker = googleMap.addMarker(opt);
                 // The trip is attached so the marker click handler can read it back. That handler
                 // casts what it reads to TripSummary.
-                marker.a(trip);
+                marker.setTag(trip);
             } else {
                 if (parking < getSession().getStoppageLimit()) {
                     return;
                 }
-                h opt = new h();
-                opt.a(1.0F);
-                opt.a(com.google.android.gms.maps.model.b_2.a(iconFactory.getStopIcon(stopNumber, true)));
-                opt.a(new LatLng(trip.getLat(), trip.getLon()));
+                MarkerOptions opt = new MarkerOptions();
+                opt.zIndex(1.0F);
+                opt.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(iconFactory.getStopIcon(stopNumber, true)));
+                opt.position(new LatLng(trip.getLat(), trip.getLon()));
 
-                marker = googleMap.a(opt);
-                marker.a(trip);
+                marker = googleMap.addMarker(opt);
+                marker.setTag(trip);
             }
             markers.add(marker);
         } catch (Exception e) {
@@ -319,7 +319,7 @@ public class AdvancePlayBack extends BaseActivity
                 drawGeofenceShape(latlngList, region, geoId);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -332,45 +332,45 @@ public class AdvancePlayBack extends BaseActivity
             switch (Geofence_ID) {
                 case 1:// circle
                     // REGION is multiplied by 1000, so 0.5 becomes 500.
-                    com.google.android.gms.maps.model.e circle = googleMap.a(new com.google.android.gms.maps.model.f()
-                            .a(latLngArrayList.get(0))
-                            .a(radius * 1000)
-                            .b(Color.TRANSPARENT)
-                            .a(Color.RED)
-                            .a(5.0F));
+                    com.google.android.gms.maps.model.Circle circle = googleMap.addCircle(new com.google.android.gms.maps.model.CircleOptions()
+                            .center(latLngArrayList.get(0))
+                            .radius(radius * 1000)
+                            .fillColor(Color.TRANSPARENT)
+                            .strokeColor(Color.RED)
+                            .strokeWidth(5.0F));
                     circles.add(circle);
                     break;
                 case 2://box
                     ArrayList<LatLng> latlng = AppUtils.getBoxPoints(latLngArrayList.get(0), radius);
                     // Nothing is drawn when getBoxPoints returns null.
                     if (latlng != null) {
-                        m rect = new m();
-                        rect.a(latlng.get(0));
-                        rect.a(latlng.get(1));
-                        rect.a(latlng.get(2));
-                        rect.a(latlng.get(3));
+                        PolylineOptions rect = new PolylineOptions();
+                        rect.add(latlng.get(0));
+                        rect.add(latlng.get(1));
+                        rect.add(latlng.get(2));
+                        rect.add(latlng.get(3));
                         // Repeating the first corner closes the outline: four corners, five
                         // vertices.
-                        rect.a(latlng.get(0));
-                        rect.a(Color.RED);
-                        rect.a(5.0F);
+                        rect.add(latlng.get(0));
+                        rect.color(Color.RED);
+                        rect.width(5.0F);
 
-                        l poly = googleMap.a(rect);
+                        Polyline poly = googleMap.addPolyline(rect);
                         geofenceBoxes.add(poly);
                     }
                     break;
                 case 3://polygon
-                    k polyOptions = new k();
-                    polyOptions.b(Color.TRANSPARENT).a(Color.RED).a(5.0F);
-                    polyOptions.a(latLngArrayList);
-                    com.google.android.gms.maps.model.j polygon = googleMap.a(polyOptions);
+                    PolygonOptions polyOptions = new PolygonOptions();
+                    polyOptions.fillColor(Color.TRANSPARENT).strokeColor(Color.RED).strokeWidth(5.0F);
+                    polyOptions.addAll(latLngArrayList);
+                    com.google.android.gms.maps.model.Polygon polygon = googleMap.addPolygon(polyOptions);
                     polygons.add(polygon);
                     break;
                 default:
                     break;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -379,31 +379,31 @@ public class AdvancePlayBack extends BaseActivity
      */
     private void setOverlaysVisible(boolean setVisible) {
         try {
-            for (com.google.android.gms.maps.model.e e : circles) {
-                if (e != null) e.a(setVisible);
+            for (com.google.android.gms.maps.model.Circle e : circles) {
+                if (e != null) e.setVisible(setVisible);
             }
-            for (l l : geofenceBoxes) {
-                if (l != null) l.a(setVisible);
+            for (Polyline l : geofenceBoxes) {
+                if (l != null) l.setVisible(setVisible);
             }
-            for (com.google.android.gms.maps.model.j j : polygons) {
-                if (j != null) j.a(setVisible);
+            for (com.google.android.gms.maps.model.Polygon j : polygons) {
+                if (j != null) j.setVisible(setVisible);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
     private void initMapFragment() {
-        n fragmentManager = f();
-        mapFragment = (SupportMapFragment) fragmentManager.a(R.id.map_container);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.map_container);
 
         // Reuses a map fragment already in the container, for example after the activity is
         // recreated, instead of adding a second one.
         if (mapFragment == null) {
             mapFragment = createMapFragment();
-            t fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.id.map_container, mapFragment);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.map_container, mapFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -413,7 +413,7 @@ public class AdvancePlayBack extends BaseActivity
      */
     private void requestMap() {
         if (googleMap == null) {
-            mapFragment.a((e) this);
+            mapFragment.getMapAsync((OnMapReadyCallback) this);
         }
     }
 
@@ -422,17 +422,17 @@ public class AdvancePlayBack extends BaseActivity
      * playbackMarker is not nulled here, so callers null it themselves.
      */
     private void clearOverlays() {
-        if (playbackMarker != null) playbackMarker.a();
+        if (playbackMarker != null) playbackMarker.remove();
         if (markers.size() > 0) {
-            for (g marker : markers) {
-                if (marker != null) marker.a();
+            for (Marker marker : markers) {
+                if (marker != null) marker.remove();
             }
             markers.clear();
         }
 
         if (polylines.size() > 0) {
-            for (l polyline : polylines) {
-                if (polyline != null) polyline.a();
+            for (Polyline polyline : polylines) {
+                if (polyline != null) polyline.remove();
             }
         }
     }
@@ -450,12 +450,12 @@ public class AdvancePlayBack extends BaseActivity
         panelTopToolTip.setVisibility(View.INVISIBLE);
         lastLatLng = null;
         playbackMarker = null;
-        getApiService().getPlayBackData("getPlayBackData", getSession().getUserId(), vehicleId, fromData, toDate).a(new d<AppConfigResponse>() {
+        getApiService().getPlayBackData("getPlayBackData", getSession().getUserId(), vehicleId, fromData, toDate).enqueue(new Callback<AppConfigResponse>() {
             @Override
-            public void a(c.b_2<AppConfigResponse> call, c.l<AppConfigResponse> response) {
+            public void onResponse(retrofit2.Call<AppConfigResponse> call, retrofit2.Response<AppConfigResponse> response) {
                 try {
                 showProgress(false);
-                AppConfigResponse resp = response.d();
+                AppConfigResponse resp = response.body();
                 String message;
                 if (resp != null) {
                     message = resp.result;
@@ -468,24 +468,24 @@ public class AdvancePlayBack extends BaseActivity
                             clearOverlays();
                         }
                         if (resp.data.size() > 0) {
-                            o playBack = resp.data.get(0);
-                            com.google.b.i JPATH = playBack.c("PATH");
-                            com.google.b.i JSTOPPAGE = playBack.c("STOPPAGE");
-                            o vehicle_info = playBack.c("VECHICLEINFO").a(0).m();
-                            String vNo = vehicle_info.b("VehicleNumber").c();
+                            JsonObject playBack = resp.data.get(0);
+                            com.google.gson.JsonArray JPATH = playBack.getAsJsonArray("PATH");
+                            com.google.gson.JsonArray JSTOPPAGE = playBack.getAsJsonArray("STOPPAGE");
+                            JsonObject vehicle_info = playBack.getAsJsonArray("VECHICLEINFO").get(0).getAsJsonObject();
+                            String vNo = vehicle_info.get("VehicleNumber").getAsString();
                             setToolbarTitle(vNo);
 
                             // A path of one point is reported as no data. At least two points are
                             // needed to draw anything.
-                            if (JPATH.a() > 1) {
-                                for (int i = 0; i < JPATH.a(); i++) {
-                                    TrackPoint trackPoint = gson.a(JPATH.a(i).toString(), TrackPoint.class);
+                            if (JPATH.size() > 1) {
+                                for (int i = 0; i < JPATH.size(); i++) {
+                                    TrackPoint trackPoint = gson.fromJson(JPATH.get(i).toString(), TrackPoint.class);
                                     pathPoints.add(trackPoint);
                                 }
 
-                                if (JSTOPPAGE.a() > 0) {
-                                    for (int i = 0; i < JSTOPPAGE.a(); i++) {
-                                        TripSummary trip = gson.a(JSTOPPAGE.a(i).toString(), TripSummary.class);
+                                if (JSTOPPAGE.size() > 0) {
+                                    for (int i = 0; i < JSTOPPAGE.size(); i++) {
+                                        TripSummary trip = gson.fromJson(JSTOPPAGE.get(i).toString(), TripSummary.class);
                                         stoppages.put(trip.getMillis(), trip);
                                     }
                                 }
@@ -507,14 +507,14 @@ public class AdvancePlayBack extends BaseActivity
                 }
                 showToast(message);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 showToast("error");
                 Log.e("e", "error in get playback data " + e.getLocalizedMessage(), e);
             }
         }
 
         @Override
-        public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+        public void onFailure(retrofit2.Call<AppConfigResponse> call, Throwable t) {
             showProgress(false);
             showToast(getString(R.string.oops_something_wrong_server));
         }
@@ -528,11 +528,11 @@ public class AdvancePlayBack extends BaseActivity
     private void setupBottomSheet() {
         try {
             ViewGroup bottomSheetView = (ViewGroup) findViewById(R.id.bottomsheet_playback);
-            bottomSheet = BottomSheetBehavior.b(bottomSheetView);
-            bottomSheet.a(new SheetStateListener());
-            bottomSheet.a(0);
+            bottomSheet = BottomSheetBehavior.from(bottomSheetView);
+            bottomSheet.setBottomSheetCallback(new SheetStateListener());
+            bottomSheet.setPeekHeight(0);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -546,7 +546,7 @@ public class AdvancePlayBack extends BaseActivity
             segmentRed = false;
             showProgress(true);
             clearOverlays();
-            LatLngBounds.a_2 bounds_ = new LatLngBounds.a_2();
+            LatLngBounds.Builder bounds_ = new LatLngBounds.Builder();
             // Unchecking play also stops the timer through onCheckedChanged.
             tgPlay.setChecked(false);
             lastLatLng = null;
@@ -556,7 +556,7 @@ public class AdvancePlayBack extends BaseActivity
                     TrackPoint trackPoint = pathPoints.get(i);
                     LatLng latLng = new LatLng(trackPoint.lat, trackPoint.lon);
                     Log.e("lat", trackPoint.lat + "\t lng" + trackPoint.lon + "\t" + pathPoints.size());
-                    bounds_.a(latLng);
+                    bounds_.include(latLng);
                     drawSpeedSegment(trackPoint);
                     // Must follow drawSpeedSegment so that call sees the previous point.
                     lastLatLng = latLng;
@@ -564,10 +564,10 @@ public class AdvancePlayBack extends BaseActivity
                     // lastLatLng is reset so playback starts without a stale bearing.
                     if (pathPoints.size() - 1 == i) {
                         lastLatLng = null;
-                        l polyline = googleMap.a(
-                                new m().a(segmentPoints)
-                                        .a(5.0F)
-                                        .a(segmentRed ? Color.BLUE : Color.RED));
+                        Polyline polyline = googleMap.addPolyline(
+                                new PolylineOptions().addAll(segmentPoints)
+                                        .width(5.0F)
+                                        .color(segmentRed ? Color.BLUE : Color.RED));
                         polylines.add(polyline);
                         segmentPoints.clear();
                     }
@@ -586,9 +586,9 @@ public class AdvancePlayBack extends BaseActivity
                 // Frames all path points with 100 of padding. Both callbacks start playback when
                 // the fetch came from pressing play after a date change. dateChanged is cleared
                 // first, so re-checking play replays instead of fetching again.
-                googleMap.a(com.google.android.gms.maps.b_2.a(bounds_.a(), 100), new com.google.android.gms.maps.c_2.a_2() {
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds_.build(), 100), new com.google.android.gms.maps.GoogleMap.CancelableCallback() {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         if (dateChanged) {
                             dateChanged = false;
                             tgPlay.setChecked(true);
@@ -596,7 +596,7 @@ public class AdvancePlayBack extends BaseActivity
                     }
 
                     @Override
-                    public void b() {
+                    public void onCancel() {
                         if (dateChanged) {
                             dateChanged = false;
                             tgPlay.setChecked(true);
@@ -605,12 +605,12 @@ public class AdvancePlayBack extends BaseActivity
                 });
             } catch (Exception e) {
                 showProgress(false);
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } catch (Exception e) {
             showProgress(false);
             showToast("error");
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             Log.e("e", "error in set playback data" + e.getLocalizedMessage(), e);
         }
     }
@@ -621,11 +621,11 @@ public class AdvancePlayBack extends BaseActivity
      */
     private void startPlayback() {
         if (pathPoints.size() > 0) {
-            bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             // A fresh start removes the marker left from an earlier pass.
             if (pathIndex == 0) {
                 if (playbackMarker != null) {
-                    playbackMarker.a();
+                    playbackMarker.remove();
                 }
                 lastLatLng = null;
             }
@@ -678,34 +678,34 @@ public class AdvancePlayBack extends BaseActivity
                             // Each branch advances pathIndex only after the marker shows this
                             // point.
                             if (playbackMarker == null) {
-                                playbackMarker = googleMap.a(new h()
-                                        .a(newPosition)
-                                        .b(markerRotation)
-                                        .a(markerAnchor, markerAnchor)
-                                        .a(2.0F)
-                                        .a(com.google.android.gms.maps.model.b_2.a(getIconHelper().getVehicleIcon(vehicleType, trackPoint.status))));
+                                playbackMarker = googleMap.addMarker(new MarkerOptions()
+                                        .position(newPosition)
+                                        .rotation(markerRotation)
+                                        .anchor(markerAnchor, markerAnchor)
+                                        .zIndex(2.0F)
+                                        .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(getIconHelper().getVehicleIcon(vehicleType, trackPoint.status))));
                                 pathIndex++;
-                                googleMap.a(com.google.android.gms.maps.b_2.a(CameraPosition.a(newPosition, googleMap.a().b)));
-                            } else if (playbackMarker.e()) {
-                                playbackMarker.a(com.google.android.gms.maps.model.b_2.a(getIconHelper().getVehicleIcon(vehicleType, trackPoint.status)));
-                                playbackMarker.a(newPosition);
-                                playbackMarker.a(markerRotation);
+                                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(newPosition, googleMap.getCameraPosition().zoom)));
+                            } else if (playbackMarker.isVisible()) {
+                                playbackMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(getIconHelper().getVehicleIcon(vehicleType, trackPoint.status)));
+                                playbackMarker.setPosition(newPosition);
+                                playbackMarker.setRotation(markerRotation);
                                 pathIndex++;
 
-                                googleMap.a(com.google.android.gms.maps.b_2.a(CameraPosition.a(newPosition, googleMap.a().b)));
+                                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(newPosition, googleMap.getCameraPosition().zoom)));
                             } else {
-                                playbackMarker = googleMap.a(new h()
-                                        .a(newPosition)
-                                        .b(markerRotation)
-                                        .a(markerAnchor, markerAnchor)
-                                        .a(2.0F)
-                                        .a(com.google.android.gms.maps.model.b_2.a(getIconHelper().getVehicleIcon(vehicleType, trackPoint.status))));
+                                playbackMarker = googleMap.addMarker(new MarkerOptions()
+                                        .position(newPosition)
+                                        .rotation(markerRotation)
+                                        .anchor(markerAnchor, markerAnchor)
+                                        .zIndex(2.0F)
+                                        .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(getIconHelper().getVehicleIcon(vehicleType, trackPoint.status))));
                                 pathIndex++;
-                                googleMap.a(com.google.android.gms.maps.b_2.a(CameraPosition.a(newPosition, googleMap.a().b)));
+                                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(newPosition, googleMap.getCameraPosition().zoom)));
                             }
                         } else {
                             if (playbackMarker != null) {
-                                playbackMarker.a();
+                                playbackMarker.remove();
                             }
                             playbackMarker = null;
                             pathIndex = 0;
@@ -721,7 +721,7 @@ public class AdvancePlayBack extends BaseActivity
             } catch (Exception e) {
                 showToast("error in play ");
                 Log.e("e", "error in play", e);
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else {
             playbackMarker = null;
@@ -770,7 +770,7 @@ public class AdvancePlayBack extends BaseActivity
             InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(etStoppage.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -779,25 +779,25 @@ public class AdvancePlayBack extends BaseActivity
      * visibility, then loads the track. The geofences are drawn once per map.
      */
     @Override
-    public void a(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
         AppUtils.applyMapStyle(this, googleMap);
         applyMapType();
 
-        googleMap.a((com.google.android.gms.maps.c_2.h) this);
-        googleMap.a((com.google.android.gms.maps.c_2.g) this);
-        googleMap.a((com.google.android.gms.maps.c_2.i) this);
+        googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
+        googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
+        googleMap.setOnPolylineClickListener((com.google.android.gms.maps.GoogleMap.OnPolylineClickListener) this);
 
-        googleMap.d().a(true);
-        googleMap.d().c(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         drawGeofencesFromJson(getSession().getGeofenceData());
         setOverlaysVisible(getSession().isGeofenceVisible());
         fetchPlayBackData();
 
         // Runs only when fine location is already granted; nothing here requests it.
-        if (android.support.v4.a.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.b(true);
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
         }
     }
 
@@ -805,14 +805,14 @@ public class AdvancePlayBack extends BaseActivity
      * Tapping the map closes an expanded stop sheet.
      */
     @Override
-    public void a(LatLng latLng) {
-        if (bottomSheet.b() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+    public void onMapClick(LatLng latLng) {
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
     @Override
-    public void a(l l) {
+    public void onPolylineClick(Polyline l) {
 
     }
 
@@ -821,12 +821,12 @@ public class AdvancePlayBack extends BaseActivity
      * ignored.
      */
     @Override
-    public boolean c(g marker) {
-        if (marker.f() != null) {
+    public boolean onMarkerClick(Marker marker) {
+        if (marker.getTag() != null) {
             selectedMarker = marker;
-            TripSummary tripSummary = (TripSummary) marker.f();
-            if (bottomSheet.b() == BottomSheetBehavior.STATE_COLLAPSED) {
-                bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
+            TripSummary tripSummary = (TripSummary) marker.getTag();
+            if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
             imgStop.setImageBitmap(iconFactory.getStopIcon(tripSummary.getStopNumber(), false));
             tvLocation.setText(tripSummary.getLocation());
@@ -848,7 +848,7 @@ public class AdvancePlayBack extends BaseActivity
      * only its two buttons close it.
      */
     public void showSettingsDialog(){
-        settingsDialog = new android.support.v7.app.l(this);
+        settingsDialog = new android.support.v7.app.AppCompatDialog(this);
         settingsDialog.setContentView(R.layout.dialog_live_tracking_playback_setting);
         Window window = settingsDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
@@ -904,7 +904,7 @@ public class AdvancePlayBack extends BaseActivity
     }
 
     protected SupportMapFragment createMapFragment() {
-        return SupportMapFragment.b();
+        return SupportMapFragment.newInstance();
     }
 
     /**
@@ -941,11 +941,11 @@ public class AdvancePlayBack extends BaseActivity
     /**
      * Any panel click stops playback.
      */
-    @OnClick
+    @OnClick({R.id.img_from_date, R.id.img_route, R.id.img_to_date})
     public void onClickPlayBackPanel(View view) {
         switch (view.getId()) {
             case R.id.img_from_date:
-                new SlideDatePicker.DatePickerBuilder(f())
+                new SlideDatePicker.DatePickerBuilder(getSupportFragmentManager())
                         .setListener(fromDateListener)
                         .setInitialDate(fromCalendar.getTime())
                         .setTheme(1)
@@ -966,7 +966,7 @@ public class AdvancePlayBack extends BaseActivity
                 }
                 break;
             case R.id.img_to_date:
-                new SlideDatePicker.DatePickerBuilder(f())
+                new SlideDatePicker.DatePickerBuilder(getSupportFragmentManager())
                         .setListener(toDateListener)
                         .setInitialDate(toCalendar.getTime())
                         .setTheme(1)
@@ -990,12 +990,12 @@ public class AdvancePlayBack extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.advance_playback);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setupToolbar();
         enableBackButton();
         setToolbarTitle(getString(R.string.playback));
 
-        gson = new f();
+        gson = new Gson();
         pathPoints = new ArrayList<>();
         stoppages = new LinkedHashMap<>();
 
@@ -1048,7 +1048,7 @@ public class AdvancePlayBack extends BaseActivity
                 nsvTooltip.getLayoutParams().height = 250;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1070,16 +1070,16 @@ public class AdvancePlayBack extends BaseActivity
                     getSession().setMapType(i);
                     switch (i) {
                         case 0:
-                            googleMap.a(1);
+                            googleMap.setMapType(1);
                             break;
                         case 1:
-                            googleMap.a(4);
+                            googleMap.setMapType(4);
                             break;
                         case 2:
-                            googleMap.a(2);
+                            googleMap.setMapType(2);
                             break;
                         case 3:
-                            googleMap.a(3);
+                            googleMap.setMapType(3);
                             break;
                     }
                 }
@@ -1106,7 +1106,7 @@ public class AdvancePlayBack extends BaseActivity
      * The fields are refilled from the session each time, so edits from a cancelled dialog are
      * dropped. Playback is stopped while the dialog is open.
      */
-    @OnClick
+    @OnClick(R.id.img_setting)
     void onSettingClick(View view) {
         geofenceCheckBox.setChecked(getSession().isGeofenceVisible());
         etStoppage.setText(String.valueOf(getSession().getStoppageLimit()));
@@ -1126,38 +1126,38 @@ public class AdvancePlayBack extends BaseActivity
      * map recentres on the selected stop so it is not hidden. Posting waits until the tooltip has
      * been laid out and has a height.
      */
-    private class SheetStateListener extends BottomSheetBehavior.a_2 {
+    private class SheetStateListener extends BottomSheetBehavior.BottomSheetCallback {
         @Override
-        public void a(View bottomSheet, float slideOffset) {
+        public void onSlide(View bottomSheet, float slideOffset) {
         }
 
         @Override
-        public void a(View bottomSheet, int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
             switch (newState) {
                 case BottomSheetBehavior.STATE_EXPANDED:
                     new Handler().post(() -> {
                         int pad = panelTooltip.getHeight();
-                        googleMap.a(0, 0, 0, pad);
+                        googleMap.setPadding(0, 0, 0, pad);
                     });
 
                     spMapType.post(() -> {
                         int pad = panelTooltip.getHeight();
                         spMapType.setPadding(0, 0, 0, pad);
                         if (selectedMarker != null) {
-                            googleMap.b(com.google.android.gms.maps.b_2.a(selectedMarker.b()));
+                            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(selectedMarker.getPosition()));
                         }
                     });
 
-                    if (googleMap != null) googleMap.d().a(false);
+                    if (googleMap != null) googleMap.getUiSettings().setZoomControlsEnabled(false);
 
                     break;
 
                 case BottomSheetBehavior.STATE_COLLAPSED:
-                    new Handler().post(() -> googleMap.a(0, 0, 0, 0));
+                    new Handler().post(() -> googleMap.setPadding(0, 0, 0, 0));
 
                     spMapType.post(() -> spMapType.setPadding(0, 0, 0, 0));
 
-                    if (googleMap != null) googleMap.d().a(true);
+                    if (googleMap != null) googleMap.getUiSettings().setZoomControlsEnabled(true);
 
                     break;
                 default:

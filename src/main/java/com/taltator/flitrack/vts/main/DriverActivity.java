@@ -97,7 +97,7 @@ public class DriverActivity extends BaseActivity {
                 // Memory and network caches are both skipped, so the image is fetched again each
                 // time the screen opens. It is resized to 300x300 before the transform.
                 Picasso.with(this).load(baseUrl + "jsp/showimage.jsp?imageId=" + driver_image).memoryPolicy(MemoryPolicy.NO_CACHE)
-                        .a().networkPolicy(NetworkPolicy.NO_CACHE).resize(300, 300).transform(new ImageResizeTransform())
+                        .noPlaceholder().networkPolicy(NetworkPolicy.NO_CACHE).resize(300, 300).transform(new ImageResizeTransform())
                         .into(imgDriver, new Callback() {
                             @Override
                             public void onSuccess() {

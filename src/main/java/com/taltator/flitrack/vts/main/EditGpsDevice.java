@@ -321,7 +321,7 @@ public class EditGpsDevice extends BaseActivity {
             // specifications for the adapter's current model id.
             case R.id.img_select_port:
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                String modelId = portAdapter.getModelId();
+                String modelId = gpsDevice.getDeviceModelId();
                 loadPortSpecification(modelId);
                 break;
             case R.id.btn_cancel:
@@ -397,7 +397,7 @@ public class EditGpsDevice extends BaseActivity {
                     setToolbarHidden(false);
                     imgBlur.animate().alpha(0.4f).setDuration(250).start();
                     imgBlur.setVisibility(View.GONE);
-                    String modelId = portAdapter.getModelId();
+                    String modelId = gpsDevice.getDeviceModelId();
                     loadPortSpecification(modelId);
                     break;
                 case BottomSheetBehavior.STATE_EXPANDED:

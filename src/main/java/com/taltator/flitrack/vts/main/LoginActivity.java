@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
     private void checkLicence() {
         showProgress(true);
         final NetworkUtil networkUtil = new NetworkUtil();
-        Single.fromCallable(networkUtil::isOnline).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
+        Single.fromCallable(networkUtil::isOnline).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
 
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -550,7 +550,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                                 case 0:
 
                                     if (appConfigResponse.languageCode != null) {
-                                        languageCode = appConfigResponse.languageCode;
+                                        language = appConfigResponse.languageCode;
                                         applyLanguage();
                                     }
                                     loadLabels();
@@ -653,8 +653,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                                         loadScreenLabels();
                                         if (appConfigResponse.message != null) {
                                             String message = appConfigResponse.message;
-                                            if (!languageCode.equals("en")) {
-                                                if (AppUtils.isLanguageSupported(languageCode)) {
+                                            if (!language.equals("en")) {
+                                                if (AppUtils.isLanguageSupported(language)) {
                                                     if (appConfigResponse.languageMessage != null) {
                                                         message = appConfigResponse.languageMessage;
                                                     }
@@ -711,10 +711,10 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                                         error = getResources().getString(R.string.oops_something_wrong_server);
                                     }
                                     if (appConfigResponse.languageCode != null) {
-                                        languageCode = appConfigResponse.languageCode;
+                                        language = appConfigResponse.languageCode;
                                     }
 
-                                    if (!languageCode.equals("en") && AppUtils.isLanguageSupported(languageCode)
+                                    if (!language.equals("en") && AppUtils.isLanguageSupported(language)
                                             && appConfigResponse.languageMessage != null) {
                                         error = appConfigResponse.languageMessage;
                                     }
@@ -794,7 +794,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         return timeFormat.equalsIgnoreCase("12") ? "h:mm" : "HH:mm";
     }
 
-    @OnClick
+    @OnClick(R.id.btnLogin)
     void btnLogin() {
         username = usernameField.getText().toString().trim();
         password = passwordField.getText().toString().trim();
@@ -808,7 +808,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
             if (isNetworkAvailable()) {
 
                 if (hasPhoneStatePermission()) {
-                    ActivityCompat.requestPermissions(currentActivity, requiredPermissions, 1);
+                    ActivityCompat.requestPermissions(currentActivity, REQUIRED_PERMISSIONS, 1);
                 } else {
                     showProgress(true);
 
@@ -829,7 +829,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
     }
 
     @Optional
-    @OnClick
+    @OnClick(R.id.tv_change_server)
     void onClickChangeServer() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (notificationManager != null) {

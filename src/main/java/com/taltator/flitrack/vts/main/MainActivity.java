@@ -1,7 +1,7 @@
 package com.taltator.flitrack.vts.main;
 
-import a.a.e_2;
-import a.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import android.Manifest;
 import android.app.NotificationManager;
@@ -17,9 +17,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -44,16 +44,18 @@ import butterknife.BindString;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.d;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.l;
-import com.google.android.gms.maps.model.m;
-import com.google.b.o;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.DrawerAdapter;
 import com.taltator.flitrack.vts.extra.AppConstants;
@@ -74,7 +76,7 @@ import com.taltator.flitrack.vts.fragments.GpsDeviceOverview;
 import com.taltator.flitrack.vts.fragments.IndianDashboard;
 import com.taltator.flitrack.vts.fragments.LiveTracking;
 import com.taltator.flitrack.vts.fragments.MarutiDashboard;
-import com.taltator.flitrack.vts.fragments.ReportsHome;
+import com.taltator.flitrack.vts.reports.ReportsHome;
 import com.taltator.flitrack.vts.fragments.RoutInfoDashboard;
 import com.taltator.flitrack.vts.fragments.WeaponTracking;
 import com.taltator.flitrack.vts.model.DrawerItem;
@@ -109,63 +111,66 @@ import org.json.JSONObject;
  * animation.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener, View.OnDragListener, View.OnTouchListener
-        , c_2.g, e, DrawerAdapter.DrawerItemClickListener {
+        , GoogleMap.OnMapClickListener, OnMapReadyCallback, DrawerAdapter.DrawerItemClickListener {
 
-    @BindString
+    @BindString(R.string.DASHBOARD)
     String DASHBOARD;
-    @BindString
+    @BindString(R.string.LIVE_TRACKING)
     String LIVE_TRACKING;
-    @BindString
+    @BindString(R.string.VEHICLE_STATUS)
     String VEHICLE_STATUS;
-    @BindString
+    @BindString(R.string.TRAVEL_SUMMARY)
     String TRAVEL_SUMMARY;
-    @BindString
+    @BindString(R.string.STOPPAGE_SUMMARY)
     String STOPPAGE_SUMMARY;
-    @BindString
+    @BindString(R.string.DAILY_TRAVEL_DETAIL)
     String DAILY_TRAVEL_DETAIL;
-    @BindString
+    @BindString(R.string.SETTINGS)
     String SETTINGS;
-    @BindString
+    @BindString(R.string.DEVICE_SETTINGS)
     String DEVICE_SETTINGS;
-    @BindString
+    @BindString(R.string.DISTANCE_SUMMARY)
     String DISTANCE_SUMMARY;
-    @BindString
+    @BindString(R.string.ALERT)
     String ALERT;
-    @BindString
+    @BindString(R.string.SUPPORT)
     String SUPPORT;
-    @BindString
+    @BindString(R.string.GPS_DEVICE)
     String GPS_DEVICE;
-    @BindString
+    @BindString(R.string.log_out)
     String LOG_OUT;
-    @BindString
+    @BindString(R.string.SYSTEM_LOG)
     String SYSTEM_LOG;
-    @BindString
+    @BindString(R.string.PRIVACY_POLICY)
     String PRIVACY_POLICY;
-    @BindString
+    @BindString(R.string.WEAPON_TRACKING)
     String WEAPON_TRACKING;
-    @BindString
+    @BindString(R.string.RF_ID_REPORT)
     String RF_ID_REPORT;
-    @BindString
+    @BindString(R.string.FUEL_GRAPH)
     String FUEL_GRAPH;
-    @BindString
+    @BindString(R.string.TEMPERATURE_REPORT)
     String TEMPERATURE_REPORT;
-    @BindString
+    @BindString(R.string.DIGITAL_PORT_SUMMARY)
     String DIGITAL_PORT_SUMMARY;
-    @BindString
+    @BindString(R.string.reports)
     String REPORT_HOME;
-    @BindString
+    @BindString(R.string.near_by_vehicle)
     String NEAR_BY_VEHICLE;
 
 
-    @BindView
+    @BindView(R.id.container_main)
     ViewGroup containerMain;
-    @BindView
+    @BindView(R.id.frame_left)
     FrameLayout frameLeft;
-    @BindView
-    ImageView ivClose, ivMoveFrame;
-    @BindView
-    TextView tvCollectData, tvVehicleNo, tvVehicleSpeed;
-    @BindView
+    @BindView(R.id.iv_close)
+    ImageView ivClose;
+    @BindView(R.id.iv_move_frame) ImageView ivMoveFrame;
+    @BindView(R.id.tv_collect_data)
+    TextView tvCollectData;
+    @BindView(R.id.tv_vehicle_no) TextView tvVehicleNo;
+    @BindView(R.id.tv_vehicle_speed) TextView tvVehicleSpeed;
+    @BindView(R.id.layout_drawer)
     RelativeLayout layoutDrawer;
     public static MainActivity instance;
 
@@ -177,16 +182,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private ArrayList<LatLng> routePoints, pathPoints;
     private DrawerAdapter drawerAdapter;
-    private c_2 googleMap;
+    private GoogleMap googleMap;
     private RecyclerView drawerRecycler;
 
-    private g vehicleMarker;
-    private l activePolyline;
+    private Marker vehicleMarker;
+    private Polyline activePolyline;
     /**
      * polylines holds the short step segments, and trailPolylines the merged lines from
      * flushTrail.
      */
-    private ArrayList<l> polylines, trailPolylines;
+    private ArrayList<Polyline> polylines, trailPolylines;
     private DataHelper drawableResolver;
     private LatLng fromPoint, toPoint;
     private String packageName, currentScreen;
@@ -197,8 +202,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private int currentIndex, previousIndex, pointIndex, screenWidth, screenHeight, moveDelay, updateCount, frameCounter;
     private double rotation;
-    private n fragmentManager;
-    private i currentFragment;
+    private FragmentManager fragmentManager;
+    private Fragment currentFragment;
     private Vehicle2 selectedVehicle;
     /**
      * The two lists are index-aligned: entry i of speedHistory holds the speed for entry i of
@@ -209,18 +214,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private Intent callIntent;
     private String phoneNumber;
     private float dragOffsetX, dragOffsetY;
-    private a.a.b.b_2 speedTimerSubscription, moveTimerSubscription;
+    private io.reactivex.disposables.Disposable speedTimerSubscription, moveTimerSubscription;
     private String lastVehicleId, speedUnit, vehicleId, language;
     private LatLng currentLatLng, previousLatLng, lastMarkerPosition;
     private View frameLeftView;
     private CountDownTimer loginTimer;
     private DragTouchListener dragTouchListener;
-    private android.support.v7.app.b_2 logoutDialog;
+    private android.support.v7.app.AlertDialog logoutDialog;
 
     private Toolbar toolbar;
     private LinearLayout mainLayout;
     private FrameLayout frameMain;
-    private android.support.v7.app.a_2 drawerToggle;
+    private android.support.v7.app.ActionBar drawerToggle;
 
     private TextView tvWelcome;
 
@@ -369,6 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
                 AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
                 AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
                 break;
 
         }
@@ -417,11 +423,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     getPrefs().getDeviceToken(), getPrefs().getDeviceId(),
                     "2.6.1", "com.taltator.aryagps.vts", "android",
                     false, true, "16"
-            ).a(new d<AppConfigResponse>() {
+            ).enqueue(new Callback<AppConfigResponse>() {
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, c.l<AppConfigResponse> response) {
+                public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
-                        AppConfigResponse configResponse = response.d();
+                        AppConfigResponse configResponse = response.body();
                         if (configResponse != null) {
                             if (!configResponse.result.equals("SUCCESS")) {
                                 String msg = configResponse.message;
@@ -455,19 +461,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             showMessage(getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         Log.e("e", "e", e);
                         showMessage("error");
                     }
                 }
 
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+                public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showMessage(getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -538,13 +544,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             showProgress(true);
             getApiService().doLogout("doLogout",
                     getPrefs().getDeviceId(), "VTS", getPrefs().getDeviceToken()
-            ).a(new d<AppConfigResponse>() {
+            ).enqueue(new Callback<AppConfigResponse>() {
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, c.l<AppConfigResponse> response) {
+                public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     showProgress(false);
-                    Log.e("Logout", "" + response.d());
+                    Log.e("Logout", "" + response.body());
                     try {
-                        AppConfigResponse configResponse = response.d();
+                        AppConfigResponse configResponse = response.body();
                         if (configResponse != null) {
                             if (configResponse.result.equals("SUCCESS")) {
 
@@ -562,7 +568,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     languageHelper.setLocale(context, language);
 
                                 } catch (Exception e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                 }
 
                                 finish();
@@ -575,19 +581,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             showMessage(getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                 }
 
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+                public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
                     showMessage(getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -603,11 +609,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 getPrefs().getDeviceToken(), getPrefs().getDeviceId(),
                 "2.6.1", "com.taltator.aryagps.vts", "android",
                 false, false, "16"
-        ).a(new d<AppConfigResponse>() {
+        ).enqueue(new Callback<AppConfigResponse>() {
             @Override
-            public void a(c.b_2<AppConfigResponse> call, c.l<AppConfigResponse> response) {
+            public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                 try {
-                    AppConfigResponse configResponse = response.d();
+                    AppConfigResponse configResponse = response.body();
                     if (configResponse != null) {
                         // SUCCESS with an empty data list means no configuration. The user is
                         // alerted and logged out, and the screen setup below is skipped.
@@ -635,13 +641,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     }
 
                                 } catch (Exception e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                 }
                             }
                             // Stored so that onCreate can rebuild the drawer without a network
                             // call.
                             getPrefs().setScreens(enabledScreens);
-                            AppConstants.enabledScreens = enabledScreens;
+                            AppConstants.screenRights = enabledScreens;
                             configureScreens();
                             setupDrawerMenu();
 
@@ -652,14 +658,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         showMessage(getString(R.string.oops_something_wrong_server));
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     showMessage("error");
                     Log.e("e", "e", e);
                 }
             }
 
             @Override
-            public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+            public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                 showMessage(getString(R.string.oops_something_wrong_server));
             }
         });
@@ -670,13 +676,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void cancelMoveTimer() {
         if (moveTimerSubscription != null)
-            moveTimerSubscription.a();
+            moveTimerSubscription.dispose();
 
     }
 
     private void disposeSpeedTimer() {
-        if (speedTimerSubscription != null && !speedTimerSubscription.b())
-            speedTimerSubscription.a();
+        if (speedTimerSubscription != null && !speedTimerSubscription.isDisposed())
+            speedTimerSubscription.dispose();
     }
 
 
@@ -686,12 +692,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void startLiveDataPolling() {
         try {
-            e_2.a(0L, 30L, TimeUnit.SECONDS)
-                    .b(a.a.g.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .b(new g_2() {
+            Observable.interval(0L, 30L, TimeUnit.SECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
-                        public void a(a.a.b.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                             speedTimerSubscription = disposable;
                         }
 
@@ -706,22 +712,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             Log.e("TIME", "Call : " + e.getMessage());
                         }
 
                         @Override
-                        public void a_(Object value) {
+                        public void onNext(Object value) {
                             a((Long) value);
                         }
 
                         @Override
-                        public void g_() {
+                        public void onComplete() {
                             Log.e("TIME", "Call : onComplete");
                         }
                     });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -732,12 +738,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void fetchLiveTracking() {
         try {
             if (isInternetAvailable())
-                getApiService().getLiveTrackingData("getLiveTrackingData", getPrefs().getUserId(), null, null, vehicleId, null).a(
-                        new d<AppConfigResponse>() {
+                getApiService().getLiveTrackingData("getLiveTrackingData", getPrefs().getUserId(), null, null, vehicleId, null).enqueue(
+                        new Callback<AppConfigResponse>() {
                             @Override
-                            public void a(c.b_2<AppConfigResponse> call, c.l<AppConfigResponse> response) {
+                            public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                                 try {
-                                    AppConfigResponse configResponse = response.d();
+                                    AppConfigResponse configResponse = response.body();
                                     if (configResponse != null) {
                                         if (configResponse.result.equals("SUCCESS")) {
                                             if (configResponse.data.size() > 0) {
@@ -745,15 +751,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                                 Vehicle2 vehicle;
 
                                                 for (int i = 0; i < configResponse.data.size(); i++) {
-                                                    o jVehicle = configResponse.data.get(i);
+                                                    JsonObject jVehicle = configResponse.data.get(i);
 
-                                                    String vehicleId = jVehicle.b("VEHICLE_ID").c();
-                                                    String vStatus = jVehicle.b("VEHICLESTATUS").c();
-                                                    String vType = jVehicle.b("VEHICLETYPE").c();
-                                                    String vehicleNumber = jVehicle.b("VEHICLE_NUMBER").c().trim();
-                                                    float angle = jVehicle.b("ANGLE").e();
-                                                    double lat = jVehicle.b("LAT").d();
-                                                    double lon = jVehicle.b("LON").d();
+                                                    String vehicleId = jVehicle.get("VEHICLE_ID").getAsString();
+                                                    String vStatus = jVehicle.get("VEHICLESTATUS").getAsString();
+                                                    String vType = jVehicle.get("VEHICLETYPE").getAsString();
+                                                    String vehicleNumber = jVehicle.get("VEHICLE_NUMBER").getAsString().trim();
+                                                    float angle = jVehicle.get("ANGLE").getAsFloat();
+                                                    double lat = jVehicle.get("LAT").getAsDouble();
+                                                    double lon = jVehicle.get("LON").getAsDouble();
 
                                                     vehicle = new Vehicle2(Integer.parseInt(vehicleId), vehicleNumber, vStatus, vType, new LatLng(lat, lon), angle);
                                                     // vehicleId holds the selected vehicle's id as text,
@@ -862,14 +868,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                                         vehicleHistory.add(vehicle);
 
                                                         if (vehicleMarker != null) {
-                                                            vehicleMarker.a(vehicle.getPosition());
-                                                            vehicleMarker.a(vehicle.getBearing());
+                                                            vehicleMarker.setPosition(vehicle.getPosition());
+                                                            vehicleMarker.setRotation(vehicle.getBearing());
 
                                                         }
                                                         setVehicleIcon(vehicle.getStatus());
 
                                                         addTrailSegment();
-                                                        googleMap.b(com.google.android.gms.maps.b_2.a(vehicle.getPosition()));
+                                                        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(vehicle.getPosition()));
                                                         lastMarkerPosition = vehicle.getPosition();
 
                                                     }
@@ -882,20 +888,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     }
 
                                 } catch (Exception e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                     MainActivity.this.showAlert("error");
                                 }
 
                             }
 
                             @Override
-                            public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+                            public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                                 showMessage(context.getString(R.string.oops_something_wrong_server));
                             }
                         });
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -907,12 +913,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void startMoveTimer(int moveDelay) {
 
-        e_2.a(0L, moveDelay, TimeUnit.MILLISECONDS)
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(new g_2() {
+        Observable.interval(0L, moveDelay, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void a(a.a.b.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         moveTimerSubscription = disposable;
                     }
 
@@ -936,7 +942,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     // The first step removes the full path drawn by showVehicle
                                     // and folds the pending pathPoints into a stored trail line.
                                     if (activePolyline != null) {
-                                        activePolyline.a();
+                                        activePolyline.remove();
                                         activePolyline = null;
                                         flushTrail();
 
@@ -947,8 +953,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         flushTrail();
                                     }
 
-                                    l polyline = googleMap.a(new m()
-                                            .a(fromPoint, toPoint).a(3f).a(Color.BLUE));
+                                    Polyline polyline = googleMap.addPolyline(new PolylineOptions()
+                                            .add(fromPoint, toPoint).width(3f).color(Color.BLUE));
                                     polylines.add(polyline);
 
                                     // Both ends are recorded so flushTrail can redraw these steps
@@ -959,14 +965,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     // Equal points give no direction, so the previous rotation is
                                     // kept. Stationary vehicle types always get 0.
                                     if (!fromPoint.equals(toPoint)) {
-                                        rotation = com.google.maps.android.e.a(fromPoint, toPoint);
+                                        rotation = com.google.maps.android.SphericalUtil.computeHeading(fromPoint, toPoint);
 
                                         if (selectedVehicle != null)
                                             if (AppUtils.isStationary(selectedVehicle.getType())) {
                                                 rotation = 0;
 
                                             }
-                                        vehicleMarker.a((float) rotation);
+                                        vehicleMarker.setRotation((float) rotation);
 
                                     }
                                 }
@@ -979,15 +985,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 if (frameCounter == 10) {
                                     frameCounter = 0;
                                     if (routePoints.size() > 400) {
-                                        googleMap.a(com.google.android.gms.maps.b_2.a(routePoints.get(pointIndex)));
+                                        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(routePoints.get(pointIndex)));
                                     } else {
-                                        googleMap.b(com.google.android.gms.maps.b_2.a(routePoints.get(pointIndex)));
+                                        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(routePoints.get(pointIndex)));
                                     }
 
                                 }
 
-                                vehicleMarker.a(true);
-                                vehicleMarker.a(routePoints.get(pointIndex));
+                                vehicleMarker.setVisible(true);
+                                vehicleMarker.setPosition(routePoints.get(pointIndex));
 
 
                                 pointIndex++;
@@ -1006,7 +1012,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                                 tvVehicleSpeed.setText(speedHistory.get(currentIndex).getString("SPEED")
                                                         .concat(" ").concat(speedUnit));
                                             } catch (JSONException e) {
-                                                com.google.a.a.a.a.a.a_2.a(e);
+                                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                             }
                                         }
                                     }
@@ -1062,18 +1068,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.d("start", "listsize " + e.getMessage());
 
                     }
 
                     @Override
-                    public void a_(Object value) {
+                    public void onNext(Object value) {
                         a((Long) value);
                     }
 
                     @Override
-                    public void g_() {
+                    public void onComplete() {
                         Log.e("TIME", "Call : onComplete");
                     }
                 });
@@ -1144,16 +1150,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (isInternetAvailable()) {
             try {
                 getApiService().getToolTipData("getToolTipData", getPrefs().getUserId(), vehicleId, "VTS")
-                        .b(a.a.g.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a(new a.a.j<AppConfigResponse>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.SingleObserver<AppConfigResponse>() {
                             @Override
-                            public void a(a.a.b.b_2 disposable) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                             }
 
                             @Override
-                            public void a(AppConfigResponse s) {
+                            public void onSuccess(AppConfigResponse s) {
                                 try {
 
                                     AppConfigResponse configResponse = s;
@@ -1214,18 +1220,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     Log.e("error", "", e);
                                     showMessage("error");
 
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                 }
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 showMessage(context.getString(R.string.oops_something_wrong_server));
                             }
 
                         });
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -1268,8 +1274,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onDrawerItemClick(int position) {
         if (isInternetAvailable()) {
             Intent intent;
-            i fragment;
-            t transaction;
+            Fragment fragment;
+            FragmentTransaction transaction;
             String title = drawerAdapter.getItem(position);
 
             if (title.equals(DASHBOARD)) {
@@ -1289,7 +1295,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else if (title.equals(ALERT)) {
                 openActivity(AlertReport.class);
             } else if (title.equals(SUPPORT)) {
-                openScreen(AppConstants.supportScreen, null, false);
+                openScreen(AppConstants.supportTitle, null, false);
             } else if (title.equals(SYSTEM_LOG)) {
                 openScreen(AppConstants.systemLogTitle, null, false);
             } else if (title.equals(GPS_DEVICE)) {
@@ -1308,15 +1314,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else if (title.equals(WEAPON_TRACKING)) {
                 fragment = new WeaponTracking();
                 currentFragment = fragment;
-                transaction = fragmentManager.a().b(
+                transaction = fragmentManager.beginTransaction().replace(
                         R.id.frame_container, currentFragment);
-                transaction.c();
+                transaction.commit();
             } else if (title.equals(RF_ID_REPORT)) {
                 fragment = new RfIdReport();
                 currentFragment = fragment;
-                transaction = fragmentManager.a().b(
+                transaction = fragmentManager.beginTransaction().replace(
                         R.id.frame_container, currentFragment);
-                transaction.c();
+                transaction.commit();
             } else if (title.equals(TEMPERATURE_REPORT)) {
                 // The temperature report is served by the vehicle status fragment and is told
                 // apart by these extras.
@@ -1326,27 +1332,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 openScreen(AppConstants.temperatureReportTitle, b, false);
             } else if (title.equals(REPORT_HOME)) {
                 fragment = new ReportsHome();
-                transaction = fragmentManager.a().b(
+                transaction = fragmentManager.beginTransaction().replace(
                         R.id.frame_container, fragment);
-                transaction.c();
+                transaction.commit();
             } else if (title.equals(NEAR_BY_VEHICLE)) {
                 fragment = new FindNearBy();
-                transaction = fragmentManager.a().b(
+                transaction = fragmentManager.beginTransaction().replace(
                         R.id.frame_container, fragment);
-                transaction.c();
+                transaction.commit();
             } else if (title.equals(DIGITAL_PORT_SUMMARY)) {
                 fragment = new DigitalPortSummary();
-                transaction = fragmentManager.a().b(
+                transaction = fragmentManager.beginTransaction().replace(
                         R.id.frame_container, fragment);
-                transaction.c();
+                transaction.commit();
             } else if (title.equals(LOG_OUT)) {
                 showLogoutDialog();
             }
         }
-        if (drawerToggle.a() != null) {
-            drawerToggle.b(null);
+        if (drawerToggle.getSubtitle() != null) {
+            drawerToggle.setSubtitle(null);
         }
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -1354,14 +1360,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * is set.
      */
     @Override
-    public void a(c_2 map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.d().b(false);
-        googleMap.d().c(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         setMapType();
 
-        googleMap.a(this);
+        googleMap.setOnMapClickListener(this);
     }
 
 
@@ -1370,7 +1376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * polling.
      */
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         openScreen(AppConstants.liveTrackingTitle, null, false);
         setBackArrow(false);
         setLeftFrameVisible(false);
@@ -1440,11 +1446,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 rotation = 0;
 
             }
-        vehicleMarker = googleMap.a(new com.google.android.gms.maps.model.h()
-                .a(selectedVehicle.getPosition())
-                .a(0.5f, 0.5f)
-                .b((float) rotation)
-                .a(com.google.android.gms.maps.model.b_2.a(scaledIcon(selectedVehicle.getStatus()))));
+        vehicleMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                .position(selectedVehicle.getPosition())
+                .anchor(0.5f, 0.5f)
+                .rotation((float) rotation)
+                .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(scaledIcon(selectedVehicle.getStatus()))));
 
         // startMoveTimer moves toPoint into fromPoint on its first tick, so seeding it here makes
         // the first drawn step start at the marker's position.
@@ -1457,23 +1463,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (pathPoints.size() > 0)
 
             if (liveMode) {
-                activePolyline = googleMap.a(new m()
-                        .a(pathPoints).a(3f).a(Color.BLUE));
+                activePolyline = googleMap.addPolyline(new PolylineOptions()
+                        .addAll(pathPoints).width(3f).color(Color.BLUE));
             } else {
-                activePolyline = googleMap.a(new m().a(pathPoints).a(3f)
-                        .a(Color.BLUE));
+                activePolyline = googleMap.addPolyline(new PolylineOptions().addAll(pathPoints).width(3f)
+                        .color(Color.BLUE));
                 for (Vehicle2 vh2 : vehicleHistory) {
                     lastMarkerPosition = vh2.getPosition();
                 }
             }
         if (pathPoints.size() > 0) {
-            activePolyline = googleMap.a(new m()
-                    .a(pathPoints).a(3f).a(Color.BLUE));
+            activePolyline = googleMap.addPolyline(new PolylineOptions()
+                    .addAll(pathPoints).width(3f).color(Color.BLUE));
 
         }
 
         // Centres on the vehicle at zoom 15.7.
-        googleMap.a(com.google.android.gms.maps.b_2.a(selectedVehicle.getPosition(), 15.7f));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(selectedVehicle.getPosition(), 15.7f));
     }
 
     /**
@@ -1481,10 +1487,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * fragment tag. Distance summary and alert open activities instead.
      */
     public void openScreen(String tag, Bundle bundle, boolean addToBackStack) {
-        i fragment = fragmentManager.a(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
-        t transaction;
-        if (fragment != null && fragment.t()) {
+        FragmentTransaction transaction;
+        if (fragment != null && fragment.isVisible()) {
 
             // Live tracking state in prefs is reset every time that screen is opened.
             if (tag.equals(AppConstants.liveTrackingTitle))
@@ -1495,37 +1501,37 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (tag.equals(AppConstants.vehicleStatusTitle)) {
                 currentFragment = new DashboardDetailFragment();
                 if (addToBackStack)
-                    transaction = fragmentManager.a().b(
-                            R.id.frame_container, currentFragment, tag).a((String) null);
-                else transaction = fragmentManager.a().b(
+                    transaction = fragmentManager.beginTransaction().replace(
+                            R.id.frame_container, currentFragment, tag).addToBackStack((String) null);
+                else transaction = fragmentManager.beginTransaction().replace(
                         R.id.frame_container, currentFragment, tag);
             } else if (tag.equals(AppConstants.liveTrackingTitle)) {
                 currentFragment = new LiveTracking();
                 if (bundle != null)
-                    currentFragment.g(bundle);
+                    currentFragment.setArguments(bundle);
 
-                transaction = fragmentManager.a().b(
+                transaction = fragmentManager.beginTransaction().replace(
                         R.id.frame_container, currentFragment, tag);
             } else {
-                transaction = fragmentManager.a().b(fragment).c(fragment);
+                transaction = fragmentManager.beginTransaction().detach(fragment).attach(fragment);
 
             }
 
-            transaction.c();
+            transaction.commit();
         } else {
-            if (fragment != null && fragment.s())
-                fragmentManager.a().a(fragment).c();
+            if (fragment != null && fragment.isAdded())
+                fragmentManager.beginTransaction().remove(fragment).commit();
 
             if (!tag.equals(AppConstants.dashboardTitle)) {
                 if (tag.equals(AppConstants.liveTrackingTitle)) {
                     getPrefs().resetLiveTracking();
                     currentFragment = new LiveTracking();
                     if (bundle != null)
-                        currentFragment.g(bundle);
+                        currentFragment.setArguments(bundle);
                 } else if (tag.equals(AppConstants.vehicleStatusTitle)) {
                     currentFragment = new DashboardDetailFragment();
                     if (bundle != null)
-                        currentFragment.g(bundle);
+                        currentFragment.setArguments(bundle);
                 } else if (tag.equals(AppConstants.travelSummaryTitle)) {
                     currentFragment = new TravelSummaryReport();
                 } else if (tag.equals(AppConstants.dailyTravelDetailTitle)) {
@@ -1533,7 +1539,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else if (tag.equals(AppConstants.stoppageSummaryTitle)) {
                     currentFragment = new StoppageSummaryReport();
                     if (bundle != null)
-                        currentFragment.g(bundle);
+                        currentFragment.setArguments(bundle);
 
                 } else if (tag.equals(AppConstants.weaponTrackingTitle)) {
                     currentFragment = new WeaponTracking();
@@ -1546,7 +1552,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else if (tag.equals(AppConstants.alertTitle)) {
                     openActivity(AlertReport.class);
                     return;
-                } else if (tag.equals(AppConstants.supportScreen)) {
+                } else if (tag.equals(AppConstants.supportTitle)) {
                     currentFragment = new TicketSummaryFragment();
                 } else if (tag.equals(AppConstants.rfIdReportTitle)) {
                     currentFragment = new RfIdReport();
@@ -1559,7 +1565,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else if (tag.equals(AppConstants.temperatureReportTitle)) {
                     currentFragment = new DashboardDetailFragment();
                     if (bundle != null)
-                        currentFragment.g(bundle);
+                        currentFragment.setArguments(bundle);
+                } else if (tag.equals(AppConstants.digitalPortSummaryTitle)) {
+                    currentFragment = new DigitalPortSummary();
+                } else if (tag.equals(REPORT_HOME)) {
+                    currentFragment = new ReportsHome();
+                } else if (tag.equals(NEAR_BY_VEHICLE)) {
+                    currentFragment = new FindNearBy();
                 }
             } else {
                 // the dashboard depends on the application id of the build
@@ -1647,15 +1659,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             if (currentFragment != null) {
                 if (addToBackStack)
-                    transaction = fragmentManager.a().b(
-                            R.id.frame_container, currentFragment, tag).a((String) null);
-                else transaction = fragmentManager.a().b(
+                    transaction = fragmentManager.beginTransaction().replace(
+                            R.id.frame_container, currentFragment, tag).addToBackStack((String) null);
+                else transaction = fragmentManager.beginTransaction().replace(
                         R.id.frame_container, currentFragment, tag);
 
-                transaction.d();
+                transaction.commitAllowingStateLoss();
             }
         }
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -1672,7 +1684,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void setVehicleIcon(String status) {
         if (vehicleMarker != null && selectedVehicle != null) {
-            vehicleMarker.a(com.google.android.gms.maps.model.b_2.a(scaledIcon(status)));
+            vehicleMarker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(scaledIcon(status)));
         }
     }
 
@@ -1685,8 +1697,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void toggleDrawerIndicator(boolean isDrawer) {
         if (isDrawer)
-            drawerToggle.d();
-        else drawerToggle.c();
+            drawerToggle.hide();
+        else drawerToggle.show();
     }
 
     /**
@@ -1724,6 +1736,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         AppConstants.temperatureReportTitle = getString(R.string.TEMPERATURE_REPORT);
         AppConstants.fuelGraphTitle = getString(R.string.FUEL_GRAPH);
         AppConstants.digitalPortSummaryTitle = getString(R.string.DIGITAL_PORT_SUMMARY);
+        AppConstants.systemLogTitle = getString(R.string.SYSTEM_LOG);
     }
 
     /**
@@ -1732,24 +1745,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * screenNames' key order; with nothing usable, the welcome background is shown.
      */
     public void openDefaultScreen() {
-        i fragment;
+        Fragment fragment;
         if (packageName.equals("com.taltator.gpsdeskretail.vts")) {
             fragment = new LiveTracking();
             currentFragment = fragment;
-            fragmentManager.a().b(
-                    R.id.frame_container, currentFragment).c();
+            fragmentManager.beginTransaction().replace(
+                    R.id.frame_container, currentFragment).commit();
             return;
         } else if (packageName.equalsIgnoreCase("com.taltator.weapon.vts")) {
             fragment = new WeaponTracking();
             currentFragment = fragment;
-            fragmentManager.a().b(
-                    R.id.frame_container, currentFragment).c();
+            fragmentManager.beginTransaction().replace(
+                    R.id.frame_container, currentFragment).commit();
             return;
         } else if (packageName.contains("findme")) {
             fragment = new LiveTracking();
             currentFragment = fragment;
-            fragmentManager.a().b(
-                    R.id.frame_container, currentFragment).c();
+            fragmentManager.beginTransaction().replace(
+                    R.id.frame_container, currentFragment).commit();
             return;
         } else if (packageName.equalsIgnoreCase("com.taltator.findlotracker.vts") && AppConstants.enabledScreens.contains("1475")) {
             if (AppConstants.enabledScreens.contains("" + getPrefs().getDefaultScreen())) {
@@ -1760,8 +1773,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // launches start on live tracking.
                 getPrefs().setDefaultScreen("1475");
                 currentFragment = new LiveTracking();
-                fragmentManager.a().b(
-                        R.id.frame_container, currentFragment).c();
+                fragmentManager.beginTransaction().replace(
+                        R.id.frame_container, currentFragment).commit();
             }
             return;
         }
@@ -1818,7 +1831,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             items.add(getString(R.string.SETTINGS));
             items.add(getString(R.string.PRIVACY_POLICY));
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return items.toArray(new String[items.size()]);
@@ -1830,18 +1843,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void showLogoutDialog() {
         try {
-            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this, R.style.MyDialogStyle);
-            builder.a(getString(R.string.log_out));
-            builder.b(getString(R.string.are_you_sure_want_to_log_out));
-            builder.a(getString(R.string.yes), (dialog, which) -> {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.MyDialogStyle);
+            builder.setTitle(getString(R.string.log_out));
+            builder.setMessage(getString(R.string.are_you_sure_want_to_log_out));
+            builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
                 if (isInternetAvailable()) {
                     logout();
                 } else {
                     showMessage(getString(R.string.no_internet));
                 }
             });
-            builder.b(getString(R.string.no), (dialog, which) -> dialog.dismiss());
-            logoutDialog = builder.b();
+            builder.setNegativeButton(getString(R.string.no), (dialog, which) -> dialog.dismiss());
+            logoutDialog = builder.create();
             logoutDialog.show();
         } catch (Exception e) {
         }
@@ -1858,7 +1871,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             if (currentFragment instanceof LiveTracking) {
 
-                LiveTracking liveTracking = (LiveTracking) fragmentManager.a(AppConstants.liveTrackingTitle);
+                LiveTracking liveTracking = (LiveTracking) fragmentManager.findFragmentByTag(AppConstants.liveTrackingTitle);
                 if (liveTracking != null) {
                     // Live tracking takes back only while its map is not ready and it is active or
                     // has loaded data.
@@ -1869,11 +1882,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
             }
-            if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.f(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
-                drawerToggle.b(null);
-                if (fragmentManager.c() > 0) {
+                drawerToggle.setSubtitle(null);
+                if (fragmentManager.getBackStackEntryCount() > 0) {
                     super.onBackPressed();
                 } else if (backPressedOnce) {
                     super.onBackPressed();
@@ -1884,7 +1897,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1914,14 +1927,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Log.e("savedInstanceBundle", "" + savedInstanceBundle);
 
         // Bound views and strings are read below and by getDrawerIcon, so binding comes first.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // getInstance returns the most recently created activity, and null before any onCreate.
         instance = this;
         context = this;
         packageName = getPrefs().getAppPackage();
 
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         liveMode = getPrefs().isLiveMode();
 
 
@@ -1981,35 +1994,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Takes a copy of the stored screen ids. configureScreens and the drawer read
         // AppConstants.enabledScreens.
-        AppConstants.enabledScreens = new ArrayList<>(getPrefs().getScreens());
+        AppConstants.screenRights = new ArrayList<>(getPrefs().getScreens());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        drawerToggle = g();
+        drawerToggle = getSupportActionBar();
 
         toolbar.setTitleTextColor(Color.WHITE);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
 
-        drawerLayout.a(new DrawerLayout.c_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
 
             }
 
             // Hides the keyboard as soon as the drawer starts sliding.
             @Override
-            public void a(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
                 hideKeyboard();
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
 
             }
         });
@@ -2021,9 +2034,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 callIntent.setData(Uri.parse("tel:" + phoneNumber));
                 // Without CALL_PHONE permission only the request is made, with request code 2, and
                 // the call is not placed on this tap.
-                if (android.support.v4.a.a_2.a(context,
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(context,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    android.support.v4.a.a_2.a(MainActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 2);
+                    android.support.v4.app.ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 2);
                 } else {
                     startActivity(callIntent);
                 }
@@ -2034,7 +2047,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (isBackArrow) {
                 onBackPressed();
             } else {
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
             hideKeyboard();
         });
@@ -2152,7 +2165,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // under the finger while moving.
                     dragOffsetX = v.getX() - event.getRawX();
                     dragOffsetY = v.getY() - event.getRawY();
-                    frameLeft.setBackgroundColor(android.support.v4.b.a_2.c(MainActivity.this, R.color.dialog_color));
+                    frameLeft.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.dialog_color));
 
                     return true;
 
@@ -2210,14 +2223,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             if (Build.VERSION.SDK_INT >= 16)
-                frameLeft.setBackground(android.support.v4.b.a_2.a(MainActivity.this, R.drawable.shadow_layout));
+                frameLeft.setBackground(android.support.v4.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.shadow_layout));
             else
-                frameLeft.setBackgroundDrawable(android.support.v4.b.a_2.a(MainActivity.this, R.drawable.shadow_layout));
+                frameLeft.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.shadow_layout));
 
             // Only the time since the press decides a tap, not the distance moved. selectedVehicle
             // must be set here.
             if ((System.currentTimeMillis() - downTime) < clickTimeout) {
-                LiveTracking liveTracking = (LiveTracking) fragmentManager.a(AppConstants.liveTrackingTitle);
+                LiveTracking liveTracking = (LiveTracking) fragmentManager.findFragmentByTag(AppConstants.liveTrackingTitle);
                 tvCollectData.setVisibility(View.GONE);
                 if (liveTracking != null) {
                     // An open live tracking screen receives the vehicle and both histories.
@@ -2243,11 +2256,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void initMap() {
         try {
             if (googleMap == null) {
-                SupportMapFragment mapFragment = (SupportMapFragment) f().a(R.id.map_main);
-                mapFragment.a((e) this);
+                SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_main);
+                mapFragment.getMapAsync((OnMapReadyCallback) this);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -2296,7 +2309,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             items.add(getString(R.string.PRIVACY_POLICY));
             items.add(getString(R.string.log_out));
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return items.toArray(new String[items.size()]);
@@ -2312,16 +2325,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // stored preference index to the map's type value
                 switch (getPrefs().getMapType()) {
                     case 0:
-                        googleMap.a(1);
+                        googleMap.setMapType(1);
                         break;
                     case 1:
-                        googleMap.a(4);
+                        googleMap.setMapType(4);
                         break;
                     case 2:
-                        googleMap.a(2);
+                        googleMap.setMapType(2);
                         break;
                     case 3:
-                        googleMap.a(3);
+                        googleMap.setMapType(3);
                         break;
                 }
             }
@@ -2334,7 +2347,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void clearVehicleTracking() {
         if (vehicleMarker != null) {
-            vehicleMarker.a();
+            vehicleMarker.remove();
             animationDone = true;
             vehicleMarker = null;
             cancelMoveTimer();
@@ -2342,11 +2355,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             speedHistory.clear();
             routePoints.clear();
             pathPoints.clear();
-            for (l xPolyline : polylines) {
-                xPolyline.a();
+            for (Polyline xPolyline : polylines) {
+                xPolyline.remove();
             }
-            for (l xPolyline : trailPolylines) {
-                xPolyline.a();
+            for (Polyline xPolyline : trailPolylines) {
+                xPolyline.remove();
             }
             toPoint = null;
             fromPoint = null;
@@ -2359,7 +2372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             previousIndex = 0;
 
             if (googleMap != null)
-                googleMap.c();
+                googleMap.clear();
         }
     }
 
@@ -2369,11 +2382,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void addTrailSegment() {
 
-        l polyline = null;
+        Polyline polyline = null;
         if (selectedVehicle != null && lastMarkerPosition != null) {
-            polyline = googleMap.a(new m()
-                    .a(lastMarkerPosition,
-                            selectedVehicle.getPosition()).a(3f).a(Color.BLUE));
+            polyline = googleMap.addPolyline(new PolylineOptions()
+                    .add(lastMarkerPosition,
+                            selectedVehicle.getPosition()).width(3f).color(Color.BLUE));
             lastMarkerPosition = selectedVehicle.getPosition();
         }
         if (polyline != null)
@@ -2386,12 +2399,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * The line is kept in trailPolylines so clearVehicleTracking can remove it.
      */
     public void flushTrail() {
-        for (l xPolyline : polylines) {
-            xPolyline.a();
+        for (Polyline xPolyline : polylines) {
+            xPolyline.remove();
         }
         polylines.clear();
-        l storedPolyline = googleMap.a(new m()
-                .a(pathPoints).a(3f).a(Color.BLUE));
+        Polyline storedPolyline = googleMap.addPolyline(new PolylineOptions()
+                .addAll(pathPoints).width(3f).color(Color.BLUE));
         pathPoints.clear();
         trailPolylines.add(storedPolyline);
     }
@@ -2414,5 +2427,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public Vehicle2 getSelectedVehicle() {
         return selectedVehicle;
+    }
+
+    // The names under which LiveTracking calls the members above.
+    public void setBackEnabled(boolean isBack) { setBackArrow(isBack); }
+    public void showBackButton(boolean isBack) { setBackArrow(isBack); }
+    public void showVehicleInfo(Vehicle2 vehicle, String speedUnit, String speed, ArrayList<Vehicle2> vh, ArrayList<JSONObject> sh) { showVehicle(vehicle, speedUnit, speed, vh, sh); }
+    public void unfollowVehicle(Vehicle2 vehicle, String speedUnit, String speed, ArrayList<Vehicle2> vh, ArrayList<JSONObject> sh) { showVehicle(vehicle, speedUnit, speed, vh, sh); }
+
+    /**
+     * Live tracking has taken over the window's vehicle and its history, so the window stops
+     * tracking it; its vehicle id returns to "0".
+     */
+    public void onVehicleListUpdated() {
+        clearVehicleTracking();
+    }
+
+    /**
+     * The window's live polling is this activity's own: clearing its vehicle filter ends the
+     * window's tracking of that vehicle.
+     */
+    public MainActivity getService() {
+        return this;
+    }
+
+    public void clearFilter(String vehicleId) {
+        clearVehicleTracking();
     }
 }

@@ -24,23 +24,25 @@ public class ApiClient {
     public static Retrofit getInstance(Context context) {
         baseUrl = new AppPreferences(context).getBaseUrl();
         if (retrofit == null) {
-            if (gson == null) gson = new GsonBuilder().a().b();
+            if (gson == null) gson = new GsonBuilder().setLenient().create();
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            builder.b(60, TimeUnit.MINUTES);
-            builder.a(60, TimeUnit.SECONDS);
+            builder.readTimeout(60, TimeUnit.MINUTES);
+            builder.connectTimeout(60, TimeUnit.SECONDS);
 
 
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(builder.build())
                     .build();
         }
         return retrofit;
     }
+
+    public static Retrofit getClient(Context context) { return getInstance(context); }
 
     public static void reset(Context context) {
         AppPreferences prefs = new AppPreferences(context);

@@ -1,6 +1,6 @@
 package com.taltator.flitrack.vts.network;
 
-import com.google.b.o;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class AppConfigResponse {
 
     @SerializedName("RESULT") public String result;
-    @SerializedName("DATA") public ArrayList<o> data;
+    @SerializedName("DATA") public ArrayList<JsonObject> data;
     @SerializedName("LNGCODE") public String languageCode;
     @SerializedName("MSG") public String message;
     @SerializedName("LNGMSG") public String languageMessage;

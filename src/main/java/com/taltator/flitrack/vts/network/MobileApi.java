@@ -1,17 +1,17 @@
 package com.taltator.flitrack.vts.network;
 
-import a.a.e_2;
-import a.a.i;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import com.taltator.flitrack.vts.model.CommandRecord;
-import com.taltator.flitrack.vts.model.CompanyReport;
+import com.taltator.flitrack.vts.model.TravelSummaryItem;
 import com.taltator.flitrack.vts.model.DriverInfo;
-import com.taltator.flitrack.vts.model.NearbyVehicle;
+import com.taltator.flitrack.vts.model.Poi;
 import com.taltator.flitrack.vts.model.PortTripData;
-import com.taltator.flitrack.vts.model.PropertyRecord;
-import com.taltator.flitrack.vts.model.VehicleEvent;
-import com.taltator.flitrack.vts.model.VehicleGroup;
-import com.taltator.flitrack.vts.model.VehicleHistory;
+import com.taltator.flitrack.vts.model.PortDetails;
+import com.taltator.flitrack.vts.model.StopDetailItem;
+import com.taltator.flitrack.vts.model.VehicleServiceItem;
+import com.taltator.flitrack.vts.model.FuelRecord;
 import com.taltator.flitrack.vts.model.VehicleSpeedInfo;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    e_2<ApiResponse<ArrayList<VehicleHistory>>> fetchVehicleHistory(@Field("method") String method,
+    Observable<ApiResponse<ArrayList<FuelRecord>>> getChartData(@Field("method") String method,
                                                                     @Field("VehicleId") int vehicleId,
                                                                     @Field("UserId") String userId,
                                                                     @Field("FromDate") String from,
@@ -33,7 +33,7 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    e_2<ApiResponse<ArrayList<NearbyVehicle>>> fetchNearbyVehicles(@Field("method") String method,
+    Observable<ApiResponse<ArrayList<Poi>>> getPoiInRange(@Field("method") String method,
                                                                    @Field("UserId") String userId,
                                                                    @Field("Latitude") Double latitude,
                                                                    @Field("Longitude") Double longitude,
@@ -41,7 +41,7 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    e_2<ApiResponse<ArrayList<CompanyReport>>> fetchCompanyReport(@Field("method") String method,
+    Observable<ApiResponse<ArrayList<TravelSummaryItem>>> getTravelSummary(@Field("method") String method,
                                                                   @Field("userId") String userId,
                                                                   @Field("fromDate") String fromDate,
                                                                   @Field("toDate") String toDate,
@@ -51,11 +51,11 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("data")
-    i<String> fetchData(@Field("data") String data);
+    Single<String> fetchData(@Field("data") String data);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    i<ApiResponse<ArrayList<PortTripData>>> fetchTripList(@Field("method") String method,
+    Single<ApiResponse<ArrayList<PortTripData>>> getDigitalPortSummary(@Field("method") String method,
                                                           @Field("UserId") int userId,
                                                           @Field("fromDate") String fromDate,
                                                           @Field("toDate") String toDate,
@@ -64,7 +64,7 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    i<ApiResponse<ArrayList<PropertyRecord>>> fetchPropertyRecords(@Field("method") String method,
+    Single<ApiResponse<ArrayList<PortDetails>>> getDigitalPortDetails(@Field("method") String method,
                                                                    @Field("UserId") int userId,
                                                                    @Field("vehicle_id") String vehicleIds,
                                                                    @Field("PropertyId") String propertyId,
@@ -74,25 +74,25 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    i<ApiResponse<ArrayList<DriverInfo>>> fetchUserDefaults(@Field("method") String method,
+    Single<ApiResponse<ArrayList<DriverInfo>>> requestSingle(@Field("method") String method,
                                                             @Field("UserId") int userId,
                                                             @Field("Default") boolean isDefault);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchResellerInfo(@Field("method") String method,
+    Call<AppConfigResponse> getVtsTheme(@Field("method") String method,
                                               @Field("reseller_id") int resellerId);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchCompanyBranchInfo(@Field("method") String method,
+    Call<AppConfigResponse> getUsers(@Field("method") String method,
                                                    @Field("reseller_id") int resellerId,
                                                    @Field("company_id") int companyId,
                                                    @Field("branch_id") int branchId);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> registerDevice(
+    Call<AppConfigResponse> setAddDeviceData(
             @Field("method") String method,
             @Field("resellerId") int resellerId,
             @Field("companyId") int companyId,
@@ -117,9 +117,9 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> updateDevice(
+    Call<AppConfigResponse> editGpsDevice(
             @Field("method") String method,
-            @Field("resellerId") int resellerId,
+            @Field("resellerId") String resellerId,
             @Field("userId") String userId,
             @Field("gpsDeviceId") String gpsDeviceId,
             @Field("companyId") String companyId,
@@ -135,14 +135,14 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> activateLicense(
+    Call<AppConfigResponse> getConnectStatus(
             @Field("method") String method,
             @Field("activationkey") String activateKey
     );
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchUserResellers(
+    Call<AppConfigResponse> getDeviceFormData(
             @Field("method") String method,
             @Field("user_id") String userId,
             @Field("reseller_id") int resellerId
@@ -150,14 +150,14 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchVehicleRange(@Field("method") String method,
+    Call<AppConfigResponse> getFindNearByData(@Field("method") String method,
                                               @Field("UserId") String userId,
                                               @Field("vehicleId") int vehicleId,
                                               @Field("range") int range);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> saveVehicleInformation(@Field("method") String method,
+    Call<com.taltator.flitrack.vts.data.ApiResponse> addTrip(@Field("method") String method,
                                                    @Field("UserId") String userId,
                                                    @Field("VehicleId") int vehicleId,
                                                    @Field("Datetime") long datetime,
@@ -165,7 +165,7 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchVehicleTrack(@Field("method") String method,
+    Call<AppConfigResponse> getPlayBackData(@Field("method") String method,
                                               @Field("userId") String userId,
                                               @Field("vehicleId") int vehicleId,
                                               @Field("fromDate") String fromDate,
@@ -179,14 +179,14 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> registerFcmToken(@Field("method") String method,
+    Call<AppConfigResponse> doLogout(@Field("method") String method,
                                              @Field("MobileIMEI") String imei,
                                              @Field("AppName") String appName,
                                              @Field("FCMKEY") String fcmToken);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchMobileLog(@Field("method") String method,
+    Call<AppConfigResponse> getReportData(@Field("method") String method,
                                            @Field("userId") String userId,
                                            @Field("fromDate") String fromDate,
                                            @Field("toDate") String toDate,
@@ -194,7 +194,7 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchCompanyGroups(@Field("method") String method,
+    Call<AppConfigResponse> getLiveTrackingData(@Field("method") String method,
                                                @Field("UserId") String userId,
                                                @Field("company") String company,
                                                @Field("group") String group,
@@ -203,7 +203,7 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchVehicleDetails(@Field("method") String method,
+    Call<AppConfigResponse> getStoppageSummary(@Field("method") String method,
                                                 @Field("userId") String userId,
                                                 @Field("fromDate") String fromDate,
                                                 @Field("toDate") String toDate,
@@ -231,7 +231,7 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> updateStatus(@Field("method") String method,
+    Call<AppConfigResponse> getDashboardData(@Field("method") String method,
                                          @Field("UserId") String userId,
                                          @Field("status") String status,
                                          @Field("temperature") boolean temperature);
@@ -246,30 +246,30 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    i<AppConfigResponse> fetchVehicleStatus(@Field("method") String method,
+    Single<AppConfigResponse> getToolTipData(@Field("method") String method,
                                             @Field("userid") String userId,
                                             @Field("vehicleId") String vehicleId,
                                             @Field("AppName") String app);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchResellerDetails(@Field("method") String method,
+    Call<AppConfigResponse> getGpsDeviceModel(@Field("method") String method,
                                                  @Field("reseller_id") int resellerId);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchUserDetails(@Field("method") String method,
+    Call<AppConfigResponse> getGeofenceData(@Field("method") String method,
                                              @Field("userId") String userId);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchVehicleDetailsById(@Field("method") String method,
+    Call<com.taltator.flitrack.vts.data.ApiResponse> getTrip(@Field("method") String method,
                                                     @Field("UserId") String userId,
                                                     @Field("VehicleId") int vehicleId);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchVehicleHistoryByDate(@Field("method") String method,
+    Call<AppConfigResponse> getTravelDetail(@Field("method") String method,
                                                       @Field("userId") String userId,
                                                       @Field("vehicleId") int vehicleId,
                                                       @Field("fromDate") String fromDate,
@@ -277,13 +277,13 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchResellerByUser(@Field("method") String method,
+    Call<AppConfigResponse> getCompany(@Field("method") String method,
                                                 @Field("userId") String userId,
                                                 @Field("reseller_id") String resellerId);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchCompanyBranches(@Field("method") String method,
+    Call<AppConfigResponse> getAllVehicles(@Field("method") String method,
                                                 @Field("user_id") String userId,
                                                 @Field("company_id") String companyId,
                                                 @Field("group_id") String groupId,
@@ -291,7 +291,7 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    i<ApiResponse<ArrayList<VehicleEvent>>> fetchVehicleEvents(@Field("method") String method,
+    Single<ApiResponse<ArrayList<StopDetailItem>>> getStopDetailSummary(@Field("method") String method,
                                                                @Field("userId") String userId,
                                                                @Field("vehicleId") int vehicleIds,
                                                                @Field("fromDate") String fromDate,
@@ -299,23 +299,23 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchCompanyInfo(@Field("method") String method,
+    Call<AppConfigResponse> getLocation(@Field("method") String method,
                                              @Field("company_id") int companyId);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchUserInfo(@Field("method") String method,
+    Call<AppConfigResponse> getGpsDeviceList(@Field("method") String method,
                                           @Field("user_id") String userId);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchLanguageMessages(@Field("method") String method,
+    Call<AppConfigResponse> setUserLanguage(@Field("method") String method,
                                                   @Field("UserId") String userId,
                                                   @Field("LanguageCode") String languageCode);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchBranchVehicles(@Field("method") String method,
+    Call<AppConfigResponse> getGroups(@Field("method") String method,
                                                 @Field("userId") String userId,
                                                 @Field("companyId") String companyId,
                                                 @Field("branchId") String branchId);
@@ -330,12 +330,12 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchDeviceModel(@Field("method") String method,
+    Call<AppConfigResponse> getPortSpecification(@Field("method") String method,
                                              @Field("device_model_id") String deviceModelId);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchVehicleActivity(@Field("method") String method,
+    Call<AppConfigResponse> getTravelDetailSummary(@Field("method") String method,
                                                  @Field("UserId") String userId,
                                                  @Field("vehicleId") int vehicleId,
                                                  @Field("fromDate") String fromDate,
@@ -343,46 +343,70 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchCompanyVehicles(@Field("method") String method,
+    Call<AppConfigResponse> getBranches(@Field("method") String method,
                                                  @Field("UserId") String userId,
                                                  @Field("CompanyId") String companyId);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> updateUserField(@Field("method") String method,
+    Call<AppConfigResponse> setMobileSetting(@Field("method") String method,
                                             @Field("userid") String userId,
                                             @Field("field") String field,
                                             @Field("value") String value);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    i<ApiResponse<VehicleSpeedInfo>> fetchVehicleSpeedInfo(@Field("method") String method,
+    Single<ApiResponse<VehicleSpeedInfo>> fetchVehicleSpeedInfo(@Field("method") String method,
                                                           @Field("UserId") String userId,
                                                           @Field("VehicleId") String vehicleId);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchUserProfile(@Field("method") String method,
+    Call<AppConfigResponse> getVehicleList(@Field("method") String method,
                                              @Field("UserId") String userId);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Call<AppConfigResponse> fetchUserActivity(@Field("method") String method,
+    Call<AppConfigResponse> getRfIdData(@Field("method") String method,
                                               @Field("UserId") String userId,
                                               @Field("fromDate") String fromDate,
                                               @Field("toDate") String toDate);
 
     @FormUrlEncoded
     @POST("mobileservice")
-    e_2<ApiResponse<ArrayList<VehicleGroup>>> fetchVehicleGroups(@Field("method") String method,
+    Observable<ApiResponse<ArrayList<VehicleServiceItem>>> getVehicleService(@Field("method") String method,
                                                                  @Field("UserId") String userId
     );
 
     @FormUrlEncoded
     @POST("mobileservice")
-    i<ApiResponse<ArrayList<CommandRecord>>> fetchVehicleAlerts(@Field("method") String method,
+    Single<ApiResponse<ArrayList<CommandRecord>>> fetchVehicleAlerts(@Field("method") String method,
                                                                 @Field("UserId") String userId,
                                                                 @Field("VehicleId") String vehicleId,
                                                                 @Field("For") String forType
     );
+
+    // Further names the callers use for declared operations (same method value and form fields).
+    @FormUrlEncoded
+    @POST("mobileservice")
+    Call<AppConfigResponse> doLogin(@Field("method") String method, @Field("UserName") String userName, @Field("Password") String password,
+                                    @Field("FCMKEY") String fcmKey, @Field("MobileIMEI") String imei, @Field("version") String version,
+                                    @Field("package") String pkg, @Field("devicetype") String deviceType, @Field("insert_fcm") boolean insertFcm,
+                                    @Field("islicence") boolean isLicence, @Field("project_id") String projectId);
+
+    @FormUrlEncoded
+    @POST("mobileservice")
+    Call<AppConfigResponse> getData(@Field("method") String method, @Field("UserId") String userId, @Field("status") String status, @Field("temperature") boolean temperature);
+
+    @FormUrlEncoded
+    @POST("mobileservice")
+    Call<AppConfigResponse> requestCall(@Field("method") String method, @Field("UserId") String userId, @Field("status") String status, @Field("temperature") boolean temperature);
+
+    @FormUrlEncoded
+    @POST("mobileservice")
+    Call<AppConfigResponse> callApi(@Field("method") String method, @Field("UserId") String userId, @Field("status") String status, @Field("temperature") boolean temperature);
+
+    @FormUrlEncoded
+    @POST("mobileservice")
+    Call<AppConfigResponse> getCompanies(@Field("method") String method, @Field("userId") String userId, @Field("reseller_id") String resellerId);
 }

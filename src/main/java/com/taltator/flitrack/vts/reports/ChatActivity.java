@@ -66,9 +66,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         fragmentManager = getSupportFragmentManager();
         messageInput = findViewById(R.id.edMessage);
         messageListView = findViewById(R.id.msgview);
-        getSupportActionBar().a(subject);
-        getSupportActionBar().b(updatedBy);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(subject);
+        getSupportActionBar().setSubtitle(updatedBy);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         tickets = new ArrayList<>();
         messageAdapter = new ChatAdapter(getApplicationContext());
         messageListView.setAdapter(messageAdapter);

@@ -12,10 +12,13 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.b.o;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.VehicleListAdapter;
 import com.taltator.flitrack.vts.model.TravelRecord;
@@ -55,7 +58,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         context = this;
         adapter = new VehicleListAdapter(this,false);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setupToolbar();
         setupNavigation();
         noDataView = (TextView) findViewById(R.id.tv_no_data);
@@ -102,13 +105,13 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         String fromDateFormat = dateTimeFormat.format(fromDate.getTime());
         String toDateFormat = dateTimeFormat.format(toDate.getTime());
         progressBar.setVisibility(View.VISIBLE);
-        c.b_2<AppConfigResponse> call = getApi().getTravelDetail("getDailyTravelDetail", getSession().getToken(), vehicleId, fromDateFormat, toDateFormat);
-        call.a(new c.d<AppConfigResponse>() {
+        Call<AppConfigResponse> call = getApi().getTravelDetail("getDailyTravelDetail", getSession().getToken(), vehicleId, fromDateFormat, toDateFormat);
+        call.enqueue(new Callback<AppConfigResponse>() {
             @Override
-            public void a(c.b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+            public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                 try {
                     progressBar.setVisibility(View.INVISIBLE);
-                    AppConfigResponse appConfigResponse = response.d();
+                    AppConfigResponse appConfigResponse = response.body();
                     if (appConfigResponse != null) {
                         // A null result string throws here and is handled by the catch below, like
                         // any other parsing error.
@@ -121,19 +124,19 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
                                 ArrayList<TravelRecord> travelRecords = new ArrayList<>();
                                 int count = appConfigResponse.data.size();
                                 for (int i = 0; i < count; i++) {
-                                    o jsonObject = appConfigResponse.data.get(i);
+                                    JsonObject jsonObject = appConfigResponse.data.get(i);
                                     // This local shadows the vehicleId field, so each record takes
                                     // the id from its own row.
-                                    int vehicleId = (jsonObject.b("VEHICLE_ID").g());
-                                    String company = (jsonObject.b("COMPANY").c());
-                                    String vehicleType = (jsonObject.b("VEHICLETYPE").c());
-                                    String vehicleNumber = (jsonObject.b("VEHICLE_NUMBER").c());
-                                    String ignition = (jsonObject.b("IGNITION").c());
-                                    String dateTime = (jsonObject.b("DATETIME").c());
-                                    String totalDistance = (jsonObject.b("DISTANCE").c());
-                                    String avgSpeed = (jsonObject.b("AVGSPEED").c());
-                                    String location = (jsonObject.b("LOCATION").c());
-                                    LatLng latLng = new LatLng(jsonObject.b("LAT").d(), jsonObject.b("LON").d());
+                                    int vehicleId = (jsonObject.get("VEHICLE_ID").getAsInt());
+                                    String company = (jsonObject.get("COMPANY").getAsString());
+                                    String vehicleType = (jsonObject.get("VEHICLETYPE").getAsString());
+                                    String vehicleNumber = (jsonObject.get("VEHICLE_NUMBER").getAsString());
+                                    String ignition = (jsonObject.get("IGNITION").getAsString());
+                                    String dateTime = (jsonObject.get("DATETIME").getAsString());
+                                    String totalDistance = (jsonObject.get("DISTANCE").getAsString());
+                                    String avgSpeed = (jsonObject.get("AVGSPEED").getAsString());
+                                    String location = (jsonObject.get("LOCATION").getAsString());
+                                    LatLng latLng = new LatLng(jsonObject.get("LAT").getAsDouble(), jsonObject.get("LON").getAsDouble());
                                     TravelRecord travelRecord = new TravelRecord(vehicleId, vehicleType, vehicleNumber, dateTime, totalDistance, avgSpeed, ignition, location, latLng, company);
                                     travelRecords.add(travelRecord);
                                 }
@@ -151,13 +154,13 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     showError("error");
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
             }
 
             @Override
-            public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+            public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                 progressBar.setVisibility(View.INVISIBLE);
                 showError(getString(R.string.oops_something_wrong_server));
             }
@@ -171,8 +174,8 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         TravelRecord travelRecord = (TravelRecord) adapter.getItem(position);
         Intent intent = new Intent(this, StoppageMap.class);
         intent.putExtra("vehicleNo", travelRecord.getVehicleNumber());
-        intent.putExtra("latitude", travelRecord.getLatLng().a);
-        intent.putExtra("longitude", travelRecord.getLatLng().b);
+        intent.putExtra("latitude", travelRecord.getLatLng().latitude);
+        intent.putExtra("longitude", travelRecord.getLatLng().longitude);
         startActivity(intent);
     }
 
@@ -207,11 +210,11 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
             case R.id.btnFromDate:
                 // The picker opens on the current value. Picking only updates the calendar and the
                 // button; nothing reloads until Apply.
-                builder = new DatePickerBuilder(f()).setListener(fromDateListener);
+                builder = new DatePickerBuilder(getSupportFragmentManager()).setListener(fromDateListener);
                 builder.setDate(fromDate.getTime());
                 break;
             case R.id.btnToDate:
-                builder = new DatePickerBuilder(f()).setListener(toDateListener);
+                builder = new DatePickerBuilder(getSupportFragmentManager()).setListener(toDateListener);
                 builder.setDate(toDate.getTime());
                 break;
             case R.id.btnApply:

@@ -43,13 +43,13 @@ public class ReportsHome extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootview = inflater.inflate(R.layout.reports_home, container, false);
         // Binding must happen before hideUnpermittedCards, which changes visibility on the bound
         // card fields.
-        unbinder = ButterKnife.a(this, rootview);
+        unbinder = ButterKnife.bind(this, rootview);
         setToolbarTitle(getContext().getString(R.string.reports));
         hideUnpermittedCards();
         return rootview;
@@ -81,10 +81,10 @@ public class ReportsHome extends BaseFragment {
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // unbinder is assigned in a(...), so this assumes a(...) has run.
-        super.h();
-        unbinder.a();
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @OnClick({R.id.cv_distance_summary, R.id.cv_stoppage_summary, R.id.cv_vehicle_info, R.id.cv_driver_info, R.id.cv_alert_report, R.id.cv_playback_report})
@@ -121,7 +121,7 @@ public class ReportsHome extends BaseFragment {
                 default:
                     return;
             }
-            a(intent);
+            startActivity(intent);
         } else {
             showNoInternet();
         }

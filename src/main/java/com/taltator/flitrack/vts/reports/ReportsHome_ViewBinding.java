@@ -4,8 +4,8 @@ import android.support.v7.widget.CardView;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.taltator.aryagps.vts.R;
 
@@ -27,68 +27,68 @@ public class ReportsHome_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = b_2.a(source, R.id.cv_distance_summary, "field 'cvDistanceSummary' and method 'onViewClicked'");
-        target.cvDistanceSummary = b_2.c(view, R.id.cv_distance_summary, "field 'cvDistanceSummary'", CardView.class);
+        view = Utils.findRequiredView(source, R.id.cv_distance_summary, "field 'cvDistanceSummary' and method 'onViewClicked'");
+        target.cvDistanceSummary = Utils.castView(view, R.id.cv_distance_summary, "field 'cvDistanceSummary'", CardView.class);
         // Each card view is kept in its own field so a() can detach its listener after target has
         // been cleared.
         distanceSummaryView = view;
         // The listener captures target. a() removes it so the card views no longer hold the
         // fragment.
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });
-        view = b_2.a(source, R.id.cv_stoppage_summary, "field 'cvStoppageSummary' and method 'onViewClicked'");
-        target.cvStoppageSummary = b_2.c(view, R.id.cv_stoppage_summary, "field 'cvStoppageSummary'", CardView.class);
+        view = Utils.findRequiredView(source, R.id.cv_stoppage_summary, "field 'cvStoppageSummary' and method 'onViewClicked'");
+        target.cvStoppageSummary = Utils.castView(view, R.id.cv_stoppage_summary, "field 'cvStoppageSummary'", CardView.class);
         stoppageSummaryView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });
-        view = b_2.a(source, R.id.cv_vehicle_info, "field 'cvVehicleInfo' and method 'onViewClicked'");
-        target.cvVehicleInfo = b_2.c(view, R.id.cv_vehicle_info, "field 'cvVehicleInfo'", CardView.class);
+        view = Utils.findRequiredView(source, R.id.cv_vehicle_info, "field 'cvVehicleInfo' and method 'onViewClicked'");
+        target.cvVehicleInfo = Utils.castView(view, R.id.cv_vehicle_info, "field 'cvVehicleInfo'", CardView.class);
         vehicleInfoView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });
-        view = b_2.a(source, R.id.cv_driver_info, "field 'cvDriverInfo' and method 'onViewClicked'");
-        target.cvDriverInfo = b_2.c(view, R.id.cv_driver_info, "field 'cvDriverInfo'", CardView.class);
+        view = Utils.findRequiredView(source, R.id.cv_driver_info, "field 'cvDriverInfo' and method 'onViewClicked'");
+        target.cvDriverInfo = Utils.castView(view, R.id.cv_driver_info, "field 'cvDriverInfo'", CardView.class);
         driverInfoView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });
-        view = b_2.a(source, R.id.cv_alert_report, "field 'cvAlertReport' and method 'onViewClicked'");
-        target.cvAlertReport = b_2.c(view, R.id.cv_alert_report, "field 'cvAlertReport'", CardView.class);
+        view = Utils.findRequiredView(source, R.id.cv_alert_report, "field 'cvAlertReport' and method 'onViewClicked'");
+        target.cvAlertReport = Utils.castView(view, R.id.cv_alert_report, "field 'cvAlertReport'", CardView.class);
         alertReportView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });
-        view = b_2.a(source, R.id.cv_playback_report, "field 'cvPlaybackReport' and method 'onViewClicked'");
-        target.cvPlaybackReport = b_2.c(view, R.id.cv_playback_report, "field 'cvPlaybackReport'", CardView.class);
+        view = Utils.findRequiredView(source, R.id.cv_playback_report, "field 'cvPlaybackReport' and method 'onViewClicked'");
+        target.cvPlaybackReport = Utils.castView(view, R.id.cv_playback_report, "field 'cvPlaybackReport'", CardView.class);
         playbackReportView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         // target is copied to a local because the field is nulled next, and the card fields are
         // then cleared through the copy.
         ReportsHome target = this.target;

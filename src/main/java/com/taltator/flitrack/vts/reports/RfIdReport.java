@@ -3,11 +3,11 @@ package com.taltator.flitrack.vts.reports;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v7.app.c_2;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +19,12 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.google.b.o;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.RfIdReportAdapter;
 import com.taltator.flitrack.vts.model.RfIdRecord;
@@ -41,7 +44,7 @@ import java.util.Date;
  * range check.
  */
 public class RfIdReport extends BaseFragment implements View.OnClickListener {
-    @BindView(R.id.rvRfId)
+    @BindView(R.id.rv_report)
     RecyclerView rvRfId;
     @BindView(R.id.btnFromDate)
     Button btnFromDate;
@@ -49,15 +52,15 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
     Button btnToDate;
     @BindView(R.id.btnApply)
     Button btnApply;
-    @BindView(R.id.pbReport)
+    @BindView(R.id.pb_report)
     ProgressBar pbReport;
-    @BindView(R.id.tvNoData)
+    @BindView(R.id.tv_no_data)
     TextView tvNoData;
     /**
      * Assigned in a(Context) and used for strings and the adapter, including inside the network
      * callbacks.
      */
-    private j activity;
+    private FragmentActivity activity;
 
     private Calendar fromDate, toDate;
     private SimpleDateFormat dateTimeFormat;
@@ -86,32 +89,32 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
             String tag = "RFIDLOGREPORT|" + getSession().getToken() + "|" + fromDateFormat + "|" + toDateFormat + "|";
             pbReport.setVisibility(View.VISIBLE);
             try {
-                c.b_2<AppConfigResponse> call = getApi().getRfIdData("getRFIDData", getSession().getToken(), fromDateFormat, toDateFormat);
-                call.a(new c.d<AppConfigResponse>() {
+                Call<AppConfigResponse> call = getApi().getRfIdData("getRFIDData", getSession().getToken(), fromDateFormat, toDateFormat);
+                call.enqueue(new Callback<AppConfigResponse>() {
                     @Override
-                    public void a(c.b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                    public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                         try {
                             pbReport.setVisibility(View.INVISIBLE);
-                            AppConfigResponse alertResponse = response.d();
+                            AppConfigResponse alertResponse = response.body();
                             if (alertResponse != null) {
                                 if (alertResponse.result.equals("SUCCESS")) {
                                     // Old records are dropped only after a SUCCESS response. On a
                                     // failure or a non-SUCCESS result the previous list stays.
                                     if (rfIdList.size() > 0) {
                                         rfIdList.clear();
-                                        adapter.d();
+                                        adapter.notifyDataSetChanged();
                                     }
                                     // Zero rows leaves the list empty and shows the no-data text.
                                     if (alertResponse.data.size() > 0) {
                                         int count = alertResponse.data.size();
                                         for (int i = 0; i < count; i++) {
-                                            o jsonObject = alertResponse.data.get(i);
-                                            String vehicleId = jsonObject.b("VEHICLE_ID").c();
-                                            String companyName = jsonObject.b("COMPANYNAME").c();
-                                            String branchName = jsonObject.b("BRANCHNAME").c();
-                                            String rfid = jsonObject.b("RFID").c();
-                                            String weaponType = jsonObject.b("WEAPONTYPE").c();
-                                            String dateTime = jsonObject.b("DATETIME").c();
+                                            JsonObject jsonObject = alertResponse.data.get(i);
+                                            String vehicleId = jsonObject.get("VEHICLE_ID").getAsString();
+                                            String companyName = jsonObject.get("COMPANYNAME").getAsString();
+                                            String branchName = jsonObject.get("BRANCHNAME").getAsString();
+                                            String rfid = jsonObject.get("RFID").getAsString();
+                                            String weaponType = jsonObject.get("WEAPONTYPE").getAsString();
+                                            String dateTime = jsonObject.get("DATETIME").getAsString();
 
                                             RfIdRecord record = new RfIdRecord(vehicleId, rfid, weaponType, companyName, branchName, dateTime);
                                             rfIdList.add(record);
@@ -133,19 +136,19 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                             }
                         } catch (Exception e) {
                             showError("error");
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 
                     @Override
-                    public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+                    public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         pbReport.setVisibility(View.INVISIBLE);
                         showError(activity.getString(R.string.oops_something_wrong_server));
 
                     }
                 });
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else {
             showNoInternet();
@@ -153,22 +156,22 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View rfIdView = inflater.inflate(R.layout.fragment_rf_id_report, container, false);
 
         // Must run before any bound view below is used.
-        ButterKnife.a(this, rfIdView);
+        ButterKnife.bind(this, rfIdView);
 
-        ((c_2) m()).g().a(R.string.RF_ID_REPORT);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.RF_ID_REPORT);
         // The adapter and rfIdList are created before loadRfIdData at the end, which uses both.
         adapter = new RfIdReportAdapter(activity);
         rfIdList = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         rvRfId.setLayoutManager(layoutManager);
-        ae dividerItemDecoration = new ae(rvRfId.getContext(), layoutManager.f());
-        rvRfId.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvRfId.getContext(), layoutManager.getOrientation());
+        rvRfId.addItemDecoration(dividerItemDecoration);
         rvRfId.setAdapter(adapter);
 
         // The default range runs from midnight today to now. It is never negative and spans less
@@ -210,10 +213,10 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         // The cast requires the host to be a j; any other context throws ClassCastException here.
-        this.activity = (j) context;
-        super.a(context);
+        this.activity = (FragmentActivity) context;
+        super.onAttach(context);
     }
 
     /**
@@ -228,10 +231,10 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
         long hours = diff / (60 * 60 * 1000);
         long days = diff / (24 * 60 * 60 * 1000);
         if (minutes < 0) {
-            Toast.makeText(m(), activity.getString(R.string.to_date_must_be_grater_then_from_date), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), activity.getString(R.string.to_date_must_be_grater_then_from_date), Toast.LENGTH_LONG).show();
             return false;
         } else if (days > 7) {
-            Toast.makeText(m(), activity.getString(R.string.date_difference_not_allow_more_then_seven_day), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), activity.getString(R.string.date_difference_not_allow_more_then_seven_day), Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
@@ -242,11 +245,11 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
         DatePickerBuilder builder;
         switch (v.getId()) {
             case R.id.btnFromDate:
-                builder = new DatePickerBuilder(m().f()).setListener(fromDateListener);
+                builder = new DatePickerBuilder(getActivity().getSupportFragmentManager()).setListener(fromDateListener);
                 builder.setDate(fromDate.getTime());
                 break;
             case R.id.btnToDate:
-                builder = new DatePickerBuilder(m().f()).setListener(toDateListener);
+                builder = new DatePickerBuilder(getActivity().getSupportFragmentManager()).setListener(toDateListener);
                 builder.setDate(toDate.getTime());
                 break;
             case R.id.btnApply:

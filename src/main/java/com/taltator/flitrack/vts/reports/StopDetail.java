@@ -84,9 +84,9 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
                 // The callbacks below update views, so they rely on the main-thread scheduler
                 // chosen here.
                 getApiService().getStopDetailSummary("getStopPageDetailSummary", getSessionHelper().getUserId(), vehicleId, fromDate, toDate)
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new SingleObserver<ApiResponse<ArrayList<StopDetailItem>>>() {
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SingleObserver<ApiResponse<ArrayList<StopDetailItem>>>() {
                             @Override
                             public void onSubscribe(Disposable disposable) {
 

@@ -27,11 +27,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.b_2;
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.google.b.o;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.StoppageSummaryAdapter;
 import com.taltator.flitrack.vts.extra.AppUtils;
@@ -93,12 +94,12 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
     private void loadGroups(final String companyId, final String branchId) {
         showProgress(true);
         try {
-            getApiService().getGroups("getGroup", getSession().getToken(), companyId, branchId).a(new d<AppConfigResponse>() {
+            getApiService().getGroups("getGroup", getSession().getToken(), companyId, branchId).enqueue(new Callback<AppConfigResponse>() {
                 @Override
-                public void a(b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
                         showProgress(false);
-                        AppConfigResponse appConfigResponse = response.d();
+                        AppConfigResponse appConfigResponse = response.body();
                         if (appConfigResponse != null) {
                             if (appConfigResponse.result.equals("SUCCESS")) {
                                 if (appConfigResponse.data.size() > 0) {
@@ -111,9 +112,9 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     groupIds.add("0");
                                     groupNames.add("All");
                                     for (int i = 0; i < appConfigResponse.data.size(); i++) {
-                                        o jsonObject = appConfigResponse.data.get(i);
-                                        String groupId = jsonObject.b("GROUPID").c();
-                                        String groupName = jsonObject.b("GROUPNAME").c();
+                                        JsonObject jsonObject = appConfigResponse.data.get(i);
+                                        String groupId = jsonObject.get("GROUPID").getAsString();
+                                        String groupName = jsonObject.get("GROUPNAME").getAsString();
                                         companyListView.setVisibility(View.GONE);
                                         lvBranch.setVisibility(View.GONE);
 
@@ -125,7 +126,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
 
                                     }
                                     groupListView.setVisibility(View.VISIBLE);
-                                    listAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_list_item_multiple_choice, android.R.id.text1, groupNames);
+                                    listAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_multiple_choice, android.R.id.text1, groupNames);
                                     groupListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                                     groupListView.setAdapter(listAdapter);
                                     // Checks are restored by name from the last saved selection,
@@ -134,7 +135,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                         restoreGroupChecks(selectedGroupNames, groupListView);
                                     groupListView.setItemChecked(0, isAllChecked(groupListView, groupNames));
                                 } else {
-                                    AppUtils.showToast(m(), aB().getString(R.string.no_group_available));
+                                    AppUtils.showToast(getActivity(), getActivity().getString(R.string.no_group_available));
                                     companyListView.setVisibility(View.GONE);
                                     groupIds.clear();
                                     groupNames.clear();
@@ -142,25 +143,25 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     companyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                                 }
                             } else {
-                                showMessage(aB().getString(R.string.oops_something_wrong_server));
+                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(aB().getString(R.string.oops_something_wrong_server));
+                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         showMessage("error");
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
 
                 @Override
-                public void a(b_2<AppConfigResponse> call, Throwable t) {
+                public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(aB().getString(R.string.oops_something_wrong_server));
+                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -169,7 +170,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
      * no-data text.
      */
     private void loadStoppageSummary() {
-        AppUtils.hideKeyboard(aB(), searchEdit);
+        AppUtils.hideKeyboard(getActivity(), searchEdit);
         // Clearing the search text runs the text watcher, which resets the adapter filter to an
         // empty query.
         searchEdit.setText(null);
@@ -196,12 +197,12 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
         }
         try {
             getApiService().getStoppageSummary("getStopPageSummary", getSession().getToken(), fromdateStr, todateStr, vehicleId, selectedCompanyIds,
-                    selectedGroupIds, null, selectedBranchIds).a(new d<AppConfigResponse>() {
+                    selectedGroupIds, null, selectedBranchIds).enqueue(new Callback<AppConfigResponse>() {
                 @Override
-                public void a(b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
                         progressDialog.dismiss();
-                        AppConfigResponse appConfigResponse = response.d();
+                        AppConfigResponse appConfigResponse = response.body();
                         if (appConfigResponse != null) {
 
 
@@ -210,21 +211,21 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                 if (appConfigResponse.data.size() > 0) {
                                     noDataText.setVisibility(View.GONE);
                                     for (int i = 0; i < appConfigResponse.data.size(); i++) {
-                                        o jsonObject = appConfigResponse.data.get(i);
-                                        String companyName = jsonObject.b("COMPANY").c();
-                                        String vehicleNo = jsonObject.b("VEHICLE_NUMBER").c();
-                                        String runningDistance = jsonObject.b("RUNNINGDISTANCE").c();
-                                        String runningTime = jsonObject.b("RUNNINGTIME").c();
+                                        JsonObject jsonObject = appConfigResponse.data.get(i);
+                                        String companyName = jsonObject.get("COMPANY").getAsString();
+                                        String vehicleNo = jsonObject.get("VEHICLE_NUMBER").getAsString();
+                                        String runningDistance = jsonObject.get("RUNNINGDISTANCE").getAsString();
+                                        String runningTime = jsonObject.get("RUNNINGTIME").getAsString();
                                         // These keys must match the server's field names exactly
                                         // as written.
-                                        String idleTime = jsonObject.b("IDELTIME").c();
-                                        String stopTime = jsonObject.b("STOPTIME").c();
-                                        String avgSpeed = jsonObject.b("AVGSPEED").c();
-                                        String maxSpeed = jsonObject.b("MAXSPEED").c();
-                                        String alert = jsonObject.b("ALERT").c();
-                                        String totalStoppage = jsonObject.b("TOTALSTOP").c();
-                                        int vid = jsonObject.b("VEHICLE_ID").g();
-                                        String vehicleType = jsonObject.b("VEHICLE_TYPE").c();
+                                        String idleTime = jsonObject.get("IDELTIME").getAsString();
+                                        String stopTime = jsonObject.get("STOPTIME").getAsString();
+                                        String avgSpeed = jsonObject.get("AVGSPEED").getAsString();
+                                        String maxSpeed = jsonObject.get("MAXSPEED").getAsString();
+                                        String alert = jsonObject.get("ALERT").getAsString();
+                                        String totalStoppage = jsonObject.get("TOTALSTOP").getAsString();
+                                        int vid = jsonObject.get("VEHICLE_ID").getAsInt();
+                                        String vehicleType = jsonObject.get("VEHICLE_TYPE").getAsString();
                                         StoppageSummaryItem stoppageSummaryItem = new StoppageSummaryItem(vid,
                                                 companyName, vehicleNo, runningDistance, runningTime,
                                                 idleTime, stopTime, avgSpeed, maxSpeed, alert, totalStoppage,
@@ -233,11 +234,11 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     }
                                     stoppageAdapter.setItems(stoppageList);
                                 } else {
-                                    noDataText.setText(aB().getString(R.string.no_data));
+                                    noDataText.setText(getActivity().getString(R.string.no_data));
                                     noDataText.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                showMessage(aB().getString(R.string.oops_something_wrong_server));
+                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                             }
 
                             // The filter panel closes after any non-null response, including a
@@ -248,23 +249,23 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                 slideFilterPanel(0);
                             }
                         } else {
-                            showMessage(aB().getString(R.string.oops_something_wrong_server));
+                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
 
                 }
 
                 @Override
-                public void a(b_2<AppConfigResponse> call, Throwable t) {
+                public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     progressDialog.dismiss();
-                    showMessage(aB().getString(R.string.oops_something_wrong_server));
+                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -276,12 +277,12 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
 
         showProgress(true);
         try {
-            getApiService().getCompanies("getCompany", getSession().getToken(), null).a(new d<AppConfigResponse>() {
+            getApiService().getCompanies("getCompany", getSession().getToken(), null).enqueue(new Callback<AppConfigResponse>() {
                 @Override
-                public void a(b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
                         showProgress(false);
-                        AppConfigResponse appConfigResponse = response.d();
+                        AppConfigResponse appConfigResponse = response.body();
                         if (appConfigResponse != null)
                             if (appConfigResponse.result.equals("SUCCESS")) {
                                 if (appConfigResponse.data.size() > 0) {
@@ -294,15 +295,15 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     companyNames.add("All");
 
                                     for (int i = 0; i < appConfigResponse.data.size(); i++) {
-                                        o jsonObject = appConfigResponse.data.get(i);
-                                        String companyId = jsonObject.b("COMPANYID").c();
-                                        String companyName = jsonObject.b("COMPANYNAME").c();
+                                        JsonObject jsonObject = appConfigResponse.data.get(i);
+                                        String companyId = jsonObject.get("COMPANYID").getAsString();
+                                        String companyName = jsonObject.get("COMPANYNAME").getAsString();
                                         companyNames.add(companyName);
                                         companyIds.add(companyId);
                                     }
 
 
-                                    listAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_list_item_multiple_choice, companyNames);
+                                    listAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_multiple_choice, companyNames);
                                     companyListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                                     companyListView.setAdapter(listAdapter);
 
@@ -318,25 +319,25 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     companyListView.setItemChecked(0, isAllChecked(companyListView, companyNames));
                                 }
                             } else {
-                                showMessage(aB().getString(R.string.oops_something_wrong_server));
+                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                             }
                         else {
-                            showMessage(aB().getString(R.string.oops_something_wrong_server));
+                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                         }
 
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
 
                 @Override
-                public void a(b_2<AppConfigResponse> call, Throwable t) {
+                public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(aB().getString(R.string.oops_something_wrong_server));
+                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -346,11 +347,11 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
     private void loadBranches(final String companyId) {
         showProgress(true);
         try {
-            getApiService().getBranches("getBranch", getSession().getToken(), companyId).a(new d<AppConfigResponse>() {
+            getApiService().getBranches("getBranch", getSession().getToken(), companyId).enqueue(new Callback<AppConfigResponse>() {
                 @Override
-                public void a(b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
-                        AppConfigResponse appConfigResponse = response.d();
+                        AppConfigResponse appConfigResponse = response.body();
                         showProgress(false);
                         if (appConfigResponse != null) {
                             if (appConfigResponse.result.equals("SUCCESS")) {
@@ -364,9 +365,9 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     branchNames.add("All");
 
                                     for (int i = 0; i < appConfigResponse.data.size(); i++) {
-                                        o jsonObject = appConfigResponse.data.get(i);
-                                        String branchId = jsonObject.b("branch_id").c();
-                                        String branchName = jsonObject.b("branch_name").c();
+                                        JsonObject jsonObject = appConfigResponse.data.get(i);
+                                        String branchId = jsonObject.get("branch_id").getAsString();
+                                        String branchName = jsonObject.get("branch_name").getAsString();
 
                                         companyListView.setVisibility(View.GONE);
                                         groupListView.setVisibility(View.GONE);
@@ -411,19 +412,19 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                         }
 
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         showMessage("error");
                     }
                 }
 
                 @Override
-                public void a(b_2<AppConfigResponse> call, Throwable t) {
+                public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
                     showMessage(context.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -460,13 +461,13 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
         noDataText = (TextView) rootView.findViewById(R.id.txtNoDataAvalable);
         fromDateButton = (Button) rootView.findViewById(R.id.btnFromDate);
         toDateButton = (Button) rootView.findViewById(R.id.btnToDate);
-        fromDate = AppUtils.getCalendar(aB());
-        toDate = AppUtils.getCalendar(aB());
+        fromDate = AppUtils.getCalendar(getActivity());
+        toDate = AppUtils.getCalendar(getActivity());
 
         // This format is used both for the request and for the detail screen extras, so both get
         // the same range text.
-        dateTimeFormat = AppUtils.getDateFormat(aB(), "dd-MM-yyyy HH:mm:ss");
-        displayDateFormat = AppUtils.getDateFormat(aB(), "dd-MM-yyyy \n HH:mm");
+        dateTimeFormat = AppUtils.getDateFormat(getActivity(), "dd-MM-yyyy HH:mm:ss");
+        displayDateFormat = AppUtils.getDateFormat(getActivity(), "dd-MM-yyyy \n HH:mm");
         // The from-date defaults to midnight today, and the to-date keeps the current time.
         // Example: opened at 14:35 gives 00:00 to 14:35.
         fromDate.set(Calendar.SECOND, 0);
@@ -491,14 +492,14 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
         };
 
         reportListView = (ListView) rootView.findViewById(R.id.lv_Stopreportlist);
-        stoppageAdapter = new StoppageSummaryAdapter(m());
+        stoppageAdapter = new StoppageSummaryAdapter(getActivity());
         reportListView.setAdapter(stoppageAdapter);
         applyButton = (Button) rootView.findViewById(R.id.btnApply);
 
         searchEdit.addTextChangedListener(this);
         applyButton.setOnClickListener(this);
         reportListView.setOnItemClickListener(this);
-        progressDialog = new LoadingDialog(aB(), R.style.CustomDialogTheme);
+        progressDialog = new LoadingDialog(getActivity(), R.style.CustomDialogTheme);
         // The dialog is shown here and dismissed only in the summary callbacks.
         progressDialog.show();
     }
@@ -518,10 +519,10 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.stop_report_fragment, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        ((android.support.v7.app.c_2) m()).g().a(R.string.STOPPAGE_SUMMARY);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.STOPPAGE_SUMMARY);
         initViews();
         companySelectionItems = new ArrayList<>();
         groupSelectionItems = new ArrayList<>();
@@ -531,8 +532,8 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
         swipeRefreshLayout.setOnRefreshListener(this);
         // Without arguments vehicleId stays null, and the request and menu treat that as the
         // all-vehicles view.
-        if (j() != null) {
-            vehicleId = j().getString("vehicleId");
+        if (getArguments() != null) {
+            vehicleId = getArguments().getString("vehicleId");
         }
         // The initial load is skipped when offline; the user can refresh later.
         if (isNetworkAvailable())
@@ -543,14 +544,14 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // If "vehicleId" is null then menu item visible other wise gone
         if (vehicleId == null) {
             inflater.inflate(R.menu.menu_livetracking, menu);
@@ -579,9 +580,9 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_filter) {
-            AppUtils.hideKeyboard(aB(), searchEdit);
+            AppUtils.hideKeyboard(getActivity(), searchEdit);
             if (filterPanel.getVisibility() == View.INVISIBLE) {
                 filterPanel.setVisibility(View.VISIBLE);
                 overlayView.setVisibility(View.VISIBLE);
@@ -601,7 +602,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 slideFilterPanel(0);
             }
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     // True when every entry after the leading "All" entry is checked
@@ -666,10 +667,10 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
         // Because division truncates toward zero, a to-date up to 59,999 ms before the from-date
         // still gives 0 minutes and passes this check.
         if (totalMins < 0) {
-            message = aB().getString(R.string.to_date_must_be_grater_then_from_date);
+            message = getActivity().getString(R.string.to_date_must_be_grater_then_from_date);
             isValid = false;
         } else if (totalDays > 7) {
-            message = aB().getString(R.string.date_difference_not_allow_more_then_seven_day);
+            message = getActivity().getString(R.string.date_difference_not_allow_more_then_seven_day);
             isValid = false;
         } else {
             message = "";
@@ -678,7 +679,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
         Toast toast;
         // An empty message means the range passed, and no toast is shown.
         if (!message.equals("")) {
-            toast = Toast.makeText(m(), message, Toast.LENGTH_LONG);
+            toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
             toast.show();
         }
         return isValid;
@@ -750,7 +751,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                     if (selectedCompanyIds != null)
                         loadGroups(selectedCompanyIds, selectedBranchIds);
                     else {
-                        AppUtils.showToast(aB(), aB().getString(R.string.please_select_company));
+                        AppUtils.showToast(getActivity(), getActivity().getString(R.string.please_select_company));
                         companyListView.setVisibility(View.VISIBLE);
                         groupListView.setVisibility(View.INVISIBLE);
                         companyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rotatedrawable, 0);
@@ -777,24 +778,24 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
 
             case R.id.btnFromDate:
                 // The max date is now, so neither picker allows future times.
-                new DatePickerBuilder(m().f())
+                new DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(fromDateListener)
                         .setInitialDate(fromDate.getTime())
                         .setTheme(1)
                         .setIs24HourTime(true)
-                        .setMaxDate(AppUtils.getCalendar(aB()).getTime())
+                        .setMaxDate(AppUtils.getCalendar(getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build()
                         .show();
                 break;
 
             case R.id.btnToDate:
-                new DatePickerBuilder(m().f())
+                new DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(toDateListener)
                         .setInitialDate(toDate.getTime())
                         .setTheme(1)
                         .setIs24HourTime(true)
-                        .setMaxDate(AppUtils.getCalendar(aB()).getTime())
+                        .setMaxDate(AppUtils.getCalendar(getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build()
                         .show();
@@ -813,7 +814,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                     if (selectedCompanyIds != null) {
                         loadBranches(selectedCompanyIds);
                     } else {
-                        AppUtils.showToast(m(), aB().getString(R.string.please_select_company));
+                        AppUtils.showToast(getActivity(), getActivity().getString(R.string.please_select_company));
                         companyListView.setVisibility(View.VISIBLE);
                         groupListView.setVisibility(View.GONE);
                         lvBranch.setVisibility(View.GONE);
@@ -910,15 +911,15 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                     if (isNetworkAvailable()) {
                         try {
                             StoppageSummaryItem item = (StoppageSummaryItem) stoppageAdapter.getItem(position);
-                            Intent intent = new Intent(m(), StopDetail.class);
+                            Intent intent = new Intent(getActivity(), StopDetail.class);
                             // Extras use the same format as the summary request.
                             intent.putExtra("fromdate", dateTimeFormat.format(fromDate.getTime()));
                             intent.putExtra("todate", dateTimeFormat.format(toDate.getTime()));
                             intent.putExtra("vehicle_id", item.getVehicleId());
                             intent.putExtra("vehicleNo", item.getVehicleNo());
-                            a(intent);
+                            startActivity(intent);
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
 
                     } else {
@@ -966,7 +967,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
             String text = searchEdit.getText().toString().toLowerCase(Locale.ENGLISH);
             stoppageAdapter.filter(text);
             if (stoppageAdapter.getCount() == 0) {
-                String noMatch = aB().getString(R.string.no_match_found_for);
+                String noMatch = getActivity().getString(R.string.no_match_found_for);
                 noDataText.setText(noMatch);
                 // The highlight covers the separating space plus the query. Example: a
                 // 10-character prefix and query "abc" give the 14-character text "<prefix> abc",
@@ -977,7 +978,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 noDataText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

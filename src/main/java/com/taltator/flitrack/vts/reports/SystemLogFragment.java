@@ -3,7 +3,7 @@ package com.taltator.flitrack.vts.reports;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Looks up an IMEI over SocketClient and shows the latest log fields for it. The user's IMEI list
  * is fetched first to feed the autocomplete box.
  */
-public class SystemLogFragment extends i implements
+public class SystemLogFragment extends Fragment implements
         AdapterView.OnItemClickListener{
 
     private String searchText;
@@ -48,7 +48,7 @@ public class SystemLogFragment extends i implements
      * available, so without one no view field here is bound and no click listener is set.
      */
     private void initViews() {
-        ((android.support.v7.app.c_2) m()).g().a(R.string.SYSTEM_LOG);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.SYSTEM_LOG);
         scrollView = (ScrollView)rootView.findViewById(R.id.scrollView);
         // 4 is View.INVISIBLE. The details stay hidden until a log reply arrives.
         scrollView.setVisibility(4);
@@ -72,7 +72,7 @@ public class SystemLogFragment extends i implements
         progressBar = (ProgressBar)rootView.findViewById(R.id.pb_system);
 
         progressBar.setVisibility(View.VISIBLE);
-        if(NetworkUtil.isNetworkAvailable(m()))
+        if(NetworkUtil.isNetworkAvailable(getActivity()))
         {
         new SystemLogTask().execute(new String[]{"getIMEI"});
         }
@@ -82,14 +82,14 @@ public class SystemLogFragment extends i implements
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.system_log_fragmentnew,container,false);
 
         // Must exist before any SystemLogTask runs, since fetchSystemLog sends through it.
-        socketClient = new SocketClient(m());
+        socketClient = new SocketClient(getActivity());
 
 
-        if(NetworkUtil.isNetworkAvailable(m())) {
+        if(NetworkUtil.isNetworkAvailable(getActivity())) {
             initViews();
         }
         return rootView;
@@ -139,7 +139,7 @@ public class SystemLogFragment extends i implements
         }
         protected String fetchSystemLog(String... params) {
 
-            String userid = AppPreferences.getInstance(m()).getUserId();
+            String userid = AppPreferences.getInstance(getActivity()).getUserId();
 
             String PROTOCOL = null;
 
@@ -172,7 +172,7 @@ public class SystemLogFragment extends i implements
                 String[] temp = result.split("\\,");
                 for (int i = 0; i < temp.length; i++) {
                 }
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(m(), android.R.layout.simple_dropdown_item_1line, temp);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, temp);
                 // Suggestions appear after one typed character.
                 imeiInput.setThreshold(1);
                 imeiInput.setAdapter(adapter);
@@ -200,7 +200,7 @@ public class SystemLogFragment extends i implements
                         status = mJsonObject.getString("Status");
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     Log.e("Exception", e.getMessage());
                 }
                 // Runs even after a JSONException, showing whatever the fields hold. A field never
@@ -214,12 +214,12 @@ public class SystemLogFragment extends i implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Reads the chosen suggestion, which the box already holds when this listener fires.
         searchText = imeiInput.getText().toString();
-        if(NetworkUtil.isNetworkAvailable(m())) {
+        if(NetworkUtil.isNetworkAvailable(getActivity())) {
             // Any tag other than "getIMEI" makes fetchSystemLog send the Systemlog request.
             new SystemLogTask().execute(new String[]{"IMEI"});
 
         }
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(m().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
     }
 }

@@ -7,9 +7,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.j;
-import android.support.v7.app.a_2;
-import android.support.v7.app.c_2;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.TicketSummaryAdapter;
 import com.taltator.flitrack.vts.extra.AppPreferences;
@@ -45,7 +46,7 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
     ProgressBar progressBar;
     TicketSummaryAdapter adapter;
     ArrayList<TicketSummaryItem> ticketItems;
-    private j activity;
+    private FragmentActivity activity;
     int ticketId;
     String subject, updatedDate, updatedBy, isOpen, totalConversation;
 
@@ -53,16 +54,16 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_ticket_summary, container, false);
-        if (m() != null) {
-            a_2 actionBar = ((c_2) m()).g();
+        if (getActivity() != null) {
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(R.string.ticket_summary);
+                actionBar.setTitle(R.string.ticket_summary);
                 ColorDrawable colorDrawable
                         = new ColorDrawable(Color.parseColor("#00aff0"));
-                actionBar.a(colorDrawable);
+                actionBar.setBackgroundDrawable(colorDrawable);
             }
         }
-        session = new AppPreferences(m());
+        session = new AppPreferences(getActivity());
         ListView ticketListView = (ListView) rootView.findViewById(R.id.lvTicketSummary);
         noDataText = (TextView) rootView.findViewById(R.id.tvNoDataAvailable);
         progressBar = (ProgressBar) rootView.findViewById(R.id.pbTicketSummary);
@@ -72,7 +73,7 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
         // Row clicks index into this list, so it must hold the same rows, in the same order, as
         // the adapter shows.
         ticketItems = new ArrayList<>();
-        adapter = new TicketSummaryAdapter(m());
+        adapter = new TicketSummaryAdapter(getActivity());
         ticketListView.setAdapter(adapter);
         return rootView;
     }
@@ -83,7 +84,7 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
 
         @Override
         protected String doInBackground(Object[] params) {
-            SocketClient socketClient = new SocketClient(m());
+            SocketClient socketClient = new SocketClient(getActivity());
             // The request is pipe-delimited: a command, then the user id, then a trailing pipe,
             // e.g. "TICKETSUMMARY|42|".
             String request = "TICKETSUMMARY|" + session.getUserId() + "|";
@@ -93,7 +94,7 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
             } catch (Exception e) {
                 // If the request throws, response stays null, so onPostExecute skips parsing and
                 // only clears the list.
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return response;
         }
@@ -134,7 +135,7 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
                 } catch (Exception e) {
                     // A parse error stops the loop, but rows added before it are still passed to
                     // the adapter below.
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 // The adapter gets the same list object that onItemClick reads by position.
                 adapter.setData(ticketItems);
@@ -146,7 +147,7 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
     public void onAttach(Context context) {
         // Stored before super so the click handlers can check the network and start activities
         // with it.
-        activity = (j) context;
+        activity = (FragmentActivity) context;
         super.onAttach(context);
     }
 
@@ -188,14 +189,14 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Tickets are fetched again each time this runs, replacing whatever was shown.
-        if (NetworkUtil.isNetworkAvailable(m())) {
+        if (NetworkUtil.isNetworkAvailable(getActivity())) {
             // The empty String array is ignored, because doInBackground reads no parameters.
             new FetchTicketsTask().execute(new String[0]);
         } else {
-            NetworkUtil.showNetworkError(m());
+            NetworkUtil.showNetworkError(getActivity());
         }
     }
 }

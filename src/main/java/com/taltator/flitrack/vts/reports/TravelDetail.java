@@ -62,7 +62,7 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
         toDate      = getIntent().getStringExtra("todate");
 
         String vehicleNo   = getIntent().getStringExtra("vehicleNo");
-        g().a(vehicleNo);
+        getSupportActionBar().setTitle(vehicleNo);
 
         // Loading Details
         loadTravelDetails();
@@ -107,18 +107,18 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
                                             // the adapter.
                                             JsonObject item = body.data.get(i);
 
-                                            String date = item.b("DATE").getAsString();
-                                            String distance = item.b("RUNNINGDISTANCE").getAsString();
-                                            String runningTime = item.b("RUNNINGTIME").getAsString();
-                                            String idleTime = item.b("IDELTIME").getAsString();
-                                            String stopTime = item.b("STOPTIME").getAsString();
-                                            String inActiveTime = item.b("INACTIVETIME").getAsString();
-                                            String avgSpeed = item.b("AVGSPEED").getAsString();
-                                            String maxSpeed = item.b("MAXSPEED").getAsString();
-                                            String alert = item.b("ALERT").getAsString();
-                                            String vehicleNumber = item.b("VEHICLE_NUMBER").getAsString();
-                                            String companyNam = item.b("COMPANY").getAsString();
-                                            String vehicleType = item.b("VEHICLE_TYPE").getAsString();
+                                            String date = item.get("DATE").getAsString();
+                                            String distance = item.get("RUNNINGDISTANCE").getAsString();
+                                            String runningTime = item.get("RUNNINGTIME").getAsString();
+                                            String idleTime = item.get("IDELTIME").getAsString();
+                                            String stopTime = item.get("STOPTIME").getAsString();
+                                            String inActiveTime = item.get("INACTIVETIME").getAsString();
+                                            String avgSpeed = item.get("AVGSPEED").getAsString();
+                                            String maxSpeed = item.get("MAXSPEED").getAsString();
+                                            String alert = item.get("ALERT").getAsString();
+                                            String vehicleNumber = item.get("VEHICLE_NUMBER").getAsString();
+                                            String companyNam = item.get("COMPANY").getAsString();
+                                            String vehicleType = item.get("VEHICLE_TYPE").getAsString();
                                             travelList.add(new TravelDetailItem(date, distance, runningTime, idleTime, stopTime, inActiveTime, avgSpeed, maxSpeed, alert,vehicleNumber,companyNam,vehicleType));
                                         }
                                         adapter.setData(travelList);
@@ -160,7 +160,7 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
         // Must exist before setupViews, which starts the load whose callback fills this list.
         travelList = new ArrayList<>();
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Load UIs
         setupViews();
     }

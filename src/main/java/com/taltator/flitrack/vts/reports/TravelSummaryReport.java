@@ -1,6 +1,9 @@
 package com.taltator.flitrack.vts.reports;
 
-import a.a.g_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -31,9 +34,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.google.b.o;
+import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.TravelSummaryAdapter;
 import com.taltator.flitrack.vts.extra.AppPreferences;
@@ -103,7 +108,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     private String companyNames = "";
     private String groupNames = "";
     private String branchIds;
-    private a.a.b.b_2 requestSubscription;
+    private Disposable requestSubscription;
     @BindView(R.id.lv_branch)
     ListView lvBranch;
     @BindView(R.id.btn_branch)
@@ -122,12 +127,12 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
         showProgress(true);
         try {
             getApiService().getGroups("getGroup", getPreferences().getUserId(),
-                    companiesId, branchesId).a(new c.d<AppConfigResponse>() {
+                    companiesId, branchesId).enqueue(new Callback<AppConfigResponse>() {
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
                         showProgress(false);
-                        AppConfigResponse appConfigResponse = response.d();
+                        AppConfigResponse appConfigResponse = response.body();
                         if (appConfigResponse != null) {
                             if (appConfigResponse.result.equals("SUCCESS")) {
                                 if (appConfigResponse.data.size() > 0) {
@@ -139,9 +144,9 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     groupIdList.add("0");
                                     groupNameList.add("All");
                                     for (int i = 0; i < appConfigResponse.data.size(); i++) {
-                                        o appConfigDetail = appConfigResponse.data.get(i);
-                                        String groupId = appConfigDetail.b("GROUPID").c();
-                                        String groupName = appConfigDetail.b("GROUPNAME").c();
+                                        JsonObject appConfigDetail = appConfigResponse.data.get(i);
+                                        String groupId = appConfigDetail.get("GROUPID").getAsString();
+                                        String groupName = appConfigDetail.get("GROUPNAME").getAsString();
                                         companyList.setVisibility(View.GONE);
                                         lvBranch.setVisibility(View.GONE);
 
@@ -153,7 +158,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
 
                                     }
                                     groupList.setVisibility(View.VISIBLE);
-                                    checkListAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_list_item_multiple_choice, android.R.id.text1, groupNameList);
+                                    checkListAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_multiple_choice, android.R.id.text1, groupNameList);
 
                                     groupList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                                     groupList.setAdapter(checkListAdapter);
@@ -168,7 +173,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                 } else {
                                     // An empty result clears both group lists and collapses the
                                     // arrows, so nothing stale is left selectable.
-                                    AppUtils.showToast(m(), aB().getString(R.string.no_group_available));
+                                    AppUtils.showToast(getActivity(), getActivity().getString(R.string.no_group_available));
                                     companyList.setVisibility(View.GONE);
                                     groupIdList.clear();
                                     groupNameList.clear();
@@ -176,10 +181,10 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                                 }
                             } else {
-                                showMessage(aB().getString(R.string.oops_something_wrong_server));
+                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(aB().getString(R.string.oops_something_wrong_server));
+                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -187,9 +192,9 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 }
 
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+                public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(aB().getString(R.string.oops_something_wrong_server));
+                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -215,12 +220,12 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     private void loadCompanies() {
         showProgress(true);
         try {
-            getApiService().getCompanies("getCompany", getPreferences().getUserId(), null).a(new c.d<AppConfigResponse>() {
+            getApiService().getCompanies("getCompany", getPreferences().getUserId(), null).enqueue(new Callback<AppConfigResponse>() {
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
                         showProgress(false);
-                        AppConfigResponse appConfigResponse = response.d();
+                        AppConfigResponse appConfigResponse = response.body();
                         if (appConfigResponse != null) {
                             if (appConfigResponse.result.equals("SUCCESS")) {
                                 // An empty company result leaves the lists and the buttons as they
@@ -233,13 +238,13 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     companyIdList.add("0");
                                     companyNameList.add("All");
                                     for (int i = 0; i < appConfigResponse.data.size(); i++) {
-                                        o appConfigDetail = appConfigResponse.data.get(i);
-                                        String companyId = appConfigDetail.b("COMPANYID").c();
-                                        String companyName = appConfigDetail.b("COMPANYNAME").c();
+                                        JsonObject appConfigDetail = appConfigResponse.data.get(i);
+                                        String companyId = appConfigDetail.get("COMPANYID").getAsString();
+                                        String companyName = appConfigDetail.get("COMPANYNAME").getAsString();
                                         companyNameList.add(companyName);
                                         companyIdList.add(companyId);
                                     }
-                                    checkListAdapter = new ArrayAdapter<String>(m(), android.R.layout.simple_list_item_multiple_choice, companyNameList);
+                                    checkListAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_multiple_choice, companyNameList);
                                     companyList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                                     companyList.setAdapter(checkListAdapter);
                                     if (companyNameList.size() > 0) {
@@ -253,10 +258,10 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     companyList.setItemChecked(0, b);
                                 }
                             } else {
-                                showMessage(aB().getString(R.string.oops_something_wrong_server));
+                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(aB().getString(R.string.oops_something_wrong_server));
+                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -264,9 +269,9 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 }
 
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+                public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(aB().getString(R.string.oops_something_wrong_server));
+                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -300,15 +305,15 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
         }
         getApiService().getTravelSummary("getTravelSummary", getPreferences().getUserId(),
                 from, to, companyIds, branchIds, groupIds)
-                .b(a.a.g.a_2.c()).a(a.a.a.b.a_2.a()).b(new g_2<ApiResponse<ArrayList<TravelSummaryItem>>>() {
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ApiResponse<ArrayList<TravelSummaryItem>>>() {
             @Override
-            public void a(a.a.b.b_2 disposable) {
-                // Kept so h() can act on the pending request after the views are unbound.
+            public void onSubscribe(Disposable disposable) {
+                // Kept so onDestroyView() can act on the pending request after the views are unbound.
                 requestSubscription = disposable;
             }
 
             @Override
-            public void a_(ApiResponse<ArrayList<TravelSummaryItem>> response) {
+            public void onNext(ApiResponse<ArrayList<TravelSummaryItem>> response) {
                 loadingDialog.dismiss();
                 if (response != null) {
                     // The result is compared without regard to case here, while the company, group
@@ -319,11 +324,11 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                             noDataText.setVisibility(View.GONE);
                             travelAdapter.setData(reportList);
                         } else {
-                            noDataText.setText(aB().getString(R.string.no_data));
+                            noDataText.setText(getActivity().getString(R.string.no_data));
                             noDataText.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        showMessage(aB().getString(R.string.oops_something_wrong_server));
+                        showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                     }
 
                     // A successful response closes the filter panel if it is still open, so the
@@ -334,18 +339,18 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                         setContentTranslation(0.0f);
                     }
                 } else {
-                    showMessage(aB().getString(R.string.oops_something_wrong_server));
+                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 loadingDialog.dismiss();
-                showMessage(aB().getString(R.string.oops_something_wrong_server));
+                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
             }
 
             @Override
-            public void g_() {
+            public void onComplete() {
             }
         });
 
@@ -358,11 +363,11 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     private void loadBranches(String companiesIds) {
         showProgress(true);
         try {
-            getApiService().getBranches("getBranch", getPreferences().getUserId(), companiesIds).a(new c.d<AppConfigResponse>() {
+            getApiService().getBranches("getBranch", getPreferences().getUserId(), companiesIds).enqueue(new Callback<AppConfigResponse>() {
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, l<AppConfigResponse> response) {
+                public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
-                        AppConfigResponse appConfigResponse = response.d();
+                        AppConfigResponse appConfigResponse = response.body();
                         showProgress(false);
                         if (appConfigResponse != null) {
 
@@ -373,9 +378,9 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     branchIdList.add("0");
                                     branchNameList.add("All");
                                     for (int i = 0; i < appConfigResponse.data.size(); i++) {
-                                        o branchesDetail = appConfigResponse.data.get(i);
-                                        String branchId = branchesDetail.b("branch_id").c();
-                                        String branchName = branchesDetail.b("branch_name").c();
+                                        JsonObject branchesDetail = appConfigResponse.data.get(i);
+                                        String branchId = branchesDetail.get("branch_id").getAsString();
+                                        String branchName = branchesDetail.get("branch_name").getAsString();
                                         companyList.setVisibility(View.GONE);
                                         groupList.setVisibility(View.GONE);
                                         // keep duplicate branch names distinguishable
@@ -424,7 +429,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 }
 
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+                public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
                     showMessage(context.getString(R.string.oops_something_wrong_server));
                 }
@@ -445,25 +450,25 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
         searchEdit.addTextChangedListener(this);
         applyButton.setOnClickListener(this);
 
-        loadingDialog = new LoadingDialog(aB(), R.style.CustomDialogTheme);
+        loadingDialog = new LoadingDialog(getActivity(), R.style.CustomDialogTheme);
         loadingDialog.show();
     }
 
     private void hideKeyboard() {
-        AppUtils.hideKeyboard(aB(), searchEdit);
+        AppUtils.hideKeyboard(getActivity(), searchEdit);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.travel_summary_fragment, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        progressDialog = new LoadingDialog2(m());
+        progressDialog = new LoadingDialog2(getActivity());
         groupSelection = new ArrayList<String>();
         branchSelection = new ArrayList<String>();
         companySelection = new ArrayList<String>();
 
-        ((android.support.v7.app.c_2) m()).g().a(R.string.TRAVEL_SUMMARY);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.TRAVEL_SUMMARY);
 
         reportLayout = rootView.findViewById(R.id.travelReportMain);
         filterPanel = rootView.findViewById(R.id.filterPanel);
@@ -493,11 +498,11 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
         branchNameList = new ArrayList<String>();
         lvBranch.setOnItemClickListener(this);
         btnBranch.setOnClickListener(this);
-        sessionId = AppPreferences.getInstance(m()).getUserId();
-        fromCalendar = AppUtils.getCalendar(aB());
-        toCalendar = AppUtils.getCalendar(aB());
-        dateTimeFormat = AppUtils.getDateFormat(aB(), "dd-MM-yyyy HH:mm:ss");
-        displayDateFormat = AppUtils.getDateFormat(aB(), "dd-MM-yyyy \n HH:mm");
+        sessionId = AppPreferences.getInstance(getActivity()).getUserId();
+        fromCalendar = AppUtils.getCalendar(getActivity());
+        toCalendar = AppUtils.getCalendar(getActivity());
+        dateTimeFormat = AppUtils.getDateFormat(getActivity(), "dd-MM-yyyy HH:mm:ss");
+        displayDateFormat = AppUtils.getDateFormat(getActivity(), "dd-MM-yyyy \n HH:mm");
         // The default range runs from midnight today (fromCalendar) to the current time
         // (toCalendar).
         fromCalendar.set(Calendar.SECOND, 0);
@@ -527,7 +532,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
         travelList.setOnItemClickListener(this);
         // The adapter must exist before loadTravelSummary runs, because its success callback calls
         // setData without a null check.
-        travelAdapter = new TravelSummaryAdapter(m());
+        travelAdapter = new TravelSummaryAdapter(getActivity());
         travelList.setAdapter(travelAdapter);
         // The first report is requested as soon as the view is built, using the default range and
         // no company, branch or group ids.
@@ -541,14 +546,14 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_livetracking, menu);
     }
 
@@ -575,7 +580,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
@@ -603,7 +608,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 setContentTranslation(0.0f);
             }
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -667,12 +672,12 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
         long days = differMillie / (24 * 60 * 60 * 1000);
         if (minutes < 0) {
             Log.e("dhours", hours + "\t from millie" + fromDateMillies + "\tto millies" + toDateMilles);
-            Toast.makeText(m(), aB().getString(R.string.to_date_must_be_grater_then_from_date), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getActivity().getString(R.string.to_date_must_be_grater_then_from_date), Toast.LENGTH_LONG).show();
         } else {
             if (days <= 7) {
                 isValid = true;
             } else {
-                Toast.makeText(m(), aB().getString(R.string.date_difference_not_allow_more_then_seven_day), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.date_difference_not_allow_more_then_seven_day), Toast.LENGTH_LONG).show();
             }
         }
         return isValid;
@@ -704,13 +709,13 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The views are unbound first, then the saved request handle is passed on if a report
         // request was ever started.
         unbinder.unbind();
         if (requestSubscription != null)
-            requestSubscription.a();
+            requestSubscription.dispose();
     }
 
 
@@ -718,23 +723,23 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnFromDate:
-                new DatePickerBuilder(m().f())
+                new DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(fromDatePicker)
                         .setInitialDate(fromCalendar.getTime())
                         .setTheme(1)
                         .setIs24HourTime(true)
-                        .setMaxDate(AppUtils.getCalendar(aB()).getTime())
+                        .setMaxDate(AppUtils.getCalendar(getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build()
                         .show();
                 break;
             case R.id.btnToDate:
-                new DatePickerBuilder(m().f())
+                new DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(toDatePicker)
                         .setInitialDate(toCalendar.getTime())
                         .setTheme(1)
                         .setIs24HourTime(true)
-                        .setMaxDate(AppUtils.getCalendar(aB()).getTime())
+                        .setMaxDate(AppUtils.getCalendar(getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build()
                         .show();
@@ -778,7 +783,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                     if (companyIds != null) {
                         loadGroups(companyIds, branchIds);
                     } else {
-                        AppUtils.showToast(m(), aB().getString(R.string.please_select_company));
+                        AppUtils.showToast(getActivity(), getActivity().getString(R.string.please_select_company));
                         // With no company chosen, the company list is opened instead so the user
                         // can pick one.
                         companyList.setVisibility(View.VISIBLE);
@@ -807,7 +812,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                     if (companyIds != null) {
                         loadBranches(companyIds);
                     } else {
-                        AppUtils.showToast(m(), aB().getString(R.string.please_select_company));
+                        AppUtils.showToast(getActivity(), getActivity().getString(R.string.please_select_company));
                         lvBranch.setVisibility(View.VISIBLE);
                         lvBranch.setVisibility(View.GONE);
                         btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
@@ -830,12 +835,12 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 if (isNetworkAvailable()) {
                     try {
                         TravelSummaryItem reportItem = (TravelSummaryItem) travelAdapter.getItem(arg2);
-                        Intent intent = new Intent(m(), TravelDetail.class);
+                        Intent intent = new Intent(getActivity(), TravelDetail.class);
                         intent.putExtra("fromdate", dateTimeFormat.format(fromCalendar.getTime()));
                         intent.putExtra("todate", dateTimeFormat.format(toCalendar.getTime()));
                         intent.putExtra("vehicle_id", reportItem.getVehicleId());
                         intent.putExtra("vehicleNo", reportItem.getVehicleNo());
-                        a(intent);
+                        startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -955,7 +960,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
             String strSearch = searchEdit.getText().toString().toLowerCase(Locale.ENGLISH);
             travelAdapter.filter(strSearch);
             if (travelAdapter.getCount() == 0) {
-                String noMatFound = aB().getString(R.string.no_match_found_for);
+                String noMatFound = getActivity().getString(R.string.no_match_found_for);
                 noDataText.setText(noMatFound);
                 // The highlighted range starts at the end of the label and ends after the space
                 // and the typed text. For an 18-character label and the text "abc", the range runs

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.Spannable;
@@ -22,9 +22,12 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.google.b.o;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.VehicleListAdapter;
 import com.taltator.flitrack.vts.model.TravelRecord;
@@ -39,13 +42,13 @@ import java.util.ArrayList;
  * DailyTravelDetail for that vehicle.
  */
 public class VehicleListFragment extends BaseFragment implements
-        SwipeRefreshLayout.b_2, TextWatcher, AdapterView.OnItemClickListener {
+        SwipeRefreshLayout.OnRefreshListener, TextWatcher, AdapterView.OnItemClickListener {
     private ProgressBar progressBar;
     private SwipeRefreshLayout refreshLayout;
     private VehicleListAdapter vehicleAdapter;
     private EditText searchEdit;
     private TextView emptyView;
-    private j activity;
+    private FragmentActivity activity;
 
     /**
      * Replaces emptyView's text with fullText, coloured red and bold over [start, end). Both
@@ -68,14 +71,14 @@ public class VehicleListFragment extends BaseFragment implements
         progressBar.setVisibility(View.VISIBLE);
         try {
             getApiService().getVehicleList("getVehicleList", getPreferences().getUserId())
-                    .a(new c.d<AppConfigResponse>() {
+                    .enqueue(new Callback<AppConfigResponse>() {
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, l<AppConfigResponse> callResponse) {
+                public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> callResponse) {
                     try {
                         // The spinner is hidden first so it stops even when reading the body below
                         // throws.
                         progressBar.setVisibility(View.INVISIBLE);
-                        AppConfigResponse response  = callResponse.d();
+                        AppConfigResponse response  = callResponse.body();
                         if(response != null) {
                             if(response.result.equals("SUCCESS")) {
                                 // With SUCCESS but no rows, neither the adapter nor emptyView is
@@ -87,10 +90,10 @@ public class VehicleListFragment extends BaseFragment implements
                                     // over.
                                     ArrayList<TravelRecord> records = new ArrayList<>();
                                     for(int i = 0; i < response.data.size(); i++) {
-                                        o jsonObject = response.data.get(i);
-                                        int vehicleId = jsonObject.b("VEHICLEID").g();
-                                        String vehicleNo = jsonObject.b("VEHICLENO").c();
-                                        String vehicleType = jsonObject.b("VEHICLETYPE").c();
+                                        JsonObject jsonObject = response.data.get(i);
+                                        int vehicleId = jsonObject.get("VEHICLEID").getAsInt();
+                                        String vehicleNo = jsonObject.get("VEHICLENO").getAsString();
+                                        String vehicleType = jsonObject.get("VEHICLETYPE").getAsString();
                                         // The constructor takes (id, type, number), which is not
                                         // the order the fields are read in.
                                         records.add(new TravelRecord(vehicleId, vehicleType, vehicleNo));
@@ -104,23 +107,23 @@ public class VehicleListFragment extends BaseFragment implements
                             showMessage(activity.getString(R.string.oops_something_wrong_server));
                         }
                     } catch(Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
 
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+                public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
                     showMessage(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view  = inflater.inflate(R.layout.dashboard_detail, container, false);
         // Uses the activity field stored in a(Context).
         vehicleAdapter = new VehicleListAdapter(activity, true);
@@ -138,9 +141,9 @@ public class VehicleListFragment extends BaseFragment implements
         // registered.
         if(refreshLayout != null) {
             refreshLayout.setColorSchemeColors(
-                    android.support.v4.b.a.b_2.b(n(), R.color.mapBlue, null),
-                    android.support.v4.b.a.b_2.b(n(), R.color.mapGreen, null),
-                    android.support.v4.b.a.b_2.b(n(), R.color.mapYellow, null));
+                    android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.mapBlue, null),
+                    android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
+                    android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
 
             refreshLayout.setOnRefreshListener(this);
         }
@@ -151,16 +154,16 @@ public class VehicleListFragment extends BaseFragment implements
             showNoNetwork();
         }
 
-        ((android.support.v7.app.c_2) m()).g().a(activity.getString(R.string.DAILY_TRAVEL_DETAIL));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(activity.getString(R.string.DAILY_TRAVEL_DETAIL));
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        // The context must be a j, or this cast throws ClassCastException. Later code takes
+    public void onAttach(Context context) {
+        // The context must be a FragmentActivity, or this cast throws ClassCastException. Later code takes
         // strings and the adapter's context from this field.
-        this.activity = (j) context;
-        super.a(context);
+        this.activity = (FragmentActivity) context;
+        super.onAttach(context);
     }
 
     @Override
@@ -199,7 +202,7 @@ public class VehicleListFragment extends BaseFragment implements
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
         if(isNetworkAvailable()) {
             loadVehicles();
         } else {
@@ -222,7 +225,7 @@ public class VehicleListFragment extends BaseFragment implements
             // under these names and types.
             dailyTravel.putExtra("vehicleId", vehicleId);
             dailyTravel.putExtra("vehicleNo", vehicleNo);
-            a(dailyTravel);
+            startActivity(dailyTravel);
         } else {
           showNoNetwork();
         }

@@ -79,9 +79,9 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
 
             progressBar.setVisibility(View.VISIBLE);
             getApiService().getVehicleService("getVehicleService", getSessionHelper().getUserId())
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Observer<ApiResponse<ArrayList<VehicleServiceItem>>>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ApiResponse<ArrayList<VehicleServiceItem>>>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
                             // Kept so teardown can cancel the request still in flight. Each load
@@ -132,8 +132,8 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.unbinder.unbind();
         // Disposed after unbind so no late result reaches the views that unbind has nulled.
         if (this.disposable != null) {
@@ -161,7 +161,7 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
                     VehicleServiceInfo.this.tvNoData.setVisibility(View.VISIBLE);
                 } else {
                     VehicleServiceInfo.this.tvNoData.setVisibility(View.GONE);
-                    VehicleServiceInfo.this.rvView.a(0);
+                    VehicleServiceInfo.this.rvView.scrollToPosition(0);
                 }
             }
         });

@@ -25,9 +25,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.l;
+import retrofit2.Response;
 
-import com.google.b.o;
+import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.VehicleStatusAdapter;
 import com.taltator.flitrack.vts.model.Vehicle;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * Lists vehicles with status and location for statusFilter. Rows open AdvancePlayBack only for the
  * account ids checked in enableItemClicks.
  */
-public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshLayout.b_2, TextWatcher, AdapterView.OnItemClickListener {
+public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, TextWatcher, AdapterView.OnItemClickListener {
 
     private VehicleStatusAdapter vehicleAdapter;
 
@@ -86,7 +86,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
             inputManager.hideSoftInputFromWindow(searchEdit.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         } catch(Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -116,13 +116,13 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
         progressBar.setVisibility(View.VISIBLE);
 
         try {
-            getApiService().getDashboardData("getDashboardData", getPreferences().getUserId(), statusFilter, false).a(new c.d<AppConfigResponse>() {
+            getApiService().getDashboardData("getDashboardData", getPreferences().getUserId(), statusFilter, false).enqueue(new retrofit2.Callback<AppConfigResponse>() {
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, l<AppConfigResponse> callResponse) {
+                public void onResponse(retrofit2.Call<AppConfigResponse> call, Response<AppConfigResponse> callResponse) {
                     try {
                         // The spinner is hidden first so it stops even when parsing throws.
                         progressBar.setVisibility(View.INVISIBLE);
-                        AppConfigResponse response = callResponse.d();
+                        AppConfigResponse response = callResponse.body();
                         if(response != null) {
                             if(response.result.equals("SUCCESS")) {
                                 // emptyView is hidden on any SUCCESS and shown again with no_data
@@ -132,13 +132,13 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
                                     // An exception while reading a row leaves the rows read so far
                                     // in vehicles but skips setItems.
                                     for(int i = 0; i < response.data.size(); i++) {
-                                        o jsonObject = response.data.get(i);
-                                        int vehicleId = jsonObject.b("VEHICLE_ID").g();
+                                        JsonObject jsonObject = response.data.get(i);
+                                        int vehicleId = jsonObject.get("VEHICLE_ID").getAsInt();
 
-                                        String vehicleLicence = jsonObject.b("VEHICLE_NUMBER").c();
-                                        String status = jsonObject.b("VEHICLESTATUS").c();
-                                        String location = jsonObject.b("LOCATION").c();
-                                        String vehicleType = jsonObject.b("VEHICLETYPE").c();
+                                        String vehicleLicence = jsonObject.get("VEHICLE_NUMBER").getAsString();
+                                        String status = jsonObject.get("VEHICLESTATUS").getAsString();
+                                        String location = jsonObject.get("LOCATION").getAsString();
+                                        String vehicleType = jsonObject.get("VEHICLETYPE").getAsString();
 
                                         Vehicle vehicle = new Vehicle(vehicleId, vehicleLicence, status, location, vehicleType);
                                         vehicles.add(vehicle);
@@ -155,25 +155,25 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
                             showMessage(getContext().getString(R.string.oops_something_wrong_server));
                         }
                     } catch(Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         showMessage("error");
                     }
                 }
 
                 @Override
-                public void a(c.b_2<AppConfigResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<AppConfigResponse> call, Throwable t) {
                     Log.e("ERROR", "Error in dd", t);
                     progressBar.setVisibility(View.INVISIBLE);
                     showMessage(getContext().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dashboard_detail, container, false);
 
         searchEdit = (EditText) rootView.findViewById(R.id.edSearch);
@@ -194,9 +194,9 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
 
         if(refreshLayout != null) {
             refreshLayout.setColorSchemeColors(
-                    android.support.v4.b.a.b_2.b(n(), R.color.mapBlue, null),
-                    android.support.v4.b.a.b_2.b(n(), R.color.mapGreen, null),
-                    android.support.v4.b.a.b_2.b(n(), R.color.mapYellow, null));
+                    android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.mapBlue, null),
+                    android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.mapGreen, null),
+                    android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));
 
             refreshLayout.setOnRefreshListener(this);
         }
@@ -206,14 +206,14 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
 
         try {
             // statusFilter must be set here, before loadDashboard below sends it.
-            if(j() != null) {
-                statusFilter =  j().getString("status");
+            if(getArguments() != null) {
+                statusFilter =  getArguments().getString("status");
             } else {
                 statusFilter = "TOTAL";
             }
             Log.d("Status", "" + statusFilter);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         vehicleAdapter = new VehicleStatusAdapter(context);
         listView.setAdapter(vehicleAdapter);
@@ -265,9 +265,9 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
         // loadDashboard does not hide the keyboard itself, so it is hidden here before reloading.
-        AppUtils.hideKeyboard(m(), searchEdit);
+        AppUtils.hideKeyboard(getActivity(), searchEdit);
         if(isNetworkAvailable()) {
             loadDashboard();
         } else {
@@ -292,7 +292,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
                 // activity has to look up.
                 playBackIntent.putExtra(" ", "km/h");
                 playBackIntent.putExtra("vehicleId", vehicle.getVehicleId());
-                a(playBackIntent);
+                startActivity(playBackIntent);
             } else {
                 showMessage(getContext().getString(R.string.no_data));
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -60,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void enableHomeButton(){
         if (actionBar!=null){
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }
@@ -132,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void setActionBarTitle(String title) {
         if (actionBar != null) {
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -219,5 +220,44 @@ public abstract class BaseActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    //============================= OTHER NAMES =============================
+    // Subclasses call these under their own names; each forwards to the member above.
 
+    public AppPreferences getPrefs() { return getLanguagePrefs(); }
+    public AppPreferences getAppPreferences() { return getLanguagePrefs(); }
+    public AppPreferences getSession() { return getLanguagePrefs(); }
+    public AppPreferences getSessionHelper() { return getLanguagePrefs(); }
+    public AppPreferences getPreferences() { return getLanguagePrefs(); }
+    public DataHelper getIconHelper() { return getSettings(); }
+    public MobileApi getApi() { return getApiService(); }
+
+    public void initToolbar() { setupToolbar(); enableHomeButton(); }
+    public void initScreen() { setupToolbar(); }
+    public void initActionBar() { enableHomeButton(); }
+    public void enableBackButton() { enableHomeButton(); }
+    public void showHomeAsUp() { enableHomeButton(); }
+    public void setupNavigation() { enableHomeButton(); }
+    public void setToolbarTitle(String title) { setActionBarTitle(title); }
+
+    public boolean isNetworkAvailable() { return NetworkUtil.isNetworkAvailable(this); }
+    public boolean isInternetAvailable() { return isNetworkAvailable(); }
+
+    public void showMessage(String msg) { showToast(msg); }
+    public void showError(String msg) { showToast(msg); }
+    public void showErrorMessage(String msg) { showToast(msg); }
+    public void showErrorMessage() { showServerError(); }
+
+    public void showNoInternet() { showToast(getString(R.string.no_internet)); }
+    public void showNoInternetMessage() { showNoInternet(); }
+    public void showNoInternetDialog() { showNoInternet(); }
+    public void showNoInternetError() { showNoInternet(); }
+    public void showNoNetworkDialog() { showNoInternet(); }
+    public void showNetworkError() { showNoInternet(); }
+
+    /** A message the user must acknowledge. */
+    public void showAlert(String msg) {
+        new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    public void onPermissionDenied() { openAppSettings(); }
 }

@@ -19,6 +19,8 @@ import com.taltator.flitrack.vts.network.MobileApi;
  */
 public abstract class BaseFragment extends Fragment {
     protected FragmentActivity activity;
+    /** The host, under the name several screens use. */
+    protected Context context;
     private LoadingDialog2 loadingDialog;
     private AppPreferences languagePrefs ;
 
@@ -26,8 +28,9 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         // Throws ClassCastException if the host is not a FragmentActivity.
         activity = (FragmentActivity) context;
-        languagePrefs =new AppPreferences(m());
-        loadingDialog = new LoadingDialog2(this.m());
+        this.context = context;
+        languagePrefs =new AppPreferences(getActivity());
+        loadingDialog = new LoadingDialog2(this.getActivity());
         super.onAttach(context);
 
     }
@@ -41,7 +44,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public MobileApi getApiService(){
-        return ApiClient.getClient(m()).create(MobileApi.class);
+        return ApiClient.getClient(getActivity()).create(MobileApi.class);
     }
 
     public boolean isLocationEnabled() {
@@ -88,12 +91,51 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void setActionBarTitle(String title) {
-        // Skipped when m() returns null. The cast requires the host to be an AppCompatActivity.
-        if (m() != null) {
-            ActionBar actionBar = ((AppCompatActivity) this.m()).getSupportActionBar();
+        // Skipped when getActivity() returns null. The cast requires the host to be an AppCompatActivity.
+        if (getActivity() != null) {
+            ActionBar actionBar = ((AppCompatActivity) this.getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(title);
+                actionBar.setTitle(title);
             }
         }
     }
+
+    //============================= OTHER NAMES =============================
+    // Subclasses call these under their own names; each forwards to the member above.
+
+    public FragmentActivity getBaseActivity() { return getHostActivity(); }
+    public FragmentActivity getParentActivity() { return getHostActivity(); }
+    public Context getHostContext() { return getHostActivity(); }
+    public Context getAppContext() { return getHostActivity(); }
+
+    public AppPreferences getSessionHelper() { return getLanguagePrefs(); }
+    public AppPreferences getSession() { return getLanguagePrefs(); }
+    public AppPreferences getPreferences() { return getLanguagePrefs(); }
+    public AppPreferences getUserSession() { return getLanguagePrefs(); }
+    public AppPreferences appPreferences() { return getLanguagePrefs(); }
+    public AppPreferences getSettings() { return getLanguagePrefs(); }
+
+    public MobileApi getApi() { return getApiService(); }
+    public MobileApi apiService() { return getApiService(); }
+
+    public boolean isNetworkAvailable() { return NetworkUtil.isNetworkAvailable(activity); }
+    public boolean isInternetAvailable() { return isNetworkAvailable(); }
+    public boolean isConnected() { return isNetworkAvailable(); }
+
+    public void showMessage(String msg) { showToast(msg); }
+    public void showError(String msg) { showToast(msg); }
+    public void showErrorMessage(String msg) { showToast(msg); }
+    public void showErrorMessage() { showServerError(); }
+    public void handleApiError() { showServerError(); }
+
+    public void showNoInternet() { showToast(getHostActivity().getString(R.string.no_internet)); }
+    public void showNoInternetMessage() { showNoInternet(); }
+    public void showNoInternetDialog() { showNoInternet(); }
+    public void showNoNetwork() { showNoInternet(); }
+    public void showNoNetworkMessage() { showNoInternet(); }
+    public void showNetworkError() { showNoInternet(); }
+
+    public void setToolbarTitle(String title) { setActionBarTitle(title); }
+    public void setLoading(boolean isVisible) { showProgress(isVisible); }
+    public void showLoading(boolean isVisible) { showProgress(isVisible); }
 }

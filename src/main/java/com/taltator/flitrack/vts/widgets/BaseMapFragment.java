@@ -39,13 +39,13 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
      * second one is not added on top.
      */
     private void setupMapFragment(){
-        FragmentManager fragmentManager = p();
+        FragmentManager fragmentManager = getChildFragmentManager();
         mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.map_container);
         if (mapFragment == null) {
             mapFragment = createMapFragment();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.a(R.id.map_container, mapFragment);
-            fragmentTransaction.c();
+            fragmentTransaction.add(R.id.map_container, mapFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -62,13 +62,13 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     public void onAttach(Context context) {
         activity = (FragmentActivity) context;
         super.onAttach(context);
-        languagePrefs=new AppPreferences(m());
+        languagePrefs=new AppPreferences(getActivity());
     }
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Relies on mapFragment having been set by setupMapFragment in onViewCreated.
         initMap();
     }
@@ -83,9 +83,9 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        map.d().a(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
         // Starts at a fixed latitude/longitude with zoom 4 before the subclass adjusts the view.
-        map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(21,78),4));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(21,78),4));
         onMapSetup();
     }
 
@@ -99,7 +99,7 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     }
 
     public void showToast(String msg){
-        AppUtils.showToast(m(),msg);
+        AppUtils.showToast(getActivity(),msg);
     }
 
     public FragmentActivity getHostActivity(){
@@ -108,17 +108,17 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
 
     public DataHelper getSettings() {
         if (settings == null)
-            settings = new DataHelper(m());
+            settings = new DataHelper(getActivity());
         return settings;
     }
 
     public MobileApi getApiService(){
-        return ApiClient.getClient(m()).create(MobileApi.class);
+        return ApiClient.getClient(getActivity()).create(MobileApi.class);
     }
 
 
     public boolean isLocationEnabled(){
-        return NetworkUtil.isLocationEnabled(m());
+        return NetworkUtil.isLocationEnabled(getActivity());
     }
 
     public AppPreferences getLanguagePrefs(){

@@ -3,7 +3,7 @@ package com.taltator.flitrack.vts.widgets;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.taltator.aryagps.vts.R;
 
-public class LoadingDialog extends l {
+public class LoadingDialog extends AppCompatDialog {
 
     private Context context;
 

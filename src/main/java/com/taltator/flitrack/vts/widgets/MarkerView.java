@@ -9,28 +9,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.components.IMarker;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+
 import java.lang.ref.WeakReference;
 
 /**
  * Chart marker that draws an arrow bitmap at the point and its inflated layout next to it, kept
  * inside the chart bounds.
  */
-public class MarkerView extends RelativeLayout implements com.github.mikephil.charting.c.d {
+public class MarkerView extends RelativeLayout implements IMarker {
 
     /**
      * Weak so the marker does not keep the chart alive.
      */
-    private WeakReference<com.github.mikephil.charting.charts.c_2> chartViewRef;
-    private com.github.mikephil.charting.j.e offset;
-    private com.github.mikephil.charting.j.e drawOffset ;
+    private WeakReference<Chart> chartViewRef;
+    private MPPointF offset;
+    private MPPointF drawOffset ;
     private Bitmap image=null;
     private View contentView;
     private int measuredHeight;
 
     public MarkerView(Context context,int layoutResource, Bitmap image){
         super(context);
-        offset= new com.github.mikephil.charting.j.e();
-        drawOffset= new com.github.mikephil.charting.j.e();
+        offset= new MPPointF();
+        drawOffset= new MPPointF();
         this.image=image;
         setupLayoutResource(layoutResource);
     }
@@ -66,37 +72,37 @@ public class MarkerView extends RelativeLayout implements com.github.mikephil.ch
      * with offset -30 becomes -10, putting the left edge at 0. Right and bottom clamping happen
      * only while the chart is still referenced.
      */
-    public com.github.mikephil.charting.j.e getOffsetForDrawingAtPoint(float posX,float posY) {
+    public MPPointF getOffsetForDrawingAtPoint(float posX,float posY) {
 
-        com.github.mikephil.charting.j.e offset = getOffset();
+        MPPointF offset = getOffset();
 
-        drawOffset.a = offset.a;
-        drawOffset.b = offset.b;
+        drawOffset.x = offset.x;
+        drawOffset.y = offset.y;
 
-        com.github.mikephil.charting.charts.c_2 chart = getChartView();
+        Chart chart = getChartView();
         float width = getWidth();
         float height = getHeight();
 
         // check if marker is outside horizontal bounds
-        if (posX + drawOffset.a < 0) {
-            drawOffset.a = -posX;
-        } else if (chart != null && posX + width + drawOffset.a > chart.getWidth()) {
-            drawOffset.a = chart.getWidth() - posX - width;
+        if (posX + drawOffset.x < 0) {
+            drawOffset.x = -posX;
+        } else if (chart != null && posX + width + drawOffset.x > chart.getWidth()) {
+            drawOffset.x = chart.getWidth() - posX - width;
         }
 
         // check if marker is outside vertical bounds
-        if (posY + drawOffset.b < 0) {
-            drawOffset.b = -posY;
-        } else if (chart!=null && posY + height + drawOffset.b > chart.getHeight()) {
-            drawOffset.b = chart.getHeight() - posY - height;
+        if (posY + drawOffset.y < 0) {
+            drawOffset.y = -posY;
+        } else if (chart!=null && posY + height + drawOffset.y > chart.getHeight()) {
+            drawOffset.y = chart.getHeight() - posY - height;
         }
 
         return drawOffset;
     }
 
     @Override
-    public void a(Canvas canvas, float posX, float posY) {
-        com.github.mikephil.charting.j.e offset = getOffsetForDrawingAtPoint(posX,posY);
+    public void draw(Canvas canvas, float posX, float posY) {
+        MPPointF offset = getOffsetForDrawingAtPoint(posX,posY);
         float translateX=posX,translateY=posY;
         Bitmap rotatedImage = null;
         // Saved so the translate below is undone after drawing.
@@ -104,12 +110,12 @@ public class MarkerView extends RelativeLayout implements com.github.mikephil.ch
         // pointer above the point when there is room, otherwise flipped below it
         if (posY>(measuredHeight+image.getHeight())){
             canvas.drawBitmap(image,posX-(image.getWidth()/2),posY-image.getHeight(),null);
-            translateX=posX+offset.a;
-            translateY=posY+offset.b-image.getHeight();
+            translateX=posX+offset.x;
+            translateY=posY+offset.y-image.getHeight();
         }else {
             rotatedImage=rotateBitmap(image,180);
             canvas.drawBitmap(rotatedImage,posX-(rotatedImage.getWidth()/2),posY,null);
-            translateX=posX+offset.a;
+            translateX=posX+offset.x;
             translateY=posY-contentView.getY()+ rotatedImage.getHeight();
         }
         canvas.translate(translateX,translateY);
@@ -118,33 +124,33 @@ public class MarkerView extends RelativeLayout implements com.github.mikephil.ch
     }
 
     @Override
-    public void a(com.github.mikephil.charting.d.i deviceItem, com.github.mikephil.charting.f.c_2 highlight) {
+    public void refreshContent(Entry deviceItem, Highlight highlight) {
             // Re-measured on every highlight so the layout fits the new content.
             measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 
-    public com.github.mikephil.charting.charts.c_2 getChartView() {
+    public Chart getChartView() {
         return chartViewRef == null ? null : chartViewRef.get();
     }
 
-    public com.github.mikephil.charting.j.e getOffset() {
+    public MPPointF getOffset() {
         return offset;
     }
 
     /**
      * Held weakly, so getChartView returns null once the chart is gone.
      */
-    public void setChartView(com.github.mikephil.charting.charts.c_2 chart) {
+    public void setChartView(Chart chart) {
         this.chartViewRef = new WeakReference<>(chart);
     }
 
-    public void setOffset(com.github.mikephil.charting.j.e offset) {
+    public void setOffset(MPPointF offset) {
         this.offset = offset;
         // Null is replaced by a new default, so getOffset never returns null.
         if(this.offset == null) {
-            this.offset = new com.github.mikephil.charting.j.e();
+            this.offset = new MPPointF();
         }
     }
 }

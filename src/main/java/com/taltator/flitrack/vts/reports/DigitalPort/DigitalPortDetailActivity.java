@@ -3,7 +3,7 @@ package com.taltator.flitrack.vts.reports.DigitalPort;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -26,22 +26,27 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Shows one tab per digital port returned for a vehicle and date range. Each tab lists that port's
  * trip details.
  */
 public class DigitalPortDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
-    @BindView
+    @BindView(R.id.tab_layout)
     TabLayout tabLayout;
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
-    @BindView
+    @BindView(R.id.tv_from_date)
     TextView tvFromDate;
-    @BindView
+    @BindView(R.id.tv_to_date)
     TextView tvToDate;
-    @BindView
+    @BindView(R.id.tv_port_name)
     TextView tvPortName;
-    @BindView
+    @BindView(R.id.tv_total_port_alert)
     TextView tvTotalPortAlert;
     private SimpleDateFormat dateFormat;
     private String vehicleId, portName, events, portNo,vehicleNo;
@@ -102,11 +107,11 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
         }
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // Page 0 is filled by calling b(0) directly. The call is posted so it runs after this
         // setup has finished, not inside it.
         if (fragments.size() > 0) {
-            viewPager.post(() -> b(0));
+            viewPager.post(() -> onPageSelected(0));
         }
     }
 
@@ -118,14 +123,14 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
             // The range bounds use dateFormat from onCreate. The user id is parsed as an integer,
             // so a non-numeric id throws here.
             getApiService().getDigitalPortDetails("getDigitalPortDetailsData", Integer.valueOf(getPreferences().getUserId()), vehicleId, portNo, dateFormat.format(fromDate.getTime()), dateFormat.format(toDate.getTime()),"16")
-                    .b(a.a.g.a_2.b()).a(a.a.a.b.a_2.a())
-                    .a(new a.a.j<ApiResponse<ArrayList<PortDetails>>>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<ApiResponse<ArrayList<PortDetails>>>() {
                         @Override
-                        public void a(a.a.b.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         @Override
-                        public void a(ApiResponse<ArrayList<PortDetails>> response) {
+                        public void onSuccess(ApiResponse<ArrayList<PortDetails>> response) {
                             loadingDialog.dismiss();
                             if (response.isSuccess()) {
                                 // Replaced before the null check. b() later reads each tab's trip
@@ -144,7 +149,7 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             loadingDialog.dismiss();
                             showErrorMessage();
                         }
@@ -175,7 +180,7 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
@@ -184,7 +189,7 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         // The trip details come from the tab layout's selected position, while the fragment comes
         // from the page index. The two are expected to match.
         selectedTab = tabLayout.getSelectedTabPosition();
@@ -195,7 +200,7 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
      * Pages and titles come from the parallel fragments and tabTitles lists. setupTabs fills both
      * in step, so their indexes line up.
      */
-    private class TabPagerAdapter extends r {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }

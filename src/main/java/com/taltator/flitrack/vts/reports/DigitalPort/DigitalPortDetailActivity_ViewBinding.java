@@ -20,12 +20,12 @@ public class DigitalPortDetailActivity_ViewBinding implements Unbinder {
     public DigitalPortDetailActivity_ViewBinding(DigitalPortDetailActivity target, View source) {
         this.target = target;
 
-        target.tabLayout = Utils.b(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
-        target.viewPager = Utils.b(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
-        target.tvFromDate = Utils.b(source, R.id.tv_from_date, "field 'tvFromDate'", TextView.class);
-        target.tvToDate = Utils.b(source, R.id.tv_to_date, "field 'tvToDate'", TextView.class);
-        target.tvPortName = Utils.b(source, R.id.tv_port_name, "field 'tvPortName'", TextView.class);
-        target.tvTotalPortAlert = Utils.b(source, R.id.tv_total_port_alert, "field 'tvTotalPortAlert'", TextView.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+        target.tvFromDate = Utils.findRequiredViewAsType(source, R.id.tv_from_date, "field 'tvFromDate'", TextView.class);
+        target.tvToDate = Utils.findRequiredViewAsType(source, R.id.tv_to_date, "field 'tvToDate'", TextView.class);
+        target.tvPortName = Utils.findRequiredViewAsType(source, R.id.tv_port_name, "field 'tvPortName'", TextView.class);
+        target.tvTotalPortAlert = Utils.findRequiredViewAsType(source, R.id.tv_total_port_alert, "field 'tvTotalPortAlert'", TextView.class);
     }
 
     @Override

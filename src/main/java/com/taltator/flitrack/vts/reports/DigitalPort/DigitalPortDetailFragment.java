@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * One tab page of the port detail screen. It shows a trip detail list in a RecyclerView.
  */
 public class DigitalPortDetailFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.rv_digital_port_detail)
     RecyclerView rvDigitalPortDetail;
     private Unbinder unbinder;
     private DigitalPortDetailAdapter adapter;
@@ -42,8 +42,8 @@ public class DigitalPortDetailFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_digital_port_detail, container, false);
         unbinder = ButterKnife.bind(this, view);
         items = new ArrayList<>();
-        adapter = new DigitalPortDetailAdapter(m());
-        rvDigitalPortDetail.setLayoutManager(new LinearLayoutManager(aB()));
+        adapter = new DigitalPortDetailAdapter(getActivity());
+        rvDigitalPortDetail.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvDigitalPortDetail.setAdapter(adapter);
         return view;
     }
@@ -60,15 +60,15 @@ public class DigitalPortDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the view bindings made in onCreateView. Calling unbind a second time throws
         // IllegalStateException.
         unbinder.unbind();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

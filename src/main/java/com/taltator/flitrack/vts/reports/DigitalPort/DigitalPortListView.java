@@ -18,19 +18,19 @@ import com.taltator.flitrack.vts.model.PortTripData;
  * A row view showing one port's open and close counts, durations and icon.
  */
 public class DigitalPortListView extends LinearLayout {
-    @BindView
+    @BindView(R.id.img_arrow)
     ImageView imgArrow;
-    @BindView
+    @BindView(R.id.tv_port_name)
     AppCompatTextView tvPortName;
-    @BindView
+    @BindView(R.id.tv_open)
     TextView tvOpen;
-    @BindView
+    @BindView(R.id.tv_close)
     TextView tvClose;
-    @BindView
+    @BindView(R.id.tv_open_duration)
     TextView tvOpenDuration;
-    @BindView
+    @BindView(R.id.tv_close_duration)
     TextView tvCloseDuration;
-    @BindView
+    @BindView(R.id.iv_port)
     ImageView ivPort;
     private Context context;
     private DataHelper iconProvider;

@@ -20,13 +20,13 @@ public class DigitalPortListView_ViewBinding implements Unbinder {
     public DigitalPortListView_ViewBinding(DigitalPortListView target, View source) {
         this.target = target;
 
-        target.tvPortName = Utils.b(source, R.id.tv_port_name, "field 'tvPortName'", AppCompatTextView.class);
-        target.imgArrow = Utils.b(source, R.id.img_arrow, "field 'imgArrow'", ImageView.class);
-        target.tvOpen = Utils.b(source, R.id.tv_open, "field 'tvOpen'", TextView.class);
-        target.tvClose = Utils.b(source, R.id.tv_close, "field 'tvClose'", TextView.class);
-        target.tvOpenDuration = Utils.b(source, R.id.tv_open_duration, "field 'tvOpenDuration'", TextView.class);
-        target.tvCloseDuration = Utils.b(source, R.id.tv_close_duration, "field 'tvCloseDuration'", TextView.class);
-        target.ivPort = Utils.b(source, R.id.iv_port, "field 'ivPort'", ImageView.class);
+        target.tvPortName = Utils.findRequiredViewAsType(source, R.id.tv_port_name, "field 'tvPortName'", AppCompatTextView.class);
+        target.imgArrow = Utils.findRequiredViewAsType(source, R.id.img_arrow, "field 'imgArrow'", ImageView.class);
+        target.tvOpen = Utils.findRequiredViewAsType(source, R.id.tv_open, "field 'tvOpen'", TextView.class);
+        target.tvClose = Utils.findRequiredViewAsType(source, R.id.tv_close, "field 'tvClose'", TextView.class);
+        target.tvOpenDuration = Utils.findRequiredViewAsType(source, R.id.tv_open_duration, "field 'tvOpenDuration'", TextView.class);
+        target.tvCloseDuration = Utils.findRequiredViewAsType(source, R.id.tv_close_duration, "field 'tvCloseDuration'", TextView.class);
+        target.ivPort = Utils.findRequiredViewAsType(source, R.id.iv_port, "field 'ivPort'", ImageView.class);
     }
 
     @Override

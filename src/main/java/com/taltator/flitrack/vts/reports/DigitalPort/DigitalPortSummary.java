@@ -1,6 +1,9 @@
 package com.taltator.flitrack.vts.reports.DigitalPort;
 
-import a.a.j;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,6 +26,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.DigitalPortSummaryAdapter;
@@ -81,7 +86,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
     /**
      * Holds only the latest subscription, because each loadSummary overwrites it.
      */
-    private a.a.b.b_2 disposable;
+    private Disposable disposable;
     /**
      * Holds the user id from preferences and must parse as an int. loadSummary passes it through
      * Integer.valueOf, which throws NumberFormatException for null or non-numeric text.
@@ -94,11 +99,11 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.digital_port_summary_fragment, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
-        ((android.support.v7.app.c_2) getBaseActivity()).g().a(R.string.DIGITAL_PORT_SUMMARY);
+        ((android.support.v7.app.AppCompatActivity) getBaseActivity()).getSupportActionBar().setTitle(R.string.DIGITAL_PORT_SUMMARY);
 
         // Runs after binding because it reads the bound views. It also starts the first load.
         setupViews();
@@ -111,7 +116,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
             // The vehicle comes from the adapter row at position. The name, port number and events
             // come from the clicked event.
             PortTripData tripData = adapter.getItem(position);
-            Intent i = new Intent(m(), DigitalPortDetailActivity.class);
+            Intent i = new Intent(getActivity(), DigitalPortDetailActivity.class);
             // The detail screen gets whatever range the calendars hold at tap time, as epoch
             // milliseconds. This includes a range that was picked but not yet applied.
             i.putExtra(AppConstants.EXTRA_FROM_DATE, fromDate.getTimeInMillis());
@@ -121,29 +126,29 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
             i.putExtra("name", data.getName());
             i.putExtra("portNo", data.getPortNo());
             i.putExtra("events", data.getEvents());
-            a(i);
+            startActivity(i);
         } else {
             showNoInternetMessage();
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -160,7 +165,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
     public void setupViews() {
         loadingDialog = new LoadingDialog(getBaseActivity(), R.style.CustomDialogTheme);
         loadingDialog.show();
-        vehicleId = AppPreferences.getInstance(m()).getUserId();
+        vehicleId = AppPreferences.getInstance(getActivity()).getUserId();
         fromDate = AppUtils.getCalendar(getBaseActivity());
         toDate = AppUtils.getCalendar(getBaseActivity());
         dateTimeFormat = AppUtils.getDateFormat(getBaseActivity(), "dd-MM-yyyy HH:mm:ss");
@@ -226,16 +231,16 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                 adapter.clearData();
 
             getApiService().getDigitalPortSummary("getDigitalPortSummary", Integer.valueOf(vehicleId), dateTimeFormat.format(fromDate.getTime()),
-                    dateTimeFormat.format(toDate.getTime()), null, "16").b(a.a.g.a_2.b()).a(a.a.a.b.a_2.a())
-                    .a(new j<ApiResponse<ArrayList<PortTripData>>>() {
+                    dateTimeFormat.format(toDate.getTime()), null, "16").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<ApiResponse<ArrayList<PortTripData>>>() {
 
                         @Override
-                        public void a(a.a.b.b_2 d) {
+                        public void onSubscribe(Disposable d) {
                             disposable = d;
                         }
 
                         @Override
-                        public void a(ApiResponse<ArrayList<PortTripData>> stringApiResponse) {
+                        public void onSuccess(ApiResponse<ArrayList<PortTripData>> stringApiResponse) {
                             loadingDialog.dismiss();
                             if (stringApiResponse.isSuccess()) {
                                 // The text is reset because b_filter may have left a no-match
@@ -250,7 +255,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             loadingDialog.dismiss();
                             showErrorMessage();
                         }
@@ -266,13 +271,13 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // disposable stays null until the first request subscribes, hence the check. unbinder is
         // set when the view is built, so it is not checked.
         if (disposable != null)
-            disposable.a();
-        unbinder.a();
+            disposable.dispose();
+        unbinder.unbind();
     }
 
     @Override
@@ -281,7 +286,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
             case R.id.btnToDate: {
                 // The cap is the current time when the picker opens. The two pickers do not
                 // constrain each other, and their order is checked only on Apply.
-                new SlideDatePicker.DatePickerBuilder(m().f())
+                new SlideDatePicker.DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(toDatePicker)
                         .setInitialDate(toDate.getTime())
                         .setTheme(1)
@@ -292,7 +297,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                 break;
             }
             case R.id.btnFromDate: {
-                new SlideDatePicker.DatePickerBuilder(m().f())
+                new SlideDatePicker.DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(fromDatePicker)
                         .setInitialDate(fromDate.getTime())
                         .setTheme(1)
@@ -328,7 +333,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
         try {
             b_filter(s, count);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

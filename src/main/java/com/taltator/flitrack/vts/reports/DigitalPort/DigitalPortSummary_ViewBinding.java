@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.taltator.aryagps.vts.R;
 
@@ -22,18 +22,18 @@ public class DigitalPortSummary_ViewBinding implements Unbinder {
   public DigitalPortSummary_ViewBinding(DigitalPortSummary target, View source) {
     this.target = target;
 
-    target.btnFromDate = b_2.b(source, R.id.btnFromDate, "field 'btnFromDate'", Button.class);
-    target.btnToDate = b_2.b(source, R.id.btnToDate, "field 'btnToDate'", Button.class);
-    target.btnApply = b_2.b(source, R.id.btnApply, "field 'btnApply'", Button.class);
-    target.edSearch = b_2.b(source, R.id.edSearch, "field 'edSearch'", EditText.class);
-    target.tvNoData = b_2.b(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
-    target.rvDigitalPort = b_2.b(source, R.id.rv_digital_port, "field 'rvDigitalPort'", RecyclerView.class);
-    target.ivOverlay = b_2.b(source, R.id.iv_overlay, "field 'ivOverlay'", ImageView.class);
-    target.filterPanel = b_2.b(source, R.id.filter_panel, "field 'filterPanel'", ViewGroup.class);
+    target.btnFromDate = Utils.findRequiredViewAsType(source, R.id.btnFromDate, "field 'btnFromDate'", Button.class);
+    target.btnToDate = Utils.findRequiredViewAsType(source, R.id.btnToDate, "field 'btnToDate'", Button.class);
+    target.btnApply = Utils.findRequiredViewAsType(source, R.id.btnApply, "field 'btnApply'", Button.class);
+    target.edSearch = Utils.findRequiredViewAsType(source, R.id.edSearch, "field 'edSearch'", EditText.class);
+    target.tvNoData = Utils.findRequiredViewAsType(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
+    target.rvDigitalPort = Utils.findRequiredViewAsType(source, R.id.rv_digital_port, "field 'rvDigitalPort'", RecyclerView.class);
+    target.ivOverlay = Utils.findRequiredViewAsType(source, R.id.iv_overlay, "field 'ivOverlay'", ImageView.class);
+    target.filterPanel = Utils.findRequiredViewAsType(source, R.id.filter_panel, "field 'filterPanel'", ViewGroup.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     DigitalPortSummary target = this.target;
     // a() works only once. A second call throws IllegalStateException because target is already
     // null.

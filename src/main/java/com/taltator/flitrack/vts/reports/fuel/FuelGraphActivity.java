@@ -1,6 +1,9 @@
 package com.taltator.flitrack.vts.reports.fuel;
 
-import a.a.g_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -19,13 +22,16 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.e.g;
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.model.FuelRecord;
@@ -89,10 +95,10 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void drawChart(ArrayList<FuelRecord> speedRecords) {
-        mChart.k();
+        mChart.clear();
         mChart.removeAllViews();
         mChart.invalidate();
-        mChart.v();
+        mChart.fitScreen();
 
         // Labels are built in record order, so label i belongs to the entry with x = i in
         // setChartData. Both loops must keep the same order and length.
@@ -109,24 +115,24 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
                 xLabel = formatDateLabel(speedRecords.get(i - 1).getTimestamp(), speedRecords.get(i).getTimestamp());
             distanceLabels.add(xLabel);
         }
-        h xAxis = mChart.getXAxis();
-        xAxis.a(h.a_2.BOTTOM);
-        xAxis.a(1f);
-        xAxis.a(new g(distanceLabels));
-        i leftAxis = mChart.getAxisLeft();
-        leftAxis.m();
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(distanceLabels));
+        YAxis leftAxis = mChart.getAxisLeft();
+        leftAxis.removeAllLimitLines();
         // Values are rounded to whole litres, so 12.6 shows as "13 L".
-        leftAxis.a((value, yAxis) -> Math.round(value) + " L");
-        leftAxis.c(true);
-        leftAxis.b(maxValue(speedRecords));
-        leftAxis.a(1.0f);
-        leftAxis.a(true);
+        leftAxis.setValueFormatter((value, yAxis) -> Math.round(value) + " L");
+        leftAxis.setDrawLimitLinesBehindData(true);
+        leftAxis.setAxisMaximum(maxValue(speedRecords));
+        leftAxis.setGranularity(1.0f);
+        leftAxis.setGranularityEnabled(true);
 
-        mChart.getAxisRight().b(false);
+        mChart.getAxisRight().setEnabled(false);
 
         setChartData(speedRecords);
-        mChart.a(2500);
-        mChart.b(2500);
+        mChart.animateX(2500);
+        mChart.animateY(2500);
         mChart.setVisibleXRangeMinimum(3);
         mChart.setDescription(null);
 
@@ -152,40 +158,40 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
      * readings. Each entry carries its FuelRecord, which FuelMarkerView reads back.
      */
     private void setChartData(ArrayList<FuelRecord> speedRecords) {
-        ArrayList<com.github.mikephil.charting.d.i> vals = new ArrayList<>();
+        ArrayList<Entry> vals = new ArrayList<>();
 
         for (int i = 0; i < speedRecords.size(); i++) {
             float value = Float.parseFloat(speedRecords.get(i).getFuel());
-            vals.add(new com.github.mikephil.charting.d.i(i, value, speedRecords.get(i)));
+            vals.add(new Entry(i, value, speedRecords.get(i)));
         }
 
-        if (mChart.getData() != null && mChart.getData().d() > 0) {
-            ((k) mChart.getData().a(0)).b(vals);
-            mChart.getData().b();
-            mChart.h();
+        if (mChart.getData() != null && mChart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) mChart.getData().getDataSetByIndex(0)).setValues(vals);
+            mChart.getData().notifyDataChanged();
+            mChart.notifyDataSetChanged();
         } else {
-            k set = new k(vals, "");
-            set.b(false);
-            set.a(false);
-            set.a(10f, 5f, 0f);
-            set.b(10f, 5f, 0f);
-            set.b(Color.parseColor("#54A1DA"));
-            set.g(Color.parseColor("#54A1DA"));
-            set.e(1f);
-            set.d(3f);
-            set.c(false);
-            set.a(9f);
-            set.d(true);
-            set.b(1.0f);
+            LineDataSet set = new LineDataSet(vals, "");
+            set.setDrawIcons(false);
+            set.setDrawValues(false);
+            set.enableDashedLine(10f, 5f, 0f);
+            set.enableDashedHighlightLine(10f, 5f, 0f);
+            set.setColor(Color.parseColor("#54A1DA"));
+            set.setCircleColor(Color.parseColor("#54A1DA"));
+            set.setLineWidth(1f);
+            set.setCircleRadius(3f);
+            set.setDrawCircleHole(false);
+            set.setValueTextSize(9f);
+            set.setDrawFilled(true);
+            set.setFormLineWidth(1.0f);
 
             // Drawable fills need API 18 or newer, older devices get a plain fill colour
-            if (com.github.mikephil.charting.j.i.d() >= 18)
-                set.a(android.support.v4.b.a_2.a(this, R.drawable.bg_fuel_graph));
+            if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18)
+                set.setFillDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.bg_fuel_graph));
             else
-                set.h(Color.BLACK);
-            ArrayList<e> dataSets = new ArrayList<>();
+                set.setFillColor(Color.BLACK);
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set);
-            j data = new j(dataSets);
+            LineData data = new LineData(dataSets);
             mChart.setData(data);
         }
     }
@@ -196,10 +202,10 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
      * intrinsic size reports -1, and Bitmap.createBitmap then throws IllegalArgumentException.
      */
     public static Bitmap drawableToBitmap(Context context, int drawableId) {
-        Drawable drawable = android.support.v4.b.a_2.a(context, drawableId);
+        Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(context, drawableId);
 
         if (Build.VERSION.SDK_INT < 21)
-            drawable = android.support.v4.c.a.a_2.g(drawable).mutate();
+            drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
 
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
                 Bitmap.Config.ARGB_8888);
@@ -259,7 +265,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
         FuelMarkerView mv = new FuelMarkerView(this, R.layout.custom_marker_view, myBitmap);
         mv.setChartView(mChart); // For bounds control
         mChart.setMarker(mv); // Set the marker to the chart
-        mChart.getLegend().b(false);
+        mChart.getLegend().setEnabled(false);
         fetchChartData();
     }
 
@@ -271,9 +277,9 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
             // A range of 08:30 to 17:00 on one day requests that whole day.
             String from = fromDateFormat.format(fromCalendar.getTime());
             String to = fromDateFormat.format(toCalendar.getTime());
-            getApiService().getChartData("getChartData", vehicleId, getAppPreferences().getUserId(), from, to).b(a.a.g.a_2.c()).a(a.a.a.b.a_2.a()).b(new g_2() {
+            getApiService().getChartData("getChartData", vehicleId, getAppPreferences().getUserId(), from, to).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
-                public void a(a.a.b.b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
                 }
 
                 public void handleResponse(ApiResponse<ArrayList<FuelRecord>> response) {
@@ -284,28 +290,28 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
                         if (response.getData().size() > 0)
                             drawChart(response.getData());
                         else {
-                            mChart.k();
+                            mChart.clear();
                             mChart.removeAllViews();
                             mChart.invalidate();
-                            mChart.v();
+                            mChart.fitScreen();
                         }
                     } else
                         showErrorMessage();
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     Log.e("res", e + "");
                 }
 
                 @Override
                 @SuppressWarnings("unchecked")
-                public void a_(Object o) {
+                public void onNext(Object o) {
                     handleResponse((ApiResponse<ArrayList<FuelRecord>>) o);
                 }
 
                 @Override
-                public void g_() {
+                public void onComplete() {
                 }
             });
         } else {
@@ -345,7 +351,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
                 // The picker includes the time and caps at the moment it opens. Picking only
                 // updates the calendar and label, and nothing is fetched until Apply passes
                 // validateDates.
-                new SlideDatePicker.DatePickerBuilder(f())
+                new SlideDatePicker.DatePickerBuilder(getSupportFragmentManager())
                         .setListener(toDateListener)
                         .setInitialDate(toCalendar.getTime())
                         .setTheme(1)
@@ -357,7 +363,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
                 break;
             }
             case R.id.btnFromDate: {
-                new SlideDatePicker.DatePickerBuilder(f())
+                new SlideDatePicker.DatePickerBuilder(getSupportFragmentManager())
                         .setListener(fromDateListener)
                         .setInitialDate(fromCalendar.getTime())
                         .setTheme(1)
@@ -382,7 +388,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fuel_graph);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         initToolbar();
         initActionBar();
@@ -430,10 +436,10 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void a(com.github.mikephil.charting.d.i e, com.github.mikephil.charting.f.c_2 highlight) {
+        public void refreshContent(Entry e, Highlight highlight) {
             // Relies on setChartData storing the FuelRecord as each entry's data. Any other object
             // here throws ClassCastException.
-            FuelRecord fuelRecord = (FuelRecord) e.h();
+            FuelRecord fuelRecord = (FuelRecord) e.getData();
 
             timeView.setText(fuelRecord.getTimeText());
 
@@ -450,15 +456,15 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
             else
                 ignView.setVisibility(View.GONE);
 
-            super.a(e, highlight);
+            super.refreshContent(e, highlight);
         }
 
 
         // Places the marker centred above the selected point
         @Override
-        public com.github.mikephil.charting.j.e getOffset() {
+        public MPPointF getOffset() {
             // Uses integer division, so a 201 by 80 marker gets an offset of -100, -80.
-            return new com.github.mikephil.charting.j.e(-(getWidth() / 2), -getHeight());
+            return new MPPointF(-(getWidth() / 2), -getHeight());
         }
     }
 

@@ -1,0 +1,110 @@
+package com.taltator.flitrack.vts.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.taltator.aryagps.vts.R;
+import com.taltator.flitrack.vts.model.StoppageSummaryItem;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Stoppage summary rows, one per vehicle. setItems keeps the caller's list, so clearing that list
+ * and notifying empties the rows. filter() narrows them at once to the vehicles whose number holds
+ * the (lower-cased) text.
+ */
+public class StoppageSummaryAdapter extends BaseAdapter {
+    private Context context;
+    private ArrayList<StoppageSummaryItem> items, allItems;
+
+    public StoppageSummaryAdapter(Context context) {
+        this.context = context;
+        items = new ArrayList<>();
+        allItems = items;
+    }
+
+    public void clearItems() {
+        allItems = new ArrayList<>();
+        items = allItems;
+        notifyDataSetChanged();
+    }
+
+    public void setItems(ArrayList<StoppageSummaryItem> items) {
+        allItems = items;
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    public void filter(String text) {
+        if (text.length() == 0) {
+            items = allItems;
+        } else {
+            items = new ArrayList<>();
+            for (StoppageSummaryItem item : allItems) {
+                if (item.getVehicleNo().toLowerCase(Locale.ENGLISH).contains(text)) {
+                    items.add(item);
+                }
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = convertView;
+        Holder holder;
+        if (v == null) {
+            v = LayoutInflater.from(context).inflate(R.layout.lay_stoppage_summary, parent, false);
+            holder = new Holder();
+            holder.vehicleNo = (TextView) v.findViewById(R.id.tv_vehicle_no);
+            holder.companyName = (TextView) v.findViewById(R.id.tv_company_name);
+            holder.totalStoppage = (TextView) v.findViewById(R.id.tv_total_stop);
+            holder.stopTime = (TextView) v.findViewById(R.id.tv_stop_time);
+            holder.distance = (TextView) v.findViewById(R.id.tv_distance);
+            holder.runningTime = (TextView) v.findViewById(R.id.tv_running_time);
+            holder.idleTime = (TextView) v.findViewById(R.id.tv_idle_time);
+            holder.avgSpeed = (TextView) v.findViewById(R.id.tv_avg_speed);
+            holder.maxSpeed = (TextView) v.findViewById(R.id.tv_max_speed);
+            holder.alert = (TextView) v.findViewById(R.id.tv_alert);
+            v.setTag(holder);
+        } else {
+            holder = (Holder) v.getTag();
+        }
+        StoppageSummaryItem item = items.get(position);
+        holder.vehicleNo.setText(item.getVehicleNo());
+        holder.companyName.setText(item.getCompanyName());
+        holder.totalStoppage.setText(item.getTotalStoppage());
+        holder.stopTime.setText(item.getStopTime());
+        holder.distance.setText(item.getRunningDistance());
+        holder.runningTime.setText(item.getRunningTime());
+        holder.idleTime.setText(item.getIdleTime());
+        holder.avgSpeed.setText(item.getAvgSpeed());
+        holder.maxSpeed.setText(item.getMaxSpeed());
+        holder.alert.setText(item.getAlert());
+        return v;
+    }
+
+    private class Holder {
+        TextView vehicleNo, companyName, totalStoppage, stopTime, distance, runningTime, idleTime, avgSpeed, maxSpeed, alert;
+    }
+}

@@ -1,0 +1,7 @@
+package com.taltator.flitrack.vts.fragments;
+
+/**
+ * Dashboard of the easysecure brand, the same as DashboardFragment2.
+ */
+public class EasySecureDashboard extends DashboardFragment2 {
+}

@@ -1,0 +1,7 @@
+package com.taltator.flitrack.vts.fragments;
+
+/**
+ * Dashboard of the eyesline brand, the same as DashboardFragment2.
+ */
+public class EyeslineDashboard extends DashboardFragment2 {
+}

@@ -1,0 +1,25 @@
+package com.taltator.flitrack.vts.model;
+
+/** A received alert; the timestamp is epoch milliseconds as text, or "" when undated. */
+public class NotificationItem {
+
+    private String timestamp;
+    private String vehicleNo;
+    private String comment;
+    private String alertType;
+
+    public NotificationItem(String timestamp, String vehicleNo, String comment, String alertType) {
+        this.timestamp = timestamp;
+        this.vehicleNo = vehicleNo;
+        this.comment = comment;
+        this.alertType = alertType;
+    }
+
+    public String getTimestamp() { return timestamp; }
+
+    public String getVehicleNo() { return vehicleNo; }
+
+    public String getComment() { return comment; }
+
+    public String getAlertType() { return alertType; }
+}

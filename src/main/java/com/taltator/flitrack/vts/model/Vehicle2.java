@@ -1,0 +1,65 @@
+package com.taltator.flitrack.vts.model;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
+
+/** One vehicle on the live map at one moment; every update makes a new one. */
+public class Vehicle2 implements ClusterItem {
+
+    private int id;
+    private String number;
+    private String status;
+    private String type;
+    private LatLng position;
+    private float bearing;
+
+    public Vehicle2(int id, String number, String status, String type, LatLng position, float bearing) {
+        this.id = id;
+        this.number = number;
+        this.status = status;
+        this.type = type;
+        this.position = position;
+        this.bearing = bearing;
+    }
+
+    /** Takes the type before the status, as Vehicle's constructor does; the bearing is 0. */
+    public Vehicle2(int id, String number, String type, String status, LatLng position) {
+        this(id, number, status, type, position, 0f);
+    }
+
+    public int getId() { return id; }
+
+    public int getVehicleId() { return id; }
+
+    public String getNumber() { return number; }
+
+    public String getName() { return number; }
+
+    public String getVehicleNumber() { return number; }
+
+    public String getStatus() { return status; }
+
+    public String getType() { return type; }
+
+    public String getVehicleType() { return type; }
+
+    public String getDirection() { return type; }
+
+    @Override
+    public LatLng getPosition() { return position; }
+
+    public LatLng getLatLng() { return position; }
+
+    public float getBearing() { return bearing; }
+
+    public float getHeading() { return bearing; }
+
+    /** The texts drawn into the marker icon: the plate and the status. */
+    public String getVehicleData() { return number; }
+
+    public String getTimeData() { return status; }
+
+    public String getTitle() { return number; }
+
+    public String getSnippet() { return status; }
+}

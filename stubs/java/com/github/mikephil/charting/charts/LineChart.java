@@ -1,0 +1,58 @@
+// Stand-in for MPAndroidChart's LineChart: a line chart (axes and visible range kept; nothing drawn).
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
+
+public class LineChart extends Chart<LineData> {
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private float visibleXRangeMinimum;
+
+    public LineChart(Context context) {
+        super(context);
+    }
+
+    public LineChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LineChart(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public XAxis getXAxis() {
+        return xAxis;
+    }
+
+    public YAxis getAxisLeft() {
+        return axisLeft;
+    }
+
+    public YAxis getAxisRight() {
+        return axisRight;
+    }
+
+    public void setVisibleXRangeMinimum(float minXRange) {
+        visibleXRangeMinimum = minXRange;
+    }
+
+    public float getVisibleXRangeMinimum() {
+        return visibleXRangeMinimum;
+    }
+
+    /** Empties the data's sets, keeping the data object. */
+    public void clearValues() {
+        if (getData() != null) getData().clearValues();
+        invalidate();
+    }
+
+    /** Resets zoom and scroll; the stand-in has neither. */
+    public void fitScreen() {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart's YAxis: a y axis (left or right).
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    private boolean drawZeroLine;
+
+    public void setDrawZeroLine(boolean draw) {
+        drawZeroLine = draw;
+    }
+
+    public boolean isDrawZeroLineEnabled() {
+        return drawZeroLine;
+    }
+}

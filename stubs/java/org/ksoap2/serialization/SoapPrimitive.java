@@ -1,0 +1,31 @@
+// Stand-in for ksoap2-android's SoapPrimitive: a simple value of a SOAP reply, as its text.
+package org.ksoap2.serialization;
+
+public class SoapPrimitive {
+    private final String namespace;
+    private final String name;
+    private final Object value;
+
+    public SoapPrimitive(String namespace, String name, Object value) {
+        this.namespace = namespace;
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value != null ? value.toString() : null;
+    }
+}
