@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
@@ -18,14 +19,25 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.Provider;
+import java.security.Security;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 /**
  * Stand-in for the app's backend, which can't be had. Computes every answer from the fleet data
@@ -62,20 +74,52 @@ public final class FleetServer {
     private FleetServer() {
     }
 
-    /** Starts the server once per JVM; later calls return at once. */
+    /**
+     * Starts the server once per JVM; later calls return at once. When its ports are taken by a
+     * fleet server that already runs on this machine (the README command, another test run), that
+     * one answers instead.
+     */
     public static void start() {
         if (System.getProperties().putIfAbsent(STARTED, "starting") != null) return;
         try {
             run();
             System.setProperty(STARTED, "true");
+        } catch (BindException e) {
+            if (answering()) {
+                System.setProperty(STARTED, "elsewhere");
+                System.err.println("fleet server: its ports are taken by a fleet server already running on this machine, which answers instead");
+                return;
+            }
+            System.getProperties().remove(STARTED);
+            throw new IllegalStateException("fleet server did not start: " + e, e);
         } catch (Exception e) {
             System.getProperties().remove(STARTED);
             throw new IllegalStateException("fleet server did not start: " + e, e);
         }
     }
 
+    /** A fleet server answers the lookup on this machine's port 80. */
+    private static boolean answering() {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BASE_URL + "mobileservice").openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(5000);
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write("method=getToConnectStatus".getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(readBody(in), StandardCharsets.UTF_8).contains("\"RESULT\"");
+            }
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     public static void main(String[] args) throws Exception {
-        start();
+        run();
+        System.setProperty(STARTED, "true");
         System.out.println("Fleet server (data " + Paths.get(System.getProperty("fleet.data", "stubs/server/fleet.json")).toAbsolutePath() + ") listening on " + HOST + ":");
         System.out.println("  http://" + HOST + ":" + HTTP_PORT + "/mobileservice  form posts (field method), also the lookup at http://www.fleet-service.example/mobileservice");
         System.out.println("  http://" + HOST + ":" + HTTP_PORT + "/jsp/showimage.jsp?imageId=  driver photos");
@@ -128,7 +172,13 @@ public final class FleetServer {
         });
         http.setExecutor(pool);
 
-        HttpServer soap = HttpServer.create(new InetSocketAddress(loopback, SOAP_PORT), 50);
+        HttpServer soap;
+        try {
+            soap = HttpServer.create(new InetSocketAddress(loopback, SOAP_PORT), 50);
+        } catch (IOException e) {
+            http.stop(0);
+            throw e;
+        }
         SoapService soapService = new SoapService(fleet);
         soap.createContext("/", exchange -> {
             try {
@@ -145,7 +195,14 @@ public final class FleetServer {
         });
         soap.setExecutor(pool);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 50);
+        HttpsServer https;
+        try {
+            https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 50);
+        } catch (IOException e) {
+            http.stop(0);
+            soap.stop(0);
+            throw e;
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         Directions directions = new Directions(fleet);
         https.createContext("/maps/api/directions/json", exchange -> {
@@ -159,28 +216,110 @@ public final class FleetServer {
         });
         https.setExecutor(pool);
 
-        ServerSocket socket = new ServerSocket(SOCKET_PORT, 50, loopback);
+        ServerSocket socket;
+        try {
+            socket = new ServerSocket(SOCKET_PORT, 50, loopback);
+        } catch (IOException e) {
+            http.stop(0);
+            soap.stop(0);
+            https.stop(0);
+            throw e;
+        }
         SocketCommands commands = new SocketCommands(fleet);
 
-        http.start();
-        soap.start();
-        https.start();
-        Thread acceptor = new Thread(() -> commands.serve(socket, pool), "fleet-server-socket");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        // Started from a daemon thread, so that their dispatcher threads are daemons too and a
+        // test JVM can end while the server runs.
+        Thread starter = new Thread(() -> {
+            http.start();
+            soap.start();
+            https.start();
+            Thread acceptor = new Thread(() -> commands.serve(socket, pool), "fleet-server-socket");
+            acceptor.start();
+        }, "fleet-server-start");
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
     }
 
+    /**
+     * The TLS of the directions service, with the key in stubs/server/keystore.p12. Each connection
+     * gets its engine from the TLS provider the JVM has at that moment: Conscrypt when a Robolectric
+     * sandbox has installed it, else the JDK's own. (The JDK's TLS cannot serve while Conscrypt comes
+     * first among the providers: its curves and X25519 keys would come from Conscrypt, which refuses
+     * the JDK's parameters.)
+     */
     private static SSLContext sslContext() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("fleet.keystore", "stubs/server/keystore.p12")))) {
             keys.load(in, STORE_PASSWORD.toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keys, STORE_PASSWORD.toCharArray());
-        // The JDK's own TLS, whatever providers a test sandbox has put first.
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
-        context.init(kmf.getKeyManagers(), null, null);
-        return context;
+        KeyManager[] managers = kmf.getKeyManagers();
+        Map<Provider, SSLContext> contexts = new java.util.HashMap<>();
+        SSLContextSpi chooser = new SSLContextSpi() {
+            private synchronized SSLContext current() {
+                Provider p = Security.getProvider("Conscrypt");
+                if (p == null) p = Security.getProvider("SunJSSE");
+                SSLContext c = contexts.get(p);
+                if (c == null) {
+                    try {
+                        c = SSLContext.getInstance("TLS", p);
+                        c.init(managers, null, null);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    contexts.put(p, c);
+                }
+                return c;
+            }
+
+            @Override
+            protected void engineInit(KeyManager[] km, TrustManager[] tm, SecureRandom sr) {
+            }
+
+            @Override
+            protected SSLSocketFactory engineGetSocketFactory() {
+                return current().getSocketFactory();
+            }
+
+            @Override
+            protected SSLServerSocketFactory engineGetServerSocketFactory() {
+                return current().getServerSocketFactory();
+            }
+
+            @Override
+            protected SSLEngine engineCreateSSLEngine() {
+                return current().createSSLEngine();
+            }
+
+            @Override
+            protected SSLEngine engineCreateSSLEngine(String host, int port) {
+                return current().createSSLEngine(host, port);
+            }
+
+            @Override
+            protected SSLSessionContext engineGetServerSessionContext() {
+                return current().getServerSessionContext();
+            }
+
+            @Override
+            protected SSLSessionContext engineGetClientSessionContext() {
+                return current().getClientSessionContext();
+            }
+
+            @Override
+            protected SSLParameters engineGetDefaultSSLParameters() {
+                return current().getDefaultSSLParameters();
+            }
+
+            @Override
+            protected SSLParameters engineGetSupportedSSLParameters() {
+                return current().getSupportedSSLParameters();
+            }
+        };
+        return new SSLContext(chooser, Security.getProvider("SunJSSE"), "TLS") {
+        };
     }
 
     static byte[] readBody(InputStream in) throws IOException {

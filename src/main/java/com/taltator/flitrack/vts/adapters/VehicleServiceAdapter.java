@@ -76,6 +76,12 @@ public class VehicleServiceAdapter extends RecyclerView.Adapter<VehicleServiceAd
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // An empty query shows the list as it is now: the reset the screen sends before a
+                // reload may finish after the new rows came in. The listener gets this count.
+                if (constraint == null || constraint.length() == 0) {
+                    results.values = allItems;
+                    results.count = allItems.size();
+                }
                 items = (ArrayList<VehicleServiceItem>) results.values;
                 notifyDataSetChanged();
             }

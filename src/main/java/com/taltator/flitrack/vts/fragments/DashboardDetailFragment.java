@@ -34,6 +34,8 @@ import retrofit2.Response;
 public class DashboardDetailFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, TextWatcher {
 
     private VehicleDetailAdapter adapter;
+    /** One list, refilled on each load, so that a search reset still running sees the new rows. */
+    private final ArrayList<Vehicle> vehicles = new ArrayList<>();
     private EditText searchEdit;
     private TextView emptyView;
     private ProgressBar progressBar;
@@ -82,7 +84,7 @@ public class DashboardDetailFragment extends BaseFragment implements SwipeRefres
                     showServerError();
                     return;
                 }
-                ArrayList<Vehicle> vehicles = new ArrayList<>();
+                vehicles.clear();
                 Gson gson = new Gson();
                 for (JsonObject row : body.data)
                     vehicles.add(gson.fromJson(row, Vehicle.class));

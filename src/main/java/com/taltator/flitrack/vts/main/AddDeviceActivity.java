@@ -436,6 +436,9 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // setSelection(0) on a spinner just emptied by clear() can still report position 0
+        // (Robolectric's spinner does); there is no item to read then.
+        if (position >= parent.getAdapter().getCount()) return;
 
         // Each id is written before its fetches run, because those fetches read resellerId,
         // companyId and branchId from the fields.
