@@ -75,7 +75,7 @@ import javax.imageio.ImageIO;
  * getLocation                   getLocation              company_id
  * getUsers                      getUsers                 reseller_id, company_id, branch_id
  * getPortSpecification          getPortSpecification     device_model_id
- * getGPSDeviceList              getGpsDeviceList         UserId
+ * getGPSDeviceList              getGpsDeviceList         user_id
  * setAddDeviceData              setAddDeviceData         resellerId, companyId, companyName, branchId, branchName, UserId,
  *                                                        LoginId, Pwd, MobileNumber, ThemeId, UserGroupId, VehicleNumber,
  *                                                        VehicleModelId, SimNumber, ImeiNo, DeviceModelId,
