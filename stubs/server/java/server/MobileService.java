@@ -1228,7 +1228,7 @@ final class MobileService {
         return ok(rows);
     }
 
-    /** The account's other vehicles within 'range' km of the asked vehicle, nearest first. */
+    /** The account's vehicles within 'range' km of the asked vehicle (itself too, at DISTANCE 0), nearest first. */
     private JsonObject nearby(Req r) {
         JsonObject account = user(r);
         ZoneId zone = Fleet.zone(account);
@@ -1239,7 +1239,7 @@ final class MobileService {
         List<JsonObject> found = new ArrayList<>();
         for (Fleet.Vehicle v : fleet.vehiclesOf(account)) {
             Fleet.Pos p = fleet.current(v);
-            if (v == centre || p == null) continue;
+            if (p == null) continue;
             double d = Fleet.distance(c.lat, c.lon, p.lat, p.lon);
             if (d > range) continue;
             JsonObject row = vehicleRow(v, zone);

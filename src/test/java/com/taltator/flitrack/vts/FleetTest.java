@@ -2,17 +2,36 @@ package com.taltator.flitrack.vts;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.taltator.aryagps.vts.R;
+import com.taltator.flitrack.vts.adapters.DrawerAdapter;
+import com.taltator.flitrack.vts.extra.AppConstants;
+import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.main.Activation;
 import com.taltator.flitrack.vts.main.LoginActivity;
 import com.taltator.flitrack.vts.main.MainActivity;
+import com.taltator.flitrack.vts.network.ApiClient;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -23,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +70,28 @@ public abstract class FleetTest {
     public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** AppPreferences.getInstance keeps the preferences of the test that first asked: each test starts with its own. */
+    @Before
+    public void freshPreferences() throws ReflectiveOperationException {
+        Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * Answers still on their way belong to this test: they arrive before the next test starts (a late
+     * session re-check would otherwise log the next test out). Idling also runs ButterKnife's post
+     * that re-arms its clicks (one flag for all views).
+     */
+    @After
+    public void settle() {
+        if (ApiClient.retrofit != null) {
+            Dispatcher calls = ((OkHttpClient) ApiClient.retrofit.callFactory()).dispatcher();
+            waitFor(() -> calls.runningCallsCount() == 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds: answers arrive on background threads, then post to it. */
@@ -117,5 +160,66 @@ public abstract class FleetTest {
     /** From the launcher to MainActivity as the demo account. */
     public static ActivityController<MainActivity> start() {
         return logIn(activate(SERVER), "demo", "demo@123");
+    }
+
+    /** Opens the drawer entry with this title. */
+    public static void openDrawerEntry(MainActivity main, String title) {
+        DrawerAdapter drawer = (DrawerAdapter) ((RecyclerView) main.findViewById(R.id.rv_drawer)).getAdapter();
+        for (int i = 1; i < drawer.getItemCount(); i++) {
+            if (title.equals(drawer.getItem(i))) main.onDrawerItemClick(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a moment on the app's date picker that the button opens: its date dialog, then its time dialog. */
+    public static void pickDate(View button, Calendar when) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.getDatePicker().updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the view with this id in a list's row, as its adapter draws the row. */
+    public static String rowText(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** The first row whose view with this id shows the text; fails when there is none. */
+    public static int rowOf(ListView list, int id, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(rowText(list, i, id))) return i;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps a list's row. */
+    public static void clickRow(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens live tracking, taps the first vehicle marker and waits for its tooltip; returns the live
+     * tracking fragment. Needs a screen on which the vehicles are not all one cluster, e.g.
+     * {@code @Config(qualifiers = "w411dp-h891dp-xxhdpi")}.
+     */
+    public static Fragment liveTooltip(MainActivity main) {
+        main.openScreen(AppConstants.liveTrackingTitle, null, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment live = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) live.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() > 1);
+        TextView shown = live.getView().findViewById(R.id.tv_vehicle_no);
+        shown.setText("");
+        map[0].clickMarker(map[0].getMarkers().get(0));
+        waitFor(() -> shown.getText().length() > 0);
+        return live;
     }
 }

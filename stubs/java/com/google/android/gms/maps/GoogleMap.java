@@ -68,6 +68,7 @@ public class GoogleMap {
 
     private final View view;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean destroyed;
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
@@ -139,6 +140,7 @@ public class GoogleMap {
         pendingCallback = callback;
         if (previous != null) previous.onCancel();
         handler.post(() -> {
+            if (destroyed) return;
             if (onCameraMoveListener != null) onCameraMoveListener.onCameraMove();
             if (callback != null && pendingCallback == callback) {
                 pendingCallback = null;
@@ -146,6 +148,11 @@ public class GoogleMap {
             }
             if (onCameraIdleListener != null) onCameraIdleListener.onCameraIdle();
         });
+    }
+
+    /** The map's view is gone: like a destroyed map view, it sends no more camera events. */
+    void destroy() {
+        destroyed = true;
     }
 
     public final UiSettings getUiSettings() {

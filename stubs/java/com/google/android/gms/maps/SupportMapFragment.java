@@ -38,6 +38,7 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        map.destroy();
         map = null;
         super.onDestroyView();
     }

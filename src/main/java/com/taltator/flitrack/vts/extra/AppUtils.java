@@ -138,9 +138,10 @@ public class AppUtils {
         return true;
     }
 
+    /** Ends typing in the field (focus and keyboard); its text stays, as the change-password dialog reads it next. */
     public static void clearField(Context context, EditText field) {
-        field.setText("");
-        field.requestFocus();
+        field.clearFocus();
+        hideKeyboard(context, field);
     }
 
     public static boolean containsSpace(EditText field) {

@@ -3875,6 +3875,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // The selected start position is recorded only when filtering is off, and only once.
             if (!isFilterEnabled && selectedVehicle != null && selectedStartPosition == null) {
                 selectedStartPosition = selectedVehicle.getPosition();
+                // drawTrail reads this start point as initialLocation
+                initialLocation = selectedStartPosition;
             }
         }
     }
@@ -3931,6 +3933,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * following for "7".
      */
     public void checkFollowedVehicleVisible(String vehicleIds) {
+        // Done passes null when no vehicle is checked (the filter stops at company, branch or group).
+        if (vehicleIds == null) vehicleIds = "";
         List list = Arrays.asList(vehicleIds.split(","));
         if (isActive) {
             if (!list.contains(selectedVehicleId)) {
@@ -4172,6 +4176,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 filterList.clear();
                 vehicleTable.clear();
                 clusterManager.clearItems();
+                clusterManager.cluster();
                 // A company chosen earlier is kept; branch, group and vehicles are always re-read
                 // from their lists.
                 if (selectedCompany == null)

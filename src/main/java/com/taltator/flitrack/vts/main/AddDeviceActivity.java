@@ -52,6 +52,7 @@ import com.taltator.flitrack.vts.widgets.PasswordEditText;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -492,6 +493,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                         break;
                     case "Add New":
                         panelCompanyName.setVisibility(View.VISIBLE);
+                        // a new company has no branches yet: the list offers its placeholders, so a new one can be named
+                        branchAdapter.setItems(new ArrayList<>(Arrays.asList(new PortAllocation(0, "--Select--"), new PortAllocation(0, "Add New"))));
                         break;
                     default:
                         panelCompanyName.setVisibility(View.GONE);

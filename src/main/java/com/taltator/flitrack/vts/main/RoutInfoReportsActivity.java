@@ -45,4 +45,14 @@ public class RoutInfoReportsActivity extends BaseActivity {
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.report_container, fragment).commit();
     }
+
+    /**
+     * The driver list asks for the call permission through this activity; the answer goes on to the
+     * report, which places the call it held back.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        getSupportFragmentManager().findFragmentById(R.id.report_container).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 }

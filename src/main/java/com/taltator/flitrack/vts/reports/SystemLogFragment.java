@@ -163,9 +163,9 @@ public class SystemLogFragment extends Fragment implements
             scrollView.setVisibility(0);
 
             // A reply starting with "IMEI" is the id list; anything else is parsed as a JSON array
-            // of log records. A reply shorter than four characters makes substring throw
-            // StringIndexOutOfBoundsException, which nothing here catches.
-            if (result.substring(0,4).equals("IMEI")) {
+            // of log records. No reply at all (the server not reached) is taken as an empty one.
+            if (result == null) result = "";
+            if (result.startsWith("IMEI")) {
                 scrollView.setVisibility(4);
                 // The whole reply is split, so the leading token becomes the first entry:
                 // "IMEI,111,222" gives ["IMEI", "111", "222"].

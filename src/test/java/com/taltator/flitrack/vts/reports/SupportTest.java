@@ -1,0 +1,182 @@
+package com.taltator.flitrack.vts.reports;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.taltator.aryagps.vts.R;
+import com.taltator.flitrack.vts.FleetTest;
+import com.taltator.flitrack.vts.extra.AppConstants;
+import com.taltator.flitrack.vts.main.MainActivity;
+import com.taltator.flitrack.vts.main.SupportTicket;
+import com.taltator.flitrack.vts.model.TicketSummaryItem;
+import com.taltator.flitrack.vts.model.VehicleItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 27: a ticket raised in SupportTicket, listed in TicketSummaryFragment, its conversation in ChatActivity. */
+public class SupportTest extends FleetTest {
+
+    /** This build has no drawer entry for support: MainActivity opens it through openScreen. */
+    private static ListView openTickets(MainActivity main) {
+        main.openScreen(AppConstants.supportTitle, null, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.lvTicketSummary);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    private static int row(ListView list, String subject) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((TicketSummaryItem) list.getAdapter().getItem(i)).getSubject().equals(subject)) return i;
+        }
+        return -1;
+    }
+
+    /** The row's status and conversation count as shown. */
+    private static String shown(ListView list, String subject) {
+        View row = list.getAdapter().getView(row(list, subject), null, list);
+        return ((TextView) row.findViewById(R.id.tv_ticket_status)).getText() + " "
+                + ((TextView) row.findViewById(R.id.tv_conversation)).getText();
+    }
+
+    private static SupportTicket newTicket(MainActivity main) {
+        main.findViewById(R.id.fab).performClick();
+        return Robolectric.buildActivity(SupportTicket.class, waitForStart(main, SupportTicket.class)).setup().get();
+    }
+
+    private static ChatActivity openChat(MainActivity main, ListView list, String subject) {
+        int i = row(list, subject);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        return Robolectric.buildActivity(ChatActivity.class, waitForStart(main, ChatActivity.class)).setup().get();
+    }
+
+    private static List<String> messages(ChatActivity chat) {
+        ListView view = chat.findViewById(R.id.msgview);
+        waitFor(() -> view.getAdapter().getCount() > 0);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            texts.add(((TextView) view.getAdapter().getView(i, null, view).findViewById(R.id.txt_msg)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void fill(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void raisedTicketIsListedAndItsConversationKeepsASentMessage() {
+        ActivityController<MainActivity> main = start();
+        ListView list = openTickets(main.get());
+        SupportTicket form = newTicket(main.get());
+        Spinner screens = form.findViewById(R.id.spinner_Screen);
+        waitFor(() -> screens.getAdapter().getCount() > 0);
+        fill(form, R.id.ed_Subject, "Playback misses the night trips");
+        fill(form, R.id.edMessage, "Playback of yesterday stops at 22:00.");
+        form.findViewById(R.id.btn_Submit).performClick();
+        waitFor(form::isFinishing);
+
+        main.pause().resume();
+        waitFor(() -> row(list, "Playback misses the night trips") >= 0);
+        assertEquals("Open 1", shown(list, "Playback misses the night trips"));
+        ChatActivity chat = openChat(main.get(), list, "Playback misses the night trips");
+        assertEquals("Playback misses the night trips", chat.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("Playback of yesterday stops at 22:00."), messages(chat));
+        fill(chat, R.id.edMessage, "It happens on DL01 too.");
+        chat.findViewById(R.id.btnSendMessage).performClick();
+        waitFor(chat::isFinishing);
+
+        main.pause().resume();
+        waitFor(() -> shown(list, "Playback misses the night trips").equals("Open 2"));
+        assertEquals(Arrays.asList("Playback of yesterday stops at 22:00.", "It happens on DL01 too."),
+                messages(openChat(main.get(), list, "Playback misses the night trips")));
+    }
+
+    @Test
+    public void requiredTicketFieldsLeftEmptyAreRefused() {
+        MainActivity main = start().get();
+        openTickets(main);
+        SupportTicket form = newTicket(main);
+        assertEquals(form.getString(R.string.enter_your_subject), waitForToast(() -> form.findViewById(R.id.btn_Submit).performClick()));
+        fill(form, R.id.ed_Subject, "Wrong odometer");
+        assertEquals(form.getString(R.string.enter_your_description), waitForToast(() -> form.findViewById(R.id.btn_Submit).performClick()));
+
+        // "Other" asks for a message and a description
+        ((Spinner) form.findViewById(R.id.spinner_Category)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.btn_SubmitOther).getVisibility());
+        assertEquals(form.getString(R.string.enter_enter_your_message), waitForToast(() -> form.findViewById(R.id.btn_SubmitOther).performClick()));
+        fill(form, R.id.ed_MessageOther, "The odometer of DL01 is 100 km ahead.");
+        assertEquals(form.getString(R.string.enter_your_description), waitForToast(() -> form.findViewById(R.id.btn_SubmitOther).performClick()));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void hardwareTicketIsRaisedForOneOfTheAccountsVehicles() {
+        ActivityController<MainActivity> main = start();
+        ListView list = openTickets(main.get());
+        SupportTicket form = newTicket(main.get());
+        ((Spinner) form.findViewById(R.id.spinner_Category)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner vehicles = form.findViewById(R.id.spiner_Vlist);
+        assertEquals(View.GONE, form.findViewById(R.id.spinner_Project).getVisibility());
+        assertEquals(View.VISIBLE, vehicles.getVisibility());
+        waitFor(() -> vehicles.getAdapter().getCount() > 0);
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < vehicles.getAdapter().getCount(); i++) numbers.add(((VehicleItem) vehicles.getAdapter().getItem(i)).getText());
+        assertTrue(numbers.toString(), numbers.contains("DL01LT1234"));
+        fill(form, R.id.ed_Subject, "GPS antenna loose");
+        assertEquals(form.getString(R.string.enter_your_description), waitForToast(() -> form.findViewById(R.id.btn_SubmitHardware).performClick()));
+        fill(form, R.id.edMessageHardware, "The antenna cable hangs out of the dashboard.");
+        form.findViewById(R.id.btn_SubmitHardware).performClick();
+        waitFor(form::isFinishing);
+        main.pause().resume();
+        waitFor(() -> row(list, "GPS antenna loose") >= 0);
+    }
+
+    @Test
+    public void emptyMessageIsNotSentAndAClosedTicketTakesNoMessageTillReopened() {
+        ActivityController<MainActivity> main = start();
+        ListView list = openTickets(main.get());
+        assertEquals("Closed 2", shown(list, "Add a new user for South Depot"));
+        ChatActivity chat = openChat(main.get(), list, "Add a new user for South Depot");
+        fill(chat, R.id.edMessage, "   ");
+        assertEquals(chat.getString(R.string.please_input_some_text), waitForToast(() -> chat.findViewById(R.id.btnSendMessage).performClick()));
+        fill(chat, R.id.edMessage, "One more login please.");
+        assertEquals(chat.getString(R.string.task_not_submitted), waitForToast(() -> chat.findViewById(R.id.btnSendMessage).performClick()));
+        assertFalse(chat.isFinishing());
+
+        // the switch reopens it, then closes it again
+        SwitchCompat open = (SwitchCompat) ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu().findItem(R.id.swDeactivatechat).getActionView();
+        assertFalse(open.isChecked());
+        open.setChecked(true);
+        waitFor(chat::isFinishing);
+        main.pause().resume();
+        waitFor(() -> shown(list, "Add a new user for South Depot").equals("Open 3"));
+        ChatActivity again = openChat(main.get(), list, "Add a new user for South Depot");
+        SwitchCompat reopened = (SwitchCompat) ((Toolbar) again.findViewById(R.id.toolbar)).getMenu().findItem(R.id.swDeactivatechat).getActionView();
+        assertTrue(reopened.isChecked());
+        reopened.setChecked(false);
+        waitFor(again::isFinishing);
+        main.pause().resume();
+        waitFor(() -> shown(list, "Add a new user for South Depot").equals("Closed 4"));
+    }
+}
