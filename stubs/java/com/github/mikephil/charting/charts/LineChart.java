@@ -46,12 +46,6 @@ public class LineChart extends Chart<LineData> {
         return visibleXRangeMinimum;
     }
 
-    /** Empties the data's sets, keeping the data object. */
-    public void clearValues() {
-        if (getData() != null) getData().clearValues();
-        invalidate();
-    }
-
     /** Resets zoom and scroll; the stand-in has neither. */
     public void fitScreen() {
     }

@@ -25,11 +25,6 @@ public class LineData {
         return dataSets;
     }
 
-    /** Drops every data set. */
-    public void clearValues() {
-        dataSets.clear();
-    }
-
     /** The real one recomputes the value ranges; nothing here depends on them. */
     public void notifyDataChanged() {
     }

@@ -385,6 +385,8 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
             break;
             case R.id.spiner_Hpriority:
                 selectedHpriority = (HpriorityItem) hpriorityAdapter.getItem(i);
+                // the hardware and other forms send selectedPriority: the same priority list
+                selectedPriority = (PriorityItem) priorityAdapter.getItem(i);
                 break;
             case R.id.spinner_Screen:
                 selectedScreen = (ScreenItem) screenAdapter.getItem(i);

@@ -141,7 +141,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                     requestData(request);
                     break;
                 case R.id.btn_check_password:
-                    if (!AppUtils.validateNotEmpty(context,txtCheckCentralno,"Enter demotrack_password first")) return;
+                    if (!AppUtils.validateNotEmpty(context,ed_ChangePwd,"Enter demotrack_password first")) return;
                     request = "FINDMEEPASSWORDDATA|"+imei+"|"+ed_ChangePwd.getText().toString().trim()+"|PW|";
                     requestData(request);
                     break;
@@ -155,7 +155,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                     requestData(request);
                     break;
                 case R.id.btn_check_sos:
-                    if (!AppUtils.validateNotEmpty(context,txtCheckCentralno,"Enter number first")) return;
+                    if (!AppUtils.validateNotEmpty(context,ed_SosNo,"Enter number first")) return;
                     request = "FINDMEESOS3DATA|"+imei+"|"+ed_SosNo.getText().toString().trim()+"|SOS3|";
                     requestData(request);
                     break;
@@ -190,7 +190,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                     break;
 
                 case R.id.btn_check_parent2:
-                    if (!AppUtils.validateNotEmpty(context,txtCheckCentralno,"Enter number first")) return;
+                    if (!AppUtils.validateNotEmpty(context,txtCheckMobile,"Enter number first")) return;
                     request = "FINDMEEAUXILARYNUMBERDATA|"+imei+"|"+txtCheckMobile.getText().toString().trim()+"|SOS2|";
                     requestData(request);
                     break;

@@ -84,6 +84,10 @@ public class UserConfigureSettingsTest extends FleetTest {
         assertEquals("Enter 10 Digit Central Number", waitForToast(() -> screen.findViewById(R.id.btnCentralno).performClick()));
         ((EditText) screen.findViewById(R.id.ed_ChangeDevicePwd)).setText("1234");
         assertEquals("Enter 6 Digit Change Password", waitForToast(() -> screen.findViewById(R.id.btnChangePwd).performClick()));
+        // a check asks for its own field, whatever the central number holds
+        central.setText("9812000101");
+        ((EditText) screen.findViewById(R.id.ed_ChangeDevicePwd)).setText("");
+        assertEquals("Enter demotrack_password first", waitForToast(() -> screen.findViewById(R.id.btn_check_password).performClick()));
 
         // Priya's watch sends every 60 s: checking "Quick Mode" (30 s) says so
         select(screen.findViewById(R.id.spinner_data_interval), 0);
