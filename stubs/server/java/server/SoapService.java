@@ -1,6 +1,5 @@
 package server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -27,8 +26,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * SubmitConfigurationCommand  imeino, action (SET), commandparameter, commandtype, vehicleid, actionby (UserConfigureSettings)
  * </pre>
  * Immobilizer and security commands set the vehicle's IMMOBILIZE / SECURITY state (shown in its
- * tooltip) and are logged in its command history; configuration commands change the watch's
- * settings that the socket command FINDMEECONFIGURATORDATA returns.
+ * tooltip); configuration commands change the watch's settings that the socket command
+ * FINDMEECONFIGURATORDATA returns.
  */
 final class SoapService {
 
@@ -106,31 +105,11 @@ final class SoapService {
         boolean on = action.equalsIgnoreCase("On");
         if (!on && !action.equalsIgnoreCase("Off")) return "Unknown action " + action;
         if (!v.info.get(fittedKey).getAsBoolean()) {
-            log(v, label + " " + action, "not fitted", p.get("actionby"), "FAIL");
             return label + " is not fitted on " + v.number();
         }
         v.info.addProperty(stateKey, on ? "On" : "Off");
         v.info.addProperty(stateKey + "STATUS", "SUCCESS");
-        log(v, label + " " + (on ? "On" : "Off"), "from " + p.getOrDefault("commandfrom", "Mobile"), p.get("actionby"), "SUCCESS");
         return label + " " + (on ? "On" : "Off") + " command sent to " + v.number();
-    }
-
-    /** Keeps a command in the vehicle's history (command, remark, user_name, time, status). */
-    private void log(Fleet.Vehicle v, String command, String remark, String actionBy, String status) {
-        JsonArray history = v.info.getAsJsonArray("COMMANDS");
-        if (history == null) {
-            history = new JsonArray();
-            v.info.add("COMMANDS", history);
-        }
-        JsonObject account = fleet.account(actionBy);
-        if (account == null) account = fleet.accountByName(actionBy);
-        JsonObject row = new JsonObject();
-        row.addProperty("command", command);
-        row.addProperty("remark", remark);
-        row.addProperty("user_name", account != null ? account.get("USERNAME").getAsString() : String.valueOf(actionBy));
-        row.addProperty("time", Fleet.format(fleet.now(), Fleet.zone(account)));
-        row.addProperty("status", status);
-        history.add(row);
     }
 
     /** Applies a configuration command (commandtype, commandparameter NAME$value) to a watch. */
@@ -183,12 +162,6 @@ final class SoapService {
             default:
                 return "Unknown command " + type;
         }
-        JsonArray history = watch.getAsJsonArray("COMMANDS");
-        if (history == null) {
-            history = new JsonArray();
-            watch.add("COMMANDS", history);
-        }
-        history.add(type + " " + parameter);
         return type.replace('_', ' ') + " command sent to " + watch.get("EMPLOYEENAME").getAsString() + "'s device";
     }
 }

@@ -11,10 +11,6 @@ public class SwitchButton extends CompoundButton {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnCheckedChangeListener listener;
 
-    public SwitchButton(Context context) {
-        this(context, null);
-    }
-
     public SwitchButton(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

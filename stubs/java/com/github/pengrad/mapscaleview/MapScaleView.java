@@ -17,10 +17,6 @@ public class MapScaleView extends View {
     private String scaleText = "";
     private float scaleLength;
 
-    public MapScaleView(Context context) {
-        this(context, null);
-    }
-
     public MapScaleView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -47,16 +43,6 @@ public class MapScaleView extends View {
         scaleText = metres >= 1000 ? Math.round(metres / 1000) + " km"
                 : metres >= 1 ? Math.round(metres) + " m" : metres + " m";
         invalidate();
-    }
-
-    /** Stand-in getter: the scale's label, e.g. "500 m" or "2 km" ("" before the first update). */
-    public String getScaleText() {
-        return scaleText;
-    }
-
-    /** Stand-in getter: the bar's length in pixels for that distance. */
-    public float getScaleLength() {
-        return scaleLength;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's Chart: a chart view that draws nothing but keeps its data, marker, legend and description for reading back.
+// Stand-in for MPAndroidChart's Chart: a chart view that draws nothing but keeps its data and legend for reading back.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -11,22 +11,10 @@ import com.github.mikephil.charting.components.Legend;
 
 public abstract class Chart<T> extends ViewGroup {
     private T data;
-    private IMarker marker;
     private final Legend legend = new Legend();
-    private Description description = new Description();
-    private int animateXMillis;
-    private int animateYMillis;
-
-    public Chart(Context context) {
-        super(context);
-    }
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setData(T data) {
@@ -49,11 +37,6 @@ public abstract class Chart<T> extends ViewGroup {
     }
 
     public void setMarker(IMarker marker) {
-        this.marker = marker;
-    }
-
-    public IMarker getMarker() {
-        return marker;
     }
 
     public Legend getLegend() {
@@ -61,24 +44,12 @@ public abstract class Chart<T> extends ViewGroup {
     }
 
     public void setDescription(Description description) {
-        this.description = description;
-    }
-
-    public Description getDescription() {
-        return description;
     }
 
     public void animateX(int durationMillis) {
-        animateXMillis = durationMillis;
     }
 
     public void animateY(int durationMillis) {
-        animateYMillis = durationMillis;
-    }
-
-    /** Stand-in getter: {x, y} durations of the last animations asked for. */
-    public int[] getAnimationMillis() {
-        return new int[]{animateXMillis, animateYMillis};
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's LineChart: a line chart (axes and visible range kept; nothing drawn).
+// Stand-in for MPAndroidChart's LineChart: a line chart (axes kept; nothing drawn).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -12,18 +12,9 @@ public class LineChart extends Chart<LineData> {
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
-    private float visibleXRangeMinimum;
-
-    public LineChart(Context context) {
-        super(context);
-    }
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public XAxis getXAxis() {
@@ -39,11 +30,6 @@ public class LineChart extends Chart<LineData> {
     }
 
     public void setVisibleXRangeMinimum(float minXRange) {
-        visibleXRangeMinimum = minXRange;
-    }
-
-    public float getVisibleXRangeMinimum() {
-        return visibleXRangeMinimum;
     }
 
     /** Resets zoom and scroll; the stand-in has neither. */

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's Legend: the chart's legend (only whether it is shown).
+// Stand-in for MPAndroidChart's Legend: the chart's legend.
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {

@@ -21,10 +21,6 @@ public class LineData {
         return index < 0 || index >= dataSets.size() ? null : dataSets.get(index);
     }
 
-    public List<ILineDataSet> getDataSets() {
-        return dataSets;
-    }
-
     /** The real one recomputes the value ranges; nothing here depends on them. */
     public void notifyDataChanged() {
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services Maps' GoogleMap: draws nothing, but keeps what the app puts on the map (markers, lines, circles, polygons, camera, map type, listeners) for reading back, and hands clicks to the listeners as the map would.
+// Stand-in for Google Play services Maps' GoogleMap: draws nothing, but keeps what the app puts on the map (markers, lines, circles, polygons, camera) for reading back, and hands marker clicks to the listener as the map would.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -21,12 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
-    public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
-
     private static final float MIN_ZOOM = 2f;
     private static final float MAX_ZOOM = 21f;
 
@@ -76,17 +70,11 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
     private CancelableCallback pendingCallback;
-    private int mapType = MAP_TYPE_NORMAL;
     private final int[] padding = new int[4];
-    private boolean trafficEnabled;
-    private boolean myLocationEnabled;
     private Marker infoWindowMarker;
     private View infoWindow;
 
-    private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnPolylineClickListener onPolylineClickListener;
-    private OnCircleClickListener onCircleClickListener;
     private OnCameraMoveListener onCameraMoveListener;
     private OnCameraIdleListener onCameraIdleListener;
     private InfoWindowAdapter infoWindowAdapter;
@@ -104,10 +92,6 @@ public class GoogleMap {
 
     public final float getMinZoomLevel() {
         return MIN_ZOOM;
-    }
-
-    public final float getMaxZoomLevel() {
-        return MAX_ZOOM;
     }
 
     public final void moveCamera(CameraUpdate update) {
@@ -208,12 +192,7 @@ public class GoogleMap {
 
     // ---- settings ----
 
-    public final int getMapType() {
-        return mapType;
-    }
-
     public final void setMapType(int type) {
-        mapType = type;
     }
 
     public final void setPadding(int left, int top, int right, int bottom) {
@@ -223,31 +202,15 @@ public class GoogleMap {
         padding[3] = bottom;
     }
 
-    /** Stand-in getter: {left, top, right, bottom}. */
-    public final int[] getPadding() {
-        return padding.clone();
-    }
-
-    public final boolean isTrafficEnabled() {
-        return trafficEnabled;
-    }
-
     public final void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public final void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     // ---- listeners ----
 
     public final void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public final void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -255,11 +218,9 @@ public class GoogleMap {
     }
 
     public final void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        onPolylineClickListener = listener;
     }
 
     public final void setOnCircleClickListener(OnCircleClickListener listener) {
-        onCircleClickListener = listener;
     }
 
     public final void setOnCameraMoveListener(OnCameraMoveListener listener) {
@@ -319,41 +280,7 @@ public class GoogleMap {
         return new ArrayList<>(polygons);
     }
 
-    public final OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
-    }
-
-    public final OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
-    }
-
-    public final OnPolylineClickListener getOnPolylineClickListener() {
-        return onPolylineClickListener;
-    }
-
-    public final OnCircleClickListener getOnCircleClickListener() {
-        return onCircleClickListener;
-    }
-
-    public final OnCameraMoveListener getOnCameraMoveListener() {
-        return onCameraMoveListener;
-    }
-
-    public final OnCameraIdleListener getOnCameraIdleListener() {
-        return onCameraIdleListener;
-    }
-
-    public final InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
-    }
-
     // ---- user input, as a test hands it to the map ----
-
-    /** A tap on empty map: closes the info window and tells the map click listener. */
-    public final void clickMap(LatLng point) {
-        openInfoWindow(null);
-        if (onMapClickListener != null) onMapClickListener.onMapClick(point);
-    }
 
     /**
      * A tap on a visible marker. If no listener consumes it (returns true), the map does its
@@ -364,18 +291,6 @@ public class GoogleMap {
         if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker)) return;
         animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
         marker.showInfoWindow();
-    }
-
-    /** A tap on a line; the map reports it only for a visible, clickable line. */
-    public final void clickPolyline(Polyline polyline) {
-        if (!polylines.contains(polyline) || !polyline.isVisible() || !polyline.isClickable()) return;
-        if (onPolylineClickListener != null) onPolylineClickListener.onPolylineClick(polyline);
-    }
-
-    /** A tap on a circle; the map reports it only for a visible, clickable circle. */
-    public final void clickCircle(Circle circle) {
-        if (!circles.contains(circle) || !circle.isVisible() || !circle.isClickable()) return;
-        if (onCircleClickListener != null) onCircleClickListener.onCircleClick(circle);
     }
 
     // ---- view size, for the camera and projection ----

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.SphericalUtil;
 import com.taltator.aryagps.vts.R;
 
 import java.text.ParseException;
@@ -262,11 +263,7 @@ public class AppUtils {
 
     /** The initial bearing from one point to the other, in degrees from north (0 to 360). */
     public static float getBearing(LatLng from, LatLng to) {
-        double lat1 = Math.toRadians(from.latitude), lat2 = Math.toRadians(to.latitude);
-        double dLng = Math.toRadians(to.longitude - from.longitude);
-        double y = Math.sin(dLng) * Math.cos(lat2);
-        double x = Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(dLng);
-        return (float) ((Math.toDegrees(Math.atan2(y, x)) + 360) % 360);
+        return (float) ((SphericalUtil.computeHeading(from, to) + 360) % 360);
     }
 
     private static double distanceKm(LatLng from, LatLng to) {

@@ -28,10 +28,6 @@ public class MapItem implements ClusterItem {
     @Override
     public LatLng getPosition() { return position; }
 
-    public String getTitle() { return null; }
-
-    public String getSnippet() { return null; }
-
     public int getType() { return type; }
 
     public Object getData() { return data; }

@@ -8,13 +8,6 @@ public class NotificationItem {
     private String comment;
     private String alertType;
 
-    public NotificationItem(String timestamp, String vehicleNo, String comment, String alertType) {
-        this.timestamp = timestamp;
-        this.vehicleNo = vehicleNo;
-        this.comment = comment;
-        this.alertType = alertType;
-    }
-
     public String getTimestamp() { return timestamp; }
 
     public String getVehicleNo() { return vehicleNo; }

@@ -14,8 +14,6 @@ public class StoppageSummaryItem {
     private String maxSpeed;
     private String alert;
     private String totalStoppage;
-    private String inactiveTime;
-    private String vehicleType;
 
     public StoppageSummaryItem(int vehicleId, String companyName, String vehicleNo, String runningDistance,
                                String runningTime, String idleTime, String stopTime, String avgSpeed,
@@ -32,8 +30,6 @@ public class StoppageSummaryItem {
         this.maxSpeed = maxSpeed;
         this.alert = alert;
         this.totalStoppage = totalStoppage;
-        this.inactiveTime = inactiveTime;
-        this.vehicleType = vehicleType;
     }
 
     public int getVehicleId() { return vehicleId; }
@@ -57,8 +53,4 @@ public class StoppageSummaryItem {
     public String getAlert() { return alert; }
 
     public String getTotalStoppage() { return totalStoppage; }
-
-    public String getInactiveTime() { return inactiveTime; }
-
-    public String getVehicleType() { return vehicleType; }
 }

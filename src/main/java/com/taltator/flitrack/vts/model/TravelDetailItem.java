@@ -12,9 +12,6 @@ public class TravelDetailItem {
     private String avgSpeed;
     private String maxSpeed;
     private String alert;
-    private String vehicleNumber;
-    private String companyName;
-    private String vehicleType;
 
     public TravelDetailItem(String date, String distance, String runningTime, String idleTime, String stopTime,
                             String inactiveTime, String avgSpeed, String maxSpeed, String alert,
@@ -28,9 +25,6 @@ public class TravelDetailItem {
         this.avgSpeed = avgSpeed;
         this.maxSpeed = maxSpeed;
         this.alert = alert;
-        this.vehicleNumber = vehicleNumber;
-        this.companyName = companyName;
-        this.vehicleType = vehicleType;
     }
 
     public String getDate() { return date; }
@@ -50,10 +44,4 @@ public class TravelDetailItem {
     public String getMaxSpeed() { return maxSpeed; }
 
     public String getAlert() { return alert; }
-
-    public String getVehicleNumber() { return vehicleNumber; }
-
-    public String getCompanyName() { return companyName; }
-
-    public String getVehicleType() { return vehicleType; }
 }

@@ -8,7 +8,6 @@ public class TravelSummaryItem {
     @SerializedName("VEHICLE_ID") private int vehicleId;
     @SerializedName("VEHICLE_NUMBER") private String vehicleNo;
     @SerializedName("COMPANY") private String companyName;
-    @SerializedName("VEHICLE_TYPE") private String vehicleType;
     @SerializedName("RUNNINGDISTANCE") private String runningDistance;
     @SerializedName("RUNNINGTIME") private String runningTime;
     @SerializedName("IDELTIME") private String idleTime;
@@ -23,8 +22,6 @@ public class TravelSummaryItem {
     public String getVehicleNo() { return vehicleNo; }
 
     public String getCompanyName() { return companyName; }
-
-    public String getVehicleType() { return vehicleType; }
 
     public String getRunningDistance() { return runningDistance; }
 

@@ -2,6 +2,7 @@ package com.taltator.flitrack.vts.model;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.clustering.ClusterItem;
+import com.taltator.flitrack.vts.extra.AppUtils;
 
 /** One vehicle on the live map at one moment; every update makes a new one. */
 public class Vehicle2 implements ClusterItem {
@@ -43,7 +44,8 @@ public class Vehicle2 implements ClusterItem {
 
     public String getVehicleType() { return type; }
 
-    public String getDirection() { return type; }
+    /** The heading as text, blank when the vehicle's type shows no heading. */
+    public String getDirection() { return AppUtils.isHeadingDisabled(type) ? "" : String.valueOf(bearing); }
 
     @Override
     public LatLng getPosition() { return position; }
@@ -58,8 +60,4 @@ public class Vehicle2 implements ClusterItem {
     public String getVehicleData() { return number; }
 
     public String getTimeData() { return status; }
-
-    public String getTitle() { return number; }
-
-    public String getSnippet() { return status; }
 }

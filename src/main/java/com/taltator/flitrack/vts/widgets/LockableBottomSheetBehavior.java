@@ -15,9 +15,6 @@ public class LockableBottomSheetBehavior<V extends View> extends BottomSheetBeha
 
     private boolean locked = false;
 
-    public LockableBottomSheetBehavior() {
-    }
-
     public LockableBottomSheetBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,6 +7,4 @@ public interface ILineDataSet {
     int getEntryCount();
 
     Entry getEntryForIndex(int index);
-
-    String getLabel();
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services Maps' Circle: a circle on the stand-in map, keeping its centre, radius and style.
+// Stand-in for Google Play services Maps' Circle: a circle on the stand-in map, keeping its centre and radius.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -7,11 +7,6 @@ public final class Circle {
     private final GoogleMap map;
     private LatLng center;
     private double radius;
-    private float strokeWidth;
-    private int strokeColor;
-    private int fillColor;
-    private boolean clickable;
-    private boolean visible;
     private boolean removed;
 
     /** Made by GoogleMap.addCircle. */
@@ -20,22 +15,12 @@ public final class Circle {
         this.map = map;
         center = options.getCenter();
         radius = options.getRadius();
-        strokeWidth = options.getStrokeWidth();
-        strokeColor = options.getStrokeColor();
-        fillColor = options.getFillColor();
-        clickable = options.isClickable();
-        visible = options.isVisible();
     }
 
     public void remove() {
         if (removed) return;
         removed = true;
         map.onRemoved(this);
-    }
-
-    /** Whether remove() was called, or the map cleared (a stand-in getter). */
-    public boolean isRemoved() {
-        return removed;
     }
 
     public LatLng getCenter() {
@@ -47,27 +32,6 @@ public final class Circle {
         return radius;
     }
 
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 }

@@ -4,11 +4,6 @@ package com.google.android.gms.maps.model;
 public final class CircleOptions {
     private LatLng center;
     private double radius;
-    private float strokeWidth = 10f;
-    private int strokeColor = 0xff000000;
-    private int fillColor = 0;
-    private boolean clickable;
-    private boolean visible = true;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -22,27 +17,18 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public CircleOptions clickable(boolean clickable) {
-        this.clickable = clickable;
-        return this;
-    }
-
-    public CircleOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
@@ -52,25 +38,5 @@ public final class CircleOptions {
 
     public double getRadius() {
         return radius;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

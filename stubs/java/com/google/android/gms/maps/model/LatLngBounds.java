@@ -19,14 +19,6 @@ public final class LatLngBounds {
                 && containsLongitude(point.longitude);
     }
 
-    public LatLng getCenter() {
-        double lat = (southwest.latitude + northeast.latitude) / 2.0;
-        double east = northeast.longitude;
-        double west = southwest.longitude;
-        if (east < west) east += 360.0;
-        return new LatLng(lat, (west + east) / 2.0);
-    }
-
     private boolean containsLongitude(double lng) {
         double west = southwest.longitude;
         double east = northeast.longitude;

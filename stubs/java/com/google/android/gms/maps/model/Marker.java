@@ -1,4 +1,4 @@
-// Stand-in for Google Play services Maps' Marker: a marker on the stand-in map, keeping everything set on it.
+// Stand-in for Google Play services Maps' Marker: a marker on the stand-in map, keeping its position, title, icon, rotation, visibility and tag.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -7,13 +7,9 @@ public final class Marker {
     private final GoogleMap map;
     private LatLng position;
     private String title;
-    private String snippet;
     private BitmapDescriptor icon;
     private float rotation;
-    private float infoWindowAnchorU = 0.5f;
-    private float infoWindowAnchorV = 0f;
-    private boolean flat;
-    private boolean visible;
+    private boolean visible = true;
     private boolean removed;
     private Object tag;
 
@@ -23,22 +19,14 @@ public final class Marker {
         this.map = map;
         position = options.getPosition();
         title = options.getTitle();
-        snippet = options.getSnippet();
         icon = options.getIcon();
         rotation = options.getRotation();
-        flat = options.isFlat();
-        visible = options.isVisible();
     }
 
     public void remove() {
         if (removed) return;
         removed = true;
         map.onRemoved(this);
-    }
-
-    /** Whether remove() was called, or the map cleared (a stand-in getter). */
-    public boolean isRemoved() {
-        return removed;
     }
 
     public LatLng getPosition() {
@@ -56,10 +44,6 @@ public final class Marker {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     /** The icon last set (a stand-in getter; null is the default marker). */
@@ -80,17 +64,6 @@ public final class Marker {
     }
 
     public void setInfoWindowAnchor(float u, float v) {
-        infoWindowAnchorU = u;
-        infoWindowAnchorV = v;
-    }
-
-    /** Stand-in getter: {u, v} of the info window anchor. */
-    public float[] getInfoWindowAnchor() {
-        return new float[]{infoWindowAnchorU, infoWindowAnchorV};
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 
     public boolean isVisible() {

@@ -6,11 +6,7 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10f;
     private int color = 0xff000000;
-    private boolean geodesic;
-    private boolean clickable;
-    private boolean visible = true;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -28,7 +24,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
@@ -38,17 +33,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
-        return this;
-    }
-
-    public PolylineOptions clickable(boolean clickable) {
-        this.clickable = clickable;
-        return this;
-    }
-
-    public PolylineOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
@@ -56,23 +40,7 @@ public final class PolylineOptions {
         return points;
     }
 
-    public float getWidth() {
-        return width;
-    }
-
     public int getColor() {
         return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }
