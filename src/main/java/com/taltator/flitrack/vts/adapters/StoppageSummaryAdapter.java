@@ -4,69 +4,31 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.model.StoppageSummaryItem;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
-/**
- * Stoppage summary rows, one per vehicle. setItems keeps the caller's list, so clearing that list
- * and notifying empties the rows. filter() narrows them at once to the vehicles whose number holds
- * the (lower-cased) text.
- */
-public class StoppageSummaryAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<StoppageSummaryItem> items, allItems;
+/** Stoppage summary rows, one per vehicle (see VehicleSummaryAdapter). */
+public class StoppageSummaryAdapter extends VehicleSummaryAdapter<StoppageSummaryItem> {
 
     public StoppageSummaryAdapter(Context context) {
-        this.context = context;
-        items = new ArrayList<>();
-        allItems = items;
+        super(context);
     }
 
     public void clearItems() {
-        allItems = new ArrayList<>();
-        items = allItems;
-        notifyDataSetChanged();
+        clearData();
     }
 
     public void setItems(ArrayList<StoppageSummaryItem> items) {
-        allItems = items;
-        this.items = items;
-        notifyDataSetChanged();
-    }
-
-    public void filter(String text) {
-        if (text.length() == 0) {
-            items = allItems;
-        } else {
-            items = new ArrayList<>();
-            for (StoppageSummaryItem item : allItems) {
-                if (item.getVehicleNo().toLowerCase(Locale.ENGLISH).contains(text)) {
-                    items.add(item);
-                }
-            }
-        }
-        notifyDataSetChanged();
+        setData(items);
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    protected String getVehicleNo(StoppageSummaryItem item) {
+        return item.getVehicleNo();
     }
 
     @Override

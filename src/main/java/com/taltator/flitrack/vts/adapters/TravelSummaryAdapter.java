@@ -4,68 +4,21 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.model.TravelSummaryItem;
 
-import java.util.ArrayList;
-import java.util.Locale;
-
-/**
- * Travel summary rows, one per vehicle. filter() narrows them at once to the vehicles whose
- * number holds the (lower-cased) text, so getCount() is right just after it.
- */
-public class TravelSummaryAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<TravelSummaryItem> items, allItems;
+/** Travel summary rows, one per vehicle (see VehicleSummaryAdapter). */
+public class TravelSummaryAdapter extends VehicleSummaryAdapter<TravelSummaryItem> {
 
     public TravelSummaryAdapter(Context context) {
-        this.context = context;
-        items = new ArrayList<>();
-        allItems = new ArrayList<>();
-    }
-
-    public void clearData() {
-        allItems = new ArrayList<>();
-        items = allItems;
-        notifyDataSetChanged();
-    }
-
-    public void setData(ArrayList<TravelSummaryItem> data) {
-        allItems = data;
-        items = data;
-        notifyDataSetChanged();
-    }
-
-    public void filter(String text) {
-        if (text.length() == 0) {
-            items = allItems;
-        } else {
-            items = new ArrayList<>();
-            for (TravelSummaryItem item : allItems) {
-                if (item.getVehicleNo().toLowerCase(Locale.ENGLISH).contains(text)) {
-                    items.add(item);
-                }
-            }
-        }
-        notifyDataSetChanged();
+        super(context);
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    protected String getVehicleNo(TravelSummaryItem item) {
+        return item.getVehicleNo();
     }
 
     @Override
