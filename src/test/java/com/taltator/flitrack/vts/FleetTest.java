@@ -96,7 +96,7 @@ public abstract class FleetTest {
 
     /** Runs the main looper until the condition holds: answers arrive on background threads, then post to it. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             try {

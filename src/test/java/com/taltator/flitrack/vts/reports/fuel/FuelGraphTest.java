@@ -32,10 +32,12 @@ public class FuelGraphTest extends FleetTest {
 
     private MainActivity main;
 
-    /** The vehicle list from the drawer; a tap on the vehicle opens its graph and hands on the intent. */
+    /** The vehicle list from the drawer (opened once); a tap on the vehicle opens its graph and hands on the intent. */
     private Intent openGraphOf(String vehicleNo) {
-        main = start().get();
-        openDrawerEntry(main, "Fuel Graph");
+        if (main == null) {
+            main = start().get();
+            openDrawerEntry(main, "Fuel Graph");
+        }
         ListView vehicles = main.findViewById(R.id.lv_vehicles);
         waitFor(() -> vehicles.getAdapter().getCount() > 0);
         for (int i = 0; i < vehicles.getAdapter().getCount(); i++) {
