@@ -1496,6 +1496,7 @@ final class MobileService {
             if (current == null) {
                 current = new JsonObject();
                 int next = 1;
+                for (JsonElement p : ports) next = Math.max(next, p.getAsJsonObject().get("DEVICEPORTSPECIFICATIONID").getAsInt() + 1);
                 for (JsonElement d : fleet.list("gpsDevices")) {
                     for (JsonElement p : d.getAsJsonObject().getAsJsonArray("PORTS")) {
                         next = Math.max(next, p.getAsJsonObject().get("DEVICEPORTSPECIFICATIONID").getAsInt() + 1);

@@ -44,7 +44,7 @@ public class ModuleAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return 0;
+        return modules.get(position).getCode();
     }
 
     @Override

@@ -112,6 +112,8 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
         holder.spPort.setEnabled(false);
         holder.chProperty.setOnCheckedChangeListener(null);
         final PortSpec spec = ports.get(i);
+        // A pending choice outlives a reload of the rows, and the row shows it.
+        final PortEntry pending = selections.get(spec.getPropertyName());
         holder.chProperty.setText(spec.getPropertyName());
         // A new spinner adapter is built on each bind, filled from this spec's allocations.
         final PortSpinnerAdapter adapter = new PortSpinnerAdapter(context);
@@ -124,13 +126,14 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
                 holder.spPort.performClick();
             }
         });
-        // Preselects the first allocation whose port name matches the spec's selected port. With
-        // no match, the spinner keeps its position.
-        if (showSelection) {
+        // Preselects the first allocation whose port name matches the pending choice, else the
+        // spec's selected port. With no match, the spinner keeps its position.
+        if (showSelection || pending != null) {
+            String shownPortName = pending != null ? pending.getAllocation().getPortName() : spec.getSelectedPortName();
             Log.e("SELECTEDPORT_NAME", spec.getSelectedPortName());
             for (int j = 0; j < allocations.size(); j++) {
                 PortAllocation allocation = allocations.get(j);
-                if (spec.getSelectedPortName().equals(allocation.getPortName())) {
+                if (shownPortName.equals(allocation.getPortName())) {
                     holder.spPort.setSelection(j);
                     break;
                 }
@@ -143,13 +146,13 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
                 String portName = portAllocation.getPortName();
                 ArrayList<String> keysList = new ArrayList<>(selections.keySet());
 
-                // "--Select--" is the placeholder entry. A port name already held by any stored
-                // entry resets the spinner to the first item and shows a message.
+                // "--Select--" is the placeholder entry. A port name already held by another row's
+                // stored entry resets the spinner to the first item and shows a message.
                 if (!portName.equals("--Select--")) {
                     for (int l = 0; l < selections.size(); l++) {
                         PortEntry selectedEntry = selections.get(keysList.get(l));
 
-                        if (selectedEntry.getAllocation().getPortName().equals(portName)) {
+                        if (!keysList.get(l).equals(spec.getPropertyName()) && selectedEntry.getAllocation().getPortName().equals(portName)) {
                             holder.spPort.setSelection(0);
                             AppUtils.showMessage(context, "This port already selected");
                             break;
@@ -181,9 +184,9 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
 
             }
         });
-        // The starting checkbox and spinner state follow isAllocated. spinnnerLayout is clickable
-        // only then, and it forwards taps to the spinner.
-        if (spec.isAllocated()) {
+        // The starting checkbox and spinner state follow the pending choice, else isAllocated.
+        // spinnnerLayout is clickable only then, and it forwards taps to the spinner.
+        if (pending == null ? spec.isAllocated() : !pending.getMode().equals("D")) {
 
             holder.chProperty.setChecked(true);
             holder.spPort.setEnabled(true);
@@ -244,7 +247,11 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
         notifyDataSetChanged();
     }
 
-    public void setPortSpecifications(ArrayList<PortSpec> ports) { setPorts(ports); }
+    /** Replaces the list and keeps the pending selections, which the rows then show. */
+    public void setPortSpecifications(ArrayList<PortSpec> ports) {
+        this.ports = ports;
+        notifyDataSetChanged();
+    }
 
     public String getPortAllocationData() { return buildPortJson(); }
 

@@ -8,9 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.taltator.aryagps.vts.R;
+import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.model.StopDetailItem;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * One vehicle's stops: place, arrival, departure and how long it stood.
@@ -63,7 +65,9 @@ public class StopDetailAdapter extends BaseAdapter {
         holder.location.setText(item.getLocation());
         holder.arrival.setText(item.getArrival());
         holder.departure.setText(item.getDeparture());
-        holder.duration.setText(item.getDuration());
+        // PARKING is the minutes the vehicle stood, shown as hh:mm
+        int parked = AppUtils.toInt(item.getParking());
+        holder.duration.setText(String.format(Locale.US, "%02d:%02d", parked / 60, parked % 60));
         return v;
     }
 

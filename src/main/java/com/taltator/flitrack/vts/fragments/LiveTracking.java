@@ -549,7 +549,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private int playbackIntervalMs = 0;
 
     /**
-     * Stays true until a follow animation has been scheduled in handleVehicleResponse.
+     * Stays true until a follow animation has been scheduled in handleVehicleResponse, and is set
+     * again when that animation reaches the last stored position.
      */
     /**
      * Reset to true whenever following stops, so the next follow starts as a first update.
@@ -614,7 +615,6 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     public boolean liveMode;
     ArrayList<Polyline> routePolylines = new ArrayList<>();
     ArrayList<Polyline> tripPolylines = new ArrayList<>();
-    private boolean isStopped = true;
     private LatLng previousPoint = null;
     private LatLng currentPoint = null;
     ArrayList<Polyline> inactivePolylines = new ArrayList<>();
@@ -876,8 +876,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                                 }
                                             }
                                             // The animation starts only once three points exist,
-                                            // and only while isFirstUpdate is set; later updates
-                                            // just append points.
+                                            // and only while isFirstUpdate is set; a running walk
+                                            // takes up the points appended meanwhile.
                                             if(this.followedVehicles.size()>2&&isFirstUpdate){
 
                                                 if(this.followedVehicles.size()>currentVehicleIndex+1){
@@ -1788,7 +1788,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // still filled.
             try {
                 dateText.setText(AppUtils.formatDate("dd-MM-yyyy", dataReceivedTime));
-                textTripCount.setText(AppUtils.formatDate("dd-MM-yyyy hh:mm:ss", dataReceivedTime, "hh:mm a"));
+                textTripCount.setText(AppUtils.formatDate("dd-MM-yyyy HH:mm:ss", dataReceivedTime, "hh:mm a"));
 
             } catch (Exception e) {
                 Toast.makeText(activity, "Improper date formate", Toast.LENGTH_SHORT).show();
@@ -2098,11 +2098,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     playbackIntervalMs = 30000 / routePoints2.size();
                                     schedulePlayback(playbackIntervalMs);
                                 }else {
-                                    Log.d("start", "isStop" + isStopped);
+                                    Log.d("start", "isStop" + isFirstUpdate);
                                     // Playback ends at the last stored position;
                                     // currentVehicleIndex still advances, so it now points one
                                     // past the end of followedVehicles.
-                                    isStopped = true;
+                                    isFirstUpdate = true;
                                     lastIndex = currentVehicleIndex;
                                     currentVehicleIndex++;
                                     updateMarkerIcon(followedVehicles.get(followedVehicles.size() - 1).getStatus());

@@ -17,16 +17,25 @@ import com.taltator.flitrack.vts.FleetTest;
 import com.taltator.flitrack.vts.main.AddDeviceActivity;
 import com.taltator.flitrack.vts.main.EditGpsDevice;
 import com.taltator.flitrack.vts.main.MainActivity;
+import com.taltator.flitrack.vts.model.GpsDeviceItem;
 import com.taltator.flitrack.vts.model.PortAllocation;
+import com.taltator.flitrack.vts.network.ApiClient;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayDeque;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +68,17 @@ public class GpsDeviceOverviewTest extends FleetTest {
         return -1;
     }
 
+    /** Checks a row of the port sheet and picks its port; returns the row. */
+    private static View wire(Activity form, int row, String property, String port) {
+        RecyclerView ports = form.findViewById(R.id.rv_port_allocation);
+        waitFor(() -> ports.findViewHolderForAdapterPosition(row) != null);
+        View view = ports.findViewHolderForAdapterPosition(row).itemView;
+        assertEquals(property, ((TextView) view.findViewById(R.id.ch_property_name)).getText().toString());
+        ((CompoundButton) view.findViewById(R.id.ch_property_name)).setChecked(true);
+        pick(view.findViewById(R.id.sp_port), port);
+        return view;
+    }
+
     /** Types into the device model field and picks the first suggestion. */
     private static void pickDeviceModel(AddDeviceActivity add, String typed) {
         AutoCompleteTextView model = add.findViewById(R.id.act_device_model);
@@ -89,7 +109,7 @@ public class GpsDeviceOverviewTest extends FleetTest {
     }
 
     @Test
-    public void deviceAddedAndEditedIsKeptAndListed() {
+    public void deviceAddedAndEditedIsKeptAndListed() throws JSONException {
         // "keeper" has no company yet: the device comes with a new company and branch
         ActivityController<MainActivity> main = logIn(activate(SERVER), "keeper", "keeper@123");
         ListView list = openDeviceList(main.get());
@@ -109,16 +129,12 @@ public class GpsDeviceOverviewTest extends FleetTest {
         type(add, R.id.ed_sim_number, "8991000001919");
         type(add, R.id.ed_imei, "359710000001919");
         pickDeviceModel(add, "TK");
-        // the model's ports open in a sheet: wire the ignition to DIN1
-        RecyclerView ports = add.findViewById(R.id.rv_port_allocation);
-        waitFor(() -> ports.findViewHolderForAdapterPosition(0) != null);
-        View ignition = ports.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("IGNITION", ((TextView) ignition.findViewById(R.id.ch_property_name)).getText().toString());
-        ((CompoundButton) ignition.findViewById(R.id.ch_property_name)).setChecked(true);
-        pick(ignition.findViewById(R.id.sp_port), "DIN1");
+        // the model's ports open in a sheet: wire the ignition to DIN1 and the AC to DIN2
+        wire(add, 0, "IGNITION", "DIN1");
+        wire(add, 1, "AC", "DIN2");
         add.findViewById(R.id.img_select_port).performClick();
         idle();
-        assertTrue(((TextView) add.findViewById(R.id.btn_port_allocation)).getText().toString().endsWith("(1)"));
+        assertTrue(((TextView) add.findViewById(R.id.btn_port_allocation)).getText().toString().endsWith("(2)"));
         assertEquals(add.getString(R.string.success), waitForToast(() -> add.findViewById(R.id.btn_save).performClick()));
         assertTrue(add.isFinishing());
 
@@ -127,13 +143,30 @@ public class GpsDeviceOverviewTest extends FleetTest {
         assertEquals("KA 19 KP 1919 tracker", rowText(list, 0, R.id.tv_device_name));
         assertEquals("KA 19 KP 1919", rowText(list, 0, R.id.tv_vehicle_number));
         assertEquals("359710000001919", rowText(list, 0, R.id.tv_imei));
+        JSONArray wired = new JSONArray(((GpsDeviceItem) list.getAdapter().getItem(0)).getPortSpecificationJson());
+        assertNotEquals(wired.getJSONObject(0).get("DEVICEPORTSPECIFICATIONID"), wired.getJSONObject(1).get("DEVICEPORTSPECIFICATIONID"));
 
         clickRow(list, 0);
         EditGpsDevice edit = Robolectric.buildActivity(EditGpsDevice.class,
                 waitForStart(main.get(), EditGpsDevice.class)).setup().get();
         idle();
         assertEquals("Keeper Yard", ((TextView) edit.findViewById(R.id.tv_location)).getText().toString());
-        assertTrue(((TextView) edit.findViewById(R.id.btn_port_allocation)).getText().toString().endsWith("(1)"));
+        assertTrue(((TextView) edit.findViewById(R.id.btn_port_allocation)).getText().toString().endsWith("(2)"));
+        // the fuel wired to AIN1 in the sheet is still wired once the sheet has closed and reloaded
+        edit.findViewById(R.id.btn_port_allocation).performClick();
+        wire(edit, 2, "FUEL", "AIN1");
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            edit.findViewById(R.id.img_select_port).performClick();
+            Dispatcher calls = ((OkHttpClient) ApiClient.retrofit.callFactory()).dispatcher();
+            waitFor(() -> calls.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitFor(() -> calls.runningCallsCount() == 0);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        View fuel = ((RecyclerView) edit.findViewById(R.id.rv_port_allocation)).findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("AIN1", ((PortAllocation) ((Spinner) fuel.findViewById(R.id.sp_port)).getSelectedItem()).getName());
         type(edit, R.id.ed_device_name, "Yard truck");
         type(edit, R.id.ed_sim_number, "8991000009191");
         assertEquals(edit.getString(R.string.device_data_updated_successfully),
@@ -146,6 +179,7 @@ public class GpsDeviceOverviewTest extends FleetTest {
         EditGpsDevice again = Robolectric.buildActivity(EditGpsDevice.class,
                 waitForStart(main.get(), EditGpsDevice.class)).setup().get();
         assertEquals("8991000009191", ((TextView) again.findViewById(R.id.ed_sim_number)).getText().toString());
+        assertTrue(((TextView) again.findViewById(R.id.btn_port_allocation)).getText().toString().endsWith("(3)"));
     }
 
     /** Whether a snackbar with this text shows on the activity. */

@@ -21,6 +21,8 @@ import com.taltator.flitrack.vts.main.DriverActivity;
 import com.taltator.flitrack.vts.main.ImmobilizeActivity;
 import com.taltator.flitrack.vts.main.MainActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -141,7 +143,7 @@ public class LiveTrackingTest extends FleetTest {
     }
 
     @Test
-    public void startScreenShowsTheAccountsVehiclesAndATappedVehiclesTooltip() {
+    public void startScreenShowsTheAccountsVehiclesAndATappedVehiclesTooltip() throws JSONException {
         // north's start screen: the three vehicles and the two geofences of its company
         MainActivity main = logIn(activate(SERVER), "north", "north@123").get();
         LiveTracking live = liveTracking(main);
@@ -170,6 +172,12 @@ public class LiveTrackingTest extends FleetTest {
         Intent driver = started(main);
         assertEquals(DriverActivity.class.getName(), driver.getComponent().getClassName());
         assertTrue(driver.getStringExtra("DRIVER_INFO").contains("Suresh Yadav"));
+
+        // the reply's time is on the 24-hour clock, the tooltip's on the 12-hour one
+        live.updateVehicleInfo(new JSONObject().put("VEHICLE_ID", 1002).put("VEHICLE_NUMBER", "DL01LV5678").put("LAT", IDLE_CAR.latitude)
+                .put("LON", IDLE_CAR.longitude).put("SPEED", "0").put("SPEEDUNIT", "km/h").put("VEHICLETYPE", "Car")
+                .put("DATA_RECEIVED_TIME", "16-12-2026 12:36:52"));
+        assertEquals("12:36 PM", text(live, R.id.tv_time));
     }
 
     @Test
@@ -250,6 +258,21 @@ public class LiveTrackingTest extends FleetTest {
         assertEquals(followMarker(map).getPosition(), points.get(points.size() - 1));
         assertEquals(View.GONE, collecting.getVisibility());
         assertEquals(View.VISIBLE, live.getView().findViewById(R.id.panel_window).getVisibility());
+
+        // with no refresh the walk reaches the last polled position and stands there; the next refreshes start it again
+        LatLng[] shown = {null};
+        int[] still = {0};
+        waitFor(() -> {
+            walk.advanceTimeBy(30, TimeUnit.SECONDS);
+            still[0] = followMarker(map).getPosition().equals(shown[0]) ? still[0] + 1 : 0;
+            shown[0] = followMarker(map).getPosition();
+            return still[0] == 3;
+        });
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            walk.advanceTimeBy(30, TimeUnit.SECONDS);
+            return !shown[0].equals(followMarker(map).getPosition());
+        });
 
         // back ends the follow: the trail and the follow marker go, the company's vehicles come back
         main.onBackPressed();

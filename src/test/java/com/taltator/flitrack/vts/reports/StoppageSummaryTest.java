@@ -74,6 +74,9 @@ public class StoppageSummaryTest extends FleetTest {
         assertEquals(total, list.getCount());
         StopDetailItem stop = (StopDetailItem) list.getAdapter().getItem(0);
         assertEquals(stop.getLocation(), rowText(list, 0, R.id.tv_location));
+        // how long it stood: its parking minutes as hh:mm
+        int parked = Integer.parseInt(stop.getParking());
+        assertEquals(String.format("%02d:%02d", parked / 60, parked % 60), rowText(list, 0, R.id.tv_duration));
 
         clickRow(list, 0);
         StoppageMap map = Robolectric.buildActivity(StoppageMap.class, waitForStart(stops, StoppageMap.class)).setup().get();

@@ -15,6 +15,7 @@ import com.taltator.flitrack.vts.FleetTest;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.main.SupportTicket;
+import com.taltator.flitrack.vts.model.CodeTextPair;
 import com.taltator.flitrack.vts.model.TicketSummaryItem;
 import com.taltator.flitrack.vts.model.VehicleItem;
 
@@ -89,6 +90,15 @@ public class SupportTest extends FleetTest {
         SupportTicket form = newTicket(main.get());
         Spinner screens = form.findViewById(R.id.spinner_Screen);
         waitFor(() -> screens.getAdapter().getCount() > 0);
+        // another project: its module, then that module's screens
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            ((Spinner) form.findViewById(R.id.spinner_Project)).setSelection(1);
+            waitFor(() -> "Users".equals(((CodeTextPair) screens.getAdapter().getItem(0)).getText()));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        assertEquals("Administration", ((CodeTextPair) ((Spinner) form.findViewById(R.id.spiner_Modul)).getSelectedItem()).getText());
         fill(form, R.id.ed_Subject, "Playback misses the night trips");
         fill(form, R.id.edMessage, "Playback of yesterday stops at 22:00.");
         form.findViewById(R.id.btn_Submit).performClick();
