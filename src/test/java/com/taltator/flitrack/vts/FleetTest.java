@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -106,6 +107,24 @@ public abstract class FleetTest {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Runs the action with spinners that tell their listener once, from their layout, as on a device (Robolectric's own would also tell it at once). */
+    public static void withDeviceSpinners(Runnable action) {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            action.run();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    /** Selects a spinner entry as on a device. */
+    public static void select(Spinner spinner, int position) {
+        withDeviceSpinners(() -> {
+            spinner.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        });
     }
 
     /** Waits for the activity to start another one, checks which, and hands its intent on. */

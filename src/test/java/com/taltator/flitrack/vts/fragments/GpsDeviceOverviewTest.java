@@ -19,10 +19,6 @@ import com.taltator.flitrack.vts.main.EditGpsDevice;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.model.GpsDeviceItem;
 import com.taltator.flitrack.vts.model.PortAllocation;
-import com.taltator.flitrack.vts.network.ApiClient;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,19 +42,10 @@ public class GpsDeviceOverviewTest extends FleetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Picks the entry of that name in a spinner of the device forms. The spinner tells its listener
-     * once, from its layout, as on a device (Robolectric's own spinner would also tell it at once).
-     */
+    /** Picks the entry of that name in a spinner of the device forms, as on a device. */
     private static void pick(Spinner spinner, String name) {
         waitFor(() -> indexOf(spinner, name) >= 0);
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            spinner.setSelection(indexOf(spinner, name));
-            idle();
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+        select(spinner, indexOf(spinner, name));
     }
 
     private static int indexOf(Spinner spinner, String name) {
@@ -155,16 +142,12 @@ public class GpsDeviceOverviewTest extends FleetTest {
         // the fuel wired to AIN1 in the sheet is still wired once the sheet has closed and reloaded
         edit.findViewById(R.id.btn_port_allocation).performClick();
         wire(edit, 2, "FUEL", "AIN1");
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
+        withDeviceSpinners(() -> {
             edit.findViewById(R.id.img_select_port).performClick();
-            Dispatcher calls = ((OkHttpClient) ApiClient.retrofit.callFactory()).dispatcher();
-            waitFor(() -> calls.runningCallsCount() == 0);
+            settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            waitFor(() -> calls.runningCallsCount() == 0);
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+            settle();
+        });
         View fuel = ((RecyclerView) edit.findViewById(R.id.rv_port_allocation)).findViewHolderForAdapterPosition(2).itemView;
         assertEquals("AIN1", ((PortAllocation) ((Spinner) fuel.findViewById(R.id.sp_port)).getSelectedItem()).getName());
         type(edit, R.id.ed_device_name, "Yard truck");

@@ -1,7 +1,6 @@
 package com.taltator.flitrack.vts.main;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -32,17 +31,6 @@ public class UserConfigureSettingsTest extends FleetTest {
         Spinner devices = screen.findViewById(R.id.spinner_deviceid);
         waitFor(() -> devices.getAdapter().getCount() == 2);
         return screen;
-    }
-
-    /** Selects a spinner entry; the spinner tells its listener once, from its layout, as on a device. */
-    private static void select(Spinner spinner, int position) {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            spinner.setSelection(position);
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
     }
 
     /** Picks a device and waits for its settings. */

@@ -91,13 +91,8 @@ public class SupportTest extends FleetTest {
         Spinner screens = form.findViewById(R.id.spinner_Screen);
         waitFor(() -> screens.getAdapter().getCount() > 0);
         // another project: its module, then that module's screens
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            ((Spinner) form.findViewById(R.id.spinner_Project)).setSelection(1);
-            waitFor(() -> "Users".equals(((CodeTextPair) screens.getAdapter().getItem(0)).getText()));
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+        select(form.findViewById(R.id.spinner_Project), 1);
+        waitFor(() -> "Users".equals(((CodeTextPair) screens.getAdapter().getItem(0)).getText()));
         assertEquals("Administration", ((CodeTextPair) ((Spinner) form.findViewById(R.id.spiner_Modul)).getSelectedItem()).getText());
         fill(form, R.id.ed_Subject, "Playback misses the night trips");
         fill(form, R.id.edMessage, "Playback of yesterday stops at 22:00.");
