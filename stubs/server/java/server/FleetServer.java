@@ -2,7 +2,6 @@ package server;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -44,19 +43,19 @@ import javax.net.ssl.TrustManager;
  * file (stubs/server/fleet.json) and the request, and speaks every transport the app uses, on
  * loopback:
  * <ul>
- * <li>port 80: the form posts to {base url}mobileservice, told apart by the field "method"
+ * <li>port 443: the form posts to {base url}mobileservice, told apart by the field "method"
  * ({@link MobileService}), including the server-name lookup that ApiClient.reset() sends to
- * http://www.fleet-service.example/; driver photos at jsp/showimage.jsp?imageId=; the privacy
- * policy page;</li>
+ * https://www.fleet-service.example/; driver photos at jsp/showimage.jsp?imageId=; the privacy
+ * policy page; the directions request to maps.googleapis.com ({@link Directions});</li>
  * <li>port 2129: the pipe-delimited socket commands ({@link SocketCommands});</li>
- * <li>port 81: SOAP 1.1 at /WebService.asmx ({@link SoapService});</li>
- * <li>port 443: the directions request to maps.googleapis.com ({@link Directions}), with the
- * self-signed certificate in stubs/server/keystore.p12.</li>
+ * <li>port 81: SOAP 1.1 at /WebService.asmx ({@link SoapService}).</li>
  * </ul>
+ * Both HTTPS ports use the self-signed certificate in stubs/server/keystore.p12, made for
+ * www.fleet-service.example, maps.googleapis.com and 127.0.0.1.
  * The fixed names reach it through settings of the app's JVM: -Djdk.net.hosts.file=stubs/server/hosts
  * (www.fleet-service.example and maps.googleapis.com are 127.0.0.1) and
  * -Djavax.net.ssl.trustStore=stubs/server/truststore.p12 (password fleetserver), which trusts that
- * certificate. The lookup's reply gives SERVERURL http://127.0.0.1/ and IPADDRESS 127.0.0.1.
+ * certificate. The lookup's reply gives SERVERURL https://127.0.0.1/ and IPADDRESS 127.0.0.1.
  *
  * Tests call {@link #start()} (a second call, in any class loader, does nothing); the README
  * command runs {@link #main}.
@@ -64,8 +63,8 @@ import javax.net.ssl.TrustManager;
 public final class FleetServer {
 
     static final String HOST = "127.0.0.1";
-    static final int HTTP_PORT = 80, SOAP_PORT = 81, HTTPS_PORT = 443, SOCKET_PORT = 2129;
-    static final String BASE_URL = "http://" + HOST + "/";
+    static final int SOAP_PORT = 81, HTTPS_PORT = 443, SOCKET_PORT = 2129;
+    static final String BASE_URL = "https://" + HOST + "/";
     static final String STORE_PASSWORD = "fleetserver";
 
     /** JVM-wide: Robolectric gives each test class its own class loader, so a static field would not do. */
@@ -98,7 +97,7 @@ public final class FleetServer {
         }
     }
 
-    /** A fleet server answers the lookup on this machine's port 80. */
+    /** A fleet server answers the lookup on this machine's port 443. */
     private static boolean answering() {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BASE_URL + "mobileservice").openConnection();
@@ -121,11 +120,11 @@ public final class FleetServer {
         run();
         System.setProperty(STARTED, "true");
         System.out.println("Fleet server (data " + Paths.get(System.getProperty("fleet.data", "stubs/server/fleet.json")).toAbsolutePath() + ") listening on " + HOST + ":");
-        System.out.println("  http://" + HOST + ":" + HTTP_PORT + "/mobileservice  form posts (field method), also the lookup at http://www.fleet-service.example/mobileservice");
-        System.out.println("  http://" + HOST + ":" + HTTP_PORT + "/jsp/showimage.jsp?imageId=  driver photos");
+        System.out.println("  " + BASE_URL + "mobileservice  form posts (field method), also the lookup at https://www.fleet-service.example/mobileservice");
+        System.out.println("  " + BASE_URL + "jsp/showimage.jsp?imageId=  driver photos");
         System.out.println("  " + HOST + ":" + SOCKET_PORT + "  socket commands (writeUTF command, one reply line)");
-        System.out.println("  http://" + HOST + ":" + SOAP_PORT + "/WebService.asmx  SOAP 1.1 (namespace http://tempuri.org/)");
-        System.out.println("  https://" + HOST + ":" + HTTPS_PORT + "/maps/api/directions/json  directions (certificate for maps.googleapis.com)");
+        System.out.println("  https://" + HOST + ":" + SOAP_PORT + "/WebService.asmx  SOAP 1.1 (namespace http://tempuri.org/)");
+        System.out.println("  https://maps.googleapis.com/maps/api/directions/json  directions");
         System.out.println("Ctrl-C stops it.");
         new CountDownLatch(1).await();
     }
@@ -140,8 +139,10 @@ public final class FleetServer {
             return t;
         });
 
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 50);
-        http.createContext("/", exchange -> {
+        SSLContext tls = sslContext();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", exchange -> {
             try {
                 String path = exchange.getRequestURI().getPath();
                 if (path.endsWith("/mobileservice")) {
@@ -170,15 +171,15 @@ public final class FleetServer {
                 send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             }
         });
-        http.setExecutor(pool);
 
-        HttpServer soap;
+        HttpsServer soap;
         try {
-            soap = HttpServer.create(new InetSocketAddress(loopback, SOAP_PORT), 50);
+            soap = HttpsServer.create(new InetSocketAddress(loopback, SOAP_PORT), 50);
         } catch (IOException e) {
-            http.stop(0);
+            https.stop(0);
             throw e;
         }
+        soap.setHttpsConfigurator(new HttpsConfigurator(tls));
         SoapService soapService = new SoapService(fleet);
         soap.createContext("/", exchange -> {
             try {
@@ -195,15 +196,6 @@ public final class FleetServer {
         });
         soap.setExecutor(pool);
 
-        HttpsServer https;
-        try {
-            https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 50);
-        } catch (IOException e) {
-            http.stop(0);
-            soap.stop(0);
-            throw e;
-        }
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         Directions directions = new Directions(fleet);
         https.createContext("/maps/api/directions/json", exchange -> {
             try {
@@ -220,7 +212,6 @@ public final class FleetServer {
         try {
             socket = new ServerSocket(SOCKET_PORT, 50, loopback);
         } catch (IOException e) {
-            http.stop(0);
             soap.stop(0);
             https.stop(0);
             throw e;
@@ -230,7 +221,6 @@ public final class FleetServer {
         // Started from a daemon thread, so that their dispatcher threads are daemons too and a
         // test JVM can end while the server runs.
         Thread starter = new Thread(() -> {
-            http.start();
             soap.start();
             https.start();
             Thread acceptor = new Thread(() -> commands.serve(socket, pool), "fleet-server-socket");
@@ -242,7 +232,7 @@ public final class FleetServer {
     }
 
     /**
-     * The TLS of the directions service, with the key in stubs/server/keystore.p12. Each connection
+     * The TLS of both HTTPS ports, with the key in stubs/server/keystore.p12. Each connection
      * gets its engine from the TLS provider the JVM has at that moment: Conscrypt when a Robolectric
      * sandbox has installed it, else the JDK's own. (The JDK's TLS cannot serve while Conscrypt comes
      * first among the providers: its curves and X25519 keys would come from Conscrypt, which refuses

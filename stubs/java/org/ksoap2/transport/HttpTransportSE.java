@@ -1,4 +1,4 @@
-// Stand-in for ksoap2-android's HttpTransportSE: posts a SOAP 1.1 envelope over HTTP (java.net.HttpURLConnection) and parses the reply into the envelope.
+// Stand-in for ksoap2-android's HttpTransportSE: posts a SOAP 1.1 envelope over HTTP or HTTPS (java.net.HttpURLConnection) and parses the reply into the envelope.
 package org.ksoap2.transport;
 
 import org.ksoap2.SoapEnvelope;

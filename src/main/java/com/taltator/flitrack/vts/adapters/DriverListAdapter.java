@@ -220,7 +220,7 @@ public class DriverListAdapter extends RecyclerView.Adapter implements Filterabl
 
             // Stored before matching so that rows bound after publishResults highlight the same
             // query.
-            filterText = constraint.toString();
+            filterText = constraint.toString().toLowerCase();
             Filter.FilterResults oReturn = new Filter.FilterResults();
             // An empty query returns the full search list unchanged.
             if (constraint.length() > 0) {

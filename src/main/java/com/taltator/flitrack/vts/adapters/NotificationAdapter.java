@@ -38,7 +38,7 @@ public class NotificationAdapter extends RecyclerView.Adapter{
     private Date date;
     /**
      * Adapter position of the first row that claimed the "Older" header, or -1 until one does.
-     * Nothing here resets it, so once set it stays fixed for the adapter's lifetime.
+     * Deleting a row above it moves it up with its row.
      */
     private int olderHeaderPosition = -1;
     public interface OnItemDeleteListener{
@@ -136,16 +136,17 @@ public class NotificationAdapter extends RecyclerView.Adapter{
                 holder.tvHeader.setText(headerDateFormat.format(date));
 
                 if (AppUtils.getDayDifference(date)<7) {
-                    // Past the first row, the header shows only when this timestamp string differs
-                    // exactly from the previous item's. The first row always shows one.
+                    // Past the first row, the header shows only when this row's day differs from
+                    // the previous item's. The first row always shows one.
                     if(i>0)
                     {
-                        if(notificationItem.getTimestamp().equalsIgnoreCase(items.get(holder.getAdapterPosition()-1).getTimestamp()))
+                        String previous = items.get(holder.getAdapterPosition()-1).getTimestamp();
+                        if(!previous.equals("") && dateStr.equals(dateFormat.format(new Date(Long.parseLong(previous)))))
                             holder.tvHeader.setVisibility(View.GONE);
                         else
                             holder.tvHeader.setVisibility(View.VISIBLE);
                     }else {
-                        if (timeStr.equalsIgnoreCase(timeFormat.format(new Date())))
+                        if (dateStr.equalsIgnoreCase(dateFormat.format(new Date())))
                             holder.tvHeader.setText("Today");
                         holder.tvHeader.setVisibility(View.VISIBLE);
                     }
@@ -188,6 +189,7 @@ public class NotificationAdapter extends RecyclerView.Adapter{
                     if(deleteListener!=null)
                     {
                         deleteListener.onItemDelete(holder.getAdapterPosition());
+                        if(holder.getAdapterPosition() < olderHeaderPosition) olderHeaderPosition--;
                         items.remove(holder.getAdapterPosition());
                         if(holder.tvHeader.getVisibility() == View.VISIBLE)
                             notifyDataSetChanged();
@@ -202,6 +204,7 @@ public class NotificationAdapter extends RecyclerView.Adapter{
                     if(deleteListener!=null)
                     {
                         deleteListener.onItemDelete(holder.getAdapterPosition());
+                        if(holder.getAdapterPosition() < olderHeaderPosition) olderHeaderPosition--;
                         items.remove(holder.getAdapterPosition());
                         if(holder.tvHeader.getVisibility() == View.VISIBLE)
                             notifyDataSetChanged();

@@ -102,7 +102,8 @@ public class PortSettingAdapter extends RecyclerView.Adapter implements ItemTouc
 
         final PortSetting setting = items.get(i);
 
-
+        // A recycled holder still carries its last row's listener, which setChecked would call.
+        holder.checkbox.setOnCheckedChangeListener(null);
         if(setting.isChecked()){
             holder.checkbox.setChecked(true);
         } else{

@@ -197,6 +197,7 @@ public class VehicleDetailAdapter extends BaseAdapter implements Filterable {
             // Types "Male" and "Female" get battery, GPS and power in their own panel instead of
             // port icons. With NODATA status that panel is hidden too.
             if (vehicle.getVehicleType().equals("Male") || vehicle.getVehicleType().equals("Female")) {
+                holder.dateSpeedPanel.setVisibility(View.VISIBLE);
                 holder.personalPanel.setVisibility(View.VISIBLE);
                 holder.portsPanel.setVisibility(View.GONE);
                 holder.batteryPercent.setText("" + vehicle.getBatteryPercent() + "%");

@@ -103,9 +103,8 @@ public class VehicleListAdapter2 extends BaseAdapter implements Filterable{
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // A result with no rows leaves the current list as it is, so a query that matches
-            // nothing keeps showing the previous rows.
-            if (results != null && results.count > 0) {
+            // A query that matches nothing shows an empty list.
+            if (results != null && results.values != null) {
                 items = (ArrayList<Vehicle>) results.values;
                 notifyDataSetChanged();
             }

@@ -252,7 +252,7 @@ public class AppPreferences {
     }
 
     public String getBaseUrl(){
-        return preferences.getString("baseUrl","http://www.tracker.example/");
+        return preferences.getString("baseUrl","https://www.tracker.example/");
     }
 
     public String getImei() {

@@ -4861,7 +4861,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     soapEnvelope.dotNet = true;
                     soapEnvelope.setOutputSoapObject(SoapObject2);
                     String myUrl = getPreferences().getServerAddress();
-                    myUrl = (packageName.equals("org.example.fleetpartner")) ? "http://" + myUrl + "/WebService.asmx" : "http://" + myUrl + ":81/WebService.asmx";
+                    myUrl = (packageName.equals("org.example.fleetpartner")) ? "https://" + myUrl + "/WebService.asmx" : "https://" + myUrl + ":81/WebService.asmx";
                     new HttpTransportSE(myUrl).call("http://tempuri.org/SubmitSecurityCommand", soapEnvelope);
                     object = soapEnvelope.getResponse();
                 } else {
@@ -4876,9 +4876,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     soapEnvelope2.setOutputSoapObject(SoapObject3);
                     String myUrl2 = getPreferences().getServerAddress();
                     if (packageName.equals("org.example.fleetpartner")) {
-                        myUrl2 = "http://" + myUrl2 + "/WebService.asmx";
+                        myUrl2 = "https://" + myUrl2 + "/WebService.asmx";
                     } else {
-                        myUrl2 = "http://" + myUrl2 + ":81/WebService.asmx";
+                        myUrl2 = "https://" + myUrl2 + ":81/WebService.asmx";
                     }
                     new HttpTransportSE(myUrl2).call("http://tempuri.org/SubmitImmobilizeCommand", soapEnvelope2);
                     object = soapEnvelope2.getResponse();

@@ -80,7 +80,7 @@ public class ImmobilizeActivity extends BaseActivity implements CompoundButton.O
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                new HttpTransportSE("http://" + serverIp + ":81/WebService.asmx").call("http://tempuri.org/" + params[0], envelope);
+                new HttpTransportSE("https://" + serverIp + ":81/WebService.asmx").call("http://tempuri.org/" + params[0], envelope);
                 return envelope.getResponse();
             } catch (Exception e) {
                 return "Error";

@@ -532,7 +532,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                 jEnvelope.setOutputSoapObject(jRequest);
 
                 String serverIp = sessionStore.getServerIp();
-                String serverUrl = appPackage.equals("com.taltator.balin.vts") ? "http://" + serverIp + "/WebService.asmx" : "http://" + serverIp + ":81/WebService.asmx";
+                String serverUrl = appPackage.equals("com.taltator.balin.vts") ? "https://" + serverIp + "/WebService.asmx" : "https://" + serverIp + ":81/WebService.asmx";
                 HttpTransportSE jHttp = new HttpTransportSE(serverUrl);
 
                 jHttp.call("http://tempuri.org/SubmitConfigurationCommand", jEnvelope);

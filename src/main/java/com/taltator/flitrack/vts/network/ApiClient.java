@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    public static String baseUrl = "http://www.fleet-service.example/";
+    public static String baseUrl = "https://www.fleet-service.example/";
     public static Retrofit retrofit = null;
 
     private static Gson gson = null;
@@ -46,8 +46,8 @@ public class ApiClient {
 
     public static void reset(Context context) {
         AppPreferences prefs = new AppPreferences(context);
-        prefs.setBaseUrl("http://www.fleet-service.example/");
-        baseUrl = "http://www.fleet-service.example/";
+        prefs.setBaseUrl("https://www.fleet-service.example/");
+        baseUrl = "https://www.fleet-service.example/";
         retrofit = null;
     }
 }

@@ -129,6 +129,7 @@ public class MarkerView extends RelativeLayout implements IMarker {
             measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
+            measuredHeight = getMeasuredHeight();
     }
 
     public Chart getChartView() {

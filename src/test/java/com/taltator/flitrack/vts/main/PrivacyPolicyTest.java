@@ -25,7 +25,7 @@ public class PrivacyPolicyTest extends FleetTest {
         openDrawerEntry(main, main.getString(R.string.PRIVACY_POLICY));
         PrivacyPolicy policy = Robolectric.buildActivity(PrivacyPolicy.class, waitForStart(main, PrivacyPolicy.class)).setup().get();
         String address = shadowOf((WebView) policy.findViewById(R.id.web_privacy_policy)).getLastLoadedUrl();
-        assertEquals("http://127.0.0.1/privacy-policy.html", address);
+        assertEquals("https://127.0.0.1/privacy-policy.html", address);
         // the server serves the policy there (the WebView stand-in does not fetch it)
         try (InputStream page = new URL(address).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Privacy policy</h1>"));
