@@ -101,9 +101,6 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     new SendMessageTask().execute(
                             "SENDTICKETDATA|" + ticketId + "|" + messageInput.getText().toString() + "|" + session.getUserId() + "|" + session.getUserName() + "|"
                     );
-                    // Input is cleared immediately, before the server replies, so text from a
-                    // failed send is not kept.
-                    messageInput.setText("");
                 } else {
                     NetworkUtil.showNetworkError(context);
                 }
@@ -183,8 +180,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
-            // Stays null when sendRequest throws. onPostExecute then skips null, so a failed
-            // request shows nothing.
+            // Stays null when sendRequest throws or the server cannot be reached. onPostExecute
+            // then tells so and shows the switch as it was.
             return result;
         }
 
@@ -202,10 +199,15 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         finish();
                     } else {
                         AppUtils.showToast(context, getString(R.string.task_not_submitted));
+                        invalidateOptionsMenu();
                     }
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
+            } else {
+                AppUtils.showToast(context, getString(R.string.oops_something_wrong_server));
+                // The menu is built again from isOpen, so the switch shows the unchanged status.
+                invalidateOptionsMenu();
             }
         }
     }
@@ -240,6 +242,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     resultStatus = jsonObject.getString("STATUS");
                     if (resultStatus.equals("SUCCESS")) {
                         // A successfully sent message closes the chat screen.
+                        // The text is cleared only now, so a failed send keeps it.
+                        messageInput.setText("");
                         finish();
                     } else {
                         AppUtils.showToast(context, getString(R.string.task_not_submitted));
@@ -248,6 +252,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
+            } else {
+                AppUtils.showToast(context, getString(R.string.oops_something_wrong_server));
             }
         }
     }

@@ -500,7 +500,8 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
         applyButton.setOnClickListener(this);
         reportListView.setOnItemClickListener(this);
         progressDialog = new LoadingDialog(getActivity(), R.style.CustomDialogTheme);
-        // The dialog is shown here and dismissed only in the summary callbacks.
+        // The dialog is shown here and dismissed in the summary callbacks, or at once when the
+        // first load is skipped offline.
         progressDialog.show();
     }
 
@@ -538,6 +539,8 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
         // The initial load is skipped when offline; the user can refresh later.
         if (isNetworkAvailable())
             loadStoppageSummary();
+        else
+            progressDialog.dismiss();
 
 
         return rootView;
@@ -844,6 +847,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 // loaded for the previous company selection.
                 selectedCompanyNames = "";
                 selectedGroupNames = "";
+                selectedBranchNames = "";
                 selectedCompanyIds = null;
                 selectedGroupIds = null;
                 selectedBranchIds = null;
@@ -933,6 +937,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 // branch.
                 selectedBranchIds = null;
                 selectedGroupIds = null;
+                selectedGroupNames = "";
                 chkState = lvBranch.isItemChecked(0);
                 if (position == 0 && !chkState) {
                     for (int i = 0; i < lvBranch.getAdapter().getCount(); i++) {

@@ -716,6 +716,8 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
         unbinder.unbind();
         if (requestSubscription != null)
             requestSubscription.dispose();
+        // The disposed request can no longer dismiss its dialog.
+        loadingDialog.dismiss();
     }
 
 
@@ -853,8 +855,10 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
             // list.
             companyNames = "";
             groupNames = "";
+            branchNames = "";
             companyIds = null;
             groupIds = null;
+            branchIds = null;
             // In multiple-choice mode the ListView has already toggled the tapped row before this
             // listener runs. So an unchecked row 0 here means the user just cleared "All", and
             // every row is cleared with it.
@@ -922,6 +926,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
             // change also clears the group ids.
             branchIds = null;
             groupIds = null;
+            groupNames = "";
             if (arg2 == 0 && !lvBranch.isItemChecked(0)) {
                 //Check or uncheck all child items
                 for (int i = 0; i < lvBranch.getAdapter().getCount(); i++) {

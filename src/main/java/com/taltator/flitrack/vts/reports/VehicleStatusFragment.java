@@ -129,6 +129,9 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
                                 // only when data is empty.
                                 emptyView.setVisibility(View.GONE);
                                 if(response.data.size() > 0) {
+                                    // Emptied here too, as each answer refills the list when two
+                                    // requests were in flight.
+                                    vehicles.clear();
                                     // An exception while reading a row leaves the rows read so far
                                     // in vehicles but skips setItems.
                                     for(int i = 0; i < response.data.size(); i++) {

@@ -83,6 +83,11 @@ public class ReportsHomeTest extends FleetTest {
         ListView vehicles = playback.findViewById(R.id.lvDashboardDetail);
         waitFor(() -> vehicles.getAdapter().getCount() == 6);
         assertEquals("DL01LT1234", ((Vehicle) vehicles.getAdapter().getItem(0)).getNumber());
+        // pulled again before the answer came: two answers, each vehicle still once
+        ((VehicleStatusFragment) report(playback)).onRefresh();
+        ((VehicleStatusFragment) report(playback)).onRefresh();
+        settle();
+        assertEquals(6, vehicles.getAdapter().getCount());
 
         home.getView().findViewById(R.id.cv_distance_summary).performClick();
         waitForStart(main, DistanceSummary.class);

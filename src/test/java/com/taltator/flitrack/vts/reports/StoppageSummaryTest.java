@@ -1,5 +1,8 @@
 package com.taltator.flitrack.vts.reports;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -8,6 +11,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.FleetTest;
+import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.main.StoppageMap;
@@ -15,6 +19,8 @@ import com.taltator.flitrack.vts.model.StopDetailItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -147,5 +153,52 @@ public class StoppageSummaryTest extends FleetTest {
         for (String other : new String[]{"DL01LT1234", "DL01LV5678", "HR26CT1111", "UP16CT2222", "HR55RF3333"}) {
             assertFalse(shown.contains(other));
         }
+    }
+
+    /** Taps a filter button and waits for the list it loads. */
+    private ListView openList(int button, int list) {
+        ListView view = screen.findViewById(list);
+        screen.findViewById(button).performClick();
+        waitFor(() -> view.getVisibility() == View.VISIBLE);
+        return view;
+    }
+
+    @Test
+    public void anotherCompanyOrBranchUnchecksWhatWasPickedUnderTheOldOne() {
+        main = start().get();
+        openDrawerEntry(main, "Stoppage Summary");
+        screen = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
+        ListView companies = screen.findViewById(R.id.lvCompany);
+        waitFor(() -> companies.getAdapter() != null && companies.getCount() > 0);
+        screen.findViewById(R.id.btnCompany).performClick();
+        clickRow(companies, rowOf(companies, android.R.id.text1, "Demo Logistics"));
+        ListView branches = openList(R.id.btn_branch, R.id.lv_branch);
+        clickRow(branches, rowOf(branches, android.R.id.text1, "North Depot"));
+        ListView groups = openList(R.id.btnGroup, R.id.lvGroup);
+        clickRow(groups, rowOf(groups, android.R.id.text1, "Long Haul"));
+
+        openList(R.id.btn_branch, R.id.lv_branch);
+        clickRow(branches, rowOf(branches, android.R.id.text1, "South Depot"));
+        openList(R.id.btnGroup, R.id.lvGroup);
+        assertEquals(3, groups.getCount());
+        assertEquals(0, groups.getCheckedItemCount());
+
+        screen.findViewById(R.id.btnCompany).performClick();
+        clickRow(companies, rowOf(companies, android.R.id.text1, "Metro Cold Chain"));
+        openList(R.id.btn_branch, R.id.lv_branch);
+        assertEquals(4, branches.getCount());
+        assertEquals(0, branches.getCheckedItemCount());
+    }
+
+    @Test
+    public void openedOfflineLeavesNoLoadingDialog() {
+        main = start().get();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.openScreen(AppConstants.stoppageSummaryTitle, null, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof StoppageSummaryReport);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

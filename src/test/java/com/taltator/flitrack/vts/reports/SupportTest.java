@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.FleetTest;
 import com.taltator.flitrack.vts.extra.AppConstants;
+import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.main.SupportTicket;
 import com.taltator.flitrack.vts.model.CodeTextPair;
@@ -183,5 +184,26 @@ public class SupportTest extends FleetTest {
         waitFor(again::isFinishing);
         main.pause().resume();
         waitFor(() -> shown(list, "Add a new user for South Depot").equals("Closed 4"));
+    }
+
+    @Test
+    public void unreachableServerIsToldKeepingTheMessageAndTheTicketsStatus() {
+        ActivityController<MainActivity> main = start();
+        ListView list = openTickets(main.get());
+        ChatActivity chat = openChat(main.get(), list, "Add a new user for South Depot");
+        messages(chat);
+        // nothing answers the socket commands at the server's address any more
+        AppPreferences prefs = AppPreferences.getInstance(chat);
+        prefs.saveServerInfo(SERVER, prefs.getServerName(), "127.0.0.2", null);
+        fill(chat, R.id.edMessage, "One more login please.");
+        assertEquals(chat.getString(R.string.oops_something_wrong_server), waitForToast(() -> chat.findViewById(R.id.btnSendMessage).performClick()));
+        assertEquals("One more login please.", ((EditText) chat.findViewById(R.id.edMessage)).getText().toString());
+
+        Toolbar toolbar = chat.findViewById(R.id.toolbar);
+        assertEquals(chat.getString(R.string.oops_something_wrong_server),
+                waitForToast(() -> ((SwitchCompat) toolbar.getMenu().findItem(R.id.swDeactivatechat).getActionView()).setChecked(true)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((SwitchCompat) toolbar.getMenu().findItem(R.id.swDeactivatechat).getActionView()).isChecked());
+        assertFalse(chat.isFinishing());
     }
 }

@@ -45,6 +45,14 @@ public class TravelSummaryTest extends FleetTest {
         return c;
     }
 
+    /** Taps a filter button and waits for the list it loads. */
+    private ListView openList(int button, int list) {
+        ListView view = screen.findViewById(list);
+        screen.findViewById(button).performClick();
+        waitFor(() -> view.getVisibility() == View.VISIBLE);
+        return view;
+    }
+
     @Test
     public void rangeGivesEachVehiclesTravelAndARowOpensItsDays() {
         open();
@@ -113,6 +121,18 @@ public class TravelSummaryTest extends FleetTest {
         ListView companies = screen.findViewById(R.id.lvCompany);
         waitFor(() -> companies.getAdapter() != null && companies.getCount() > 0);
         screen.findViewById(R.id.btnCompany).performClick();
+        // what was picked under another company or branch is dropped with it
+        clickRow(companies, rowOf(companies, android.R.id.text1, "Demo Logistics"));
+        ListView branches = openList(R.id.btn_branch, R.id.lv_branch);
+        clickRow(branches, rowOf(branches, android.R.id.text1, "South Depot"));
+        ListView groups = openList(R.id.btnGroup, R.id.lvGroup);
+        clickRow(groups, rowOf(groups, android.R.id.text1, "City Runs"));
+        openList(R.id.btn_branch, R.id.lv_branch);
+        clickRow(branches, rowOf(branches, android.R.id.text1, "North Depot"));
+        openList(R.id.btnGroup, R.id.lvGroup);
+        assertEquals(0, groups.getCheckedItemCount());
+        screen.findViewById(R.id.btnCompany).performClick();
+        clickRow(companies, rowOf(companies, android.R.id.text1, "Demo Logistics"));
         clickRow(companies, rowOf(companies, android.R.id.text1, "Metro Cold Chain"));
         screen.findViewById(R.id.btnFilterApply).performClick();
         waitFor(() -> rows.getCount() > 0);

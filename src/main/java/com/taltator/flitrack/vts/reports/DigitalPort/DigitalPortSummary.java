@@ -261,6 +261,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                         }
                     });
         } else {
+            loadingDialog.dismiss();
             showNoInternetMessage();
         }
     }
@@ -277,6 +278,8 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
         // set when the view is built, so it is not checked.
         if (disposable != null)
             disposable.dispose();
+        // The disposed request can no longer dismiss its dialog.
+        loadingDialog.dismiss();
         unbinder.unbind();
     }
 

@@ -302,6 +302,8 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onError(Throwable e) {
                     Log.e("res", e + "");
+                    showProgress(false);
+                    showErrorMessage();
                 }
 
                 @Override

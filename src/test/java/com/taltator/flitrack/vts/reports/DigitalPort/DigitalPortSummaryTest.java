@@ -1,7 +1,9 @@
 package com.taltator.flitrack.vts.reports.DigitalPort;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,11 +14,13 @@ import android.widget.TextView;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.FleetTest;
 import com.taltator.flitrack.vts.adapters.DigitalPortSummaryAdapter;
+import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,7 +30,9 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18: port open/close counts per vehicle, then the trips of one port on the detail's tabs. */
 public class DigitalPortSummaryTest extends FleetTest {
@@ -137,5 +143,15 @@ public class DigitalPortSummaryTest extends FleetTest {
         waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.no_data), noData.getText().toString());
         assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void openedOfflineItTellsSoAndLeavesNoLoadingDialog() {
+        main = start().get();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(main.getString(R.string.no_internet),
+                waitForToast(() -> main.openScreen(AppConstants.digitalPortSummaryTitle, null, false)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

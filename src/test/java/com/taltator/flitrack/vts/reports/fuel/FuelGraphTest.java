@@ -1,5 +1,6 @@
 package com.taltator.flitrack.vts.reports.fuel;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -8,6 +9,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.FleetTest;
+import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.model.FuelRecord;
@@ -18,12 +20,14 @@ import com.taltator.flitrack.vts.network.MobileApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -99,5 +103,18 @@ public class FuelGraphTest extends FleetTest {
         graph.findViewById(R.id.btnApply).performClick();
         waitFor(() -> chart.getData() == null);
         assertNull(chart.getData());
+    }
+
+    @Test
+    public void serverThatCannotBeReachedIsToldAndTheLoadingEnds() {
+        FuelGraphActivity graph = Robolectric.buildActivity(FuelGraphActivity.class, openGraphOf("DL01LT1234")).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        // the server's address now leads to a port where nothing listens
+        new AppPreferences(graph).setBaseUrl("http://127.0.0.1:1/");
+        ApiClient.retrofit = null;
+        assertEquals(graph.getString(R.string.oops_something_wrong_server),
+                waitForToast(() -> graph.findViewById(R.id.btnApply).performClick()));
+        assertFalse(loading.isShowing());
     }
 }
