@@ -213,7 +213,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
                 }
                 if (data != null) {
                     // A row missing any of these keys throws before setItems, so the whole
-                    // response is dropped and only logged. The dialog is already dismissed at that
+                    // response is dropped and a toast shown. The dialog is already dismissed at that
                     // point.
                     if (data.result.equals("SUCCESS")) {
                         alertAdapter.clearItems();
@@ -243,6 +243,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                showToast(getString(R.string.oops_something_wrong_server));
             }
         }
 

@@ -66,11 +66,13 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
         listView.setOnItemClickListener(this);
 
         // Without a connection only the message is shown, and the progress bar made visible above
-        // stays on.
+        // is hidden again.
         if (isInternetAvailable()) {
             loadStopDetails();
-        }else
+        }else {
+            progressBar.setVisibility(View.INVISIBLE);
             showNoInternetMessage();
+        }
     }
 
     /**

@@ -140,6 +140,8 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
                 // The adapter gets the same list object that onItemClick reads by position.
                 adapter.setData(ticketItems);
             }
+            if (ticketItems.isEmpty())
+                noDataText.setVisibility(View.VISIBLE);
         }
     }
 

@@ -81,8 +81,8 @@ public class VehicleListFragment extends BaseFragment implements
                         AppConfigResponse response  = callResponse.body();
                         if(response != null) {
                             if(response.result.equals("SUCCESS")) {
-                                // With SUCCESS but no rows, neither the adapter nor emptyView is
-                                // touched.
+                                // With SUCCESS but no rows, the list is emptied and emptyView
+                                // tells so.
                                 if(response.data.size() > 0) {
                                     emptyView.setVisibility(View.GONE);
                                     // A fresh list is built per load. An exception while reading
@@ -99,6 +99,10 @@ public class VehicleListFragment extends BaseFragment implements
                                         records.add(new TravelRecord(vehicleId, vehicleType, vehicleNo));
                                     }
                                     vehicleAdapter.setItems(records);
+                                } else {
+                                    vehicleAdapter.setItems(new ArrayList<>());
+                                    emptyView.setText(activity.getString(R.string.no_data));
+                                    emptyView.setVisibility(View.VISIBLE);
                                 }
                             } else {
                                 showMessage(activity.getString(R.string.oops_something_wrong_server));
