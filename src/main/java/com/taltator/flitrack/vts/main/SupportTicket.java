@@ -151,6 +151,8 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
                         AppUtils.showToast(context, getString(R.string.enter_your_subject));
                     } else if (messageEdit.getText().toString().equals("")) {
                         AppUtils.showToast(context, getString(R.string.enter_your_description));
+                    } else if (selectedProject == null || selectedModule == null || selectedScreen == null) {
+                        AppUtils.showToast(context, getString(R.string.no_data_available));
                     }
                     else
                     {
@@ -170,10 +172,6 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
                             new TicketSubmitTask().execute(new String[]{"TICKETREGISTER|"+ticketStatus+"|"+subjectEdit.getText().toString()+"|"+ selectedCategory.getCode()+"|"+selectedProject.getCode()+"|"+ selectedModule.getCode()+"|"+selectedScreen.getCode()+"|0|"+selectedPriority.getCode()+"|"+ messageEdit.getText()+"|"+session.getUserName()+"|"+ticketFlag+"|"+ session.getUserId() +"|"});
 
                         }
-                        // The request string, including the Editable text, was already built
-                        // before execute. Clearing the fields here does not alter what is sent.
-                        subjectEdit.setText("");
-                        messageEdit.setText("");
                     }
                 }
 
@@ -191,6 +189,8 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
                         AppUtils.showToast(context, getString(R.string.enter_your_subject));
                     } else if (messageHardwareEdit.getText().toString().equals("")) {
                         AppUtils.showToast(context, getString(R.string.enter_your_description));
+                    } else if (selectedVehicle == null) {
+                        AppUtils.showToast(context, getString(R.string.select_vehicle_first));
                     }
                     else
                     {
@@ -213,8 +213,6 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
                                     +"|"+session.getUserName()+"|"+ticketFlag+"|"+session.getUserId()+"|"});
 
                         }
-                        subjectEdit.setText("");
-                        messageHardwareEdit.setText("");
                     }
                 }
 
@@ -259,9 +257,6 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
                                     +"|"+session.getUserName()+"|"+ticketFlag+"|"+session.getUserId()+"|"});
 
                         }
-                        subjectEdit.setText("");
-                        messageHardwareEdit.setText("");
-                        messageOtherEdit.setText("");
                     }
                 }
 
@@ -685,9 +680,9 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
             return result;
         }
         /**
-         * Success is a JSON object carrying TICKETID; the id is stored in the session and the
-         * activity closes. If the reply is not an object or lacks TICKETID, the screen stays open
-         * with no message, and the form fields are already cleared.
+         * Success is a JSON object carrying TICKETID; the id is stored in the session, the form
+         * is cleared and the activity closes. If the reply is not an object or lacks TICKETID,
+         * the screen stays open with what was typed and says the ticket was not submitted.
          */
         protected void onResult(String result) {
             super.onPostExecute(result);
@@ -696,9 +691,14 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
                     JSONObject jsonObject = new JSONObject(result);
                     int ticketId = jsonObject.getInt("TICKETID");
                     session.setTicketId(ticketId);
+                    subjectEdit.setText("");
+                    messageEdit.setText("");
+                    messageHardwareEdit.setText("");
+                    messageOtherEdit.setText("");
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showToast(context, getString(R.string.task_not_submitted));
                 }
 
             }

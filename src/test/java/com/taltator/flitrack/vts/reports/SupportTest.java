@@ -132,6 +132,26 @@ public class SupportTest extends FleetTest {
         fill(form, R.id.ed_MessageOther, "The odometer of DL01 is 100 km ahead.");
         assertEquals(form.getString(R.string.enter_your_description), waitForToast(() -> form.findViewById(R.id.btn_SubmitOther).performClick()));
         assertFalse(form.isFinishing());
+
+        // a message of spaces passes the form but not the server: the refusal shows, the typing stays
+        fill(form, R.id.edMessageHardware, "Since the last service.");
+        fill(form, R.id.ed_MessageOther, "   ");
+        assertEquals(form.getString(R.string.task_not_submitted), waitForToast(() -> form.findViewById(R.id.btn_SubmitOther).performClick()));
+        assertEquals("Wrong odometer", ((EditText) form.findViewById(R.id.ed_Subject)).getText().toString());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void hardwareTicketOfAnAccountWithoutVehiclesIsRefused() {
+        MainActivity main = logIn(activate(SERVER), "keeper", "keeper@123").get();
+        main.openScreen(AppConstants.supportTitle, null, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        SupportTicket form = newTicket(main);
+        select(form.findViewById(R.id.spinner_Category), 1);
+        fill(form, R.id.ed_Subject, "GPS antenna loose");
+        fill(form, R.id.edMessageHardware, "The antenna cable hangs out of the dashboard.");
+        assertEquals(form.getString(R.string.select_vehicle_first), waitForToast(() -> form.findViewById(R.id.btn_SubmitHardware).performClick()));
+        assertFalse(form.isFinishing());
     }
 
     @Test
