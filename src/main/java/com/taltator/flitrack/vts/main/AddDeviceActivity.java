@@ -242,6 +242,10 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                             return;
                         }
                     }
+                    if (!edPassword.getText().toString().trim().equals(edReTypePassword.getText().toString().trim())) {
+                        AppUtils.showSnackbar(v, getString(R.string.retype_password_doesn_match));
+                        return;
+                    }
                     if (!AppUtils.validateField(edVehicleNumber, getString(R.string.enter_vehicle_number), v))
                         return;
                     if (getSpinnerItemName(spVehicleModel, (int) spVehicleModel.getSelectedItemPosition()).equals("--Select--")) {
@@ -267,8 +271,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                         }
                     }
 
-                    // Values are sent trimmed; mobile number, login id and password are sent
-                    // without any check here.
+                    // Values are sent trimmed; mobile number and login id are sent without any
+                    // check here, the password once its retyped copy matches.
                     String branch = edBranch.getText().toString().trim();
                     String company = edCompany.getText().toString().trim();
                     String loginId = edLoginId.getText().toString().trim();
@@ -480,6 +484,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                 companyId = companyAdapter.getItemAt(position).getId();
 
                 branchAdapter.clear();
+                branchId = 0;
                 userAdapter.resetItems();
 
                 spBranch.setSelection(0);
@@ -828,8 +833,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     if (config != null) {
                         if (config.result.equals("SUCCESS")) {
                             if (config.data.size() > 0) {
-                                // Old specifications are replaced only when the new response has
-                                // data; an empty response leaves the previous ones in place.
+                                // Old specifications are replaced by the new response's; an empty
+                                // response drops them (below).
                                 if (portSpecifications.size() > 0) {
                                     portSpecifications.clear();
                                     portAllocationAdapter.clearPorts();
@@ -857,6 +862,11 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                 portAllocationAdapter.setPorts(portSpecifications);
 
                                 bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                            } else {
+                                portSpecifications.clear();
+                                portAllocationAdapter.setPorts(portSpecifications);
+                                updatePortButton(0);
+                                showMessage(getString(R.string.device_model_data_not_available));
                             }
                         } else {
                             showMessage(getString(R.string.oops_something_wrong_server));

@@ -66,11 +66,12 @@ public class GpsDeviceOverviewTest extends FleetTest {
         return view;
     }
 
-    /** Types into the device model field and picks the first suggestion. */
+    /** Types into the device model field, opens its list as a tap on it does, and picks the first suggestion. */
     private static void pickDeviceModel(AddDeviceActivity add, String typed) {
         AutoCompleteTextView model = add.findViewById(R.id.act_device_model);
         model.requestFocus();
         model.setText(typed);
+        model.showDropDown();
         idle();
         model.setListSelection(0);
         model.performCompletion();
@@ -200,6 +201,15 @@ public class GpsDeviceOverviewTest extends FleetTest {
         assertTrue(snackbarShows(add, add.getString(R.string.enter_company_name)));
         pick(add.findViewById(R.id.sp_company), "Demo Logistics");
         pick(add.findViewById(R.id.sp_branch), "North Depot");
+        // another company lists its own users, whatever branch was picked before
+        pick(add.findViewById(R.id.sp_company), "Metro Cold Chain");
+        pick(add.findViewById(R.id.sp_user), "lapsed");
+        pick(add.findViewById(R.id.sp_branch), "Noida Hub");
+        type(add, R.id.ed_password, "lapsed@1");
+        type(add, R.id.ed_re_enterPassword, "lapsed@2");
+        save(add);
+        assertTrue(snackbarShows(add, add.getString(R.string.retype_password_doesn_match)));
+        type(add, R.id.ed_re_enterPassword, "lapsed@1");
         type(add, R.id.ed_vehicle_number, "DL 1 ZZ 0501");
         pick(add.findViewById(R.id.sp_vehicle_model), "Truck");
         type(add, R.id.ed_sim_number, "8991000000599");
@@ -210,6 +220,12 @@ public class GpsDeviceOverviewTest extends FleetTest {
         type(add, R.id.act_device_model, "TK-103");
         assertEquals(add.getString(R.string.select_device_model), waitForToast(() -> save(add)));
         pickDeviceModel(add, "TK");
+        wire(add, 0, "IGNITION", "DIN1");
+        add.findViewById(R.id.img_select_port).performClick();
+        idle();
+        // a model without ports, picked after one whose ports were wired: it says so, and those ports go
+        assertEquals(add.getString(R.string.device_model_data_not_available), waitForToast(() -> pickDeviceModel(add, "GT")));
+        assertTrue(((TextView) add.findViewById(R.id.btn_port_allocation)).getText().toString().endsWith("(0)"));
         assertEquals("IMEI 359710000000501 is already registered", waitForToast(() -> save(add)));
         assertFalse(add.isFinishing());
 
