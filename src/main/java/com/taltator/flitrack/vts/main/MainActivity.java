@@ -688,10 +688,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Polls live data at once and then every 30 seconds, skipping ticks while offline or before
-     * googleMap is set. The disposable is kept so disposeSpeedTimer can stop it.
+     * googleMap is set. The disposable is kept so disposeSpeedTimer can stop it; a polling
+     * already running is stopped first.
      */
     private void startLiveDataPolling() {
         try {
+            disposeSpeedTimer();
             Observable.interval(0L, 30L, TimeUnit.SECONDS)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -1006,7 +1008,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 if (pointIndex == routePoints.size()) {
                                     if (vehicleHistory.get(currentIndex) != null)
                                         setVehicleIcon(vehicleHistory.get(currentIndex).getStatus());
-                                    if (vehicleHistory.size() >= speedHistory.size() || vehicleHistory.size() < speedHistory.size()) {
+                                    if (speedHistory.size() > currentIndex) {
                                         if (speedHistory.get(currentIndex) != null) {
                                             try {
                                                 tvVehicleSpeed.setText(speedHistory.get(currentIndex).getString("SPEED")
@@ -1446,6 +1448,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 rotation = 0;
 
             }
+        if (vehicleMarker != null)
+            vehicleMarker.remove();
         vehicleMarker = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                 .position(selectedVehicle.getPosition())
                 .anchor(0.5f, 0.5f)
@@ -2089,6 +2093,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         if (loginTimer != null)
             loginTimer.cancel();
+        cancelMoveTimer();
+        disposeSpeedTimer();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.taltator.flitrack.vts.main;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,13 +20,17 @@ import com.taltator.flitrack.vts.model.Vehicle2;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
@@ -84,7 +90,8 @@ public class SelectedVehicleFrameTest extends FleetTest {
 
     @Test
     public void frameFollowsTheVehicleAndStepsItsMarkerAlong() throws Exception {
-        MainActivity main = followFromLiveTracking(start().get());
+        ActivityController<MainActivity> controller = start();
+        MainActivity main = followFromLiveTracking(controller.get());
         View frame = main.findViewById(R.id.frame_left);
         TextView speed = frame.findViewById(R.id.tv_vehicle_speed);
         assertEquals(View.VISIBLE, frame.getVisibility());
@@ -110,18 +117,58 @@ public class SelectedVehicleFrameTest extends FleetTest {
         assertEquals(first, marker.getPosition());
         assertFalse(map.getPolylines().isEmpty());
         assertEquals(main.getSpeedHistory().get(1).getString("SPEED") + " km/h", speed.getText().toString());
+
+        // once the activity is gone, the frame polls no more
+        int polled = main.getVehicleHistory().size();
+        controller.pause().stop().destroy();
+        clock.advanceTimeBy(30, TimeUnit.SECONDS);
+        settle();
+        assertEquals(polled, main.getVehicleHistory().size());
+    }
+
+    @Test
+    public void markerWalksOnWhenTheSpeedsComeLate() {
+        MainActivity main = followFromLiveTracking(start().get());
+        // a slow network: the positions come, the speed replies (the frame's only Single) not yet
+        RxJavaPlugins.setOnSingleSubscribe((single, observer) -> new SingleObserver<Object>() {
+            @Override public void onSubscribe(Disposable d) { observer.onSubscribe(d); }
+            @Override public void onSuccess(Object value) { }
+            @Override public void onError(Throwable e) { }
+        });
+        clock.triggerActions();
+        waitFor(() -> main.getVehicleHistory().size() == 2);
+        clock.advanceTimeBy(30, TimeUnit.SECONDS);
+        waitFor(() -> main.getVehicleHistory().size() == 3);
+        Marker marker = map((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map_main)).getMarkers().get(0);
+        LatLng last = main.getVehicleHistory().get(2).getPosition();
+        for (int second = 1; second <= 90 && !marker.getPosition().equals(last); second++) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(last, marker.getPosition());
     }
 
     @Test
     public void closingTheFrameDropsTheVehicleAndTappingItOpensLiveTrackingOnIt() {
         MainActivity main = followFromLiveTracking(start().get());
         poll(main, 0);
+        // the same vehicle handed over again, through live tracking's unfollow question: still one marker
+        Vehicle2 first = main.getSelectedVehicle();
+        followFromLiveTracking(main);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(first.getId(), main.getSelectedVehicle().getId());
         View frame = main.findViewById(R.id.frame_left);
         GoogleMap map = map((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map_main));
+        assertEquals(1, map.getMarkers().size());
         main.findViewById(R.id.iv_close).performClick();
         assertEquals(View.GONE, frame.getVisibility());
         assertTrue(map.getMarkers().isEmpty());
         assertEquals("0", main.getVehicleId());
+        // and no polling is left running
+        clock.advanceTimeBy(30, TimeUnit.SECONDS);
+        settle();
+        assertTrue(main.getVehicleHistory().isEmpty());
 
         // followed again, then the frame is tapped from another screen
         followFromLiveTracking(main);
