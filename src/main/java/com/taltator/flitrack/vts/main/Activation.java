@@ -155,7 +155,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                 AppUtils.isBrand32( "com.taltator.aryagps.vts") || AppUtils.isBrand31( "com.taltator.aryagps.vts") ||
                 AppUtils.isBrand33( "com.taltator.aryagps.vts") || AppUtils.isBrand34( "com.taltator.aryagps.vts") ||
                 AppUtils.isBrand35( "com.taltator.aryagps.vts") || AppUtils.isBrand36( "com.taltator.aryagps.vts") ||
-                AppUtils.isBrand37( "com.taltator.aryagps.vts") || AppUtils.isBrand37( "com.taltator.aryagps.vts") ||
+                AppUtils.isBrand37( "com.taltator.aryagps.vts") || AppUtils.isBrand38( "com.taltator.aryagps.vts") ||
                 AppUtils.isBrand39( "com.taltator.aryagps.vts") || AppUtils.isBrand41( "com.taltator.aryagps.vts") ||
                 AppUtils.isBrand42( "com.taltator.aryagps.vts") || AppUtils.isBrand43( "com.taltator.aryagps.vts") ||
                 AppUtils.isBrand40( "com.taltator.aryagps.vts") || AppUtils.isBrand44( "com.taltator.aryagps.vts")) {

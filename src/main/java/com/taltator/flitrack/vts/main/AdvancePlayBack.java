@@ -438,8 +438,9 @@ public class AdvancePlayBack extends BaseActivity
     }
 
     /**
-     * Loads the track for the chosen range and redraws it. pathIndex, lastLatLng and
-     * playbackMarker are reset before the request so nothing from the previous track is reused.
+     * Loads the track for the chosen range and redraws it. pathIndex, lastLatLng, playbackMarker,
+     * pathPoints and stoppages are reset before the request so nothing from the previous track is
+     * reused.
      */
     private void fetchPlayBackData() {
         final String fromData = apiDateFormat.format(fromCalendar.getTime());
@@ -450,6 +451,8 @@ public class AdvancePlayBack extends BaseActivity
         panelTopToolTip.setVisibility(View.INVISIBLE);
         lastLatLng = null;
         playbackMarker = null;
+        pathPoints.clear();
+        stoppages.clear();
         getApiService().getPlayBackData("getPlayBackData", getSession().getUserId(), vehicleId, fromData, toDate).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(retrofit2.Call<AppConfigResponse> call, retrofit2.Response<AppConfigResponse> response) {
@@ -865,16 +868,16 @@ public class AdvancePlayBack extends BaseActivity
 
 
         settingsDialog.findViewById(R.id.btn_positive).setOnClickListener(view -> {
-            // Only the empty case is checked before parsing. Accepted values are a stoppage of at
-            // most 300 and a speed of at most 199.
-            if (etStoppage.getText().toString().trim().equals("")) {
+            // Only an empty or over-long number is refused before parsing. Accepted values are a
+            // stoppage of at most 300 and a speed of at most 199.
+            if (!etStoppage.getText().toString().trim().matches("\\d{1,9}")) {
                 showToast(getString(R.string.please_enter_valid_stoppage));
             } else {
                 int sto = Integer.parseInt(etStoppage.getText().toString().trim());
                 if (sto > 300) {
                     showToast(getString(R.string.stoppage_time_toast));
                 } else {
-                    if (etOverSpeed.getText().toString().trim().equals("")) {
+                    if (!etOverSpeed.getText().toString().trim().matches("\\d{1,9}")) {
                         showToast(getString(R.string.please_enter_valid_speed));
                     } else {
                         int speed = Integer.parseInt(etOverSpeed.getText().toString().trim());

@@ -58,11 +58,12 @@ public class DriverActivity extends BaseActivity {
             ArrayList<String> driverList = new ArrayList<>();
             JSONArray driverArray = new JSONArray(session);
             String driver_no = "";
-            // driver_no2 and driver_image are declared outside the loop, so an entry without
-            // DRIVER_NO2 or DRIVER_IMG keeps the value read from an earlier entry.
+            // driver_image is declared outside the loop, so an entry without DRIVER_IMG keeps the
+            // value read from an earlier entry; driver_no2 starts each entry as "NONUMBER".
             String driver_no2 = "NONUMBER";
             for (int i = 0; i < driverArray.length(); i++) {
                 JSONObject driverObject = driverArray.getJSONObject(i);
+                driver_no2 = "NONUMBER";
                 driver_name = driverObject.getString("DRIVER_NAME");
                 driver_no = driverObject.getString("DRIVER_NO");
                 if (driverObject.has("DRIVER_NO2")) {

@@ -190,7 +190,7 @@ public class EditGpsDevice extends BaseActivity {
      * none.
      */
     private void saveDevice(String simNumber, String imei, String deviceName) {
-        showProgress(false);
+        showProgress(true);
 
         getApiService().editGpsDevice(
                 "editGPSDevice",
@@ -230,7 +230,8 @@ public class EditGpsDevice extends BaseActivity {
                                     if(baseResponse.languageMessage != null)
                                         errorMessage = baseResponse.languageMessage;
                                     showErrorMessage(errorMessage);
-                                }
+                                } else
+                                    showErrorMessage(errorMessage);
                             } else
                                 showMessage(getString(R.string.oops_something_wrong_server));
                         }
