@@ -2067,8 +2067,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             if (selectedIndex == routePoints2.size()) {
                                 if(followedVehicles.get(currentVehicleIndex)!=null)
                                     updateMarkerIcon(followedVehicles.get(currentVehicleIndex).getStatus());
-                                if((followedVehicles.size() >= vehicleJsonList.size() ||
-                                followedVehicles.size() < vehicleJsonList.size()) &&
+                                if(vehicleJsonList.size() > currentVehicleIndex &&
                                         vehicleJsonList.get(currentVehicleIndex) != null ){
                                     updateVehicleInfo(vehicleJsonList.get(currentVehicleIndex));
                                 }

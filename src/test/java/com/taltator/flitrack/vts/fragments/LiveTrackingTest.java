@@ -20,6 +20,7 @@ import com.taltator.flitrack.vts.FleetTest;
 import com.taltator.flitrack.vts.main.DriverActivity;
 import com.taltator.flitrack.vts.main.ImmobilizeActivity;
 import com.taltator.flitrack.vts.main.MainActivity;
+import com.taltator.flitrack.vts.network.ApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +39,10 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+
+import okhttp3.OkHttpClient;
+import okio.Buffer;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,6 +148,23 @@ public class LiveTrackingTest extends FleetTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** With no refresh the followed marker's walk reaches the last polled position and stands there; the next refreshes start it again. */
+    private static void walkStandsStillThenGoesOn(GoogleMap map, TestScheduler walk) {
+        LatLng[] shown = {null};
+        int[] still = {0};
+        waitFor(() -> {
+            walk.advanceTimeBy(30, TimeUnit.SECONDS);
+            still[0] = followMarker(map).getPosition().equals(shown[0]) ? still[0] + 1 : 0;
+            shown[0] = followMarker(map).getPosition();
+            return still[0] == 3;
+        });
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            walk.advanceTimeBy(30, TimeUnit.SECONDS);
+            return !shown[0].equals(followMarker(map).getPosition());
+        });
+    }
+
     @Test
     public void startScreenShowsTheAccountsVehiclesAndATappedVehiclesTooltip() throws JSONException {
         // north's start screen: the three vehicles and the two geofences of its company
@@ -230,7 +253,7 @@ public class LiveTrackingTest extends FleetTest {
     }
 
     @Test
-    public void followingARunningVehicleDrawsItsTrailAndBackEndsIt() {
+    public void followingARunningVehicleDrawsItsTrailAndBackEndsIt() throws InterruptedException {
         MainActivity main = logIn(activate(SERVER), "north", "north@123").get();
         LiveTracking live = liveTracking(main);
         GoogleMap map = map(live);
@@ -259,20 +282,25 @@ public class LiveTrackingTest extends FleetTest {
         assertEquals(View.GONE, collecting.getVisibility());
         assertEquals(View.VISIBLE, live.getView().findViewById(R.id.panel_window).getVisibility());
 
-        // with no refresh the walk reaches the last polled position and stands there; the next refreshes start it again
-        LatLng[] shown = {null};
-        int[] still = {0};
-        waitFor(() -> {
-            walk.advanceTimeBy(30, TimeUnit.SECONDS);
-            still[0] = followMarker(map).getPosition().equals(shown[0]) ? still[0] + 1 : 0;
-            shown[0] = followMarker(map).getPosition();
-            return still[0] == 3;
-        });
-        waitFor(() -> {
+        walkStandsStillThenGoesOn(map, walk);
+
+        // the tooltip's answers get lost while the positions still come: the walk goes on past the positions without details
+        Retrofit served = ApiClient.retrofit;
+        OkHttpClient client = (OkHttpClient) served.callFactory();
+        ApiClient.retrofit = served.newBuilder().client(client.newBuilder().addInterceptor(chain -> {
+            Buffer form = new Buffer();
+            chain.request().body().writeTo(form);
+            if (form.readUtf8().contains("method=getToolTipData")) throw new IOException("lost");
+            return chain.proceed(chain.request());
+        }).build()).build();
+        for (int i = 0; i < 4; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            walk.advanceTimeBy(30, TimeUnit.SECONDS);
-            return !shown[0].equals(followMarker(map).getPosition());
-        });
+            waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+            // the truck moves on before the next poll
+            Thread.sleep(100);
+        }
+        walkStandsStillThenGoesOn(map, walk);
+        ApiClient.retrofit = served;
 
         // back ends the follow: the trail and the follow marker go, the company's vehicles come back
         main.onBackPressed();
