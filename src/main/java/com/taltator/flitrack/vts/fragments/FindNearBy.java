@@ -294,14 +294,29 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 AppUtils.hideKeyboard(getBaseActivity(), searchViewToolbar);
             }
         });
+        // A marker with a route shows the info window of its own route (drawRoute), any other
+        // marker the default one.
+        googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+            @Override
+            public View getInfoWindow(Marker marker) {
+                return null;
+            }
+
+            @Override
+            public View getInfoContents(Marker marker) {
+                return marker.getTag() == null ? null : ((GoogleMap.InfoWindowAdapter) marker.getTag()).getInfoContents(marker);
+            }
+        });
     }
 
     public void requestDirections(String url, MapItem item) {
         RequestQueue queue = Volley.newRequestQueue(getBaseActivity());
+        // the queue serves this one request: its threads stop once it is answered
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         Log.e("Volley", response);
 
                         // The progress indicator is hidden only on a non-null response or on an
@@ -316,6 +331,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Log.e("Volley", String.valueOf(error.getMessage()));
                         showProgress(false);
                         Toast.makeText(getBaseActivity(), "Please try again later.", Toast.LENGTH_SHORT).show();
@@ -497,9 +513,9 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                     .geodesic(true));
             routePolylines.put(mapItem, line);
 
-            // The adapter is set on the whole map, so each new route replaces it. Its target name
-            // and distance/duration text always come from the most recent route's mapItem.
-            googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+            // The route's marker keeps the info window adapter of its own target name and
+            // distance/duration text; the map's adapter (onMapReady) hands each marker to its own.
+            clusterRenderer.getMarker(mapItem).setTag(new GoogleMap.InfoWindowAdapter() {
                 @Override
                 public View getInfoWindow(Marker marker) {
                     return null;

@@ -12,6 +12,8 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.FleetTest;
 import com.taltator.flitrack.vts.main.MainActivity;
@@ -66,6 +68,16 @@ public class FindNearByTest extends FleetTest {
         throw new AssertionError("no marker " + title);
     }
 
+    /** The text of a view in the info window the map shows. */
+    private String infoText(int id) {
+        return ((TextView) map.getInfoWindow().findViewById(id)).getText().toString();
+    }
+
+    /** Volley's dispatcher threads alive now. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher || t instanceof NetworkDispatcher).count();
+    }
+
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
         for (Marker m : map.getMarkers()) titles.add(m.getTitle());
@@ -86,6 +98,7 @@ public class FindNearByTest extends FleetTest {
         assertEquals(20000, circle.getRadius(), 0);
 
         Marker target = marker("HR26CT1111");
+        long threads = volleyThreads();
         map.clickMarker(target);
         waitFor(() -> !map.getPolylines().isEmpty());
         List<LatLng> route = map.getPolylines().get(0).getPoints();
@@ -93,8 +106,20 @@ public class FindNearByTest extends FleetTest {
         assertEquals(circle.getCenter().longitude, route.get(0).longitude, 1e-4);
         assertEquals(target.getPosition(), route.get(route.size() - 1));
         assertEquals("HR26CT1111", map.getInfoWindowMarker().getTitle());
-        String detail = ((TextView) map.getInfoWindow().findViewById(R.id.tv_detail)).getText().toString();
+        String detail = infoText(R.id.tv_detail);
         assertTrue(detail, detail.matches("[0-9.]+ km - .*min.* away from target"));
+        // the directions request's threads end with its answer
+        waitFor(() -> volleyThreads() == threads);
+
+        // after a route to another vehicle, the first route's marker still tells its own target and distance
+        map.clickMarker(marker("DL03BS4321"));
+        waitFor(() -> map.getPolylines().size() == 2);
+        assertEquals("DL03BS4321", infoText(R.id.tv_target));
+        map.clickMarker(marker("HR26CT1111"));
+        map.clickMarker(marker("HR26CT1111"));
+        assertEquals("HR26CT1111", map.getInfoWindowMarker().getTitle());
+        assertEquals("HR26CT1111", infoText(R.id.tv_target));
+        assertEquals(detail, infoText(R.id.tv_detail));
     }
 
     @Test
