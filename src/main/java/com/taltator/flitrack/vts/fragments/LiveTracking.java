@@ -1,5 +1,6 @@
 package com.taltator.flitrack.vts.fragments;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -1122,7 +1123,6 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     vehicleListView.setAdapter(adapterAlerts);
                                     if (companyFilter != null && selectedGroupNames != null && savedBranchName != null) {
                                         restoreCheckedTypes(selectedBranchId, vehicleListView);
-                                        return;
                                     } else if (companyFilter != null && selectedGroupNames != null) {
                                         restoreCheckedTypes(selectedBranchId, vehicleListView);
                                     } else if (companyFilter != null) {
@@ -2232,10 +2232,12 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                             Toast t = Toast.makeText(activity, activity.getString(com.taltator.aryagps.vts.R.string.no_branch_available), Toast.LENGTH_SHORT);
                                             t.setGravity(Gravity.END | Gravity.RIGHT, 50, 0);
                                             t.show();
-                                            // With no branches both lists are emptied, but the
-                                            // adapter already set on lvBranch is left as it was.
+                                            // With no branches both lists are emptied, and the
+                                            // adapter already set on lvBranch is told so.
                                             branchIds2.clear();
                                             branchLabels.clear();
+                                            if (adapterRaw != null)
+                                                adapterRaw.notifyDataSetChanged();
                                             btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.taltator.aryagps.vts.R.drawable.down_arrow, 0);
                                         }
                                     } else {
@@ -3508,8 +3510,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             for (int vid : vehicleIds) {
                 Vehicle2 vehicle = vehicleById.get(vid);
 
-                // the followed vehicle is left out while following
-                if (isActive && selectedVehicleId.equalsIgnoreCase("" + vehicle.getId())) {
+                // the followed vehicle is left out while following, the selected one while it is
+                // added back below
+                if ((isActive || dataLoaded) && selectedVehicleId.equalsIgnoreCase("" + vehicle.getId())) {
                     Log.e("", "");
                     continue;
                 }
@@ -3681,6 +3684,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.try_again));
                         return;
                     }
+                    // an error status comes without a body
+                    LiveTracking.this.showProgress(false);
+                    LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                 } catch (Exception ex) {
                     LiveTracking.this.showProgress(false);
                     LiveTracking.this.showMessage("error");
@@ -3745,6 +3751,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.try_again));
                         return;
                     }
+                    // an error status comes without a body
+                    LiveTracking.this.showProgress(false);
+                    LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                 } catch (Exception ex) {
                     LiveTracking.this.showProgress(false);
                     LiveTracking.this.showMessage("error");
@@ -4601,6 +4610,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         // ACTION_CALL dials directly and needs the CALL_PHONE permission at run time.
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:" + driverNo));
+        // Without it the permission is asked for, and the number is called on the next tap.
+        if (!AppUtils.hasPermissions(activity, new String[]{Manifest.permission.CALL_PHONE})) {
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
+            return;
+        }
         startActivity(intent);
 
     }
@@ -4895,7 +4909,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             if (!getPreferences().isKeepLoadingShown() && infoWindowAdapter.isShowing()) {
                 infoWindowAdapter.dismiss();
             }
-            if (!result.toString().contains("anyType")) {
+            if (result != null && !result.toString().contains("anyType")) {
                 Toast.makeText(activity, object.toString(), Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
