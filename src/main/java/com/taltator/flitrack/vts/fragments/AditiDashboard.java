@@ -81,7 +81,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Sends the request asynchronously; the progress bar is hidden when a response arrives.
+     * Sends the request asynchronously; the progress bar is hidden when a response or a failure arrives.
      */
     private void loadDashboardData() {
         progressBar.setVisibility(View.VISIBLE);
@@ -141,6 +141,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
 
                 @Override
                 public void onFailure(retrofit2.Call<AppConfigResponse> call, Throwable t) {
+                    progressBar.setVisibility(View.INVISIBLE);
                     Log.e("getDashboardData", "" + t.getMessage());
                     showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
                 }

@@ -278,6 +278,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
 
             @Override
             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
+                progressBar.setVisibility(View.INVISIBLE);
                 // Appending "" turns a null message into the string "null", so the log call always
                 // gets text.
                 Log.e("getDashboardData",t.getMessage()+"");

@@ -80,11 +80,12 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
             }
         }
 
-        // Views are looked up and listeners attached only when connected at creation.
-        // loadDashboard, updateViews and onRefresh all use these fields, so they depend on this
-        // branch having run.
+        // Only the session's mark waits for a connection at creation: loadDashboard, updateViews
+        // and onRefresh use the views and listeners below, also when the connection comes back
+        // later.
         if(NetworkUtil.isConnected(getActivity())){
             getSessionHelper().onDashboardOpened();
+        }
 
             ViewGroup panel = (ViewGroup) rootView.findViewById(R.id.img_bg);
             imgAlert = ( RelativeLayout) rootView.findViewById(R.id.imgAlert);
@@ -125,7 +126,6 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
             }
 
             applyAccessRights();
-        }
 
         return rootView;
     }

@@ -13,13 +13,18 @@ import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.FleetTest;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.model.Vehicle;
+import com.taltator.flitrack.vts.network.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -93,6 +98,15 @@ public class DashboardTest extends FleetTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.no_data), snackbar(main.getWindow().getDecorView()));
         assertSame(dashboard, shown(main));
+
+        // a request lost on the way: the server message, the progress bar goes and the counts stay
+        Retrofit served = ApiClient.retrofit;
+        ApiClient.retrofit = served.newBuilder().client(((OkHttpClient) served.callFactory()).newBuilder()
+                .addInterceptor(chain -> { throw new IOException("lost"); }).build()).build();
+        assertEquals(main.getString(R.string.oops_something_wrong_server), waitForToast(() -> ((DashboardFragment) dashboard).onRefresh()));
+        ApiClient.retrofit = served;
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.pbDashboard).getVisibility());
+        assertEquals("1", text(view, R.id.tvRunning));
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
