@@ -217,6 +217,14 @@ public abstract class FleetTest {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Taps a filter button of the screen and waits for the list it shows with its rows. */
+    public static ListView openList(View screen, int button, int list) {
+        screen.findViewById(button).performClick();
+        ListView rows = screen.findViewById(list);
+        waitFor(() -> rows.getVisibility() == View.VISIBLE && rows.getCount() > 0);
+        return rows;
+    }
+
     /** Taps a list's row. */
     public static void clickRow(ListView list, int row) {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);

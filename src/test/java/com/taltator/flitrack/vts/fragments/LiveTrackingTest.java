@@ -131,14 +131,6 @@ public class LiveTrackingTest extends FleetTest {
         throw new AssertionError("no row " + row);
     }
 
-    /** Opens one of the filter's lists (company, branch, group, vehicle) and waits for its rows. */
-    private static ListView openList(LiveTracking live, int button, int list) {
-        live.getView().findViewById(button).performClick();
-        ListView rows = live.getView().findViewById(list);
-        waitFor(() -> rows.getVisibility() == View.VISIBLE && rows.getCount() > 0);
-        return rows;
-    }
-
     private static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -219,7 +211,7 @@ public class LiveTrackingTest extends FleetTest {
                 waitForToast(() -> live.getView().findViewById(R.id.btnVehicle).performClick()));
 
         // a company alone: its two vehicles that report (the third never has)
-        check(openList(live, R.id.btnCompany, R.id.lvCompany), "Metro Cold Chain");
+        check(openList(live.getView(), R.id.btnCompany, R.id.lvCompany), "Metro Cold Chain");
         live.getView().findViewById(R.id.btnDone).performClick();
         waitFor(() -> map.getMarkers().size() == 2);
         assertNotNull(markerAt(map, new LatLng(28.5708, 77.3261)));
@@ -228,9 +220,9 @@ public class LiveTrackingTest extends FleetTest {
 
         // down to the one vehicle that has never reported: nothing is left on the map
         shadowOf(main).clickMenuItem(R.id.menu_filter);
-        check(openList(live, R.id.btnBranch, R.id.lvBranch), "Noida Hub");
-        check(openList(live, R.id.btnGroup, R.id.lvGroup), "Reefers");
-        ListView vehicles = openList(live, R.id.btnVehicle, R.id.lvVehicle);
+        check(openList(live.getView(), R.id.btnBranch, R.id.lvBranch), "Noida Hub");
+        check(openList(live.getView(), R.id.btnGroup, R.id.lvGroup), "Reefers");
+        ListView vehicles = openList(live.getView(), R.id.btnVehicle, R.id.lvVehicle);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < vehicles.getCount(); i++) rows.add(String.valueOf(vehicles.getItemAtPosition(i)));
         assertTrue(rows.containsAll(Arrays.asList("HR26CT1111", "UP16CT2222", "HR55RF3333")));

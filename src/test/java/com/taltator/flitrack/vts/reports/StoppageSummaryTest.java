@@ -155,14 +155,6 @@ public class StoppageSummaryTest extends FleetTest {
         }
     }
 
-    /** Taps a filter button and waits for the list it loads. */
-    private ListView openList(int button, int list) {
-        ListView view = screen.findViewById(list);
-        screen.findViewById(button).performClick();
-        waitFor(() -> view.getVisibility() == View.VISIBLE);
-        return view;
-    }
-
     @Test
     public void anotherCompanyOrBranchUnchecksWhatWasPickedUnderTheOldOne() {
         main = start().get();
@@ -173,20 +165,20 @@ public class StoppageSummaryTest extends FleetTest {
         waitFor(() -> companies.getAdapter() != null && companies.getCount() > 0);
         screen.findViewById(R.id.btnCompany).performClick();
         clickRow(companies, rowOf(companies, android.R.id.text1, "Demo Logistics"));
-        ListView branches = openList(R.id.btn_branch, R.id.lv_branch);
+        ListView branches = openList(screen, R.id.btn_branch, R.id.lv_branch);
         clickRow(branches, rowOf(branches, android.R.id.text1, "North Depot"));
-        ListView groups = openList(R.id.btnGroup, R.id.lvGroup);
+        ListView groups = openList(screen, R.id.btnGroup, R.id.lvGroup);
         clickRow(groups, rowOf(groups, android.R.id.text1, "Long Haul"));
 
-        openList(R.id.btn_branch, R.id.lv_branch);
+        openList(screen, R.id.btn_branch, R.id.lv_branch);
         clickRow(branches, rowOf(branches, android.R.id.text1, "South Depot"));
-        openList(R.id.btnGroup, R.id.lvGroup);
+        openList(screen, R.id.btnGroup, R.id.lvGroup);
         assertEquals(3, groups.getCount());
         assertEquals(0, groups.getCheckedItemCount());
 
         screen.findViewById(R.id.btnCompany).performClick();
         clickRow(companies, rowOf(companies, android.R.id.text1, "Metro Cold Chain"));
-        openList(R.id.btn_branch, R.id.lv_branch);
+        openList(screen, R.id.btn_branch, R.id.lv_branch);
         assertEquals(4, branches.getCount());
         assertEquals(0, branches.getCheckedItemCount());
     }

@@ -45,14 +45,6 @@ public class TravelSummaryTest extends FleetTest {
         return c;
     }
 
-    /** Taps a filter button and waits for the list it loads. */
-    private ListView openList(int button, int list) {
-        ListView view = screen.findViewById(list);
-        screen.findViewById(button).performClick();
-        waitFor(() -> view.getVisibility() == View.VISIBLE);
-        return view;
-    }
-
     @Test
     public void rangeGivesEachVehiclesTravelAndARowOpensItsDays() {
         open();
@@ -123,13 +115,13 @@ public class TravelSummaryTest extends FleetTest {
         screen.findViewById(R.id.btnCompany).performClick();
         // what was picked under another company or branch is dropped with it
         clickRow(companies, rowOf(companies, android.R.id.text1, "Demo Logistics"));
-        ListView branches = openList(R.id.btn_branch, R.id.lv_branch);
+        ListView branches = openList(screen, R.id.btn_branch, R.id.lv_branch);
         clickRow(branches, rowOf(branches, android.R.id.text1, "South Depot"));
-        ListView groups = openList(R.id.btnGroup, R.id.lvGroup);
+        ListView groups = openList(screen, R.id.btnGroup, R.id.lvGroup);
         clickRow(groups, rowOf(groups, android.R.id.text1, "City Runs"));
-        openList(R.id.btn_branch, R.id.lv_branch);
+        openList(screen, R.id.btn_branch, R.id.lv_branch);
         clickRow(branches, rowOf(branches, android.R.id.text1, "North Depot"));
-        openList(R.id.btnGroup, R.id.lvGroup);
+        openList(screen, R.id.btnGroup, R.id.lvGroup);
         assertEquals(0, groups.getCheckedItemCount());
         screen.findViewById(R.id.btnCompany).performClick();
         clickRow(companies, rowOf(companies, android.R.id.text1, "Demo Logistics"));
