@@ -225,6 +225,22 @@ public abstract class FleetTest {
         return rows;
     }
 
+    /**
+     * In a report's filter panel with its company list open: ticks the company, a branch of it and a
+     * group of that branch, then ticks another branch; returns the group list, opened again.
+     */
+    public static ListView groupsAfterAnotherBranch(View screen, String company, String branch, String group, String otherBranch) {
+        ListView companies = screen.findViewById(R.id.lvCompany);
+        clickRow(companies, rowOf(companies, android.R.id.text1, company));
+        ListView branches = openList(screen, R.id.btn_branch, R.id.lv_branch);
+        clickRow(branches, rowOf(branches, android.R.id.text1, branch));
+        ListView groups = openList(screen, R.id.btnGroup, R.id.lvGroup);
+        clickRow(groups, rowOf(groups, android.R.id.text1, group));
+        openList(screen, R.id.btn_branch, R.id.lv_branch);
+        clickRow(branches, rowOf(branches, android.R.id.text1, otherBranch));
+        return openList(screen, R.id.btnGroup, R.id.lvGroup);
+    }
+
     /** Taps a list's row. */
     public static void clickRow(ListView list, int row) {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);

@@ -164,21 +164,13 @@ public class StoppageSummaryTest extends FleetTest {
         ListView companies = screen.findViewById(R.id.lvCompany);
         waitFor(() -> companies.getAdapter() != null && companies.getCount() > 0);
         screen.findViewById(R.id.btnCompany).performClick();
-        clickRow(companies, rowOf(companies, android.R.id.text1, "Demo Logistics"));
-        ListView branches = openList(screen, R.id.btn_branch, R.id.lv_branch);
-        clickRow(branches, rowOf(branches, android.R.id.text1, "North Depot"));
-        ListView groups = openList(screen, R.id.btnGroup, R.id.lvGroup);
-        clickRow(groups, rowOf(groups, android.R.id.text1, "Long Haul"));
-
-        openList(screen, R.id.btn_branch, R.id.lv_branch);
-        clickRow(branches, rowOf(branches, android.R.id.text1, "South Depot"));
-        openList(screen, R.id.btnGroup, R.id.lvGroup);
+        ListView groups = groupsAfterAnotherBranch(screen, "Demo Logistics", "North Depot", "Long Haul", "South Depot");
         assertEquals(3, groups.getCount());
         assertEquals(0, groups.getCheckedItemCount());
 
         screen.findViewById(R.id.btnCompany).performClick();
         clickRow(companies, rowOf(companies, android.R.id.text1, "Metro Cold Chain"));
-        openList(screen, R.id.btn_branch, R.id.lv_branch);
+        ListView branches = openList(screen, R.id.btn_branch, R.id.lv_branch);
         assertEquals(4, branches.getCount());
         assertEquals(0, branches.getCheckedItemCount());
     }

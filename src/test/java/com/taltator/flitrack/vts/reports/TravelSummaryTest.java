@@ -114,15 +114,7 @@ public class TravelSummaryTest extends FleetTest {
         waitFor(() -> companies.getAdapter() != null && companies.getCount() > 0);
         screen.findViewById(R.id.btnCompany).performClick();
         // what was picked under another company or branch is dropped with it
-        clickRow(companies, rowOf(companies, android.R.id.text1, "Demo Logistics"));
-        ListView branches = openList(screen, R.id.btn_branch, R.id.lv_branch);
-        clickRow(branches, rowOf(branches, android.R.id.text1, "South Depot"));
-        ListView groups = openList(screen, R.id.btnGroup, R.id.lvGroup);
-        clickRow(groups, rowOf(groups, android.R.id.text1, "City Runs"));
-        openList(screen, R.id.btn_branch, R.id.lv_branch);
-        clickRow(branches, rowOf(branches, android.R.id.text1, "North Depot"));
-        openList(screen, R.id.btnGroup, R.id.lvGroup);
-        assertEquals(0, groups.getCheckedItemCount());
+        assertEquals(0, groupsAfterAnotherBranch(screen, "Demo Logistics", "South Depot", "City Runs", "North Depot").getCheckedItemCount());
         screen.findViewById(R.id.btnCompany).performClick();
         clickRow(companies, rowOf(companies, android.R.id.text1, "Demo Logistics"));
         clickRow(companies, rowOf(companies, android.R.id.text1, "Metro Cold Chain"));
