@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +76,8 @@ public class SelectedVehicleFrameTest extends FleetTest {
         TextView tooltipNo = live.getView().findViewById(R.id.tv_vehicle_no);
         waitFor(() -> tooltipNo.getText().length() > 0);
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        // subscribed at once, so that a new timer starts at the clock's present time
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         live.getView().findViewById(R.id.panel_window).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
