@@ -145,6 +145,8 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
             // Software ticket. The request is pipe-delimited and ends with a trailing '|'. Subject
             // and message are inserted without escaping, so a '|' typed into them adds fields.
             case R.id.btn_Submit:
+                // the visible priority spinner's choice, whichever spinner was changed last
+                selectedPriority = (PriorityItem) priorityAdapter.getItem(prioritySpinner.getSelectedItemPosition());
                 if(NetworkUtil.isNetworkAvailable(SupportTicket.this))
                 {
                     if (subjectEdit.getText().toString().equals("")) {
@@ -183,6 +185,7 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
             // Hardware ticket. Project, module and screen are sent as 0, and the vehicle code
             // takes the slot after them.
             case R.id.btn_SubmitHardware:
+                selectedPriority = (PriorityItem) priorityAdapter.getItem(hprioritySpinner.getSelectedItemPosition());
                 if(NetworkUtil.isNetworkAvailable(SupportTicket.this))
                 {
                     if (subjectEdit.getText().toString().equals("")) {
@@ -224,6 +227,7 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
             // "Other" ticket. Its layout also shows messageHardwareEdit (see onItemSelected), so
             // both message fields must be non-empty.
             case R.id.btn_SubmitOther:
+                selectedPriority = (PriorityItem) priorityAdapter.getItem(hprioritySpinner.getSelectedItemPosition());
                 if(NetworkUtil.isNetworkAvailable(SupportTicket.this))
                 {
                     if (subjectEdit.getText().toString().equals("")) {

@@ -14,6 +14,7 @@ import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.FleetTest;
 import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.extra.AppPreferences;
+import com.taltator.flitrack.vts.extra.SocketClient;
 import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.main.SupportTicket;
 import com.taltator.flitrack.vts.model.CodeTextPair;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -140,6 +142,53 @@ public class SupportTest extends FleetTest {
         assertEquals(form.getString(R.string.task_not_submitted), waitForToast(() -> form.findViewById(R.id.btn_SubmitOther).performClick()));
         assertEquals("Wrong odometer", ((EditText) form.findViewById(R.id.ed_Subject)).getText().toString());
         assertFalse(form.isFinishing());
+    }
+
+    /** The priority field of the ticket command that the form sends (the fifth from the end). */
+    private static String sentPriority(SupportTicket form, Runnable submit) throws ReflectiveOperationException {
+        List<String> sent = new ArrayList<>();
+        Field client = SupportTicket.class.getDeclaredField("apiClient");
+        client.setAccessible(true);
+        client.set(form, new SocketClient(form) {
+            @Override
+            public String sendRequest(String data) {
+                sent.add(data);
+                return super.sendRequest(data);
+            }
+        });
+        submit.run();
+        waitFor(form::isFinishing);
+        String[] fields = sent.get(sent.size() - 1).split("\\|");
+        assertEquals("TICKETREGISTER", fields[0]);
+        return fields[fields.length - 5];
+    }
+
+    @Test
+    public void thePrioritySentIsTheOneTheShownFormsSpinnerShows() throws ReflectiveOperationException {
+        MainActivity main = start().get();
+        openTickets(main);
+        // High on the hardware form, then the software form, whose own spinner still shows Normal
+        SupportTicket software = newTicket(main);
+        select(software.findViewById(R.id.spinner_Category), 1);
+        select(software.findViewById(R.id.spiner_Hpriority), 1);
+        select(software.findViewById(R.id.spinner_Category), 0);
+        Spinner screens = software.findViewById(R.id.spinner_Screen);
+        waitFor(() -> screens.getAdapter().getCount() > 0);
+        fill(software, R.id.ed_Subject, "Reports load slowly");
+        fill(software, R.id.edMessage, "The travel summary takes a minute.");
+        assertEquals("1", sentPriority(software, () -> software.findViewById(R.id.btn_Submit).performClick()));
+
+        // High on the hardware form, Low on the software form, then "other", whose spinner shows High
+        SupportTicket other = newTicket(main);
+        select(other.findViewById(R.id.spinner_Category), 1);
+        select(other.findViewById(R.id.spiner_Hpriority), 1);
+        select(other.findViewById(R.id.spinner_Category), 0);
+        select(other.findViewById(R.id.spinner_Priority), 3);
+        select(other.findViewById(R.id.spinner_Category), 2);
+        fill(other, R.id.ed_Subject, "Invoice copy");
+        fill(other, R.id.edMessageHardware, "For March.");
+        fill(other, R.id.ed_MessageOther, "Please send the invoice again.");
+        assertEquals("2", sentPriority(other, () -> other.findViewById(R.id.btn_SubmitOther).performClick()));
     }
 
     @Test
