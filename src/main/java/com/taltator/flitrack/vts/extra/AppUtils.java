@@ -157,6 +157,12 @@ public class AppUtils {
         return text == null || text.trim().isEmpty();
     }
 
+    /** Puts the item at the index (0 at least), filling the gap before it with nulls. */
+    public static <T> void setAt(List<T> list, int index, T item) {
+        while (list.size() <= Math.max(index, 0)) list.add(null);
+        list.set(Math.max(index, 0), item);
+    }
+
     /** The number in the text, or 0 when there is none. */
     public static int toInt(String text) {
         try {

@@ -2313,17 +2313,19 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                                     updateVehicleInfo(json);
                                                 }
                                                 // While tracking is active with the filter on, each
-                                                // reply is queued for playback, except when endPoint
-                                                // equals currentLatLng, where it is shown at once
-                                                // only for fewer than two followed vehicles.
+                                                // reply is kept for playback at the index of the
+                                                // latest followed position (a lost reply leaves its
+                                                // slot empty), except when endPoint equals
+                                                // currentLatLng, where it is shown at once only for
+                                                // fewer than two followed vehicles.
                                                 if (isActive && isFilterEnabled){
                                                     if(endPoint == null){
-                                                        vehicleJsonList.add(json);
+                                                        AppUtils.setAt(vehicleJsonList, followedVehicles.size() - 1, json);
                                                     }else if(endPoint.equals(currentLatLng)){
                                                         if(followedVehicles.size() < 2)
                                                             updateVehicleInfo(json);
                                                     }else
-                                                        vehicleJsonList.add(json);
+                                                        AppUtils.setAt(vehicleJsonList, followedVehicles.size() - 1, json);
                                                 }else if (vehicleSelected) {
                                                     updateVehicleInfo(json);
                                                 }else {

@@ -1176,21 +1176,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                                 if (liveMode) {
 
                                                     // Uses the same position-change test as
-                                                    // fetchLiveTracking. speedHistory therefore gets an
-                                                    // entry exactly when vehicleHistory does, and the
-                                                    // two stay index-aligned.
+                                                    // fetchLiveTracking. The speed is kept at the index
+                                                    // of the latest history entry, so a lost answer
+                                                    // leaves its slot empty and the two stay aligned.
                                                     if (previousLatLng != null) {
                                                         if (previousLatLng.equals(currentLatLng)) {
                                                             if (vehicleHistory.size() < 3) {
                                                                 tvVehicleSpeed.setText(speed.concat(" ").concat(speedUnit));
                                                             }
                                                         } else {
-                                                            speedHistory.add(jObject);
+                                                            AppUtils.setAt(speedHistory, vehicleHistory.size() - 1, jObject);
 
                                                         }
 
                                                     } else {
-                                                        speedHistory.add(jObject);
+                                                        AppUtils.setAt(speedHistory, vehicleHistory.size() - 1, jObject);
 
 
                                                     }

@@ -15,6 +15,9 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.FleetTest;
 import com.taltator.flitrack.vts.main.DriverActivity;
@@ -35,12 +38,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import okio.Buffer;
 import retrofit2.Retrofit;
 
@@ -292,6 +300,51 @@ public class LiveTrackingTest extends FleetTest {
             Thread.sleep(100);
         }
         walkStandsStillThenGoesOn(map, walk);
+
+        // one answer of four is lost: each leg ends on its own position's details (the lost one's keeps
+        // the earlier ones), never on a later position's. Each answer tells by its speed which poll
+        // it followed, and the answers are asked for at once.
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        String truckId = followMarker(map).getTitle();
+        List<LatLng> polled = new ArrayList<>();
+        int[] answers = {0};
+        ApiClient.retrofit = served.newBuilder().client(client.newBuilder().addInterceptor(chain -> {
+            Buffer form = new Buffer();
+            chain.request().body().writeTo(form);
+            String request = form.readUtf8();
+            boolean poll = request.contains("method=getLiveTrackingData"), tooltip = request.contains("method=getToolTipData");
+            if (tooltip && ++answers[0] == 2) throw new IOException("lost");
+            Response response = chain.proceed(chain.request());
+            if (!poll && !tooltip) return response;
+            JsonObject body = new JsonParser().parse(response.body().string()).getAsJsonObject();
+            for (JsonElement row : body.getAsJsonArray("DATA")) {
+                JsonObject vehicle = row.getAsJsonObject();
+                if (poll && truckId.equals(vehicle.get("VEHICLE_ID").getAsString())) {
+                    polled.add(new LatLng(vehicle.get("LAT").getAsDouble(), vehicle.get("LON").getAsDouble()));
+                }
+                if (tooltip) vehicle.addProperty("SPEED", String.valueOf(polled.size() - 1));
+            }
+            return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body.toString())).build();
+        }).build()).build();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            int asked = i + 1;
+            waitFor(() -> answers[0] == asked && client.dispatcher().runningCallsCount() == 0);
+            Thread.sleep(100);
+        }
+        Map<Integer, String> shownAt = new TreeMap<>();
+        for (int step = 0; step < 6000 && !shownAt.containsKey(3); step++) {
+            walk.advanceTimeBy(100, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            LatLng at = followMarker(map).getPosition();
+            for (int m = 0; m < polled.size(); m++) {
+                if (Math.abs(at.latitude - polled.get(m).latitude) + Math.abs(at.longitude - polled.get(m).longitude) < 1e-9) {
+                    shownAt.put(m, text(live, R.id.ttSpeed).split(" ")[0]);
+                }
+            }
+        }
+        assertEquals("{0=0, 1=0, 2=2, 3=3}", shownAt.toString());
         ApiClient.retrofit = served;
 
         // back ends the follow: the trail and the follow marker go, the company's vehicles come back

@@ -18,6 +18,7 @@ import com.taltator.flitrack.vts.extra.AppConstants;
 import com.taltator.flitrack.vts.fragments.LiveTracking;
 import com.taltator.flitrack.vts.model.Vehicle2;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -130,7 +131,7 @@ public class SelectedVehicleFrameTest extends FleetTest {
     }
 
     @Test
-    public void markerWalksOnWhenTheSpeedsComeLate() {
+    public void markerWalksOnWhenTheSpeedsComeLate() throws JSONException, InterruptedException {
         MainActivity main = followFromLiveTracking(start().get());
         // a slow network: the positions come, the speed replies (the frame's only Single) not yet
         RxJavaPlugins.setOnSingleSubscribe((single, observer) -> new SingleObserver<Object>() {
@@ -149,6 +150,23 @@ public class SelectedVehicleFrameTest extends FleetTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(last, marker.getPosition());
+
+        // the speeds come again: each is kept beside its own position, past the lost ones, and shows when the marker gets there
+        RxJavaPlugins.setOnSingleSubscribe(null);
+        for (int i = 0; i < 2; i++) {
+            // the vehicle moves on before the next poll
+            Thread.sleep(100);
+            poll(main, 30);
+        }
+        int newest = main.getVehicleHistory().size() - 1;
+        LatLng next = main.getVehicleHistory().get(newest).getPosition();
+        for (int second = 1; second <= 180 && !marker.getPosition().equals(next); second++) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(next, marker.getPosition());
+        assertEquals(main.getSpeedHistory().get(newest).getString("SPEED") + " km/h",
+                ((TextView) main.findViewById(R.id.tv_vehicle_speed)).getText().toString());
     }
 
     @Test
