@@ -212,9 +212,8 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
                     ThrowableExtension.printStackTrace(e);
                 }
                 if (data != null) {
-                    // A row missing any of these keys throws before setItems, so the whole
-                    // response is dropped and a toast shown. The dialog is already dismissed at that
-                    // point.
+                    // A row missing any of these keys, or holding null in one, is left out; the
+                    // other rows are shown.
                     if (data.result.equals("SUCCESS")) {
                         alertAdapter.clearItems();
                         if (data.data.size() > 0) {
@@ -222,6 +221,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
                             ArrayList<AlertItem> itemArrayList = new ArrayList<>();
                             for (int i = 0; i < data.data.size(); i++) {
                                 JsonObject ss = data.data.get(i);
+                                try {
                                 vehicleNo = ss.get("VEHICLENO").getAsString();
                                 alertDate = ss.get("ALERTDATE").getAsString();
                                 alertType = ss.get("ALERT").getAsString();
@@ -230,6 +230,9 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
                                 double lat = ss.get("LAT").getAsDouble();
                                 double lon = ss.get("LON").getAsDouble();
                                 itemArrayList.add(new AlertItem(vehicleNo, alertDate, alertType, location, category, lat, lon));
+                                } catch (RuntimeException e) {
+                                    ThrowableExtension.printStackTrace(e);
+                                }
                             }
                             alertAdapter.setItems(itemArrayList);
                         } else {
