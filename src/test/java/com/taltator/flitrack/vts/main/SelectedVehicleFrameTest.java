@@ -92,6 +92,15 @@ public class SelectedVehicleFrameTest extends FleetTest {
         waitFor(() -> main.getSpeedHistory().size() > before && main.getVehicleHistory().size() == main.getSpeedHistory().size());
     }
 
+    /** Runs the clock a second at a time, for at most the given seconds, until the marker stands at the position. */
+    private void walkTo(Marker marker, LatLng to, int seconds) {
+        for (int second = 1; second <= seconds && !marker.getPosition().equals(to); second++) {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(to, marker.getPosition());
+    }
+
     @Test
     public void frameFollowsTheVehicleAndStepsItsMarkerAlong() throws Exception {
         ActivityController<MainActivity> controller = start();
@@ -145,11 +154,7 @@ public class SelectedVehicleFrameTest extends FleetTest {
         waitFor(() -> main.getVehicleHistory().size() == 3);
         Marker marker = map((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map_main)).getMarkers().get(0);
         LatLng last = main.getVehicleHistory().get(2).getPosition();
-        for (int second = 1; second <= 90 && !marker.getPosition().equals(last); second++) {
-            clock.advanceTimeBy(1, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(last, marker.getPosition());
+        walkTo(marker, last, 90);
 
         // the speeds come again: each is kept beside its own position, past the lost ones, and shows when the marker gets there
         RxJavaPlugins.setOnSingleSubscribe(null);
@@ -160,11 +165,7 @@ public class SelectedVehicleFrameTest extends FleetTest {
         }
         int newest = main.getVehicleHistory().size() - 1;
         LatLng next = main.getVehicleHistory().get(newest).getPosition();
-        for (int second = 1; second <= 180 && !marker.getPosition().equals(next); second++) {
-            clock.advanceTimeBy(1, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(next, marker.getPosition());
+        walkTo(marker, next, 180);
         assertEquals(main.getSpeedHistory().get(newest).getString("SPEED") + " km/h",
                 ((TextView) main.findViewById(R.id.tv_vehicle_speed)).getText().toString());
     }
