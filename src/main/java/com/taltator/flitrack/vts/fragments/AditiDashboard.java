@@ -128,11 +128,11 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
 
                                 // A non-SUCCESS result and a missing body both show the same
                                 // server error message.
-                                showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                                showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
 
-                            showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                            showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -143,7 +143,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                 public void onFailure(retrofit2.Call<AppConfigResponse> call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
                     Log.e("getDashboardData", "" + t.getMessage());
-                    showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                    showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
 
@@ -274,7 +274,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                 // An empty or "0" count blocks navigation. The check uses the text on screen, not
                 // the stored field.
                 if (runningText.getText().toString().equals("") || runningText.getText().toString().equals("0")) {
-                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(v, getHostActivity().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 } else {
                     fragmentManager.beginTransaction()
                             .replace(R.id.frame_container, dashboardDetailFragment)
@@ -288,7 +288,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                 break;
             case R.id.vgStop:
                 if (stopText.getText().toString().equals("") || stopText.getText().toString().equals("0")) {
-                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(v, getHostActivity().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 } else {
                     fragmentManager.beginTransaction()
                             .replace(R.id.frame_container, dashboardDetailFragment)
@@ -302,7 +302,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                 break;
             case R.id.vgInactive:
                 if (inactiveText.getText().toString().equals("") || inactiveText.getText().toString().equals("0")) {
-                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(v, getHostActivity().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 } else {
                     fragmentManager.beginTransaction()
                             .replace(R.id.frame_container, dashboardDetailFragment)
@@ -316,7 +316,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                 break;
             case R.id.vgIdle:
                 if (idleText.getText().toString().equals("") || idleText.getText().toString().equals("0")) {
-                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(v, getHostActivity().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 } else {
                     fragmentManager.beginTransaction()
                             .replace(R.id.frame_container, dashboardDetailFragment)
@@ -330,13 +330,13 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                 break;
             case R.id.vgNoData:
                 // This tile never navigates; it always shows the no-data message.
-                Snackbar.make(v, getAppContext().getString(R.string.no_data), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(v, getHostActivity().getString(R.string.no_data), Snackbar.LENGTH_SHORT).show();
                 break;
             case R.id.vgAlert:
                 // Only an exact "0" after trimming blocks; empty text still opens the report when
                 // online.
                 if (alertText.getText().toString().trim().equals("0"))
-                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(v, getHostActivity().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 else
                 if (isInternetAvailable())
                     startActivity(new Intent(getActivity(), AlertReport.class));

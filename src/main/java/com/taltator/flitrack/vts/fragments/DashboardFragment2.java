@@ -160,7 +160,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                     args.putString("status", "IDLE");
                     dashboardDetail.setArguments(args);
                 }else
-                    AppUtils.showMessage(view,getAppContext().getString(R.string.nodata_available));
+                    AppUtils.showMessage(view,getHostActivity().getString(R.string.nodata_available));
 
                 break;
 
@@ -173,13 +173,13 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                     args.putString("status", "INACTIVE");
                     dashboardDetail.setArguments(args);
                 }else
-                    AppUtils.showMessage(view,getAppContext().getString(R.string.nodata_available));
+                    AppUtils.showMessage(view,getHostActivity().getString(R.string.nodata_available));
 
                 break;
 
             case R.id.vgNoData:
                 // The NODATA tile only shows a message, whatever its count.
-                AppUtils.showMessage(view,getAppContext().getString(R.string.no_data));
+                AppUtils.showMessage(view,getHostActivity().getString(R.string.no_data));
                 break;
             case R.id.vgRunning:
 
@@ -190,7 +190,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                     args.putString("status", "RUNNING");
                     dashboardDetail.setArguments(args);
                 }else
-                    AppUtils.showMessage(view,getAppContext().getString(R.string.nodata_available));
+                    AppUtils.showMessage(view,getHostActivity().getString(R.string.nodata_available));
 
                 break;
 
@@ -204,7 +204,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                     args.putString("status", "STOP");
                     dashboardDetail.setArguments(args);
                 }else
-                    AppUtils.showMessage(view,getAppContext().getString(R.string.nodata_available));
+                    AppUtils.showMessage(view,getHostActivity().getString(R.string.nodata_available));
 
                 break;
 
@@ -264,10 +264,10 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                             noDataView.setText(noDataCount);
 
                         } else {
-                            showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                            showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } else {
-                        showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                        showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
                     }
 
                 } catch (Exception e) {
@@ -282,7 +282,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 // Appending "" turns a null message into the string "null", so the log call always
                 // gets text.
                 Log.e("getDashboardData",t.getMessage()+"");
-                showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
 
             }
         });

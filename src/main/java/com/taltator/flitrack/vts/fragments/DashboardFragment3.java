@@ -261,7 +261,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
      */
     private boolean checkHasData(View view, String count) {
         if (count.equals("0")) {
-            AppUtils.showMessage(view, getAppContext().getString(R.string.nodata_available));
+            AppUtils.showMessage(view, getHostActivity().getString(R.string.nodata_available));
             return false;
         } else {
             return true;
@@ -307,11 +307,11 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                                 }
                                 updateViews();
                             } else {
-                                showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                                showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
                                 showProgress(false);
                             }
                         } else {
-                            showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                            showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
                             showProgress(false);
                         }
                     } catch (Exception e) {
@@ -324,7 +324,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                 @Override
                 public void onFailure(retrofit2.Call<AppConfigResponse> call, Throwable t) {
                     Log.e("getDashboardData", "" + t.getMessage());
-                    showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                    showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
                     showProgress(false);
                 }
             });
@@ -348,12 +348,12 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
         getSessionHelper().setTotalVehicles(Integer.parseInt(totalCount));
 
         // For example, totalCount "12" is shown as "12 " followed by the localized R.string.total.
-        totalText.setText(totalCount + " " + getAppContext().getString(R.string.total));
-        runningText.setText(runningCount + " " + getAppContext().getString(R.string.running));
-        txtIdle.setText(idleCount + " " + getAppContext().getString(R.string.idle));
-        txtInactive.setText(inactiveCount + " " + getAppContext().getString(R.string.inactive));
-        txtNodata.setText(nodataCount + " " + getAppContext().getString(R.string.no_data));
-        txtStop.setText(stopCount + " " + getAppContext().getString(R.string.stop));
+        totalText.setText(totalCount + " " + getHostActivity().getString(R.string.total));
+        runningText.setText(runningCount + " " + getHostActivity().getString(R.string.running));
+        txtIdle.setText(idleCount + " " + getHostActivity().getString(R.string.idle));
+        txtInactive.setText(inactiveCount + " " + getHostActivity().getString(R.string.inactive));
+        txtNodata.setText(nodataCount + " " + getHostActivity().getString(R.string.no_data));
+        txtStop.setText(stopCount + " " + getHostActivity().getString(R.string.stop));
         txtDasAlert.setText(alertCount);
     }
 

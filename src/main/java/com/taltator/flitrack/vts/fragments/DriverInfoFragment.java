@@ -129,7 +129,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         if (id== 1) {
 
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                showMessage(getAppContext().getString(R.string.permission_application));
+                showMessage(getHostActivity().getString(R.string.permission_application));
 
             } else if(pendingDriver!=null) {
                 // Retries the call that was held back while the permission was asked for.

@@ -144,20 +144,20 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         View view = inflater.inflate(R.layout.find_near_by, container, false);
         unbinder = ButterKnife.bind(this, view);
         MainActivity.getInstance().toggleDrawerIndicator(true);
-        sg.setTintColor(ContextCompat.getColor(getBaseActivity(), R.color.white), ContextCompat.getColor(getBaseActivity(), R.color.ActionBar));
+        sg.setTintColor(ContextCompat.getColor(getHostActivity(), R.color.white), ContextCompat.getColor(getHostActivity(), R.color.ActionBar));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.hideKeyboard(getBaseActivity(), searchViewToolbar);
+                AppUtils.hideKeyboard(getHostActivity(), searchViewToolbar);
                 MainActivity.getInstance().drawerLayout.openDrawer(Gravity.START);
             }
         });
-        setToolbarTitle(getBaseActivity().getString(R.string.near_by_vehicle));
+        setToolbarTitle(getHostActivity().getString(R.string.near_by_vehicle));
         radiusCircles = new ArrayList<>();
         routePolylines = new Hashtable<>();
         sbRadius.setOnSeekBarChangeListener(this);
         sg.setOnCheckedChangeListener(this);
-        searchAdapter = new VehicleListAdapter2(getBaseActivity());
+        searchAdapter = new VehicleListAdapter2(getHostActivity());
 
         // The radius is read from the seekbar's initial progress so the first label matches the
         // bar before the user touches it.
@@ -174,7 +174,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         // The map arrives asynchronously in onMapReady. googleMap, clusterManager and
         // clusterRenderer stay null until then.
         mapFragment.getMapAsync(this);
-        getBaseActivity().getSupportFragmentManager().beginTransaction().replace(R.id.map_container, mapFragment).commit();
+        getHostActivity().getSupportFragmentManager().beginTransaction().replace(R.id.map_container, mapFragment).commit();
     }
 
     private void setupSearchView() {
@@ -183,8 +183,8 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         try {
             searchAutoComplete = (SearchView.SearchAutoComplete) searchViewToolbar.findViewById(R.id.search_src_text);
             searchAutoComplete.setAdapter(searchAdapter);
-            searchAutoComplete.setHint(getBaseActivity().getString(R.string.search_target));
-            searchAutoComplete.setHintTextColor(ResourcesCompat.getColor(getBaseActivity().getResources(), android.R.color.white, null));
+            searchAutoComplete.setHint(getHostActivity().getString(R.string.search_target));
+            searchAutoComplete.setHintTextColor(ResourcesCompat.getColor(getHostActivity().getResources(), android.R.color.white, null));
             searchAutoComplete.setOnItemClickListener(this);
             // Swap in a custom cursor drawable through the hidden TextView field
             Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
@@ -240,13 +240,13 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                                         // as it was.
                                         searchAdapter.setVehicles(locationDataList);
                                     } else {
-                                        showMessage(getBaseActivity().getString(R.string.nodata_available));
+                                        showMessage(getHostActivity().getString(R.string.nodata_available));
                                     }
                                 } else {
-                                    showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                                    showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                                showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -257,7 +257,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         Log.e("ERROR", "Error in dd", t);
-                        showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                        showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
                     }
                 });
             } catch (Exception e) {
@@ -280,8 +280,8 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         boundsBuilder = new LatLngBounds.Builder();
-        clusterManager = new ClusterManager<>(getBaseActivity(), googleMap);
-        clusterRenderer = new ClusterRenderer(getBaseActivity(), googleMap, clusterManager);
+        clusterManager = new ClusterManager<>(getHostActivity(), googleMap);
+        clusterRenderer = new ClusterRenderer(getHostActivity(), googleMap, clusterManager);
         // The cluster manager is registered as the map's listeners so that it gets the camera and
         // marker events it clusters on.
         googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
@@ -291,7 +291,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                AppUtils.hideKeyboard(getBaseActivity(), searchViewToolbar);
+                AppUtils.hideKeyboard(getHostActivity(), searchViewToolbar);
             }
         });
         // A marker with a route shows the info window of its own route (drawRoute), any other
@@ -310,7 +310,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     }
 
     public void requestDirections(String url, MapItem item) {
-        RequestQueue queue = Volley.newRequestQueue(getBaseActivity());
+        RequestQueue queue = Volley.newRequestQueue(getHostActivity());
         // the queue serves this one request: its threads stop once it is answered
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -334,7 +334,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                         queue.stop();
                         Log.e("Volley", String.valueOf(error.getMessage()));
                         showProgress(false);
-                        Toast.makeText(getBaseActivity(), "Please try again later.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getHostActivity(), "Please try again later.", Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -414,7 +414,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
 
     public void loadVehicles() {
         showProgress(true);
-        AppUtils.hideKeyboard(getBaseActivity(), searchViewToolbar);
+        AppUtils.hideKeyboard(getHostActivity(), searchViewToolbar);
         resetMap();
         getApiService().getFindNearByData("getFindNearByData", getSessionHelper().getUserId(),
                 vehicleId, radiusKm).enqueue(new Callback<AppConfigResponse>() {
@@ -456,7 +456,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                                 clusterManager.cluster();
                                 drawRadiusCircles();
                             } else {
-                                Toast.makeText(getBaseActivity(), "No data available", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getHostActivity(), "No data available", Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -523,7 +523,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
 
                 @Override
                 public View getInfoContents(Marker marker) {
-                    View v = LayoutInflater.from(getBaseActivity()).inflate(R.layout.info_loading, null);
+                    View v = LayoutInflater.from(getHostActivity()).inflate(R.layout.info_loading, null);
 
                     TextView tvdetail = (TextView) v.findViewById(R.id.tv_detail);
                     TextView tvTarget = (TextView) v.findViewById(R.id.tv_target);
@@ -531,7 +531,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                         tvTarget.setText(
                                 mapItem.getType() == MapItem.TYPE_VEHICLE ? ((Vehicle2) mapItem.getData()).getName()
                                         : ((Poi) mapItem.getData()).getName());
-                        tvdetail.setText(distanceString + " - " + durationString + " " + getBaseActivity().getString(R.string.away_from_target));
+                        tvdetail.setText(distanceString + " - " + durationString + " " + getHostActivity().getString(R.string.away_from_target));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -557,7 +557,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
 
     private void loadPoisInRange() {
         showProgress(true);
-        AppUtils.hideKeyboard(getBaseActivity(), searchViewToolbar);
+        AppUtils.hideKeyboard(getHostActivity(), searchViewToolbar);
         // The map is reset before the request, so markers and circles from the previous mode or
         // radius are not mixed with the new results.
         resetMap();
@@ -620,7 +620,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         // The seekbar progress is whole kilometres, so a progress of 3 gives a 3000 m circle.
         Double radiusMtr = Double.valueOf(radiusKm * 1000);
         LatLngBounds latLngBounds = AppUtils.getBounds(currentLocation, radiusMtr);
-        int[] colors = getBaseActivity().getResources().getIntArray(R.array.circle_color);
+        int[] colors = getHostActivity().getResources().getIntArray(R.array.circle_color);
         try {
             // At the seekbar's maximum, five fixed rings are drawn at 100, 200, 300, 400 and 500
             // km in place of the chosen radius. The circle_color array needs at least five
@@ -677,10 +677,10 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                     loadPoisInRange();
                 }
             } else {
-                showMessage(getBaseActivity().getString(R.string.select_vehicle_first));
+                showMessage(getHostActivity().getString(R.string.select_vehicle_first));
             }
         } else {
-            showMessage(getBaseActivity().getString(R.string.no_internet));
+            showMessage(getHostActivity().getString(R.string.no_internet));
         }
     }
 
@@ -697,10 +697,10 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     }
 
     private void showNoDataDialog(String name) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
         builder.setCancelable(false);
-        builder.setMessage(getBaseActivity().getString(R.string.no_data_available) + " " + name);
-        builder.setPositiveButton(getBaseActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(getHostActivity().getString(R.string.no_data_available) + " " + name);
+        builder.setPositiveButton(getHostActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -714,7 +714,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     private void updateRadiusLabel() {
         // The label shows the kilometre progress converted to metres, e.g. progress 2 shows
         // "2000".
-        tvRadius.setText(String.valueOf(radiusKm * 1000) + " " + getBaseActivity().getString(R.string.meter));
+        tvRadius.setText(String.valueOf(radiusKm * 1000) + " " + getHostActivity().getString(R.string.meter));
     }
 
     @OnClick({R.id.img_plus, R.id.img_minus})
@@ -755,7 +755,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AppUtils.hideKeyboard(getBaseActivity(), searchViewToolbar);
+        AppUtils.hideKeyboard(getHostActivity(), searchViewToolbar);
         searchItemSelected = true;
         Log.e(logTag, position + "itemSelcted");
         Vehicle vehicle = searchAdapter.getVehicle(position);

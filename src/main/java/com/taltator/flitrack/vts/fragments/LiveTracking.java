@@ -1846,7 +1846,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             if (!subString.equals("/")) {
                                 baseUrl = baseUrl + "/";
                             }
-                            Picasso.with(getAppContext()).load(baseUrl + "jsp/showimage.jsp?imageId=" + driverImage).memoryPolicy(MemoryPolicy.NO_CACHE).noPlaceholder().networkPolicy(NetworkPolicy.NO_CACHE).resize(200, 200).transform(new ImageTransformer()).into(imgDriver, new com.squareup.picasso.Callback() {
+                            Picasso.with(getHostActivity()).load(baseUrl + "jsp/showimage.jsp?imageId=" + driverImage).memoryPolicy(MemoryPolicy.NO_CACHE).noPlaceholder().networkPolicy(NetworkPolicy.NO_CACHE).resize(200, 200).transform(new ImageTransformer()).into(imgDriver, new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {
                                     Log.e("dsds", "dsd");
@@ -2864,7 +2864,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         this.selectedVehicle = vehicle;
         // The stored id is the text of the int argument, for example 42 becomes "42".
         this.selectedVehicleId = String.valueOf(fromTime);
-        ((MainActivity) getParentActivity()).onVehicleListUpdated();
+        ((MainActivity) getHostActivity()).onVehicleListUpdated();
 
         if (hasSelectedVehicle()) {
             showLoading(true);
@@ -3171,7 +3171,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     public void setActivityFlag(boolean isTripDetails) {
-        ((MainActivity) getParentActivity()).setBackArrow(isTripDetails);
+        ((MainActivity) getHostActivity()).setBackArrow(isTripDetails);
     }
 
 
@@ -4557,7 +4557,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     }
                     // The driver screen opens when at least one number is known.
                     if (driverNo1.equalsIgnoreCase("NONUMBER") && driverNo2.equalsIgnoreCase("NONUMBER")) {
-                        showToast(getHostContext().getString(R.string.driver_number_not_available));
+                        showToast(getHostActivity().getString(R.string.driver_number_not_available));
                     } else {
                         intent = new Intent(activity, DriverActivity.class);
                         // The raw driver JSON is forwarded, not the parsed numbers.
@@ -4571,7 +4571,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                 // Without immobilize access, only a message is shown.
                 if (hasImmobilizeAccess()) {
-                    intent = new Intent(getHostContext(), ImmobilizeActivity.class);
+                    intent = new Intent(getHostActivity(), ImmobilizeActivity.class);
                     intent.putExtra("vehicleNumber", vehicleNumber);
                     intent.putExtra("imeiNo", imei);
                     intent.putExtra("isImmobilize", isImmobilize);
@@ -4638,7 +4638,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // Same fallback as the other actions: lastVehicleId if set, else the tracked id as
                 // a string.
                 String vehicleId = lastVehicleId != null ? lastVehicleId : String.valueOf(trackedVehicleId);
-                startActivity(new Intent(getHostContext(), RoutInfoReportsActivity.class).putExtra("ScreenName", "stoppageSummary").putExtra("vehicleId", vehicleId));
+                startActivity(new Intent(getHostActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "stoppageSummary").putExtra("vehicleId", vehicleId));
             }
         }
     }

@@ -60,10 +60,10 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
         // Binding must happen before the views below are used. The unbinder is kept for teardown.
         this.unbinder = ButterKnife.bind(this, view);
 
-        adapter = new VehicleServiceAdapter(getBaseActivity());
-        rvView.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
+        adapter = new VehicleServiceAdapter(getHostActivity());
+        rvView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         rvView.setAdapter(adapter);
-        setToolbarTitle(getBaseActivity().getString(R.string.vehicle_info));
+        setToolbarTitle(getHostActivity().getString(R.string.vehicle_info));
         swipeRefresh.setOnRefreshListener(this);
         loadVehicleServices();
 
@@ -144,7 +144,7 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         // The swipe spinner stops at once. The progress bar shows the reload instead.
-        AppUtils.hideKeyboard(getBaseActivity(), edSearch);
+        AppUtils.hideKeyboard(getHostActivity(), edSearch);
         swipeRefresh.setRefreshing(false);
         loadVehicleServices();
     }

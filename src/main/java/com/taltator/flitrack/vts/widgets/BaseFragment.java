@@ -103,11 +103,6 @@ public abstract class BaseFragment extends Fragment {
     //============================= OTHER NAMES =============================
     // Subclasses call these under their own names; each forwards to the member above.
 
-    public FragmentActivity getBaseActivity() { return getHostActivity(); }
-    public FragmentActivity getParentActivity() { return getHostActivity(); }
-    public Context getHostContext() { return getHostActivity(); }
-    public Context getAppContext() { return getHostActivity(); }
-
     public AppPreferences getSessionHelper() { return getLanguagePrefs(); }
     public AppPreferences getSession() { return getLanguagePrefs(); }
     public AppPreferences getPreferences() { return getLanguagePrefs(); }

@@ -95,7 +95,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
     private LoadingDialog loadingDialog;
 
     private void hideKeyboard() {
-        AppUtils.hideKeyboard(getBaseActivity(), edSearch);
+        AppUtils.hideKeyboard(getHostActivity(), edSearch);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
         View view = inflater.inflate(R.layout.digital_port_summary_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        ((android.support.v7.app.AppCompatActivity) getBaseActivity()).getSupportActionBar().setTitle(R.string.DIGITAL_PORT_SUMMARY);
+        ((android.support.v7.app.AppCompatActivity) getHostActivity()).getSupportActionBar().setTitle(R.string.DIGITAL_PORT_SUMMARY);
 
         // Runs after binding because it reads the bound views. It also starts the first load.
         setupViews();
@@ -163,13 +163,13 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
      * loadSummary then zeroes the seconds to 14:37:00.
      */
     public void setupViews() {
-        loadingDialog = new LoadingDialog(getBaseActivity(), R.style.CustomDialogTheme);
+        loadingDialog = new LoadingDialog(getHostActivity(), R.style.CustomDialogTheme);
         loadingDialog.show();
         vehicleId = AppPreferences.getInstance(getActivity()).getUserId();
-        fromDate = AppUtils.getCalendar(getBaseActivity());
-        toDate = AppUtils.getCalendar(getBaseActivity());
-        dateTimeFormat = AppUtils.getDateFormat(getBaseActivity(), "dd-MM-yyyy HH:mm:ss");
-        dateTimeShortFormat = AppUtils.getDateFormat(getBaseActivity(), "dd-MM-yyyy \n HH:mm");
+        fromDate = AppUtils.getCalendar(getHostActivity());
+        toDate = AppUtils.getCalendar(getHostActivity());
+        dateTimeFormat = AppUtils.getDateFormat(getHostActivity(), "dd-MM-yyyy HH:mm:ss");
+        dateTimeShortFormat = AppUtils.getDateFormat(getHostActivity(), "dd-MM-yyyy \n HH:mm");
         // Milliseconds are left as they are. The request format drops them, but the millis passed
         // to the detail screen keep them.
         fromDate.set(Calendar.SECOND, 0);
@@ -202,8 +202,8 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
 
         // The adapter must exist before the first load and before any text change, because
         // onItemClick and b_filter use it without a null check.
-        adapter = new DigitalPortSummaryAdapter(getBaseActivity());
-        rvDigitalPort.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
+        adapter = new DigitalPortSummaryAdapter(getHostActivity());
+        rvDigitalPort.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         rvDigitalPort.setAdapter(adapter);
         adapter.setItemClickListener(this);
         loadSummary();
@@ -246,7 +246,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                                 // The text is reset because b_filter may have left a no-match
                                 // message in it. It is shown only for an empty result, and then
                                 // the list stays cleared.
-                                tvNoData.setText(getBaseActivity().getString(R.string.no_data));
+                                tvNoData.setText(getHostActivity().getString(R.string.no_data));
                                 tvNoData.setVisibility(stringApiResponse.getData().size() > 0 ? View.GONE : View.VISIBLE);
                                 if (stringApiResponse.getData().size() > 0)
                                     adapter.setData(stringApiResponse.getData());
@@ -294,7 +294,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                         .setInitialDate(toDate.getTime())
                         .setTheme(1)
                         .set24HourTime(true)
-                        .setMaxDate(AppUtils.getCalendar(getBaseActivity()).getTime())
+                        .setMaxDate(AppUtils.getCalendar(getHostActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build().show();
                 break;
@@ -305,7 +305,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                         .setInitialDate(fromDate.getTime())
                         .setTheme(1)
                         .set24HourTime(true)
-                        .setMaxDate(AppUtils.getCalendar(getBaseActivity()).getTime())
+                        .setMaxDate(AppUtils.getCalendar(getHostActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build().show();
                 break;
@@ -319,7 +319,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
             }
             case R.id.btnApply: {
                 // An invalid range leaves the current rows as they are.
-                if (AppUtils.isValidDateRange(getBaseActivity(), fromDate, toDate)) {
+                if (AppUtils.isValidDateRange(getHostActivity(), fromDate, toDate)) {
                     hideKeyboard();
                     loadSummary();
                 }
@@ -349,14 +349,14 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
     private void b_filter(CharSequence s, int count) {
         adapter.getFilter().filter(s, resultCount -> {
             if (resultCount == 0 && !s.equals("")) {
-                String noMatchFoundFor = getBaseActivity().getString(R.string.no_match_found_for);
+                String noMatchFoundFor = getHostActivity().getString(R.string.no_match_found_for);
                 if (count > 0) {
                     tvNoData.setText(noMatchFoundFor);
                     int start1 = noMatchFoundFor.length();
                     int end = (noMatchFoundFor.length() + s.length()) + 1;
                     AppUtils.highlightText(noMatchFoundFor + " " + s.toString(), start1, end, tvNoData);
                 } else {
-                    tvNoData.setText(getBaseActivity().getString(R.string.no_data));
+                    tvNoData.setText(getHostActivity().getString(R.string.no_data));
                 }
                 tvNoData.setVisibility(View.VISIBLE);
             } else {
