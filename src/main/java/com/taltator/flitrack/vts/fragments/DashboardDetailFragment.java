@@ -75,7 +75,7 @@ public class DashboardDetailFragment extends BaseFragment implements SwipeRefres
             searchEdit.setText("");
         emptyView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        getApiService().getDashboardData("getDashboardData", getSessionHelper().getUserId(), status, isTempReport).enqueue(new Callback<AppConfigResponse>() {
+        getApiService().getDashboardData("getDashboardData", getAppPreferences().getUserId(), status, isTempReport).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                 progressBar.setVisibility(View.INVISIBLE);

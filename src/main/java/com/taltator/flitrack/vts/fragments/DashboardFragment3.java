@@ -84,7 +84,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
         // and onRefresh use the views and listeners below, also when the connection comes back
         // later.
         if(NetworkUtil.isConnected(getActivity())){
-            getSessionHelper().onDashboardOpened();
+            getAppPreferences().onDashboardOpened();
         }
 
             ViewGroup panel = (ViewGroup) rootView.findViewById(R.id.img_bg);
@@ -281,7 +281,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
         lblAlert.setVisibility(View.INVISIBLE);
         showProgress(true);
         try {
-            getApiService().getData("getDashboardData", getSessionHelper().getUserId(), null, false).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getData("getDashboardData", getAppPreferences().getUserId(), null, false).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(retrofit2.Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     Log.e("getDashboardData", "" + String.valueOf(response.body()));
@@ -345,7 +345,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
 
         // parseInt throws on non-numeric TOTAL, such as "" or "12.5". That lands in the callback's
         // catch after the labels were made visible but before their text is updated.
-        getSessionHelper().setTotalVehicles(Integer.parseInt(totalCount));
+        getAppPreferences().setTotalVehicles(Integer.parseInt(totalCount));
 
         // For example, totalCount "12" is shown as "12 " followed by the localized R.string.total.
         totalText.setText(totalCount + " " + getHostActivity().getString(R.string.total));

@@ -99,7 +99,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
 
         // parseInt throws NumberFormatException if the user id is not a whole number, so the
         // session must hold a numeric id by this point.
-        fleetId=Integer.parseInt(getSessionHelper().getUserId());
+        fleetId=Integer.parseInt(getAppPreferences().getUserId());
 
         progressBar = (ProgressBar) view.findViewById(R.id.pbList);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);

@@ -209,7 +209,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     private void loadDashboardData() {
         if (isInternetAvailable()) {
             try {
-                getApiService().getDashboardData("getDashboardData", getSessionHelper().getUserId(),
+                getApiService().getDashboardData("getDashboardData", getAppPreferences().getUserId(),
                         "TOTAL", false).enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, retrofit2.Response<AppConfigResponse> response) {
@@ -416,7 +416,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         showProgress(true);
         AppUtils.hideKeyboard(getHostActivity(), searchViewToolbar);
         resetMap();
-        getApiService().getFindNearByData("getFindNearByData", getSessionHelper().getUserId(),
+        getApiService().getFindNearByData("getFindNearByData", getAppPreferences().getUserId(),
                 vehicleId, radiusKm).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, retrofit2.Response<AppConfigResponse> response) {
@@ -561,7 +561,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         // The map is reset before the request, so markers and circles from the previous mode or
         // radius are not mixed with the new results.
         resetMap();
-        getApiService().getPoiInRange("getPOIInRange", getSessionHelper().getUserId(),
+        getApiService().getPoiInRange("getPOIInRange", getAppPreferences().getUserId(),
                 currentLocation.latitude, currentLocation.longitude, radiusKm)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

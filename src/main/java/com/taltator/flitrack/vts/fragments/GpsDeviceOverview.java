@@ -85,7 +85,7 @@ public class GpsDeviceOverview extends BaseFragment implements AdapterView.OnIte
      */
     private void loadDevices() {
         progressBar.setVisibility(View.VISIBLE);
-        getApiService().getGpsDeviceList("getGPSDeviceList", getSession().getUserId())
+        getApiService().getGpsDeviceList("getGPSDeviceList", getAppPreferences().getUserId())
                 .enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {

@@ -976,7 +976,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void loadGroups(String companyFilterText, String groupFilterText) {
         branchProgress.setVisibility(View.VISIBLE);
         try {
-            (getApiService().getGroups("getGroup", getSessionHelper().getUserId(), companyFilterText, groupFilterText)).enqueue(new Callback<AppConfigResponse>() {
+            (getApiService().getGroups("getGroup", getAppPreferences().getUserId(), companyFilterText, groupFilterText)).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
@@ -1070,7 +1070,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void loadVehicles(String reportType, String groupFilterText, String statusFilterText) {
         branchProgress.setVisibility(View.VISIBLE);
         try {
-            (getApiService().getAllVehicles("getAllVehicle", getSessionHelper().getUserId(), reportType, groupFilterText, statusFilterText)).enqueue(new Callback<AppConfigResponse>() {
+            (getApiService().getAllVehicles("getAllVehicle", getAppPreferences().getUserId(), reportType, groupFilterText, statusFilterText)).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
@@ -1083,7 +1083,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         btnBranch.setClickable(true);
                         vehicleButton.setClickable(true);
                         // The done button is re-enabled only in the retail build.
-                        if (getSessionHelper().getAppPackageName().equals("com.taltator.gpsdeskretail.vts")) {
+                        if (getAppPreferences().getAppPackageName().equals("com.taltator.gpsdeskretail.vts")) {
                             doneButton.setClickable(true);
                         }
                         filterPanel.setVisibility(View.VISIBLE);
@@ -1219,7 +1219,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      */
     private void syncFilterSelection() {
         if (googleMap != null) {
-            filterSpinner.setSelection(getSessionHelper().getMapType());
+            filterSpinner.setSelection(getAppPreferences().getMapType());
         }
     }
 
@@ -1310,7 +1310,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // At most one timer runs at a time. The progress bar is still shown when a timer
             // already exists.
             if (playbackTimer == null) {
-                playbackTimer = new LiveTracking.RefreshTimer(System.currentTimeMillis(), getSessionHelper().getRefreshInterval());
+                playbackTimer = new LiveTracking.RefreshTimer(System.currentTimeMillis(), getAppPreferences().getRefreshInterval());
                 playbackTimer.start();
             }
         } catch (Exception e) {
@@ -1323,7 +1323,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      */
     private void loadGeofences() {
         try {
-            (getApiService().getGeofenceData("getGeofenceData", getSessionHelper().getUserId())).enqueue(new Callback<AppConfigResponse>() {
+            (getApiService().getGeofenceData("getGeofenceData", getAppPreferences().getUserId())).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
@@ -1346,8 +1346,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 parseGeofences(geofenceResponse.data.toString());
                                 // Visibility follows the stored geofence setting, applied after
                                 // parsing so it reaches the new overlays.
-                                setMarkersVisible(getSessionHelper().isShowGeofence());
-                                getSessionHelper().setGeofenceData(geofenceResponse.data.toString());
+                                setMarkersVisible(getAppPreferences().isShowGeofence());
+                                getAppPreferences().setGeofenceData(geofenceResponse.data.toString());
                             }
                         }
                     } catch (Exception e) {
@@ -1545,7 +1545,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             }
             // This check comes last so that in restricted mode an INACTIVE vehicle stays disabled
             // even when a feature flag is on.
-            if (appPreferences().isRestrictedMode() && lastUpdateTime.equalsIgnoreCase("INACTIVE")) {
+            if (getAppPreferences().isRestrictedMode() && lastUpdateTime.equalsIgnoreCase("INACTIVE")) {
                 imgPlay.setEnabled(false);
             }
         } catch (Exception e) {
@@ -1642,7 +1642,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 return;
 
 
-            Call<AppConfigResponse> call = apiService().getLiveTrackingData("getLiveTrackingData", appPreferences().getUserId(), selectedCompany, selectedCompany2, selectedDriver, selectedBranch);
+            Call<AppConfigResponse> call = apiService().getLiveTrackingData("getLiveTrackingData", getAppPreferences().getUserId(), selectedCompany, selectedCompany2, selectedDriver, selectedBranch);
             call.enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -1671,7 +1671,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void loadCompanies() {
         branchProgress.setVisibility(View.VISIBLE);
         try {
-            Call<AppConfigResponse> call = apiService().getCompany("getCompany", appPreferences().getUserId(), null);
+            Call<AppConfigResponse> call = apiService().getCompany("getCompany", getAppPreferences().getUserId(), null);
             call.enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -1909,7 +1909,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         hasDriverInfo = true;
         lastVehicleId = selectedDriver;
         setPanelTranslationX(0);
-        appPreferences().clearSpToken();
+        getAppPreferences().clearSpToken();
         filterPanel.setVisibility(View.GONE);
         arrowImage.setVisibility(View.GONE);
         // The filter panel and arrow are hidden above, before this check runs.
@@ -2185,7 +2185,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void loadBranches(String companyID) {
         branchProgress.setVisibility(View.VISIBLE);
         try {
-            getApiService().getBranches("getBranch", getUserSession().getUserId(), companyID)
+            getApiService().getBranches("getBranch", getAppPreferences().getUserId(), companyID)
                     .enqueue(new Callback<AppConfigResponse>() {
 
                         @Override
@@ -2281,7 +2281,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 Log.e("TOOTLTIP", "", e);
             }
             try {
-                getApiService().getToolTipData("getToolTipData", getUserSession().getUserId(), selectedVehicleId, "VTS")
+                getApiService().getToolTipData("getToolTipData", getAppPreferences().getUserId(), selectedVehicleId, "VTS")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<AppConfigResponse>() {
@@ -2385,7 +2385,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         try {
             // The null arguments leave the other filters unset; tracking starts only when a
             // successful reply holds data.
-            getApiService().getLiveTrackingData("getLiveTrackingData", getUserSession().getUserId(), null, null, vehicle_no, null)
+            getApiService().getLiveTrackingData("getLiveTrackingData", getAppPreferences().getUserId(), null, null, vehicle_no, null)
                     .enqueue(new Callback<AppConfigResponse>() {
                         @Override
                         public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -2587,7 +2587,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // is read from arguments further down.
             updateActionBarTitle(false);
             infoWindowAdapter = new LoadingDialog2(getContext());
-            packageName = getSession().getAppPackage();
+            packageName = getAppPreferences().getAppPackage();
             progressBar = mapContainer.findViewById(R.id.pb_liveTracking);
             branchProgress = mapContainer.findViewById(R.id.pbFilter);
             layoutMapPanel = mapContainer.findViewById(R.id.map_container);
@@ -2634,7 +2634,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             lastTimeDurationPanel = (ViewGroup) mapContainer.findViewById(R.id.panal_last_time_duration);
             lastTimeParkingPanel = (ViewGroup) mapContainer.findViewById(R.id.panal_last_time_parking);
             contentPanel = (ViewGroup) mapContainer.findViewById(R.id.panal_last_km);
-            accountId = getSession().getAccountId();
+            accountId = getAppPreferences().getAccountId();
             bottomSheetParent = mapContainer.findViewById(R.id.tooltip_panel);
             filterPanel = (RelativeLayout) mapContainer.findViewById(R.id.filterPanel);
             companyButton = (Button) mapContainer.findViewById(R.id.btnCompany);
@@ -2652,7 +2652,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             groupButton.setOnClickListener(this);
             doneButton.setOnClickListener(this);
             arrowImage.setOnClickListener(this);
-            isFilterEnabled = getSession().isFilterEnabled();
+            isFilterEnabled = getAppPreferences().isFilterEnabled();
             companyListView = (ListView) mapContainer.findViewById(R.id.lvCompany);
             groupListView = (ListView) mapContainer.findViewById(R.id.lvGroup);
             vehicleListView = (ListView) mapContainer.findViewById(R.id.lvVehicle);
@@ -2750,7 +2750,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             mapContainer.findViewById(R.id.btn_google_map_route).setOnClickListener(this);
 
             // For that package, user type 100 does not get the group filter button.
-            if (getSession().getAppPackage().equalsIgnoreCase("com.example.fleetfour.app") && getSession().getUserGroupId() == 100) {
+            if (getAppPreferences().getAppPackage().equalsIgnoreCase("com.example.fleetfour.app") && getAppPreferences().getUserGroupId() == 100) {
                 if (groupButton != null) {
                     groupButton.setVisibility(View.GONE);
                 }
@@ -2763,7 +2763,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 Log.e(logTag, "call getttoolltip from Single vehicle from vehicle status");
             }
 
-            if (getSession().getAppPackage().equalsIgnoreCase("com.example.fleetfour.app")) {
+            if (getAppPreferences().getAppPackage().equalsIgnoreCase("com.example.fleetfour.app")) {
                 ivAddTrip.setVisibility(View.VISIBLE);
             }
             // Called last because it reads bottomSheetBehavior, filterSpinner, locationPanel and
@@ -3230,7 +3230,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
 
         // The location layer is turned on only when the setting allows it.
-        if (getSettings().isLocationEnabled()) {
+        if (getAppPreferences().isLocationEnabled()) {
             googleMap.setMyLocationEnabled(true);
         }
 
@@ -3353,12 +3353,12 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         LiveTracking.this.showMessage(activity.getString(R.string.overspeed_must_be_smaller_than_200));
                         return;
                     }
-                    getSettings().setOverSpeed(speed);
+                    getAppPreferences().setOverSpeed(speed);
                 }
 
 
                 // The geofence choice is saved whether or not a vehicle is followed.
-                getSettings().setGeofenceAlert(checkBoxSelected.isChecked());
+                getAppPreferences().setGeofenceAlert(checkBoxSelected.isChecked());
                 setMarkersVisible(checkBoxSelected.isChecked());
 
                 try {
@@ -3668,7 +3668,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     public void addTrip() {
         showProgress(true);
         String description = edDescription.getText().toString();
-        getApiService().addTrip("addTrip", getSession().getUserId(), tripVehicleId, tripCalendar.getTimeInMillis(), description).enqueue(new Callback<ApiResponse>() {
+        getApiService().addTrip("addTrip", getAppPreferences().getUserId(), tripVehicleId, tripCalendar.getTimeInMillis(), description).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 try {
@@ -3708,7 +3708,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         tripInformation = " ";
         tripDateTime = " ";
         showProgress(true);
-        getApiService().getTrip("getTracknovateTrip", getSession().getUserId(), tripVehicleId).enqueue(new Callback<ApiResponse>() {
+        getApiService().getTrip("getTracknovateTrip", getAppPreferences().getUserId(), tripVehicleId).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 try {
@@ -4064,7 +4064,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         // current session setting.
         hasTooltipLoaded = false;
         if (googleMap != null) {
-            if (getSession().isTrafficEnabled()) googleMap.setTrafficEnabled(true);
+            if (getAppPreferences().isTrafficEnabled()) googleMap.setTrafficEnabled(true);
             else googleMap.setTrafficEnabled(false);
         }
     }
@@ -4745,7 +4745,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
         if (googleMap != null) {
-            getPreferences().saveMapType(i);
+            getAppPreferences().saveMapType(i);
             mainActivity.setMapType();
             // spinner position to map type code
             switch (i) {
@@ -4772,8 +4772,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
     @OnClick(R.id.imgSetting)
     void onSettingClick(View view) {
-        checkBoxSelected.setChecked(getPreferences().isMarkersVisible());
-        editTrip.setText(String.valueOf(getPreferences().getTripValue()));
+        checkBoxSelected.setChecked(getAppPreferences().isMarkersVisible());
+        editTrip.setText(String.valueOf(getAppPreferences().getTripValue()));
         overSpeedPanel.setVisibility(View.GONE);
         geofenceLine.setVisibility(View.GONE);
         if (!settingsDialog.isShowing()) {
@@ -4792,7 +4792,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         syncFilterSelection();
         AppUtils.setupMap(getActivity(), googleMap);
         startTimer();
-        setMarkersVisible(getPreferences().isMarkersVisible());
+        setMarkersVisible(getAppPreferences().isMarkersVisible());
     }
 
     @Override
@@ -4875,7 +4875,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
                     soapEnvelope.dotNet = true;
                     soapEnvelope.setOutputSoapObject(SoapObject2);
-                    String myUrl = getPreferences().getServerAddress();
+                    String myUrl = getAppPreferences().getServerAddress();
                     myUrl = (packageName.equals("org.example.fleetpartner")) ? "https://" + myUrl + "/WebService.asmx" : "https://" + myUrl + ":81/WebService.asmx";
                     new HttpTransportSE(myUrl).call("http://tempuri.org/SubmitSecurityCommand", soapEnvelope);
                     object = soapEnvelope.getResponse();
@@ -4889,7 +4889,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     SoapSerializationEnvelope soapEnvelope2 = new SoapSerializationEnvelope(110);
                     soapEnvelope2.dotNet = true;
                     soapEnvelope2.setOutputSoapObject(SoapObject3);
-                    String myUrl2 = getPreferences().getServerAddress();
+                    String myUrl2 = getAppPreferences().getServerAddress();
                     if (packageName.equals("org.example.fleetpartner")) {
                         myUrl2 = "https://" + myUrl2 + "/WebService.asmx";
                     } else {
@@ -4908,7 +4908,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
         @Override
         protected void onPostExecute(Object result) {
-            if (!getPreferences().isKeepLoadingShown() && infoWindowAdapter.isShowing()) {
+            if (!getAppPreferences().isKeepLoadingShown() && infoWindowAdapter.isShowing()) {
                 infoWindowAdapter.dismiss();
             }
             if (result != null && !result.toString().contains("anyType")) {
@@ -5053,7 +5053,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void refreshImmobilizeState() { startDismissTimer(); }
     private void resetTooltipState() { expandBottomSheet(); }
     private void setupCompanyLists() { findTooltipViews(); }
-    private void resetTripState() { appPreferences().clearSpToken(); }
+    private void resetTripState() { getAppPreferences().clearSpToken(); }
     private void restartTracking() { startTimer(); }
     private void showFilter(boolean show) { setActivityFlag(show); }
     private void clearRouteState() { stopFollowing(false); }
@@ -5065,6 +5065,6 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void clearTooltip() { showNoInternet(); }
     private void showNoVehicleMessage() { showNoInternet(); }
     private void showNoAccessMessage() { showNoInternet(); }
-    private AppPreferences getAccessChecker() { return getPreferences(); }
-    private AppPreferences getVehicleCounter() { return getPreferences(); }
+    private AppPreferences getAccessChecker() { return getAppPreferences(); }
+    private AppPreferences getVehicleCounter() { return getAppPreferences(); }
 }

@@ -70,10 +70,10 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                             // The static base URL, the session copy and the cleared retrofit field
                             // are all updated before LoginActivity opens.
                             ApiClient.baseUrl = item1.get("SERVERURL").getAsString();
-                            getSessionHelper().setServerUrl(item1.get("SERVERURL").getAsString());
+                            getAppPreferences().setServerUrl(item1.get("SERVERURL").getAsString());
                             ApiClient.retrofit = null;
                             // The name is saved trimmed. onClick already trims typed input.
-                            getSessionHelper().saveServerInfo(name.trim(), serverName1, instanceName,senderId);
+                            getAppPreferences().saveServerInfo(name.trim(), serverName1, instanceName,senderId);
                             // finish() removes this screen, so Back from login does not return
                             // here.
                             openActivity(LoginActivity.class);
@@ -174,14 +174,14 @@ public class Activation extends BaseActivity implements View.OnClickListener {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
-        getSessionHelper().setPackageName(getPackageName());
+        getAppPreferences().setPackageName(getPackageName());
         activationKeyField = (PasswordEditText) findViewById(R.id.edActivationKey);
         Button btActivation = (Button) findViewById(R.id.btnActive);
         btActivation.setOnClickListener(this);
         // Offline, the message is shown and the screen closes at once.
         if (isNetworkAvailable()) {
             // An already activated session skips the lookup and goes straight to login.
-            if (getSessionHelper().isActivated()) {
+            if (getAppPreferences().isActivated()) {
                 finish();
                 openActivity(LoginActivity.class);
             } else {

@@ -287,7 +287,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                         // expireDate is null when the licence box is unchecked, and the port JSON
                         // is built from whatever the port sheet holds at this moment.
                         getApiService().setAddDeviceData("setAddDeviceData", resellerId, companyId, company, branchId, branch, userId, loginId, password, mobileNumber, themeId, userGroupId, vehicleNumber,
-                                vehicleModelId, simNumber, imei, deviceModelId, getSession().getAccountId(), expireDate,
+                                vehicleModelId, simNumber, imei, deviceModelId, getAppPreferences().getAccountId(), expireDate,
                                 portAllocationAdapter.buildPortJson()).enqueue(new Callback<AppConfigResponse>() {
                             @Override
                             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -388,10 +388,10 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         // through setText(null) in code.
         actDeviceModel.addTextChangedListener(this);
         actDeviceModel.setOnFocusChangeListener(this);
-        Log.e("AddDevice", getSession().getResellerId() + "  : ResellerId");
+        Log.e("AddDevice", getAppPreferences().getResellerId() + "  : ResellerId");
         // Starting reseller comes from the session. For reseller and company admin users,
         // fetchInitialData replaces it with the first entry of the reseller data.
-        resellerId = getSession().getResellerId();
+        resellerId = getAppPreferences().getResellerId();
         // The button shows a count of 0 until ports are loaded and counted.
         updatePortButton(0);
         if (isInternetAvailable()) {
@@ -896,7 +896,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
      */
     private void fetchInitialData() {
         showProgress(true);
-        getApiService().getDeviceFormData("getGpsDeviceResellerDeviceModelVehicleModel", getSession().getUserId(), getSession().getResellerId())
+        getApiService().getDeviceFormData("getGpsDeviceResellerDeviceModelVehicleModel", getAppPreferences().getUserId(), getAppPreferences().getResellerId())
                 .enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -925,7 +925,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                             // reseller. The first entry of the reseller data is
                                             // used and themes load for it. An empty array throws
                                             // and is caught below.
-                                            if (getSession().getUserType().equals("reseller") || getSession().getUserType().equals("company admin")) {
+                                            if (getAppPreferences().getUserType().equals("reseller") || getAppPreferences().getUserType().equals("company admin")) {
                                                 JSONArray resellerJsonArray = new JSONArray(reSeller);
                                                 JSONObject jsonObject2 = resellerJsonArray.getJSONObject(0);
                                                 resellerId = jsonObject2.getInt("RESELLERID");
@@ -941,7 +941,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                             // Company admins are fixed to the first company in the
                                             // data, and branches and users load for it straight
                                             // away; everyone else picks a company.
-                                            if (getSession().getUserType().equals("company admin")) {
+                                            if (getAppPreferences().getUserType().equals("company admin")) {
                                                 JSONArray jsonArray1 = new JSONArray(companies);
                                                 JSONObject jsonObject2 = jsonArray1.getJSONObject(0);
                                                 companyId = jsonObject2.getInt("COMPANYID");
@@ -988,7 +988,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
     private void fetchCompanies() {
         showProgress(true);
         // The reseller id is sent as text here, unlike in the other calls.
-        getApiService().getCompany("getCompany", getSession().getUserId(), String.valueOf(resellerId)).enqueue(new Callback<AppConfigResponse>() {
+        getApiService().getCompany("getCompany", getAppPreferences().getUserId(), String.valueOf(resellerId)).enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                         try {

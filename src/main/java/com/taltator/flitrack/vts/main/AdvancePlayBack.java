@@ -219,7 +219,7 @@ public class AdvancePlayBack extends BaseActivity
             segmentPoints.add(latLng);
         }
 
-        if (Integer.parseInt(trackPoint.speed) > getSession().getOverSpeedLimit()) {
+        if (Integer.parseInt(trackPoint.speed) > getAppPreferences().getOverSpeedLimit()) {
             if (lastLatLng == null) return;
             // Crossing above the limit closes the under-limit run.
             if (segmentRed) {
@@ -276,7 +276,7 @@ public class AdvancePlayBack extends BaseActivity
                 // casts what it reads to TripSummary.
                 marker.setTag(trip);
             } else {
-                if (parking < getSession().getStoppageLimit()) {
+                if (parking < getAppPreferences().getStoppageLimit()) {
                     return;
                 }
                 MarkerOptions opt = new MarkerOptions();
@@ -453,7 +453,7 @@ public class AdvancePlayBack extends BaseActivity
         playbackMarker = null;
         pathPoints.clear();
         stoppages.clear();
-        getApiService().getPlayBackData("getPlayBackData", getSession().getUserId(), vehicleId, fromData, toDate).enqueue(new Callback<AppConfigResponse>() {
+        getApiService().getPlayBackData("getPlayBackData", getAppPreferences().getUserId(), vehicleId, fromData, toDate).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(retrofit2.Call<AppConfigResponse> call, retrofit2.Response<AppConfigResponse> response) {
                 try {
@@ -737,7 +737,7 @@ public class AdvancePlayBack extends BaseActivity
 
     private void applyMapType() {
         if (googleMap != null) {
-            spMapType.setSelection(getSession().getMapType());
+            spMapType.setSelection(getAppPreferences().getMapType());
         }
     }
 
@@ -794,8 +794,8 @@ public class AdvancePlayBack extends BaseActivity
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
 
-        drawGeofencesFromJson(getSession().getGeofenceData());
-        setOverlaysVisible(getSession().isGeofenceVisible());
+        drawGeofencesFromJson(getAppPreferences().getGeofenceData());
+        setOverlaysVisible(getAppPreferences().isGeofenceVisible());
         fetchPlayBackData();
 
         // Runs only when fine location is already granted; nothing here requests it.
@@ -887,9 +887,9 @@ public class AdvancePlayBack extends BaseActivity
                             // The path is redrawn because the colouring and stop filtering read
                             // these session values.
                             pathIndex = 0;
-                            getSession().setStoppageLimit(sto);
-                            getSession().setOverSpeedLimit(speed);
-                            getSession().setGeofenceVisible(geofenceCheckBox.isChecked());
+                            getAppPreferences().setStoppageLimit(sto);
+                            getAppPreferences().setOverSpeedLimit(speed);
+                            getAppPreferences().setGeofenceVisible(geofenceCheckBox.isChecked());
                             setOverlaysVisible(geofenceCheckBox.isChecked());
                             if(settingsDialog.isShowing()) settingsDialog.dismiss();
                             hideKeyboard();
@@ -1070,7 +1070,7 @@ public class AdvancePlayBack extends BaseActivity
                 // Selections before the map is ready are neither saved nor applied. applyMapType
                 // reselects the saved position once the map exists.
                 if (googleMap != null) {
-                    getSession().setMapType(i);
+                    getAppPreferences().setMapType(i);
                     switch (i) {
                         case 0:
                             googleMap.setMapType(1);
@@ -1111,9 +1111,9 @@ public class AdvancePlayBack extends BaseActivity
      */
     @OnClick(R.id.img_setting)
     void onSettingClick(View view) {
-        geofenceCheckBox.setChecked(getSession().isGeofenceVisible());
-        etStoppage.setText(String.valueOf(getSession().getStoppageLimit()));
-        etOverSpeed.setText(String.valueOf(getSession().getOverSpeedLimit()));
+        geofenceCheckBox.setChecked(getAppPreferences().isGeofenceVisible());
+        etStoppage.setText(String.valueOf(getAppPreferences().getStoppageLimit()));
+        etOverSpeed.setText(String.valueOf(getAppPreferences().getOverSpeedLimit()));
         if (!settingsDialog.isShowing()) {
             settingsDialog.show();
             tvOverSpeedMin.setText(dialogHint);

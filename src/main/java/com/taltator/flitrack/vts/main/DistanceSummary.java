@@ -120,7 +120,7 @@ public class DistanceSummary extends BaseActivity {
         tvFromDate.setText(displayFormat.format(from.getTime()));
         tvToDate.setText(displayFormat.format(to.getTime()));
         showProgress(true);
-        getApiService().getTravelSummary("getTravelSummary", getLanguagePrefs().getUserId(),
+        getApiService().getTravelSummary("getTravelSummary", getAppPreferences().getUserId(),
                 requestFormat.format(from.getTime()), requestFormat.format(to.getTime()), null, null, null)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResponse<ArrayList<TravelSummaryItem>>>() {

@@ -35,8 +35,8 @@ public class ImmobilizeActivity extends BaseActivity implements CompoundButton.O
         setActionBarTitle(getIntent().getStringExtra("vehicleNumber"));
         imei = getIntent().getStringExtra("imeiNo");
         vehicleId = getIntent().getStringExtra("vehicleId");
-        accountId = getSession().getAccountId();
-        serverIp = getSession().getServerIp();
+        accountId = getAppPreferences().getAccountId();
+        serverIp = getAppPreferences().getServerIp();
         immobilizeStatusText = (TextView) findViewById(R.id.tv_immobilize);
         if ("TRUE".equalsIgnoreCase(getIntent().getStringExtra("isImmobilize")))
             findViewById(R.id.panel_IMB).setVisibility(View.VISIBLE);

@@ -419,8 +419,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void checkLogin() {
         try {
 
-            getApiService().doLogin("doLogin", getPrefs().getUserName(), getPrefs().getPassword(),
-                    getPrefs().getDeviceToken(), getPrefs().getDeviceId(),
+            getApiService().doLogin("doLogin", getAppPreferences().getUserName(), getAppPreferences().getPassword(),
+                    getAppPreferences().getDeviceToken(), getAppPreferences().getDeviceId(),
                     "2.6.1", "com.taltator.aryagps.vts", "android",
                     false, true, "16"
             ).enqueue(new Callback<AppConfigResponse>() {
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 if (isInternetAvailable())
                                     logout();
                                 else {
-                                    getPrefs().clearSession();
+                                    getAppPreferences().clearSession();
                                     openActivity(LoginActivity.class);
                                 }
                             }
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             case "com.taltator.tracknovate.vts":
                 // Vendor group 100 gets a fixed list instead of the enabled screens.
-                if (getPrefs().getVendorGroup() == 100)
+                if (getAppPreferences().getVendorGroup() == 100)
                     items = getResources().getStringArray(R.array.drawer_vender_special_group);
                 else items = getDrawerMenuItems();
 
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             showProgress(true);
             getApiService().doLogout("doLogout",
-                    getPrefs().getDeviceId(), "VTS", getPrefs().getDeviceToken()
+                    getAppPreferences().getDeviceId(), "VTS", getAppPreferences().getDeviceToken()
             ).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                                 if (logoutDialog != null)
                                     logoutDialog.dismiss();
-                                getPrefs().clearSession();
+                                getAppPreferences().clearSession();
                                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 nm.cancelAll();
                                 try {
@@ -605,8 +605,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void loadUserConfig() {
 
-        getApiService().doLogin("doLogin", getPrefs().getUserName(), getPrefs().getPassword(),
-                getPrefs().getDeviceToken(), getPrefs().getDeviceId(),
+        getApiService().doLogin("doLogin", getAppPreferences().getUserName(), getAppPreferences().getPassword(),
+                getAppPreferences().getDeviceToken(), getAppPreferences().getDeviceId(),
                 "2.6.1", "com.taltator.aryagps.vts", "android",
                 false, false, "16"
         ).enqueue(new Callback<AppConfigResponse>() {
@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                             // Stored so that onCreate can rebuild the drawer without a network
                             // call.
-                            getPrefs().setScreens(enabledScreens);
+                            getAppPreferences().setScreens(enabledScreens);
                             AppConstants.screenRights = enabledScreens;
                             configureScreens();
                             setupDrawerMenu();
@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void fetchLiveTracking() {
         try {
             if (isInternetAvailable())
-                getApiService().getLiveTrackingData("getLiveTrackingData", getPrefs().getUserId(), null, null, vehicleId, null).enqueue(
+                getApiService().getLiveTrackingData("getLiveTrackingData", getAppPreferences().getUserId(), null, null, vehicleId, null).enqueue(
                         new Callback<AppConfigResponse>() {
                             @Override
                             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -1151,7 +1151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void fetchTooltipData(String vehicleId) {
         if (isInternetAvailable()) {
             try {
-                getApiService().getToolTipData("getToolTipData", getPrefs().getUserId(), vehicleId, "VTS")
+                getApiService().getToolTipData("getToolTipData", getAppPreferences().getUserId(), vehicleId, "VTS")
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new io.reactivex.SingleObserver<AppConfigResponse>() {
@@ -1498,7 +1498,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             // Live tracking state in prefs is reset every time that screen is opened.
             if (tag.equals(AppConstants.liveTrackingTitle))
-                getPrefs().resetLiveTracking();
+                getAppPreferences().resetLiveTracking();
 
             // Vehicle status and live tracking are rebuilt as new fragments, while other tags
             // reuse the existing instance.
@@ -1528,7 +1528,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             if (!tag.equals(AppConstants.dashboardTitle)) {
                 if (tag.equals(AppConstants.liveTrackingTitle)) {
-                    getPrefs().resetLiveTracking();
+                    getAppPreferences().resetLiveTracking();
                     currentFragment = new LiveTracking();
                     if (bundle != null)
                         currentFragment.setArguments(bundle);
@@ -1769,13 +1769,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     R.id.frame_container, currentFragment).commit();
             return;
         } else if (packageName.equalsIgnoreCase("com.taltator.findlotracker.vts") && AppConstants.enabledScreens.contains("1475")) {
-            if (AppConstants.enabledScreens.contains("" + getPrefs().getDefaultScreen())) {
-                currentScreen = AppConstants.screenNames.get("" + getPrefs().getDefaultScreen());
+            if (AppConstants.enabledScreens.contains("" + getAppPreferences().getDefaultScreen())) {
+                currentScreen = AppConstants.screenNames.get("" + getAppPreferences().getDefaultScreen());
                 openScreen(currentScreen, null, false);
             } else {
                 // The stored default is replaced with 1475, which is enabled here, so later
                 // launches start on live tracking.
-                getPrefs().setDefaultScreen("1475");
+                getAppPreferences().setDefaultScreen("1475");
                 currentFragment = new LiveTracking();
                 fragmentManager.beginTransaction().replace(
                         R.id.frame_container, currentFragment).commit();
@@ -1785,7 +1785,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         Set<String> set = AppConstants.screenNames.keySet();
 
-        if (!AppConstants.enabledScreens.contains("" + getPrefs().getDefaultScreen())) {
+        if (!AppConstants.enabledScreens.contains("" + getAppPreferences().getDefaultScreen())) {
 
             for (String key : set) {
                 if (AppConstants.enabledScreens.contains(key)) {
@@ -1793,7 +1793,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 }
             }
-        } else currentScreen = AppConstants.screenNames.get("" + getPrefs().getDefaultScreen());
+        } else currentScreen = AppConstants.screenNames.get("" + getAppPreferences().getDefaultScreen());
         // currentScreen is also null when the default id is enabled but has no title in
         // screenNames.
         if (currentScreen == null) {
@@ -1936,10 +1936,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // getInstance returns the most recently created activity, and null before any onCreate.
         instance = this;
         context = this;
-        packageName = getPrefs().getAppPackage();
+        packageName = getAppPreferences().getAppPackage();
 
         fragmentManager = getSupportFragmentManager();
-        liveMode = getPrefs().isLiveMode();
+        liveMode = getAppPreferences().isLiveMode();
 
 
         frameMain = (FrameLayout) findViewById(R.id.frame_container);
@@ -1948,7 +1948,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         TextView tvLogout = (TextView) findViewById(R.id.txtLogout);
         String logout = getString(R.string.log_out);
-        tvLogout.setText(logout + " " + getPrefs().getDisplayName());
+        tvLogout.setText(logout + " " + getAppPreferences().getDisplayName());
         tvLogout.setOnClickListener(this);
 
         drawerRecycler = (RecyclerView) findViewById(R.id.rv_drawer);
@@ -1986,7 +1986,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             drawerRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         else drawerRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-        drawerAdapter = new DrawerAdapter(getPrefs().getUserName(), this, this);
+        drawerAdapter = new DrawerAdapter(getAppPreferences().getUserName(), this, this);
 
         drawerRecycler.setAdapter(drawerAdapter);
 
@@ -1998,7 +1998,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Takes a copy of the stored screen ids. configureScreens and the drawer read
         // AppConstants.enabledScreens.
-        AppConstants.screenRights = new ArrayList<>(getPrefs().getScreens());
+        AppConstants.screenRights = new ArrayList<>(getAppPreferences().getScreens());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
@@ -2068,7 +2068,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 loadUserConfig();
 
-                if (getPrefs().getScreens().contains("1212"))
+                if (getAppPreferences().getScreens().contains("1212"))
                     openActivity(AlertReport.class);
             } else {
                 showMessage(getString(R.string.no_internet));
@@ -2130,7 +2130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 1212 is enabled.
         openFromNotification = intent.getBooleanExtra("openFromNotificationBar", false);
 
-        if (openFromNotification && getPrefs().getScreens().contains("1212"))
+        if (openFromNotification && getAppPreferences().getScreens().contains("1212"))
             openActivity(AlertReport.class);
     }
 
@@ -2329,7 +2329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         new Handler().post(() -> {
             if (googleMap != null) {
                 // stored preference index to the map's type value
-                switch (getPrefs().getMapType()) {
+                switch (getAppPreferences().getMapType()) {
                     case 0:
                         googleMap.setMapType(1);
                         break;

@@ -140,7 +140,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             showProgress(true);
 
 
-            getApiService().setMobileSetting("setMobilesetting", getPrefs().getUserId(), url, postStr).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().setMobileSetting("setMobilesetting", getAppPreferences().getUserId(), url, postStr).enqueue(new Callback<AppConfigResponse>() {
 
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -155,11 +155,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             if (appConfigResponse.result.equals("SUCCESS")) {
                                 Log.e("Success : ", "Success port update");
                                 if (url.equalsIgnoreCase("port_info")) {
-                                    getPrefs().setPortInfo(portSettingAdapter.buildOrderString());
+                                    getAppPreferences().setPortInfo(portSettingAdapter.buildOrderString());
                                     portDialog.dismiss();
                                     message=getString(R.string.port_save_successfully);
                                 } else {
-                                    getPrefs().setStartUpPosition(startUpScreen);
+                                    getAppPreferences().setStartUpPosition(startUpScreen);
                                     startUpDialog.dismiss();
                                     message=getString(R.string.startup_screen_changed_successfully);
                                 }
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             showProgress(true);
 
-            getApiService().changePassword("changePassword", getPrefs().getUserId(), getPrefs().getLoggedInUserName(),
+            getApiService().changePassword("changePassword", getAppPreferences().getUserId(), getAppPreferences().getLoggedInUserName(),
                     oldpassword, newPassword).enqueue(new Callback<AppConfigResponse>() {
 
                 @Override
@@ -235,7 +235,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                                 // The session is cleared before both activities finish and login
                                 // opens.
-                                getPrefs().clearSessionKeepServer();
+                                getAppPreferences().clearSessionKeepServer();
                                 finish();
                                 MainActivity.getInstance().finish();
                                 openActivity(LoginActivity.class);
@@ -336,7 +336,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 
             new LanguageHelper().applyLanguage(context, languageAdapter.getSelectedLanguage());
-            getPrefs().setAppLanguage(languageAdapter.getSelectedLanguage());
+            getAppPreferences().setAppLanguage(languageAdapter.getSelectedLanguage());
 
 
             finish();
@@ -355,13 +355,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * checking any radio.
      */
     private void selectStartUpOption() {
-        if (!AppConstants.screenRights.contains("" + getPrefs().getStartUpPosition())) {
-            getPrefs().clearStartUpPosition();
+        if (!AppConstants.screenRights.contains("" + getAppPreferences().getStartUpPosition())) {
+            getAppPreferences().clearStartUpPosition();
         }
 
 
         AppCompatRadioButton radioButton = null;
-        if (getPrefs().getStartUpPosition() == 1) {
+        if (getAppPreferences().getStartUpPosition() == 1) {
             if (AppConstants.screenRights.contains("1258") || AppConstants.screenRights.contains("1694")
                     || AppConstants.screenRights.contains("1697") || AppConstants.screenRights.contains("1749")) {
                 radioButton = dashboardRadio;
@@ -373,7 +373,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
         } else {
-            switch ("" + getPrefs().getStartUpPosition()) {
+            switch ("" + getAppPreferences().getStartUpPosition()) {
 
                 case "1258":
                 case "1694":
@@ -408,17 +408,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * */
     private void updateAlertSwitches() {
 
-        if (getPrefs().isSoundEnabled()) {
+        if (getAppPreferences().isSoundEnabled()) {
             soundSwitch.setChecked(true);
         } else {
             soundSwitch.setChecked(false);
         }
-        if (getPrefs().isVibrateEnabled()) {
+        if (getAppPreferences().isVibrateEnabled()) {
             vibrateSwitch.setChecked(true);
         } else {
             vibrateSwitch.setChecked(false);
         }
-        if (getPrefs().isSwStateOn()) {
+        if (getAppPreferences().isSwStateOn()) {
             notificationSwitch.setChecked(true);
         } else {
             soundSwitch.setEnabled(false);
@@ -465,7 +465,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         try {
 
-            getApiService().doLogout("doLogout", getPrefs().getImei(), "VTS", getPrefs().getFcmToken()).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().doLogout("doLogout", getAppPreferences().getImei(), "VTS", getAppPreferences().getFcmToken()).enqueue(new Callback<AppConfigResponse>() {
 
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -485,7 +485,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 NotificationManager notificationManager = (NotificationManager)
                                         getSystemService(Context.NOTIFICATION_SERVICE);
                                 notificationManager.cancelAll();
-                                getPrefs().clearPreservingUserId();
+                                getAppPreferences().clearPreservingUserId();
 
                                 ApiClient.reset(SettingActivity.this);
                                 try {
@@ -568,7 +568,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 languageDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> {
                   if(isNetworkAvailable()) {
                       showProgress(true);
-                      getApiService().setUserLanguage("setUserLanguage", getPrefs().getUserId(),
+                      getApiService().setUserLanguage("setUserLanguage", getAppPreferences().getUserId(),
                               languageAdapter.getSelectedLanguage()).enqueue(new Callback<AppConfigResponse>() {
 
 
@@ -820,17 +820,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.swSound:
                 if (checked) {
-                    getPrefs().setSound(true);
+                    getAppPreferences().setSound(true);
                 } else {
-                    getPrefs().setSound(false);
+                    getAppPreferences().setSound(false);
                 }
                 break;
 
             case R.id.swVibrate:
                 if (checked) {
-                    getPrefs().setVibrate(true);
+                    getAppPreferences().setVibrate(true);
                 } else {
-                    getPrefs().setVibrate(false);
+                    getAppPreferences().setVibrate(false);
                 }
                 break;
 
@@ -851,11 +851,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     vibrateSwitch.setChecked(false);
 
                 }
-                getPrefs().setSwState(checked);
+                getAppPreferences().setSwState(checked);
                 break;
 
             case R.id.chk_traffic:
-                getPrefs().setTrafficLayer(checked);
+                getAppPreferences().setTrafficLayer(checked);
                 break;
 
 
@@ -910,7 +910,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.tvPort:
-                portSettingAdapter.applySavedOrder(getPrefs().getPortInfo());
+                portSettingAdapter.applySavedOrder(getAppPreferences().getPortInfo());
                 portDialog.show();
                 break;
 
@@ -1002,7 +1002,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             // Copied into a new list in the shared static field, which other screens may also
             // read.
-            AppConstants.screenRights = new ArrayList<>(getPrefs().getScreenRights());
+            AppConstants.screenRights = new ArrayList<>(getAppPreferences().getScreenRights());
 
             findViewById(R.id.vg_map_Setting).setOnClickListener(this);
 
@@ -1012,7 +1012,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             initMapSettingDialog();
 
             // the start up radio buttons exist only once the start up dialog is built
-            if(getPrefs().getPackageName().equalsIgnoreCase("com.example.fleetthree.app") && getPrefs().getUserGroupId()==100)
+            if(getAppPreferences().getPackageName().equalsIgnoreCase("com.example.fleetthree.app") && getAppPreferences().getUserGroupId()==100)
             {
                 statusRadio.setVisibility(View.GONE);
             }
@@ -1121,7 +1121,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * is attached, so the initial value is not written back.
      */
     public void initMapSettingDialog() {
-        boolean isTrafficEnable = getPrefs().isTrafficLayer();
+        boolean isTrafficEnable = getAppPreferences().isTrafficLayer();
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);

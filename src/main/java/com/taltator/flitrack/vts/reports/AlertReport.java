@@ -113,10 +113,10 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     private void closeIfDataAvailable() {
-        if (getLanguagePrefs().getAccessCodes() != null) {
+        if (getAppPreferences().getAccessCodes() != null) {
             // The screen closes only when the access code list is non-empty and lacks "1212". A
             // null or empty list keeps it open.
-            if (getLanguagePrefs().getAccessCodes().size() > 0 && !getLanguagePrefs().getAccessCodes().contains("1212")) {
+            if (getAppPreferences().getAccessCodes().size() > 0 && !getAppPreferences().getAccessCodes().contains("1212")) {
                 finish();
                 if (openedFromNotification) {
                     // After finish(), MainActivity is started when the screen came from a
@@ -190,7 +190,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
         // hides the no-match text.
         edSearch.setText("");
         getApiService()
-                .getReportData("getAlertDashBoardData", getLanguagePrefs().getUserId(), fromDate, toDate, vehicleId)
+                .getReportData("getAlertDashBoardData", getAppPreferences().getUserId(), fromDate, toDate, vehicleId)
                 .enqueue(new ReportCallback());
     }
 

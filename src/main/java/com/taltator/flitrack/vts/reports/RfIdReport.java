@@ -86,10 +86,10 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
         if (isConnected()) {
             String fromDateFormat = dateTimeFormat.format(fromDate.getTime());
             String toDateFormat = dateTimeFormat.format(toDate.getTime());
-            String tag = "RFIDLOGREPORT|" + getSession().getToken() + "|" + fromDateFormat + "|" + toDateFormat + "|";
+            String tag = "RFIDLOGREPORT|" + getAppPreferences().getToken() + "|" + fromDateFormat + "|" + toDateFormat + "|";
             pbReport.setVisibility(View.VISIBLE);
             try {
-                Call<AppConfigResponse> call = getApi().getRfIdData("getRFIDData", getSession().getToken(), fromDateFormat, toDateFormat);
+                Call<AppConfigResponse> call = getApi().getRfIdData("getRFIDData", getAppPreferences().getToken(), fromDateFormat, toDateFormat);
                 call.enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {

@@ -85,7 +85,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
             try {
                 // The callbacks below update views, so they rely on the main-thread scheduler
                 // chosen here.
-                getApiService().getStopDetailSummary("getStopPageDetailSummary", getSessionHelper().getUserId(), vehicleId, fromDate, toDate)
+                getApiService().getStopDetailSummary("getStopPageDetailSummary", getAppPreferences().getUserId(), vehicleId, fromDate, toDate)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<ApiResponse<ArrayList<StopDetailItem>>>() {

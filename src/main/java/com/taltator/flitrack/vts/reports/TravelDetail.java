@@ -78,7 +78,7 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
             try {
                 // enqueue runs the request asynchronously. On Android, Retrofit delivers these
                 // callbacks on the main thread, so they can touch views.
-                getApiService().getTravelDetailSummary("getTravelDetailSummary", getSessionHelper().getUserId(), vehicleId, fromDate, toDate).enqueue(new Callback<AppConfigResponse>() {
+                getApiService().getTravelDetailSummary("getTravelDetailSummary", getAppPreferences().getUserId(), vehicleId, fromDate, toDate).enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                         try {

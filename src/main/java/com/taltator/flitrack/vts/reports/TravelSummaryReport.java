@@ -126,7 +126,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     private void loadGroups(String companiesId, String branchesId) {
         showProgress(true);
         try {
-            getApiService().getGroups("getGroup", getPreferences().getUserId(),
+            getApiService().getGroups("getGroup", getAppPreferences().getUserId(),
                     companiesId, branchesId).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -220,7 +220,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     private void loadCompanies() {
         showProgress(true);
         try {
-            getApiService().getCompanies("getCompany", getPreferences().getUserId(), null).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getCompanies("getCompany", getAppPreferences().getUserId(), null).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
@@ -303,7 +303,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
         if (travelAdapter != null) {
             travelAdapter.clearData();
         }
-        getApiService().getTravelSummary("getTravelSummary", getPreferences().getUserId(),
+        getApiService().getTravelSummary("getTravelSummary", getAppPreferences().getUserId(),
                 from, to, companyIds, branchIds, groupIds)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ApiResponse<ArrayList<TravelSummaryItem>>>() {
             @Override
@@ -363,7 +363,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     private void loadBranches(String companiesIds) {
         showProgress(true);
         try {
-            getApiService().getBranches("getBranch", getPreferences().getUserId(), companiesIds).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getBranches("getBranch", getAppPreferences().getUserId(), companiesIds).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {

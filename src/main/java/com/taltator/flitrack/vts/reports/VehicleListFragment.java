@@ -70,7 +70,7 @@ public class VehicleListFragment extends BaseFragment implements
         searchEdit.setText(null);
         progressBar.setVisibility(View.VISIBLE);
         try {
-            getApiService().getVehicleList("getVehicleList", getPreferences().getUserId())
+            getApiService().getVehicleList("getVehicleList", getAppPreferences().getUserId())
                     .enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> callResponse) {

@@ -78,7 +78,7 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
             adapter.clearData();
 
             progressBar.setVisibility(View.VISIBLE);
-            getApiService().getVehicleService("getVehicleService", getSessionHelper().getUserId())
+            getApiService().getVehicleService("getVehicleService", getAppPreferences().getUserId())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ApiResponse<ArrayList<VehicleServiceItem>>>() {

@@ -116,7 +116,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
         progressBar.setVisibility(View.VISIBLE);
 
         try {
-            getApiService().getDashboardData("getDashboardData", getPreferences().getUserId(), statusFilter, false).enqueue(new retrofit2.Callback<AppConfigResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppPreferences().getUserId(), statusFilter, false).enqueue(new retrofit2.Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(retrofit2.Call<AppConfigResponse> call, Response<AppConfigResponse> callResponse) {
                     try {

@@ -23,7 +23,7 @@ import com.taltator.flitrack.vts.network.MobileApi;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Shared base for screens. Context, languagePrefs, loadingDialog and settings are only set in
+ * Shared base for screens. Context, appPreferences, loadingDialog and settings are only set in
  * onCreate, so helpers that use them work only after onCreate has run.
  */
 public abstract class BaseActivity extends AppCompatActivity {
@@ -70,10 +70,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private android.support.v7.app.ActionBar actionBar;
     private LoadingDialog2 loadingDialog;
-    private AppPreferences languagePrefs ;
+    private AppPreferences appPreferences ;
 
-    public AppPreferences getLanguagePrefs(){
-        return this.languagePrefs;
+    public AppPreferences getAppPreferences(){
+        return this.appPreferences;
     }
 
     public boolean isLocationEnabled(){
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             if (language.equals("en")) {
                 new LanguageHelper().setLocale(context, language);
-                this.getLanguagePrefs().setAppLanguage(language);
+                this.getAppPreferences().setAppLanguage(language);
 
             }
             else {
@@ -110,7 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     showToast(getString(R.string.selected_language_is_not_support_by_your_mobile));
                     }
                 new LanguageHelper().setLocale(context, language);
-                this.getLanguagePrefs().setAppLanguage(language);
+                this.getAppPreferences().setAppLanguage(language);
                 }
 
             }
@@ -194,12 +194,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Must be set first: the helpers below and applyLanguage all use context.
         context = this;
-        languagePrefs=new AppPreferences(context);
+        appPreferences=new AppPreferences(context);
         loadingDialog = new LoadingDialog2(this);
         settings=new DataHelper(context);
 
         // The stored code is read back so applyLanguage can check it and save it again.
-        language=languagePrefs.getAppLanguage();
+        language=appPreferences.getAppLanguage();
         applyLanguage();
 
     }
@@ -223,11 +223,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     //============================= OTHER NAMES =============================
     // Subclasses call these under their own names; each forwards to the member above.
 
-    public AppPreferences getPrefs() { return getLanguagePrefs(); }
-    public AppPreferences getAppPreferences() { return getLanguagePrefs(); }
-    public AppPreferences getSession() { return getLanguagePrefs(); }
-    public AppPreferences getSessionHelper() { return getLanguagePrefs(); }
-    public AppPreferences getPreferences() { return getLanguagePrefs(); }
     public DataHelper getIconHelper() { return getSettings(); }
     public MobileApi getApi() { return getApiService(); }
 

@@ -22,14 +22,14 @@ public abstract class BaseFragment extends Fragment {
     /** The host, under the name several screens use. */
     protected Context context;
     private LoadingDialog2 loadingDialog;
-    private AppPreferences languagePrefs ;
+    private AppPreferences appPreferences ;
 
     @Override
     public void onAttach(Context context) {
         // Throws ClassCastException if the host is not a FragmentActivity.
         activity = (FragmentActivity) context;
         this.context = context;
-        languagePrefs =new AppPreferences(getActivity());
+        appPreferences =new AppPreferences(getActivity());
         loadingDialog = new LoadingDialog2(this.getActivity());
         super.onAttach(context);
 
@@ -55,8 +55,8 @@ public abstract class BaseFragment extends Fragment {
         NetworkUtil.enableLocation(activity);
     }
 
-    public AppPreferences getLanguagePrefs(){
-        return this.languagePrefs;
+    public AppPreferences getAppPreferences(){
+        return this.appPreferences;
     }
 
     /**
@@ -102,13 +102,6 @@ public abstract class BaseFragment extends Fragment {
 
     //============================= OTHER NAMES =============================
     // Subclasses call these under their own names; each forwards to the member above.
-
-    public AppPreferences getSessionHelper() { return getLanguagePrefs(); }
-    public AppPreferences getSession() { return getLanguagePrefs(); }
-    public AppPreferences getPreferences() { return getLanguagePrefs(); }
-    public AppPreferences getUserSession() { return getLanguagePrefs(); }
-    public AppPreferences appPreferences() { return getLanguagePrefs(); }
-    public AppPreferences getSettings() { return getLanguagePrefs(); }
 
     public MobileApi getApi() { return getApiService(); }
     public MobileApi apiService() { return getApiService(); }

@@ -29,7 +29,7 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     protected FragmentActivity activity;
     protected GoogleMap map;
     private SupportMapFragment mapFragment;
-    private AppPreferences languagePrefs ;
+    private AppPreferences appPreferences ;
     private DataHelper settings;
 
 
@@ -62,7 +62,7 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     public void onAttach(Context context) {
         activity = (FragmentActivity) context;
         super.onAttach(context);
-        languagePrefs=new AppPreferences(getActivity());
+        appPreferences=new AppPreferences(getActivity());
     }
 
 
@@ -121,8 +121,8 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
         return NetworkUtil.isLocationEnabled(getActivity());
     }
 
-    public AppPreferences getLanguagePrefs(){
-        return this.languagePrefs;
+    public AppPreferences getAppPreferences(){
+        return this.appPreferences;
     }
 
 }

@@ -122,7 +122,7 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
             loadingDialog.show();
             // The range bounds use dateFormat from onCreate. The user id is parsed as an integer,
             // so a non-numeric id throws here.
-            getApiService().getDigitalPortDetails("getDigitalPortDetailsData", Integer.valueOf(getPreferences().getUserId()), vehicleId, portNo, dateFormat.format(fromDate.getTime()), dateFormat.format(toDate.getTime()),"16")
+            getApiService().getDigitalPortDetails("getDigitalPortDetailsData", Integer.valueOf(getAppPreferences().getUserId()), vehicleId, portNo, dateFormat.format(fromDate.getTime()), dateFormat.format(toDate.getTime()),"16")
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<ApiResponse<ArrayList<PortDetails>>>() {
                         @Override

@@ -55,7 +55,7 @@ public class FuelGraphReport extends BaseFragment implements AdapterView.OnItemC
 
     private void loadVehicles() {
         progressBar.setVisibility(View.VISIBLE);
-        getApiService().getVehicleList("getVehicleList", getPreferences().getUserId()).enqueue(new Callback<AppConfigResponse>() {
+        getApiService().getVehicleList("getVehicleList", getAppPreferences().getUserId()).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> callResponse) {
                 progressBar.setVisibility(View.GONE);
