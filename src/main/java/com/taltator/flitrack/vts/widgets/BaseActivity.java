@@ -23,7 +23,7 @@ import com.taltator.flitrack.vts.network.MobileApi;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Shared base for screens. Context, appPreferences, loadingDialog and settings are only set in
+ * Shared base for screens. Context, appPreferences, loadingDialog and iconHelper are only set in
  * onCreate, so helpers that use them work only after onCreate has run.
  */
 public abstract class BaseActivity extends AppCompatActivity {
@@ -32,15 +32,15 @@ public abstract class BaseActivity extends AppCompatActivity {
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_FINE_LOCATION
     };
-    private DataHelper settings;
+    private DataHelper iconHelper;
     /**
      * Built on first use if called before onCreate. onCreate always assigns a new instance,
      * replacing any built here.
      */
-    public DataHelper getSettings() {
-        if (settings == null)
-            settings = new DataHelper(getApplicationContext());
-        return settings;
+    public DataHelper getIconHelper() {
+        if (iconHelper == null)
+            iconHelper = new DataHelper(getApplicationContext());
+        return iconHelper;
     }
 
     /**
@@ -196,7 +196,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         context = this;
         appPreferences=new AppPreferences(context);
         loadingDialog = new LoadingDialog2(this);
-        settings=new DataHelper(context);
+        iconHelper=new DataHelper(context);
 
         // The stored code is read back so applyLanguage can check it and save it again.
         language=appPreferences.getAppLanguage();
@@ -223,7 +223,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     //============================= OTHER NAMES =============================
     // Subclasses call these under their own names; each forwards to the member above.
 
-    public DataHelper getIconHelper() { return getSettings(); }
     public MobileApi getApi() { return getApiService(); }
 
     public void initToolbar() { setupToolbar(); enableHomeButton(); }

@@ -30,7 +30,7 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     protected GoogleMap map;
     private SupportMapFragment mapFragment;
     private AppPreferences appPreferences ;
-    private DataHelper settings;
+    private DataHelper iconHelper;
 
 
 
@@ -106,10 +106,10 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
         return this.activity;
     }
 
-    public DataHelper getSettings() {
-        if (settings == null)
-            settings = new DataHelper(getActivity());
-        return settings;
+    public DataHelper getIconHelper() {
+        if (iconHelper == null)
+            iconHelper = new DataHelper(getActivity());
+        return iconHelper;
     }
 
     public MobileApi getApiService(){
