@@ -1642,7 +1642,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 return;
 
 
-            Call<AppConfigResponse> call = apiService().getLiveTrackingData("getLiveTrackingData", getAppPreferences().getUserId(), selectedCompany, selectedCompany2, selectedDriver, selectedBranch);
+            Call<AppConfigResponse> call = getApiService().getLiveTrackingData("getLiveTrackingData", getAppPreferences().getUserId(), selectedCompany, selectedCompany2, selectedDriver, selectedBranch);
             call.enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -1671,7 +1671,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void loadCompanies() {
         branchProgress.setVisibility(View.VISIBLE);
         try {
-            Call<AppConfigResponse> call = apiService().getCompany("getCompany", getAppPreferences().getUserId(), null);
+            Call<AppConfigResponse> call = getApiService().getCompany("getCompany", getAppPreferences().getUserId(), null);
             call.enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {

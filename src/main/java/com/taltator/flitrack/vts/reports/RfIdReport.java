@@ -89,7 +89,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
             String tag = "RFIDLOGREPORT|" + getAppPreferences().getToken() + "|" + fromDateFormat + "|" + toDateFormat + "|";
             pbReport.setVisibility(View.VISIBLE);
             try {
-                Call<AppConfigResponse> call = getApi().getRfIdData("getRFIDData", getAppPreferences().getToken(), fromDateFormat, toDateFormat);
+                Call<AppConfigResponse> call = getApiService().getRfIdData("getRFIDData", getAppPreferences().getToken(), fromDateFormat, toDateFormat);
                 call.enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {

@@ -223,7 +223,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     //============================= OTHER NAMES =============================
     // Subclasses call these under their own names; each forwards to the member above.
 
-    public MobileApi getApi() { return getApiService(); }
 
     public void initToolbar() { setupToolbar(); enableHomeButton(); }
     public void initScreen() { setupToolbar(); }

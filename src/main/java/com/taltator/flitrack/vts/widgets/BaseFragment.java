@@ -103,9 +103,6 @@ public abstract class BaseFragment extends Fragment {
     //============================= OTHER NAMES =============================
     // Subclasses call these under their own names; each forwards to the member above.
 
-    public MobileApi getApi() { return getApiService(); }
-    public MobileApi apiService() { return getApiService(); }
-
     public boolean isNetworkAvailable() { return NetworkUtil.isNetworkAvailable(activity); }
     public boolean isInternetAvailable() { return isNetworkAvailable(); }
     public boolean isConnected() { return isNetworkAvailable(); }
