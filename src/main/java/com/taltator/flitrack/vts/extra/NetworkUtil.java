@@ -27,10 +27,6 @@ public class NetworkUtil {
         return network != null && network.isConnected();
     }
 
-    public static boolean isOnline(Context context) { return isNetworkAvailable(context); }
-
-    public static boolean isConnected(Context context) { return isNetworkAvailable(context); }
-
     public static void showNetworkError(Context context) {
         AppUtils.showToast(context, context.getString(R.string.no_internet));
     }

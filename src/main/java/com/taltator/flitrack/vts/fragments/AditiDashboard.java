@@ -238,7 +238,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void onRefresh() {
-        if (isInternetAvailable())
+        if (isNetworkAvailable())
             loadDashboardData();
         else showNoInternetMessage();
         // The swipe spinner stops at once; progressBar shows the load in progress instead.
@@ -338,7 +338,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                 if (alertText.getText().toString().trim().equals("0"))
                     Snackbar.make(v, getHostActivity().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 else
-                if (isInternetAvailable())
+                if (isNetworkAvailable())
                     startActivity(new Intent(getActivity(), AlertReport.class));
                 else showNoInternetMessage();
 
@@ -351,7 +351,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
         super.onResume();
 
         // Reloads every time this runs, with the same internet check as the swipe handler.
-        if (isInternetAvailable())
+        if (isNetworkAvailable())
         loadDashboardData();
         else showNoInternetMessage();
     }

@@ -115,7 +115,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
 
-        if(isInternetAvailable())
+        if(isNetworkAvailable())
             loadDashboard();
         else{
             showNoInternet();
@@ -301,7 +301,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
 
         try{
 
-            if(isInternetAvailable())
+            if(isNetworkAvailable())
                 loadDashboard();
             else
                 showNoInternet();

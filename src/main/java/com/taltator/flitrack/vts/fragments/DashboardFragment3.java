@@ -83,7 +83,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
         // Only the session's mark waits for a connection at creation: loadDashboard, updateViews
         // and onRefresh use the views and listeners below, also when the connection comes back
         // later.
-        if(NetworkUtil.isConnected(getActivity())){
+        if(NetworkUtil.isNetworkAvailable(getActivity())){
             getAppPreferences().onDashboardOpened();
         }
 
@@ -229,7 +229,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                 // This checks the alert text currently shown, not alertCount. Only an exact "0"
                 // after trimming blocks it.
                 if(checkHasData(imgAlert, txtDasAlert.getText().toString().trim())){
-                    if(NetworkUtil.isConnected(getActivity())){
+                    if(NetworkUtil.isNetworkAvailable(getActivity())){
                    Intent intent=new Intent(getActivity(), AlertReport.class);
                     startActivity(intent);
                     }

@@ -79,7 +79,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
      * new request, so rows from an older load never stay.
      */
     private void reloadList(){
-        if(isInternetAvailable()){
+        if(isNetworkAvailable()){
             driverAdapter.clearDrivers();
             AppUtils.hideKeyboard(hostActivity, searchField);
             loadDriverInfo();

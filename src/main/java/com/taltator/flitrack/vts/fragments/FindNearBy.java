@@ -207,7 +207,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     }
 
     private void loadDashboardData() {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             try {
                 getApiService().getDashboardData("getDashboardData", getAppPreferences().getUserId(),
                         "TOTAL", false).enqueue(new Callback<AppConfigResponse>() {
@@ -667,7 +667,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
             googleMap.clear();
             return;
         }
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             // Loading needs a vehicle picked from the search list. The checked segment decides
             // whether vehicles or POIs are loaded around it.
             if (searchItemSelected) {
@@ -726,7 +726,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         int progress = (view.getId() == R.id.img_plus) ? sbRadius.getProgress() + 1 : sbRadius.getProgress() - 1;
         seekBar.setProgress(progress);
 
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             if (vehicleId == 0)
                 return;
             if (currentLocation.latitude == 0)
@@ -772,7 +772,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
             showNoDataDialog(vehicle.getNumber());
             return;
         }
-        if (isInternetAvailable())
+        if (isNetworkAvailable())
             loadSelectedData();
         else {
             showNoInternetDialog();
@@ -783,7 +783,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Log.e(logTag, progress + " : value");
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             // radiusKm changes only while internet is available. Otherwise the bar is pushed back
             // to the last accepted value, so the label and later queries keep using that value.
             radiusKm = progress;
@@ -800,7 +800,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
 
             if (vehicleId == 0)
                 return;

@@ -1394,7 +1394,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 groupButton.setVisibility(View.GONE);
                 btnBranch.setVisibility(View.GONE);
                 try {
-                    if (isInternetAvailable()) {
+                    if (isNetworkAvailable()) {
                         // The retail build asks for every vehicle: report type "0" and no group or
                         // status filter.
                         loadVehicles("0", null, null);
@@ -1411,7 +1411,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 arrowImage.setVisibility(View.VISIBLE);
                 setPanelTranslationX(-filterPanel.getWidth());
                 try {
-                    if (isInternetAvailable()) {
+                    if (isNetworkAvailable()) {
                         // Vehicles are fetched only while companyIds2 is empty, so reopening the
                         // panel reuses the earlier result.
                         if (companyIds2.size() == 0) {
@@ -1638,7 +1638,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void fetchLiveTrackingData() {
         try {
             // Returns silently when offline, so no error is shown and no call is made.
-            if (!isConnected())
+            if (!isNetworkAvailable())
                 return;
 
 
@@ -4943,7 +4943,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 sb.append(loadState);
                 Log.e("IS_ZOOM_IN_TIME :", sb.toString());
                 if (getActivity() != null) {
-                    if (isInternetAvailable()) {
+                    if (isNetworkAvailable()) {
                         refreshLiveData();
                         firstLoad = false;
                     } else {
@@ -5059,9 +5059,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void clearRouteState() { stopFollowing(false); }
 
     // The network check and its message, under the names the tooltip, marker and action panel use.
-    private boolean hasValidSession() { return isInternetAvailable(); }
-    private boolean hasSelectedVehicle() { return isInternetAvailable(); }
-    private boolean hasImmobilizeAccess() { return isInternetAvailable(); }
+    private boolean hasValidSession() { return isNetworkAvailable(); }
+    private boolean hasSelectedVehicle() { return isNetworkAvailable(); }
+    private boolean hasImmobilizeAccess() { return isNetworkAvailable(); }
     private void clearTooltip() { showNoInternet(); }
     private void showNoVehicleMessage() { showNoInternet(); }
     private void showNoAccessMessage() { showNoInternet(); }

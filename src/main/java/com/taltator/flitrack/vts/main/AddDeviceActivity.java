@@ -282,7 +282,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     String simNumber = edSimNumber.getText().toString().trim();
                     String imei = edImei.getText().toString().trim();
 
-                    if (isInternetAvailable()) {
+                    if (isNetworkAvailable()) {
                         showProgress(true);
                         // expireDate is null when the licence box is unchecked, and the port JSON
                         // is built from whatever the port sheet holds at this moment.
@@ -394,7 +394,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         resellerId = getAppPreferences().getResellerId();
         // The button shows a count of 0 until ports are loaded and counted.
         updatePortButton(0);
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             fetchInitialData();
         }
         else {
@@ -416,7 +416,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // A device model is only accepted online, because picking one immediately loads its port
         // specifications.
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             PortAllocation allocation = deviceModelAdapter.getItemAt(pos);
             deviceModelId = allocation.getId();
             // After this line the field text and selectedDeviceModel match, which is what save and
@@ -465,7 +465,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                 // The placeholder loads nothing; a real reseller loads its companies, device
                 // models and themes.
                 if (!resellerName.equals("--Select--")) {
-                    if (NetworkUtil.isConnected(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
                         fetchCompanies();
                         fetchDeviceModels();
                         fetchThemes();
@@ -503,7 +503,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                         break;
                     default:
                         panelCompanyName.setVisibility(View.GONE);
-                        if (NetworkUtil.isConnected(context)) {
+                        if (NetworkUtil.isNetworkAvailable(context)) {
                             fetchLocations();
                             fetchUsers();
                         }
@@ -526,7 +526,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                         panelBranchName.setVisibility(View.VISIBLE);
                         break;
                     default:
-                        if (isInternetAvailable()) {
+                        if (isNetworkAvailable()) {
                             panelBranchName.setVisibility(View.GONE);
                             // Users are reloaded so the request carries the branchId just set.
                             fetchUsers();

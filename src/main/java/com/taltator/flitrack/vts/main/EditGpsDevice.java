@@ -304,7 +304,7 @@ public class EditGpsDevice extends BaseActivity {
                 String simNumber = edSimNumber.getText().toString().trim();
                 String imeiNumber = edImei.getText().toString().trim();
 
-                if (isInternetAvailable())
+                if (isNetworkAvailable())
                     saveDevice(simNumber, imeiNumber, deviceName);
                 else
                     showNoInternetMessage();
@@ -375,7 +375,7 @@ public class EditGpsDevice extends BaseActivity {
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
         }
-        if (isInternetAvailable())
+        if (isNetworkAvailable())
             loadPortSpecification(gpsDevice.getDeviceModelId());
         else
             showNoInternetMessage();

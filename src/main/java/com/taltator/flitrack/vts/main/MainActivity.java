@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onTick(long l) {
-                if (isInternetAvailable())
+                if (isNetworkAvailable())
                     checkLogin();
             }
 
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                                 if (loginTimer != null)
                                     loginTimer.cancel();
-                                if (isInternetAvailable())
+                                if (isNetworkAvailable())
                                     logout();
                                 else {
                                     getAppPreferences().clearSession();
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (configResponse.result.equals("SUCCESS") && configResponse.data.size() == 0) {
                             String msg = configResponse.message;
                             showAlert(msg);
-                            if (isInternetAvailable())
+                            if (isNetworkAvailable())
                                 logout();
                         }
                         loadScreenTitles();
@@ -705,7 +705,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         public void a(Long aLong) {
                             Log.e("TIME", "CALL_TIME");
-                            if (isInternetAvailable()) {
+                            if (isNetworkAvailable()) {
                                 if (googleMap != null) {
                                     fetchLiveTracking();
                                 }
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void fetchLiveTracking() {
         try {
-            if (isInternetAvailable())
+            if (isNetworkAvailable())
                 getApiService().getLiveTrackingData("getLiveTrackingData", getAppPreferences().getUserId(), null, null, vehicleId, null).enqueue(
                         new Callback<AppConfigResponse>() {
                             @Override
@@ -1149,7 +1149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * waiting.
      */
     private void fetchTooltipData(String vehicleId) {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             try {
                 getApiService().getToolTipData("getToolTipData", getAppPreferences().getUserId(), vehicleId, "VTS")
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -1274,7 +1274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public void onDrawerItemClick(int position) {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             Intent intent;
             Fragment fragment;
             FragmentTransaction transaction;
@@ -1851,7 +1851,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             builder.setTitle(getString(R.string.log_out));
             builder.setMessage(getString(R.string.are_you_sure_want_to_log_out));
             builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
-                if (isInternetAvailable()) {
+                if (isNetworkAvailable()) {
                     logout();
                 } else {
                     showMessage(getString(R.string.no_internet));
@@ -1917,7 +1917,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setLeftFrameVisible(false);
                 break;
             case R.id.txtLogout:
-                if (isInternetAvailable()) {
+                if (isNetworkAvailable()) {
                     showLogoutDialog();
                 }
                 break;
@@ -2064,7 +2064,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // built, and the alert report opens on top when screen 1212 is enabled. Offline, the
         // activity finishes.
         if (openFromNotification) {
-            if (isInternetAvailable()) {
+            if (isNetworkAvailable()) {
 
                 loadUserConfig();
 
@@ -2139,7 +2139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onResume();
         // The session is rechecked each time the activity comes back to the foreground, on top of
         // the 30-minute timer.
-        if (isInternetAvailable())
+        if (isNetworkAvailable())
             checkLogin();
     }
 

@@ -83,7 +83,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
     private Calendar alarmCalendar;
     private Device selectedDevice;
     private void requestData(String request) {
-        if (NetworkUtil.isOnline(context)){
+        if (NetworkUtil.isNetworkAvailable(context)){
             showProgress(true);
             new RequestTask(context,request,new ResultCallback()).execute();
         }else {
@@ -111,7 +111,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
     public void loadDeviceList(){
-        if (NetworkUtil.isOnline(context)){
+        if (NetworkUtil.isNetworkAvailable(context)){
             String request = "GETIMEINO|"+userName+"|";
             LoadDevicesTask devicesTask = new LoadDevicesTask();
             devicesTask.execute(new String[]{request});
@@ -119,7 +119,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
     }
     @Override
     public void onClick(View view) {
-        if (NetworkUtil.isOnline(context)){
+        if (NetworkUtil.isNetworkAvailable(context)){
             switch (view.getId()) {
                 case R.id.img_pwr_off:
                     SubmitCommandTask submitCommandTask = new SubmitCommandTask();
@@ -382,7 +382,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
         checkAlarmBtn.setOnClickListener(this);
 
         timeformat = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
-        if(NetworkUtil.isOnline(this)){
+        if(NetworkUtil.isNetworkAvailable(this)){
             loadDeviceList();
         }else {
             NetworkUtil.showNoInternet(this);
@@ -410,7 +410,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                 Log.e("DeviceIMEI",""+imei);
 
                 String request = "FINDMEECONFIGURATORDATA|"+imei+"|";
-                if (NetworkUtil.isOnline(context)){
+                if (NetworkUtil.isNetworkAvailable(context)){
                     showProgress(true);
                     new RequestTask(context,request,new ConfigCallback()).execute();
                 }else {
@@ -655,7 +655,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
             checkSosBtn.setEnabled(false);
             checkAlarmBtn.setEnabled(false);
             String request = "FINDMEECONFIGURATORDATA|"+imei+"|";
-            if (NetworkUtil.isOnline(context)){
+            if (NetworkUtil.isNetworkAvailable(context)){
                 showProgress(true);
                 new RequestTask(context,request,new ConfigCallback()).execute();
             }else {

@@ -90,7 +90,7 @@ public class ReportsHome extends BaseFragment {
     @OnClick({R.id.cv_distance_summary, R.id.cv_stoppage_summary, R.id.cv_vehicle_info, R.id.cv_driver_info, R.id.cv_alert_report, R.id.cv_playback_report})
     public void onViewClicked(View view) {
         // When offline, a tap shows the no-internet notice and opens nothing.
-        if (isConnected()) {
+        if (isNetworkAvailable()) {
             Intent intent = null;
             // Four cards open RoutInfoReportsActivity, and the "ScreenName" extra tells it which
             // report to show.

@@ -83,7 +83,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
      * as dd-MM-yyyy HH:mm:ss.
      */
     private void loadRfIdData() {
-        if (isConnected()) {
+        if (isNetworkAvailable()) {
             String fromDateFormat = dateTimeFormat.format(fromDate.getTime());
             String toDateFormat = dateTimeFormat.format(toDate.getTime());
             String tag = "RFIDLOGREPORT|" + getAppPreferences().getToken() + "|" + fromDateFormat + "|" + toDateFormat + "|";

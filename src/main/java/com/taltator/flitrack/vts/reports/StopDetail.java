@@ -67,7 +67,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
 
         // Without a connection only the message is shown, and the progress bar made visible above
         // is hidden again.
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             loadStopDetails();
         }else {
             progressBar.setVisibility(View.INVISIBLE);
@@ -79,7 +79,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
      * Here we are Loading Stop Details
      */
     private void loadStopDetails() {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
 
             try {

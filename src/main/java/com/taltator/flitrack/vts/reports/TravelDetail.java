@@ -72,7 +72,7 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
      * Loading Travel Details
      */
     private void loadTravelDetails() {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
 
             try {

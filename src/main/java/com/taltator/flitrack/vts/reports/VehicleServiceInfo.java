@@ -71,7 +71,7 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void loadVehicleServices() {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             // Setting the text fires onSearch through the bound text watcher, so the filter resets
             // before the adapter is emptied and reloaded.
             edSearch.setText(null);

@@ -233,7 +233,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setToolbarTitle(String title) { setActionBarTitle(title); }
 
     public boolean isNetworkAvailable() { return NetworkUtil.isNetworkAvailable(this); }
-    public boolean isInternetAvailable() { return isNetworkAvailable(); }
 
     public void showMessage(String msg) { showToast(msg); }
     public void showError(String msg) { showToast(msg); }

@@ -104,8 +104,6 @@ public abstract class BaseFragment extends Fragment {
     // Subclasses call these under their own names; each forwards to the member above.
 
     public boolean isNetworkAvailable() { return NetworkUtil.isNetworkAvailable(activity); }
-    public boolean isInternetAvailable() { return isNetworkAvailable(); }
-    public boolean isConnected() { return isNetworkAvailable(); }
 
     public void showMessage(String msg) { showToast(msg); }
     public void showError(String msg) { showToast(msg); }

@@ -112,7 +112,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
 
     @Override
     public void onItemClick(int position, PortTripData.PortEvent data) {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             // The vehicle comes from the adapter row at position. The name, port number and events
             // come from the clicked event.
             PortTripData tripData = adapter.getItem(position);
@@ -210,7 +210,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
     }
 
     private void loadSummary() {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             loadingDialog.show();
             // Clearing the search fires onTextChanged, so the filter runs once over the old rows
             // before they are cleared below.

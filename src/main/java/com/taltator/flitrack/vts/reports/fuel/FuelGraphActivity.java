@@ -271,7 +271,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
 
 
     public void fetchChartData() {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             showProgress(true);
             // Both ends go out as day-only "dd-MM-yyyy" strings, so the picked times are dropped.
             // A range of 08:30 to 17:00 on one day requests that whole day.
