@@ -1,6 +1,5 @@
 package com.taltator.flitrack.vts.extra;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -27,13 +26,9 @@ public class NetworkUtil {
         return network != null && network.isConnected();
     }
 
-    public static void showNetworkError(Context context) {
+    public static void showNoInternet(Context context) {
         AppUtils.showToast(context, context.getString(R.string.no_internet));
     }
-
-    public static void showNoInternet(Context context) { showNetworkError(context); }
-
-    public static void showNoConnection(Context context) { showNetworkError(context); }
 
     public static boolean isLocationEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -57,6 +52,4 @@ public class NetworkUtil {
     }
 
     public Boolean getStatus() { return isOnline(); }
-
-    public void showConnectionError(Activity activity) { showNetworkError(activity); }
 }

@@ -240,7 +240,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
     public void onRefresh() {
         if (isNetworkAvailable())
             loadDashboardData();
-        else showNoInternetMessage();
+        else showNoInternet();
         // The swipe spinner stops at once; progressBar shows the load in progress instead.
         swipeRefresh.setRefreshing(false);
     }
@@ -340,7 +340,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                 else
                 if (isNetworkAvailable())
                     startActivity(new Intent(getActivity(), AlertReport.class));
-                else showNoInternetMessage();
+                else showNoInternet();
 
                 break;
         }
@@ -353,6 +353,6 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
         // Reloads every time this runs, with the same internet check as the swipe handler.
         if (isNetworkAvailable())
         loadDashboardData();
-        else showNoInternetMessage();
+        else showNoInternet();
     }
 }

@@ -158,7 +158,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
             if (isNetworkAvailable()) {
                 loadDashboard();
             } else {
-                showNoInternetMessage();
+                showNoInternet();
             }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -234,7 +234,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                     startActivity(intent);
                     }
                     else{
-                     NetworkUtil.showNoConnection(getActivity());
+                     NetworkUtil.showNoInternet(getActivity());
                     }
 
                 }
@@ -367,7 +367,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
             if (isNetworkAvailable()) {
                 loadDashboard();
             } else {
-                showNoInternetMessage();
+                showNoInternet();
             }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

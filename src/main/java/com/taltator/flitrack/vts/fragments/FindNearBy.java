@@ -264,7 +264,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 e.printStackTrace();
             }
         } else {
-            showNoInternetDialog();
+            showNoInternet();
         }
     }
 
@@ -775,7 +775,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         if (isNetworkAvailable())
             loadSelectedData();
         else {
-            showNoInternetDialog();
+            showNoInternet();
             searchViewToolbar.setQuery(null, false);
         }
     }

@@ -3645,7 +3645,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             LiveTracking.this.addTrip();
                             return;
                         }
-                        LiveTracking.this.showNoInternetDialog();
+                        LiveTracking.this.showNoInternet();
                     }
                 });
                 btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -107,7 +107,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                     showProgress(true);
                     checkServerName(serverName);
                 } else {
-                    showNoInternetMessage();
+                    showNoInternet();
                 }
             });
         } catch (Exception e) {

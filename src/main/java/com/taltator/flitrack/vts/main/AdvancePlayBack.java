@@ -930,7 +930,7 @@ public class AdvancePlayBack extends BaseActivity
                         stopPlayTimer();
                         fetchPlayBackData();
                     } else {
-                        showNoNetworkDialog();
+                        showNoInternet();
                     }
                     return;
                 } else {

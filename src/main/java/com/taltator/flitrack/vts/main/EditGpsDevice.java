@@ -307,7 +307,7 @@ public class EditGpsDevice extends BaseActivity {
                 if (isNetworkAvailable())
                     saveDevice(simNumber, imeiNumber, deviceName);
                 else
-                    showNoInternetMessage();
+                    showNoInternet();
                 break;
             case R.id.btn_port_allocation:
                 // The sheet opens only once port specifications have loaded. Until then a message
@@ -378,7 +378,7 @@ public class EditGpsDevice extends BaseActivity {
         if (isNetworkAvailable())
             loadPortSpecification(gpsDevice.getDeviceModelId());
         else
-            showNoInternetMessage();
+            showNoInternet();
     }
 
     /**

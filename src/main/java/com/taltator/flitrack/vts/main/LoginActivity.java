@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                     performLogin();
                 } else {
                     showCard(true);
-                    networkUtil.showConnectionError(LoginActivity.currentActivity);
+                    NetworkUtil.showNoInternet(LoginActivity.currentActivity);
                 }
                 Log.e("LoginDebug", "" + isNetwork);
             }
@@ -786,7 +786,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                     });
 
         } else {
-            showNoInternetDialog();
+            showNoInternet();
         }
     }
 
@@ -821,7 +821,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                 }
 
             } else {
-                showNoInternetDialog();
+                showNoInternet();
             }
 
         }
@@ -961,7 +961,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
             if (isNetworkAvailable()) {
                 checkLicence();
             } else {
-                showNoInternetDialog();
+                showNoInternet();
                 showCard(true);
             }
         }

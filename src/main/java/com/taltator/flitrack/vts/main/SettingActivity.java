@@ -1179,7 +1179,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             } else {
 
-                showNoInternetError();
+                showNoInternet();
 
             }
 

@@ -179,7 +179,7 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
 
                 else
                 {
-                    NetworkUtil.showNetworkError(SupportTicket.this.context);
+                    NetworkUtil.showNoInternet(SupportTicket.this.context);
                 }
                 break;
             // Hardware ticket. Project, module and screen are sent as 0, and the vehicle code
@@ -221,7 +221,7 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
 
                 else
                 {
-                    NetworkUtil.showNetworkError(SupportTicket.this);
+                    NetworkUtil.showNoInternet(SupportTicket.this);
                 }
                 break;
             // "Other" ticket. Its layout also shows messageHardwareEdit (see onItemSelected), so
@@ -266,7 +266,7 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
 
                 else
                 {
-                    NetworkUtil.showNetworkError(SupportTicket.this);
+                    NetworkUtil.showNoInternet(SupportTicket.this);
                 }
 
 

@@ -78,7 +78,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
             new LoadMessagesTask().execute();
         } else {
-            NetworkUtil.showNetworkError(getBaseContext());
+            NetworkUtil.showNoInternet(getBaseContext());
         }
     }
 
@@ -102,11 +102,11 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             "SENDTICKETDATA|" + ticketId + "|" + messageInput.getText().toString() + "|" + session.getUserId() + "|" + session.getUserName() + "|"
                     );
                 } else {
-                    NetworkUtil.showNetworkError(context);
+                    NetworkUtil.showNoInternet(context);
                 }
             }
         } else {
-            NetworkUtil.showNetworkError(context);
+            NetworkUtil.showNoInternet(context);
         }
     }
 

@@ -71,7 +71,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
             loadStopDetails();
         }else {
             progressBar.setVisibility(View.INVISIBLE);
-            showNoInternetMessage();
+            showNoInternet();
         }
     }
 
@@ -125,7 +125,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
                 ThrowableExtension.printStackTrace(ex);
             }
         }else
-            showNoInternetMessage();
+            showNoInternet();
     }
 
     @Override

@@ -927,7 +927,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                         }
 
                     } else {
-                        showNoNetworkMessage();
+                        showNoInternet();
                     }
                 }
                 break;

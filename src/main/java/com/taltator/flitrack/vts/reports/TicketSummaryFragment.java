@@ -160,7 +160,7 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
             Intent i = new Intent(activity, SupportTicket.class);
             activity.startActivity(i);
         } else {
-            NetworkUtil.showNetworkError(activity);
+            NetworkUtil.showNoInternet(activity);
         }
     }
 
@@ -186,7 +186,7 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
             i.putExtra("TICKETID", ticketItems.get(position).getTicketId());
             startActivity(i);
         } else {
-            NetworkUtil.showNetworkError(activity);
+            NetworkUtil.showNoInternet(activity);
         }
     }
 
@@ -198,7 +198,7 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
             // The empty String array is ignored, because doInBackground reads no parameters.
             new FetchTicketsTask().execute(new String[0]);
         } else {
-            NetworkUtil.showNetworkError(getActivity());
+            NetworkUtil.showNoInternet(getActivity());
         }
     }
 }

@@ -149,7 +149,7 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
                 ThrowableExtension.printStackTrace(ex);
             }
         }else
-            showNoInternetMessage();
+            showNoInternet();
     }
 
     @Override

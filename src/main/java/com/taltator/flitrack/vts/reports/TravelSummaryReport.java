@@ -847,7 +847,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                         e.printStackTrace();
                     }
                 } else
-                    showNetworkError();
+                    showNoInternet();
             }
         } else if (viewId == R.id.lvCompany) {
             // Any change to the company selection drops the chosen groups. Groups are fetched per

@@ -155,7 +155,7 @@ public class VehicleListFragment extends BaseFragment implements
         if(isNetworkAvailable()) {
             loadVehicles();
         } else {
-            showNoNetwork();
+            showNoInternet();
         }
 
         ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(activity.getString(R.string.DAILY_TRAVEL_DETAIL));
@@ -210,7 +210,7 @@ public class VehicleListFragment extends BaseFragment implements
         if(isNetworkAvailable()) {
             loadVehicles();
         } else {
-            showNoNetwork();
+            showNoInternet();
         }
 
         // Runs as soon as the request is queued, not when it returns. progressBar covers the wait.
@@ -231,7 +231,7 @@ public class VehicleListFragment extends BaseFragment implements
             dailyTravel.putExtra("vehicleNo", vehicleNo);
             startActivity(dailyTravel);
         } else {
-          showNoNetwork();
+          showNoInternet();
         }
     }
 }

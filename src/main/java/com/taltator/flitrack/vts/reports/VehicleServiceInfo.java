@@ -127,7 +127,7 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
                         }
                     });
         } else {
-            showNoInternetMessage();
+            showNoInternet();
         }
     }
 

@@ -224,7 +224,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
         if(isNetworkAvailable()) {
             loadDashboard();
         } else {
-            showNoNetwork();
+            showNoInternet();
         }
         return rootView;
     }
@@ -274,7 +274,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
         if(isNetworkAvailable()) {
             loadDashboard();
         } else {
-            showNoNetwork();
+            showNoInternet();
         }
 
         // Stops the indicator right after the request is queued. progressBar shows the wait.

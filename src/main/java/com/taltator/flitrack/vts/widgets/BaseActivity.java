@@ -240,11 +240,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showErrorMessage() { showServerError(); }
 
     public void showNoInternet() { showToast(getString(R.string.no_internet)); }
-    public void showNoInternetMessage() { showNoInternet(); }
-    public void showNoInternetDialog() { showNoInternet(); }
-    public void showNoInternetError() { showNoInternet(); }
-    public void showNoNetworkDialog() { showNoInternet(); }
-    public void showNetworkError() { showNoInternet(); }
 
     /** A message the user must acknowledge. */
     public void showAlert(String msg) {

@@ -112,11 +112,6 @@ public abstract class BaseFragment extends Fragment {
     public void handleApiError() { showServerError(); }
 
     public void showNoInternet() { showToast(getHostActivity().getString(R.string.no_internet)); }
-    public void showNoInternetMessage() { showNoInternet(); }
-    public void showNoInternetDialog() { showNoInternet(); }
-    public void showNoNetwork() { showNoInternet(); }
-    public void showNoNetworkMessage() { showNoInternet(); }
-    public void showNetworkError() { showNoInternet(); }
 
     public void setToolbarTitle(String title) { setActionBarTitle(title); }
     public void setLoading(boolean isVisible) { showProgress(isVisible); }

@@ -155,7 +155,7 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
                         }
                     });
         } else {
-            showNetworkError();
+            showNoInternet();
         }
     }
 

@@ -128,7 +128,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
             i.putExtra("events", data.getEvents());
             startActivity(i);
         } else {
-            showNoInternetMessage();
+            showNoInternet();
         }
     }
 
@@ -262,7 +262,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                     });
         } else {
             loadingDialog.dismiss();
-            showNoInternetMessage();
+            showNoInternet();
         }
     }
 

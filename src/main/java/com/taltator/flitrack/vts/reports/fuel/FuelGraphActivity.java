@@ -317,7 +317,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
                 }
             });
         } else {
-            showNoInternetMessage();
+            showNoInternet();
         }
     }
 

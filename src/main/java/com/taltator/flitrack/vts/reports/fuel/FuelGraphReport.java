@@ -48,7 +48,7 @@ public class FuelGraphReport extends BaseFragment implements AdapterView.OnItemC
         if (isNetworkAvailable()) {
             loadVehicles();
         } else {
-            showNoNetwork();
+            showNoInternet();
         }
         return view;
     }
