@@ -50,6 +50,4 @@ public class NetworkUtil {
             return false;
         }
     }
-
-    public Boolean getStatus() { return isOnline(); }
 }

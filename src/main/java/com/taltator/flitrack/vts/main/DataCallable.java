@@ -5,7 +5,7 @@ import com.taltator.flitrack.vts.extra.NetworkUtil;
 import java.util.concurrent.Callable;
 
 /**
- * Adapts a NetworkUtil to Callable, with call() returning its getStatus() result.
+ * Adapts a NetworkUtil to Callable, with call() returning its isOnline() result.
  */
 final class DataCallable implements Callable {
 	private final NetworkUtil source;
@@ -20,6 +20,6 @@ final class DataCallable implements Callable {
 
 	@Override
 	public Object call() {
-		return source.getStatus();
+		return source.isOnline();
 	}
 }
