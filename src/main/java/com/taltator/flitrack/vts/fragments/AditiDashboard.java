@@ -128,11 +128,11 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
 
                                 // A non-SUCCESS result and a missing body both show the same
                                 // server error message.
-                                showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                                showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
 
-                            showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                            showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -143,7 +143,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                 public void onFailure(retrofit2.Call<AppConfigResponse> call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
                     Log.e("getDashboardData", "" + t.getMessage());
-                    showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                    showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
 

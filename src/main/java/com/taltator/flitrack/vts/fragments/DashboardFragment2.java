@@ -264,10 +264,10 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                             noDataView.setText(noDataCount);
 
                         } else {
-                            showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                            showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } else {
-                        showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                        showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                     }
 
                 } catch (Exception e) {
@@ -282,7 +282,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 // Appending "" turns a null message into the string "null", so the log call always
                 // gets text.
                 Log.e("getDashboardData",t.getMessage()+"");
-                showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
 
             }
         });

@@ -307,16 +307,16 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                                 }
                                 updateViews();
                             } else {
-                                showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                                showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                                 showProgress(false);
                             }
                         } else {
-                            showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                            showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                             showProgress(false);
                         }
                     } catch (Exception e) {
                         Log.e("dashboard", "msg", e);
-                        showMessage("error");
+                        showToast("error");
                         showProgress(false);
                     }
                 }
@@ -324,7 +324,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                 @Override
                 public void onFailure(retrofit2.Call<AppConfigResponse> call, Throwable t) {
                     Log.e("getDashboardData", "" + t.getMessage());
-                    showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                    showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                     showProgress(false);
                 }
             });

@@ -129,7 +129,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         if (id== 1) {
 
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                showMessage(getHostActivity().getString(R.string.permission_application));
+                showToast(getHostActivity().getString(R.string.permission_application));
 
             } else if(pendingDriver!=null) {
                 // Retries the call that was held back while the permission was asked for.
@@ -155,7 +155,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         // An empty number or "--" means the driver has nothing to dial.
         if (number.equals("") || number.equals("--")) {
 
-            showMessage(getString(R.string.no_number_found));
+            showToast(getString(R.string.no_number_found));
         } else if (!AppUtils.hasPermissions(hostActivity, callPermissions)) {
             // Kept so the call can still be made once the permission result arrives.
             pendingDriver = driverInfo;
@@ -210,7 +210,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
                                 driverAdapter.setDrivers(drivers);
                             }
                         } else {
-                            handleApiError();
+                            showServerError();
 
                         }
 

@@ -240,24 +240,24 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                                         // as it was.
                                         searchAdapter.setVehicles(locationDataList);
                                     } else {
-                                        showMessage(getHostActivity().getString(R.string.nodata_available));
+                                        showToast(getHostActivity().getString(R.string.nodata_available));
                                     }
                                 } else {
-                                    showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                                    showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                                showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            showMessage("error");
+                            showToast("error");
                         }
                     }
 
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         Log.e("ERROR", "Error in dd", t);
-                        showMessage(getHostActivity().getString(R.string.oops_something_wrong_server));
+                        showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                     }
                 });
             } catch (Exception e) {
@@ -462,18 +462,18 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showMessage("error");
+                        showToast("error");
                     }
                 } else {
                     showProgress(false);
-                    showMessage(getString(R.string.oops_something_wrong_server_internet));
+                    showToast(getString(R.string.oops_something_wrong_server_internet));
                 }
             }
 
             @Override
             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                 showProgress(false);
-                showMessage(getString(R.string.oops_something_wrong_server_internet));
+                showToast(getString(R.string.oops_something_wrong_server_internet));
             }
         });
 
@@ -677,10 +677,10 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                     loadPoisInRange();
                 }
             } else {
-                showMessage(getHostActivity().getString(R.string.select_vehicle_first));
+                showToast(getHostActivity().getString(R.string.select_vehicle_first));
             }
         } else {
-            showMessage(getHostActivity().getString(R.string.no_internet));
+            showToast(getHostActivity().getString(R.string.no_internet));
         }
     }
 
@@ -735,7 +735,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 return;
             loadSelectedData();
         } else {
-            showMessage(getString(R.string.no_internet));
+            showToast(getString(R.string.no_internet));
         }
     }
 
@@ -810,7 +810,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 return;
             loadSelectedData();
         } else {
-            showMessage(getString(R.string.no_internet));
+            showToast(getString(R.string.no_internet));
         }
 
     }

@@ -936,7 +936,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     }
                                 }
                             } catch (Exception e) {
-                                showMessage("error");
+                                showToast("error");
                                 ThrowableExtension.printStackTrace(e);
                             }
                         }
@@ -953,17 +953,17 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             progressBar.setVisibility(View.INVISIBLE);
                         firstLoad=true;
                     } else {
-                        showMessage(activity.getString(R.string.no_data));
+                        showToast(activity.getString(R.string.no_data));
                     }
                 } else {
-                    showMessage(activity.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             } else {
-                showMessage(activity.getString(R.string.oops_something_wrong_server));
+                showToast(activity.getString(R.string.oops_something_wrong_server));
             }
 
         } catch (Exception e) {
-            showMessage("error");
+            showToast("error");
             ThrowableExtension.printStackTrace(e);
         }
     }
@@ -1040,22 +1040,22 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     groupButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                                 }
                             } else {
-                                showError(activity.getString(R.string.oops_something_wrong_server));
+                                showToast(activity.getString(R.string.oops_something_wrong_server));
                             }
 
                         } else {
-                            showError(activity.getString(R.string.oops_something_wrong_server));
+                            showToast(activity.getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showError("error");
+                        showToast("error");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     branchProgress.setVisibility(View.INVISIBLE);
-                    showError(activity.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -1131,18 +1131,18 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                                     vehicleListView.setItemChecked(0, areAllItemsChecked(vehicleListView, vehicleNames));
                                 } else {
-                                    showError(activity.getString(R.string.no_data));
+                                    showToast(activity.getString(R.string.no_data));
                                 }
 
                             } else {
-                                showError(activity.getString(R.string.oops_something_wrong_server));
+                                showToast(activity.getString(R.string.oops_something_wrong_server));
                             }
 
                         } else {
-                            showError(activity.getString(R.string.oops_something_wrong_server));
+                            showToast(activity.getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
-                        showError("error");
+                        showToast("error");
                         e.printStackTrace();
                     }
                 }
@@ -1150,7 +1150,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     branchProgress.setVisibility(View.INVISIBLE);
-                    showError(activity.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -1331,7 +1331,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         // A missing body is reported as a server error and nothing on the map
                         // changes.
                         if (geofenceResponse == null) {
-                            showError(activity.getString(R.string.oops_something_wrong_server));
+                            showToast(activity.getString(R.string.oops_something_wrong_server));
                             return;
                         }
                         if (geofenceResponse.result.equals("SUCCESS")) {
@@ -1351,14 +1351,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             }
                         }
                     } catch (Exception e) {
-                        showError("error geofence");
+                        showToast("error geofence");
                         e.printStackTrace();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                    showError(activity.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -1654,7 +1654,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                    showError(activity.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
 
             });
@@ -1710,14 +1710,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                                 }
                             } else {
-                                showError(activity.getString(R.string.oops_something_wrong_server));
+                                showToast(activity.getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showError(activity.getString(R.string.oops_something_wrong_server));
+                            showToast(activity.getString(R.string.oops_something_wrong_server));
                         }
 
                     } catch (Exception e) {
-                        showError("error");
+                        showToast("error");
                         e.printStackTrace();
                     }
                 }
@@ -1726,7 +1726,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     // On failure only the spinner is hidden; the filter panel stays as it was.
                     branchProgress.setVisibility(View.INVISIBLE);
-                    showError(activity.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -2241,12 +2241,12 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                             btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.taltator.aryagps.vts.R.drawable.down_arrow, 0);
                                         }
                                     } else {
-                                        showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                                        showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                                     }
-                                } else showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                                } else showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
-                                showErrorMessage("error");
+                                showToast("error");
                             }
                         }
 
@@ -2254,7 +2254,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                             // Hides the spinner on failure as well, so it does not stay visible.
                             branchProgress.setVisibility(View.INVISIBLE);
-                            showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                            showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                         }
                     });
         } catch (Exception e) {
@@ -2339,19 +2339,19 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                                 }
                                             }
                                         } else {
-                                            showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                                            showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                                         }
-                                    } else showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                                    } else showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                                 } catch (Exception e) {
                                     Log.e("error", "", e);
-                                    showErrorMessage("error");
+                                    showToast("error");
                                     ThrowableExtension.printStackTrace(e);
                                 }
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                                showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                             }
                         });
             } catch (Exception e) {
@@ -2397,11 +2397,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                         if (data.data.size() != 0) {
                                             startLiveTracking();
                                         } else
-                                            showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.nodata_available));
+                                            showToast(activity.getString(com.taltator.aryagps.vts.R.string.nodata_available));
                                     } else
-                                        showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                                        showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                                 } else
-                                    showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                                    showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
                             }
@@ -2409,7 +2409,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                         @Override
                         public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                            showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                            showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                         }
                     });
         } catch (Exception e) {
@@ -3343,14 +3343,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // Speed is validated and saved only while following. An empty field is rejected.
                 if (isActive) {
                     if (editTrip.getText().toString().trim().equals("")) {
-                        LiveTracking.this.showMessage(activity.getString(R.string.please_enter_valid_speed));
+                        LiveTracking.this.showToast(activity.getString(R.string.please_enter_valid_speed));
                         return;
                     }
                     int speed = Integer.parseInt(editTrip.getText().toString().trim());
 
                     // Values up to 200 pass and 201 is rejected.
                     if (speed > 200) {
-                        LiveTracking.this.showMessage(activity.getString(R.string.overspeed_must_be_smaller_than_200));
+                        LiveTracking.this.showToast(activity.getString(R.string.overspeed_must_be_smaller_than_200));
                         return;
                     }
                     getAppPreferences().setOverSpeed(speed);
@@ -3678,27 +3678,27 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         if (result.result.equals("SUCCESS")) {
                             LiveTracking.this.edDescription.setText("");
                             LiveTracking.this.tripCalendar.setTime(new Date(System.currentTimeMillis()));
-                            LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.success));
+                            LiveTracking.this.showToast(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.success));
                             AppUtils.hideKeyboard(LiveTracking.this.getActivity(), LiveTracking.this.edDescription);
                             LiveTracking.this.addTripDialog.dismiss();
                             return;
                         }
-                        LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.try_again));
+                        LiveTracking.this.showToast(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.try_again));
                         return;
                     }
                     // an error status comes without a body
                     LiveTracking.this.showProgress(false);
-                    LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                    LiveTracking.this.showToast(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                 } catch (Exception ex) {
                     LiveTracking.this.showProgress(false);
-                    LiveTracking.this.showMessage("error");
+                    LiveTracking.this.showToast("error");
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 LiveTracking.this.showProgress(false);
-                LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server_internet));
+                LiveTracking.this.showToast(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server_internet));
             }
         });
     }
@@ -3750,22 +3750,22 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             LiveTracking.this.showAddTripDialog();
                             return;
                         }
-                        LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.try_again));
+                        LiveTracking.this.showToast(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.try_again));
                         return;
                     }
                     // an error status comes without a body
                     LiveTracking.this.showProgress(false);
-                    LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                    LiveTracking.this.showToast(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                 } catch (Exception ex) {
                     LiveTracking.this.showProgress(false);
-                    LiveTracking.this.showMessage("error");
+                    LiveTracking.this.showToast("error");
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 LiveTracking.this.showProgress(false);
-                LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server_internet));
+                LiveTracking.this.showToast(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server_internet));
             }
         });
     }
@@ -4015,7 +4015,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     unfollowDialog.dismiss();
                     return;
                 }
-                showMessage(getActivity().getString(com.taltator.aryagps.vts.R.string.no_internet));
+                showToast(getActivity().getString(com.taltator.aryagps.vts.R.string.no_internet));
             });
             builder.setNegativeButton(getActivity().getString(com.taltator.aryagps.vts.R.string.no), (dialogInterface, which) -> dialogInterface.dismiss());
             unfollowDialog = builder.create();
@@ -4947,7 +4947,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         refreshLiveData();
                         firstLoad = false;
                     } else {
-                        showMessage(activity.getString(R.string.no_internet));
+                        showToast(activity.getString(R.string.no_internet));
                     }
                 }
                 Log.d("Refresh", "Refresh");

@@ -79,10 +79,10 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                             openActivity(LoginActivity.class);
                             finish();
                         } else {
-                            showMessage(getString(R.string.invalid_server_name));
+                            showToast(getString(R.string.invalid_server_name));
                         }
                     } else {
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 }
 
@@ -90,7 +90,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
                     Log.e("Activation", "" + t.getMessage());
-                    showMessage(getString(R.string.oops_something_wrong_server));
+                    showToast(getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
         // The field is re-read on each tap, which replaces any preset name stored in onCreate.
         serverName = activationKeyField.getText().toString().trim();
         if (serverName.equals("") || serverName.equals(" ")) {
-            showMessage(getString(R.string.please_enter_server_name));
+            showToast(getString(R.string.please_enter_server_name));
         } else {
             activate();
         }
@@ -301,7 +301,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                 checkServerName(serverName);
             }
         } else {
-            showMessage(getString(R.string.please_turn_on_internet));
+            showToast(getString(R.string.please_turn_on_internet));
             finish();
         }
     }

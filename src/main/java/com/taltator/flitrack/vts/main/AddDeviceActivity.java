@@ -266,7 +266,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     }
                     if (chVehicleLicence.isChecked() == true) {
                         if (edExpireDate.getText().toString().trim().equals("")) {
-                            showMessage(getString(R.string.select_expire_date));
+                            showToast(getString(R.string.select_expire_date));
                             return;
                         }
                     }
@@ -303,7 +303,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                         // Only "SUCCESS" closes the screen; any other result
                                         // leaves the form filled so the user can correct it.
                                         if (config.result.equals("SUCCESS")) {
-                                            AddDeviceActivity.this.showMessage(getString(R.string.success));
+                                            AddDeviceActivity.this.showToast(getString(R.string.success));
                                            finish();
                                         } else {
                                             String mesaage = config.message;
@@ -312,10 +312,10 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                             // supplied one.
                                             if (AppUtils.useLocalizedMessage(language) && (config.languageMessage != null))
                                                 mesaage = config.languageMessage;
-                                            AddDeviceActivity.this.showMessage(mesaage);
+                                            AddDeviceActivity.this.showToast(mesaage);
                                         }
                                     } else {
-                                        AddDeviceActivity.this.showMessage(getString(R.string.oops_something_wrong_server));
+                                        AddDeviceActivity.this.showToast(getString(R.string.oops_something_wrong_server));
                                     }
                                 } catch (Exception e) {
                                     ThrowableExtension.printStackTrace(e);
@@ -325,7 +325,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                             @Override
                             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                                 showProgress(false);
-                                AddDeviceActivity.this.showMessage(getString(R.string.oops_something_wrong_server));
+                                AddDeviceActivity.this.showToast(getString(R.string.oops_something_wrong_server));
                             }
                         });
                     } else {
@@ -399,7 +399,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         }
         else {
             // Without a connection the lists cannot be loaded, so the screen closes at once.
-            showMessage(getString(R.string.no_internet));
+            showToast(getString(R.string.no_internet));
             finish();
         }
     }
@@ -866,17 +866,17 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                 portSpecifications.clear();
                                 portAllocationAdapter.setPorts(portSpecifications);
                                 updatePortButton(0);
-                                showMessage(getString(R.string.device_model_data_not_available));
+                                showToast(getString(R.string.device_model_data_not_available));
                             }
                         } else {
-                            showMessage(getString(R.string.oops_something_wrong_server));
+                            showToast(getString(R.string.oops_something_wrong_server));
                         }
 
                     } else {
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 } catch (Exception e) {
-                    showMessage("error");
+                    showToast("error");
                     ThrowableExtension.printStackTrace(e);
                 }
 
@@ -885,7 +885,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
             @Override
             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                 showProgress(false);
-                showMessage(getString(R.string.oops_something_wrong_server));
+                showToast(getString(R.string.oops_something_wrong_server));
             }
         });
     }
@@ -954,14 +954,14 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                         }
                                     }
                                 } else {
-                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    showToast(getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showMessage(getString(R.string.oops_something_wrong_server));
+                                showToast(getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
-                            showMessage("error");
+                            showToast("error");
                         }
                         // Listeners are attached only after a response arrives, whatever its
                         // result. On a network failure they are never attached, so spinner choices
@@ -980,7 +980,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         showProgress(false);
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 });
     }
@@ -1001,10 +1001,10 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                     String spinnerDatas = config.data.toString();
                                     populateCompanies(spinnerDatas);
                                 } else {
-                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    showToast(getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showMessage(getString(R.string.oops_something_wrong_server));
+                                showToast(getString(R.string.oops_something_wrong_server));
                             }
 
                         } catch (Exception e) {
@@ -1015,7 +1015,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         showProgress(false);
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 });
     }
@@ -1041,20 +1041,20 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                         themeAdapter.setItems(items);
                                     }
                                 } else {
-                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    showToast(getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showMessage(getString(R.string.oops_something_wrong_server));
+                                showToast(getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
-                            showMessage("error");
+                            showToast("error");
                             ThrowableExtension.printStackTrace(e);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 });
     }
@@ -1082,20 +1082,20 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                     }
                                     branchAdapter.setItems(items);
                                 } else {
-                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    showToast(getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showMessage(getString(R.string.oops_something_wrong_server));
+                                showToast(getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
-                            showMessage("error");
+                            showToast("error");
                             ThrowableExtension.printStackTrace(e);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 });
     }
@@ -1116,13 +1116,13 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                     String devicemodels = config.data.toString();
                                     populateDeviceModels(devicemodels);
                                 } else {
-                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    showToast(getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showMessage(getString(R.string.oops_something_wrong_server));
+                                showToast(getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
-                            showMessage("error");
+                            showToast("error");
                             ThrowableExtension.printStackTrace(e);
                         }
                     }
@@ -1130,7 +1130,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         showProgress(false);
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 });
     }
@@ -1158,20 +1158,20 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                         }
                                         userAdapter.setItems(items);
                                     } else {
-                                        showMessage(getString(R.string.oops_something_wrong_server));
+                                        showToast(getString(R.string.oops_something_wrong_server));
                                     }
                                 } else {
-                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    showToast(getString(R.string.oops_something_wrong_server));
                                 }
                             } catch (Exception e) {
-                                showMessage("error");
+                                showToast("error");
                                 ThrowableExtension.printStackTrace(e);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                            showMessage(getString(R.string.oops_something_wrong_server));
+                            showToast(getString(R.string.oops_something_wrong_server));
                         }
                     });
         } catch (Exception e) {

@@ -756,12 +756,12 @@ public class AdvancePlayBack extends BaseActivity
         long diffInHours = TimeUnit.MILLISECONDS.toHours(diffInMS);
         long diff = TimeUnit.MILLISECONDS.toDays(diffInMS);
         if (diffInHours < 0) {
-            showError(getString(R.string.to_date_must_be_grater_then_from_date));
+            showToast(getString(R.string.to_date_must_be_grater_then_from_date));
             return false;
         } else if (diff <= (long) 7) {
             return true;
         } else {
-            showError(getString(R.string.date_difference_not_allow_more_then_seven_day));
+            showToast(getString(R.string.date_difference_not_allow_more_then_seven_day));
             return false;
         }
     }

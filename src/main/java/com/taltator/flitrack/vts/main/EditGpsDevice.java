@@ -165,9 +165,9 @@ public class EditGpsDevice extends BaseActivity {
                                         portAdapter.setPortSpecifications(portSpecifications);
                                     }
                                 } else
-                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    showToast(getString(R.string.oops_something_wrong_server));
                             } else
-                                showMessage(getString(R.string.oops_something_wrong_server));
+                                showToast(getString(R.string.oops_something_wrong_server));
 
                         } catch (Exception ex) {
                             // Missing keys or wrong types in a row abort the loop and are only
@@ -179,7 +179,7 @@ public class EditGpsDevice extends BaseActivity {
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         showProgress(false);
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 });
     }
@@ -214,7 +214,7 @@ public class EditGpsDevice extends BaseActivity {
                     AppConfigResponse baseResponse = response.body();
                     if (baseResponse != null) {
                         if (baseResponse.result.equals("SUCCESS")) {
-                            showMessage(getString(R.string.device_data_updated_successfully));
+                            showToast(getString(R.string.device_data_updated_successfully));
                             finish();
                         } else {
                             if (baseResponse.message != null) {
@@ -225,18 +225,18 @@ public class EditGpsDevice extends BaseActivity {
                                     language = baseResponse.languageCode;
                                 // The translated message is only shown for supported languages
                                 if(language.equals("en")){
-                                    showErrorMessage(errorMessage);
+                                    showToast(errorMessage);
                                 } else if (AppUtils.isLanguageSupported(language)){
                                     if(baseResponse.languageMessage != null)
                                         errorMessage = baseResponse.languageMessage;
-                                    showErrorMessage(errorMessage);
+                                    showToast(errorMessage);
                                 } else
-                                    showErrorMessage(errorMessage);
+                                    showToast(errorMessage);
                             } else
-                                showMessage(getString(R.string.oops_something_wrong_server));
+                                showToast(getString(R.string.oops_something_wrong_server));
                         }
                     } else
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
 
                 } catch (Exception ex) {
                     ThrowableExtension.printStackTrace(ex);
@@ -246,7 +246,7 @@ public class EditGpsDevice extends BaseActivity {
             @Override
             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                 showProgress(false);
-                showMessage(getString(R.string.oops_something_wrong_server));
+                showToast(getString(R.string.oops_something_wrong_server));
             }
         });
     }
@@ -315,7 +315,7 @@ public class EditGpsDevice extends BaseActivity {
                 if (portSpecifications.size() > 0)
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 else
-                    showMessage(getString(R.string.device_model_data_not_available));
+                    showToast(getString(R.string.device_model_data_not_available));
                 break;
             case R.id.img_blur:
             // Tapping the blurred backdrop or the select icon closes the sheet and reloads the

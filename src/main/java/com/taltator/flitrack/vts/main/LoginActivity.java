@@ -718,7 +718,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                                             && appConfigResponse.languageMessage != null) {
                                         error = appConfigResponse.languageMessage;
                                     }
-                                    showMessage(error);
+                                    showToast(error);
                                     showCard(true);
                                     break;
                             }
@@ -1042,7 +1042,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         if (lastBackPressTime + 3000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
-            showMessage(getString(R.string.back_again_exit));
+            showToast(getString(R.string.back_again_exit));
             lastBackPressTime = System.currentTimeMillis();
         }
     }

@@ -458,18 +458,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                             }
                         } else {
-                            showMessage(getString(R.string.oops_something_wrong_server));
+                            showToast(getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         Log.e("e", "e", e);
-                        showMessage("error");
+                        showToast("error");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                    showMessage(getString(R.string.oops_something_wrong_server));
+                    showToast(getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -575,10 +575,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 Intent intent = new Intent(context, LoginActivity.class);
                                 startActivity(intent);
                             } else {
-                                showMessage(getString(R.string.try_again));
+                                showToast(getString(R.string.try_again));
                             }
                         } else {
-                            showMessage(getString(R.string.oops_something_wrong_server));
+                            showToast(getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(getString(R.string.oops_something_wrong_server));
+                    showToast(getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -655,18 +655,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
 
                     } else {
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                    showMessage("error");
+                    showToast("error");
                     Log.e("e", "e", e);
                 }
             }
 
             @Override
             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                showMessage(getString(R.string.oops_something_wrong_server));
+                showToast(getString(R.string.oops_something_wrong_server));
             }
         });
     }
@@ -898,7 +898,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                             @Override
                             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                                showMessage(context.getString(R.string.oops_something_wrong_server));
+                                showToast(context.getString(R.string.oops_something_wrong_server));
                             }
                         });
 
@@ -1212,15 +1212,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                                             }
                                         } else {
-                                            showMessage(context.getString(R.string.oops_something_wrong_server));
+                                            showToast(context.getString(R.string.oops_something_wrong_server));
                                         }
                                     } else {
-                                        showMessage(context.getString(R.string.oops_something_wrong_server));
+                                        showToast(context.getString(R.string.oops_something_wrong_server));
                                     }
 
                                 } catch (Exception e) {
                                     Log.e("error", "", e);
-                                    showMessage("error");
+                                    showToast("error");
 
                                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                 }
@@ -1228,7 +1228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                             @Override
                             public void onError(Throwable e) {
-                                showMessage(context.getString(R.string.oops_something_wrong_server));
+                                showToast(context.getString(R.string.oops_something_wrong_server));
                             }
 
                         });
@@ -1854,7 +1854,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (isNetworkAvailable()) {
                     logout();
                 } else {
-                    showMessage(getString(R.string.no_internet));
+                    showToast(getString(R.string.no_internet));
                 }
             });
             builder.setNegativeButton(getString(R.string.no), (dialog, which) -> dialog.dismiss());
@@ -2071,7 +2071,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (getAppPreferences().getScreens().contains("1212"))
                     openActivity(AlertReport.class);
             } else {
-                showMessage(getString(R.string.no_internet));
+                showToast(getString(R.string.no_internet));
                 finish();
                 return;
             }

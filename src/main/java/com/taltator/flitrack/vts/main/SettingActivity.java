@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 message=(getString(R.string.oops_something_wrong_server));
                             }
                         } else {message=(getString(R.string.oops_something_wrong_server));}
-                        showMessage(message);
+                        showToast(message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(getString(R.string.oops_something_wrong_server));
+                    showToast(getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception ex) {
@@ -258,11 +258,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         } else {
                             message=getString(R.string.oops_something_wrong_server);
                         }
-                        showMessage(message);
+                        showToast(message);
                     } catch (Exception e) {
 
                         // Any exception while handling the response shows the literal "error".
-                        showMessage("error");
+                        showToast("error");
 
                         e.printStackTrace();
 
@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
 
                     showProgress(false);
-                    showMessage(getString(R.string.oops_something_wrong_server));
+                    showToast(getString(R.string.oops_something_wrong_server));
 
                 }
             });
@@ -510,7 +510,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         } else {
                             message=(getString(R.string.oops_something_wrong_server));
                         }
-                        showMessage(message);
+                        showToast(message);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -521,7 +521,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
 
                     showProgress(false);
-                    showMessage(getString(R.string.oops_something_wrong_server));
+                    showToast(getString(R.string.oops_something_wrong_server));
 
                 }
             });
@@ -578,7 +578,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                               AppConfigResponse appConfigResponse=response.body();
                               if(appConfigResponse!=null && appConfigResponse.result.equals("SUCCESS"))
                               {
-                                  showMessage(getString(R.string.language_has_been_changed_successfully));
+                                  showToast(getString(R.string.language_has_been_changed_successfully));
                                   // Uses the adapter's selection at response time, not at click
                                   // time.
                                   relaunchLogin();
@@ -586,7 +586,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                               }
                               else {
-                                  showMessage(getString(R.string.oops_something_wrong_server));
+                                  showToast(getString(R.string.oops_something_wrong_server));
 
                               }
 
@@ -595,7 +595,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                           @Override
                           public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                              showMessage(getString(R.string.oops_something_wrong_server));
+                              showToast(getString(R.string.oops_something_wrong_server));
                               showProgress(false);
 
                           }
@@ -604,7 +604,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                   }
 
                   else {
-                      showMessage(getString(R.string.please_turn_on_internet));
+                      showToast(getString(R.string.please_turn_on_internet));
                   }
 
                 });
@@ -1187,7 +1187,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        showMessage(message);
+        showToast(message);
     }
 
 

@@ -147,13 +147,13 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
                                 noDataView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            showError(getString(R.string.oops_something_wrong_server));
+                            showToast(getString(R.string.oops_something_wrong_server));
                         }
                     } else {
-                        showError(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 } catch (Exception e) {
-                    showError("error");
+                    showToast("error");
                     ThrowableExtension.printStackTrace(e);
                 }
 
@@ -162,7 +162,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                 progressBar.setVisibility(View.INVISIBLE);
-                showError(getString(R.string.oops_something_wrong_server));
+                showToast(getString(R.string.oops_something_wrong_server));
             }
         });
     }

@@ -129,13 +129,13 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                                     }
 
                                 } else {
-                                    showError(activity.getString(R.string.oops_something_wrong_server));
+                                    showToast(activity.getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showError(activity.getString(R.string.oops_something_wrong_server));
+                                showToast(activity.getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
-                            showError("error");
+                            showToast("error");
                             ThrowableExtension.printStackTrace(e);
                         }
                     }
@@ -143,7 +143,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         pbReport.setVisibility(View.INVISIBLE);
-                        showError(activity.getString(R.string.oops_something_wrong_server));
+                        showToast(activity.getString(R.string.oops_something_wrong_server));
 
                     }
                 });

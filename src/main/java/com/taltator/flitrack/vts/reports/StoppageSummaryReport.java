@@ -143,13 +143,13 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     companyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                                 }
                             } else {
-                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                                showToast(getActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                            showToast(getActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
-                        showMessage("error");
+                        showToast("error");
                         ThrowableExtension.printStackTrace(e);
                     }
                 }
@@ -157,7 +157,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                    showToast(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     noDataText.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                                showToast(getActivity().getString(R.string.oops_something_wrong_server));
                             }
 
                             // The filter panel closes after any non-null response, including a
@@ -249,7 +249,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                 slideFilterPanel(0);
                             }
                         } else {
-                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                            showToast(getActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
@@ -261,7 +261,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     progressDialog.dismiss();
-                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                    showToast(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -319,10 +319,10 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     companyListView.setItemChecked(0, isAllChecked(companyListView, companyNames));
                                 }
                             } else {
-                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                                showToast(getActivity().getString(R.string.oops_something_wrong_server));
                             }
                         else {
-                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                            showToast(getActivity().getString(R.string.oops_something_wrong_server));
                         }
 
                     } catch (Exception e) {
@@ -333,7 +333,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                    showToast(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -405,22 +405,22 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                 }
 
                             } else {
-                                showMessage(context.getString(R.string.oops_something_wrong_server));
+                                showToast(context.getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(context.getString(R.string.oops_something_wrong_server));
+                            showToast(context.getString(R.string.oops_something_wrong_server));
                         }
 
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
-                        showMessage("error");
+                        showToast("error");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(context.getString(R.string.oops_something_wrong_server));
+                    showToast(context.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {

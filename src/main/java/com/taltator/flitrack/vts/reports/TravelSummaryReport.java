@@ -181,10 +181,10 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                                 }
                             } else {
-                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                                showToast(getActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                            showToast(getActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -194,7 +194,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                    showToast(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -258,10 +258,10 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     companyList.setItemChecked(0, b);
                                 }
                             } else {
-                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                                showToast(getActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                            showToast(getActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -271,7 +271,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                    showToast(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -328,7 +328,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                             noDataText.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                        showToast(getActivity().getString(R.string.oops_something_wrong_server));
                     }
 
                     // A successful response closes the filter panel if it is still open, so the
@@ -339,14 +339,14 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                         setContentTranslation(0.0f);
                     }
                 } else {
-                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                    showToast(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             }
 
             @Override
             public void onError(Throwable error) {
                 loadingDialog.dismiss();
-                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                showToast(getActivity().getString(R.string.oops_something_wrong_server));
             }
 
             @Override
@@ -417,21 +417,21 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                                 }
                             } else {
-                                showMessage(context.getString(R.string.oops_something_wrong_server));
+                                showToast(context.getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(context.getString(R.string.oops_something_wrong_server));
+                            showToast(context.getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showMessage("error");
+                        showToast("error");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(context.getString(R.string.oops_something_wrong_server));
+                    showToast(context.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {

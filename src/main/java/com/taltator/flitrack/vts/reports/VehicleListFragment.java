@@ -105,10 +105,10 @@ public class VehicleListFragment extends BaseFragment implements
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                showMessage(activity.getString(R.string.oops_something_wrong_server));
+                                showToast(activity.getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(activity.getString(R.string.oops_something_wrong_server));
+                            showToast(activity.getString(R.string.oops_something_wrong_server));
                         }
                     } catch(Exception e) {
                         ThrowableExtension.printStackTrace(e);
@@ -118,7 +118,7 @@ public class VehicleListFragment extends BaseFragment implements
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    showMessage(activity.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {

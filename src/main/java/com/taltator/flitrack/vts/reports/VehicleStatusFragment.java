@@ -152,14 +152,14 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                showMessage(getContext().getString(R.string.oops_something_wrong_server));
+                                showToast(getContext().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(getContext().getString(R.string.oops_something_wrong_server));
+                            showToast(getContext().getString(R.string.oops_something_wrong_server));
                         }
                     } catch(Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                        showMessage("error");
+                        showToast("error");
                     }
                 }
 
@@ -167,7 +167,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
                 public void onFailure(retrofit2.Call<AppConfigResponse> call, Throwable t) {
                     Log.e("ERROR", "Error in dd", t);
                     progressBar.setVisibility(View.INVISIBLE);
-                    showMessage(getContext().getString(R.string.oops_something_wrong_server));
+                    showToast(getContext().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -297,7 +297,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
                 playBackIntent.putExtra("vehicleId", vehicle.getVehicleId());
                 startActivity(playBackIntent);
             } else {
-                showMessage(getContext().getString(R.string.no_data));
+                showToast(getContext().getString(R.string.no_data));
             }
         }
 

@@ -234,10 +234,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public boolean isNetworkAvailable() { return NetworkUtil.isNetworkAvailable(this); }
 
-    public void showMessage(String msg) { showToast(msg); }
-    public void showError(String msg) { showToast(msg); }
-    public void showErrorMessage(String msg) { showToast(msg); }
-    public void showErrorMessage() { showServerError(); }
 
     public void showNoInternet() { showToast(getString(R.string.no_internet)); }
 

@@ -105,11 +105,6 @@ public abstract class BaseFragment extends Fragment {
 
     public boolean isNetworkAvailable() { return NetworkUtil.isNetworkAvailable(activity); }
 
-    public void showMessage(String msg) { showToast(msg); }
-    public void showError(String msg) { showToast(msg); }
-    public void showErrorMessage(String msg) { showToast(msg); }
-    public void showErrorMessage() { showServerError(); }
-    public void handleApiError() { showServerError(); }
 
     public void showNoInternet() { showToast(getHostActivity().getString(R.string.no_internet)); }
 

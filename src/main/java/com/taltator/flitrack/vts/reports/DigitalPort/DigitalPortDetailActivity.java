@@ -142,16 +142,16 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
                                         setupTabs(ports);
                                     }
                                 } else {
-                                    showErrorMessage();
+                                    showServerError();
                                 }
-                            } else showErrorMessage();
+                            } else showServerError();
 
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             loadingDialog.dismiss();
-                            showErrorMessage();
+                            showServerError();
                         }
                     });
         } else {

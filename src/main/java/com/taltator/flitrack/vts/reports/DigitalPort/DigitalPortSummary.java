@@ -251,13 +251,13 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                                 if (stringApiResponse.getData().size() > 0)
                                     adapter.setData(stringApiResponse.getData());
                             } else
-                                showErrorMessage();
+                                showServerError();
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             loadingDialog.dismiss();
-                            showErrorMessage();
+                            showServerError();
                         }
                     });
         } else {

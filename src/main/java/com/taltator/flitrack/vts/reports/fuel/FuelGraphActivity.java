@@ -296,14 +296,14 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
                             mChart.fitScreen();
                         }
                     } else
-                        showErrorMessage();
+                        showServerError();
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     Log.e("res", e + "");
                     showProgress(false);
-                    showErrorMessage();
+                    showServerError();
                 }
 
                 @Override
