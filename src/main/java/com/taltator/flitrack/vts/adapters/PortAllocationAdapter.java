@@ -154,7 +154,7 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
 
                         if (!keysList.get(l).equals(spec.getPropertyName()) && selectedEntry.getAllocation().getPortName().equals(portName)) {
                             holder.spPort.setSelection(0);
-                            AppUtils.showMessage(context, "This port already selected");
+                            AppUtils.showToast(context, "This port already selected");
                             break;
                         }
                     }

@@ -102,13 +102,9 @@ public class AppUtils {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
-    public static void showMessage(Context context, String message) { showToast(context, message); }
-
     public static void showSnackbar(View view, String message) {
         Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();
     }
-
-    public static void showMessage(View view, String message) { showSnackbar(view, message); }
 
     //============================= INPUT =============================
 

@@ -160,7 +160,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                     args.putString("status", "IDLE");
                     dashboardDetail.setArguments(args);
                 }else
-                    AppUtils.showMessage(view,getHostActivity().getString(R.string.nodata_available));
+                    AppUtils.showSnackbar(view,getHostActivity().getString(R.string.nodata_available));
 
                 break;
 
@@ -173,13 +173,13 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                     args.putString("status", "INACTIVE");
                     dashboardDetail.setArguments(args);
                 }else
-                    AppUtils.showMessage(view,getHostActivity().getString(R.string.nodata_available));
+                    AppUtils.showSnackbar(view,getHostActivity().getString(R.string.nodata_available));
 
                 break;
 
             case R.id.vgNoData:
                 // The NODATA tile only shows a message, whatever its count.
-                AppUtils.showMessage(view,getHostActivity().getString(R.string.no_data));
+                AppUtils.showSnackbar(view,getHostActivity().getString(R.string.no_data));
                 break;
             case R.id.vgRunning:
 
@@ -190,7 +190,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                     args.putString("status", "RUNNING");
                     dashboardDetail.setArguments(args);
                 }else
-                    AppUtils.showMessage(view,getHostActivity().getString(R.string.nodata_available));
+                    AppUtils.showSnackbar(view,getHostActivity().getString(R.string.nodata_available));
 
                 break;
 
@@ -204,7 +204,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                     args.putString("status", "STOP");
                     dashboardDetail.setArguments(args);
                 }else
-                    AppUtils.showMessage(view,getHostActivity().getString(R.string.nodata_available));
+                    AppUtils.showSnackbar(view,getHostActivity().getString(R.string.nodata_available));
 
                 break;
 

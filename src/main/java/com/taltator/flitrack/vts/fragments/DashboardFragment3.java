@@ -261,7 +261,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
      */
     private boolean checkHasData(View view, String count) {
         if (count.equals("0")) {
-            AppUtils.showMessage(view, getHostActivity().getString(R.string.nodata_available));
+            AppUtils.showSnackbar(view, getHostActivity().getString(R.string.nodata_available));
             return false;
         } else {
             return true;

@@ -4278,7 +4278,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     lvBranch.setVisibility(View.GONE);
                     btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
 
-                    AppUtils.showMessage(activity, activity.getString(R.string.please_select_company));
+                    AppUtils.showToast(activity, activity.getString(R.string.please_select_company));
 
                 }
                 break;
@@ -4323,7 +4323,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     vehicleListView.setVisibility(View.GONE);
                     vehicleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
 
-                    AppUtils.showMessage(activity, activity.getString(R.string.please_select_company));
+                    AppUtils.showToast(activity, activity.getString(R.string.please_select_company));
 
                 }
 
@@ -4398,7 +4398,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     groupListView.setVisibility(View.GONE);
                     groupButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
 
-                    AppUtils.showMessage(activity, activity.getString(R.string.please_select_company));
+                    AppUtils.showToast(activity, activity.getString(R.string.please_select_company));
                 }
                 break;
 

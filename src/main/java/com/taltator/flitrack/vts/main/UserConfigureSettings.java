@@ -87,7 +87,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
             showProgress(true);
             new RequestTask(context,request,new ResultCallback()).execute();
         }else {
-            AppUtils.showMessage(context,getString(R.string.no_internet));
+            AppUtils.showToast(context,getString(R.string.no_internet));
         }
     }
     private void showProgress(final boolean show) {
@@ -127,7 +127,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                     break;
                 case R.id.txt_call:
                     if(txtCheckCentralno.getText().toString().equals("")){
-                        AppUtils.showMessage(context, "Enter Your Central Number");
+                        AppUtils.showToast(context, "Enter Your Central Number");
                     }
                     else{
                         SubmitCommandTask monitorTask = new SubmitCommandTask();
@@ -168,9 +168,9 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
 
                 case R.id.btnCentralno:
                     if (txtCheckCentralno.getText().toString().trim().equals("")) {
-                        AppUtils.showMessage(context, "Please Enter Central Number");
+                        AppUtils.showToast(context, "Please Enter Central Number");
                     } else if (txtCheckCentralno.getText().toString().length() < 10) {
-                        AppUtils.showMessage(context, "Enter 10 Digit Central Number");
+                        AppUtils.showToast(context, "Enter 10 Digit Central Number");
                     } else {
                         checkCentralBtn.setEnabled(true);
                         // 10-digit numbers are sent with a leading zero
@@ -196,10 +196,10 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                     break;
                 case R.id.btnAuxilaryno:
                     if (txtCheckMobile.getText().toString().trim().equals("")) {
-                        AppUtils.showMessage(context, "Please Enter Auxiliary Number");
+                        AppUtils.showToast(context, "Please Enter Auxiliary Number");
                     } else {
                         if (txtCheckMobile.getText().toString().length() < 10) {
-                            AppUtils.showMessage(context, "Enter 10 Digit Auxiliary Number");
+                            AppUtils.showToast(context, "Enter 10 Digit Auxiliary Number");
                         } else {
                             checkParentBtn.setEnabled(true);
                             if (txtCheckMobile.getText().toString().length() == 10) {
@@ -219,10 +219,10 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
 
                 case R.id.btnChangePwd:
                     if (ed_ChangePwd.getText().toString().trim().equals("")) {
-                        AppUtils.showMessage(context, "Please Enter Change Device Password");
+                        AppUtils.showToast(context, "Please Enter Change Device Password");
                     } else {
                         if (ed_ChangePwd.getText().toString().length() < 6) {
-                            AppUtils.showMessage(context, "Enter 6 Digit Change Password");
+                            AppUtils.showToast(context, "Enter 6 Digit Change Password");
                         } else {
                             checkPwdBtn.setEnabled(true);
                             SubmitCommandTask changePwdTask = new SubmitCommandTask();
@@ -233,10 +233,10 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
 
                 case R.id.btnSosno:
                     if (ed_SosNo.getText().toString().trim().equals("")) {
-                        AppUtils.showMessage(context, "Please Enter Sos-Number");
+                        AppUtils.showToast(context, "Please Enter Sos-Number");
                     } else {
                         if (ed_SosNo.getText().toString().length() < 10) {
-                            AppUtils.showMessage(context, "Enter 10 Digit Sos-Number");
+                            AppUtils.showToast(context, "Enter 10 Digit Sos-Number");
                         } else {
                             checkSosBtn.setEnabled(true);
                             if (ed_SosNo.getText().toString().length() == 10) {
@@ -269,7 +269,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                     break;
                 case R.id.btnAlarm:
                     if (ed_alarmTime.getText().toString().trim().equals("")) {
-                        AppUtils.showMessage(context, "Enter Alarm Clock Time");
+                        AppUtils.showToast(context, "Enter Alarm Clock Time");
                     } else {
                         checkAlarmBtn.setEnabled(true);
                         time = alarmCalendar.get(Calendar.HOUR_OF_DAY) + ":" + alarmCalendar.get(Calendar.MINUTE);
@@ -414,7 +414,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                     showProgress(true);
                     new RequestTask(context,request,new ConfigCallback()).execute();
                 }else {
-                    AppUtils.showMessage(context,getString(R.string.no_internet));
+                    AppUtils.showToast(context,getString(R.string.no_internet));
                 }
                 break;
 
@@ -558,7 +558,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
 
             showProgress(false);
             if(!result.toString().contains("anyType")) {
-                AppUtils.showMessage(context, this.result.toString());
+                AppUtils.showToast(context, this.result.toString());
             }
         }
 
@@ -597,7 +597,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                 }
                 deviceAdapter.setItems(deviceList);
             }else {
-                AppUtils.showMessage(context,"Sorry Fail to connect");
+                AppUtils.showToast(context,"Sorry Fail to connect");
             }
         }
 
@@ -625,12 +625,12 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String result = jsonObject.getString("RESULT");
-                    AppUtils.showMessage(context,result);
+                    AppUtils.showToast(context,result);
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
             }else {
-                AppUtils.showMessage(context,"Try again later.");
+                AppUtils.showToast(context,"Try again later.");
             }
         }
     }
@@ -659,7 +659,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                 showProgress(true);
                 new RequestTask(context,request,new ConfigCallback()).execute();
             }else {
-                AppUtils.showMessage(context,"No Internet try again later");
+                AppUtils.showToast(context,"No Internet try again later");
             }
         }
 

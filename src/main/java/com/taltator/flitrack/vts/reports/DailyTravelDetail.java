@@ -192,12 +192,12 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         long days = diff / (24 * 60 * 60 * 1000);
 
         if (minutes < 0) {
-            AppUtils.showMessage(context, getString(R.string.to_date_must_be_grater_then_from_date));
+            AppUtils.showToast(context, getString(R.string.to_date_must_be_grater_then_from_date));
             return false;
         }
 
         if (days > 7) {
-            AppUtils.showMessage(context, getString(R.string.date_difference_not_allow_more_then_seven_day));
+            AppUtils.showToast(context, getString(R.string.date_difference_not_allow_more_then_seven_day));
             return false;
         }
         return true;
