@@ -61,7 +61,7 @@ public class DashboardDetailFragment extends BaseFragment implements SwipeRefres
         ((ListView) rootView.findViewById(R.id.lvDashboardDetail)).setAdapter(adapter);
         searchEdit.addTextChangedListener(this);
 
-        setToolbarTitle(getString(isTempReport ? R.string.TEMPERATURE_REPORT : R.string.VEHICLE_STATUS));
+        setActionBarTitle(getString(isTempReport ? R.string.TEMPERATURE_REPORT : R.string.VEHICLE_STATUS));
         loadVehicles();
         return rootView;
     }

@@ -111,7 +111,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         noDataView =  (TextView) view.findViewById(R.id.tv_no_data);
         searchField.addTextChangedListener(this);
 
-        setToolbarTitle(getString(R.string.driver_info));
+        setActionBarTitle(getString(R.string.driver_info));
         // This must run after every view is bound, because reloadList and loadDriverInfo use
         // searchField, noDataView, refreshLayout and progressBar.
         reloadList();

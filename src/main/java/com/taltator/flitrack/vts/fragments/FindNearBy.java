@@ -152,7 +152,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 MainActivity.getInstance().drawerLayout.openDrawer(Gravity.START);
             }
         });
-        setToolbarTitle(getHostActivity().getString(R.string.near_by_vehicle));
+        setActionBarTitle(getHostActivity().getString(R.string.near_by_vehicle));
         radiusCircles = new ArrayList<>();
         routePolylines = new Hashtable<>();
         sbRadius.setOnSeekBarChangeListener(this);

@@ -2142,7 +2142,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         } else clearTooltip();
 
         if (hasPendingSelection) {
-            setLoading(true);
+            showProgress(true);
             // With a selection pending, the camera zooms to 15.6 a second later instead of moving
             // at once.
             new Handler().postDelayed(() -> googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(vehicleById.get(Integer.valueOf(selectedVehicleId)).getLatLng(), 15.6f)), 1000);
@@ -2297,7 +2297,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     if (progressBar.getVisibility() == View.VISIBLE)
                                         progressBar.setVisibility(View.INVISIBLE);
 
-                                    setLoading(false);
+                                    showProgress(false);
                                     hasTooltipLoaded = true;
 
                                     if (data != null) {
@@ -2390,7 +2390,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         @Override
                         public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                             try {
-                                setLoading(false);
+                                showProgress(false);
                                 AppConfigResponse data = response.body();
                                 if (data != null) {
                                     if (data.result.equals("SUCCESS")) {
@@ -2867,7 +2867,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         ((MainActivity) getHostActivity()).onVehicleListUpdated();
 
         if (hasSelectedVehicle()) {
-            showLoading(true);
+            showProgress(true);
 
             selectVehicle(selectedVehicle);
             // followVehicle runs only with a non-null selection after selectVehicle.
@@ -3466,7 +3466,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 lastLatLng = marker.getPosition();
                 this.lastVehicleId = String.valueOf(marker.getVehicleId());
                 Log.e(logTag, "call getttoolltip from Marker click");
-                showLoading(true);
+                showProgress(true);
                 selectVehicle(marker);
                 return true;
             } else {

@@ -360,8 +360,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         bottomSheet.setBottomSheetCallback(new SheetStateCallback());
         tbPortAllocation.setTitle(getString(R.string.port_specification));
         setupToolbar();
-        showHomeAsUp();
-        setToolbarTitle(getString(R.string.add_device));
+        enableHomeButton();
+        setActionBarTitle(getString(R.string.add_device));
         resellerAdapter = new PortSpinnerAdapter(this);
         branchAdapter = new PortSpinnerAdapter(this);
         companyAdapter = new PortSpinnerAdapter(this);

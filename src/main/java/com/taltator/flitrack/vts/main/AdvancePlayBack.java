@@ -476,7 +476,7 @@ public class AdvancePlayBack extends BaseActivity
                             com.google.gson.JsonArray JSTOPPAGE = playBack.getAsJsonArray("STOPPAGE");
                             JsonObject vehicle_info = playBack.getAsJsonArray("VECHICLEINFO").get(0).getAsJsonObject();
                             String vNo = vehicle_info.get("VehicleNumber").getAsString();
-                            setToolbarTitle(vNo);
+                            setActionBarTitle(vNo);
 
                             // A path of one point is reported as no data. At least two points are
                             // needed to draw anything.
@@ -995,8 +995,8 @@ public class AdvancePlayBack extends BaseActivity
         setContentView(R.layout.advance_playback);
         ButterKnife.bind(this);
         setupToolbar();
-        enableBackButton();
-        setToolbarTitle(getString(R.string.playback));
+        enableHomeButton();
+        setActionBarTitle(getString(R.string.playback));
 
         gson = new Gson();
         pathPoints = new ArrayList<>();

@@ -339,7 +339,7 @@ public class EditGpsDevice extends BaseActivity {
 
         setupToolbar();
         enableHomeButton();
-        setToolbarTitle(getString(R.string.edit_device));
+        setActionBarTitle(getString(R.string.edit_device));
 
         // Everything below reads this device, so the extra has to be present.
         gpsDevice = (GpsDeviceItem) getIntent().getSerializableExtra("GpsDeviceItem");

@@ -889,7 +889,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                         showMessageDialog(getResources().getString(R.string.read_phone_state), getResources().getString(R.string.read_phone_description));
                     }
                     if (!phonePermissionGranted) {
-                        onPermissionDenied();
+                        openAppSettings();
                     }
 
                 } else if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_DENIED) {

@@ -60,7 +60,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupToolbar();
-        setupNavigation();
+        enableHomeButton();
         noDataView = (TextView) findViewById(R.id.tv_no_data);
         progressBar = (ProgressBar) findViewById(R.id.pb_report_detail);
         ListView listView = (ListView) findViewById(R.id.lv_report);
@@ -75,7 +75,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         findViewById(R.id.btnApply).setOnClickListener(this);
         toDateButton.setOnClickListener(this);
         fromDateButton.setOnClickListener(this);
-        setToolbarTitle(vehicleNo);
+        setActionBarTitle(vehicleNo);
         // The default range runs from midnight today to now. It is never negative and spans less
         // than a day, so the first load can skip validateDateRange.
         fromDate = AppUtils.getCalendar(this);

@@ -50,7 +50,7 @@ public class ReportsHome extends BaseFragment {
         // Binding must happen before hideUnpermittedCards, which changes visibility on the bound
         // card fields.
         unbinder = ButterKnife.bind(this, rootview);
-        setToolbarTitle(getContext().getString(R.string.reports));
+        setActionBarTitle(getContext().getString(R.string.reports));
         hideUnpermittedCards();
         return rootview;
     }

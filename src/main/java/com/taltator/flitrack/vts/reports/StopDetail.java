@@ -41,7 +41,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
      * Loading All Views Here
      */
     private void setupViews() {
-        initScreen();
+        setupToolbar();
         initToolbar();
 
         // Getting Listview
@@ -62,7 +62,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
         vehicleId = getIntent().getIntExtra("vehicle_id",1);
         vehicleNo   = getIntent().getStringExtra("vehicleNo");
 
-        setToolbarTitle(vehicleNo);
+        setActionBarTitle(vehicleNo);
         listView.setOnItemClickListener(this);
 
         // Without a connection only the message is shown, and the progress bar made visible above

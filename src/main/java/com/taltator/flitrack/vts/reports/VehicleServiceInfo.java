@@ -63,7 +63,7 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
         adapter = new VehicleServiceAdapter(getHostActivity());
         rvView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         rvView.setAdapter(adapter);
-        setToolbarTitle(getHostActivity().getString(R.string.vehicle_info));
+        setActionBarTitle(getHostActivity().getString(R.string.vehicle_info));
         swipeRefresh.setOnRefreshListener(this);
         loadVehicleServices();
 

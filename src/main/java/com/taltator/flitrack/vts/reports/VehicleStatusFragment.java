@@ -220,7 +220,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
         }
         vehicleAdapter = new VehicleStatusAdapter(context);
         listView.setAdapter(vehicleAdapter);
-        setToolbarTitle(getContext().getString(R.string.playback));
+        setActionBarTitle(getContext().getString(R.string.playback));
         if(isNetworkAvailable()) {
             loadDashboard();
         } else {

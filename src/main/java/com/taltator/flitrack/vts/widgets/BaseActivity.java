@@ -220,20 +220,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    //============================= OTHER NAMES =============================
-    // Subclasses call these under their own names; each forwards to the member above.
-
-
     public void initToolbar() { setupToolbar(); enableHomeButton(); }
-    public void initScreen() { setupToolbar(); }
-    public void initActionBar() { enableHomeButton(); }
-    public void enableBackButton() { enableHomeButton(); }
-    public void showHomeAsUp() { enableHomeButton(); }
-    public void setupNavigation() { enableHomeButton(); }
-    public void setToolbarTitle(String title) { setActionBarTitle(title); }
 
     public boolean isNetworkAvailable() { return NetworkUtil.isNetworkAvailable(this); }
-
 
     public void showNoInternet() { showToast(getString(R.string.no_internet)); }
 
@@ -241,6 +230,4 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showAlert(String msg) {
         new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, null).show();
     }
-
-    public void onPermissionDenied() { openAppSettings(); }
 }

@@ -100,15 +100,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    //============================= OTHER NAMES =============================
-    // Subclasses call these under their own names; each forwards to the member above.
-
     public boolean isNetworkAvailable() { return NetworkUtil.isNetworkAvailable(activity); }
 
-
     public void showNoInternet() { showToast(getHostActivity().getString(R.string.no_internet)); }
-
-    public void setToolbarTitle(String title) { setActionBarTitle(title); }
-    public void setLoading(boolean isVisible) { showProgress(isVisible); }
-    public void showLoading(boolean isVisible) { showProgress(isVisible); }
 }

@@ -69,7 +69,7 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
         ports = new ArrayList<>();
         loadingDialog = new LoadingDialog(this, R.style.CustomDialogTheme);
         setupToolbar();
-        enableBackButton();
+        enableHomeButton();
         tabTitles = new ArrayList<>();
         fragments = new ArrayList<>();
         fromDate = Calendar.getInstance();

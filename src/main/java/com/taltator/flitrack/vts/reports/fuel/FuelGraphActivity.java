@@ -226,7 +226,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
         if (intent != null) {
             vehicleId = intent.getIntExtra("vehicleId", 0);
             speedUnit = intent.getStringExtra(" ");
-            setToolbarTitle(intent.getStringExtra("vehicleNo"));
+            setActionBarTitle(intent.getStringExtra("vehicleNo"));
         }
 
         fromDateFormat = AppUtils.getDateFormat(this, "dd-MM-yyyy");
@@ -393,7 +393,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
         ButterKnife.bind(this);
 
         initToolbar();
-        initActionBar();
+        enableHomeButton();
         initViews();
     }
 
