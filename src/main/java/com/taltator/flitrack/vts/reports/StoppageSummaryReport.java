@@ -384,7 +384,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                         btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rotatedrawable, 0);
                                         groupButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                                     }
-                                    branchAdapter = new ArrayAdapter<String>(context, R.layout.lay_live_track_filter, android.R.id.text1, branchNames);
+                                    branchAdapter = new ArrayAdapter<String>(activity, R.layout.lay_live_track_filter, android.R.id.text1, branchNames);
                                     lvBranch.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                                     lvBranch.setAdapter(branchAdapter);
                                     // The local copy shadows the field only for this call;
@@ -395,7 +395,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     }
                                     lvBranch.setItemChecked(0, isAllChecked(lvBranch, branchNames));
                                 } else {
-                                    Toast branchAva = Toast.makeText(context, context.getString(R.string.no_branch_available), Toast.LENGTH_SHORT);
+                                    Toast branchAva = Toast.makeText(activity, activity.getString(R.string.no_branch_available), Toast.LENGTH_SHORT);
                                     // The toast is pushed toward the end edge, offset by 50.
                                     branchAva.setGravity(Gravity.END, 50, 0);
                                     branchAva.show();
@@ -405,10 +405,10 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                 }
 
                             } else {
-                                showToast(context.getString(R.string.oops_something_wrong_server));
+                                showToast(activity.getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showToast(context.getString(R.string.oops_something_wrong_server));
+                            showToast(activity.getString(R.string.oops_something_wrong_server));
                         }
 
                     } catch (Exception e) {
@@ -420,7 +420,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showToast(context.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {

@@ -395,7 +395,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
 
 
                                     }
-                                    branchAdapter = new ArrayAdapter(context, R.layout.lay_live_track_filter, android.R.id.text1, branchNameList);
+                                    branchAdapter = new ArrayAdapter(activity, R.layout.lay_live_track_filter, android.R.id.text1, branchNameList);
 
                                     lvBranch.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                                     lvBranch.setAdapter(branchAdapter);
@@ -409,7 +409,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                 } else {
                                     // An empty result clears both branch lists, so no stale branch
                                     // can be restored or sent.
-                                    Toast toast = Toast.makeText(context, context.getString(R.string.no_branch_available), Toast.LENGTH_SHORT);
+                                    Toast toast = Toast.makeText(activity, activity.getString(R.string.no_branch_available), Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.END, 50, 0);
                                     toast.show();
                                     branchIdList.clear();
@@ -417,10 +417,10 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                                 }
                             } else {
-                                showToast(context.getString(R.string.oops_something_wrong_server));
+                                showToast(activity.getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showToast(context.getString(R.string.oops_something_wrong_server));
+                            showToast(activity.getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -431,7 +431,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showToast(context.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {

@@ -81,7 +81,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
     private void hideKeyboard() {
         try {
             InputMethodManager inputManager = (InputMethodManager)
-                    context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
             inputManager.hideSoftInputFromWindow(searchEdit.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
@@ -218,7 +218,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-        vehicleAdapter = new VehicleStatusAdapter(context);
+        vehicleAdapter = new VehicleStatusAdapter(activity);
         listView.setAdapter(vehicleAdapter);
         setActionBarTitle(getContext().getString(R.string.playback));
         if(isNetworkAvailable()) {
@@ -289,7 +289,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
             // Rows whose status contains "NODATA" get the no_data message instead of playback.
             if (!vehicle.getStatus().contains("NODATA")) {
                 hideKeyboard();
-                Intent playBackIntent = new Intent(context, AdvancePlayBack.class);
+                Intent playBackIntent = new Intent(activity, AdvancePlayBack.class);
                 playBackIntent.putExtra("vehicletype", vehicle.getVehicleType());
                 // These extra names, including the single-space key, are the names the receiving
                 // activity has to look up.

@@ -19,8 +19,6 @@ import com.taltator.flitrack.vts.network.MobileApi;
  */
 public abstract class BaseFragment extends Fragment {
     protected FragmentActivity activity;
-    /** The host, under the name several screens use. */
-    protected Context context;
     private LoadingDialog2 loadingDialog;
     private AppPreferences appPreferences ;
 
@@ -28,7 +26,6 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         // Throws ClassCastException if the host is not a FragmentActivity.
         activity = (FragmentActivity) context;
-        this.context = context;
         appPreferences =new AppPreferences(getActivity());
         loadingDialog = new LoadingDialog2(this.getActivity());
         super.onAttach(context);
