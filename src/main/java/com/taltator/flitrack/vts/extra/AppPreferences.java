@@ -239,7 +239,7 @@ public class AppPreferences {
         return preferences.getStringSet(screenRightsKey,null);
     }
 
-    public boolean isGeofence() {
+    public boolean isGeofenceVisible() {
         return preferences.getBoolean(isGeofenceKey, true);
     }
 
@@ -320,7 +320,7 @@ public class AppPreferences {
         editor.putString(geofenceDataKey,geofenceJsonArray).apply();
     }
 
-    public void setGeofence(boolean geofenceState) {
+    public void setGeofenceVisible(boolean geofenceState) {
         editor.putBoolean(isGeofenceKey,geofenceState).apply();
     }
 
@@ -367,55 +367,8 @@ public class AppPreferences {
         editor.apply();
     }
 
-    //============================= OTHER NAMES =============================
-    // The screens reach these values under their own names; each forwards to the member above.
-
-    public boolean isActivated() { return hasActivationKey(); }
-    public void setServerUrl(String serverUrl) { setBaseUrl(serverUrl); }
-    public String getServerAddress() { return getServerIp(); }
-    public String getAppPackage() { return getPackageName(); }
-    public String getAppPackageName() { return getPackageName(); }
-    public String getUsername() { return getUserName(); }
-    public String getDisplayName() { return getUserName(); }
-    public String getToken() { return getUserId(); }
-    public String getAccountId() { return getUserId(); }
-    public int getVendorGroup() { return getUserGroupId(); }
-    public String getDeviceId() { return getImei(); }
-    public String getDeviceToken() { return getFcmToken(); }
-    public String getSenderId() { return getFcmSenderId(); }
-    public String getLanguage() { return getAppLanguage(); }
-    public void saveUser(String userId, int userGroupId, String userName, String userType, int resellerId, String password, String timeZone, long serverTime, String timeFormat) { saveLoginSession(userId, userGroupId, userName, userType, resellerId, password, timeZone, serverTime, timeFormat); }
-    public void clearSession() { clearSessionKeepServer(); }
-    public void clearData() { clearPreservingUserId(); }
-    public Set<String> getScreens() { return getScreenRights(); }
-    public Set<String> getAccessCodes() { return getScreenRights(); }
-    public void setScreens(ArrayList<String> screens) { setScreenRights(screens); }
-    public int getDefaultScreen() { return getStartUpPosition(); }
-    public void setDefaultScreen(String position) { setStartUpPosition(position); }
-    public void setStartupScreen(String position) { setStartUpPosition(position); }
-    public int getMapType() { return getMapTypePosition(); }
-    public void setMapType(int position) { setMapTypePosition(position); }
-    public void saveMapType(int position) { setMapTypePosition(position); }
-    public boolean isGeofenceVisible() { return isGeofence(); }
-    public boolean isShowGeofence() { return isGeofence(); }
-    public boolean isMarkersVisible() { return isGeofence(); }
-    public void setGeofenceVisible(boolean visible) { setGeofence(visible); }
-    public void setGeofenceAlert(boolean visible) { setGeofence(visible); }
-    public int getOverSpeedLimit() { return getOverSpeed(); }
-    public int getTripValue() { return getOverSpeed(); }
-    public void setOverSpeedLimit(int overSpeed) { setOverSpeed(overSpeed); }
-    public int getStoppageLimit() { return getStoppagePointDuration(); }
-    public void setStoppageLimit(int duration) { setStoppagePointDuration(duration); }
-    public boolean isTrafficEnabled() { return isTrafficLayer(); }
-    public boolean isLiveMode() { return isSmoothEnabled(); }
-    public boolean isFilterEnabled() { return isSmoothEnabled(); }
-    public void resetLiveTracking() { setLiveTrackingOpen(false); }
-    public void onDashboardOpened() { setLiveTrackingOpen(false); }
-    public boolean isRestrictedMode() { return isPartnerBuild(); }
-    public boolean isLocationEnabled() { return NetworkUtil.isLocationEnabled(appContext); }
-
     /** The server name typed at activation; login needs it. */
-    public String getProjectKey() {
+    public String getActivationKey() {
         return preferences.getString(activationKeyName, "");
     }
 
@@ -429,12 +382,8 @@ public class AppPreferences {
         return false;
     }
 
-    public boolean shouldRefresh() { return isKeepLoadingShown(); }
-
     public void setTotalVehicles(int totalVehicles) {
         editor.putInt("totalVehicles", totalVehicles).apply();
     }
-
-    public void setCount(int totalVehicles) { setTotalVehicles(totalVehicles); }
 
 }

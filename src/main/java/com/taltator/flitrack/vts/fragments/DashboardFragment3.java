@@ -84,7 +84,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
         // and onRefresh use the views and listeners below, also when the connection comes back
         // later.
         if(NetworkUtil.isNetworkAvailable(getActivity())){
-            getAppPreferences().onDashboardOpened();
+            getAppPreferences().setLiveTrackingOpen(false);
         }
 
             ViewGroup panel = (ViewGroup) rootView.findViewById(R.id.img_bg);

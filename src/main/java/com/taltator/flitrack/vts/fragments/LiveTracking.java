@@ -767,7 +767,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         int size = response.data.size();
                         // The counter gets the raw entry count, including entries the inner catch
                         // later skips.
-                        getVehicleCounter().setCount(size);
+                        getVehicleCounter().setTotalVehicles(size);
 
                         for (int i = 0; i < size; i++) {
                             JsonObject object = response.data.get(i);
@@ -1083,7 +1083,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         btnBranch.setClickable(true);
                         vehicleButton.setClickable(true);
                         // The done button is re-enabled only in the retail build.
-                        if (getAppPreferences().getAppPackageName().equals("com.taltator.gpsdeskretail.vts")) {
+                        if (getAppPreferences().getPackageName().equals("com.taltator.gpsdeskretail.vts")) {
                             doneButton.setClickable(true);
                         }
                         filterPanel.setVisibility(View.VISIBLE);
@@ -1219,7 +1219,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      */
     private void syncFilterSelection() {
         if (googleMap != null) {
-            filterSpinner.setSelection(getAppPreferences().getMapType());
+            filterSpinner.setSelection(getAppPreferences().getMapTypePosition());
         }
     }
 
@@ -1346,7 +1346,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 parseGeofences(geofenceResponse.data.toString());
                                 // Visibility follows the stored geofence setting, applied after
                                 // parsing so it reaches the new overlays.
-                                setMarkersVisible(getAppPreferences().isShowGeofence());
+                                setMarkersVisible(getAppPreferences().isGeofenceVisible());
                                 getAppPreferences().setGeofenceData(geofenceResponse.data.toString());
                             }
                         }
@@ -1545,7 +1545,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             }
             // This check comes last so that in restricted mode an INACTIVE vehicle stays disabled
             // even when a feature flag is on.
-            if (getAppPreferences().isRestrictedMode() && lastUpdateTime.equalsIgnoreCase("INACTIVE")) {
+            if (getAppPreferences().isPartnerBuild() && lastUpdateTime.equalsIgnoreCase("INACTIVE")) {
                 imgPlay.setEnabled(false);
             }
         } catch (Exception e) {
@@ -2587,7 +2587,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // is read from arguments further down.
             updateActionBarTitle(false);
             infoWindowAdapter = new LoadingDialog2(getContext());
-            packageName = getAppPreferences().getAppPackage();
+            packageName = getAppPreferences().getPackageName();
             progressBar = mapContainer.findViewById(R.id.pb_liveTracking);
             branchProgress = mapContainer.findViewById(R.id.pbFilter);
             layoutMapPanel = mapContainer.findViewById(R.id.map_container);
@@ -2634,7 +2634,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             lastTimeDurationPanel = (ViewGroup) mapContainer.findViewById(R.id.panal_last_time_duration);
             lastTimeParkingPanel = (ViewGroup) mapContainer.findViewById(R.id.panal_last_time_parking);
             contentPanel = (ViewGroup) mapContainer.findViewById(R.id.panal_last_km);
-            accountId = getAppPreferences().getAccountId();
+            accountId = getAppPreferences().getUserId();
             bottomSheetParent = mapContainer.findViewById(R.id.tooltip_panel);
             filterPanel = (RelativeLayout) mapContainer.findViewById(R.id.filterPanel);
             companyButton = (Button) mapContainer.findViewById(R.id.btnCompany);
@@ -2652,7 +2652,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             groupButton.setOnClickListener(this);
             doneButton.setOnClickListener(this);
             arrowImage.setOnClickListener(this);
-            isFilterEnabled = getAppPreferences().isFilterEnabled();
+            isFilterEnabled = getAppPreferences().isSmoothEnabled();
             companyListView = (ListView) mapContainer.findViewById(R.id.lvCompany);
             groupListView = (ListView) mapContainer.findViewById(R.id.lvGroup);
             vehicleListView = (ListView) mapContainer.findViewById(R.id.lvVehicle);
@@ -2750,7 +2750,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             mapContainer.findViewById(R.id.btn_google_map_route).setOnClickListener(this);
 
             // For that package, user type 100 does not get the group filter button.
-            if (getAppPreferences().getAppPackage().equalsIgnoreCase("com.example.fleetfour.app") && getAppPreferences().getUserGroupId() == 100) {
+            if (getAppPreferences().getPackageName().equalsIgnoreCase("com.example.fleetfour.app") && getAppPreferences().getUserGroupId() == 100) {
                 if (groupButton != null) {
                     groupButton.setVisibility(View.GONE);
                 }
@@ -2763,7 +2763,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 Log.e(logTag, "call getttoolltip from Single vehicle from vehicle status");
             }
 
-            if (getAppPreferences().getAppPackage().equalsIgnoreCase("com.example.fleetfour.app")) {
+            if (getAppPreferences().getPackageName().equalsIgnoreCase("com.example.fleetfour.app")) {
                 ivAddTrip.setVisibility(View.VISIBLE);
             }
             // Called last because it reads bottomSheetBehavior, filterSpinner, locationPanel and
@@ -3230,7 +3230,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
 
         // The location layer is turned on only when the setting allows it.
-        if (getAppPreferences().isLocationEnabled()) {
+        if (isLocationEnabled()) {
             googleMap.setMyLocationEnabled(true);
         }
 
@@ -3358,7 +3358,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
 
                 // The geofence choice is saved whether or not a vehicle is followed.
-                getAppPreferences().setGeofenceAlert(checkBoxSelected.isChecked());
+                getAppPreferences().setGeofenceVisible(checkBoxSelected.isChecked());
                 setMarkersVisible(checkBoxSelected.isChecked());
 
                 try {
@@ -4064,7 +4064,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         // current session setting.
         hasTooltipLoaded = false;
         if (googleMap != null) {
-            if (getAppPreferences().isTrafficEnabled()) googleMap.setTrafficEnabled(true);
+            if (getAppPreferences().isTrafficLayer()) googleMap.setTrafficEnabled(true);
             else googleMap.setTrafficEnabled(false);
         }
     }
@@ -4142,7 +4142,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             // The immobilize state is re-read only when the access checker asks for it; the
             // security switch never triggers a refresh.
-            if (getAccessChecker().shouldRefresh())
+            if (getAccessChecker().isKeepLoadingShown())
                 refreshImmobilizeState();
         } else if (buttonView.getId() == R.id.swSecurity) {
 
@@ -4745,7 +4745,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
         if (googleMap != null) {
-            getAppPreferences().saveMapType(i);
+            getAppPreferences().setMapTypePosition(i);
             mainActivity.setMapType();
             // spinner position to map type code
             switch (i) {
@@ -4772,8 +4772,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
     @OnClick(R.id.imgSetting)
     void onSettingClick(View view) {
-        checkBoxSelected.setChecked(getAppPreferences().isMarkersVisible());
-        editTrip.setText(String.valueOf(getAppPreferences().getTripValue()));
+        checkBoxSelected.setChecked(getAppPreferences().isGeofenceVisible());
+        editTrip.setText(String.valueOf(getAppPreferences().getOverSpeed()));
         overSpeedPanel.setVisibility(View.GONE);
         geofenceLine.setVisibility(View.GONE);
         if (!settingsDialog.isShowing()) {
@@ -4792,7 +4792,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         syncFilterSelection();
         AppUtils.setupMap(getActivity(), googleMap);
         startTimer();
-        setMarkersVisible(getAppPreferences().isMarkersVisible());
+        setMarkersVisible(getAppPreferences().isGeofenceVisible());
     }
 
     @Override
@@ -4875,7 +4875,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
                     soapEnvelope.dotNet = true;
                     soapEnvelope.setOutputSoapObject(SoapObject2);
-                    String myUrl = getAppPreferences().getServerAddress();
+                    String myUrl = getAppPreferences().getServerIp();
                     myUrl = (packageName.equals("org.example.fleetpartner")) ? "https://" + myUrl + "/WebService.asmx" : "https://" + myUrl + ":81/WebService.asmx";
                     new HttpTransportSE(myUrl).call("http://tempuri.org/SubmitSecurityCommand", soapEnvelope);
                     object = soapEnvelope.getResponse();
@@ -4889,7 +4889,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     SoapSerializationEnvelope soapEnvelope2 = new SoapSerializationEnvelope(110);
                     soapEnvelope2.dotNet = true;
                     soapEnvelope2.setOutputSoapObject(SoapObject3);
-                    String myUrl2 = getAppPreferences().getServerAddress();
+                    String myUrl2 = getAppPreferences().getServerIp();
                     if (packageName.equals("org.example.fleetpartner")) {
                         myUrl2 = "https://" + myUrl2 + "/WebService.asmx";
                     } else {

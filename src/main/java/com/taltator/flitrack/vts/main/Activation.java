@@ -70,7 +70,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                             // The static base URL, the session copy and the cleared retrofit field
                             // are all updated before LoginActivity opens.
                             ApiClient.baseUrl = item1.get("SERVERURL").getAsString();
-                            getAppPreferences().setServerUrl(item1.get("SERVERURL").getAsString());
+                            getAppPreferences().setBaseUrl(item1.get("SERVERURL").getAsString());
                             ApiClient.retrofit = null;
                             // The name is saved trimmed. onClick already trims typed input.
                             getAppPreferences().saveServerInfo(name.trim(), serverName1, instanceName,senderId);
@@ -181,7 +181,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
         // Offline, the message is shown and the screen closes at once.
         if (isNetworkAvailable()) {
             // An already activated session skips the lookup and goes straight to login.
-            if (getAppPreferences().isActivated()) {
+            if (getAppPreferences().hasActivationKey()) {
                 finish();
                 openActivity(LoginActivity.class);
             } else {

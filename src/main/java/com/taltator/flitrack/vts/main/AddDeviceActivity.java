@@ -287,7 +287,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                         // expireDate is null when the licence box is unchecked, and the port JSON
                         // is built from whatever the port sheet holds at this moment.
                         getApiService().setAddDeviceData("setAddDeviceData", resellerId, companyId, company, branchId, branch, userId, loginId, password, mobileNumber, themeId, userGroupId, vehicleNumber,
-                                vehicleModelId, simNumber, imei, deviceModelId, getAppPreferences().getAccountId(), expireDate,
+                                vehicleModelId, simNumber, imei, deviceModelId, getAppPreferences().getUserId(), expireDate,
                                 portAllocationAdapter.buildPortJson()).enqueue(new Callback<AppConfigResponse>() {
                             @Override
                             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {

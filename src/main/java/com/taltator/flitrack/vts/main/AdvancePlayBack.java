@@ -219,7 +219,7 @@ public class AdvancePlayBack extends BaseActivity
             segmentPoints.add(latLng);
         }
 
-        if (Integer.parseInt(trackPoint.speed) > getAppPreferences().getOverSpeedLimit()) {
+        if (Integer.parseInt(trackPoint.speed) > getAppPreferences().getOverSpeed()) {
             if (lastLatLng == null) return;
             // Crossing above the limit closes the under-limit run.
             if (segmentRed) {
@@ -276,7 +276,7 @@ public class AdvancePlayBack extends BaseActivity
                 // casts what it reads to TripSummary.
                 marker.setTag(trip);
             } else {
-                if (parking < getAppPreferences().getStoppageLimit()) {
+                if (parking < getAppPreferences().getStoppagePointDuration()) {
                     return;
                 }
                 MarkerOptions opt = new MarkerOptions();
@@ -737,7 +737,7 @@ public class AdvancePlayBack extends BaseActivity
 
     private void applyMapType() {
         if (googleMap != null) {
-            spMapType.setSelection(getAppPreferences().getMapType());
+            spMapType.setSelection(getAppPreferences().getMapTypePosition());
         }
     }
 
@@ -887,8 +887,8 @@ public class AdvancePlayBack extends BaseActivity
                             // The path is redrawn because the colouring and stop filtering read
                             // these session values.
                             pathIndex = 0;
-                            getAppPreferences().setStoppageLimit(sto);
-                            getAppPreferences().setOverSpeedLimit(speed);
+                            getAppPreferences().setStoppagePointDuration(sto);
+                            getAppPreferences().setOverSpeed(speed);
                             getAppPreferences().setGeofenceVisible(geofenceCheckBox.isChecked());
                             setOverlaysVisible(geofenceCheckBox.isChecked());
                             if(settingsDialog.isShowing()) settingsDialog.dismiss();
@@ -1070,7 +1070,7 @@ public class AdvancePlayBack extends BaseActivity
                 // Selections before the map is ready are neither saved nor applied. applyMapType
                 // reselects the saved position once the map exists.
                 if (googleMap != null) {
-                    getAppPreferences().setMapType(i);
+                    getAppPreferences().setMapTypePosition(i);
                     switch (i) {
                         case 0:
                             googleMap.setMapType(1);
@@ -1112,8 +1112,8 @@ public class AdvancePlayBack extends BaseActivity
     @OnClick(R.id.img_setting)
     void onSettingClick(View view) {
         geofenceCheckBox.setChecked(getAppPreferences().isGeofenceVisible());
-        etStoppage.setText(String.valueOf(getAppPreferences().getStoppageLimit()));
-        etOverSpeed.setText(String.valueOf(getAppPreferences().getOverSpeedLimit()));
+        etStoppage.setText(String.valueOf(getAppPreferences().getStoppagePointDuration()));
+        etOverSpeed.setText(String.valueOf(getAppPreferences().getOverSpeed()));
         if (!settingsDialog.isShowing()) {
             settingsDialog.show();
             tvOverSpeedMin.setText(dialogHint);

@@ -204,7 +204,7 @@ public class EditGpsDevice extends BaseActivity {
                 imei,
                 gpsDevice.getDeviceModelId(),
                 gpsDevice.getVehicleId(),
-                getAppPreferences().getLanguage(),
+                getAppPreferences().getAppLanguage(),
                 portAdapter.getPortAllocationData()
         ).enqueue(new Callback<AppConfigResponse>() {
             @Override

@@ -35,7 +35,7 @@ public class ImmobilizeActivity extends BaseActivity implements CompoundButton.O
         setActionBarTitle(getIntent().getStringExtra("vehicleNumber"));
         imei = getIntent().getStringExtra("imeiNo");
         vehicleId = getIntent().getStringExtra("vehicleId");
-        accountId = getAppPreferences().getAccountId();
+        accountId = getAppPreferences().getUserId();
         serverIp = getAppPreferences().getServerIp();
         immobilizeStatusText = (TextView) findViewById(R.id.tv_immobilize);
         if ("TRUE".equalsIgnoreCase(getIntent().getStringExtra("isImmobilize")))

@@ -515,7 +515,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
     private void performLogin() {
         try {
             showProgress(true);
-            getApiService().login("doLogin", username, password, getAppPreferences().getFcmToken(), getAppPreferences().getDeviceId(),
+            getApiService().login("doLogin", username, password, getAppPreferences().getFcmToken(), getAppPreferences().getImei(),
                     "2.6.1", "com.taltator.aryagps.vts", "android", fcmTokenReady, false, "16").enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -601,7 +601,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                                             accountStore.saveAccount(userName, passwordField.getText().toString());
                                         }
 
-                                        getAppPreferences().saveUser(userId, userGroupId, userName, userType, resellerId,
+                                        getAppPreferences().saveLoginSession(userId, userGroupId, userName, userType, resellerId,
                                                 passwordField.getText().toString().trim(), timeZone, serverTime, getTimeFormat(timeFormat));
 
 
@@ -628,25 +628,25 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                                             if ("com.taltator.aryagps.vts".equalsIgnoreCase("com.taltator.findlotracker.vts")) {
 
                                                 if (startUpScreen.equalsIgnoreCase("1243")) {
-                                                    getAppPreferences().setStartupScreen(startUpScreen);
+                                                    getAppPreferences().setStartUpPosition(startUpScreen);
                                                 } else {
                                                     if (AppConstants.screenRights.contains("1258")) {
-                                                        getAppPreferences().setStartupScreen("1475");
+                                                        getAppPreferences().setStartUpPosition("1475");
                                                     } else {
                                                         if (AppConstants.screenRights.contains("1694")) {
-                                                            getAppPreferences().setStartupScreen("1475");
+                                                            getAppPreferences().setStartUpPosition("1475");
                                                         } else if (AppConstants.screenRights.contains("1697")) {
-                                                            getAppPreferences().setStartupScreen("1475");
+                                                            getAppPreferences().setStartUpPosition("1475");
                                                         } else if (AppConstants.screenRights.contains("1749")) {
-                                                            getAppPreferences().setStartupScreen("1475");
+                                                            getAppPreferences().setStartUpPosition("1475");
                                                         } else {
-                                                            getAppPreferences().setStartupScreen(startUpScreen);
+                                                            getAppPreferences().setStartUpPosition(startUpScreen);
                                                         }
                                                     }
                                                 }
 
                                             } else {
-                                                getAppPreferences().setStartupScreen(startUpScreen);
+                                                getAppPreferences().setStartUpPosition(startUpScreen);
                                             }
                                         }
 
@@ -755,12 +755,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         AppUtils.hideKeyboard(currentActivity, passwordField);
         if (isNetworkAvailable()) {
 
-            if (getAppPreferences().getProjectKey() == null || getAppPreferences().getProjectKey().equals("")) {
+            if (getAppPreferences().getActivationKey() == null || getAppPreferences().getActivationKey().equals("")) {
                 showToast("Please Contact support team");
                 return;
             }
             showProgress(true);
-            Single.fromCallable((Callable<String>) () -> fetchFcmToken(getAppPreferences().getSenderId()))
+            Single.fromCallable((Callable<String>) () -> fetchFcmToken(getAppPreferences().getFcmSenderId()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<String>() {
@@ -812,7 +812,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                 } else {
                     showProgress(true);
 
-                    if (getAppPreferences().getProjectKey() == null || getAppPreferences().getProjectKey().equals("")) {
+                    if (getAppPreferences().getActivationKey() == null || getAppPreferences().getActivationKey().equals("")) {
                         showToast("Please Contact support team");
                         showProgress(false);
                         return;
@@ -835,7 +835,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         if (notificationManager != null) {
             notificationManager.cancelAll();
         }
-        getAppPreferences().clearData();
+        getAppPreferences().clearPreservingUserId();
         ApiClient.reset(this);
         try {
             Locale current = Resources.getSystem().getConfiguration().locale;
@@ -875,7 +875,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (getAppPreferences().getProjectKey() == null || getAppPreferences().getProjectKey().equals("")) {
+                    if (getAppPreferences().getActivationKey() == null || getAppPreferences().getActivationKey().equals("")) {
                         showToast("Please Contact support team");
                         showProgress(false);
                         return;
@@ -953,7 +953,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         passwordField.setTransformationMethod(new PasswordTransformationMethod());
 
         if (getAppPreferences().isLoggedIn()) {
-            username = getAppPreferences().getUsername();
+            username = getAppPreferences().getUserName();
             password = getAppPreferences().getPassword();
             usernameField.setText(username);
             passwordField.setText(password);

@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
 
             getApiService().doLogin("doLogin", getAppPreferences().getUserName(), getAppPreferences().getPassword(),
-                    getAppPreferences().getDeviceToken(), getAppPreferences().getDeviceId(),
+                    getAppPreferences().getFcmToken(), getAppPreferences().getImei(),
                     "2.6.1", "com.taltator.aryagps.vts", "android",
                     false, true, "16"
             ).enqueue(new Callback<AppConfigResponse>() {
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 if (isNetworkAvailable())
                                     logout();
                                 else {
-                                    getAppPreferences().clearSession();
+                                    getAppPreferences().clearSessionKeepServer();
                                     openActivity(LoginActivity.class);
                                 }
                             }
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             case "com.taltator.tracknovate.vts":
                 // Vendor group 100 gets a fixed list instead of the enabled screens.
-                if (getAppPreferences().getVendorGroup() == 100)
+                if (getAppPreferences().getUserGroupId() == 100)
                     items = getResources().getStringArray(R.array.drawer_vender_special_group);
                 else items = getDrawerMenuItems();
 
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             showProgress(true);
             getApiService().doLogout("doLogout",
-                    getAppPreferences().getDeviceId(), "VTS", getAppPreferences().getDeviceToken()
+                    getAppPreferences().getImei(), "VTS", getAppPreferences().getFcmToken()
             ).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                                 if (logoutDialog != null)
                                     logoutDialog.dismiss();
-                                getAppPreferences().clearSession();
+                                getAppPreferences().clearSessionKeepServer();
                                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 nm.cancelAll();
                                 try {
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void loadUserConfig() {
 
         getApiService().doLogin("doLogin", getAppPreferences().getUserName(), getAppPreferences().getPassword(),
-                getAppPreferences().getDeviceToken(), getAppPreferences().getDeviceId(),
+                getAppPreferences().getFcmToken(), getAppPreferences().getImei(),
                 "2.6.1", "com.taltator.aryagps.vts", "android",
                 false, false, "16"
         ).enqueue(new Callback<AppConfigResponse>() {
@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                             // Stored so that onCreate can rebuild the drawer without a network
                             // call.
-                            getAppPreferences().setScreens(enabledScreens);
+                            getAppPreferences().setScreenRights(enabledScreens);
                             AppConstants.screenRights = enabledScreens;
                             configureScreens();
                             setupDrawerMenu();
@@ -1498,7 +1498,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             // Live tracking state in prefs is reset every time that screen is opened.
             if (tag.equals(AppConstants.liveTrackingTitle))
-                getAppPreferences().resetLiveTracking();
+                getAppPreferences().setLiveTrackingOpen(false);
 
             // Vehicle status and live tracking are rebuilt as new fragments, while other tags
             // reuse the existing instance.
@@ -1528,7 +1528,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             if (!tag.equals(AppConstants.dashboardTitle)) {
                 if (tag.equals(AppConstants.liveTrackingTitle)) {
-                    getAppPreferences().resetLiveTracking();
+                    getAppPreferences().setLiveTrackingOpen(false);
                     currentFragment = new LiveTracking();
                     if (bundle != null)
                         currentFragment.setArguments(bundle);
@@ -1769,13 +1769,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     R.id.frame_container, currentFragment).commit();
             return;
         } else if (packageName.equalsIgnoreCase("com.taltator.findlotracker.vts") && AppConstants.enabledScreens.contains("1475")) {
-            if (AppConstants.enabledScreens.contains("" + getAppPreferences().getDefaultScreen())) {
-                currentScreen = AppConstants.screenNames.get("" + getAppPreferences().getDefaultScreen());
+            if (AppConstants.enabledScreens.contains("" + getAppPreferences().getStartUpPosition())) {
+                currentScreen = AppConstants.screenNames.get("" + getAppPreferences().getStartUpPosition());
                 openScreen(currentScreen, null, false);
             } else {
                 // The stored default is replaced with 1475, which is enabled here, so later
                 // launches start on live tracking.
-                getAppPreferences().setDefaultScreen("1475");
+                getAppPreferences().setStartUpPosition("1475");
                 currentFragment = new LiveTracking();
                 fragmentManager.beginTransaction().replace(
                         R.id.frame_container, currentFragment).commit();
@@ -1785,7 +1785,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         Set<String> set = AppConstants.screenNames.keySet();
 
-        if (!AppConstants.enabledScreens.contains("" + getAppPreferences().getDefaultScreen())) {
+        if (!AppConstants.enabledScreens.contains("" + getAppPreferences().getStartUpPosition())) {
 
             for (String key : set) {
                 if (AppConstants.enabledScreens.contains(key)) {
@@ -1793,7 +1793,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 }
             }
-        } else currentScreen = AppConstants.screenNames.get("" + getAppPreferences().getDefaultScreen());
+        } else currentScreen = AppConstants.screenNames.get("" + getAppPreferences().getStartUpPosition());
         // currentScreen is also null when the default id is enabled but has no title in
         // screenNames.
         if (currentScreen == null) {
@@ -1936,10 +1936,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // getInstance returns the most recently created activity, and null before any onCreate.
         instance = this;
         context = this;
-        packageName = getAppPreferences().getAppPackage();
+        packageName = getAppPreferences().getPackageName();
 
         fragmentManager = getSupportFragmentManager();
-        liveMode = getAppPreferences().isLiveMode();
+        liveMode = getAppPreferences().isSmoothEnabled();
 
 
         frameMain = (FrameLayout) findViewById(R.id.frame_container);
@@ -1948,7 +1948,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         TextView tvLogout = (TextView) findViewById(R.id.txtLogout);
         String logout = getString(R.string.log_out);
-        tvLogout.setText(logout + " " + getAppPreferences().getDisplayName());
+        tvLogout.setText(logout + " " + getAppPreferences().getUserName());
         tvLogout.setOnClickListener(this);
 
         drawerRecycler = (RecyclerView) findViewById(R.id.rv_drawer);
@@ -1998,7 +1998,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Takes a copy of the stored screen ids. configureScreens and the drawer read
         // AppConstants.enabledScreens.
-        AppConstants.screenRights = new ArrayList<>(getAppPreferences().getScreens());
+        AppConstants.screenRights = new ArrayList<>(getAppPreferences().getScreenRights());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
@@ -2068,7 +2068,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 loadUserConfig();
 
-                if (getAppPreferences().getScreens().contains("1212"))
+                if (getAppPreferences().getScreenRights().contains("1212"))
                     openActivity(AlertReport.class);
             } else {
                 showToast(getString(R.string.no_internet));
@@ -2130,7 +2130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 1212 is enabled.
         openFromNotification = intent.getBooleanExtra("openFromNotificationBar", false);
 
-        if (openFromNotification && getAppPreferences().getScreens().contains("1212"))
+        if (openFromNotification && getAppPreferences().getScreenRights().contains("1212"))
             openActivity(AlertReport.class);
     }
 
@@ -2329,7 +2329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         new Handler().post(() -> {
             if (googleMap != null) {
                 // stored preference index to the map's type value
-                switch (getAppPreferences().getMapType()) {
+                switch (getAppPreferences().getMapTypePosition()) {
                     case 0:
                         googleMap.setMapType(1);
                         break;

@@ -113,10 +113,10 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     private void closeIfDataAvailable() {
-        if (getAppPreferences().getAccessCodes() != null) {
+        if (getAppPreferences().getScreenRights() != null) {
             // The screen closes only when the access code list is non-empty and lacks "1212". A
             // null or empty list keeps it open.
-            if (getAppPreferences().getAccessCodes().size() > 0 && !getAppPreferences().getAccessCodes().contains("1212")) {
+            if (getAppPreferences().getScreenRights().size() > 0 && !getAppPreferences().getScreenRights().contains("1212")) {
                 finish();
                 if (openedFromNotification) {
                     // After finish(), MainActivity is started when the screen came from a

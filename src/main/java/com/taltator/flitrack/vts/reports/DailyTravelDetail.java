@@ -105,7 +105,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         String fromDateFormat = dateTimeFormat.format(fromDate.getTime());
         String toDateFormat = dateTimeFormat.format(toDate.getTime());
         progressBar.setVisibility(View.VISIBLE);
-        Call<AppConfigResponse> call = getApiService().getTravelDetail("getDailyTravelDetail", getAppPreferences().getToken(), vehicleId, fromDateFormat, toDateFormat);
+        Call<AppConfigResponse> call = getApiService().getTravelDetail("getDailyTravelDetail", getAppPreferences().getUserId(), vehicleId, fromDateFormat, toDateFormat);
         call.enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {

@@ -86,10 +86,10 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
         if (isNetworkAvailable()) {
             String fromDateFormat = dateTimeFormat.format(fromDate.getTime());
             String toDateFormat = dateTimeFormat.format(toDate.getTime());
-            String tag = "RFIDLOGREPORT|" + getAppPreferences().getToken() + "|" + fromDateFormat + "|" + toDateFormat + "|";
+            String tag = "RFIDLOGREPORT|" + getAppPreferences().getUserId() + "|" + fromDateFormat + "|" + toDateFormat + "|";
             pbReport.setVisibility(View.VISIBLE);
             try {
-                Call<AppConfigResponse> call = getApiService().getRfIdData("getRFIDData", getAppPreferences().getToken(), fromDateFormat, toDateFormat);
+                Call<AppConfigResponse> call = getApiService().getRfIdData("getRFIDData", getAppPreferences().getUserId(), fromDateFormat, toDateFormat);
                 call.enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {

@@ -94,7 +94,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
     private void loadGroups(final String companyId, final String branchId) {
         showProgress(true);
         try {
-            getApiService().getGroups("getGroup", getAppPreferences().getToken(), companyId, branchId).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getGroups("getGroup", getAppPreferences().getUserId(), companyId, branchId).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
@@ -196,7 +196,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
             stoppageAdapter.clearItems();
         }
         try {
-            getApiService().getStoppageSummary("getStopPageSummary", getAppPreferences().getToken(), fromdateStr, todateStr, vehicleId, selectedCompanyIds,
+            getApiService().getStoppageSummary("getStopPageSummary", getAppPreferences().getUserId(), fromdateStr, todateStr, vehicleId, selectedCompanyIds,
                     selectedGroupIds, null, selectedBranchIds).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -277,7 +277,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
 
         showProgress(true);
         try {
-            getApiService().getCompanies("getCompany", getAppPreferences().getToken(), null).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getCompanies("getCompany", getAppPreferences().getUserId(), null).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
@@ -347,7 +347,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
     private void loadBranches(final String companyId) {
         showProgress(true);
         try {
-            getApiService().getBranches("getBranch", getAppPreferences().getToken(), companyId).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getBranches("getBranch", getAppPreferences().getUserId(), companyId).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {

@@ -80,7 +80,7 @@ public class PushAlertTest extends FleetTest {
         assertTrue(push("Overspeed", "DL01LT1234 ran at 92 km/h").isEmpty());
 
         new AppPreferences(RuntimeEnvironment.getApplication()).setSwState(true);
-        new AppPreferences(RuntimeEnvironment.getApplication()).clearSession();
+        new AppPreferences(RuntimeEnvironment.getApplication()).clearSessionKeepServer();
         assertTrue(push("Overspeed", "DL01LT1234 ran at 92 km/h").isEmpty());
     }
 }

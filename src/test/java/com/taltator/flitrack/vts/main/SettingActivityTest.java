@@ -120,7 +120,7 @@ public class SettingActivityTest extends FleetTest {
         assertEquals(settings.getString(R.string.startup_screen_changed_successfully), apply(startUp));
 
         // the server keeps both: the next login opens the vehicle status and lists the ports in that order
-        prefs().clearSession();
+        prefs().clearSessionKeepServer();
         MainActivity main = logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "keeper", "keeper@123").get();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DashboardDetailFragment);
         assertEquals("GPS,IGNITION,AC,POWER", prefs().getPortInfo());

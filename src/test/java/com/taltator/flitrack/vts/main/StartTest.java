@@ -121,7 +121,7 @@ public class StartTest extends FleetTest {
                 waitForStart(activation, LoginActivity.class)).setup().get();
         waitForStart(again, MainActivity.class);
 
-        prefs().clearSession();
+        prefs().clearSessionKeepServer();
         AutoCompleteTextView user = Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.edUsername);
         assertEquals(1, user.getAdapter().getCount());
         assertTrue(user.getAdapter().getItem(0).toString().contains("north"));
@@ -132,7 +132,7 @@ public class StartTest extends FleetTest {
         LoginActivity login = activate(SERVER);
         login.findViewById(R.id.tv_change_server).performClick();
         waitForStart(login, Activation.class);
-        assertFalse(prefs().isActivated());
+        assertFalse(prefs().hasActivationKey());
 
         ActivityController<MainActivity> main = start();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -140,7 +140,7 @@ public class StartTest extends FleetTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitForAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForStart(settings, Activation.class);
-        assertFalse(prefs().isActivated());
+        assertFalse(prefs().hasActivationKey());
         assertTrue(main.get().isFinishing());
     }
 
@@ -210,6 +210,6 @@ public class StartTest extends FleetTest {
         waitForAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForStart(main, LoginActivity.class);
         assertFalse(prefs().isLoggedIn());
-        assertTrue(prefs().isActivated());
+        assertTrue(prefs().hasActivationKey());
     }
 }
