@@ -177,7 +177,7 @@ public class PortSettingAdapter extends RecyclerView.Adapter implements ItemTouc
 
     /**
      * Rebuilds the default list and checks each saved name found, moving it to the front in saved
-     * order. FUEL is added only when featureIds contains "1449". Example: "GPS,AC" gives GPS, AC,
+     * order. FUEL is added only when screenRights contains "1449". Example: "GPS,AC" gives GPS, AC,
      * POWER, DOOR, IGNITION, with the first two checked. Unknown names are skipped, and "" leaves
      * everything unchecked.
      */
@@ -193,7 +193,7 @@ public class PortSettingAdapter extends RecyclerView.Adapter implements ItemTouc
         items.add(new PortSetting("GPS"));
 
 
-        if (AppConstants.featureIds.contains("1449"))
+        if (AppConstants.screenRights.contains("1449"))
             items.add(new PortSetting("FUEL"));
 
         // saved ports are checked and moved to the front in saved order

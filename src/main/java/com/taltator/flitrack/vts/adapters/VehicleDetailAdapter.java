@@ -225,7 +225,7 @@ public class VehicleDetailAdapter extends BaseAdapter implements Filterable {
                                     break;
                                 }
                                 //check for fuel sensor
-                                if (!sensorKey.equalsIgnoreCase("FUEL") || AppConstants.fuelDeviceIds.contains("1449")) {
+                                if (!sensorKey.equalsIgnoreCase("FUEL") || AppConstants.screenRights.contains("1449")) {
                                     // Only icons actually added count toward the limit of four, so
                                     // a skipped fuel key frees its slot for the next key.
                                     iconsShown++;

@@ -218,11 +218,11 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Without "1243" in AppConstants.PAGES the six count tiles lose their click listener; without
+     * Without "1243" in AppConstants.screenRights the six count tiles lose their click listener; without
      * "1212" the alert tile does.
      */
     public void applyClickRestrictions() {
-        if (!AppConstants.PAGES.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             rootView.findViewById(R.id.vgTotal).setOnClickListener(null);
             rootView.findViewById(R.id.vgRunning).setOnClickListener(null);
             rootView.findViewById(R.id.vgStop).setOnClickListener(null);
@@ -231,7 +231,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
             rootView.findViewById(R.id.vgNoData).setOnClickListener(null);
         }
 
-        if (!AppConstants.PAGES.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             rootView.findViewById(R.id.vgAlert).setOnClickListener(null);
         }
     }
@@ -267,7 +267,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                         .commit();
                 args = new Bundle();
                 args.putString("status", "TOTAL");
-                args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+                args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                 dashboardDetailFragment.setArguments(args);
                 break;
             case R.id.vgRunning:
@@ -281,7 +281,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                             .addToBackStack("11")
                             .commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "RUNNING");
                     dashboardDetailFragment.setArguments(args);
                 }
@@ -295,7 +295,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                             .addToBackStack("14")
                             .commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "STOP");
                     dashboardDetailFragment.setArguments(args);
                 }
@@ -309,7 +309,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                             .addToBackStack("12")
                             .commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "INACTIVE");
                     dashboardDetailFragment.setArguments(args);
                 }
@@ -323,7 +323,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                             .addToBackStack("11")
                             .commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "IDLE");
                     dashboardDetailFragment.setArguments(args);
                 }

@@ -100,8 +100,8 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     }
 
     public void applyClickLock(){
-        // If userRights lacks "1243", every tile ignores taps, including TOTAL and NODATA.
-        if(!AppConstants.userRights.contains("1243")){
+        // If screenRights lacks "1243", every tile ignores taps, including TOTAL and NODATA.
+        if(!AppConstants.screenRights.contains("1243")){
             rootView.findViewById(R.id.vgTotal).setOnClickListener(null);
             rootView.findViewById(R.id.vgRunning).setOnClickListener(null);
             rootView.findViewById(R.id.vgStop).setOnClickListener(null);
@@ -143,7 +143,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 // Unlike the other tiles, TOTAL opens the details with no count check.
                 fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("11").commit();
                 args = new Bundle();
-                args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
+                args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                 args.putString("status", "TOTAL");
                 dashboardDetail.setArguments(args);
 
@@ -156,7 +156,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 if(!idleView.getText().toString().equals("") && !idleView.getText().toString().equals("0")) {
                     fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("11").commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "IDLE");
                     dashboardDetail.setArguments(args);
                 }else
@@ -169,7 +169,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 if(!inactiveView.getText().toString().equals("") && !inactiveView.getText().toString().equals("0")) {
                     fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("12").commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "INACTIVE");
                     dashboardDetail.setArguments(args);
                 }else
@@ -186,7 +186,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 if(!runningView.getText().toString().equals("") && !runningView.getText().toString().equals("0")) {
                     fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("11").commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "RUNNING");
                     dashboardDetail.setArguments(args);
                 }else
@@ -200,7 +200,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 if(!stopView.getText().toString().equals("") && !stopView.getText().toString().equals("0")) {
                     fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("14").commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "STOP");
                     dashboardDetail.setArguments(args);
                 }else

@@ -137,7 +137,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
     */
    public void  applyAccessRights(){
 
-       if(!AppConstants.accessRights.contains("1243")){
+       if(!AppConstants.screenRights.contains("1243")){
            totalPanel.setOnClickListener(null);
            runningPanel.setOnClickListener(null);
            idlePanel.setOnClickListener(null);
@@ -146,7 +146,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
            stopPanel.setOnClickListener(null);
        }
 
-       if(!AppConstants.accessRights.contains("1212")){
+       if(!AppConstants.screenRights.contains("1212")){
            imgAlert.setOnClickListener(null);
        }
 

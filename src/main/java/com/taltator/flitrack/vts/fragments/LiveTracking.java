@@ -1258,7 +1258,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         try {
             // The alert panel stays only when the user rights include "1212". If the check throws,
             // the panel keeps its current visibility.
-            if (!AppConstants.userRights.contains("1212")) {
+            if (!AppConstants.screenRights.contains("1212")) {
                 panelAlert.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -2916,7 +2916,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             // The temperature panel needs both access right "1611" and the key. Either one missing
             // hides it.
-            if (AppConstants.accessRights.contains("1611") && vehicleInfo.has("TEMPERATURE_DATA")) {
+            if (AppConstants.screenRights.contains("1611") && vehicleInfo.has("TEMPERATURE_DATA")) {
 
                 JSONArray arrayTemp = vehicleInfo.getJSONArray("TEMPERATURE_DATA");
                  deviceList = new ArrayList<>();
@@ -4626,7 +4626,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         if (hasImmobilizeAccess()) {
             // Both immobilize access and this allowed code are required; otherwise the tap does
             // nothing.
-            if (AppConstants.allowedCodes.contains("1217")) {
+            if (AppConstants.screenRights.contains("1217")) {
                 cancelTimer();
                 try {
                     // A failure to clear the service filter is logged and does not stop the report

@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
 
 
     private void loadScreenLabels() {
-        AppConstants.screenLabels.clear();
+        AppConstants.screenNames.clear();
 
         int selected;
         switch (packageName) {
@@ -281,232 +281,232 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
 
             case 1:
             case 2:
-                AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
 
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1212", getString(R.string.ALERT));
-                AppConstants.screenLabels.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.screenLabels.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1212", getString(R.string.ALERT));
+                AppConstants.screenNames.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.screenNames.put("1780", getString(R.string.GPS_DEVICE));
 
                 break;
 
             case 3:
                 if (AppConstants.screenRights.contains("1258")) {
-                    AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1694")) {
-                    AppConstants.screenLabels.put("1694", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1697")) {
-                    AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1749")) {
-                    AppConstants.screenLabels.put("1749", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
                 }
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
 
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1212", getString(R.string.ALERT));
-                AppConstants.screenLabels.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.screenLabels.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.screenLabels.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1212", getString(R.string.ALERT));
+                AppConstants.screenNames.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.screenNames.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.screenNames.put("1780", getString(R.string.GPS_DEVICE));
 
                 break;
 
             case 4:
 
-                AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
 
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1212", getString(R.string.ALERT));
-                AppConstants.screenLabels.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.screenLabels.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.screenLabels.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1212", getString(R.string.ALERT));
+                AppConstants.screenNames.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.screenNames.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.screenNames.put("1780", getString(R.string.GPS_DEVICE));
 
                 break;
 
             case 5:
                 if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1212", getString(R.string.ALERT));
-                AppConstants.screenLabels.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.screenLabels.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1212", getString(R.string.ALERT));
+                AppConstants.screenNames.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.screenNames.put("1780", getString(R.string.GPS_DEVICE));
                 break;
 
             case 6:
                 if (AppConstants.screenRights.contains("1258")) {
-                    AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1694")) {
-                    AppConstants.screenLabels.put("1694", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1697")) {
-                    AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1749")) {
-                    AppConstants.screenLabels.put("1749", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
                 }
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1780", getString(R.string.GPS_DEVICE));
                 break;
 
             case 7:
                 if (AppConstants.screenRights.contains("1258")) {
-                    AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1694")) {
-                    AppConstants.screenLabels.put("1694", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1697")) {
-                    AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1749")) {
-                    AppConstants.screenLabels.put("1749", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
                 }
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
                 break;
 
             case 8:
                 if (AppConstants.screenRights.contains("1258")) {
-                    AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1694")) {
-                    AppConstants.screenLabels.put("1694", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1697")) {
-                    AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1749")) {
-                    AppConstants.screenLabels.put("1749", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
                 }
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
                 break;
 
             case 9:
                 if (AppConstants.screenRights.contains("1258")) {
-                    AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1694")) {
-                    AppConstants.screenLabels.put("1694", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1697")) {
-                    AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1749")) {
-                    AppConstants.screenLabels.put("1749", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
                 }
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
                 break;
 
             case 10:
                 if (AppConstants.screenRights.contains("1258")) {
-                    AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1694")) {
-                    AppConstants.screenLabels.put("1694", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1697")) {
-                    AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1749")) {
-                    AppConstants.screenLabels.put("1749", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
                 }
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
                 break;
 
             case 0:
-                AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1212", getString(R.string.ALERT));
-                AppConstants.screenLabels.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.screenLabels.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.screenLabels.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1212", getString(R.string.ALERT));
+                AppConstants.screenNames.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.screenNames.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.screenNames.put("1780", getString(R.string.GPS_DEVICE));
                 break;
 
             default:
                 if (AppConstants.screenRights.contains("1258")) {
-                    AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1694")) {
-                    AppConstants.screenLabels.put("1694", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1697")) {
-                    AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1749")) {
-                    AppConstants.screenLabels.put("1749", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
                 }
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1212", getString(R.string.ALERT));
-                AppConstants.screenLabels.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.screenLabels.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.screenLabels.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1212", getString(R.string.ALERT));
+                AppConstants.screenNames.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.screenNames.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.screenNames.put("1780", getString(R.string.GPS_DEVICE));
                 break;
         }
 

@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void configureScreens() {
 
         // Cleared first so ids from an earlier configuration do not linger. The result depends on
-        // packageName and AppConstants.enabledScreens, which must be set before this runs.
+        // packageName and AppConstants.screenRights, which must be set before this runs.
         AppConstants.screenNames.clear();
 
         switch (packageName) {
@@ -267,9 +267,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
 
                 // Only one live tracking id gets an entry, and 2032 wins when both are enabled.
-                if (AppConstants.enabledScreens.contains("2032"))
+                if (AppConstants.screenRights.contains("2032"))
                     AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.enabledScreens.contains("1475"))
+                else if (AppConstants.screenRights.contains("1475"))
                     AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
 
                 AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
@@ -284,9 +284,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case "com.taltator.ambica.vts":
                 AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
 
-                if (AppConstants.enabledScreens.contains("2032"))
+                if (AppConstants.screenRights.contains("2032"))
                     AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.enabledScreens.contains("1475"))
+                else if (AppConstants.screenRights.contains("1475"))
                     AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
 
                 AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
@@ -310,18 +310,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case "com.taltator.routeinfotechtrackingsolution.vts":
                 // The first enabled dashboard id in this order wins. If none is enabled, no
                 // dashboard entry is made.
-                if (AppConstants.enabledScreens.contains("1258"))
+                if (AppConstants.screenRights.contains("1258"))
                     AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1694"))
+                else if (AppConstants.screenRights.contains("1694"))
                     AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1697"))
+                else if (AppConstants.screenRights.contains("1697"))
                     AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1749"))
+                else if (AppConstants.screenRights.contains("1749"))
                     AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
 
-                if (AppConstants.enabledScreens.contains("2032"))
+                if (AppConstants.screenRights.contains("2032"))
                     AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.enabledScreens.contains("1475"))
+                else if (AppConstants.screenRights.contains("1475"))
                     AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
 
                 AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
@@ -334,18 +334,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case "com.taltator.trackbook.vts":
             case "com.taltator.sanagps.vts":
             case "com.taltator.skgps.vts":
-                if (AppConstants.enabledScreens.contains("1258"))
+                if (AppConstants.screenRights.contains("1258"))
                     AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1694"))
+                else if (AppConstants.screenRights.contains("1694"))
                     AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1697"))
+                else if (AppConstants.screenRights.contains("1697"))
                     AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1749"))
+                else if (AppConstants.screenRights.contains("1749"))
                     AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
 
-                if (AppConstants.enabledScreens.contains("2032"))
+                if (AppConstants.screenRights.contains("2032"))
                     AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.enabledScreens.contains("1475"))
+                else if (AppConstants.screenRights.contains("1475"))
                     AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
 
                 AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
@@ -356,18 +356,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
 
             default:
-                if (AppConstants.enabledScreens.contains("1258"))
+                if (AppConstants.screenRights.contains("1258"))
                     AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1694"))
+                else if (AppConstants.screenRights.contains("1694"))
                     AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1697"))
+                else if (AppConstants.screenRights.contains("1697"))
                     AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1749"))
+                else if (AppConstants.screenRights.contains("1749"))
                     AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
 
-                if (AppConstants.enabledScreens.contains("2032"))
+                if (AppConstants.screenRights.contains("2032"))
                     AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.enabledScreens.contains("1475"))
+                else if (AppConstants.screenRights.contains("1475"))
                     AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
 
                 AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // These are added for every case that breaks. They reach the drawer only when their id is
-        // also in enabledScreens.
+        // also in screenRights.
         AppConstants.screenNames.put("1212", getString(R.string.ALERT));
 
         AppConstants.screenNames.put("1611", getString(R.string.TEMPERATURE_REPORT));
@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Fetches the account's enabled screens and rebuilds titles, drawer and first screen from
-     * them. The order matters: enabledScreens is set before configureScreens reads it, and
+     * them. The order matters: screenRights is set before configureScreens reads it, and
      * screenNames exists before setupDrawerMenu and openDefaultScreen use it.
      */
     private void loadUserConfig() {
@@ -1768,8 +1768,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             fragmentManager.beginTransaction().replace(
                     R.id.frame_container, currentFragment).commit();
             return;
-        } else if (packageName.equalsIgnoreCase("com.taltator.findlotracker.vts") && AppConstants.enabledScreens.contains("1475")) {
-            if (AppConstants.enabledScreens.contains("" + getAppPreferences().getStartUpPosition())) {
+        } else if (packageName.equalsIgnoreCase("com.taltator.findlotracker.vts") && AppConstants.screenRights.contains("1475")) {
+            if (AppConstants.screenRights.contains("" + getAppPreferences().getStartUpPosition())) {
                 currentScreen = AppConstants.screenNames.get("" + getAppPreferences().getStartUpPosition());
                 openScreen(currentScreen, null, false);
             } else {
@@ -1785,10 +1785,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         Set<String> set = AppConstants.screenNames.keySet();
 
-        if (!AppConstants.enabledScreens.contains("" + getAppPreferences().getStartUpPosition())) {
+        if (!AppConstants.screenRights.contains("" + getAppPreferences().getStartUpPosition())) {
 
             for (String key : set) {
-                if (AppConstants.enabledScreens.contains(key)) {
+                if (AppConstants.screenRights.contains(key)) {
                     currentScreen = AppConstants.screenNames.get(key);
                     break;
                 }
@@ -1823,12 +1823,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             Set<String> set = AppConstants.screenNames.keySet();
             for (String key : set) {
-                if (AppConstants.enabledScreens.contains(key)) {
+                if (AppConstants.screenRights.contains(key)) {
                     items.add(AppConstants.screenNames.get(key));
                 }
             }
             // Distance summary has no id of its own and follows travel summary's 1228.
-            if (AppConstants.enabledScreens.contains("1228")) {
+            if (AppConstants.screenRights.contains("1228")) {
                 items.add(getString(R.string.DISTANCE_SUMMARY));
             }
 
@@ -1997,7 +1997,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // Takes a copy of the stored screen ids. configureScreens and the drawer read
-        // AppConstants.enabledScreens.
+        // AppConstants.screenRights.
         AppConstants.screenRights = new ArrayList<>(getAppPreferences().getScreenRights());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -2284,7 +2284,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             int gpsDeviceIndex = -1;
 
             for (String key : set) {
-                if (AppConstants.enabledScreens.contains(key)) {
+                if (AppConstants.screenRights.contains(key)) {
                     items.add(AppConstants.screenNames.get(key));
                     // Stored as one past the GPS device entry, so the swap below exchanges it with
                     // the item that follows. The reports entry is added before the swap and can be
@@ -2294,12 +2294,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
 
-            if (AppConstants.enabledScreens.contains("1228")
-                    || AppConstants.enabledScreens.contains("1217") ||
-                    AppConstants.enabledScreens.contains("1217") ||
-                    AppConstants.enabledScreens.contains("1475") ||
-                    AppConstants.enabledScreens.contains("1212") ||
-                    AppConstants.enabledScreens.contains("1243")) {
+            if (AppConstants.screenRights.contains("1228")
+                    || AppConstants.screenRights.contains("1217") ||
+                    AppConstants.screenRights.contains("1217") ||
+                    AppConstants.screenRights.contains("1475") ||
+                    AppConstants.screenRights.contains("1212") ||
+                    AppConstants.screenRights.contains("1243")) {
                 items.add(getString(R.string.reports));
             }
 
@@ -2307,7 +2307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (gpsDeviceIndex != -1 && gpsDeviceIndex < items.size()) {
                 Collections.swap(items, gpsDeviceIndex, gpsDeviceIndex - 1);
             }
-            if (AppConstants.enabledScreens.contains("1292")) {
+            if (AppConstants.screenRights.contains("1292")) {
                 items.add(getString(R.string.near_by_vehicle));
             }
 

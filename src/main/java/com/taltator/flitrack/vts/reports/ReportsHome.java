@@ -56,26 +56,26 @@ public class ReportsHome extends BaseFragment {
     }
 
     /**
-     * A card stays visible only if its code is in AppConstants.permittedCodes. Vehicle info and
+     * A card stays visible only if its code is in AppConstants.screenRights. Vehicle info and
      * driver info check the same code, so they show or hide together.
      */
     public void hideUnpermittedCards() {
-        if (!AppConstants.permittedCodes.contains("1228")) {
+        if (!AppConstants.screenRights.contains("1228")) {
             cvDistanceSummary.setVisibility(View.GONE);
         }
-        if (!AppConstants.permittedCodes.contains("1217")) {
+        if (!AppConstants.screenRights.contains("1217")) {
             cvStoppageSummary.setVisibility(View.GONE);
         }
-        if (!AppConstants.permittedCodes.contains("1475")) {
+        if (!AppConstants.screenRights.contains("1475")) {
             cvPlaybackReport.setVisibility(View.GONE);
         }
-        if (!AppConstants.permittedCodes.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             cvAlertReport.setVisibility(View.GONE);
         }
-        if (!AppConstants.permittedCodes.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             cvVehicleInfo.setVisibility(View.GONE);
         }
-        if (!AppConstants.permittedCodes.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             cvDriverInfo.setVisibility(View.GONE);
         }
     }

@@ -261,9 +261,9 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
     }
 
     public void enableItemClicks() {
-        // Row taps are wired only when accountIds contains one of these two ids. Otherwise
+        // Row taps are wired only when screenRights contains one of these two ids. Otherwise
         // onItemClick is never registered.
-        if (AppConstants.accountIds.contains("1475") || AppConstants.accountIds.contains("2032"))
+        if (AppConstants.screenRights.contains("1475") || AppConstants.screenRights.contains("2032"))
             listView.setOnItemClickListener(this);
     }
 

@@ -119,8 +119,8 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
             Intent i = new Intent(getActivity(), DigitalPortDetailActivity.class);
             // The detail screen gets whatever range the calendars hold at tap time, as epoch
             // milliseconds. This includes a range that was picked but not yet applied.
-            i.putExtra(AppConstants.EXTRA_FROM_DATE, fromDate.getTimeInMillis());
-            i.putExtra(AppConstants.EXTRA_TO_DATE, toDate.getTimeInMillis());
+            i.putExtra(AppConstants.FROM_DATE, fromDate.getTimeInMillis());
+            i.putExtra(AppConstants.TO_DATE, toDate.getTimeInMillis());
             i.putExtra("vehicleId", tripData.getVehicleId());
             i.putExtra("vehicleNo", tripData.getVehicleNo());
             i.putExtra("name", data.getName());
