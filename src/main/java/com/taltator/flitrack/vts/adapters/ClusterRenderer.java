@@ -121,14 +121,14 @@ public class ClusterRenderer extends com.google.maps.android.clustering.view.Def
             float headingFix = heading;
             // Updated only in mode 1, with the id of the last vehicle rendered.
             lastSelectedId = String.valueOf(item.getId());
-            if (AppUtils.isHeadingDisabled(item.getVehicleType())) {
+            if (AppUtils.isFixedIconType(item.getVehicleType())) {
                 headingFix = 0f;
             }
 
             markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerIconFactory.createPlainMarkerIcon(id, vehicleData))).rotation(headingFix);
         } else {
             float headingFix = heading;
-            if (AppUtils.isHeadingDisabled(item.getVehicleType())) {
+            if (AppUtils.isFixedIconType(item.getVehicleType())) {
                 headingFix = 0f;
             }
 

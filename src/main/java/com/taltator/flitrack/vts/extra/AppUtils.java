@@ -50,8 +50,6 @@ public class AppUtils {
         return Calendar.getInstance(getTimeZone(context), Locale.ENGLISH);
     }
 
-    public static Calendar getCurrentCalendar(Context context) { return getCalendar(context); }
-
     /** A format in the user's time zone, with Latin digits as the server expects. */
     public static SimpleDateFormat getDateFormat(Context context, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
@@ -190,10 +188,6 @@ public class AppUtils {
         return names.toString();
     }
 
-    public static String getCheckedItemNames(ListView listView) { return getCheckedNames(listView); }
-
-    public static String getCheckedIds(ListView listView) { return getCheckedNames(listView); }
-
     /** The ids of the checked rows, comma separated (the "All" row has id "0"); null when none is checked. */
     public static String getCheckedIds(ListView listView, List<String> ids) {
         StringBuilder checkedIds = new StringBuilder();
@@ -206,8 +200,6 @@ public class AppUtils {
         return checkedIds.length() == 0 ? null : checkedIds.toString();
     }
 
-    public static String getCheckedItemIds(ListView listView, List<String> ids) { return getCheckedIds(listView, ids); }
-
     //============================= LANGUAGE =============================
 
     /** Whether this device has a locale for the language code. */
@@ -219,10 +211,6 @@ public class AppUtils {
         }
         return false;
     }
-
-    public static boolean isSupportedLanguage(String languageCode) { return isLanguageSupported(languageCode); }
-
-    public static boolean useLocalizedMessage(String languageCode) { return isLanguageSupported(languageCode); }
 
     //============================= MAP =============================
 
@@ -238,8 +226,6 @@ public class AppUtils {
         return points;
     }
 
-    public static ArrayList<LatLng> getRoutePoints(LatLng start, LatLng end) { return interpolatePoints(start, end); }
-
     /** The four corners (north-east, south-east, south-west, north-west) of a square whose half side is the radius in km; null without a centre or radius. */
     public static ArrayList<LatLng> getBoxPoints(LatLng centre, Double radiusKm) {
         if (centre == null || radiusKm == null) {
@@ -254,8 +240,6 @@ public class AppUtils {
         corners.add(new LatLng(centre.latitude + latOffset, centre.longitude - lngOffset));
         return corners;
     }
-
-    public static ArrayList<LatLng> getSquareCorners(LatLng centre, Double radiusKm) { return getBoxPoints(centre, radiusKm); }
 
     /** The bounds of the square around the centre whose half side is the radius in metres. */
     public static LatLngBounds getBounds(LatLng centre, Double radiusMetres) {
@@ -283,17 +267,11 @@ public class AppUtils {
         }
     }
 
-    public static void applyMapStyle(Context context, GoogleMap map) { setupMap(context, map); }
-
     /** Personal trackers are drawn as a person, which is never rotated. */
-    public static boolean isStationary(String vehicleType) {
+    public static boolean isFixedIconType(String vehicleType) {
         return "Personal Tracker".equalsIgnoreCase(vehicleType) || "Male".equalsIgnoreCase(vehicleType)
                 || "Female".equalsIgnoreCase(vehicleType);
     }
-
-    public static boolean isFixedIconType(String vehicleType) { return isStationary(vehicleType); }
-
-    public static boolean isHeadingDisabled(String vehicleType) { return isStationary(vehicleType); }
 
     //============================= DEVICE =============================
 

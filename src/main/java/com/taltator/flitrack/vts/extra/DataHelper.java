@@ -46,7 +46,7 @@ public class DataHelper {
                 index = i;
             }
         }
-        return AppUtils.isStationary(vehicleType) ? PERSON_ICONS[index] : VEHICLE_ICONS[index];
+        return AppUtils.isFixedIconType(vehicleType) ? PERSON_ICONS[index] : VEHICLE_ICONS[index];
     }
 
     public int getVehicleIcon(String vehicleType, String status) { return getDrawableId(vehicleType, status); }

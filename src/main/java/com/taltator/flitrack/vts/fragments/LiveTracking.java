@@ -893,7 +893,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                                     // size, so 120 points give 250 ms per step. An empty
                                                     // route divides by zero, lands in the inner catch
                                                     // and shows "error".
-                                                    routePoints2 = AppUtils.getRoutePoints(followedVehicles.get(lastIndex).getLatLng(),
+                                                    routePoints2 = AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getLatLng(),
                                                             followedVehicles.get(currentVehicleIndex).getLatLng());
 
                                                     // Spread the animation over 30 seconds
@@ -1179,7 +1179,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     circles.add(geofenceCircle);
                     break;
                 case 2:
-                    ArrayList<LatLng> squareCoordinates = AppUtils.getSquareCorners(coordinates.get(0), radius);
+                    ArrayList<LatLng> squareCoordinates = AppUtils.getBoxPoints(coordinates.get(0), radius);
                     // No corners means no square; nothing is drawn or recorded.
                     if (squareCoordinates == null) return;
                     PolylineOptions polylineOptions = new PolylineOptions();
@@ -3621,7 +3621,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         .setInitialDate(LiveTracking.this.tripCalendar.getTime())
                         .setTheme(2)
                         .setIs24HourTime(LiveTracking.this.is24HourTime)
-                        .setMaxDate(AppUtils.getCurrentCalendar(LiveTracking.this.getActivity()).getTime())
+                        .setMaxDate(AppUtils.getCalendar(LiveTracking.this.getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build()
                         .show();
@@ -4665,7 +4665,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
                 this.checkedType = this.groupListView.getCheckedItemPositions();
                 if (this.checkedType != null) {
-                    this.selectedGroupNames = AppUtils.getCheckedIds(this.groupListView);
+                    this.selectedGroupNames = AppUtils.getCheckedNames(this.groupListView);
                 }
                 this.groupListView.setItemChecked(0, areAllItemsChecked(this.groupListView, this.companyIds));
                 break;
@@ -4686,7 +4686,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
                 this.checkedDriver = this.vehicleListView.getCheckedItemPositions();
                 if (this.checkedDriver != null) {
-                    this.selectedBranchId = AppUtils.getCheckedIds(this.vehicleListView);
+                    this.selectedBranchId = AppUtils.getCheckedNames(this.vehicleListView);
                 }
                 this.vehicleListView.setItemChecked(0, areAllItemsChecked(this.vehicleListView, this.vehicleNames));
                 break;
@@ -4706,7 +4706,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
                 this.checkedStatus = this.companyListView.getCheckedItemPositions();
                 if (this.checkedStatus != null) {
-                    this.companyFilter = AppUtils.getCheckedIds(this.companyListView);
+                    this.companyFilter = AppUtils.getCheckedNames(this.companyListView);
                 }
                 this.companyListView.setItemChecked(0, areAllItemsChecked(this.companyListView, this.companyNames));
                 break;
@@ -4733,7 +4733,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
                 this.branchChecked = this.lvBranch.getCheckedItemPositions();
                 if (this.branchChecked != null) {
-                    this.savedBranchName = AppUtils.getCheckedIds(this.lvBranch);
+                    this.savedBranchName = AppUtils.getCheckedNames(this.lvBranch);
                 }
                 this.lvBranch.setItemChecked(0, areAllItemsChecked(this.lvBranch, this.branchLabels));
                 break;

@@ -310,7 +310,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                             // The localized text replaces the plain message only
                                             // when the language calls for it and the server
                                             // supplied one.
-                                            if (AppUtils.useLocalizedMessage(language) && (config.languageMessage != null))
+                                            if (AppUtils.isLanguageSupported(language) && (config.languageMessage != null))
                                                 mesaage = config.languageMessage;
                                             AddDeviceActivity.this.showToast(mesaage);
                                         }

@@ -784,7 +784,7 @@ public class AdvancePlayBack extends BaseActivity
     @Override
     public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
-        AppUtils.applyMapStyle(this, googleMap);
+        AppUtils.setupMap(this, googleMap);
         applyMapType();
 
         googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
@@ -1101,7 +1101,7 @@ public class AdvancePlayBack extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.applyMapStyle(this, googleMap);
+        AppUtils.setupMap(this, googleMap);
         requestMap();
     }
 

@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 // language is supported, preferring languageMessage. An
                                 // unsupported language shows no alert but still ends the session.
                                 if (!language.equals("en")) {
-                                    if (AppUtils.isSupportedLanguage(language)) {
+                                    if (AppUtils.isLanguageSupported(language)) {
                                         if (configResponse.languageMessage != null)
                                             msg = configResponse.languageMessage;
                                         showAlert(msg);
@@ -970,7 +970,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         rotation = com.google.maps.android.SphericalUtil.computeHeading(fromPoint, toPoint);
 
                                         if (selectedVehicle != null)
-                                            if (AppUtils.isStationary(selectedVehicle.getType())) {
+                                            if (AppUtils.isFixedIconType(selectedVehicle.getType())) {
                                                 rotation = 0;
 
                                             }
@@ -1444,7 +1444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Stationary vehicle types are drawn without rotation.
         if (selectedVehicle != null)
-            if (AppUtils.isStationary(selectedVehicle.getType())) {
+            if (AppUtils.isFixedIconType(selectedVehicle.getType())) {
                 rotation = 0;
 
             }

@@ -248,7 +248,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 // languageMessage replaces message only if selectedLanguage is
                                 // supported and the server sent one. Otherwise the plain message
                                 // is shown.
-                                if (AppUtils.isSupportedLanguage(selectedLanguage) && appConfigResponse.languageMessage != null) {
+                                if (AppUtils.isLanguageSupported(selectedLanguage) && appConfigResponse.languageMessage != null) {
                                     message=appConfigResponse.languageMessage;
 
                                 }

@@ -45,7 +45,7 @@ public class Vehicle2 implements ClusterItem {
     public String getVehicleType() { return type; }
 
     /** The heading as text, blank when the vehicle's type shows no heading. */
-    public String getDirection() { return AppUtils.isHeadingDisabled(type) ? "" : String.valueOf(bearing); }
+    public String getDirection() { return AppUtils.isFixedIconType(type) ? "" : String.valueOf(bearing); }
 
     @Override
     public LatLng getPosition() { return position; }

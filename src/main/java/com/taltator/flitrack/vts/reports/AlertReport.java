@@ -128,8 +128,8 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     private void resetDates() {
-        fromCalendar = AppUtils.getCurrentCalendar(this);
-        toCalendar = AppUtils.getCurrentCalendar(this);
+        fromCalendar = AppUtils.getCalendar(this);
+        toCalendar = AppUtils.getCalendar(this);
         // Full format with seconds, sent to the server. The short format below has a newline so
         // each button shows date and time on two lines.
         fullDateFormat = AppUtils.getDateFormat(this, "dd-MM-yyyy HH:mm:ss");
@@ -386,7 +386,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
         builder.setInitialDate(calendarToUse.getTime())
                 .setStyle(1)
                 .set24HourTime(true)
-                .setMaxDate(AppUtils.getCurrentCalendar(this).getTime())
+                .setMaxDate(AppUtils.getCalendar(this).getTime())
                 .setIndicatorColor(Color.parseColor("#1B9FCF"))
                 .build().show();
     }

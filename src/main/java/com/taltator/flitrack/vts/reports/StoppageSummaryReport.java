@@ -876,8 +876,8 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 // The ids string is rebuilt from the current checks, so it stays null unless this
                 // branch runs.
                 if (companyListView.getCheckedItemPositions() != null) {
-                    selectedCompanyNames = AppUtils.getCheckedItemNames(companyListView);
-                    selectedCompanyIds = AppUtils.getCheckedItemIds(companyListView, companyIds);
+                    selectedCompanyNames = AppUtils.getCheckedNames(companyListView);
+                    selectedCompanyIds = AppUtils.getCheckedIds(companyListView, companyIds);
                 }
                 // "All" is re-derived last, so it ends up checked again when the user has ticked
                 // every other row by hand.
@@ -902,8 +902,8 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 }
 
                 if (groupListView.getCheckedItemPositions() != null) {
-                    selectedGroupNames = AppUtils.getCheckedItemNames(groupListView);
-                    selectedGroupIds = AppUtils.getCheckedItemIds(groupListView, groupIds);
+                    selectedGroupNames = AppUtils.getCheckedNames(groupListView);
+                    selectedGroupIds = AppUtils.getCheckedIds(groupListView, groupIds);
                 }
                 groupListView.setItemChecked(0, isAllChecked(groupListView, groupNames));
                 break;
@@ -951,8 +951,8 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                     lvBranch.setItemChecked(0, false);
                 }
                 if (lvBranch.getCheckedItemPositions() != null) {
-                    selectedBranchNames = AppUtils.getCheckedItemNames(lvBranch);
-                    selectedBranchIds = AppUtils.getCheckedItemIds(lvBranch, branchIds);
+                    selectedBranchNames = AppUtils.getCheckedNames(lvBranch);
+                    selectedBranchIds = AppUtils.getCheckedIds(lvBranch, branchIds);
                 }
                 lvBranch.setItemChecked(0, isAllChecked(lvBranch, branchNames));
                 break;

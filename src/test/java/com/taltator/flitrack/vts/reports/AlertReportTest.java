@@ -71,7 +71,7 @@ public class AlertReportTest extends FleetTest {
 
     /** Picks a day (days from today, in the account's zone) and a time on one of the date buttons. */
     private static void pick(AlertReport report, int buttonId, int days, int hour, int minute) {
-        Calendar day = AppUtils.getCurrentCalendar(report);
+        Calendar day = AppUtils.getCalendar(report);
         day.add(Calendar.DAY_OF_MONTH, days);
         report.findViewById(buttonId).performClick();
         idle();
