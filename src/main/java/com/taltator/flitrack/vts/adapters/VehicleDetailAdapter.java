@@ -189,7 +189,7 @@ public class VehicleDetailAdapter extends BaseAdapter implements Filterable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        holder.image.setImageDrawable(ContextCompat.getDrawable(context, resolver.getVehicleStatusIcon(vehicle.getVehicleType(), vehicle.getStatus())));
+        holder.image.setImageDrawable(ContextCompat.getDrawable(context, resolver.getVehicleIcon(vehicle.getVehicleType(), vehicle.getStatus())));
         if (!compact) {
             // Temperature appears only in compact mode, and it is hidden here on every bind
             // because the row may be recycled.

@@ -75,7 +75,7 @@ public class VehicleStatusAdapter extends BaseAdapter implements Filterable {
         Vehicle vehicle = items.get(position);
         holder.vehicleNo.setText(vehicle.getVehicleNo());
         holder.location.setText(vehicle.getLocation());
-        holder.icon.setImageResource(resolver.getVehicleStatusIcon(vehicle.getVehicleType(), vehicle.getStatus()));
+        holder.icon.setImageResource(resolver.getVehicleIcon(vehicle.getVehicleType(), vehicle.getStatus()));
         return v;
     }
 

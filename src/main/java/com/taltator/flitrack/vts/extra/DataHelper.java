@@ -39,7 +39,7 @@ public class DataHelper {
     }
 
     /** The icon for the vehicle type (personal trackers get a person) in the colour of its status. */
-    public int getDrawableId(String vehicleType, String status) {
+    public int getVehicleIcon(String vehicleType, String status) {
         int index = STATUSES.length - 1;
         for (int i = 0; i < STATUSES.length; i++) {
             if (STATUSES[i].equalsIgnoreCase(status)) {
@@ -48,10 +48,6 @@ public class DataHelper {
         }
         return AppUtils.isFixedIconType(vehicleType) ? PERSON_ICONS[index] : VEHICLE_ICONS[index];
     }
-
-    public int getVehicleIcon(String vehicleType, String status) { return getDrawableId(vehicleType, status); }
-
-    public int getVehicleStatusIcon(String vehicleType, String status) { return getDrawableId(vehicleType, status); }
 
     /** The icon of a port in the state of its value ("1"/"ON" on, "0"/"OFF" off, "na" no reading). */
     public int getPortIcon(String port, String value) {

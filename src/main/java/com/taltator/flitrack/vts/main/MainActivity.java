@@ -1249,7 +1249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * to 70 x 70. selectedVehicle must be set.
      */
     public Bitmap scaledIcon(String status) {
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(drawableResolver.getDrawableId(selectedVehicle.getType(), status));
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(drawableResolver.getVehicleIcon(selectedVehicle.getType(), status));
         Bitmap bitmap = bitmapDrawable.getBitmap();
 
         float maxSize = 70;
