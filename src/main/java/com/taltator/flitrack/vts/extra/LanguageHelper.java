@@ -18,8 +18,6 @@ public class LanguageHelper {
         update(context.getApplicationContext().getResources(), locale);
     }
 
-    public void applyLanguage(Context context, String language) { setLocale(context, language); }
-
     private void update(Resources resources, Locale locale) {
         Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(locale);

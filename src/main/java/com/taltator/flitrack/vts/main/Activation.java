@@ -169,7 +169,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
             // Uses the device's system locale language. A failure is logged and the default
             // language stays.
             String lang = Resources.getSystem().getConfiguration().locale.getLanguage();
-            new LanguageHelper().applyLanguage(this, lang);
+            new LanguageHelper().setLocale(this, lang);
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }

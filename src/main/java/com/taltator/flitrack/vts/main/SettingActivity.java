@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     // Switches the app back to the device's system language, not
                                     // the language chosen in the app, before login opens.
                                     String newLanguage = Resources.getSystem().getConfiguration().locale.getLanguage();
-                                    new LanguageHelper().applyLanguage(context, newLanguage);
+                                    new LanguageHelper().setLocale(context, newLanguage);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -335,7 +335,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         try {
 
 
-            new LanguageHelper().applyLanguage(context, languageAdapter.getSelectedLanguage());
+            new LanguageHelper().setLocale(context, languageAdapter.getSelectedLanguage());
             getAppPreferences().setAppLanguage(languageAdapter.getSelectedLanguage());
 
 
@@ -490,7 +490,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 ApiClient.reset(SettingActivity.this);
                                 try {
                                     String newLanguage = Resources.getSystem().getConfiguration().locale.getLanguage();
-                                    new LanguageHelper().applyLanguage(context, newLanguage);
+                                    new LanguageHelper().setLocale(context, newLanguage);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
