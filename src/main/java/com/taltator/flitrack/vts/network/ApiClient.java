@@ -21,7 +21,7 @@ public class ApiClient {
     private static Gson gson = null;
 
     // The base URL is re-read from preferences on every call, but the client is only built once until reset.
-    public static Retrofit getInstance(Context context) {
+    public static Retrofit getClient(Context context) {
         baseUrl = new AppPreferences(context).getBaseUrl();
         if (retrofit == null) {
             if (gson == null) gson = new GsonBuilder().setLenient().create();
@@ -41,8 +41,6 @@ public class ApiClient {
         }
         return retrofit;
     }
-
-    public static Retrofit getClient(Context context) { return getInstance(context); }
 
     public static void reset(Context context) {
         AppPreferences prefs = new AppPreferences(context);
