@@ -87,7 +87,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
         progressBar.setVisibility(View.VISIBLE);
 
         try {
-            retrofit2.Call<AppConfigResponse> call = getApiService().callApi("getDashboardData", getAppPreferences().getUserId(), null, false);
+            retrofit2.Call<AppConfigResponse> call = getApiService().getDashboardData("getDashboardData", getAppPreferences().getUserId(), null, false);
 
             call.enqueue(new Callback<AppConfigResponse>() {
                 @Override

@@ -221,7 +221,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
         progressBar.setVisibility(View.VISIBLE);
 
         try {
-            getApiService().requestCall("getDashboardData", getAppPreferences().getUserId(), null, false).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppPreferences().getUserId(), null, false).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                 progressBar.setVisibility(View.INVISIBLE);

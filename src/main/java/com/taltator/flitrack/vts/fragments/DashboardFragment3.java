@@ -281,7 +281,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
         lblAlert.setVisibility(View.INVISIBLE);
         showProgress(true);
         try {
-            getApiService().getData("getDashboardData", getAppPreferences().getUserId(), null, false).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppPreferences().getUserId(), null, false).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(retrofit2.Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     Log.e("getDashboardData", "" + String.valueOf(response.body()));

@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void checkLogin() {
         try {
 
-            getApiService().doLogin("doLogin", getAppPreferences().getUserName(), getAppPreferences().getPassword(),
+            getApiService().login("doLogin", getAppPreferences().getUserName(), getAppPreferences().getPassword(),
                     getAppPreferences().getFcmToken(), getAppPreferences().getImei(),
                     "2.6.1", "com.taltator.aryagps.vts", "android",
                     false, true, "16"
@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void loadUserConfig() {
 
-        getApiService().doLogin("doLogin", getAppPreferences().getUserName(), getAppPreferences().getPassword(),
+        getApiService().login("doLogin", getAppPreferences().getUserName(), getAppPreferences().getPassword(),
                 getAppPreferences().getFcmToken(), getAppPreferences().getImei(),
                 "2.6.1", "com.taltator.aryagps.vts", "android",
                 false, false, "16"

@@ -385,28 +385,4 @@ public interface MobileApi {
                                                                 @Field("VehicleId") String vehicleId,
                                                                 @Field("For") String forType
     );
-
-    // Further names the callers use for declared operations (same method value and form fields).
-    @FormUrlEncoded
-    @POST("mobileservice")
-    Call<AppConfigResponse> doLogin(@Field("method") String method, @Field("UserName") String userName, @Field("Password") String password,
-                                    @Field("FCMKEY") String fcmKey, @Field("MobileIMEI") String imei, @Field("version") String version,
-                                    @Field("package") String pkg, @Field("devicetype") String deviceType, @Field("insert_fcm") boolean insertFcm,
-                                    @Field("islicence") boolean isLicence, @Field("project_id") String projectId);
-
-    @FormUrlEncoded
-    @POST("mobileservice")
-    Call<AppConfigResponse> getData(@Field("method") String method, @Field("UserId") String userId, @Field("status") String status, @Field("temperature") boolean temperature);
-
-    @FormUrlEncoded
-    @POST("mobileservice")
-    Call<AppConfigResponse> requestCall(@Field("method") String method, @Field("UserId") String userId, @Field("status") String status, @Field("temperature") boolean temperature);
-
-    @FormUrlEncoded
-    @POST("mobileservice")
-    Call<AppConfigResponse> callApi(@Field("method") String method, @Field("UserId") String userId, @Field("status") String status, @Field("temperature") boolean temperature);
-
-    @FormUrlEncoded
-    @POST("mobileservice")
-    Call<AppConfigResponse> getCompanies(@Field("method") String method, @Field("userId") String userId, @Field("reseller_id") String resellerId);
 }

@@ -277,7 +277,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
 
         showProgress(true);
         try {
-            getApiService().getCompanies("getCompany", getAppPreferences().getUserId(), null).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getCompany("getCompany", getAppPreferences().getUserId(), null).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {

@@ -220,7 +220,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     private void loadCompanies() {
         showProgress(true);
         try {
-            getApiService().getCompanies("getCompany", getAppPreferences().getUserId(), null).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getCompany("getCompany", getAppPreferences().getUserId(), null).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
