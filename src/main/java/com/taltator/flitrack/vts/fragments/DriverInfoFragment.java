@@ -186,7 +186,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         if (!refreshLayout.isRefreshing())
             progressBar.setVisibility(View.VISIBLE);
         Log.e("driver", "getDriverInfoFleetGraud" + "\t" + fleetId + "true");
-        getApiService().requestSingle("getDriverInfoFleetGraud", fleetId, true)
+        getApiService().getDriverInfo("getDriverInfoFleetGraud", fleetId, true)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<ApiResponse<ArrayList<DriverInfo>>>() {

@@ -74,7 +74,7 @@ public interface MobileApi {
 
     @FormUrlEncoded
     @POST("mobileservice")
-    Single<ApiResponse<ArrayList<DriverInfo>>> requestSingle(@Field("method") String method,
+    Single<ApiResponse<ArrayList<DriverInfo>>> getDriverInfo(@Field("method") String method,
                                                             @Field("UserId") int userId,
                                                             @Field("Default") boolean isDefault);
 
