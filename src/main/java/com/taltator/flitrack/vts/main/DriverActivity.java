@@ -26,7 +26,7 @@ import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.DriverAdapter;
 import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
-import com.taltator.flitrack.vts.widgets.ImageResizeTransform;
+import com.taltator.flitrack.vts.widgets.ImageTransformer;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class DriverActivity extends BaseActivity {
                 // Memory and network caches are both skipped, so the image is fetched again each
                 // time the screen opens. It is resized to 300x300 before the transform.
                 Picasso.with(this).load(baseUrl + "jsp/showimage.jsp?imageId=" + driver_image).memoryPolicy(MemoryPolicy.NO_CACHE)
-                        .noPlaceholder().networkPolicy(NetworkPolicy.NO_CACHE).resize(300, 300).transform(new ImageResizeTransform())
+                        .noPlaceholder().networkPolicy(NetworkPolicy.NO_CACHE).resize(300, 300).transform(new ImageTransformer())
                         .into(imgDriver, new Callback() {
                             @Override
                             public void onSuccess() {
