@@ -46,7 +46,7 @@ import com.taltator.flitrack.vts.network.ApiClient;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
 import com.taltator.flitrack.vts.widgets.PasswordEditText;
-import com.taltator.flitrack.vts.widgets.drag.DragStartListener;
+import com.taltator.flitrack.vts.widgets.touch.DragStartListener;
 import com.taltator.flitrack.vts.widgets.drag.ItemDragCallback;
 
 import java.util.ArrayList;
