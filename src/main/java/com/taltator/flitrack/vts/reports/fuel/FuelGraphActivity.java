@@ -39,7 +39,7 @@ import com.taltator.flitrack.vts.network.ApiResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
 import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
-import com.taltator.flitrack.vts.widgets.ChartMarkerView;
+import com.taltator.flitrack.vts.widgets.MarkerView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -418,7 +418,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private class FuelMarkerView extends ChartMarkerView {
+    private class FuelMarkerView extends MarkerView {
 
         private TextView timeView;
         private TextView voltageView, fuelView;
