@@ -116,9 +116,9 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
         final PortEntry pending = selections.get(spec.getPropertyName());
         holder.chProperty.setText(spec.getPropertyName());
         // A new spinner adapter is built on each bind, filled from this spec's allocations.
-        final PortSpinnerAdapter adapter = new PortSpinnerAdapter(context);
+        final NamedItemAdapter adapter = new NamedItemAdapter(context);
         final ArrayList<PortAllocation> allocations = spec.getPortAllocations();
-        adapter.setAllocations(allocations);
+        adapter.setItems(allocations);
         holder.spPort.setAdapter(adapter);
         holder.spinnnerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,7 +142,7 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
         holder.spPort.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                PortAllocation portAllocation = adapter.getAllocation(holder.spPort.getSelectedItemPosition());
+                PortAllocation portAllocation = adapter.getItemAt(holder.spPort.getSelectedItemPosition());
                 String portName = portAllocation.getPortName();
                 ArrayList<String> keysList = new ArrayList<>(selections.keySet());
 
@@ -209,14 +209,14 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
                     holder.chProperty.setChecked(false);
                     holder.spPort.setEnabled(false);
 
-                    PortAllocation portAllocation = adapter.getAllocation(holder.spPort.getSelectedItemPosition());
+                    PortAllocation portAllocation = adapter.getItemAt(holder.spPort.getSelectedItemPosition());
                     String portName = portAllocation.getPortName();
 
                     if (selections.containsKey(portName)) {
 
                         if (spec.isAllocated()) {
 
-                            PortAllocation allocation = adapter.getAllocation(holder.spPort.getSelectedItemPosition());
+                            PortAllocation allocation = adapter.getItemAt(holder.spPort.getSelectedItemPosition());
                             PortEntry entry = new PortEntry(spec, allocation);
                             entry.setMode("D");
                             selections.put(spec.getPropertyName(), entry);

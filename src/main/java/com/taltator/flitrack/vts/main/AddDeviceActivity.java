@@ -40,7 +40,6 @@ import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.NamedItemAdapter;
 import com.taltator.flitrack.vts.adapters.PortAllocationAdapter;
-import com.taltator.flitrack.vts.adapters.PortSpinnerAdapter;
 import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.extra.NetworkUtil;
 import com.taltator.flitrack.vts.model.PortAllocation;
@@ -86,13 +85,13 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
      * the save request.
      */
     private String expireDate;
-    private PortSpinnerAdapter resellerAdapter;
-    private PortSpinnerAdapter companyAdapter;
-    private PortSpinnerAdapter vehicleModelAdapter;
-    private PortSpinnerAdapter userGroupAdapter;
-    private PortSpinnerAdapter themeAdapter;
-    private PortSpinnerAdapter userAdapter;
-    private PortSpinnerAdapter branchAdapter;
+    private NamedItemAdapter resellerAdapter;
+    private NamedItemAdapter companyAdapter;
+    private NamedItemAdapter vehicleModelAdapter;
+    private NamedItemAdapter userGroupAdapter;
+    private NamedItemAdapter themeAdapter;
+    private NamedItemAdapter userAdapter;
+    private NamedItemAdapter branchAdapter;
     private NamedItemAdapter deviceModelAdapter;
 
     private PortAllocationAdapter portAllocationAdapter;
@@ -362,13 +361,13 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         setupToolbar();
         enableHomeButton();
         setActionBarTitle(getString(R.string.add_device));
-        resellerAdapter = new PortSpinnerAdapter(this);
-        branchAdapter = new PortSpinnerAdapter(this);
-        companyAdapter = new PortSpinnerAdapter(this);
-        themeAdapter = new PortSpinnerAdapter(this);
-        userAdapter = new PortSpinnerAdapter(this);
-        userGroupAdapter = new PortSpinnerAdapter(this);
-        vehicleModelAdapter = new PortSpinnerAdapter(this);
+        resellerAdapter = new NamedItemAdapter(this);
+        branchAdapter = new NamedItemAdapter(this);
+        companyAdapter = new NamedItemAdapter(this);
+        themeAdapter = new NamedItemAdapter(this);
+        userAdapter = new NamedItemAdapter(this);
+        userGroupAdapter = new NamedItemAdapter(this);
+        vehicleModelAdapter = new NamedItemAdapter(this);
         deviceModelAdapter = new NamedItemAdapter(this);
         portAllocationAdapter = new PortAllocationAdapter(this, false);
         portSpecifications = new ArrayList<>();
@@ -454,13 +453,13 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                 resellerId = resellerAdapter.getItemAt(position).getId();
                 String resellerName = resellerAdapter.getItemAt(position).getName();
                 branchAdapter.clear();
-                userAdapter.resetItems();
+                userAdapter.clear();
                 companyAdapter.clear();
 
                 spBranch.setSelection(0);
                 spUser.setSelection(0);
                 spCompany.setSelection(0);
-                userGroupAdapter.reset();
+                userGroupAdapter.clear();
 
                 // The placeholder loads nothing; a real reseller loads its companies, device
                 // models and themes.
@@ -485,7 +484,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
 
                 branchAdapter.clear();
                 branchId = 0;
-                userAdapter.resetItems();
+                userAdapter.clear();
 
                 spBranch.setSelection(0);
                 spUser.setSelection(0);
@@ -706,26 +705,26 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
      * so a new spinner passed here needs its own case.
      */
     private String getSpinnerItemName(Spinner spinner, int position) {
-        PortSpinnerAdapter portSpinnerAdapter;
+        NamedItemAdapter spinnerAdapter;
         switch (spinner.getId()) {
             case R.id.sp_reseller:
-                portSpinnerAdapter = resellerAdapter;
+                spinnerAdapter = resellerAdapter;
                 break;
             case R.id.sp_company:
-                portSpinnerAdapter = companyAdapter;
+                spinnerAdapter = companyAdapter;
                 break;
             case R.id.sp_branch:
-                portSpinnerAdapter = branchAdapter;
+                spinnerAdapter = branchAdapter;
                 break;
             case R.id.sp_user:
-                portSpinnerAdapter = userAdapter;
+                spinnerAdapter = userAdapter;
                 break;
             default:
-                portSpinnerAdapter = vehicleModelAdapter;
+                spinnerAdapter = vehicleModelAdapter;
                 break;
         }
         // The position must lie within that adapter's items.
-        return portSpinnerAdapter.getItemAt(position).getName();
+        return spinnerAdapter.getItemAt(position).getName();
     }
 
     private void updatePortButton(int activeCount) {
