@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.taltator.aryagps.vts.R;
-import com.taltator.flitrack.vts.model.HpriorityItem;
+import com.taltator.flitrack.vts.model.PriorityItem;
 
 import java.util.ArrayList;
 
@@ -18,17 +18,17 @@ import java.util.ArrayList;
 public class PriorityAdapter extends BaseAdapter {
 
     Context context;
-    ArrayList<HpriorityItem> priorities;
+    ArrayList<PriorityItem> priorities;
 
     public PriorityAdapter(Context context) {
         this.context = context;
         priorities = new ArrayList<>();
         // Codes follow list order, not severity: position 0 is code 1 (normal), then high, medium
         // and low. The code always equals position plus one.
-        priorities.add(new HpriorityItem(1, context.getString(R.string.normal)));
-        priorities.add(new HpriorityItem(2, context.getString(R.string.high)));
-        priorities.add(new HpriorityItem(3, context.getString(R.string.medium)));
-        priorities.add(new HpriorityItem(4, context.getString(R.string.low)));
+        priorities.add(new PriorityItem(1, context.getString(R.string.normal)));
+        priorities.add(new PriorityItem(2, context.getString(R.string.high)));
+        priorities.add(new PriorityItem(3, context.getString(R.string.medium)));
+        priorities.add(new PriorityItem(4, context.getString(R.string.low)));
     }
 
 
@@ -52,9 +52,9 @@ public class PriorityAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.lay_hpriority, parent, false);
-        HpriorityItem data = priorities.get(position);
+        PriorityItem data = priorities.get(position);
         TextView priorityText = (TextView) view.findViewById(R.id.tv_Hpriority);
-        priorityText.setText(data.getName());
+        priorityText.setText(data.getText());
         return view;
     }
 }

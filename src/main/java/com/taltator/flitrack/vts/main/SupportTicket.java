@@ -18,7 +18,6 @@ import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.CategoryAdapter;
 import com.taltator.flitrack.vts.adapters.ModuleAdapter;
 import com.taltator.flitrack.vts.adapters.PriorityAdapter;
-import com.taltator.flitrack.vts.adapters.PriorityAdapter2;
 import com.taltator.flitrack.vts.adapters.ProjectAdapter;
 import com.taltator.flitrack.vts.adapters.ScreenAdapter;
 import com.taltator.flitrack.vts.adapters.VehicleAdapter;
@@ -28,7 +27,6 @@ import com.taltator.flitrack.vts.extra.NetworkUtil;
 import com.taltator.flitrack.vts.extra.SocketClient;
 import com.taltator.flitrack.vts.model.CategoryItem;
 import com.taltator.flitrack.vts.model.CodeTextPair;
-import com.taltator.flitrack.vts.model.HpriorityItem;
 import com.taltator.flitrack.vts.model.PriorityItem;
 import com.taltator.flitrack.vts.model.ProjectItem;
 import com.taltator.flitrack.vts.model.ScreenItem;
@@ -65,7 +63,7 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
     ProjectAdapter projectAdapter;
     ModuleAdapter moduleAdapter;
     ScreenAdapter screenAdapter;
-    PriorityAdapter2 priorityAdapter;
+    PriorityAdapter priorityAdapter;
     VehicleAdapter vehicleAdapter;
     PriorityAdapter hpriorityAdapter;
     AppPreferences session;
@@ -75,7 +73,7 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
     ScreenItem selectedScreen;
     PriorityItem selectedPriority;
     VehicleItem selectedVehicle;
-    HpriorityItem selectedHpriority;
+    PriorityItem selectedHpriority;
     private Button submitButton,submitHardwareButton,submitOtherButton;
     /**
      * Chooses whether "Open" or "Close" is sent as the ticket status. The shown code never sets it
@@ -96,7 +94,7 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
         projectAdapter = new ProjectAdapter(this);
         moduleAdapter = new ModuleAdapter(this);
         screenAdapter = new ScreenAdapter(this);
-        priorityAdapter = new PriorityAdapter2(this);
+        priorityAdapter = new PriorityAdapter(this);
         vehicleAdapter =new VehicleAdapter(this);
         hpriorityAdapter = new PriorityAdapter(this);
         categorySpinner = (Spinner) findViewById(R.id.spinner_Category);
@@ -383,7 +381,7 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
                 selectedVehicle = (VehicleItem) vehicleAdapter.getItem(i);
             break;
             case R.id.spiner_Hpriority:
-                selectedHpriority = (HpriorityItem) hpriorityAdapter.getItem(i);
+                selectedHpriority = (PriorityItem) hpriorityAdapter.getItem(i);
                 // the hardware and other forms send selectedPriority: the same priority list
                 selectedPriority = (PriorityItem) priorityAdapter.getItem(i);
                 break;
