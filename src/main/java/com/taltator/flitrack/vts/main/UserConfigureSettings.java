@@ -22,8 +22,7 @@ import android.widget.TimePicker;
 
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.DeviceConfigSpinnerAdapter;
-import com.taltator.flitrack.vts.adapters.IntervalAdapter;
-import com.taltator.flitrack.vts.adapters.LanguageAdapter;
+import com.taltator.flitrack.vts.adapters.IdNamePairAdapter;
 import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.extra.NetworkUtil;
@@ -70,11 +69,11 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
     private AppPreferences sessionStore;
     private ArrayList<IntervalMode> intervalModes;
     private ArrayList<IdNamePair> languageList;
-    private IntervalAdapter intervalAdapter;
+    private IdNamePairAdapter intervalAdapter;
     private IntervalMode selectedInterval;
     private TextView callButton;
     private ImageView img;
-    private LanguageAdapter languageAdapter;
+    private IdNamePairAdapter languageAdapter;
     private EditText ed_alarmTime;
     private TextView btnAlarm;
     private Spinner timezoneSpinner;
@@ -333,8 +332,8 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
         btnAlarm.setOnClickListener(this);
         ed_alarmTime.setOnClickListener(this);
 
-        intervalAdapter = new IntervalAdapter(this);
-        languageAdapter = new LanguageAdapter(this);
+        intervalAdapter = new IdNamePairAdapter(this);
+        languageAdapter = new IdNamePairAdapter(this);
         deviceAdapter = new DeviceConfigSpinnerAdapter(this);
         deviceSpinner.setOnItemSelectedListener(this);
         timerSpinner.setOnItemSelectedListener(this);

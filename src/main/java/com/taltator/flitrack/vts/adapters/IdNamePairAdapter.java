@@ -13,13 +13,13 @@ import com.taltator.flitrack.vts.model.IdNamePair;
 import java.util.ArrayList;
 
 /**
- * Spinner of id/name pairs (the device languages), showing each name.
+ * Spinner of id/name pairs (the device languages, the data interval modes), showing each name.
  */
-public class LanguageAdapter extends BaseAdapter {
+public class IdNamePairAdapter extends BaseAdapter {
     Context context;
     ArrayList<? extends IdNamePair> items;
 
-    public LanguageAdapter(Context context) {
+    public IdNamePairAdapter(Context context) {
         this.context = context;
         items = new ArrayList<>();
     }
