@@ -110,9 +110,9 @@ public class ClusterRenderer extends com.google.maps.android.clustering.view.Def
     protected void onBeforeClusterItemRendered(Vehicle2 item, com.google.android.gms.maps.model.MarkerOptions markerOptions) {
         super.onBeforeClusterItemRendered(item, markerOptions);
         String id = String.valueOf(item.getId());
-        String vehicleData = item.getVehicleData();
-        String timeData = item.getTimeData();
-        float heading = item.getHeading();
+        String vehicleData = item.getNumber();
+        String timeData = item.getStatus();
+        float heading = item.getBearing();
 
         // Vehicles with heading disabled are drawn at heading 0 in both branches. In mode 1 the
         // heading goes to the marker options next to a plain icon; otherwise it is drawn into the
@@ -121,14 +121,14 @@ public class ClusterRenderer extends com.google.maps.android.clustering.view.Def
             float headingFix = heading;
             // Updated only in mode 1, with the id of the last vehicle rendered.
             lastSelectedId = String.valueOf(item.getId());
-            if (AppUtils.isFixedIconType(item.getVehicleType())) {
+            if (AppUtils.isFixedIconType(item.getType())) {
                 headingFix = 0f;
             }
 
             markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerIconFactory.createPlainMarkerIcon(id, vehicleData))).rotation(headingFix);
         } else {
             float headingFix = heading;
-            if (AppUtils.isFixedIconType(item.getVehicleType())) {
+            if (AppUtils.isFixedIconType(item.getType())) {
                 headingFix = 0f;
             }
 

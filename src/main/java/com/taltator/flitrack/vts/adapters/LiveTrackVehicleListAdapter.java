@@ -48,7 +48,7 @@ public class LiveTrackVehicleListAdapter extends RecyclerView.Adapter<LiveTrackV
     @Override
     public void onBindViewHolder(final VehicleHolder holder, int position) {
         Vehicle2 vehicle = vehicles.get(position);
-        holder.numberView.setText(vehicle.getVehicleNumber());
+        holder.numberView.setText(vehicle.getNumber());
         holder.statusView.setText(vehicle.getStatus());
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {

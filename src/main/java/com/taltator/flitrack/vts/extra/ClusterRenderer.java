@@ -34,8 +34,8 @@ public class ClusterRenderer extends DefaultClusterRenderer<MapItem> {
     protected void onBeforeClusterItemRendered(MapItem item, MarkerOptions markerOptions) {
         if (item.getType() == MapItem.TYPE_VEHICLE) {
             Vehicle2 vehicle = (Vehicle2) item.getData();
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerIconHelper.getMarkerIcon(vehicle.getVehicleType(), vehicle.getStatus())))
-                    .anchor(0.5f, 0.5f).rotation(item.getRotation()).title(vehicle.getName());
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerIconHelper.getMarkerIcon(vehicle.getType(), vehicle.getStatus())))
+                    .anchor(0.5f, 0.5f).rotation(item.getRotation()).title(vehicle.getNumber());
         } else {
             Poi poi = (Poi) item.getData();
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.poi_marker)))

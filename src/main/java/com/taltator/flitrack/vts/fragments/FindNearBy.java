@@ -393,7 +393,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 Vehicle2 vehicle = (Vehicle2) mapItem.getData();
                 // Clicking the selected vehicle itself never asks for a route to itself. The
                 // camera has already moved by this point.
-                if (vehicleId == vehicle.getVehicleId())
+                if (vehicleId == vehicle.getId())
                     return true;
                 // A zero first coordinate or a radius of 0 means there is no origin to route from,
                 // so a vehicle click stops after the camera move. POI items skip this check.
@@ -442,8 +442,8 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
 
                                     Vehicle2 vehicle = new Vehicle2(id, number, status, type, new LatLng(latitude, longitude), angle);
 
-                                    clusterManager.addItem(new MapItem(vehicle.getLatLng(), MapItem.TYPE_VEHICLE, vehicle, angle));
-                                    boundsBuilder.include(vehicle.getLatLng());
+                                    clusterManager.addItem(new MapItem(vehicle.getPosition(), MapItem.TYPE_VEHICLE, vehicle, angle));
+                                    boundsBuilder.include(vehicle.getPosition());
                                 }
                                 // Fewer than 100 vehicles are drawn as single markers, and 100 or
                                 // more are clustered. The renderer is set again after that choice
@@ -529,7 +529,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                     TextView tvTarget = (TextView) v.findViewById(R.id.tv_target);
                     try {
                         tvTarget.setText(
-                                mapItem.getType() == MapItem.TYPE_VEHICLE ? ((Vehicle2) mapItem.getData()).getName()
+                                mapItem.getType() == MapItem.TYPE_VEHICLE ? ((Vehicle2) mapItem.getData()).getNumber()
                                         : ((Poi) mapItem.getData()).getName());
                         tvdetail.setText(distanceString + " - " + durationString + " " + getHostActivity().getString(R.string.away_from_target));
 
@@ -592,7 +592,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                             // The selected vehicle is added to the POI results as a map item. It
                             // is not added to boundsBuilder.
                             if (selectedVehicle != null)
-                                clusterManager.addItem(new MapItem(selectedVehicle.getLatLng(), MapItem.TYPE_VEHICLE, selectedVehicle));
+                                clusterManager.addItem(new MapItem(selectedVehicle.getPosition(), MapItem.TYPE_VEHICLE, selectedVehicle));
                             clusterManager.setRenderer(clusterRenderer);
                             clusterManager.cluster();
                             drawRadiusCircles();

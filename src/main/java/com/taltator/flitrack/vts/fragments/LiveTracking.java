@@ -835,7 +835,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                                 vehicles.add(vehicle);
 
-                                LatLng mLatLng = vehicle.getLatLng();
+                                LatLng mLatLng = vehicle.getPosition();
                                 builder.include(mLatLng);
 
                                 vehicleById.put(vehicle.getId(), vehicle);
@@ -861,7 +861,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                             // currentLatLng the new one, so the comparison below
                                             // detects movement between two responses.
                                             this.endPoint=this.currentLatLng;
-                                            this.currentLatLng=vehicle.getLatLng();
+                                            this.currentLatLng=vehicle.getPosition();
                                             // The first update seeds one point and each moved
                                             // update appends one. An unmoved update only refreshes
                                             // the icon while fewer than three points exist.
@@ -893,8 +893,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                                     // size, so 120 points give 250 ms per step. An empty
                                                     // route divides by zero, lands in the inner catch
                                                     // and shows "error".
-                                                    routePoints2 = AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getLatLng(),
-                                                            followedVehicles.get(currentVehicleIndex).getLatLng());
+                                                    routePoints2 = AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getPosition(),
+                                                            followedVehicles.get(currentVehicleIndex).getPosition());
 
                                                     // Spread the animation over 30 seconds
                                                     playbackIntervalMs = 30000 / routePoints2.size();
@@ -926,8 +926,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                             // changed.
                                             this.followedVehicles.add(vehicle);
                                             if (selectedVehicle != null && followMarker != null) {
-                                                followMarker.setPosition(selectedVehicle.getLatLng());
-                                                followMarker.setTitle(selectedVehicle.getVehicleNumber());
+                                                followMarker.setPosition(selectedVehicle.getPosition());
+                                                followMarker.setTitle(selectedVehicle.getNumber());
                                             }
 
                                             updateMarkerIcon(selectedVehicle.getStatus());
@@ -2087,7 +2087,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     // The next leg is built between the last shown and the next
                                     // stored position, so the marker walks through the gap instead
                                     // of jumping.
-                                    routePoints2=AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getLatLng(), followedVehicles.get(currentVehicleIndex).getLatLng());
+                                    routePoints2=AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getPosition(), followedVehicles.get(currentVehicleIndex).getPosition());
 
                                     handleLiveData();
                                     selectedIndex = 0;
@@ -2135,9 +2135,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         currentLongitude = 0d;
         setActivityFlag(true);
         selectedVehicle = vehicle;
-        selectedVehicleId = "" + selectedVehicle.getVehicleId();
+        selectedVehicleId = "" + selectedVehicle.getId();
         if (hasValidSession()) {
-            final String IMEI = "" + vehicle.getVehicleId();
+            final String IMEI = "" + vehicle.getId();
             loadTooltip(IMEI);
         } else clearTooltip();
 
@@ -2145,10 +2145,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             showProgress(true);
             // With a selection pending, the camera zooms to 15.6 a second later instead of moving
             // at once.
-            new Handler().postDelayed(() -> googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(vehicleById.get(Integer.valueOf(selectedVehicleId)).getLatLng(), 15.6f)), 1000);
+            new Handler().postDelayed(() -> googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(vehicleById.get(Integer.valueOf(selectedVehicleId)).getPosition(), 15.6f)), 1000);
 
         } else {
-            moveCamera(vehicleById.get(Integer.valueOf(selectedVehicleId)).getLatLng(), false);
+            moveCamera(vehicleById.get(Integer.valueOf(selectedVehicleId)).getPosition(), false);
         }
     }
 
@@ -3450,7 +3450,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         loadState +=1;
         try {
             if (hasSelectedVehicle()) {
-                if (lastVehicleId != null && !lastVehicleId.equalsIgnoreCase(marker.getVehicleId()+"")) {
+                if (lastVehicleId != null && !lastVehicleId.equalsIgnoreCase(marker.getId()+"")) {
                     if ("com.taltator.exampletrack.vts".contains("sigvts")) {
                         if (driverDataPanel.getVisibility() == View.VISIBLE) {
                             toolTipDataPanel.setVisibility(View.VISIBLE);
@@ -3464,7 +3464,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // Cleared so the next live payload refreshes the details panel.
                 detailsPending = false;
                 lastLatLng = marker.getPosition();
-                this.lastVehicleId = String.valueOf(marker.getVehicleId());
+                this.lastVehicleId = String.valueOf(marker.getId());
                 Log.e(logTag, "call getttoolltip from Marker click");
                 showProgress(true);
                 selectVehicle(marker);
@@ -3867,14 +3867,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 followedVehicles.add(vehicle);
                 markerBearing = vehicleById.get(Integer.valueOf(vehicleId)).getBearing();
                 // Vehicles without a type are drawn unrotated.
-                if (AppUtils.isEmpty(vehicleById.get(Integer.valueOf(vehicleId)).getVehicleType())) {
+                if (AppUtils.isEmpty(vehicleById.get(Integer.valueOf(vehicleId)).getType())) {
                     markerBearing = 0.0;
                 }
                 // the follow marker is added a little later, after the camera has moved
                 new Handler()
                         .postDelayed(() -> followMarker = googleMap.addMarker(new MarkerOptions().position(vehicle.getPosition()).anchor(0.5F, 0.5F)
                                 .title(vehicleId).zIndex(100.0F).rotation((float) markerBearing)
-                                .icon(BitmapDescriptorFactory.fromBitmap(markerIconHelper.getMarkerIcon(vehicle.getVehicleType(), vehicle.getStatus())))),
+                                .icon(BitmapDescriptorFactory.fromBitmap(markerIconHelper.getMarkerIcon(vehicle.getType(), vehicle.getStatus())))),
                                 200L);
                 // Only the first followed position is kept. Later selections do not move the start
                 // point until it is cleared elsewhere.
@@ -3893,7 +3893,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
     public void updateMarkerIcon(String status) {
         if (followMarker != null) {
-            followMarker.setIcon(BitmapDescriptorFactory.fromBitmap(markerIconHelper.getMarkerIcon(selectedVehicle.getVehicleType(), status)));
+            followMarker.setIcon(BitmapDescriptorFactory.fromBitmap(markerIconHelper.getMarkerIcon(selectedVehicle.getType(), status)));
         }
     }
 
@@ -4002,9 +4002,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     public void confirmUnfollow() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), com.taltator.aryagps.vts.R.style.MyDialogStyle);
-            builder.setTitle(mainActivity.getSelectedVehicle().getName());
+            builder.setTitle(mainActivity.getSelectedVehicle().getNumber());
             builder.setMessage(getActivity().getString(com.taltator.aryagps.vts.R.string.are_you_sure_want_to_unfollow)
-                    .concat(" " + mainActivity.getSelectedVehicle().getName()).concat(" " + getActivity().getString(com.taltator.aryagps.vts.R.string.vehicle))
+                    .concat(" " + mainActivity.getSelectedVehicle().getNumber()).concat(" " + getActivity().getString(com.taltator.aryagps.vts.R.string.vehicle))
                     .concat(" ?"));
             // Without a network the unfollow dialog stays open and following continues.
             builder.setPositiveButton(getActivity().getString(com.taltator.aryagps.vts.R.string.yes), (dialogInterface, which) -> {

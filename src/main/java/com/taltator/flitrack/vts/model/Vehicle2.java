@@ -30,19 +30,11 @@ public class Vehicle2 implements ClusterItem {
 
     public int getId() { return id; }
 
-    public int getVehicleId() { return id; }
-
     public String getNumber() { return number; }
-
-    public String getName() { return number; }
-
-    public String getVehicleNumber() { return number; }
 
     public String getStatus() { return status; }
 
     public String getType() { return type; }
-
-    public String getVehicleType() { return type; }
 
     /** The heading as text, blank when the vehicle's type shows no heading. */
     public String getDirection() { return AppUtils.isFixedIconType(type) ? "" : String.valueOf(bearing); }
@@ -50,14 +42,5 @@ public class Vehicle2 implements ClusterItem {
     @Override
     public LatLng getPosition() { return position; }
 
-    public LatLng getLatLng() { return position; }
-
     public float getBearing() { return bearing; }
-
-    public float getHeading() { return bearing; }
-
-    /** The texts drawn into the marker icon: the plate and the status. */
-    public String getVehicleData() { return number; }
-
-    public String getTimeData() { return status; }
 }
