@@ -163,7 +163,7 @@ public class VehicleDetailAdapter extends BaseAdapter implements Filterable {
         }
         Vehicle vehicle = items.get(position);
         try {
-            holder.vehicleNo.setText(vehicle.getVehicleNo());
+            holder.vehicleNo.setText(vehicle.getNumber());
             holder.location.setText(vehicle.getLocation());
             holder.dateTime.setText(vehicle.getDateTime());
             holder.speed.setText(vehicle.getSpeed());
@@ -172,7 +172,7 @@ public class VehicleDetailAdapter extends BaseAdapter implements Filterable {
             }
             // Indices are found in lower-cased copies and applied to the displayed text. An empty
             // filterText matches at index 0 with zero length, so nothing visible is marked.
-            String vNo = vehicle.getVehicleNo().toLowerCase(Locale.ENGLISH);
+            String vNo = vehicle.getNumber().toLowerCase(Locale.ENGLISH);
             String vLocation = vehicle.getLocation().toLowerCase(Locale.ENGLISH);
             if (vNo.contains(filterText)) {
                 int matchedIndex = vNo.indexOf(filterText);
@@ -189,14 +189,14 @@ public class VehicleDetailAdapter extends BaseAdapter implements Filterable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        holder.image.setImageDrawable(ContextCompat.getDrawable(context, resolver.getVehicleIcon(vehicle.getVehicleType(), vehicle.getStatus())));
+        holder.image.setImageDrawable(ContextCompat.getDrawable(context, resolver.getVehicleIcon(vehicle.getType(), vehicle.getStatus())));
         if (!compact) {
             // Temperature appears only in compact mode, and it is hidden here on every bind
             // because the row may be recycled.
             holder.temperature.setVisibility(View.GONE);
             // Types "Male" and "Female" get battery, GPS and power in their own panel instead of
             // port icons. With NODATA status that panel is hidden too.
-            if (vehicle.getVehicleType().equals("Male") || vehicle.getVehicleType().equals("Female")) {
+            if (vehicle.getType().equals("Male") || vehicle.getType().equals("Female")) {
                 holder.dateSpeedPanel.setVisibility(View.VISIBLE);
                 holder.personalPanel.setVisibility(View.VISIBLE);
                 holder.portsPanel.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class VehicleDetailAdapter extends BaseAdapter implements Filterable {
                 int total = allItems.size();
                 ArrayList<Vehicle> filterList = new ArrayList<>();
                 for (int i = 0; i < total; i++) {
-                    String vehicleStr = allItems.get(i).getVehicleNo().toLowerCase();
+                    String vehicleStr = allItems.get(i).getNumber().toLowerCase();
                     String locationStr = allItems.get(i).getLocation().toLowerCase();
                     if (vehicleStr.contains(query) || locationStr.contains(query)) {
                         filterList.add(allItems.get(i));

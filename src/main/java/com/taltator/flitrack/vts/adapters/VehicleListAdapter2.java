@@ -68,7 +68,7 @@ public class VehicleListAdapter2 extends BaseAdapter implements Filterable{
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
         TextView textView = (TextView) view.findViewById(android.R.id.text1);
-        String vehicleNo = items.get(position).getVehicleNo();
+        String vehicleNo = items.get(position).getNumber();
         textView.setText(vehicleNo);
         return view;
     }
@@ -85,7 +85,7 @@ public class VehicleListAdapter2 extends BaseAdapter implements Filterable{
                     int fullListSize = filteredItems.size();
                     ArrayList<Vehicle> nlist = new ArrayList<>();
                     for (int i = 0; i < fullListSize; i++) {
-                        if (filteredItems.get(i).getVehicleNo().toLowerCase().contains(filterString)) {
+                        if (filteredItems.get(i).getNumber().toLowerCase().contains(filterString)) {
                             nlist.add(filteredItems.get(i));
                         }
                     }

@@ -73,9 +73,9 @@ public class VehicleStatusAdapter extends BaseAdapter implements Filterable {
             holder = (Holder) v.getTag();
         }
         Vehicle vehicle = items.get(position);
-        holder.vehicleNo.setText(vehicle.getVehicleNo());
+        holder.vehicleNo.setText(vehicle.getNumber());
         holder.location.setText(vehicle.getLocation());
-        holder.icon.setImageResource(resolver.getVehicleIcon(vehicle.getVehicleType(), vehicle.getStatus()));
+        holder.icon.setImageResource(resolver.getVehicleIcon(vehicle.getType(), vehicle.getStatus()));
         return v;
     }
 
@@ -87,7 +87,7 @@ public class VehicleStatusAdapter extends BaseAdapter implements Filterable {
                 String query = constraint.toString().toLowerCase();
                 ArrayList<Vehicle> found = new ArrayList<>();
                 for (Vehicle vehicle : allItems) {
-                    if (vehicle.getVehicleNo().toLowerCase().contains(query)
+                    if (vehicle.getNumber().toLowerCase().contains(query)
                             || vehicle.getLocation().toLowerCase().contains(query)) {
                         found.add(vehicle);
                     }

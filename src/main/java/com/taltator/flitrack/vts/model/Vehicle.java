@@ -49,15 +49,9 @@ public class Vehicle {
 
     public int getId() { return id; }
 
-    public int getVehicleId() { return id; }
-
     public String getNumber() { return number; }
 
-    public String getVehicleNo() { return number; }
-
     public String getType() { return type; }
-
-    public String getVehicleType() { return type; }
 
     public String getStatus() { return status; }
 

@@ -290,11 +290,11 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
             if (!vehicle.getStatus().contains("NODATA")) {
                 hideKeyboard();
                 Intent playBackIntent = new Intent(activity, AdvancePlayBack.class);
-                playBackIntent.putExtra("vehicletype", vehicle.getVehicleType());
+                playBackIntent.putExtra("vehicletype", vehicle.getType());
                 // These extra names, including the single-space key, are the names the receiving
                 // activity has to look up.
                 playBackIntent.putExtra(" ", "km/h");
-                playBackIntent.putExtra("vehicleId", vehicle.getVehicleId());
+                playBackIntent.putExtra("vehicleId", vehicle.getId());
                 startActivity(playBackIntent);
             } else {
                 showToast(getContext().getString(R.string.no_data));

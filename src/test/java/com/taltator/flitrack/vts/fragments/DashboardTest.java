@@ -44,7 +44,7 @@ public class DashboardTest extends FleetTest {
     /** The plates of the list's rows. */
     static List<String> plates(ListView list) {
         List<String> plates = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) plates.add(((Vehicle) list.getAdapter().getItem(i)).getVehicleNo());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) plates.add(((Vehicle) list.getAdapter().getItem(i)).getNumber());
         return plates;
     }
 
