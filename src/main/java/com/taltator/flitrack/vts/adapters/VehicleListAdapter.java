@@ -109,14 +109,14 @@ public class VehicleListAdapter extends BaseAdapter implements Filterable {
                     holder = (VehicleNoHolder) v.getTag();
                 }
                 TravelRecord item = items.get(position);
-                holder.nameText.setText(item.getVehicleNo());
+                holder.nameText.setText(item.getVehicleNumber());
                 // The icon is always drawn in its running state.
                 holder.vehicleIcon.setImageResource(resolver.getVehicleIcon(item.getVehicleType(), "running"));
 
                 // An empty filterText matches every name at index 0 and gives an empty span.
                 // Indices are found in the lower-cased copy and applied to the displayed text.
                 // Example: "MH12AB" with filter "12" marks 2 to 4.
-                String name = item.getVehicleNo().toLowerCase(Locale.ENGLISH);
+                String name = item.getVehicleNumber().toLowerCase(Locale.ENGLISH);
                 if (name.contains(filterText)) {
                     matchStart = name.indexOf(filterText);
                     matchEnd = matchStart + filterText.length();
@@ -168,7 +168,7 @@ public class VehicleListAdapter extends BaseAdapter implements Filterable {
                 int count = allItems.size();
                 ArrayList<TravelRecord> filterList = new ArrayList<>();
                 for (int index = 0; index < count; index++) {
-                    String filterableString = allItems.get(index).getVehicleNo().toLowerCase();
+                    String filterableString = allItems.get(index).getVehicleNumber().toLowerCase();
                     if (filterableString.contains(filterString)) {
                         filterList.add(allItems.get(index));
                     }

@@ -40,8 +40,6 @@ public class TravelRecord {
 
     public String getVehicleNumber() { return vehicleNumber; }
 
-    public String getVehicleNo() { return vehicleNumber; }
-
     public String getDateTime() { return dateTime; }
 
     public String getDistance() { return distance; }

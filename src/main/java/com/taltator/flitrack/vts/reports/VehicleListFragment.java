@@ -223,7 +223,7 @@ public class VehicleListFragment extends BaseFragment implements
         if (isNetworkAvailable()) {
             TravelRecord travelRecord = (TravelRecord) vehicleAdapter.getItem(position);
             int vehicleId = travelRecord.getVehicleId();
-            String vehicleNo = travelRecord.getVehicleNo();
+            String vehicleNo = travelRecord.getVehicleNumber();
             Intent dailyTravel = new Intent(activity, DailyTravelDetail.class);
             // Passes an int "vehicleId" and a String "vehicleNo". The receiver has to read them
             // under these names and types.

@@ -89,7 +89,7 @@ public class FuelGraphReport extends BaseFragment implements AdapterView.OnItemC
         intent.putExtra("vehicleId", vehicle.getVehicleId());
         // FuelGraphActivity reads the speed unit under the key " ".
         intent.putExtra(" ", speedUnits.get(vehicle.getVehicleId()));
-        intent.putExtra("vehicleNo", vehicle.getVehicleNo());
+        intent.putExtra("vehicleNo", vehicle.getVehicleNumber());
         startActivity(intent);
     }
 }

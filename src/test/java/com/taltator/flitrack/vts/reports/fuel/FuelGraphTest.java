@@ -45,7 +45,7 @@ public class FuelGraphTest extends FleetTest {
         ListView vehicles = main.findViewById(R.id.lv_vehicles);
         waitFor(() -> vehicles.getAdapter().getCount() > 0);
         for (int i = 0; i < vehicles.getAdapter().getCount(); i++) {
-            if (((TravelRecord) vehicles.getAdapter().getItem(i)).getVehicleNo().equals(vehicleNo)) {
+            if (((TravelRecord) vehicles.getAdapter().getItem(i)).getVehicleNumber().equals(vehicleNo)) {
                 vehicles.performItemClick(vehicles.getChildAt(i), i, i);
             }
         }
