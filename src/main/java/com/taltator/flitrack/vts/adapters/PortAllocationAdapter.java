@@ -129,11 +129,11 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
         // Preselects the first allocation whose port name matches the pending choice, else the
         // spec's selected port. With no match, the spinner keeps its position.
         if (showSelection || pending != null) {
-            String shownPortName = pending != null ? pending.getAllocation().getPortName() : spec.getSelectedPortName();
+            String shownPortName = pending != null ? pending.getAllocation().getName() : spec.getSelectedPortName();
             Log.e("SELECTEDPORT_NAME", spec.getSelectedPortName());
             for (int j = 0; j < allocations.size(); j++) {
                 PortAllocation allocation = allocations.get(j);
-                if (shownPortName.equals(allocation.getPortName())) {
+                if (shownPortName.equals(allocation.getName())) {
                     holder.spPort.setSelection(j);
                     break;
                 }
@@ -143,7 +143,7 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 PortAllocation portAllocation = adapter.getItemAt(holder.spPort.getSelectedItemPosition());
-                String portName = portAllocation.getPortName();
+                String portName = portAllocation.getName();
                 ArrayList<String> keysList = new ArrayList<>(selections.keySet());
 
                 // "--Select--" is the placeholder entry. A port name already held by another row's
@@ -152,7 +152,7 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
                     for (int l = 0; l < selections.size(); l++) {
                         PortEntry selectedEntry = selections.get(keysList.get(l));
 
-                        if (!keysList.get(l).equals(spec.getPropertyName()) && selectedEntry.getAllocation().getPortName().equals(portName)) {
+                        if (!keysList.get(l).equals(spec.getPropertyName()) && selectedEntry.getAllocation().getName().equals(portName)) {
                             holder.spPort.setSelection(0);
                             AppUtils.showToast(context, "This port already selected");
                             break;
@@ -210,7 +210,7 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
                     holder.spPort.setEnabled(false);
 
                     PortAllocation portAllocation = adapter.getItemAt(holder.spPort.getSelectedItemPosition());
-                    String portName = portAllocation.getPortName();
+                    String portName = portAllocation.getName();
 
                     if (selections.containsKey(portName)) {
 
@@ -281,8 +281,8 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
                 entryObject.put("PROPERTYNAME", port.getPropertyName());
                 entryObject.put("DEVICEPORTSPECIFICATIONID", port.getDevicePortSpecificationId());
                 entryObject.put("MODE", entry.getMode());
-                entryObject.put("PORTALLOCATIONID", allocation.getPortAllocationId());
-                entryObject.put("PORTNAME", allocation.getPortName());
+                entryObject.put("PORTALLOCATIONID", allocation.getId());
+                entryObject.put("PORTNAME", allocation.getName());
                 jsonArray.put(entryObject);
 
             }

@@ -6,8 +6,4 @@ public class PortAllocation extends IdNamePair {
     public PortAllocation(int id, String name) {
         super(id, name);
     }
-
-    public int getPortAllocationId() { return getId(); }
-
-    public String getPortName() { return getName(); }
 }
