@@ -46,8 +46,6 @@ public class PortTripData {
         @SerializedName("PORTNO") private String portNo;
         @SerializedName("EVENTS") private String events;
 
-        public String getName() { return getPortName(); }
-
         public String getPortNo() { return portNo; }
 
         public String getEvents() { return events; }

@@ -123,7 +123,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
             i.putExtra(AppConstants.TO_DATE, toDate.getTimeInMillis());
             i.putExtra("vehicleId", tripData.getVehicleId());
             i.putExtra("vehicleNo", tripData.getVehicleNo());
-            i.putExtra("name", data.getName());
+            i.putExtra("name", data.getPortName());
             i.putExtra("portNo", data.getPortNo());
             i.putExtra("events", data.getEvents());
             startActivity(i);
