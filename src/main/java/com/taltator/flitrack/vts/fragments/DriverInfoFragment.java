@@ -151,7 +151,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
     public void onDriverSelected(DriverInfo driverInfo) {
         hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        String number = driverInfo.getPhoneNumber();
+        String number = driverInfo.getDriverNumber();
         // An empty number or "--" means the driver has nothing to dial.
         if (number.equals("") || number.equals("--")) {
 
@@ -163,7 +163,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
 
         } else {
 
-            AppUtils.callNumber(hostActivity,driverInfo.getPhoneNumber());
+            AppUtils.callNumber(hostActivity,driverInfo.getDriverNumber());
         }
     }
 

@@ -16,7 +16,5 @@ public class DriverInfo {
 
     public String getDriverNumber() { return driverNumber; }
 
-    public String getPhoneNumber() { return driverNumber; }
-
     public String getImageId() { return imageId; }
 }
