@@ -9,21 +9,12 @@ import android.widget.TextView;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.model.StoppageSummaryItem;
 
-import java.util.ArrayList;
 
 /** Stoppage summary rows, one per vehicle (see VehicleSummaryAdapter). */
 public class StoppageSummaryAdapter extends VehicleSummaryAdapter<StoppageSummaryItem> {
 
     public StoppageSummaryAdapter(Context context) {
         super(context);
-    }
-
-    public void clearItems() {
-        clearData();
-    }
-
-    public void setItems(ArrayList<StoppageSummaryItem> items) {
-        setData(items);
     }
 
     @Override

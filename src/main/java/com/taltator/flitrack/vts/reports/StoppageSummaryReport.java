@@ -193,7 +193,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
         // than stale results.
         if (stoppageAdapter != null) {
             stoppageList.clear();
-            stoppageAdapter.clearItems();
+            stoppageAdapter.clearData();
         }
         try {
             getApiService().getStoppageSummary("getStopPageSummary", getAppPreferences().getUserId(), fromdateStr, todateStr, vehicleId, selectedCompanyIds,
@@ -232,7 +232,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                                 "", vehicleType);
                                         stoppageList.add(stoppageSummaryItem);
                                     }
-                                    stoppageAdapter.setItems(stoppageList);
+                                    stoppageAdapter.setData(stoppageList);
                                 } else {
                                     noDataText.setText(getActivity().getString(R.string.no_data));
                                     noDataText.setVisibility(View.VISIBLE);
