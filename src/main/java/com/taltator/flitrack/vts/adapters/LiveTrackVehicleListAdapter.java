@@ -70,6 +70,4 @@ public class LiveTrackVehicleListAdapter extends RecyclerView.Adapter<LiveTrackV
         this.vehicles = vehicles;
         notifyDataSetChanged();
     }
-
-    public void setVehicles(ArrayList<Vehicle2> vehicles) { setData(vehicles); }
 }

@@ -947,7 +947,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         // The bottom sheet list is replaced only while the sheet is showing and at
                         // least one vehicle parsed; otherwise it keeps its previous content.
                         if(bottomSheetDialog.isShowing() && vehicles.size()>0) {
-                            vehicleListAdapter.setVehicles(vehicles);
+                            vehicleListAdapter.setData(vehicles);
                         }
                         if(progressBar.getVisibility()==View.VISIBLE)
                             progressBar.setVisibility(View.INVISIBLE);
