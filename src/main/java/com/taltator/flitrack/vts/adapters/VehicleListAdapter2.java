@@ -41,8 +41,6 @@ public class VehicleListAdapter2 extends BaseAdapter implements Filterable{
         notifyDataSetChanged();
     }
 
-    public void setVehicles(ArrayList<Vehicle> items) { setItems(items); }
-
     @Override
     public int getCount() {
         return items.size();

@@ -238,7 +238,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                                         // The adapter is filled only when at least one row exists.
                                         // An empty result shows a message and leaves the adapter
                                         // as it was.
-                                        searchAdapter.setVehicles(locationDataList);
+                                        searchAdapter.setItems(locationDataList);
                                     } else {
                                         showToast(getHostActivity().getString(R.string.nodata_available));
                                     }
