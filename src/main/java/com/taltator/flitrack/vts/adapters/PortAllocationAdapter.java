@@ -253,8 +253,6 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
         notifyDataSetChanged();
     }
 
-    public String getPortAllocationData() { return buildPortJson(); }
-
     public PortHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.lay_port_allocation, parent, false);
         return new PortHolder(view);

@@ -205,7 +205,7 @@ public class EditGpsDevice extends BaseActivity {
                 gpsDevice.getDeviceModelId(),
                 gpsDevice.getVehicleId(),
                 getAppPreferences().getAppLanguage(),
-                portAdapter.getPortAllocationData()
+                portAdapter.buildPortJson()
         ).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
