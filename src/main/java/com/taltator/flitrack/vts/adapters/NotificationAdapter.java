@@ -52,13 +52,13 @@ public class NotificationAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((NotificationAdapter.VHItem)viewHolder, i);
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((NotificationAdapter.VHItem)viewHolder, position);
     }
 
     static class VHItem extends RecyclerView.ViewHolder {
@@ -113,7 +113,7 @@ public class NotificationAdapter extends RecyclerView.Adapter{
         }
     }
 
-        public void bindItem(final NotificationAdapter.VHItem holder, int i)
+        public void bindItem(final NotificationAdapter.VHItem holder, int position)
         {
             NotificationItem notificationItem =items.get(holder.getAdapterPosition());
             String dateStr = "",timeStr = "";
@@ -138,7 +138,7 @@ public class NotificationAdapter extends RecyclerView.Adapter{
                 if (AppUtils.getDayDifference(date)<7) {
                     // Past the first row, the header shows only when this row's day differs from
                     // the previous item's. The first row always shows one.
-                    if(i>0)
+                    if(position>0)
                     {
                         String previous = items.get(holder.getAdapterPosition()-1).getTimestamp();
                         if(!previous.equals("") && dateStr.equals(dateFormat.format(new Date(Long.parseLong(previous)))))

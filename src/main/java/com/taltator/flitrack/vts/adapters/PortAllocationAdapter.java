@@ -80,13 +80,13 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((PortHolder)viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((PortHolder)viewHolder, position);
     }
 
     class PortHolder extends RecyclerView.ViewHolder {
@@ -105,13 +105,13 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
         }
     }
 
-    public void bindItem(final PortHolder holder, int i) {
+    public void bindItem(final PortHolder holder, int position) {
 
         // The checkbox listener is removed before setChecked runs below, so a recycled holder's
         // old listener does not act on this row.
         holder.spPort.setEnabled(false);
         holder.chProperty.setOnCheckedChangeListener(null);
-        final PortSpec spec = ports.get(i);
+        final PortSpec spec = ports.get(position);
         // A pending choice outlives a reload of the rows, and the row shows it.
         final PortEntry pending = selections.get(spec.getPropertyName());
         holder.chProperty.setText(spec.getPropertyName());

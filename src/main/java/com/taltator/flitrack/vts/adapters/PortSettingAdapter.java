@@ -53,13 +53,13 @@ public class PortSettingAdapter extends RecyclerView.Adapter implements ItemTouc
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((ItemViewHolder)viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((ItemViewHolder)viewHolder, position);
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
@@ -98,9 +98,9 @@ public class PortSettingAdapter extends RecyclerView.Adapter implements ItemTouc
 
 
 
-    public void bindItem(final ItemViewHolder holder, int i){
+    public void bindItem(final ItemViewHolder holder, int position){
 
-        final PortSetting setting = items.get(i);
+        final PortSetting setting = items.get(position);
 
         // A recycled holder still carries its last row's listener, which setChecked would call.
         holder.checkbox.setOnCheckedChangeListener(null);
@@ -227,7 +227,7 @@ public class PortSettingAdapter extends RecyclerView.Adapter implements ItemTouc
 
 
 
-    public ItemViewHolder createItemHolder(ViewGroup parent, int i){
+    public ItemViewHolder createItemHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lay_port, parent, false);
         return new ItemViewHolder(view);
     }
