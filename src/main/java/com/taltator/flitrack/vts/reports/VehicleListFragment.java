@@ -151,7 +151,7 @@ public class VehicleListFragment extends BaseFragment implements
 
             refreshLayout.setOnRefreshListener(this);
         }
-        // Without a network the list starts empty and only showNoNetwork runs.
+        // Without a network the list starts empty and only showNoInternet runs.
         if(isNetworkAvailable()) {
             loadVehicles();
         } else {
