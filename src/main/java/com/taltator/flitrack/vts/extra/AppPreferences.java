@@ -129,10 +129,6 @@ public class AppPreferences {
 
     //============================= GETTERS =============================
 
-    public String getLoggedInUserName() {
-        return preferences.getString(userNameKey,"");
-    }
-
     public String getUserName() {
         return preferences.getString(userNameKey,"");
     }

@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             showProgress(true);
 
-            getApiService().changePassword("changePassword", getAppPreferences().getUserId(), getAppPreferences().getLoggedInUserName(),
+            getApiService().changePassword("changePassword", getAppPreferences().getUserId(), getAppPreferences().getUserName(),
                     oldpassword, newPassword).enqueue(new Callback<AppConfigResponse>() {
 
                 @Override
