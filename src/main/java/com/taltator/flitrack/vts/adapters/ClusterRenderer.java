@@ -62,8 +62,8 @@ public class ClusterRenderer extends com.google.maps.android.clustering.view.Def
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{outline, circleDrawable});
         // Insets the coloured circle by 3 dp, leaving that much of the white outline visible as a
         // ring.
-        int twoDpi = (int) (3 * density);
-        layerDrawable.setLayerInset(1, twoDpi, twoDpi, twoDpi, twoDpi);
+        int threeDpi = (int) (3 * density);
+        layerDrawable.setLayerInset(1, threeDpi, threeDpi, threeDpi, threeDpi);
         return layerDrawable;
     }
 
@@ -102,8 +102,8 @@ public class ClusterRenderer extends com.google.maps.android.clustering.view.Def
     }
 
     @Override
-    protected void onClusterItemRendered(Vehicle2 item, com.google.android.gms.maps.model.Marker markerOptions) {
-        super.onClusterItemRendered(item, markerOptions);
+    protected void onClusterItemRendered(Vehicle2 item, com.google.android.gms.maps.model.Marker marker) {
+        super.onClusterItemRendered(item, marker);
     }
 
     @Override

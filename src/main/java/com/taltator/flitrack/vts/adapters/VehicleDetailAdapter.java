@@ -60,20 +60,20 @@ public class VehicleDetailAdapter extends BaseAdapter implements Filterable {
      * Maps a sensor key, matched case-insensitively, to the vehicle's reading; unknown keys give
      * "na".
      */
-    private String sensorValue(String sensorKey, Vehicle v1) {
+    private String sensorValue(String sensorKey, Vehicle vehicle) {
         switch (sensorKey.toLowerCase()) {
             case "ignition":
-                return v1.getIgnition();
+                return vehicle.getIgnition();
             case "ac":
-                return v1.getAc();
+                return vehicle.getAc();
             case "fuel":
-                return v1.getFuel();
+                return vehicle.getFuel();
             case "power":
-                return v1.getPower();
+                return vehicle.getPower();
             case "door":
-                return v1.getDoor();
+                return vehicle.getDoor();
             case "gps":
-                return v1.getGps();
+                return vehicle.getGps();
             default:
                 return "na";
         }
