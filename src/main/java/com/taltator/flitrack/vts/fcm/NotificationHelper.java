@@ -51,7 +51,7 @@ public class NotificationHelper extends ContextWrapper {
         notificationBuilder.setTicker("" + getApplicationContext().getString(R.string.app_name));
         notificationBuilder.setWhen(System.currentTimeMillis());
         notificationBuilder.setContentText(msg);
-        notificationBuilder.setContentTitle((CharSequence) getString(R.string.app_name));
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
         // Priority matters only before 8.0; from 8.0 the channel's IMPORTANCE_DEFAULT applies.
         if (Build.VERSION.SDK_INT >= 16) {
             notificationBuilder.setPriority(Notification.PRIORITY_HIGH);

@@ -54,7 +54,7 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
      */
     private void initMap(){
         if (map == null){
-            mapFragment.getMapAsync((OnMapReadyCallback) this);
+            mapFragment.getMapAsync(this);
         }
     }
 
