@@ -53,7 +53,7 @@ public class NotificationHelper extends ContextWrapper {
         notificationBuilder.setContentText(msg);
         notificationBuilder.setContentTitle(getString(R.string.app_name));
         // Priority matters only before 8.0; from 8.0 the channel's IMPORTANCE_DEFAULT applies.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
         }
         if (settings.isSoundEnabled()) {
