@@ -30,8 +30,8 @@ public class SocketClient {
             outputStream = socket.getOutputStream();
             dataOutputStream = new DataOutputStream(outputStream);
             dataOutputStream.writeUTF(data);
-            BufferedReader inputStreamReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-            reply = inputStreamReader.readLine();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            reply = reader.readLine();
 
         } catch (UnknownHostException e) {
             e.printStackTrace();

@@ -51,11 +51,11 @@ public class FirebaseMessegingReceiver extends FirebaseMessagingService {
      */
     public void showNotification(String title, String body) {
         try {
-            NotificationCompat.Builder NB = notificationHelper.buildNotification(settings, title, body);
+            NotificationCompat.Builder builder = notificationHelper.buildNotification(settings, title, body);
             // The cast keeps the low 32 bits, so ids can be negative; a new id each millisecond
             // keeps older notifications from being replaced.
             lastNotificationId = (int) System.currentTimeMillis();
-            notificationHelper.getManager().notify(lastNotificationId, NB.build());
+            notificationHelper.getManager().notify(lastNotificationId, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

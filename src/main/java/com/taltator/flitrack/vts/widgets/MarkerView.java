@@ -124,7 +124,7 @@ public class MarkerView extends RelativeLayout implements IMarker {
     }
 
     @Override
-    public void refreshContent(Entry deviceItem, Highlight highlight) {
+    public void refreshContent(Entry entry, Highlight highlight) {
             // Re-measured on every highlight so the layout fits the new content.
             measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
