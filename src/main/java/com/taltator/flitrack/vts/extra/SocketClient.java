@@ -35,7 +35,6 @@ public class SocketClient {
 
         } catch (UnknownHostException e) {
             e.printStackTrace();
-            String errorMessage = "UnknownHostException: " + e.toString();
 
         } catch (SocketException e) {
             e.printStackTrace();
