@@ -33,12 +33,12 @@ public class DriverListAdapter extends RecyclerView.Adapter implements Filterabl
 
     private Context context;
     /**
-     * The list currently shown. After filtering it holds the filter result, while filteredDrivers
+     * The list currently shown. After filtering it holds the filter result, while allDrivers
      * keeps the list the filter searches.
      */
     private ArrayList<DriverInfo> drivers;
     // full source list the filter runs over
-    private ArrayList<DriverInfo> filteredDrivers;
+    private ArrayList<DriverInfo> allDrivers;
     private DriverSelectListener listener;
     private final StyleSpan boldSpan;
     /**
@@ -47,12 +47,12 @@ public class DriverListAdapter extends RecyclerView.Adapter implements Filterabl
      */
     private String filterText = "";
     private String baseUrl;
-    private ImageTransformer imageListener;
+    private ImageTransformer imageTransformer;
 
     public DriverListAdapter(Context context, DriverSelectListener listener) {
         this.context = context;
         drivers = new ArrayList<>();
-        filteredDrivers = new ArrayList<>();
+        allDrivers = new ArrayList<>();
         this.listener = listener;
         boldSpan = new StyleSpan(Typeface.BOLD);
         baseUrl = AppPreferences.getInstance(context).getBaseUrl();
@@ -60,21 +60,21 @@ public class DriverListAdapter extends RecyclerView.Adapter implements Filterabl
         // one separator. Requires a non-empty URL, since the last character is read directly.
         if(!String.valueOf(baseUrl.charAt(baseUrl.length()-1)).equals("/"))
             baseUrl += "/";
-        imageListener = new ImageTransformer();
+        imageTransformer = new ImageTransformer();
     }
 
     /**
      * The third argument is an exclusive end index, not a length: start 2 and end 4 colour
      * characters 2 and 3.
      */
-    private void highlightText(Spannable spannable, int strt, int length, TextView view) {
+    private void highlightText(Spannable spannable, int start, int end, TextView view) {
 
         ForegroundColorSpan foreColor = new ForegroundColorSpan(Color.RED);
-        spannable.setSpan(foreColor, strt, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(foreColor, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(
                 boldSpan,
-                strt,
-                length,
+                start,
+                end,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         view.setText(spannable, TextView.BufferType.SPANNABLE);
     }
@@ -113,8 +113,8 @@ public class DriverListAdapter extends RecyclerView.Adapter implements Filterabl
         }
     }
 
-    private DriverInfo getDriver(int postion) {
-        return drivers.get(postion);
+    private DriverInfo getDriver(int position) {
+        return drivers.get(position);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class DriverListAdapter extends RecyclerView.Adapter implements Filterabl
                     .load(baseUrl + "jsp/showimage.jsp?imageId=" + driverInfo.getImageId())
                     .memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
                     .networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE)
-                    .fit().centerCrop().transform(imageListener)
+                    .fit().centerCrop().transform(imageTransformer)
                     .into(holder.letterView, new com.squareup.picasso.Callback() {
                 // Both callbacks hide the spinner; only the second also swaps in the placeholder.
                 @Override
@@ -161,13 +161,13 @@ public class DriverListAdapter extends RecyclerView.Adapter implements Filterabl
                     holder.progressBar.setVisibility(View.INVISIBLE);
                     com.squareup.picasso.Picasso.with(context)
                             .load(R.drawable.delivery_man)
-                            .centerCrop().transform(imageListener).fit()
+                            .centerCrop().transform(imageTransformer).fit()
                             .into(holder.letterView);
                 }
             });
         } else {
             holder.progressBar.setVisibility(View.INVISIBLE);
-            com.squareup.picasso.Picasso.with(context).load(R.drawable.delivery_man).centerCrop().transform(imageListener).fit().into(holder.letterView);
+            com.squareup.picasso.Picasso.with(context).load(R.drawable.delivery_man).centerCrop().transform(imageTransformer).fit().into(holder.letterView);
         }
 
         // Lowercased with the default locale so that a lowercase query matches regardless of case.
@@ -194,7 +194,7 @@ public class DriverListAdapter extends RecyclerView.Adapter implements Filterabl
 
     public void setDrivers(ArrayList<DriverInfo> drivers) {
         this.drivers = drivers;
-        filteredDrivers = drivers;
+        allDrivers = drivers;
         notifyDataSetChanged();
     }
 
@@ -225,21 +225,21 @@ public class DriverListAdapter extends RecyclerView.Adapter implements Filterabl
             // An empty query returns the full search list unchanged.
             if (constraint.length() > 0) {
                 String filterString = constraint.toString().toLowerCase();
-                int fullListSize = filteredDrivers.size();
+                int fullListSize = allDrivers.size();
                 ArrayList<DriverInfo> nlist = new ArrayList<>();
                 for (int i = 0; i < fullListSize; i++) {
-                    if (filteredDrivers.get(i).getVehicleNumber().toLowerCase().contains(filterString)
-                            || filteredDrivers.get(i).getDriverName().toLowerCase()
+                    if (allDrivers.get(i).getVehicleNumber().toLowerCase().contains(filterString)
+                            || allDrivers.get(i).getDriverName().toLowerCase()
                             .contains(filterString)) {
-                        nlist.add(filteredDrivers.get(i));
+                        nlist.add(allDrivers.get(i));
                     }
                 }
                 oReturn.count = nlist.size();
                 oReturn.values = nlist;
 
             } else {
-                oReturn.count = filteredDrivers.size();
-                oReturn.values = filteredDrivers;
+                oReturn.count = allDrivers.size();
+                oReturn.values = allDrivers;
             }
             return oReturn;
 
@@ -249,7 +249,7 @@ public class DriverListAdapter extends RecyclerView.Adapter implements Filterabl
         @Override
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
-            // Only the shown list is replaced. filteredDrivers stays intact, so the next query
+            // Only the shown list is replaced. allDrivers stays intact, so the next query
             // searches all drivers again.
             drivers = (ArrayList<DriverInfo>) results.values;
             notifyDataSetChanged();
