@@ -1,6 +1,7 @@
 package com.taltator.flitrack.vts.adapters;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -70,8 +71,8 @@ public class PermissionAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(item.getName());
         holder.descriptionView.setText(item.getDescription());
         Log.e("adapter", item.getStatus() + "");
-        // Status 0 shows the granted icon; every other value shows the cancel icon.
-        if (item.getStatus() == 0) {
+        // A granted status shows the granted icon; every other value shows the cancel icon.
+        if (item.getStatus() == PackageManager.PERMISSION_GRANTED) {
             holder.statusIcon.setImageResource(R.drawable.ic_permission_true);
         } else {
             holder.statusIcon.setImageResource(R.drawable.ic_cancel);
