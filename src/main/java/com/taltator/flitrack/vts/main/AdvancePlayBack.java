@@ -651,7 +651,7 @@ public class AdvancePlayBack extends BaseActivity
                             if (AppUtils.isFixedIconType(vehicleType)) {
                                 markerRotation = 0;
                             } else {
-                                markerRotation = Float.parseFloat(trackPoint.aboveGroundLevel);
+                                markerRotation = Float.parseFloat(trackPoint.angle);
                                 // A zero heading in the data is replaced by the bearing from the
                                 // previous point, when there is one.
                                 if (markerRotation == 0 && lastLatLng != null && lastLatLng != newPosition) {

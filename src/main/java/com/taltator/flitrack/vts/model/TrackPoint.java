@@ -10,6 +10,6 @@ public class TrackPoint {
     @SerializedName("spdUnit") public String speedUnit;
     @SerializedName("tm") public String time;
     @SerializedName("km") public String distanceKm;
-    @SerializedName("agl") public String aboveGroundLevel;
+    @SerializedName("agl") public String angle;
     @SerializedName("sts") public String status;
 }
