@@ -35,16 +35,15 @@ import javax.imageio.ImageIO;
  * <pre>
  * method                        MobileApi call           fields read
  * getToConnectStatus            getConnectStatus         activationkey
- * doLogin                       login, doLogin           UserName, Password, FCMKEY, MobileIMEI, version, insert_fcm
+ * doLogin                       login                    UserName, Password, FCMKEY, MobileIMEI, version, insert_fcm
  *                                                        (package, devicetype, islicence, project_id are not needed)
  * doLogout                      doLogout                 MobileIMEI, FCMKEY (AppName not needed)
- * getDashboardData              getDashboardData, getData, requestCall, callApi
- *                                                        UserId, status (left out = the counts), temperature
+ * getDashboardData              getDashboardData         UserId, status (left out = the counts), temperature
  * getLiveTrackingData           getLiveTrackingData      UserId, company, group, vehicle, branch (id lists)
  * getToolTipData                getToolTipData           userid, vehicleId (AppName not needed)
  * getGeofenceData               getGeofenceData          userId
  * getVehicleList                getVehicleList           UserId
- * getCompany                    getCompany, getCompanies userId, reseller_id
+ * getCompany                    getCompany               userId, reseller_id
  * getBranch                     getBranches              UserId, CompanyId
  * getGroup                      getGroups                userId, companyId, branchId
  * getAllVehicle                 getAllVehicles           user_id, company_id, group_id, branch_id
@@ -63,7 +62,7 @@ import javax.imageio.ImageIO;
  * getDigitalPortSummary         getDigitalPortSummary    UserId, fromDate, toDate, vehicleId (ProjectId not needed)
  * getDigitalPortDetailsData     getDigitalPortDetails    UserId, vehicle_id, PropertyId, fromDate, toDate
  * getVehicleService             getVehicleService        UserId
- * getDriverInfoFleetGraud       requestSingle            UserId (Default not needed)
+ * getDriverInfoFleetGraud       getDriverInfo            UserId (Default not needed)
  * getFindNearByData             getFindNearByData        UserId, vehicleId, range (km)
  * getPOIInRange                 getPoiInRange            UserId, Latitude, Longitude, Range (km)
  * setMobilesetting              setMobileSetting         userid, field (port_info | startupscreen), value
