@@ -62,8 +62,8 @@ public class ClusterRenderer extends com.google.maps.android.clustering.view.Def
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{outline, circleDrawable});
         // Insets the coloured circle by 3 dp, leaving that much of the white outline visible as a
         // ring.
-        int twoDpi = (int) (3 * density);
-        layerDrawable.setLayerInset(1, twoDpi, twoDpi, twoDpi, twoDpi);
+        int threeDpi = (int) (3 * density);
+        layerDrawable.setLayerInset(1, threeDpi, threeDpi, threeDpi, threeDpi);
         return layerDrawable;
     }
 
@@ -102,17 +102,17 @@ public class ClusterRenderer extends com.google.maps.android.clustering.view.Def
     }
 
     @Override
-    protected void onClusterItemRendered(Vehicle2 item, com.google.android.gms.maps.model.Marker markerOptions) {
-        super.onClusterItemRendered(item, markerOptions);
+    protected void onClusterItemRendered(Vehicle2 item, com.google.android.gms.maps.model.Marker marker) {
+        super.onClusterItemRendered(item, marker);
     }
 
     @Override
     protected void onBeforeClusterItemRendered(Vehicle2 item, com.google.android.gms.maps.model.MarkerOptions markerOptions) {
         super.onBeforeClusterItemRendered(item, markerOptions);
         String id = String.valueOf(item.getId());
-        String vehicleData = item.getVehicleData();
-        String timeData = item.getTimeData();
-        float heading = item.getHeading();
+        String vehicleData = item.getNumber();
+        String timeData = item.getStatus();
+        float heading = item.getBearing();
 
         // Vehicles with heading disabled are drawn at heading 0 in both branches. In mode 1 the
         // heading goes to the marker options next to a plain icon; otherwise it is drawn into the
@@ -121,14 +121,14 @@ public class ClusterRenderer extends com.google.maps.android.clustering.view.Def
             float headingFix = heading;
             // Updated only in mode 1, with the id of the last vehicle rendered.
             lastSelectedId = String.valueOf(item.getId());
-            if (AppUtils.isHeadingDisabled(item.getVehicleType())) {
+            if (AppUtils.isFixedIconType(item.getType())) {
                 headingFix = 0f;
             }
 
             markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerIconFactory.createPlainMarkerIcon(id, vehicleData))).rotation(headingFix);
         } else {
             float headingFix = heading;
-            if (AppUtils.isHeadingDisabled(item.getVehicleType())) {
+            if (AppUtils.isFixedIconType(item.getType())) {
                 headingFix = 0f;
             }
 

@@ -80,13 +80,13 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((PortHolder)viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((PortHolder)viewHolder, position);
     }
 
     class PortHolder extends RecyclerView.ViewHolder {
@@ -105,20 +105,20 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
         }
     }
 
-    public void bindItem(final PortHolder holder, int i) {
+    public void bindItem(final PortHolder holder, int position) {
 
         // The checkbox listener is removed before setChecked runs below, so a recycled holder's
         // old listener does not act on this row.
         holder.spPort.setEnabled(false);
         holder.chProperty.setOnCheckedChangeListener(null);
-        final PortSpec spec = ports.get(i);
+        final PortSpec spec = ports.get(position);
         // A pending choice outlives a reload of the rows, and the row shows it.
         final PortEntry pending = selections.get(spec.getPropertyName());
         holder.chProperty.setText(spec.getPropertyName());
         // A new spinner adapter is built on each bind, filled from this spec's allocations.
-        final PortSpinnerAdapter adapter = new PortSpinnerAdapter(context);
+        final NamedItemAdapter adapter = new NamedItemAdapter(context);
         final ArrayList<PortAllocation> allocations = spec.getPortAllocations();
-        adapter.setAllocations(allocations);
+        adapter.setItems(allocations);
         holder.spPort.setAdapter(adapter);
         holder.spinnnerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,11 +129,11 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
         // Preselects the first allocation whose port name matches the pending choice, else the
         // spec's selected port. With no match, the spinner keeps its position.
         if (showSelection || pending != null) {
-            String shownPortName = pending != null ? pending.getAllocation().getPortName() : spec.getSelectedPortName();
+            String shownPortName = pending != null ? pending.getAllocation().getName() : spec.getSelectedPortName();
             Log.e("SELECTEDPORT_NAME", spec.getSelectedPortName());
             for (int j = 0; j < allocations.size(); j++) {
                 PortAllocation allocation = allocations.get(j);
-                if (shownPortName.equals(allocation.getPortName())) {
+                if (shownPortName.equals(allocation.getName())) {
                     holder.spPort.setSelection(j);
                     break;
                 }
@@ -142,8 +142,8 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
         holder.spPort.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                PortAllocation portAllocation = adapter.getAllocation(holder.spPort.getSelectedItemPosition());
-                String portName = portAllocation.getPortName();
+                PortAllocation portAllocation = adapter.getItemAt(holder.spPort.getSelectedItemPosition());
+                String portName = portAllocation.getName();
                 ArrayList<String> keysList = new ArrayList<>(selections.keySet());
 
                 // "--Select--" is the placeholder entry. A port name already held by another row's
@@ -152,9 +152,9 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
                     for (int l = 0; l < selections.size(); l++) {
                         PortEntry selectedEntry = selections.get(keysList.get(l));
 
-                        if (!keysList.get(l).equals(spec.getPropertyName()) && selectedEntry.getAllocation().getPortName().equals(portName)) {
+                        if (!keysList.get(l).equals(spec.getPropertyName()) && selectedEntry.getAllocation().getName().equals(portName)) {
                             holder.spPort.setSelection(0);
-                            AppUtils.showMessage(context, "This port already selected");
+                            AppUtils.showToast(context, "This port already selected");
                             break;
                         }
                     }
@@ -209,14 +209,14 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
                     holder.chProperty.setChecked(false);
                     holder.spPort.setEnabled(false);
 
-                    PortAllocation portAllocation = adapter.getAllocation(holder.spPort.getSelectedItemPosition());
-                    String portName = portAllocation.getPortName();
+                    PortAllocation portAllocation = adapter.getItemAt(holder.spPort.getSelectedItemPosition());
+                    String portName = portAllocation.getName();
 
                     if (selections.containsKey(portName)) {
 
                         if (spec.isAllocated()) {
 
-                            PortAllocation allocation = adapter.getAllocation(holder.spPort.getSelectedItemPosition());
+                            PortAllocation allocation = adapter.getItemAt(holder.spPort.getSelectedItemPosition());
                             PortEntry entry = new PortEntry(spec, allocation);
                             entry.setMode("D");
                             selections.put(spec.getPropertyName(), entry);
@@ -253,8 +253,6 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
         notifyDataSetChanged();
     }
 
-    public String getPortAllocationData() { return buildPortJson(); }
-
     public PortHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.lay_port_allocation, parent, false);
         return new PortHolder(view);
@@ -281,8 +279,8 @@ private Hashtable<String, PortEntry> selections = new Hashtable<>();
                 entryObject.put("PROPERTYNAME", port.getPropertyName());
                 entryObject.put("DEVICEPORTSPECIFICATIONID", port.getDevicePortSpecificationId());
                 entryObject.put("MODE", entry.getMode());
-                entryObject.put("PORTALLOCATIONID", allocation.getPortAllocationId());
-                entryObject.put("PORTNAME", allocation.getPortName());
+                entryObject.put("PORTALLOCATIONID", allocation.getId());
+                entryObject.put("PORTNAME", allocation.getName());
                 jsonArray.put(entryObject);
 
             }

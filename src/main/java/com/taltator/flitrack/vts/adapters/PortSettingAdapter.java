@@ -53,13 +53,13 @@ public class PortSettingAdapter extends RecyclerView.Adapter implements ItemTouc
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindItem((ItemViewHolder)viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindItem((ItemViewHolder)viewHolder, position);
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
@@ -98,9 +98,9 @@ public class PortSettingAdapter extends RecyclerView.Adapter implements ItemTouc
 
 
 
-    public void bindItem(final ItemViewHolder holder, int i){
+    public void bindItem(final ItemViewHolder holder, int position){
 
-        final PortSetting setting = items.get(i);
+        final PortSetting setting = items.get(position);
 
         // A recycled holder still carries its last row's listener, which setChecked would call.
         holder.checkbox.setOnCheckedChangeListener(null);
@@ -177,7 +177,7 @@ public class PortSettingAdapter extends RecyclerView.Adapter implements ItemTouc
 
     /**
      * Rebuilds the default list and checks each saved name found, moving it to the front in saved
-     * order. FUEL is added only when featureIds contains "1449". Example: "GPS,AC" gives GPS, AC,
+     * order. FUEL is added only when screenRights contains "1449". Example: "GPS,AC" gives GPS, AC,
      * POWER, DOOR, IGNITION, with the first two checked. Unknown names are skipped, and "" leaves
      * everything unchecked.
      */
@@ -193,7 +193,7 @@ public class PortSettingAdapter extends RecyclerView.Adapter implements ItemTouc
         items.add(new PortSetting("GPS"));
 
 
-        if (AppConstants.featureIds.contains("1449"))
+        if (AppConstants.screenRights.contains("1449"))
             items.add(new PortSetting("FUEL"));
 
         // saved ports are checked and moved to the front in saved order
@@ -227,7 +227,7 @@ public class PortSettingAdapter extends RecyclerView.Adapter implements ItemTouc
 
 
 
-    public ItemViewHolder createItemHolder(ViewGroup parent, int i){
+    public ItemViewHolder createItemHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lay_port, parent, false);
         return new ItemViewHolder(view);
     }

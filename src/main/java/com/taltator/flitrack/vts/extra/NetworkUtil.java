@@ -1,6 +1,5 @@
 package com.taltator.flitrack.vts.extra;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -27,17 +26,9 @@ public class NetworkUtil {
         return network != null && network.isConnected();
     }
 
-    public static boolean isOnline(Context context) { return isNetworkAvailable(context); }
-
-    public static boolean isConnected(Context context) { return isNetworkAvailable(context); }
-
-    public static void showNetworkError(Context context) {
+    public static void showNoInternet(Context context) {
         AppUtils.showToast(context, context.getString(R.string.no_internet));
     }
-
-    public static void showNoInternet(Context context) { showNetworkError(context); }
-
-    public static void showNoConnection(Context context) { showNetworkError(context); }
 
     public static boolean isLocationEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -59,8 +50,4 @@ public class NetworkUtil {
             return false;
         }
     }
-
-    public Boolean getStatus() { return isOnline(); }
-
-    public void showConnectionError(Activity activity) { showNetworkError(activity); }
 }

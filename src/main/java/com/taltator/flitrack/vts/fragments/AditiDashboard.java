@@ -87,7 +87,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
         progressBar.setVisibility(View.VISIBLE);
 
         try {
-            retrofit2.Call<AppConfigResponse> call = getApiService().callApi("getDashboardData", getSettings().getUserId(), null, false);
+            retrofit2.Call<AppConfigResponse> call = getApiService().getDashboardData("getDashboardData", getAppPreferences().getUserId(), null, false);
 
             call.enqueue(new Callback<AppConfigResponse>() {
                 @Override
@@ -128,11 +128,11 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
 
                                 // A non-SUCCESS result and a missing body both show the same
                                 // server error message.
-                                showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                                showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
 
-                            showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                            showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -143,7 +143,7 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                 public void onFailure(retrofit2.Call<AppConfigResponse> call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
                     Log.e("getDashboardData", "" + t.getMessage());
-                    showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                    showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
 
@@ -218,11 +218,11 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Without "1243" in AppConstants.PAGES the six count tiles lose their click listener; without
+     * Without "1243" in AppConstants.screenRights the six count tiles lose their click listener; without
      * "1212" the alert tile does.
      */
     public void applyClickRestrictions() {
-        if (!AppConstants.PAGES.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             rootView.findViewById(R.id.vgTotal).setOnClickListener(null);
             rootView.findViewById(R.id.vgRunning).setOnClickListener(null);
             rootView.findViewById(R.id.vgStop).setOnClickListener(null);
@@ -231,16 +231,16 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
             rootView.findViewById(R.id.vgNoData).setOnClickListener(null);
         }
 
-        if (!AppConstants.PAGES.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             rootView.findViewById(R.id.vgAlert).setOnClickListener(null);
         }
     }
 
     @Override
     public void onRefresh() {
-        if (isInternetAvailable())
+        if (isNetworkAvailable())
             loadDashboardData();
-        else showNoInternetMessage();
+        else showNoInternet();
         // The swipe spinner stops at once; progressBar shows the load in progress instead.
         swipeRefresh.setRefreshing(false);
     }
@@ -267,80 +267,80 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
                         .commit();
                 args = new Bundle();
                 args.putString("status", "TOTAL");
-                args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+                args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                 dashboardDetailFragment.setArguments(args);
                 break;
             case R.id.vgRunning:
                 // An empty or "0" count blocks navigation. The check uses the text on screen, not
                 // the stored field.
                 if (runningText.getText().toString().equals("") || runningText.getText().toString().equals("0")) {
-                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(v, getHostActivity().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 } else {
                     fragmentManager.beginTransaction()
                             .replace(R.id.frame_container, dashboardDetailFragment)
                             .addToBackStack("11")
                             .commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "RUNNING");
                     dashboardDetailFragment.setArguments(args);
                 }
                 break;
             case R.id.vgStop:
                 if (stopText.getText().toString().equals("") || stopText.getText().toString().equals("0")) {
-                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(v, getHostActivity().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 } else {
                     fragmentManager.beginTransaction()
                             .replace(R.id.frame_container, dashboardDetailFragment)
                             .addToBackStack("14")
                             .commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "STOP");
                     dashboardDetailFragment.setArguments(args);
                 }
                 break;
             case R.id.vgInactive:
                 if (inactiveText.getText().toString().equals("") || inactiveText.getText().toString().equals("0")) {
-                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(v, getHostActivity().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 } else {
                     fragmentManager.beginTransaction()
                             .replace(R.id.frame_container, dashboardDetailFragment)
                             .addToBackStack("12")
                             .commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "INACTIVE");
                     dashboardDetailFragment.setArguments(args);
                 }
                 break;
             case R.id.vgIdle:
                 if (idleText.getText().toString().equals("") || idleText.getText().toString().equals("0")) {
-                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(v, getHostActivity().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 } else {
                     fragmentManager.beginTransaction()
                             .replace(R.id.frame_container, dashboardDetailFragment)
                             .addToBackStack("11")
                             .commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.IS_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "IDLE");
                     dashboardDetailFragment.setArguments(args);
                 }
                 break;
             case R.id.vgNoData:
                 // This tile never navigates; it always shows the no-data message.
-                Snackbar.make(v, getAppContext().getString(R.string.no_data), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(v, getHostActivity().getString(R.string.no_data), Snackbar.LENGTH_SHORT).show();
                 break;
             case R.id.vgAlert:
                 // Only an exact "0" after trimming blocks; empty text still opens the report when
                 // online.
                 if (alertText.getText().toString().trim().equals("0"))
-                    Snackbar.make(v, getAppContext().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(v, getHostActivity().getString(R.string.nodata_available), Snackbar.LENGTH_SHORT).show();
                 else
-                if (isInternetAvailable())
+                if (isNetworkAvailable())
                     startActivity(new Intent(getActivity(), AlertReport.class));
-                else showNoInternetMessage();
+                else showNoInternet();
 
                 break;
         }
@@ -351,8 +351,8 @@ public class AditiDashboard extends BaseFragment implements SwipeRefreshLayout.O
         super.onResume();
 
         // Reloads every time this runs, with the same internet check as the swipe handler.
-        if (isInternetAvailable())
+        if (isNetworkAvailable())
         loadDashboardData();
-        else showNoInternetMessage();
+        else showNoInternet();
     }
 }

@@ -61,7 +61,7 @@ public class DashboardDetailFragment extends BaseFragment implements SwipeRefres
         ((ListView) rootView.findViewById(R.id.lvDashboardDetail)).setAdapter(adapter);
         searchEdit.addTextChangedListener(this);
 
-        setToolbarTitle(getString(isTempReport ? R.string.TEMPERATURE_REPORT : R.string.VEHICLE_STATUS));
+        setActionBarTitle(getString(isTempReport ? R.string.TEMPERATURE_REPORT : R.string.VEHICLE_STATUS));
         loadVehicles();
         return rootView;
     }
@@ -75,7 +75,7 @@ public class DashboardDetailFragment extends BaseFragment implements SwipeRefres
             searchEdit.setText("");
         emptyView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        getApiService().getDashboardData("getDashboardData", getSessionHelper().getUserId(), status, isTempReport).enqueue(new Callback<AppConfigResponse>() {
+        getApiService().getDashboardData("getDashboardData", getAppPreferences().getUserId(), status, isTempReport).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                 progressBar.setVisibility(View.INVISIBLE);

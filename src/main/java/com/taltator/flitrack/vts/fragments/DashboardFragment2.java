@@ -100,8 +100,8 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     }
 
     public void applyClickLock(){
-        // If userRights lacks "1243", every tile ignores taps, including TOTAL and NODATA.
-        if(!AppConstants.userRights.contains("1243")){
+        // If screenRights lacks "1243", every tile ignores taps, including TOTAL and NODATA.
+        if(!AppConstants.screenRights.contains("1243")){
             rootView.findViewById(R.id.vgTotal).setOnClickListener(null);
             rootView.findViewById(R.id.vgRunning).setOnClickListener(null);
             rootView.findViewById(R.id.vgStop).setOnClickListener(null);
@@ -115,7 +115,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
 
-        if(isInternetAvailable())
+        if(isNetworkAvailable())
             loadDashboard();
         else{
             showNoInternet();
@@ -143,7 +143,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 // Unlike the other tiles, TOTAL opens the details with no count check.
                 fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("11").commit();
                 args = new Bundle();
-                args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
+                args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                 args.putString("status", "TOTAL");
                 dashboardDetail.setArguments(args);
 
@@ -156,11 +156,11 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 if(!idleView.getText().toString().equals("") && !idleView.getText().toString().equals("0")) {
                     fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("11").commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "IDLE");
                     dashboardDetail.setArguments(args);
                 }else
-                    AppUtils.showMessage(view,getAppContext().getString(R.string.nodata_available));
+                    AppUtils.showSnackbar(view,getHostActivity().getString(R.string.nodata_available));
 
                 break;
 
@@ -169,28 +169,28 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 if(!inactiveView.getText().toString().equals("") && !inactiveView.getText().toString().equals("0")) {
                     fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("12").commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "INACTIVE");
                     dashboardDetail.setArguments(args);
                 }else
-                    AppUtils.showMessage(view,getAppContext().getString(R.string.nodata_available));
+                    AppUtils.showSnackbar(view,getHostActivity().getString(R.string.nodata_available));
 
                 break;
 
             case R.id.vgNoData:
                 // The NODATA tile only shows a message, whatever its count.
-                AppUtils.showMessage(view,getAppContext().getString(R.string.no_data));
+                AppUtils.showSnackbar(view,getHostActivity().getString(R.string.no_data));
                 break;
             case R.id.vgRunning:
 
                 if(!runningView.getText().toString().equals("") && !runningView.getText().toString().equals("0")) {
                     fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("11").commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "RUNNING");
                     dashboardDetail.setArguments(args);
                 }else
-                    AppUtils.showMessage(view,getAppContext().getString(R.string.nodata_available));
+                    AppUtils.showSnackbar(view,getHostActivity().getString(R.string.nodata_available));
 
                 break;
 
@@ -200,11 +200,11 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 if(!stopView.getText().toString().equals("") && !stopView.getText().toString().equals("0")) {
                     fragmentManager.beginTransaction().replace(R.id.frame_container, dashboardDetail).addToBackStack("14").commit();
                     args = new Bundle();
-                    args.putBoolean(AppConstants.KEY_FROM_DASHBOARD, true);
+                    args.putBoolean(AppConstants.FROM_DASHBOARD, true);
                     args.putString("status", "STOP");
                     dashboardDetail.setArguments(args);
                 }else
-                    AppUtils.showMessage(view,getAppContext().getString(R.string.nodata_available));
+                    AppUtils.showSnackbar(view,getHostActivity().getString(R.string.nodata_available));
 
                 break;
 
@@ -221,7 +221,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
         progressBar.setVisibility(View.VISIBLE);
 
         try {
-            getApiService().requestCall("getDashboardData", getSessionHelper().getUserId(), null, false).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppPreferences().getUserId(), null, false).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -264,10 +264,10 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                             noDataView.setText(noDataCount);
 
                         } else {
-                            showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                            showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } else {
-                        showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                        showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                     }
 
                 } catch (Exception e) {
@@ -282,7 +282,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
                 // Appending "" turns a null message into the string "null", so the log call always
                 // gets text.
                 Log.e("getDashboardData",t.getMessage()+"");
-                showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
 
             }
         });
@@ -301,7 +301,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
 
         try{
 
-            if(isInternetAvailable())
+            if(isNetworkAvailable())
                 loadDashboard();
             else
                 showNoInternet();

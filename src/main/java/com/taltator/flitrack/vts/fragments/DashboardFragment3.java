@@ -83,8 +83,8 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
         // Only the session's mark waits for a connection at creation: loadDashboard, updateViews
         // and onRefresh use the views and listeners below, also when the connection comes back
         // later.
-        if(NetworkUtil.isConnected(getActivity())){
-            getSessionHelper().onDashboardOpened();
+        if(NetworkUtil.isNetworkAvailable(getActivity())){
+            getAppPreferences().setLiveTrackingOpen(false);
         }
 
             ViewGroup panel = (ViewGroup) rootView.findViewById(R.id.img_bg);
@@ -137,7 +137,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
     */
    public void  applyAccessRights(){
 
-       if(!AppConstants.accessRights.contains("1243")){
+       if(!AppConstants.screenRights.contains("1243")){
            totalPanel.setOnClickListener(null);
            runningPanel.setOnClickListener(null);
            idlePanel.setOnClickListener(null);
@@ -146,7 +146,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
            stopPanel.setOnClickListener(null);
        }
 
-       if(!AppConstants.accessRights.contains("1212")){
+       if(!AppConstants.screenRights.contains("1212")){
            imgAlert.setOnClickListener(null);
        }
 
@@ -158,7 +158,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
             if (isNetworkAvailable()) {
                 loadDashboard();
             } else {
-                showNoInternetMessage();
+                showNoInternet();
             }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -229,12 +229,12 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                 // This checks the alert text currently shown, not alertCount. Only an exact "0"
                 // after trimming blocks it.
                 if(checkHasData(imgAlert, txtDasAlert.getText().toString().trim())){
-                    if(NetworkUtil.isConnected(getActivity())){
+                    if(NetworkUtil.isNetworkAvailable(getActivity())){
                    Intent intent=new Intent(getActivity(), AlertReport.class);
                     startActivity(intent);
                     }
                     else{
-                     NetworkUtil.showNoConnection(getActivity());
+                     NetworkUtil.showNoInternet(getActivity());
                     }
 
                 }
@@ -261,7 +261,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
      */
     private boolean checkHasData(View view, String count) {
         if (count.equals("0")) {
-            AppUtils.showMessage(view, getAppContext().getString(R.string.nodata_available));
+            AppUtils.showSnackbar(view, getHostActivity().getString(R.string.nodata_available));
             return false;
         } else {
             return true;
@@ -281,7 +281,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
         lblAlert.setVisibility(View.INVISIBLE);
         showProgress(true);
         try {
-            getApiService().getData("getDashboardData", getSessionHelper().getUserId(), null, false).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppPreferences().getUserId(), null, false).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(retrofit2.Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     Log.e("getDashboardData", "" + String.valueOf(response.body()));
@@ -307,16 +307,16 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                                 }
                                 updateViews();
                             } else {
-                                showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                                showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                                 showProgress(false);
                             }
                         } else {
-                            showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                            showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                             showProgress(false);
                         }
                     } catch (Exception e) {
                         Log.e("dashboard", "msg", e);
-                        showMessage("error");
+                        showToast("error");
                         showProgress(false);
                     }
                 }
@@ -324,7 +324,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                 @Override
                 public void onFailure(retrofit2.Call<AppConfigResponse> call, Throwable t) {
                     Log.e("getDashboardData", "" + t.getMessage());
-                    showMessage(getAppContext().getString(R.string.oops_something_wrong_server));
+                    showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                     showProgress(false);
                 }
             });
@@ -345,15 +345,15 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
 
         // parseInt throws on non-numeric TOTAL, such as "" or "12.5". That lands in the callback's
         // catch after the labels were made visible but before their text is updated.
-        getSessionHelper().setTotalVehicles(Integer.parseInt(totalCount));
+        getAppPreferences().setTotalVehicles(Integer.parseInt(totalCount));
 
         // For example, totalCount "12" is shown as "12 " followed by the localized R.string.total.
-        totalText.setText(totalCount + " " + getAppContext().getString(R.string.total));
-        runningText.setText(runningCount + " " + getAppContext().getString(R.string.running));
-        txtIdle.setText(idleCount + " " + getAppContext().getString(R.string.idle));
-        txtInactive.setText(inactiveCount + " " + getAppContext().getString(R.string.inactive));
-        txtNodata.setText(nodataCount + " " + getAppContext().getString(R.string.no_data));
-        txtStop.setText(stopCount + " " + getAppContext().getString(R.string.stop));
+        totalText.setText(totalCount + " " + getHostActivity().getString(R.string.total));
+        runningText.setText(runningCount + " " + getHostActivity().getString(R.string.running));
+        txtIdle.setText(idleCount + " " + getHostActivity().getString(R.string.idle));
+        txtInactive.setText(inactiveCount + " " + getHostActivity().getString(R.string.inactive));
+        txtNodata.setText(nodataCount + " " + getHostActivity().getString(R.string.no_data));
+        txtStop.setText(stopCount + " " + getHostActivity().getString(R.string.stop));
         txtDasAlert.setText(alertCount);
     }
 
@@ -367,7 +367,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
             if (isNetworkAvailable()) {
                 loadDashboard();
             } else {
-                showNoInternetMessage();
+                showNoInternet();
             }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

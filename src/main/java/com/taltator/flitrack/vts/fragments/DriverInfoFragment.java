@@ -79,7 +79,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
      * new request, so rows from an older load never stay.
      */
     private void reloadList(){
-        if(isInternetAvailable()){
+        if(isNetworkAvailable()){
             driverAdapter.clearDrivers();
             AppUtils.hideKeyboard(hostActivity, searchField);
             loadDriverInfo();
@@ -99,7 +99,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
 
         // parseInt throws NumberFormatException if the user id is not a whole number, so the
         // session must hold a numeric id by this point.
-        fleetId=Integer.parseInt(getSessionHelper().getUserId());
+        fleetId=Integer.parseInt(getAppPreferences().getUserId());
 
         progressBar = (ProgressBar) view.findViewById(R.id.pbList);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
@@ -111,7 +111,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         noDataView =  (TextView) view.findViewById(R.id.tv_no_data);
         searchField.addTextChangedListener(this);
 
-        setToolbarTitle(getString(R.string.driver_info));
+        setActionBarTitle(getString(R.string.driver_info));
         // This must run after every view is bound, because reloadList and loadDriverInfo use
         // searchField, noDataView, refreshLayout and progressBar.
         reloadList();
@@ -129,7 +129,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         if (id== 1) {
 
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                showMessage(getAppContext().getString(R.string.permission_application));
+                showToast(getHostActivity().getString(R.string.permission_application));
 
             } else if(pendingDriver!=null) {
                 // Retries the call that was held back while the permission was asked for.
@@ -151,11 +151,11 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
     public void onDriverSelected(DriverInfo driverInfo) {
         hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        String number = driverInfo.getPhoneNumber();
+        String number = driverInfo.getDriverNumber();
         // An empty number or "--" means the driver has nothing to dial.
         if (number.equals("") || number.equals("--")) {
 
-            showMessage(getString(R.string.no_number_found));
+            showToast(getString(R.string.no_number_found));
         } else if (!AppUtils.hasPermissions(hostActivity, callPermissions)) {
             // Kept so the call can still be made once the permission result arrives.
             pendingDriver = driverInfo;
@@ -163,7 +163,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
 
         } else {
 
-            AppUtils.callNumber(hostActivity,driverInfo.getPhoneNumber());
+            AppUtils.callNumber(hostActivity,driverInfo.getDriverNumber());
         }
     }
 
@@ -186,7 +186,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         if (!refreshLayout.isRefreshing())
             progressBar.setVisibility(View.VISIBLE);
         Log.e("driver", "getDriverInfoFleetGraud" + "\t" + fleetId + "true");
-        getApiService().requestSingle("getDriverInfoFleetGraud", fleetId, true)
+        getApiService().getDriverInfo("getDriverInfoFleetGraud", fleetId, true)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<ApiResponse<ArrayList<DriverInfo>>>() {
@@ -210,7 +210,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
                                 driverAdapter.setDrivers(drivers);
                             }
                         } else {
-                            handleApiError();
+                            showServerError();
 
                         }
 

@@ -144,20 +144,20 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         View view = inflater.inflate(R.layout.find_near_by, container, false);
         unbinder = ButterKnife.bind(this, view);
         MainActivity.getInstance().toggleDrawerIndicator(true);
-        sg.setTintColor(ContextCompat.getColor(getBaseActivity(), R.color.white), ContextCompat.getColor(getBaseActivity(), R.color.ActionBar));
+        sg.setTintColor(ContextCompat.getColor(getHostActivity(), R.color.white), ContextCompat.getColor(getHostActivity(), R.color.ActionBar));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.hideKeyboard(getBaseActivity(), searchViewToolbar);
+                AppUtils.hideKeyboard(getHostActivity(), searchViewToolbar);
                 MainActivity.getInstance().drawerLayout.openDrawer(Gravity.START);
             }
         });
-        setToolbarTitle(getBaseActivity().getString(R.string.near_by_vehicle));
+        setActionBarTitle(getHostActivity().getString(R.string.near_by_vehicle));
         radiusCircles = new ArrayList<>();
         routePolylines = new Hashtable<>();
         sbRadius.setOnSeekBarChangeListener(this);
         sg.setOnCheckedChangeListener(this);
-        searchAdapter = new VehicleListAdapter2(getBaseActivity());
+        searchAdapter = new VehicleListAdapter2(getHostActivity());
 
         // The radius is read from the seekbar's initial progress so the first label matches the
         // bar before the user touches it.
@@ -174,7 +174,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         // The map arrives asynchronously in onMapReady. googleMap, clusterManager and
         // clusterRenderer stay null until then.
         mapFragment.getMapAsync(this);
-        getBaseActivity().getSupportFragmentManager().beginTransaction().replace(R.id.map_container, mapFragment).commit();
+        getHostActivity().getSupportFragmentManager().beginTransaction().replace(R.id.map_container, mapFragment).commit();
     }
 
     private void setupSearchView() {
@@ -183,8 +183,8 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         try {
             searchAutoComplete = (SearchView.SearchAutoComplete) searchViewToolbar.findViewById(R.id.search_src_text);
             searchAutoComplete.setAdapter(searchAdapter);
-            searchAutoComplete.setHint(getBaseActivity().getString(R.string.search_target));
-            searchAutoComplete.setHintTextColor(ResourcesCompat.getColor(getBaseActivity().getResources(), android.R.color.white, null));
+            searchAutoComplete.setHint(getHostActivity().getString(R.string.search_target));
+            searchAutoComplete.setHintTextColor(ResourcesCompat.getColor(getHostActivity().getResources(), android.R.color.white, null));
             searchAutoComplete.setOnItemClickListener(this);
             // Swap in a custom cursor drawable through the hidden TextView field
             Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
@@ -207,9 +207,9 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     }
 
     private void loadDashboardData() {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             try {
-                getApiService().getDashboardData("getDashboardData", getSessionHelper().getUserId(),
+                getApiService().getDashboardData("getDashboardData", getAppPreferences().getUserId(),
                         "TOTAL", false).enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, retrofit2.Response<AppConfigResponse> response) {
@@ -238,33 +238,33 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                                         // The adapter is filled only when at least one row exists.
                                         // An empty result shows a message and leaves the adapter
                                         // as it was.
-                                        searchAdapter.setVehicles(locationDataList);
+                                        searchAdapter.setItems(locationDataList);
                                     } else {
-                                        showMessage(getBaseActivity().getString(R.string.nodata_available));
+                                        showToast(getHostActivity().getString(R.string.nodata_available));
                                     }
                                 } else {
-                                    showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                                    showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                                showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            showMessage("error");
+                            showToast("error");
                         }
                     }
 
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         Log.e("ERROR", "Error in dd", t);
-                        showMessage(getBaseActivity().getString(R.string.oops_something_wrong_server));
+                        showToast(getHostActivity().getString(R.string.oops_something_wrong_server));
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            showNoInternetDialog();
+            showNoInternet();
         }
     }
 
@@ -280,8 +280,8 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         boundsBuilder = new LatLngBounds.Builder();
-        clusterManager = new ClusterManager<>(getBaseActivity(), googleMap);
-        clusterRenderer = new ClusterRenderer(getBaseActivity(), googleMap, clusterManager);
+        clusterManager = new ClusterManager<>(getHostActivity(), googleMap);
+        clusterRenderer = new ClusterRenderer(getHostActivity(), googleMap, clusterManager);
         // The cluster manager is registered as the map's listeners so that it gets the camera and
         // marker events it clusters on.
         googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
@@ -291,7 +291,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                AppUtils.hideKeyboard(getBaseActivity(), searchViewToolbar);
+                AppUtils.hideKeyboard(getHostActivity(), searchViewToolbar);
             }
         });
         // A marker with a route shows the info window of its own route (drawRoute), any other
@@ -310,7 +310,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     }
 
     public void requestDirections(String url, MapItem item) {
-        RequestQueue queue = Volley.newRequestQueue(getBaseActivity());
+        RequestQueue queue = Volley.newRequestQueue(getHostActivity());
         // the queue serves this one request: its threads stop once it is answered
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -334,7 +334,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                         queue.stop();
                         Log.e("Volley", String.valueOf(error.getMessage()));
                         showProgress(false);
-                        Toast.makeText(getBaseActivity(), "Please try again later.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getHostActivity(), "Please try again later.", Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -393,7 +393,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 Vehicle2 vehicle = (Vehicle2) mapItem.getData();
                 // Clicking the selected vehicle itself never asks for a route to itself. The
                 // camera has already moved by this point.
-                if (vehicleId == vehicle.getVehicleId())
+                if (vehicleId == vehicle.getId())
                     return true;
                 // A zero first coordinate or a radius of 0 means there is no origin to route from,
                 // so a vehicle click stops after the camera move. POI items skip this check.
@@ -414,9 +414,9 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
 
     public void loadVehicles() {
         showProgress(true);
-        AppUtils.hideKeyboard(getBaseActivity(), searchViewToolbar);
+        AppUtils.hideKeyboard(getHostActivity(), searchViewToolbar);
         resetMap();
-        getApiService().getFindNearByData("getFindNearByData", getSessionHelper().getUserId(),
+        getApiService().getFindNearByData("getFindNearByData", getAppPreferences().getUserId(),
                 vehicleId, radiusKm).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, retrofit2.Response<AppConfigResponse> response) {
@@ -442,8 +442,8 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
 
                                     Vehicle2 vehicle = new Vehicle2(id, number, status, type, new LatLng(latitude, longitude), angle);
 
-                                    clusterManager.addItem(new MapItem(vehicle.getLatLng(), MapItem.TYPE_VEHICLE, vehicle, angle));
-                                    boundsBuilder.include(vehicle.getLatLng());
+                                    clusterManager.addItem(new MapItem(vehicle.getPosition(), MapItem.TYPE_VEHICLE, vehicle, angle));
+                                    boundsBuilder.include(vehicle.getPosition());
                                 }
                                 // Fewer than 100 vehicles are drawn as single markers, and 100 or
                                 // more are clustered. The renderer is set again after that choice
@@ -456,24 +456,24 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                                 clusterManager.cluster();
                                 drawRadiusCircles();
                             } else {
-                                Toast.makeText(getBaseActivity(), "No data available", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getHostActivity(), "No data available", Toast.LENGTH_SHORT).show();
                             }
 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showMessage("error");
+                        showToast("error");
                     }
                 } else {
                     showProgress(false);
-                    showMessage(getString(R.string.oops_something_wrong_server_internet));
+                    showToast(getString(R.string.oops_something_wrong_server_internet));
                 }
             }
 
             @Override
             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                 showProgress(false);
-                showMessage(getString(R.string.oops_something_wrong_server_internet));
+                showToast(getString(R.string.oops_something_wrong_server_internet));
             }
         });
 
@@ -523,15 +523,15 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
 
                 @Override
                 public View getInfoContents(Marker marker) {
-                    View v = LayoutInflater.from(getBaseActivity()).inflate(R.layout.info_loading, null);
+                    View v = LayoutInflater.from(getHostActivity()).inflate(R.layout.info_loading, null);
 
                     TextView tvdetail = (TextView) v.findViewById(R.id.tv_detail);
                     TextView tvTarget = (TextView) v.findViewById(R.id.tv_target);
                     try {
                         tvTarget.setText(
-                                mapItem.getType() == MapItem.TYPE_VEHICLE ? ((Vehicle2) mapItem.getData()).getName()
+                                mapItem.getType() == MapItem.TYPE_VEHICLE ? ((Vehicle2) mapItem.getData()).getNumber()
                                         : ((Poi) mapItem.getData()).getName());
-                        tvdetail.setText(distanceString + " - " + durationString + " " + getBaseActivity().getString(R.string.away_from_target));
+                        tvdetail.setText(distanceString + " - " + durationString + " " + getHostActivity().getString(R.string.away_from_target));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -557,11 +557,11 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
 
     private void loadPoisInRange() {
         showProgress(true);
-        AppUtils.hideKeyboard(getBaseActivity(), searchViewToolbar);
+        AppUtils.hideKeyboard(getHostActivity(), searchViewToolbar);
         // The map is reset before the request, so markers and circles from the previous mode or
         // radius are not mixed with the new results.
         resetMap();
-        getApiService().getPoiInRange("getPOIInRange", getSessionHelper().getUserId(),
+        getApiService().getPoiInRange("getPOIInRange", getAppPreferences().getUserId(),
                 currentLocation.latitude, currentLocation.longitude, radiusKm)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -592,7 +592,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                             // The selected vehicle is added to the POI results as a map item. It
                             // is not added to boundsBuilder.
                             if (selectedVehicle != null)
-                                clusterManager.addItem(new MapItem(selectedVehicle.getLatLng(), MapItem.TYPE_VEHICLE, selectedVehicle));
+                                clusterManager.addItem(new MapItem(selectedVehicle.getPosition(), MapItem.TYPE_VEHICLE, selectedVehicle));
                             clusterManager.setRenderer(clusterRenderer);
                             clusterManager.cluster();
                             drawRadiusCircles();
@@ -620,7 +620,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         // The seekbar progress is whole kilometres, so a progress of 3 gives a 3000 m circle.
         Double radiusMtr = Double.valueOf(radiusKm * 1000);
         LatLngBounds latLngBounds = AppUtils.getBounds(currentLocation, radiusMtr);
-        int[] colors = getBaseActivity().getResources().getIntArray(R.array.circle_color);
+        int[] colors = getHostActivity().getResources().getIntArray(R.array.circle_color);
         try {
             // At the seekbar's maximum, five fixed rings are drawn at 100, 200, 300, 400 and 500
             // km in place of the chosen radius. The circle_color array needs at least five
@@ -667,7 +667,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
             googleMap.clear();
             return;
         }
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             // Loading needs a vehicle picked from the search list. The checked segment decides
             // whether vehicles or POIs are loaded around it.
             if (searchItemSelected) {
@@ -677,10 +677,10 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                     loadPoisInRange();
                 }
             } else {
-                showMessage(getBaseActivity().getString(R.string.select_vehicle_first));
+                showToast(getHostActivity().getString(R.string.select_vehicle_first));
             }
         } else {
-            showMessage(getBaseActivity().getString(R.string.no_internet));
+            showToast(getHostActivity().getString(R.string.no_internet));
         }
     }
 
@@ -697,10 +697,10 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     }
 
     private void showNoDataDialog(String name) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getBaseActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
         builder.setCancelable(false);
-        builder.setMessage(getBaseActivity().getString(R.string.no_data_available) + " " + name);
-        builder.setPositiveButton(getBaseActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(getHostActivity().getString(R.string.no_data_available) + " " + name);
+        builder.setPositiveButton(getHostActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -714,7 +714,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     private void updateRadiusLabel() {
         // The label shows the kilometre progress converted to metres, e.g. progress 2 shows
         // "2000".
-        tvRadius.setText(String.valueOf(radiusKm * 1000) + " " + getBaseActivity().getString(R.string.meter));
+        tvRadius.setText(String.valueOf(radiusKm * 1000) + " " + getHostActivity().getString(R.string.meter));
     }
 
     @OnClick({R.id.img_plus, R.id.img_minus})
@@ -726,7 +726,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         int progress = (view.getId() == R.id.img_plus) ? sbRadius.getProgress() + 1 : sbRadius.getProgress() - 1;
         seekBar.setProgress(progress);
 
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             if (vehicleId == 0)
                 return;
             if (currentLocation.latitude == 0)
@@ -735,7 +735,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 return;
             loadSelectedData();
         } else {
-            showMessage(getString(R.string.no_internet));
+            showToast(getString(R.string.no_internet));
         }
     }
 
@@ -755,7 +755,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AppUtils.hideKeyboard(getBaseActivity(), searchViewToolbar);
+        AppUtils.hideKeyboard(getHostActivity(), searchViewToolbar);
         searchItemSelected = true;
         Log.e(logTag, position + "itemSelcted");
         Vehicle vehicle = searchAdapter.getVehicle(position);
@@ -772,10 +772,10 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
             showNoDataDialog(vehicle.getNumber());
             return;
         }
-        if (isInternetAvailable())
+        if (isNetworkAvailable())
             loadSelectedData();
         else {
-            showNoInternetDialog();
+            showNoInternet();
             searchViewToolbar.setQuery(null, false);
         }
     }
@@ -783,7 +783,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Log.e(logTag, progress + " : value");
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             // radiusKm changes only while internet is available. Otherwise the bar is pushed back
             // to the last accepted value, so the label and later queries keep using that value.
             radiusKm = progress;
@@ -800,7 +800,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
 
             if (vehicleId == 0)
                 return;
@@ -810,7 +810,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 return;
             loadSelectedData();
         } else {
-            showMessage(getString(R.string.no_internet));
+            showToast(getString(R.string.no_internet));
         }
 
     }

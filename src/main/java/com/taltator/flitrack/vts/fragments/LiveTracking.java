@@ -767,7 +767,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         int size = response.data.size();
                         // The counter gets the raw entry count, including entries the inner catch
                         // later skips.
-                        getVehicleCounter().setCount(size);
+                        getVehicleCounter().setTotalVehicles(size);
 
                         for (int i = 0; i < size; i++) {
                             JsonObject object = response.data.get(i);
@@ -835,7 +835,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                                 vehicles.add(vehicle);
 
-                                LatLng mLatLng = vehicle.getLatLng();
+                                LatLng mLatLng = vehicle.getPosition();
                                 builder.include(mLatLng);
 
                                 vehicleById.put(vehicle.getId(), vehicle);
@@ -861,7 +861,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                             // currentLatLng the new one, so the comparison below
                                             // detects movement between two responses.
                                             this.endPoint=this.currentLatLng;
-                                            this.currentLatLng=vehicle.getLatLng();
+                                            this.currentLatLng=vehicle.getPosition();
                                             // The first update seeds one point and each moved
                                             // update appends one. An unmoved update only refreshes
                                             // the icon while fewer than three points exist.
@@ -893,8 +893,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                                     // size, so 120 points give 250 ms per step. An empty
                                                     // route divides by zero, lands in the inner catch
                                                     // and shows "error".
-                                                    routePoints2 = AppUtils.getRoutePoints(followedVehicles.get(lastIndex).getLatLng(),
-                                                            followedVehicles.get(currentVehicleIndex).getLatLng());
+                                                    routePoints2 = AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getPosition(),
+                                                            followedVehicles.get(currentVehicleIndex).getPosition());
 
                                                     // Spread the animation over 30 seconds
                                                     playbackIntervalMs = 30000 / routePoints2.size();
@@ -926,8 +926,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                             // changed.
                                             this.followedVehicles.add(vehicle);
                                             if (selectedVehicle != null && followMarker != null) {
-                                                followMarker.setPosition(selectedVehicle.getLatLng());
-                                                followMarker.setTitle(selectedVehicle.getVehicleNumber());
+                                                followMarker.setPosition(selectedVehicle.getPosition());
+                                                followMarker.setTitle(selectedVehicle.getNumber());
                                             }
 
                                             updateMarkerIcon(selectedVehicle.getStatus());
@@ -936,7 +936,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     }
                                 }
                             } catch (Exception e) {
-                                showMessage("error");
+                                showToast("error");
                                 ThrowableExtension.printStackTrace(e);
                             }
                         }
@@ -947,23 +947,23 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         // The bottom sheet list is replaced only while the sheet is showing and at
                         // least one vehicle parsed; otherwise it keeps its previous content.
                         if(bottomSheetDialog.isShowing() && vehicles.size()>0) {
-                            vehicleListAdapter.setVehicles(vehicles);
+                            vehicleListAdapter.setData(vehicles);
                         }
                         if(progressBar.getVisibility()==View.VISIBLE)
                             progressBar.setVisibility(View.INVISIBLE);
                         firstLoad=true;
                     } else {
-                        showMessage(activity.getString(R.string.no_data));
+                        showToast(activity.getString(R.string.no_data));
                     }
                 } else {
-                    showMessage(activity.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             } else {
-                showMessage(activity.getString(R.string.oops_something_wrong_server));
+                showToast(activity.getString(R.string.oops_something_wrong_server));
             }
 
         } catch (Exception e) {
-            showMessage("error");
+            showToast("error");
             ThrowableExtension.printStackTrace(e);
         }
     }
@@ -976,7 +976,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void loadGroups(String companyFilterText, String groupFilterText) {
         branchProgress.setVisibility(View.VISIBLE);
         try {
-            (getApiService().getGroups("getGroup", getSessionHelper().getUserId(), companyFilterText, groupFilterText)).enqueue(new Callback<AppConfigResponse>() {
+            (getApiService().getGroups("getGroup", getAppPreferences().getUserId(), companyFilterText, groupFilterText)).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
@@ -1040,22 +1040,22 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     groupButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                                 }
                             } else {
-                                showError(activity.getString(R.string.oops_something_wrong_server));
+                                showToast(activity.getString(R.string.oops_something_wrong_server));
                             }
 
                         } else {
-                            showError(activity.getString(R.string.oops_something_wrong_server));
+                            showToast(activity.getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showError("error");
+                        showToast("error");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     branchProgress.setVisibility(View.INVISIBLE);
-                    showError(activity.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -1070,7 +1070,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void loadVehicles(String reportType, String groupFilterText, String statusFilterText) {
         branchProgress.setVisibility(View.VISIBLE);
         try {
-            (getApiService().getAllVehicles("getAllVehicle", getSessionHelper().getUserId(), reportType, groupFilterText, statusFilterText)).enqueue(new Callback<AppConfigResponse>() {
+            (getApiService().getAllVehicles("getAllVehicle", getAppPreferences().getUserId(), reportType, groupFilterText, statusFilterText)).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
@@ -1083,7 +1083,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         btnBranch.setClickable(true);
                         vehicleButton.setClickable(true);
                         // The done button is re-enabled only in the retail build.
-                        if (getSessionHelper().getAppPackageName().equals("com.taltator.gpsdeskretail.vts")) {
+                        if (getAppPreferences().getPackageName().equals("com.taltator.gpsdeskretail.vts")) {
                             doneButton.setClickable(true);
                         }
                         filterPanel.setVisibility(View.VISIBLE);
@@ -1131,18 +1131,18 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                                     vehicleListView.setItemChecked(0, areAllItemsChecked(vehicleListView, vehicleNames));
                                 } else {
-                                    showError(activity.getString(R.string.no_data));
+                                    showToast(activity.getString(R.string.no_data));
                                 }
 
                             } else {
-                                showError(activity.getString(R.string.oops_something_wrong_server));
+                                showToast(activity.getString(R.string.oops_something_wrong_server));
                             }
 
                         } else {
-                            showError(activity.getString(R.string.oops_something_wrong_server));
+                            showToast(activity.getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
-                        showError("error");
+                        showToast("error");
                         e.printStackTrace();
                     }
                 }
@@ -1150,7 +1150,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     branchProgress.setVisibility(View.INVISIBLE);
-                    showError(activity.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -1179,7 +1179,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     circles.add(geofenceCircle);
                     break;
                 case 2:
-                    ArrayList<LatLng> squareCoordinates = AppUtils.getSquareCorners(coordinates.get(0), radius);
+                    ArrayList<LatLng> squareCoordinates = AppUtils.getBoxPoints(coordinates.get(0), radius);
                     // No corners means no square; nothing is drawn or recorded.
                     if (squareCoordinates == null) return;
                     PolylineOptions polylineOptions = new PolylineOptions();
@@ -1219,7 +1219,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      */
     private void syncFilterSelection() {
         if (googleMap != null) {
-            filterSpinner.setSelection(getSessionHelper().getMapType());
+            filterSpinner.setSelection(getAppPreferences().getMapTypePosition());
         }
     }
 
@@ -1258,7 +1258,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         try {
             // The alert panel stays only when the user rights include "1212". If the check throws,
             // the panel keeps its current visibility.
-            if (!AppConstants.userRights.contains("1212")) {
+            if (!AppConstants.screenRights.contains("1212")) {
                 panelAlert.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -1310,7 +1310,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // At most one timer runs at a time. The progress bar is still shown when a timer
             // already exists.
             if (playbackTimer == null) {
-                playbackTimer = new LiveTracking.RefreshTimer(System.currentTimeMillis(), getSessionHelper().getRefreshInterval());
+                playbackTimer = new LiveTracking.RefreshTimer(System.currentTimeMillis(), getAppPreferences().getRefreshInterval());
                 playbackTimer.start();
             }
         } catch (Exception e) {
@@ -1323,7 +1323,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      */
     private void loadGeofences() {
         try {
-            (getApiService().getGeofenceData("getGeofenceData", getSessionHelper().getUserId())).enqueue(new Callback<AppConfigResponse>() {
+            (getApiService().getGeofenceData("getGeofenceData", getAppPreferences().getUserId())).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
@@ -1331,7 +1331,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         // A missing body is reported as a server error and nothing on the map
                         // changes.
                         if (geofenceResponse == null) {
-                            showError(activity.getString(R.string.oops_something_wrong_server));
+                            showToast(activity.getString(R.string.oops_something_wrong_server));
                             return;
                         }
                         if (geofenceResponse.result.equals("SUCCESS")) {
@@ -1346,19 +1346,19 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 parseGeofences(geofenceResponse.data.toString());
                                 // Visibility follows the stored geofence setting, applied after
                                 // parsing so it reaches the new overlays.
-                                setMarkersVisible(getSessionHelper().isShowGeofence());
-                                getSessionHelper().setGeofenceData(geofenceResponse.data.toString());
+                                setMarkersVisible(getAppPreferences().isGeofenceVisible());
+                                getAppPreferences().setGeofenceData(geofenceResponse.data.toString());
                             }
                         }
                     } catch (Exception e) {
-                        showError("error geofence");
+                        showToast("error geofence");
                         e.printStackTrace();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                    showError(activity.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -1394,7 +1394,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 groupButton.setVisibility(View.GONE);
                 btnBranch.setVisibility(View.GONE);
                 try {
-                    if (isInternetAvailable()) {
+                    if (isNetworkAvailable()) {
                         // The retail build asks for every vehicle: report type "0" and no group or
                         // status filter.
                         loadVehicles("0", null, null);
@@ -1411,7 +1411,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 arrowImage.setVisibility(View.VISIBLE);
                 setPanelTranslationX(-filterPanel.getWidth());
                 try {
-                    if (isInternetAvailable()) {
+                    if (isNetworkAvailable()) {
                         // Vehicles are fetched only while companyIds2 is empty, so reopening the
                         // panel reuses the earlier result.
                         if (companyIds2.size() == 0) {
@@ -1545,7 +1545,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             }
             // This check comes last so that in restricted mode an INACTIVE vehicle stays disabled
             // even when a feature flag is on.
-            if (appPreferences().isRestrictedMode() && lastUpdateTime.equalsIgnoreCase("INACTIVE")) {
+            if (getAppPreferences().isPartnerBuild() && lastUpdateTime.equalsIgnoreCase("INACTIVE")) {
                 imgPlay.setEnabled(false);
             }
         } catch (Exception e) {
@@ -1638,11 +1638,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void fetchLiveTrackingData() {
         try {
             // Returns silently when offline, so no error is shown and no call is made.
-            if (!isConnected())
+            if (!isNetworkAvailable())
                 return;
 
 
-            Call<AppConfigResponse> call = apiService().getLiveTrackingData("getLiveTrackingData", appPreferences().getUserId(), selectedCompany, selectedCompany2, selectedDriver, selectedBranch);
+            Call<AppConfigResponse> call = getApiService().getLiveTrackingData("getLiveTrackingData", getAppPreferences().getUserId(), selectedCompany, selectedCompany2, selectedDriver, selectedBranch);
             call.enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -1654,7 +1654,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                    showError(activity.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
 
             });
@@ -1671,7 +1671,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void loadCompanies() {
         branchProgress.setVisibility(View.VISIBLE);
         try {
-            Call<AppConfigResponse> call = apiService().getCompany("getCompany", appPreferences().getUserId(), null);
+            Call<AppConfigResponse> call = getApiService().getCompany("getCompany", getAppPreferences().getUserId(), null);
             call.enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -1710,14 +1710,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                                 }
                             } else {
-                                showError(activity.getString(R.string.oops_something_wrong_server));
+                                showToast(activity.getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showError(activity.getString(R.string.oops_something_wrong_server));
+                            showToast(activity.getString(R.string.oops_something_wrong_server));
                         }
 
                     } catch (Exception e) {
-                        showError("error");
+                        showToast("error");
                         e.printStackTrace();
                     }
                 }
@@ -1726,7 +1726,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     // On failure only the spinner is hidden; the filter panel stays as it was.
                     branchProgress.setVisibility(View.INVISIBLE);
-                    showError(activity.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -1846,7 +1846,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             if (!subString.equals("/")) {
                                 baseUrl = baseUrl + "/";
                             }
-                            Picasso.with(getAppContext()).load(baseUrl + "jsp/showimage.jsp?imageId=" + driverImage).memoryPolicy(MemoryPolicy.NO_CACHE).noPlaceholder().networkPolicy(NetworkPolicy.NO_CACHE).resize(200, 200).transform(new ImageTransformer()).into(imgDriver, new com.squareup.picasso.Callback() {
+                            Picasso.with(getHostActivity()).load(baseUrl + "jsp/showimage.jsp?imageId=" + driverImage).memoryPolicy(MemoryPolicy.NO_CACHE).noPlaceholder().networkPolicy(NetworkPolicy.NO_CACHE).resize(200, 200).transform(new ImageTransformer()).into(imgDriver, new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {
                                     Log.e("dsds", "dsd");
@@ -1909,7 +1909,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         hasDriverInfo = true;
         lastVehicleId = selectedDriver;
         setPanelTranslationX(0);
-        appPreferences().clearSpToken();
+        getAppPreferences().clearSpToken();
         filterPanel.setVisibility(View.GONE);
         arrowImage.setVisibility(View.GONE);
         // The filter panel and arrow are hidden above, before this check runs.
@@ -2087,7 +2087,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     // The next leg is built between the last shown and the next
                                     // stored position, so the marker walks through the gap instead
                                     // of jumping.
-                                    routePoints2=AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getLatLng(), followedVehicles.get(currentVehicleIndex).getLatLng());
+                                    routePoints2=AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getPosition(), followedVehicles.get(currentVehicleIndex).getPosition());
 
                                     handleLiveData();
                                     selectedIndex = 0;
@@ -2135,20 +2135,20 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         currentLongitude = 0d;
         setActivityFlag(true);
         selectedVehicle = vehicle;
-        selectedVehicleId = "" + selectedVehicle.getVehicleId();
+        selectedVehicleId = "" + selectedVehicle.getId();
         if (hasValidSession()) {
-            final String IMEI = "" + vehicle.getVehicleId();
+            final String IMEI = "" + vehicle.getId();
             loadTooltip(IMEI);
         } else clearTooltip();
 
         if (hasPendingSelection) {
-            setLoading(true);
+            showProgress(true);
             // With a selection pending, the camera zooms to 15.6 a second later instead of moving
             // at once.
-            new Handler().postDelayed(() -> googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(vehicleById.get(Integer.valueOf(selectedVehicleId)).getLatLng(), 15.6f)), 1000);
+            new Handler().postDelayed(() -> googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(vehicleById.get(Integer.valueOf(selectedVehicleId)).getPosition(), 15.6f)), 1000);
 
         } else {
-            moveCamera(vehicleById.get(Integer.valueOf(selectedVehicleId)).getLatLng(), false);
+            moveCamera(vehicleById.get(Integer.valueOf(selectedVehicleId)).getPosition(), false);
         }
     }
 
@@ -2185,7 +2185,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void loadBranches(String companyID) {
         branchProgress.setVisibility(View.VISIBLE);
         try {
-            getApiService().getBranches("getBranch", getUserSession().getUserId(), companyID)
+            getApiService().getBranches("getBranch", getAppPreferences().getUserId(), companyID)
                     .enqueue(new Callback<AppConfigResponse>() {
 
                         @Override
@@ -2241,12 +2241,12 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                             btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.taltator.aryagps.vts.R.drawable.down_arrow, 0);
                                         }
                                     } else {
-                                        showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                                        showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                                     }
-                                } else showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                                } else showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
-                                showErrorMessage("error");
+                                showToast("error");
                             }
                         }
 
@@ -2254,7 +2254,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                             // Hides the spinner on failure as well, so it does not stay visible.
                             branchProgress.setVisibility(View.INVISIBLE);
-                            showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                            showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                         }
                     });
         } catch (Exception e) {
@@ -2281,7 +2281,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 Log.e("TOOTLTIP", "", e);
             }
             try {
-                getApiService().getToolTipData("getToolTipData", getUserSession().getUserId(), selectedVehicleId, "VTS")
+                getApiService().getToolTipData("getToolTipData", getAppPreferences().getUserId(), selectedVehicleId, "VTS")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<AppConfigResponse>() {
@@ -2297,7 +2297,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     if (progressBar.getVisibility() == View.VISIBLE)
                                         progressBar.setVisibility(View.INVISIBLE);
 
-                                    setLoading(false);
+                                    showProgress(false);
                                     hasTooltipLoaded = true;
 
                                     if (data != null) {
@@ -2339,19 +2339,19 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                                 }
                                             }
                                         } else {
-                                            showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                                            showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                                         }
-                                    } else showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                                    } else showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                                 } catch (Exception e) {
                                     Log.e("error", "", e);
-                                    showErrorMessage("error");
+                                    showToast("error");
                                     ThrowableExtension.printStackTrace(e);
                                 }
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                                showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                             }
                         });
             } catch (Exception e) {
@@ -2385,23 +2385,23 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         try {
             // The null arguments leave the other filters unset; tracking starts only when a
             // successful reply holds data.
-            getApiService().getLiveTrackingData("getLiveTrackingData", getUserSession().getUserId(), null, null, vehicle_no, null)
+            getApiService().getLiveTrackingData("getLiveTrackingData", getAppPreferences().getUserId(), null, null, vehicle_no, null)
                     .enqueue(new Callback<AppConfigResponse>() {
                         @Override
                         public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                             try {
-                                setLoading(false);
+                                showProgress(false);
                                 AppConfigResponse data = response.body();
                                 if (data != null) {
                                     if (data.result.equals("SUCCESS")) {
                                         if (data.data.size() != 0) {
                                             startLiveTracking();
                                         } else
-                                            showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.nodata_available));
+                                            showToast(activity.getString(com.taltator.aryagps.vts.R.string.nodata_available));
                                     } else
-                                        showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                                        showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                                 } else
-                                    showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                                    showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
                             }
@@ -2409,7 +2409,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                         @Override
                         public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                            showErrorMessage(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                            showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                         }
                     });
         } catch (Exception e) {
@@ -2587,7 +2587,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // is read from arguments further down.
             updateActionBarTitle(false);
             infoWindowAdapter = new LoadingDialog2(getContext());
-            packageName = getSession().getAppPackage();
+            packageName = getAppPreferences().getPackageName();
             progressBar = mapContainer.findViewById(R.id.pb_liveTracking);
             branchProgress = mapContainer.findViewById(R.id.pbFilter);
             layoutMapPanel = mapContainer.findViewById(R.id.map_container);
@@ -2634,7 +2634,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             lastTimeDurationPanel = (ViewGroup) mapContainer.findViewById(R.id.panal_last_time_duration);
             lastTimeParkingPanel = (ViewGroup) mapContainer.findViewById(R.id.panal_last_time_parking);
             contentPanel = (ViewGroup) mapContainer.findViewById(R.id.panal_last_km);
-            accountId = getSession().getAccountId();
+            accountId = getAppPreferences().getUserId();
             bottomSheetParent = mapContainer.findViewById(R.id.tooltip_panel);
             filterPanel = (RelativeLayout) mapContainer.findViewById(R.id.filterPanel);
             companyButton = (Button) mapContainer.findViewById(R.id.btnCompany);
@@ -2652,7 +2652,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             groupButton.setOnClickListener(this);
             doneButton.setOnClickListener(this);
             arrowImage.setOnClickListener(this);
-            isFilterEnabled = getSession().isFilterEnabled();
+            isFilterEnabled = getAppPreferences().isSmoothEnabled();
             companyListView = (ListView) mapContainer.findViewById(R.id.lvCompany);
             groupListView = (ListView) mapContainer.findViewById(R.id.lvGroup);
             vehicleListView = (ListView) mapContainer.findViewById(R.id.lvVehicle);
@@ -2750,7 +2750,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             mapContainer.findViewById(R.id.btn_google_map_route).setOnClickListener(this);
 
             // For that package, user type 100 does not get the group filter button.
-            if (getSession().getAppPackage().equalsIgnoreCase("com.example.fleetfour.app") && getSession().getUserGroupId() == 100) {
+            if (getAppPreferences().getPackageName().equalsIgnoreCase("com.example.fleetfour.app") && getAppPreferences().getUserGroupId() == 100) {
                 if (groupButton != null) {
                     groupButton.setVisibility(View.GONE);
                 }
@@ -2763,7 +2763,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 Log.e(logTag, "call getttoolltip from Single vehicle from vehicle status");
             }
 
-            if (getSession().getAppPackage().equalsIgnoreCase("com.example.fleetfour.app")) {
+            if (getAppPreferences().getPackageName().equalsIgnoreCase("com.example.fleetfour.app")) {
                 ivAddTrip.setVisibility(View.VISIBLE);
             }
             // Called last because it reads bottomSheetBehavior, filterSpinner, locationPanel and
@@ -2864,10 +2864,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         this.selectedVehicle = vehicle;
         // The stored id is the text of the int argument, for example 42 becomes "42".
         this.selectedVehicleId = String.valueOf(fromTime);
-        ((MainActivity) getParentActivity()).onVehicleListUpdated();
+        ((MainActivity) getHostActivity()).onVehicleListUpdated();
 
         if (hasSelectedVehicle()) {
-            showLoading(true);
+            showProgress(true);
 
             selectVehicle(selectedVehicle);
             // followVehicle runs only with a non-null selection after selectVehicle.
@@ -2916,7 +2916,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             // The temperature panel needs both access right "1611" and the key. Either one missing
             // hides it.
-            if (AppConstants.accessRights.contains("1611") && vehicleInfo.has("TEMPERATURE_DATA")) {
+            if (AppConstants.screenRights.contains("1611") && vehicleInfo.has("TEMPERATURE_DATA")) {
 
                 JSONArray arrayTemp = vehicleInfo.getJSONArray("TEMPERATURE_DATA");
                  deviceList = new ArrayList<>();
@@ -3171,7 +3171,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     public void setActivityFlag(boolean isTripDetails) {
-        ((MainActivity) getParentActivity()).setBackArrow(isTripDetails);
+        ((MainActivity) getHostActivity()).setBackArrow(isTripDetails);
     }
 
 
@@ -3230,7 +3230,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
 
         // The location layer is turned on only when the setting allows it.
-        if (getSettings().isLocationEnabled()) {
+        if (isLocationEnabled()) {
             googleMap.setMyLocationEnabled(true);
         }
 
@@ -3343,22 +3343,22 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // Speed is validated and saved only while following. An empty field is rejected.
                 if (isActive) {
                     if (editTrip.getText().toString().trim().equals("")) {
-                        LiveTracking.this.showMessage(activity.getString(R.string.please_enter_valid_speed));
+                        LiveTracking.this.showToast(activity.getString(R.string.please_enter_valid_speed));
                         return;
                     }
                     int speed = Integer.parseInt(editTrip.getText().toString().trim());
 
                     // Values up to 200 pass and 201 is rejected.
                     if (speed > 200) {
-                        LiveTracking.this.showMessage(activity.getString(R.string.overspeed_must_be_smaller_than_200));
+                        LiveTracking.this.showToast(activity.getString(R.string.overspeed_must_be_smaller_than_200));
                         return;
                     }
-                    getSettings().setOverSpeed(speed);
+                    getAppPreferences().setOverSpeed(speed);
                 }
 
 
                 // The geofence choice is saved whether or not a vehicle is followed.
-                getSettings().setGeofenceAlert(checkBoxSelected.isChecked());
+                getAppPreferences().setGeofenceVisible(checkBoxSelected.isChecked());
                 setMarkersVisible(checkBoxSelected.isChecked());
 
                 try {
@@ -3450,7 +3450,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         loadState +=1;
         try {
             if (hasSelectedVehicle()) {
-                if (lastVehicleId != null && !lastVehicleId.equalsIgnoreCase(marker.getVehicleId()+"")) {
+                if (lastVehicleId != null && !lastVehicleId.equalsIgnoreCase(marker.getId()+"")) {
                     if ("com.taltator.exampletrack.vts".contains("sigvts")) {
                         if (driverDataPanel.getVisibility() == View.VISIBLE) {
                             toolTipDataPanel.setVisibility(View.VISIBLE);
@@ -3464,9 +3464,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // Cleared so the next live payload refreshes the details panel.
                 detailsPending = false;
                 lastLatLng = marker.getPosition();
-                this.lastVehicleId = String.valueOf(marker.getVehicleId());
+                this.lastVehicleId = String.valueOf(marker.getId());
                 Log.e(logTag, "call getttoolltip from Marker click");
-                showLoading(true);
+                showProgress(true);
                 selectVehicle(marker);
                 return true;
             } else {
@@ -3621,7 +3621,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         .setInitialDate(LiveTracking.this.tripCalendar.getTime())
                         .setTheme(2)
                         .setIs24HourTime(LiveTracking.this.is24HourTime)
-                        .setMaxDate(AppUtils.getCurrentCalendar(LiveTracking.this.getActivity()).getTime())
+                        .setMaxDate(AppUtils.getCalendar(LiveTracking.this.getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build()
                         .show();
@@ -3645,7 +3645,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             LiveTracking.this.addTrip();
                             return;
                         }
-                        LiveTracking.this.showNoInternetDialog();
+                        LiveTracking.this.showNoInternet();
                     }
                 });
                 btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -3668,7 +3668,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     public void addTrip() {
         showProgress(true);
         String description = edDescription.getText().toString();
-        getApiService().addTrip("addTrip", getSession().getUserId(), tripVehicleId, tripCalendar.getTimeInMillis(), description).enqueue(new Callback<ApiResponse>() {
+        getApiService().addTrip("addTrip", getAppPreferences().getUserId(), tripVehicleId, tripCalendar.getTimeInMillis(), description).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 try {
@@ -3678,27 +3678,27 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         if (result.result.equals("SUCCESS")) {
                             LiveTracking.this.edDescription.setText("");
                             LiveTracking.this.tripCalendar.setTime(new Date(System.currentTimeMillis()));
-                            LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.success));
+                            LiveTracking.this.showToast(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.success));
                             AppUtils.hideKeyboard(LiveTracking.this.getActivity(), LiveTracking.this.edDescription);
                             LiveTracking.this.addTripDialog.dismiss();
                             return;
                         }
-                        LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.try_again));
+                        LiveTracking.this.showToast(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.try_again));
                         return;
                     }
                     // an error status comes without a body
                     LiveTracking.this.showProgress(false);
-                    LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                    LiveTracking.this.showToast(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                 } catch (Exception ex) {
                     LiveTracking.this.showProgress(false);
-                    LiveTracking.this.showMessage("error");
+                    LiveTracking.this.showToast("error");
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 LiveTracking.this.showProgress(false);
-                LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server_internet));
+                LiveTracking.this.showToast(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server_internet));
             }
         });
     }
@@ -3708,7 +3708,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         tripInformation = " ";
         tripDateTime = " ";
         showProgress(true);
-        getApiService().getTrip("getTracknovateTrip", getSession().getUserId(), tripVehicleId).enqueue(new Callback<ApiResponse>() {
+        getApiService().getTrip("getTracknovateTrip", getAppPreferences().getUserId(), tripVehicleId).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 try {
@@ -3750,22 +3750,22 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             LiveTracking.this.showAddTripDialog();
                             return;
                         }
-                        LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.try_again));
+                        LiveTracking.this.showToast(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.try_again));
                         return;
                     }
                     // an error status comes without a body
                     LiveTracking.this.showProgress(false);
-                    LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
+                    LiveTracking.this.showToast(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                 } catch (Exception ex) {
                     LiveTracking.this.showProgress(false);
-                    LiveTracking.this.showMessage("error");
+                    LiveTracking.this.showToast("error");
                 }
             }
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 LiveTracking.this.showProgress(false);
-                LiveTracking.this.showMessage(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server_internet));
+                LiveTracking.this.showToast(LiveTracking.this.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server_internet));
             }
         });
     }
@@ -3867,14 +3867,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 followedVehicles.add(vehicle);
                 markerBearing = vehicleById.get(Integer.valueOf(vehicleId)).getBearing();
                 // Vehicles without a type are drawn unrotated.
-                if (AppUtils.isEmpty(vehicleById.get(Integer.valueOf(vehicleId)).getVehicleType())) {
+                if (AppUtils.isEmpty(vehicleById.get(Integer.valueOf(vehicleId)).getType())) {
                     markerBearing = 0.0;
                 }
                 // the follow marker is added a little later, after the camera has moved
                 new Handler()
                         .postDelayed(() -> followMarker = googleMap.addMarker(new MarkerOptions().position(vehicle.getPosition()).anchor(0.5F, 0.5F)
                                 .title(vehicleId).zIndex(100.0F).rotation((float) markerBearing)
-                                .icon(BitmapDescriptorFactory.fromBitmap(markerIconHelper.getMarkerIcon(vehicle.getVehicleType(), vehicle.getStatus())))),
+                                .icon(BitmapDescriptorFactory.fromBitmap(markerIconHelper.getMarkerIcon(vehicle.getType(), vehicle.getStatus())))),
                                 200L);
                 // Only the first followed position is kept. Later selections do not move the start
                 // point until it is cleared elsewhere.
@@ -3893,7 +3893,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
     public void updateMarkerIcon(String status) {
         if (followMarker != null) {
-            followMarker.setIcon(BitmapDescriptorFactory.fromBitmap(markerIconHelper.getMarkerIcon(selectedVehicle.getVehicleType(), status)));
+            followMarker.setIcon(BitmapDescriptorFactory.fromBitmap(markerIconHelper.getMarkerIcon(selectedVehicle.getType(), status)));
         }
     }
 
@@ -4002,9 +4002,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     public void confirmUnfollow() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), com.taltator.aryagps.vts.R.style.MyDialogStyle);
-            builder.setTitle(mainActivity.getSelectedVehicle().getName());
+            builder.setTitle(mainActivity.getSelectedVehicle().getNumber());
             builder.setMessage(getActivity().getString(com.taltator.aryagps.vts.R.string.are_you_sure_want_to_unfollow)
-                    .concat(" " + mainActivity.getSelectedVehicle().getName()).concat(" " + getActivity().getString(com.taltator.aryagps.vts.R.string.vehicle))
+                    .concat(" " + mainActivity.getSelectedVehicle().getNumber()).concat(" " + getActivity().getString(com.taltator.aryagps.vts.R.string.vehicle))
                     .concat(" ?"));
             // Without a network the unfollow dialog stays open and following continues.
             builder.setPositiveButton(getActivity().getString(com.taltator.aryagps.vts.R.string.yes), (dialogInterface, which) -> {
@@ -4015,7 +4015,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     unfollowDialog.dismiss();
                     return;
                 }
-                showMessage(getActivity().getString(com.taltator.aryagps.vts.R.string.no_internet));
+                showToast(getActivity().getString(com.taltator.aryagps.vts.R.string.no_internet));
             });
             builder.setNegativeButton(getActivity().getString(com.taltator.aryagps.vts.R.string.no), (dialogInterface, which) -> dialogInterface.dismiss());
             unfollowDialog = builder.create();
@@ -4064,7 +4064,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         // current session setting.
         hasTooltipLoaded = false;
         if (googleMap != null) {
-            if (getSession().isTrafficEnabled()) googleMap.setTrafficEnabled(true);
+            if (getAppPreferences().isTrafficLayer()) googleMap.setTrafficEnabled(true);
             else googleMap.setTrafficEnabled(false);
         }
     }
@@ -4142,7 +4142,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             // The immobilize state is re-read only when the access checker asks for it; the
             // security switch never triggers a refresh.
-            if (getAccessChecker().shouldRefresh())
+            if (getAccessChecker().isKeepLoadingShown())
                 refreshImmobilizeState();
         } else if (buttonView.getId() == R.id.swSecurity) {
 
@@ -4278,7 +4278,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     lvBranch.setVisibility(View.GONE);
                     btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
 
-                    AppUtils.showMessage(activity, activity.getString(R.string.please_select_company));
+                    AppUtils.showToast(activity, activity.getString(R.string.please_select_company));
 
                 }
                 break;
@@ -4323,7 +4323,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     vehicleListView.setVisibility(View.GONE);
                     vehicleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
 
-                    AppUtils.showMessage(activity, activity.getString(R.string.please_select_company));
+                    AppUtils.showToast(activity, activity.getString(R.string.please_select_company));
 
                 }
 
@@ -4398,7 +4398,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     groupListView.setVisibility(View.GONE);
                     groupButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
 
-                    AppUtils.showMessage(activity, activity.getString(R.string.please_select_company));
+                    AppUtils.showToast(activity, activity.getString(R.string.please_select_company));
                 }
                 break;
 
@@ -4557,7 +4557,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     }
                     // The driver screen opens when at least one number is known.
                     if (driverNo1.equalsIgnoreCase("NONUMBER") && driverNo2.equalsIgnoreCase("NONUMBER")) {
-                        showToast(getHostContext().getString(R.string.driver_number_not_available));
+                        showToast(getHostActivity().getString(R.string.driver_number_not_available));
                     } else {
                         intent = new Intent(activity, DriverActivity.class);
                         // The raw driver JSON is forwarded, not the parsed numbers.
@@ -4571,7 +4571,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                 // Without immobilize access, only a message is shown.
                 if (hasImmobilizeAccess()) {
-                    intent = new Intent(getHostContext(), ImmobilizeActivity.class);
+                    intent = new Intent(getHostActivity(), ImmobilizeActivity.class);
                     intent.putExtra("vehicleNumber", vehicleNumber);
                     intent.putExtra("imeiNo", imei);
                     intent.putExtra("isImmobilize", isImmobilize);
@@ -4626,7 +4626,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         if (hasImmobilizeAccess()) {
             // Both immobilize access and this allowed code are required; otherwise the tap does
             // nothing.
-            if (AppConstants.allowedCodes.contains("1217")) {
+            if (AppConstants.screenRights.contains("1217")) {
                 cancelTimer();
                 try {
                     // A failure to clear the service filter is logged and does not stop the report
@@ -4638,7 +4638,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // Same fallback as the other actions: lastVehicleId if set, else the tracked id as
                 // a string.
                 String vehicleId = lastVehicleId != null ? lastVehicleId : String.valueOf(trackedVehicleId);
-                startActivity(new Intent(getHostContext(), RoutInfoReportsActivity.class).putExtra("ScreenName", "stoppageSummary").putExtra("vehicleId", vehicleId));
+                startActivity(new Intent(getHostActivity(), RoutInfoReportsActivity.class).putExtra("ScreenName", "stoppageSummary").putExtra("vehicleId", vehicleId));
             }
         }
     }
@@ -4665,7 +4665,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
                 this.checkedType = this.groupListView.getCheckedItemPositions();
                 if (this.checkedType != null) {
-                    this.selectedGroupNames = AppUtils.getCheckedIds(this.groupListView);
+                    this.selectedGroupNames = AppUtils.getCheckedNames(this.groupListView);
                 }
                 this.groupListView.setItemChecked(0, areAllItemsChecked(this.groupListView, this.companyIds));
                 break;
@@ -4686,7 +4686,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
                 this.checkedDriver = this.vehicleListView.getCheckedItemPositions();
                 if (this.checkedDriver != null) {
-                    this.selectedBranchId = AppUtils.getCheckedIds(this.vehicleListView);
+                    this.selectedBranchId = AppUtils.getCheckedNames(this.vehicleListView);
                 }
                 this.vehicleListView.setItemChecked(0, areAllItemsChecked(this.vehicleListView, this.vehicleNames));
                 break;
@@ -4706,7 +4706,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
                 this.checkedStatus = this.companyListView.getCheckedItemPositions();
                 if (this.checkedStatus != null) {
-                    this.companyFilter = AppUtils.getCheckedIds(this.companyListView);
+                    this.companyFilter = AppUtils.getCheckedNames(this.companyListView);
                 }
                 this.companyListView.setItemChecked(0, areAllItemsChecked(this.companyListView, this.companyNames));
                 break;
@@ -4733,7 +4733,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
                 this.branchChecked = this.lvBranch.getCheckedItemPositions();
                 if (this.branchChecked != null) {
-                    this.savedBranchName = AppUtils.getCheckedIds(this.lvBranch);
+                    this.savedBranchName = AppUtils.getCheckedNames(this.lvBranch);
                 }
                 this.lvBranch.setItemChecked(0, areAllItemsChecked(this.lvBranch, this.branchLabels));
                 break;
@@ -4745,7 +4745,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
         if (googleMap != null) {
-            getPreferences().saveMapType(i);
+            getAppPreferences().setMapTypePosition(i);
             mainActivity.setMapType();
             // spinner position to map type code
             switch (i) {
@@ -4772,8 +4772,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
     @OnClick(R.id.imgSetting)
     void onSettingClick(View view) {
-        checkBoxSelected.setChecked(getPreferences().isMarkersVisible());
-        editTrip.setText(String.valueOf(getPreferences().getTripValue()));
+        checkBoxSelected.setChecked(getAppPreferences().isGeofenceVisible());
+        editTrip.setText(String.valueOf(getAppPreferences().getOverSpeed()));
         overSpeedPanel.setVisibility(View.GONE);
         geofenceLine.setVisibility(View.GONE);
         if (!settingsDialog.isShowing()) {
@@ -4792,7 +4792,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         syncFilterSelection();
         AppUtils.setupMap(getActivity(), googleMap);
         startTimer();
-        setMarkersVisible(getPreferences().isMarkersVisible());
+        setMarkersVisible(getAppPreferences().isGeofenceVisible());
     }
 
     @Override
@@ -4875,7 +4875,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
                     soapEnvelope.dotNet = true;
                     soapEnvelope.setOutputSoapObject(SoapObject2);
-                    String myUrl = getPreferences().getServerAddress();
+                    String myUrl = getAppPreferences().getServerIp();
                     myUrl = (packageName.equals("org.example.fleetpartner")) ? "https://" + myUrl + "/WebService.asmx" : "https://" + myUrl + ":81/WebService.asmx";
                     new HttpTransportSE(myUrl).call("http://tempuri.org/SubmitSecurityCommand", soapEnvelope);
                     object = soapEnvelope.getResponse();
@@ -4889,7 +4889,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     SoapSerializationEnvelope soapEnvelope2 = new SoapSerializationEnvelope(110);
                     soapEnvelope2.dotNet = true;
                     soapEnvelope2.setOutputSoapObject(SoapObject3);
-                    String myUrl2 = getPreferences().getServerAddress();
+                    String myUrl2 = getAppPreferences().getServerIp();
                     if (packageName.equals("org.example.fleetpartner")) {
                         myUrl2 = "https://" + myUrl2 + "/WebService.asmx";
                     } else {
@@ -4908,7 +4908,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
         @Override
         protected void onPostExecute(Object result) {
-            if (!getPreferences().isKeepLoadingShown() && infoWindowAdapter.isShowing()) {
+            if (!getAppPreferences().isKeepLoadingShown() && infoWindowAdapter.isShowing()) {
                 infoWindowAdapter.dismiss();
             }
             if (result != null && !result.toString().contains("anyType")) {
@@ -4943,11 +4943,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 sb.append(loadState);
                 Log.e("IS_ZOOM_IN_TIME :", sb.toString());
                 if (getActivity() != null) {
-                    if (isInternetAvailable()) {
+                    if (isNetworkAvailable()) {
                         refreshLiveData();
                         firstLoad = false;
                     } else {
-                        showMessage(activity.getString(R.string.no_internet));
+                        showToast(activity.getString(R.string.no_internet));
                     }
                 }
                 Log.d("Refresh", "Refresh");
@@ -5053,18 +5053,18 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void refreshImmobilizeState() { startDismissTimer(); }
     private void resetTooltipState() { expandBottomSheet(); }
     private void setupCompanyLists() { findTooltipViews(); }
-    private void resetTripState() { appPreferences().clearSpToken(); }
+    private void resetTripState() { getAppPreferences().clearSpToken(); }
     private void restartTracking() { startTimer(); }
     private void showFilter(boolean show) { setActivityFlag(show); }
     private void clearRouteState() { stopFollowing(false); }
 
     // The network check and its message, under the names the tooltip, marker and action panel use.
-    private boolean hasValidSession() { return isInternetAvailable(); }
-    private boolean hasSelectedVehicle() { return isInternetAvailable(); }
-    private boolean hasImmobilizeAccess() { return isInternetAvailable(); }
+    private boolean hasValidSession() { return isNetworkAvailable(); }
+    private boolean hasSelectedVehicle() { return isNetworkAvailable(); }
+    private boolean hasImmobilizeAccess() { return isNetworkAvailable(); }
     private void clearTooltip() { showNoInternet(); }
     private void showNoVehicleMessage() { showNoInternet(); }
     private void showNoAccessMessage() { showNoInternet(); }
-    private AppPreferences getAccessChecker() { return getPreferences(); }
-    private AppPreferences getVehicleCounter() { return getPreferences(); }
+    private AppPreferences getAccessChecker() { return getAppPreferences(); }
+    private AppPreferences getVehicleCounter() { return getAppPreferences(); }
 }

@@ -70,19 +70,19 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                             // The static base URL, the session copy and the cleared retrofit field
                             // are all updated before LoginActivity opens.
                             ApiClient.baseUrl = item1.get("SERVERURL").getAsString();
-                            getSessionHelper().setServerUrl(item1.get("SERVERURL").getAsString());
+                            getAppPreferences().setBaseUrl(item1.get("SERVERURL").getAsString());
                             ApiClient.retrofit = null;
                             // The name is saved trimmed. onClick already trims typed input.
-                            getSessionHelper().saveServerInfo(name.trim(), serverName1, instanceName,senderId);
+                            getAppPreferences().saveServerInfo(name.trim(), serverName1, instanceName,senderId);
                             // finish() removes this screen, so Back from login does not return
                             // here.
                             openActivity(LoginActivity.class);
                             finish();
                         } else {
-                            showMessage(getString(R.string.invalid_server_name));
+                            showToast(getString(R.string.invalid_server_name));
                         }
                     } else {
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 }
 
@@ -90,7 +90,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
                     Log.e("Activation", "" + t.getMessage());
-                    showMessage(getString(R.string.oops_something_wrong_server));
+                    showToast(getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -107,7 +107,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                     showProgress(true);
                     checkServerName(serverName);
                 } else {
-                    showNoInternetMessage();
+                    showNoInternet();
                 }
             });
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
         // The field is re-read on each tap, which replaces any preset name stored in onCreate.
         serverName = activationKeyField.getText().toString().trim();
         if (serverName.equals("") || serverName.equals(" ")) {
-            showMessage(getString(R.string.please_enter_server_name));
+            showToast(getString(R.string.please_enter_server_name));
         } else {
             activate();
         }
@@ -169,19 +169,19 @@ public class Activation extends BaseActivity implements View.OnClickListener {
             // Uses the device's system locale language. A failure is logged and the default
             // language stays.
             String lang = Resources.getSystem().getConfiguration().locale.getLanguage();
-            new LanguageHelper().applyLanguage(this, lang);
+            new LanguageHelper().setLocale(this, lang);
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
-        getSessionHelper().setPackageName(getPackageName());
+        getAppPreferences().setPackageName(getPackageName());
         activationKeyField = (PasswordEditText) findViewById(R.id.edActivationKey);
         Button btActivation = (Button) findViewById(R.id.btnActive);
         btActivation.setOnClickListener(this);
         // Offline, the message is shown and the screen closes at once.
         if (isNetworkAvailable()) {
             // An already activated session skips the lookup and goes straight to login.
-            if (getSessionHelper().isActivated()) {
+            if (getAppPreferences().hasActivationKey()) {
                 finish();
                 openActivity(LoginActivity.class);
             } else {
@@ -301,7 +301,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                 checkServerName(serverName);
             }
         } else {
-            showMessage(getString(R.string.please_turn_on_internet));
+            showToast(getString(R.string.please_turn_on_internet));
             finish();
         }
     }

@@ -40,7 +40,6 @@ import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.NamedItemAdapter;
 import com.taltator.flitrack.vts.adapters.PortAllocationAdapter;
-import com.taltator.flitrack.vts.adapters.PortSpinnerAdapter;
 import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.extra.NetworkUtil;
 import com.taltator.flitrack.vts.model.PortAllocation;
@@ -86,13 +85,13 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
      * the save request.
      */
     private String expireDate;
-    private PortSpinnerAdapter resellerAdapter;
-    private PortSpinnerAdapter companyAdapter;
-    private PortSpinnerAdapter vehicleModelAdapter;
-    private PortSpinnerAdapter userGroupAdapter;
-    private PortSpinnerAdapter themeAdapter;
-    private PortSpinnerAdapter userAdapter;
-    private PortSpinnerAdapter branchAdapter;
+    private NamedItemAdapter resellerAdapter;
+    private NamedItemAdapter companyAdapter;
+    private NamedItemAdapter vehicleModelAdapter;
+    private NamedItemAdapter userGroupAdapter;
+    private NamedItemAdapter themeAdapter;
+    private NamedItemAdapter userAdapter;
+    private NamedItemAdapter branchAdapter;
     private NamedItemAdapter deviceModelAdapter;
 
     private PortAllocationAdapter portAllocationAdapter;
@@ -266,7 +265,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     }
                     if (chVehicleLicence.isChecked() == true) {
                         if (edExpireDate.getText().toString().trim().equals("")) {
-                            showMessage(getString(R.string.select_expire_date));
+                            showToast(getString(R.string.select_expire_date));
                             return;
                         }
                     }
@@ -282,12 +281,12 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     String simNumber = edSimNumber.getText().toString().trim();
                     String imei = edImei.getText().toString().trim();
 
-                    if (isInternetAvailable()) {
+                    if (isNetworkAvailable()) {
                         showProgress(true);
                         // expireDate is null when the licence box is unchecked, and the port JSON
                         // is built from whatever the port sheet holds at this moment.
                         getApiService().setAddDeviceData("setAddDeviceData", resellerId, companyId, company, branchId, branch, userId, loginId, password, mobileNumber, themeId, userGroupId, vehicleNumber,
-                                vehicleModelId, simNumber, imei, deviceModelId, getSession().getAccountId(), expireDate,
+                                vehicleModelId, simNumber, imei, deviceModelId, getAppPreferences().getUserId(), expireDate,
                                 portAllocationAdapter.buildPortJson()).enqueue(new Callback<AppConfigResponse>() {
                             @Override
                             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -303,19 +302,19 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                         // Only "SUCCESS" closes the screen; any other result
                                         // leaves the form filled so the user can correct it.
                                         if (config.result.equals("SUCCESS")) {
-                                            AddDeviceActivity.this.showMessage(getString(R.string.success));
+                                            AddDeviceActivity.this.showToast(getString(R.string.success));
                                            finish();
                                         } else {
                                             String mesaage = config.message;
                                             // The localized text replaces the plain message only
                                             // when the language calls for it and the server
                                             // supplied one.
-                                            if (AppUtils.useLocalizedMessage(language) && (config.languageMessage != null))
+                                            if (AppUtils.isLanguageSupported(language) && (config.languageMessage != null))
                                                 mesaage = config.languageMessage;
-                                            AddDeviceActivity.this.showMessage(mesaage);
+                                            AddDeviceActivity.this.showToast(mesaage);
                                         }
                                     } else {
-                                        AddDeviceActivity.this.showMessage(getString(R.string.oops_something_wrong_server));
+                                        AddDeviceActivity.this.showToast(getString(R.string.oops_something_wrong_server));
                                     }
                                 } catch (Exception e) {
                                     ThrowableExtension.printStackTrace(e);
@@ -325,7 +324,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                             @Override
                             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                                 showProgress(false);
-                                AddDeviceActivity.this.showMessage(getString(R.string.oops_something_wrong_server));
+                                AddDeviceActivity.this.showToast(getString(R.string.oops_something_wrong_server));
                             }
                         });
                     } else {
@@ -360,15 +359,15 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         bottomSheet.setBottomSheetCallback(new SheetStateCallback());
         tbPortAllocation.setTitle(getString(R.string.port_specification));
         setupToolbar();
-        showHomeAsUp();
-        setToolbarTitle(getString(R.string.add_device));
-        resellerAdapter = new PortSpinnerAdapter(this);
-        branchAdapter = new PortSpinnerAdapter(this);
-        companyAdapter = new PortSpinnerAdapter(this);
-        themeAdapter = new PortSpinnerAdapter(this);
-        userAdapter = new PortSpinnerAdapter(this);
-        userGroupAdapter = new PortSpinnerAdapter(this);
-        vehicleModelAdapter = new PortSpinnerAdapter(this);
+        enableHomeButton();
+        setActionBarTitle(getString(R.string.add_device));
+        resellerAdapter = new NamedItemAdapter(this);
+        branchAdapter = new NamedItemAdapter(this);
+        companyAdapter = new NamedItemAdapter(this);
+        themeAdapter = new NamedItemAdapter(this);
+        userAdapter = new NamedItemAdapter(this);
+        userGroupAdapter = new NamedItemAdapter(this);
+        vehicleModelAdapter = new NamedItemAdapter(this);
         deviceModelAdapter = new NamedItemAdapter(this);
         portAllocationAdapter = new PortAllocationAdapter(this, false);
         portSpecifications = new ArrayList<>();
@@ -388,18 +387,18 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         // through setText(null) in code.
         actDeviceModel.addTextChangedListener(this);
         actDeviceModel.setOnFocusChangeListener(this);
-        Log.e("AddDevice", getSession().getResellerId() + "  : ResellerId");
+        Log.e("AddDevice", getAppPreferences().getResellerId() + "  : ResellerId");
         // Starting reseller comes from the session. For reseller and company admin users,
         // fetchInitialData replaces it with the first entry of the reseller data.
-        resellerId = getSession().getResellerId();
+        resellerId = getAppPreferences().getResellerId();
         // The button shows a count of 0 until ports are loaded and counted.
         updatePortButton(0);
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             fetchInitialData();
         }
         else {
             // Without a connection the lists cannot be loaded, so the screen closes at once.
-            showMessage(getString(R.string.no_internet));
+            showToast(getString(R.string.no_internet));
             finish();
         }
     }
@@ -416,7 +415,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // A device model is only accepted online, because picking one immediately loads its port
         // specifications.
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             PortAllocation allocation = deviceModelAdapter.getItemAt(pos);
             deviceModelId = allocation.getId();
             // After this line the field text and selectedDeviceModel match, which is what save and
@@ -454,18 +453,18 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                 resellerId = resellerAdapter.getItemAt(position).getId();
                 String resellerName = resellerAdapter.getItemAt(position).getName();
                 branchAdapter.clear();
-                userAdapter.resetItems();
+                userAdapter.clear();
                 companyAdapter.clear();
 
                 spBranch.setSelection(0);
                 spUser.setSelection(0);
                 spCompany.setSelection(0);
-                userGroupAdapter.reset();
+                userGroupAdapter.clear();
 
                 // The placeholder loads nothing; a real reseller loads its companies, device
                 // models and themes.
                 if (!resellerName.equals("--Select--")) {
-                    if (NetworkUtil.isConnected(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
                         fetchCompanies();
                         fetchDeviceModels();
                         fetchThemes();
@@ -485,7 +484,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
 
                 branchAdapter.clear();
                 branchId = 0;
-                userAdapter.resetItems();
+                userAdapter.clear();
 
                 spBranch.setSelection(0);
                 spUser.setSelection(0);
@@ -503,7 +502,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                         break;
                     default:
                         panelCompanyName.setVisibility(View.GONE);
-                        if (NetworkUtil.isConnected(context)) {
+                        if (NetworkUtil.isNetworkAvailable(context)) {
                             fetchLocations();
                             fetchUsers();
                         }
@@ -526,7 +525,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                         panelBranchName.setVisibility(View.VISIBLE);
                         break;
                     default:
-                        if (isInternetAvailable()) {
+                        if (isNetworkAvailable()) {
                             panelBranchName.setVisibility(View.GONE);
                             // Users are reloaded so the request carries the branchId just set.
                             fetchUsers();
@@ -706,26 +705,26 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
      * so a new spinner passed here needs its own case.
      */
     private String getSpinnerItemName(Spinner spinner, int position) {
-        PortSpinnerAdapter portSpinnerAdapter;
+        NamedItemAdapter spinnerAdapter;
         switch (spinner.getId()) {
             case R.id.sp_reseller:
-                portSpinnerAdapter = resellerAdapter;
+                spinnerAdapter = resellerAdapter;
                 break;
             case R.id.sp_company:
-                portSpinnerAdapter = companyAdapter;
+                spinnerAdapter = companyAdapter;
                 break;
             case R.id.sp_branch:
-                portSpinnerAdapter = branchAdapter;
+                spinnerAdapter = branchAdapter;
                 break;
             case R.id.sp_user:
-                portSpinnerAdapter = userAdapter;
+                spinnerAdapter = userAdapter;
                 break;
             default:
-                portSpinnerAdapter = vehicleModelAdapter;
+                spinnerAdapter = vehicleModelAdapter;
                 break;
         }
         // The position must lie within that adapter's items.
-        return portSpinnerAdapter.getItemAt(position).getName();
+        return spinnerAdapter.getItemAt(position).getName();
     }
 
     private void updatePortButton(int activeCount) {
@@ -866,17 +865,17 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                 portSpecifications.clear();
                                 portAllocationAdapter.setPorts(portSpecifications);
                                 updatePortButton(0);
-                                showMessage(getString(R.string.device_model_data_not_available));
+                                showToast(getString(R.string.device_model_data_not_available));
                             }
                         } else {
-                            showMessage(getString(R.string.oops_something_wrong_server));
+                            showToast(getString(R.string.oops_something_wrong_server));
                         }
 
                     } else {
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 } catch (Exception e) {
-                    showMessage("error");
+                    showToast("error");
                     ThrowableExtension.printStackTrace(e);
                 }
 
@@ -885,7 +884,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
             @Override
             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                 showProgress(false);
-                showMessage(getString(R.string.oops_something_wrong_server));
+                showToast(getString(R.string.oops_something_wrong_server));
             }
         });
     }
@@ -896,7 +895,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
      */
     private void fetchInitialData() {
         showProgress(true);
-        getApiService().getDeviceFormData("getGpsDeviceResellerDeviceModelVehicleModel", getSession().getUserId(), getSession().getResellerId())
+        getApiService().getDeviceFormData("getGpsDeviceResellerDeviceModelVehicleModel", getAppPreferences().getUserId(), getAppPreferences().getResellerId())
                 .enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -925,7 +924,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                             // reseller. The first entry of the reseller data is
                                             // used and themes load for it. An empty array throws
                                             // and is caught below.
-                                            if (getSession().getUserType().equals("reseller") || getSession().getUserType().equals("company admin")) {
+                                            if (getAppPreferences().getUserType().equals("reseller") || getAppPreferences().getUserType().equals("company admin")) {
                                                 JSONArray resellerJsonArray = new JSONArray(reSeller);
                                                 JSONObject jsonObject2 = resellerJsonArray.getJSONObject(0);
                                                 resellerId = jsonObject2.getInt("RESELLERID");
@@ -941,7 +940,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                             // Company admins are fixed to the first company in the
                                             // data, and branches and users load for it straight
                                             // away; everyone else picks a company.
-                                            if (getSession().getUserType().equals("company admin")) {
+                                            if (getAppPreferences().getUserType().equals("company admin")) {
                                                 JSONArray jsonArray1 = new JSONArray(companies);
                                                 JSONObject jsonObject2 = jsonArray1.getJSONObject(0);
                                                 companyId = jsonObject2.getInt("COMPANYID");
@@ -954,14 +953,14 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                         }
                                     }
                                 } else {
-                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    showToast(getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showMessage(getString(R.string.oops_something_wrong_server));
+                                showToast(getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
-                            showMessage("error");
+                            showToast("error");
                         }
                         // Listeners are attached only after a response arrives, whatever its
                         // result. On a network failure they are never attached, so spinner choices
@@ -980,7 +979,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         showProgress(false);
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 });
     }
@@ -988,7 +987,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
     private void fetchCompanies() {
         showProgress(true);
         // The reseller id is sent as text here, unlike in the other calls.
-        getApiService().getCompany("getCompany", getSession().getUserId(), String.valueOf(resellerId)).enqueue(new Callback<AppConfigResponse>() {
+        getApiService().getCompany("getCompany", getAppPreferences().getUserId(), String.valueOf(resellerId)).enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                         try {
@@ -1001,10 +1000,10 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                     String spinnerDatas = config.data.toString();
                                     populateCompanies(spinnerDatas);
                                 } else {
-                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    showToast(getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showMessage(getString(R.string.oops_something_wrong_server));
+                                showToast(getString(R.string.oops_something_wrong_server));
                             }
 
                         } catch (Exception e) {
@@ -1015,7 +1014,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         showProgress(false);
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 });
     }
@@ -1041,20 +1040,20 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                         themeAdapter.setItems(items);
                                     }
                                 } else {
-                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    showToast(getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showMessage(getString(R.string.oops_something_wrong_server));
+                                showToast(getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
-                            showMessage("error");
+                            showToast("error");
                             ThrowableExtension.printStackTrace(e);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 });
     }
@@ -1082,20 +1081,20 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                     }
                                     branchAdapter.setItems(items);
                                 } else {
-                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    showToast(getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showMessage(getString(R.string.oops_something_wrong_server));
+                                showToast(getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
-                            showMessage("error");
+                            showToast("error");
                             ThrowableExtension.printStackTrace(e);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 });
     }
@@ -1116,13 +1115,13 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                     String devicemodels = config.data.toString();
                                     populateDeviceModels(devicemodels);
                                 } else {
-                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    showToast(getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showMessage(getString(R.string.oops_something_wrong_server));
+                                showToast(getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
-                            showMessage("error");
+                            showToast("error");
                             ThrowableExtension.printStackTrace(e);
                         }
                     }
@@ -1130,7 +1129,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         showProgress(false);
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 });
     }
@@ -1158,20 +1157,20 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                         }
                                         userAdapter.setItems(items);
                                     } else {
-                                        showMessage(getString(R.string.oops_something_wrong_server));
+                                        showToast(getString(R.string.oops_something_wrong_server));
                                     }
                                 } else {
-                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    showToast(getString(R.string.oops_something_wrong_server));
                                 }
                             } catch (Exception e) {
-                                showMessage("error");
+                                showToast("error");
                                 ThrowableExtension.printStackTrace(e);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                            showMessage(getString(R.string.oops_something_wrong_server));
+                            showToast(getString(R.string.oops_something_wrong_server));
                         }
                     });
         } catch (Exception e) {

@@ -219,7 +219,7 @@ public class AdvancePlayBack extends BaseActivity
             segmentPoints.add(latLng);
         }
 
-        if (Integer.parseInt(trackPoint.speed) > getSession().getOverSpeedLimit()) {
+        if (Integer.parseInt(trackPoint.speed) > getAppPreferences().getOverSpeed()) {
             if (lastLatLng == null) return;
             // Crossing above the limit closes the under-limit run.
             if (segmentRed) {
@@ -276,7 +276,7 @@ public class AdvancePlayBack extends BaseActivity
                 // casts what it reads to TripSummary.
                 marker.setTag(trip);
             } else {
-                if (parking < getSession().getStoppageLimit()) {
+                if (parking < getAppPreferences().getStoppagePointDuration()) {
                     return;
                 }
                 MarkerOptions opt = new MarkerOptions();
@@ -453,7 +453,7 @@ public class AdvancePlayBack extends BaseActivity
         playbackMarker = null;
         pathPoints.clear();
         stoppages.clear();
-        getApiService().getPlayBackData("getPlayBackData", getSession().getUserId(), vehicleId, fromData, toDate).enqueue(new Callback<AppConfigResponse>() {
+        getApiService().getPlayBackData("getPlayBackData", getAppPreferences().getUserId(), vehicleId, fromData, toDate).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(retrofit2.Call<AppConfigResponse> call, retrofit2.Response<AppConfigResponse> response) {
                 try {
@@ -476,7 +476,7 @@ public class AdvancePlayBack extends BaseActivity
                             com.google.gson.JsonArray JSTOPPAGE = playBack.getAsJsonArray("STOPPAGE");
                             JsonObject vehicle_info = playBack.getAsJsonArray("VECHICLEINFO").get(0).getAsJsonObject();
                             String vNo = vehicle_info.get("VehicleNumber").getAsString();
-                            setToolbarTitle(vNo);
+                            setActionBarTitle(vNo);
 
                             // A path of one point is reported as no data. At least two points are
                             // needed to draw anything.
@@ -651,7 +651,7 @@ public class AdvancePlayBack extends BaseActivity
                             if (AppUtils.isFixedIconType(vehicleType)) {
                                 markerRotation = 0;
                             } else {
-                                markerRotation = Float.parseFloat(trackPoint.aboveGroundLevel);
+                                markerRotation = Float.parseFloat(trackPoint.angle);
                                 // A zero heading in the data is replaced by the bearing from the
                                 // previous point, when there is one.
                                 if (markerRotation == 0 && lastLatLng != null && lastLatLng != newPosition) {
@@ -737,7 +737,7 @@ public class AdvancePlayBack extends BaseActivity
 
     private void applyMapType() {
         if (googleMap != null) {
-            spMapType.setSelection(getSession().getMapType());
+            spMapType.setSelection(getAppPreferences().getMapTypePosition());
         }
     }
 
@@ -756,12 +756,12 @@ public class AdvancePlayBack extends BaseActivity
         long diffInHours = TimeUnit.MILLISECONDS.toHours(diffInMS);
         long diff = TimeUnit.MILLISECONDS.toDays(diffInMS);
         if (diffInHours < 0) {
-            showError(getString(R.string.to_date_must_be_grater_then_from_date));
+            showToast(getString(R.string.to_date_must_be_grater_then_from_date));
             return false;
         } else if (diff <= (long) 7) {
             return true;
         } else {
-            showError(getString(R.string.date_difference_not_allow_more_then_seven_day));
+            showToast(getString(R.string.date_difference_not_allow_more_then_seven_day));
             return false;
         }
     }
@@ -784,7 +784,7 @@ public class AdvancePlayBack extends BaseActivity
     @Override
     public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
-        AppUtils.applyMapStyle(this, googleMap);
+        AppUtils.setupMap(this, googleMap);
         applyMapType();
 
         googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
@@ -794,8 +794,8 @@ public class AdvancePlayBack extends BaseActivity
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
 
-        drawGeofencesFromJson(getSession().getGeofenceData());
-        setOverlaysVisible(getSession().isGeofenceVisible());
+        drawGeofencesFromJson(getAppPreferences().getGeofenceData());
+        setOverlaysVisible(getAppPreferences().isGeofenceVisible());
         fetchPlayBackData();
 
         // Runs only when fine location is already granted; nothing here requests it.
@@ -887,9 +887,9 @@ public class AdvancePlayBack extends BaseActivity
                             // The path is redrawn because the colouring and stop filtering read
                             // these session values.
                             pathIndex = 0;
-                            getSession().setStoppageLimit(sto);
-                            getSession().setOverSpeedLimit(speed);
-                            getSession().setGeofenceVisible(geofenceCheckBox.isChecked());
+                            getAppPreferences().setStoppagePointDuration(sto);
+                            getAppPreferences().setOverSpeed(speed);
+                            getAppPreferences().setGeofenceVisible(geofenceCheckBox.isChecked());
                             setOverlaysVisible(geofenceCheckBox.isChecked());
                             if(settingsDialog.isShowing()) settingsDialog.dismiss();
                             hideKeyboard();
@@ -930,7 +930,7 @@ public class AdvancePlayBack extends BaseActivity
                         stopPlayTimer();
                         fetchPlayBackData();
                     } else {
-                        showNoNetworkDialog();
+                        showNoInternet();
                     }
                     return;
                 } else {
@@ -995,8 +995,8 @@ public class AdvancePlayBack extends BaseActivity
         setContentView(R.layout.advance_playback);
         ButterKnife.bind(this);
         setupToolbar();
-        enableBackButton();
-        setToolbarTitle(getString(R.string.playback));
+        enableHomeButton();
+        setActionBarTitle(getString(R.string.playback));
 
         gson = new Gson();
         pathPoints = new ArrayList<>();
@@ -1070,7 +1070,7 @@ public class AdvancePlayBack extends BaseActivity
                 // Selections before the map is ready are neither saved nor applied. applyMapType
                 // reselects the saved position once the map exists.
                 if (googleMap != null) {
-                    getSession().setMapType(i);
+                    getAppPreferences().setMapTypePosition(i);
                     switch (i) {
                         case 0:
                             googleMap.setMapType(1);
@@ -1101,7 +1101,7 @@ public class AdvancePlayBack extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.applyMapStyle(this, googleMap);
+        AppUtils.setupMap(this, googleMap);
         requestMap();
     }
 
@@ -1111,9 +1111,9 @@ public class AdvancePlayBack extends BaseActivity
      */
     @OnClick(R.id.img_setting)
     void onSettingClick(View view) {
-        geofenceCheckBox.setChecked(getSession().isGeofenceVisible());
-        etStoppage.setText(String.valueOf(getSession().getStoppageLimit()));
-        etOverSpeed.setText(String.valueOf(getSession().getOverSpeedLimit()));
+        geofenceCheckBox.setChecked(getAppPreferences().isGeofenceVisible());
+        etStoppage.setText(String.valueOf(getAppPreferences().getStoppagePointDuration()));
+        etOverSpeed.setText(String.valueOf(getAppPreferences().getOverSpeed()));
         if (!settingsDialog.isShowing()) {
             settingsDialog.show();
             tvOverSpeedMin.setText(dialogHint);

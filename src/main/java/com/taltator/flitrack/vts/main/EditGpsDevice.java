@@ -165,9 +165,9 @@ public class EditGpsDevice extends BaseActivity {
                                         portAdapter.setPortSpecifications(portSpecifications);
                                     }
                                 } else
-                                    showMessage(getString(R.string.oops_something_wrong_server));
+                                    showToast(getString(R.string.oops_something_wrong_server));
                             } else
-                                showMessage(getString(R.string.oops_something_wrong_server));
+                                showToast(getString(R.string.oops_something_wrong_server));
 
                         } catch (Exception ex) {
                             // Missing keys or wrong types in a row abort the loop and are only
@@ -179,7 +179,7 @@ public class EditGpsDevice extends BaseActivity {
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         showProgress(false);
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 });
     }
@@ -204,8 +204,8 @@ public class EditGpsDevice extends BaseActivity {
                 imei,
                 gpsDevice.getDeviceModelId(),
                 gpsDevice.getVehicleId(),
-                getAppPreferences().getLanguage(),
-                portAdapter.getPortAllocationData()
+                getAppPreferences().getAppLanguage(),
+                portAdapter.buildPortJson()
         ).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -214,7 +214,7 @@ public class EditGpsDevice extends BaseActivity {
                     AppConfigResponse baseResponse = response.body();
                     if (baseResponse != null) {
                         if (baseResponse.result.equals("SUCCESS")) {
-                            showMessage(getString(R.string.device_data_updated_successfully));
+                            showToast(getString(R.string.device_data_updated_successfully));
                             finish();
                         } else {
                             if (baseResponse.message != null) {
@@ -225,18 +225,18 @@ public class EditGpsDevice extends BaseActivity {
                                     language = baseResponse.languageCode;
                                 // The translated message is only shown for supported languages
                                 if(language.equals("en")){
-                                    showErrorMessage(errorMessage);
+                                    showToast(errorMessage);
                                 } else if (AppUtils.isLanguageSupported(language)){
                                     if(baseResponse.languageMessage != null)
                                         errorMessage = baseResponse.languageMessage;
-                                    showErrorMessage(errorMessage);
+                                    showToast(errorMessage);
                                 } else
-                                    showErrorMessage(errorMessage);
+                                    showToast(errorMessage);
                             } else
-                                showMessage(getString(R.string.oops_something_wrong_server));
+                                showToast(getString(R.string.oops_something_wrong_server));
                         }
                     } else
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
 
                 } catch (Exception ex) {
                     ThrowableExtension.printStackTrace(ex);
@@ -246,7 +246,7 @@ public class EditGpsDevice extends BaseActivity {
             @Override
             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                 showProgress(false);
-                showMessage(getString(R.string.oops_something_wrong_server));
+                showToast(getString(R.string.oops_something_wrong_server));
             }
         });
     }
@@ -304,10 +304,10 @@ public class EditGpsDevice extends BaseActivity {
                 String simNumber = edSimNumber.getText().toString().trim();
                 String imeiNumber = edImei.getText().toString().trim();
 
-                if (isInternetAvailable())
+                if (isNetworkAvailable())
                     saveDevice(simNumber, imeiNumber, deviceName);
                 else
-                    showNoInternetMessage();
+                    showNoInternet();
                 break;
             case R.id.btn_port_allocation:
                 // The sheet opens only once port specifications have loaded. Until then a message
@@ -315,7 +315,7 @@ public class EditGpsDevice extends BaseActivity {
                 if (portSpecifications.size() > 0)
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 else
-                    showMessage(getString(R.string.device_model_data_not_available));
+                    showToast(getString(R.string.device_model_data_not_available));
                 break;
             case R.id.img_blur:
             // Tapping the blurred backdrop or the select icon closes the sheet and reloads the
@@ -339,7 +339,7 @@ public class EditGpsDevice extends BaseActivity {
 
         setupToolbar();
         enableHomeButton();
-        setToolbarTitle(getString(R.string.edit_device));
+        setActionBarTitle(getString(R.string.edit_device));
 
         // Everything below reads this device, so the extra has to be present.
         gpsDevice = (GpsDeviceItem) getIntent().getSerializableExtra("GpsDeviceItem");
@@ -375,10 +375,10 @@ public class EditGpsDevice extends BaseActivity {
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
         }
-        if (isInternetAvailable())
+        if (isNetworkAvailable())
             loadPortSpecification(gpsDevice.getDeviceModelId());
         else
-            showNoInternetMessage();
+            showNoInternet();
     }
 
     /**

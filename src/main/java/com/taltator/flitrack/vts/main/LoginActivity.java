@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                     performLogin();
                 } else {
                     showCard(true);
-                    networkUtil.showConnectionError(LoginActivity.currentActivity);
+                    NetworkUtil.showNoInternet(LoginActivity.currentActivity);
                 }
                 Log.e("LoginDebug", "" + isNetwork);
             }
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
 
 
     private void loadScreenLabels() {
-        AppConstants.screenLabels.clear();
+        AppConstants.screenNames.clear();
 
         int selected;
         switch (packageName) {
@@ -281,232 +281,232 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
 
             case 1:
             case 2:
-                AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
 
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1212", getString(R.string.ALERT));
-                AppConstants.screenLabels.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.screenLabels.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1212", getString(R.string.ALERT));
+                AppConstants.screenNames.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.screenNames.put("1780", getString(R.string.GPS_DEVICE));
 
                 break;
 
             case 3:
                 if (AppConstants.screenRights.contains("1258")) {
-                    AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1694")) {
-                    AppConstants.screenLabels.put("1694", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1697")) {
-                    AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1749")) {
-                    AppConstants.screenLabels.put("1749", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
                 }
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
 
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1212", getString(R.string.ALERT));
-                AppConstants.screenLabels.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.screenLabels.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.screenLabels.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1212", getString(R.string.ALERT));
+                AppConstants.screenNames.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.screenNames.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.screenNames.put("1780", getString(R.string.GPS_DEVICE));
 
                 break;
 
             case 4:
 
-                AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
 
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1212", getString(R.string.ALERT));
-                AppConstants.screenLabels.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.screenLabels.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.screenLabels.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1212", getString(R.string.ALERT));
+                AppConstants.screenNames.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.screenNames.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.screenNames.put("1780", getString(R.string.GPS_DEVICE));
 
                 break;
 
             case 5:
                 if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1212", getString(R.string.ALERT));
-                AppConstants.screenLabels.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.screenLabels.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1212", getString(R.string.ALERT));
+                AppConstants.screenNames.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.screenNames.put("1780", getString(R.string.GPS_DEVICE));
                 break;
 
             case 6:
                 if (AppConstants.screenRights.contains("1258")) {
-                    AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1694")) {
-                    AppConstants.screenLabels.put("1694", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1697")) {
-                    AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1749")) {
-                    AppConstants.screenLabels.put("1749", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
                 }
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1780", getString(R.string.GPS_DEVICE));
                 break;
 
             case 7:
                 if (AppConstants.screenRights.contains("1258")) {
-                    AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1694")) {
-                    AppConstants.screenLabels.put("1694", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1697")) {
-                    AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1749")) {
-                    AppConstants.screenLabels.put("1749", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
                 }
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
                 break;
 
             case 8:
                 if (AppConstants.screenRights.contains("1258")) {
-                    AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1694")) {
-                    AppConstants.screenLabels.put("1694", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1697")) {
-                    AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1749")) {
-                    AppConstants.screenLabels.put("1749", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
                 }
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
                 break;
 
             case 9:
                 if (AppConstants.screenRights.contains("1258")) {
-                    AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1694")) {
-                    AppConstants.screenLabels.put("1694", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1697")) {
-                    AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1749")) {
-                    AppConstants.screenLabels.put("1749", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
                 }
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
                 break;
 
             case 10:
                 if (AppConstants.screenRights.contains("1258")) {
-                    AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1694")) {
-                    AppConstants.screenLabels.put("1694", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1697")) {
-                    AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1749")) {
-                    AppConstants.screenLabels.put("1749", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
                 }
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1285", getString(R.string.DIGITAL_PORT_SUMMARY));
                 break;
 
             case 0:
-                AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1212", getString(R.string.ALERT));
-                AppConstants.screenLabels.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.screenLabels.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.screenLabels.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1212", getString(R.string.ALERT));
+                AppConstants.screenNames.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.screenNames.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.screenNames.put("1780", getString(R.string.GPS_DEVICE));
                 break;
 
             default:
                 if (AppConstants.screenRights.contains("1258")) {
-                    AppConstants.screenLabels.put("1258", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1694")) {
-                    AppConstants.screenLabels.put("1694", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1697")) {
-                    AppConstants.screenLabels.put("1697", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
                 } else if (AppConstants.screenRights.contains("1749")) {
-                    AppConstants.screenLabels.put("1749", getString(R.string.DASHBOARD));
+                    AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
                 }
                 if (AppConstants.screenRights.contains("2032")) {
-                    AppConstants.screenLabels.put("2032", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
                 } else if (AppConstants.screenRights.contains("1475")) {
-                    AppConstants.screenLabels.put("1475", getString(R.string.LIVE_TRACKING));
+                    AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
                 }
-                AppConstants.screenLabels.put("1243", getString(R.string.VEHICLE_STATUS));
-                AppConstants.screenLabels.put("1228", getString(R.string.TRAVEL_SUMMARY));
-                AppConstants.screenLabels.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
-                AppConstants.screenLabels.put("1217", getString(R.string.STOPPAGE_SUMMARY));
-                AppConstants.screenLabels.put("1212", getString(R.string.ALERT));
-                AppConstants.screenLabels.put("1611", getString(R.string.TEMPERATURE_REPORT));
-                AppConstants.screenLabels.put("1453", getString(R.string.FUEL_GRAPH));
-                AppConstants.screenLabels.put("1780", getString(R.string.GPS_DEVICE));
+                AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
+                AppConstants.screenNames.put("1228", getString(R.string.TRAVEL_SUMMARY));
+                AppConstants.screenNames.put("1279", getString(R.string.DAILY_TRAVEL_DETAIL));
+                AppConstants.screenNames.put("1217", getString(R.string.STOPPAGE_SUMMARY));
+                AppConstants.screenNames.put("1212", getString(R.string.ALERT));
+                AppConstants.screenNames.put("1611", getString(R.string.TEMPERATURE_REPORT));
+                AppConstants.screenNames.put("1453", getString(R.string.FUEL_GRAPH));
+                AppConstants.screenNames.put("1780", getString(R.string.GPS_DEVICE));
                 break;
         }
 
@@ -515,7 +515,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
     private void performLogin() {
         try {
             showProgress(true);
-            getApiService().login("doLogin", username, password, getAppPreferences().getFcmToken(), getAppPreferences().getDeviceId(),
+            getApiService().login("doLogin", username, password, getAppPreferences().getFcmToken(), getAppPreferences().getImei(),
                     "2.6.1", "com.taltator.aryagps.vts", "android", fcmTokenReady, false, "16").enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -601,7 +601,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                                             accountStore.saveAccount(userName, passwordField.getText().toString());
                                         }
 
-                                        getAppPreferences().saveUser(userId, userGroupId, userName, userType, resellerId,
+                                        getAppPreferences().saveLoginSession(userId, userGroupId, userName, userType, resellerId,
                                                 passwordField.getText().toString().trim(), timeZone, serverTime, getTimeFormat(timeFormat));
 
 
@@ -628,25 +628,25 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                                             if ("com.taltator.aryagps.vts".equalsIgnoreCase("com.taltator.findlotracker.vts")) {
 
                                                 if (startUpScreen.equalsIgnoreCase("1243")) {
-                                                    getAppPreferences().setStartupScreen(startUpScreen);
+                                                    getAppPreferences().setStartUpPosition(startUpScreen);
                                                 } else {
                                                     if (AppConstants.screenRights.contains("1258")) {
-                                                        getAppPreferences().setStartupScreen("1475");
+                                                        getAppPreferences().setStartUpPosition("1475");
                                                     } else {
                                                         if (AppConstants.screenRights.contains("1694")) {
-                                                            getAppPreferences().setStartupScreen("1475");
+                                                            getAppPreferences().setStartUpPosition("1475");
                                                         } else if (AppConstants.screenRights.contains("1697")) {
-                                                            getAppPreferences().setStartupScreen("1475");
+                                                            getAppPreferences().setStartUpPosition("1475");
                                                         } else if (AppConstants.screenRights.contains("1749")) {
-                                                            getAppPreferences().setStartupScreen("1475");
+                                                            getAppPreferences().setStartUpPosition("1475");
                                                         } else {
-                                                            getAppPreferences().setStartupScreen(startUpScreen);
+                                                            getAppPreferences().setStartUpPosition(startUpScreen);
                                                         }
                                                     }
                                                 }
 
                                             } else {
-                                                getAppPreferences().setStartupScreen(startUpScreen);
+                                                getAppPreferences().setStartUpPosition(startUpScreen);
                                             }
                                         }
 
@@ -718,7 +718,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                                             && appConfigResponse.languageMessage != null) {
                                         error = appConfigResponse.languageMessage;
                                     }
-                                    showMessage(error);
+                                    showToast(error);
                                     showCard(true);
                                     break;
                             }
@@ -755,12 +755,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         AppUtils.hideKeyboard(currentActivity, passwordField);
         if (isNetworkAvailable()) {
 
-            if (getAppPreferences().getProjectKey() == null || getAppPreferences().getProjectKey().equals("")) {
+            if (getAppPreferences().getActivationKey() == null || getAppPreferences().getActivationKey().equals("")) {
                 showToast("Please Contact support team");
                 return;
             }
             showProgress(true);
-            Single.fromCallable((Callable<String>) () -> fetchFcmToken(getAppPreferences().getSenderId()))
+            Single.fromCallable((Callable<String>) () -> fetchFcmToken(getAppPreferences().getFcmSenderId()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<String>() {
@@ -786,7 +786,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                     });
 
         } else {
-            showNoInternetDialog();
+            showNoInternet();
         }
     }
 
@@ -812,7 +812,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                 } else {
                     showProgress(true);
 
-                    if (getAppPreferences().getProjectKey() == null || getAppPreferences().getProjectKey().equals("")) {
+                    if (getAppPreferences().getActivationKey() == null || getAppPreferences().getActivationKey().equals("")) {
                         showToast("Please Contact support team");
                         showProgress(false);
                         return;
@@ -821,7 +821,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                 }
 
             } else {
-                showNoInternetDialog();
+                showNoInternet();
             }
 
         }
@@ -835,7 +835,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         if (notificationManager != null) {
             notificationManager.cancelAll();
         }
-        getAppPreferences().clearData();
+        getAppPreferences().clearPreservingUserId();
         ApiClient.reset(this);
         try {
             Locale current = Resources.getSystem().getConfiguration().locale;
@@ -875,7 +875,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (getAppPreferences().getProjectKey() == null || getAppPreferences().getProjectKey().equals("")) {
+                    if (getAppPreferences().getActivationKey() == null || getAppPreferences().getActivationKey().equals("")) {
                         showToast("Please Contact support team");
                         showProgress(false);
                         return;
@@ -889,7 +889,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                         showMessageDialog(getResources().getString(R.string.read_phone_state), getResources().getString(R.string.read_phone_description));
                     }
                     if (!phonePermissionGranted) {
-                        onPermissionDenied();
+                        openAppSettings();
                     }
 
                 } else if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_DENIED) {
@@ -953,7 +953,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         passwordField.setTransformationMethod(new PasswordTransformationMethod());
 
         if (getAppPreferences().isLoggedIn()) {
-            username = getAppPreferences().getUsername();
+            username = getAppPreferences().getUserName();
             password = getAppPreferences().getPassword();
             usernameField.setText(username);
             passwordField.setText(password);
@@ -961,7 +961,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
             if (isNetworkAvailable()) {
                 checkLicence();
             } else {
-                showNoInternetDialog();
+                showNoInternet();
                 showCard(true);
             }
         }
@@ -1042,7 +1042,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         if (lastBackPressTime + 3000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
-            showMessage(getString(R.string.back_again_exit));
+            showToast(getString(R.string.back_again_exit));
             lastBackPressTime = System.currentTimeMillis();
         }
     }

@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void configureScreens() {
 
         // Cleared first so ids from an earlier configuration do not linger. The result depends on
-        // packageName and AppConstants.enabledScreens, which must be set before this runs.
+        // packageName and AppConstants.screenRights, which must be set before this runs.
         AppConstants.screenNames.clear();
 
         switch (packageName) {
@@ -267,9 +267,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
 
                 // Only one live tracking id gets an entry, and 2032 wins when both are enabled.
-                if (AppConstants.enabledScreens.contains("2032"))
+                if (AppConstants.screenRights.contains("2032"))
                     AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.enabledScreens.contains("1475"))
+                else if (AppConstants.screenRights.contains("1475"))
                     AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
 
                 AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
@@ -284,9 +284,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case "com.taltator.ambica.vts":
                 AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
 
-                if (AppConstants.enabledScreens.contains("2032"))
+                if (AppConstants.screenRights.contains("2032"))
                     AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.enabledScreens.contains("1475"))
+                else if (AppConstants.screenRights.contains("1475"))
                     AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
 
                 AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
@@ -310,18 +310,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case "com.taltator.routeinfotechtrackingsolution.vts":
                 // The first enabled dashboard id in this order wins. If none is enabled, no
                 // dashboard entry is made.
-                if (AppConstants.enabledScreens.contains("1258"))
+                if (AppConstants.screenRights.contains("1258"))
                     AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1694"))
+                else if (AppConstants.screenRights.contains("1694"))
                     AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1697"))
+                else if (AppConstants.screenRights.contains("1697"))
                     AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1749"))
+                else if (AppConstants.screenRights.contains("1749"))
                     AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
 
-                if (AppConstants.enabledScreens.contains("2032"))
+                if (AppConstants.screenRights.contains("2032"))
                     AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.enabledScreens.contains("1475"))
+                else if (AppConstants.screenRights.contains("1475"))
                     AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
 
                 AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
@@ -334,18 +334,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case "com.taltator.trackbook.vts":
             case "com.taltator.sanagps.vts":
             case "com.taltator.skgps.vts":
-                if (AppConstants.enabledScreens.contains("1258"))
+                if (AppConstants.screenRights.contains("1258"))
                     AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1694"))
+                else if (AppConstants.screenRights.contains("1694"))
                     AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1697"))
+                else if (AppConstants.screenRights.contains("1697"))
                     AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1749"))
+                else if (AppConstants.screenRights.contains("1749"))
                     AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
 
-                if (AppConstants.enabledScreens.contains("2032"))
+                if (AppConstants.screenRights.contains("2032"))
                     AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.enabledScreens.contains("1475"))
+                else if (AppConstants.screenRights.contains("1475"))
                     AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
 
                 AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
@@ -356,18 +356,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
 
             default:
-                if (AppConstants.enabledScreens.contains("1258"))
+                if (AppConstants.screenRights.contains("1258"))
                     AppConstants.screenNames.put("1258", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1694"))
+                else if (AppConstants.screenRights.contains("1694"))
                     AppConstants.screenNames.put("1694", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1697"))
+                else if (AppConstants.screenRights.contains("1697"))
                     AppConstants.screenNames.put("1697", getString(R.string.DASHBOARD));
-                else if (AppConstants.enabledScreens.contains("1749"))
+                else if (AppConstants.screenRights.contains("1749"))
                     AppConstants.screenNames.put("1749", getString(R.string.DASHBOARD));
 
-                if (AppConstants.enabledScreens.contains("2032"))
+                if (AppConstants.screenRights.contains("2032"))
                     AppConstants.screenNames.put("2032", getString(R.string.LIVE_TRACKING));
-                else if (AppConstants.enabledScreens.contains("1475"))
+                else if (AppConstants.screenRights.contains("1475"))
                     AppConstants.screenNames.put("1475", getString(R.string.LIVE_TRACKING));
 
                 AppConstants.screenNames.put("1243", getString(R.string.VEHICLE_STATUS));
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // These are added for every case that breaks. They reach the drawer only when their id is
-        // also in enabledScreens.
+        // also in screenRights.
         AppConstants.screenNames.put("1212", getString(R.string.ALERT));
 
         AppConstants.screenNames.put("1611", getString(R.string.TEMPERATURE_REPORT));
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onTick(long l) {
-                if (isInternetAvailable())
+                if (isNetworkAvailable())
                     checkLogin();
             }
 
@@ -419,8 +419,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void checkLogin() {
         try {
 
-            getApiService().doLogin("doLogin", getPrefs().getUserName(), getPrefs().getPassword(),
-                    getPrefs().getDeviceToken(), getPrefs().getDeviceId(),
+            getApiService().login("doLogin", getAppPreferences().getUserName(), getAppPreferences().getPassword(),
+                    getAppPreferences().getFcmToken(), getAppPreferences().getImei(),
                     "2.6.1", "com.taltator.aryagps.vts", "android",
                     false, true, "16"
             ).enqueue(new Callback<AppConfigResponse>() {
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 // language is supported, preferring languageMessage. An
                                 // unsupported language shows no alert but still ends the session.
                                 if (!language.equals("en")) {
-                                    if (AppUtils.isSupportedLanguage(language)) {
+                                    if (AppUtils.isLanguageSupported(language)) {
                                         if (configResponse.languageMessage != null)
                                             msg = configResponse.languageMessage;
                                         showAlert(msg);
@@ -450,26 +450,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                                 if (loginTimer != null)
                                     loginTimer.cancel();
-                                if (isInternetAvailable())
+                                if (isNetworkAvailable())
                                     logout();
                                 else {
-                                    getPrefs().clearSession();
+                                    getAppPreferences().clearSessionKeepServer();
                                     openActivity(LoginActivity.class);
                                 }
                             }
                         } else {
-                            showMessage(getString(R.string.oops_something_wrong_server));
+                            showToast(getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         Log.e("e", "e", e);
-                        showMessage("error");
+                        showToast("error");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                    showMessage(getString(R.string.oops_something_wrong_server));
+                    showToast(getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             case "com.taltator.tracknovate.vts":
                 // Vendor group 100 gets a fixed list instead of the enabled screens.
-                if (getPrefs().getVendorGroup() == 100)
+                if (getAppPreferences().getUserGroupId() == 100)
                     items = getResources().getStringArray(R.array.drawer_vender_special_group);
                 else items = getDrawerMenuItems();
 
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             showProgress(true);
             getApiService().doLogout("doLogout",
-                    getPrefs().getDeviceId(), "VTS", getPrefs().getDeviceToken()
+                    getAppPreferences().getImei(), "VTS", getAppPreferences().getFcmToken()
             ).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                                 if (logoutDialog != null)
                                     logoutDialog.dismiss();
-                                getPrefs().clearSession();
+                                getAppPreferences().clearSessionKeepServer();
                                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 nm.cancelAll();
                                 try {
@@ -575,10 +575,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 Intent intent = new Intent(context, LoginActivity.class);
                                 startActivity(intent);
                             } else {
-                                showMessage(getString(R.string.try_again));
+                                showToast(getString(R.string.try_again));
                             }
                         } else {
-                            showMessage(getString(R.string.oops_something_wrong_server));
+                            showToast(getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(getString(R.string.oops_something_wrong_server));
+                    showToast(getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -600,13 +600,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Fetches the account's enabled screens and rebuilds titles, drawer and first screen from
-     * them. The order matters: enabledScreens is set before configureScreens reads it, and
+     * them. The order matters: screenRights is set before configureScreens reads it, and
      * screenNames exists before setupDrawerMenu and openDefaultScreen use it.
      */
     private void loadUserConfig() {
 
-        getApiService().doLogin("doLogin", getPrefs().getUserName(), getPrefs().getPassword(),
-                getPrefs().getDeviceToken(), getPrefs().getDeviceId(),
+        getApiService().login("doLogin", getAppPreferences().getUserName(), getAppPreferences().getPassword(),
+                getAppPreferences().getFcmToken(), getAppPreferences().getImei(),
                 "2.6.1", "com.taltator.aryagps.vts", "android",
                 false, false, "16"
         ).enqueue(new Callback<AppConfigResponse>() {
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (configResponse.result.equals("SUCCESS") && configResponse.data.size() == 0) {
                             String msg = configResponse.message;
                             showAlert(msg);
-                            if (isInternetAvailable())
+                            if (isNetworkAvailable())
                                 logout();
                         }
                         loadScreenTitles();
@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                             // Stored so that onCreate can rebuild the drawer without a network
                             // call.
-                            getPrefs().setScreens(enabledScreens);
+                            getAppPreferences().setScreenRights(enabledScreens);
                             AppConstants.screenRights = enabledScreens;
                             configureScreens();
                             setupDrawerMenu();
@@ -655,18 +655,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
 
                     } else {
-                        showMessage(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 } catch (Exception e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                    showMessage("error");
+                    showToast("error");
                     Log.e("e", "e", e);
                 }
             }
 
             @Override
             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                showMessage(getString(R.string.oops_something_wrong_server));
+                showToast(getString(R.string.oops_something_wrong_server));
             }
         });
     }
@@ -705,7 +705,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         public void a(Long aLong) {
                             Log.e("TIME", "CALL_TIME");
-                            if (isInternetAvailable()) {
+                            if (isNetworkAvailable()) {
                                 if (googleMap != null) {
                                     fetchLiveTracking();
                                 }
@@ -739,8 +739,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void fetchLiveTracking() {
         try {
-            if (isInternetAvailable())
-                getApiService().getLiveTrackingData("getLiveTrackingData", getPrefs().getUserId(), null, null, vehicleId, null).enqueue(
+            if (isNetworkAvailable())
+                getApiService().getLiveTrackingData("getLiveTrackingData", getAppPreferences().getUserId(), null, null, vehicleId, null).enqueue(
                         new Callback<AppConfigResponse>() {
                             @Override
                             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -898,7 +898,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                             @Override
                             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                                showMessage(context.getString(R.string.oops_something_wrong_server));
+                                showToast(context.getString(R.string.oops_something_wrong_server));
                             }
                         });
 
@@ -970,7 +970,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         rotation = com.google.maps.android.SphericalUtil.computeHeading(fromPoint, toPoint);
 
                                         if (selectedVehicle != null)
-                                            if (AppUtils.isStationary(selectedVehicle.getType())) {
+                                            if (AppUtils.isFixedIconType(selectedVehicle.getType())) {
                                                 rotation = 0;
 
                                             }
@@ -1149,9 +1149,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * waiting.
      */
     private void fetchTooltipData(String vehicleId) {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             try {
-                getApiService().getToolTipData("getToolTipData", getPrefs().getUserId(), vehicleId, "VTS")
+                getApiService().getToolTipData("getToolTipData", getAppPreferences().getUserId(), vehicleId, "VTS")
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new io.reactivex.SingleObserver<AppConfigResponse>() {
@@ -1212,15 +1212,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                                             }
                                         } else {
-                                            showMessage(context.getString(R.string.oops_something_wrong_server));
+                                            showToast(context.getString(R.string.oops_something_wrong_server));
                                         }
                                     } else {
-                                        showMessage(context.getString(R.string.oops_something_wrong_server));
+                                        showToast(context.getString(R.string.oops_something_wrong_server));
                                     }
 
                                 } catch (Exception e) {
                                     Log.e("error", "", e);
-                                    showMessage("error");
+                                    showToast("error");
 
                                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                 }
@@ -1228,7 +1228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                             @Override
                             public void onError(Throwable e) {
-                                showMessage(context.getString(R.string.oops_something_wrong_server));
+                                showToast(context.getString(R.string.oops_something_wrong_server));
                             }
 
                         });
@@ -1249,7 +1249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * to 70 x 70. selectedVehicle must be set.
      */
     public Bitmap scaledIcon(String status) {
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(drawableResolver.getDrawableId(selectedVehicle.getType(), status));
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(drawableResolver.getVehicleIcon(selectedVehicle.getType(), status));
         Bitmap bitmap = bitmapDrawable.getBitmap();
 
         float maxSize = 70;
@@ -1274,7 +1274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public void onDrawerItemClick(int position) {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             Intent intent;
             Fragment fragment;
             FragmentTransaction transaction;
@@ -1444,7 +1444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Stationary vehicle types are drawn without rotation.
         if (selectedVehicle != null)
-            if (AppUtils.isStationary(selectedVehicle.getType())) {
+            if (AppUtils.isFixedIconType(selectedVehicle.getType())) {
                 rotation = 0;
 
             }
@@ -1498,7 +1498,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             // Live tracking state in prefs is reset every time that screen is opened.
             if (tag.equals(AppConstants.liveTrackingTitle))
-                getPrefs().resetLiveTracking();
+                getAppPreferences().setLiveTrackingOpen(false);
 
             // Vehicle status and live tracking are rebuilt as new fragments, while other tags
             // reuse the existing instance.
@@ -1528,7 +1528,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             if (!tag.equals(AppConstants.dashboardTitle)) {
                 if (tag.equals(AppConstants.liveTrackingTitle)) {
-                    getPrefs().resetLiveTracking();
+                    getAppPreferences().setLiveTrackingOpen(false);
                     currentFragment = new LiveTracking();
                     if (bundle != null)
                         currentFragment.setArguments(bundle);
@@ -1768,14 +1768,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             fragmentManager.beginTransaction().replace(
                     R.id.frame_container, currentFragment).commit();
             return;
-        } else if (packageName.equalsIgnoreCase("com.taltator.findlotracker.vts") && AppConstants.enabledScreens.contains("1475")) {
-            if (AppConstants.enabledScreens.contains("" + getPrefs().getDefaultScreen())) {
-                currentScreen = AppConstants.screenNames.get("" + getPrefs().getDefaultScreen());
+        } else if (packageName.equalsIgnoreCase("com.taltator.findlotracker.vts") && AppConstants.screenRights.contains("1475")) {
+            if (AppConstants.screenRights.contains("" + getAppPreferences().getStartUpPosition())) {
+                currentScreen = AppConstants.screenNames.get("" + getAppPreferences().getStartUpPosition());
                 openScreen(currentScreen, null, false);
             } else {
                 // The stored default is replaced with 1475, which is enabled here, so later
                 // launches start on live tracking.
-                getPrefs().setDefaultScreen("1475");
+                getAppPreferences().setStartUpPosition("1475");
                 currentFragment = new LiveTracking();
                 fragmentManager.beginTransaction().replace(
                         R.id.frame_container, currentFragment).commit();
@@ -1785,15 +1785,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         Set<String> set = AppConstants.screenNames.keySet();
 
-        if (!AppConstants.enabledScreens.contains("" + getPrefs().getDefaultScreen())) {
+        if (!AppConstants.screenRights.contains("" + getAppPreferences().getStartUpPosition())) {
 
             for (String key : set) {
-                if (AppConstants.enabledScreens.contains(key)) {
+                if (AppConstants.screenRights.contains(key)) {
                     currentScreen = AppConstants.screenNames.get(key);
                     break;
                 }
             }
-        } else currentScreen = AppConstants.screenNames.get("" + getPrefs().getDefaultScreen());
+        } else currentScreen = AppConstants.screenNames.get("" + getAppPreferences().getStartUpPosition());
         // currentScreen is also null when the default id is enabled but has no title in
         // screenNames.
         if (currentScreen == null) {
@@ -1823,12 +1823,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             Set<String> set = AppConstants.screenNames.keySet();
             for (String key : set) {
-                if (AppConstants.enabledScreens.contains(key)) {
+                if (AppConstants.screenRights.contains(key)) {
                     items.add(AppConstants.screenNames.get(key));
                 }
             }
             // Distance summary has no id of its own and follows travel summary's 1228.
-            if (AppConstants.enabledScreens.contains("1228")) {
+            if (AppConstants.screenRights.contains("1228")) {
                 items.add(getString(R.string.DISTANCE_SUMMARY));
             }
 
@@ -1851,10 +1851,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             builder.setTitle(getString(R.string.log_out));
             builder.setMessage(getString(R.string.are_you_sure_want_to_log_out));
             builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
-                if (isInternetAvailable()) {
+                if (isNetworkAvailable()) {
                     logout();
                 } else {
-                    showMessage(getString(R.string.no_internet));
+                    showToast(getString(R.string.no_internet));
                 }
             });
             builder.setNegativeButton(getString(R.string.no), (dialog, which) -> dialog.dismiss());
@@ -1917,7 +1917,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setLeftFrameVisible(false);
                 break;
             case R.id.txtLogout:
-                if (isInternetAvailable()) {
+                if (isNetworkAvailable()) {
                     showLogoutDialog();
                 }
                 break;
@@ -1936,10 +1936,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // getInstance returns the most recently created activity, and null before any onCreate.
         instance = this;
         context = this;
-        packageName = getPrefs().getAppPackage();
+        packageName = getAppPreferences().getPackageName();
 
         fragmentManager = getSupportFragmentManager();
-        liveMode = getPrefs().isLiveMode();
+        liveMode = getAppPreferences().isSmoothEnabled();
 
 
         frameMain = (FrameLayout) findViewById(R.id.frame_container);
@@ -1948,7 +1948,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         TextView tvLogout = (TextView) findViewById(R.id.txtLogout);
         String logout = getString(R.string.log_out);
-        tvLogout.setText(logout + " " + getPrefs().getDisplayName());
+        tvLogout.setText(logout + " " + getAppPreferences().getUserName());
         tvLogout.setOnClickListener(this);
 
         drawerRecycler = (RecyclerView) findViewById(R.id.rv_drawer);
@@ -1986,7 +1986,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             drawerRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         else drawerRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-        drawerAdapter = new DrawerAdapter(getPrefs().getUserName(), this, this);
+        drawerAdapter = new DrawerAdapter(getAppPreferences().getUserName(), this, this);
 
         drawerRecycler.setAdapter(drawerAdapter);
 
@@ -1997,8 +1997,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // Takes a copy of the stored screen ids. configureScreens and the drawer read
-        // AppConstants.enabledScreens.
-        AppConstants.screenRights = new ArrayList<>(getPrefs().getScreens());
+        // AppConstants.screenRights.
+        AppConstants.screenRights = new ArrayList<>(getAppPreferences().getScreenRights());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
@@ -2064,14 +2064,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // built, and the alert report opens on top when screen 1212 is enabled. Offline, the
         // activity finishes.
         if (openFromNotification) {
-            if (isInternetAvailable()) {
+            if (isNetworkAvailable()) {
 
                 loadUserConfig();
 
-                if (getPrefs().getScreens().contains("1212"))
+                if (getAppPreferences().getScreenRights().contains("1212"))
                     openActivity(AlertReport.class);
             } else {
-                showMessage(getString(R.string.no_internet));
+                showToast(getString(R.string.no_internet));
                 finish();
                 return;
             }
@@ -2130,7 +2130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 1212 is enabled.
         openFromNotification = intent.getBooleanExtra("openFromNotificationBar", false);
 
-        if (openFromNotification && getPrefs().getScreens().contains("1212"))
+        if (openFromNotification && getAppPreferences().getScreenRights().contains("1212"))
             openActivity(AlertReport.class);
     }
 
@@ -2139,7 +2139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onResume();
         // The session is rechecked each time the activity comes back to the foreground, on top of
         // the 30-minute timer.
-        if (isInternetAvailable())
+        if (isNetworkAvailable())
             checkLogin();
     }
 
@@ -2284,7 +2284,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             int gpsDeviceIndex = -1;
 
             for (String key : set) {
-                if (AppConstants.enabledScreens.contains(key)) {
+                if (AppConstants.screenRights.contains(key)) {
                     items.add(AppConstants.screenNames.get(key));
                     // Stored as one past the GPS device entry, so the swap below exchanges it with
                     // the item that follows. The reports entry is added before the swap and can be
@@ -2294,12 +2294,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
 
-            if (AppConstants.enabledScreens.contains("1228")
-                    || AppConstants.enabledScreens.contains("1217") ||
-                    AppConstants.enabledScreens.contains("1217") ||
-                    AppConstants.enabledScreens.contains("1475") ||
-                    AppConstants.enabledScreens.contains("1212") ||
-                    AppConstants.enabledScreens.contains("1243")) {
+            if (AppConstants.screenRights.contains("1228")
+                    || AppConstants.screenRights.contains("1217") ||
+                    AppConstants.screenRights.contains("1217") ||
+                    AppConstants.screenRights.contains("1475") ||
+                    AppConstants.screenRights.contains("1212") ||
+                    AppConstants.screenRights.contains("1243")) {
                 items.add(getString(R.string.reports));
             }
 
@@ -2307,7 +2307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (gpsDeviceIndex != -1 && gpsDeviceIndex < items.size()) {
                 Collections.swap(items, gpsDeviceIndex, gpsDeviceIndex - 1);
             }
-            if (AppConstants.enabledScreens.contains("1292")) {
+            if (AppConstants.screenRights.contains("1292")) {
                 items.add(getString(R.string.near_by_vehicle));
             }
 
@@ -2329,7 +2329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         new Handler().post(() -> {
             if (googleMap != null) {
                 // stored preference index to the map's type value
-                switch (getPrefs().getMapType()) {
+                switch (getAppPreferences().getMapTypePosition()) {
                     case 0:
                         googleMap.setMapType(1);
                         break;

@@ -46,7 +46,7 @@ import com.taltator.flitrack.vts.network.ApiClient;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
 import com.taltator.flitrack.vts.widgets.PasswordEditText;
-import com.taltator.flitrack.vts.widgets.drag.DragStartListener;
+import com.taltator.flitrack.vts.widgets.touch.DragStartListener;
 import com.taltator.flitrack.vts.widgets.drag.ItemDragCallback;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             showProgress(true);
 
 
-            getApiService().setMobileSetting("setMobilesetting", getPrefs().getUserId(), url, postStr).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().setMobileSetting("setMobilesetting", getAppPreferences().getUserId(), url, postStr).enqueue(new Callback<AppConfigResponse>() {
 
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -155,11 +155,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             if (appConfigResponse.result.equals("SUCCESS")) {
                                 Log.e("Success : ", "Success port update");
                                 if (url.equalsIgnoreCase("port_info")) {
-                                    getPrefs().setPortInfo(portSettingAdapter.buildOrderString());
+                                    getAppPreferences().setPortInfo(portSettingAdapter.buildOrderString());
                                     portDialog.dismiss();
                                     message=getString(R.string.port_save_successfully);
                                 } else {
-                                    getPrefs().setStartUpPosition(startUpScreen);
+                                    getAppPreferences().setStartUpPosition(startUpScreen);
                                     startUpDialog.dismiss();
                                     message=getString(R.string.startup_screen_changed_successfully);
                                 }
@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 message=(getString(R.string.oops_something_wrong_server));
                             }
                         } else {message=(getString(R.string.oops_something_wrong_server));}
-                        showMessage(message);
+                        showToast(message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(getString(R.string.oops_something_wrong_server));
+                    showToast(getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception ex) {
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             showProgress(true);
 
-            getApiService().changePassword("changePassword", getPrefs().getUserId(), getPrefs().getLoggedInUserName(),
+            getApiService().changePassword("changePassword", getAppPreferences().getUserId(), getAppPreferences().getUserName(),
                     oldpassword, newPassword).enqueue(new Callback<AppConfigResponse>() {
 
                 @Override
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     // Switches the app back to the device's system language, not
                                     // the language chosen in the app, before login opens.
                                     String newLanguage = Resources.getSystem().getConfiguration().locale.getLanguage();
-                                    new LanguageHelper().applyLanguage(context, newLanguage);
+                                    new LanguageHelper().setLocale(context, newLanguage);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -235,7 +235,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                                 // The session is cleared before both activities finish and login
                                 // opens.
-                                getPrefs().clearSessionKeepServer();
+                                getAppPreferences().clearSessionKeepServer();
                                 finish();
                                 MainActivity.getInstance().finish();
                                 openActivity(LoginActivity.class);
@@ -248,7 +248,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 // languageMessage replaces message only if selectedLanguage is
                                 // supported and the server sent one. Otherwise the plain message
                                 // is shown.
-                                if (AppUtils.isSupportedLanguage(selectedLanguage) && appConfigResponse.languageMessage != null) {
+                                if (AppUtils.isLanguageSupported(selectedLanguage) && appConfigResponse.languageMessage != null) {
                                     message=appConfigResponse.languageMessage;
 
                                 }
@@ -258,11 +258,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         } else {
                             message=getString(R.string.oops_something_wrong_server);
                         }
-                        showMessage(message);
+                        showToast(message);
                     } catch (Exception e) {
 
                         // Any exception while handling the response shows the literal "error".
-                        showMessage("error");
+                        showToast("error");
 
                         e.printStackTrace();
 
@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
 
                     showProgress(false);
-                    showMessage(getString(R.string.oops_something_wrong_server));
+                    showToast(getString(R.string.oops_something_wrong_server));
 
                 }
             });
@@ -335,8 +335,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         try {
 
 
-            new LanguageHelper().applyLanguage(context, languageAdapter.getSelectedLanguage());
-            getPrefs().setAppLanguage(languageAdapter.getSelectedLanguage());
+            new LanguageHelper().setLocale(context, languageAdapter.getSelectedLanguage());
+            getAppPreferences().setAppLanguage(languageAdapter.getSelectedLanguage());
 
 
             finish();
@@ -355,13 +355,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * checking any radio.
      */
     private void selectStartUpOption() {
-        if (!AppConstants.screenRights.contains("" + getPrefs().getStartUpPosition())) {
-            getPrefs().clearStartUpPosition();
+        if (!AppConstants.screenRights.contains("" + getAppPreferences().getStartUpPosition())) {
+            getAppPreferences().clearStartUpPosition();
         }
 
 
         AppCompatRadioButton radioButton = null;
-        if (getPrefs().getStartUpPosition() == 1) {
+        if (getAppPreferences().getStartUpPosition() == 1) {
             if (AppConstants.screenRights.contains("1258") || AppConstants.screenRights.contains("1694")
                     || AppConstants.screenRights.contains("1697") || AppConstants.screenRights.contains("1749")) {
                 radioButton = dashboardRadio;
@@ -373,7 +373,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
         } else {
-            switch ("" + getPrefs().getStartUpPosition()) {
+            switch ("" + getAppPreferences().getStartUpPosition()) {
 
                 case "1258":
                 case "1694":
@@ -408,17 +408,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * */
     private void updateAlertSwitches() {
 
-        if (getPrefs().isSoundEnabled()) {
+        if (getAppPreferences().isSoundEnabled()) {
             soundSwitch.setChecked(true);
         } else {
             soundSwitch.setChecked(false);
         }
-        if (getPrefs().isVibrateEnabled()) {
+        if (getAppPreferences().isVibrateEnabled()) {
             vibrateSwitch.setChecked(true);
         } else {
             vibrateSwitch.setChecked(false);
         }
-        if (getPrefs().isSwStateOn()) {
+        if (getAppPreferences().isSwStateOn()) {
             notificationSwitch.setChecked(true);
         } else {
             soundSwitch.setEnabled(false);
@@ -465,7 +465,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         try {
 
-            getApiService().doLogout("doLogout", getPrefs().getImei(), "VTS", getPrefs().getFcmToken()).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().doLogout("doLogout", getAppPreferences().getImei(), "VTS", getAppPreferences().getFcmToken()).enqueue(new Callback<AppConfigResponse>() {
 
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -485,12 +485,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 NotificationManager notificationManager = (NotificationManager)
                                         getSystemService(Context.NOTIFICATION_SERVICE);
                                 notificationManager.cancelAll();
-                                getPrefs().clearPreservingUserId();
+                                getAppPreferences().clearPreservingUserId();
 
                                 ApiClient.reset(SettingActivity.this);
                                 try {
                                     String newLanguage = Resources.getSystem().getConfiguration().locale.getLanguage();
-                                    new LanguageHelper().applyLanguage(context, newLanguage);
+                                    new LanguageHelper().setLocale(context, newLanguage);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -510,7 +510,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         } else {
                             message=(getString(R.string.oops_something_wrong_server));
                         }
-                        showMessage(message);
+                        showToast(message);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -521,7 +521,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
 
                     showProgress(false);
-                    showMessage(getString(R.string.oops_something_wrong_server));
+                    showToast(getString(R.string.oops_something_wrong_server));
 
                 }
             });
@@ -568,7 +568,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 languageDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> {
                   if(isNetworkAvailable()) {
                       showProgress(true);
-                      getApiService().setUserLanguage("setUserLanguage", getPrefs().getUserId(),
+                      getApiService().setUserLanguage("setUserLanguage", getAppPreferences().getUserId(),
                               languageAdapter.getSelectedLanguage()).enqueue(new Callback<AppConfigResponse>() {
 
 
@@ -578,7 +578,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                               AppConfigResponse appConfigResponse=response.body();
                               if(appConfigResponse!=null && appConfigResponse.result.equals("SUCCESS"))
                               {
-                                  showMessage(getString(R.string.language_has_been_changed_successfully));
+                                  showToast(getString(R.string.language_has_been_changed_successfully));
                                   // Uses the adapter's selection at response time, not at click
                                   // time.
                                   relaunchLogin();
@@ -586,7 +586,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                               }
                               else {
-                                  showMessage(getString(R.string.oops_something_wrong_server));
+                                  showToast(getString(R.string.oops_something_wrong_server));
 
                               }
 
@@ -595,7 +595,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                           @Override
                           public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-                              showMessage(getString(R.string.oops_something_wrong_server));
+                              showToast(getString(R.string.oops_something_wrong_server));
                               showProgress(false);
 
                           }
@@ -604,7 +604,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                   }
 
                   else {
-                      showMessage(getString(R.string.please_turn_on_internet));
+                      showToast(getString(R.string.please_turn_on_internet));
                   }
 
                 });
@@ -820,17 +820,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.swSound:
                 if (checked) {
-                    getPrefs().setSound(true);
+                    getAppPreferences().setSound(true);
                 } else {
-                    getPrefs().setSound(false);
+                    getAppPreferences().setSound(false);
                 }
                 break;
 
             case R.id.swVibrate:
                 if (checked) {
-                    getPrefs().setVibrate(true);
+                    getAppPreferences().setVibrate(true);
                 } else {
-                    getPrefs().setVibrate(false);
+                    getAppPreferences().setVibrate(false);
                 }
                 break;
 
@@ -851,11 +851,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     vibrateSwitch.setChecked(false);
 
                 }
-                getPrefs().setSwState(checked);
+                getAppPreferences().setSwState(checked);
                 break;
 
             case R.id.chk_traffic:
-                getPrefs().setTrafficLayer(checked);
+                getAppPreferences().setTrafficLayer(checked);
                 break;
 
 
@@ -910,7 +910,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.tvPort:
-                portSettingAdapter.applySavedOrder(getPrefs().getPortInfo());
+                portSettingAdapter.applySavedOrder(getAppPreferences().getPortInfo());
                 portDialog.show();
                 break;
 
@@ -1002,7 +1002,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             // Copied into a new list in the shared static field, which other screens may also
             // read.
-            AppConstants.screenRights = new ArrayList<>(getPrefs().getScreenRights());
+            AppConstants.screenRights = new ArrayList<>(getAppPreferences().getScreenRights());
 
             findViewById(R.id.vg_map_Setting).setOnClickListener(this);
 
@@ -1012,7 +1012,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             initMapSettingDialog();
 
             // the start up radio buttons exist only once the start up dialog is built
-            if(getPrefs().getPackageName().equalsIgnoreCase("com.example.fleetthree.app") && getPrefs().getUserGroupId()==100)
+            if(getAppPreferences().getPackageName().equalsIgnoreCase("com.example.fleetthree.app") && getAppPreferences().getUserGroupId()==100)
             {
                 statusRadio.setVisibility(View.GONE);
             }
@@ -1121,7 +1121,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * is attached, so the initial value is not written back.
      */
     public void initMapSettingDialog() {
-        boolean isTrafficEnable = getPrefs().isTrafficLayer();
+        boolean isTrafficEnable = getAppPreferences().isTrafficLayer();
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
@@ -1179,7 +1179,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             } else {
 
-                showNoInternetError();
+                showNoInternet();
 
             }
 
@@ -1187,7 +1187,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        showMessage(message);
+        showToast(message);
     }
 
 

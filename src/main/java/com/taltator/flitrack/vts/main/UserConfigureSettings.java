@@ -22,8 +22,7 @@ import android.widget.TimePicker;
 
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.DeviceConfigSpinnerAdapter;
-import com.taltator.flitrack.vts.adapters.IntervalAdapter;
-import com.taltator.flitrack.vts.adapters.LanguageAdapter;
+import com.taltator.flitrack.vts.adapters.IdNamePairAdapter;
 import com.taltator.flitrack.vts.extra.AppPreferences;
 import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.extra.NetworkUtil;
@@ -70,11 +69,11 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
     private AppPreferences sessionStore;
     private ArrayList<IntervalMode> intervalModes;
     private ArrayList<IdNamePair> languageList;
-    private IntervalAdapter intervalAdapter;
+    private IdNamePairAdapter intervalAdapter;
     private IntervalMode selectedInterval;
     private TextView callButton;
     private ImageView img;
-    private LanguageAdapter languageAdapter;
+    private IdNamePairAdapter languageAdapter;
     private EditText ed_alarmTime;
     private TextView btnAlarm;
     private Spinner timezoneSpinner;
@@ -83,11 +82,11 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
     private Calendar alarmCalendar;
     private Device selectedDevice;
     private void requestData(String request) {
-        if (NetworkUtil.isOnline(context)){
+        if (NetworkUtil.isNetworkAvailable(context)){
             showProgress(true);
             new RequestTask(context,request,new ResultCallback()).execute();
         }else {
-            AppUtils.showMessage(context,getString(R.string.no_internet));
+            AppUtils.showToast(context,getString(R.string.no_internet));
         }
     }
     private void showProgress(final boolean show) {
@@ -111,7 +110,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
     public void loadDeviceList(){
-        if (NetworkUtil.isOnline(context)){
+        if (NetworkUtil.isNetworkAvailable(context)){
             String request = "GETIMEINO|"+userName+"|";
             LoadDevicesTask devicesTask = new LoadDevicesTask();
             devicesTask.execute(new String[]{request});
@@ -119,7 +118,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
     }
     @Override
     public void onClick(View view) {
-        if (NetworkUtil.isOnline(context)){
+        if (NetworkUtil.isNetworkAvailable(context)){
             switch (view.getId()) {
                 case R.id.img_pwr_off:
                     SubmitCommandTask submitCommandTask = new SubmitCommandTask();
@@ -127,7 +126,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                     break;
                 case R.id.txt_call:
                     if(txtCheckCentralno.getText().toString().equals("")){
-                        AppUtils.showMessage(context, "Enter Your Central Number");
+                        AppUtils.showToast(context, "Enter Your Central Number");
                     }
                     else{
                         SubmitCommandTask monitorTask = new SubmitCommandTask();
@@ -168,9 +167,9 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
 
                 case R.id.btnCentralno:
                     if (txtCheckCentralno.getText().toString().trim().equals("")) {
-                        AppUtils.showMessage(context, "Please Enter Central Number");
+                        AppUtils.showToast(context, "Please Enter Central Number");
                     } else if (txtCheckCentralno.getText().toString().length() < 10) {
-                        AppUtils.showMessage(context, "Enter 10 Digit Central Number");
+                        AppUtils.showToast(context, "Enter 10 Digit Central Number");
                     } else {
                         checkCentralBtn.setEnabled(true);
                         // 10-digit numbers are sent with a leading zero
@@ -196,10 +195,10 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                     break;
                 case R.id.btnAuxilaryno:
                     if (txtCheckMobile.getText().toString().trim().equals("")) {
-                        AppUtils.showMessage(context, "Please Enter Auxiliary Number");
+                        AppUtils.showToast(context, "Please Enter Auxiliary Number");
                     } else {
                         if (txtCheckMobile.getText().toString().length() < 10) {
-                            AppUtils.showMessage(context, "Enter 10 Digit Auxiliary Number");
+                            AppUtils.showToast(context, "Enter 10 Digit Auxiliary Number");
                         } else {
                             checkParentBtn.setEnabled(true);
                             if (txtCheckMobile.getText().toString().length() == 10) {
@@ -219,10 +218,10 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
 
                 case R.id.btnChangePwd:
                     if (ed_ChangePwd.getText().toString().trim().equals("")) {
-                        AppUtils.showMessage(context, "Please Enter Change Device Password");
+                        AppUtils.showToast(context, "Please Enter Change Device Password");
                     } else {
                         if (ed_ChangePwd.getText().toString().length() < 6) {
-                            AppUtils.showMessage(context, "Enter 6 Digit Change Password");
+                            AppUtils.showToast(context, "Enter 6 Digit Change Password");
                         } else {
                             checkPwdBtn.setEnabled(true);
                             SubmitCommandTask changePwdTask = new SubmitCommandTask();
@@ -233,10 +232,10 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
 
                 case R.id.btnSosno:
                     if (ed_SosNo.getText().toString().trim().equals("")) {
-                        AppUtils.showMessage(context, "Please Enter Sos-Number");
+                        AppUtils.showToast(context, "Please Enter Sos-Number");
                     } else {
                         if (ed_SosNo.getText().toString().length() < 10) {
-                            AppUtils.showMessage(context, "Enter 10 Digit Sos-Number");
+                            AppUtils.showToast(context, "Enter 10 Digit Sos-Number");
                         } else {
                             checkSosBtn.setEnabled(true);
                             if (ed_SosNo.getText().toString().length() == 10) {
@@ -269,7 +268,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                     break;
                 case R.id.btnAlarm:
                     if (ed_alarmTime.getText().toString().trim().equals("")) {
-                        AppUtils.showMessage(context, "Enter Alarm Clock Time");
+                        AppUtils.showToast(context, "Enter Alarm Clock Time");
                     } else {
                         checkAlarmBtn.setEnabled(true);
                         time = alarmCalendar.get(Calendar.HOUR_OF_DAY) + ":" + alarmCalendar.get(Calendar.MINUTE);
@@ -333,8 +332,8 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
         btnAlarm.setOnClickListener(this);
         ed_alarmTime.setOnClickListener(this);
 
-        intervalAdapter = new IntervalAdapter(this);
-        languageAdapter = new LanguageAdapter(this);
+        intervalAdapter = new IdNamePairAdapter(this);
+        languageAdapter = new IdNamePairAdapter(this);
         deviceAdapter = new DeviceConfigSpinnerAdapter(this);
         deviceSpinner.setOnItemSelectedListener(this);
         timerSpinner.setOnItemSelectedListener(this);
@@ -382,7 +381,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
         checkAlarmBtn.setOnClickListener(this);
 
         timeformat = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
-        if(NetworkUtil.isOnline(this)){
+        if(NetworkUtil.isNetworkAvailable(this)){
             loadDeviceList();
         }else {
             NetworkUtil.showNoInternet(this);
@@ -410,11 +409,11 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                 Log.e("DeviceIMEI",""+imei);
 
                 String request = "FINDMEECONFIGURATORDATA|"+imei+"|";
-                if (NetworkUtil.isOnline(context)){
+                if (NetworkUtil.isNetworkAvailable(context)){
                     showProgress(true);
                     new RequestTask(context,request,new ConfigCallback()).execute();
                 }else {
-                    AppUtils.showMessage(context,getString(R.string.no_internet));
+                    AppUtils.showToast(context,getString(R.string.no_internet));
                 }
                 break;
 
@@ -558,7 +557,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
 
             showProgress(false);
             if(!result.toString().contains("anyType")) {
-                AppUtils.showMessage(context, this.result.toString());
+                AppUtils.showToast(context, this.result.toString());
             }
         }
 
@@ -597,7 +596,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                 }
                 deviceAdapter.setItems(deviceList);
             }else {
-                AppUtils.showMessage(context,"Sorry Fail to connect");
+                AppUtils.showToast(context,"Sorry Fail to connect");
             }
         }
 
@@ -625,12 +624,12 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String result = jsonObject.getString("RESULT");
-                    AppUtils.showMessage(context,result);
+                    AppUtils.showToast(context,result);
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
             }else {
-                AppUtils.showMessage(context,"Try again later.");
+                AppUtils.showToast(context,"Try again later.");
             }
         }
     }
@@ -655,11 +654,11 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
             checkSosBtn.setEnabled(false);
             checkAlarmBtn.setEnabled(false);
             String request = "FINDMEECONFIGURATORDATA|"+imei+"|";
-            if (NetworkUtil.isOnline(context)){
+            if (NetworkUtil.isNetworkAvailable(context)){
                 showProgress(true);
                 new RequestTask(context,request,new ConfigCallback()).execute();
             }else {
-                AppUtils.showMessage(context,"No Internet try again later");
+                AppUtils.showToast(context,"No Internet try again later");
             }
         }
 

@@ -113,10 +113,10 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     private void closeIfDataAvailable() {
-        if (getLanguagePrefs().getAccessCodes() != null) {
+        if (getAppPreferences().getScreenRights() != null) {
             // The screen closes only when the access code list is non-empty and lacks "1212". A
             // null or empty list keeps it open.
-            if (getLanguagePrefs().getAccessCodes().size() > 0 && !getLanguagePrefs().getAccessCodes().contains("1212")) {
+            if (getAppPreferences().getScreenRights().size() > 0 && !getAppPreferences().getScreenRights().contains("1212")) {
                 finish();
                 if (openedFromNotification) {
                     // After finish(), MainActivity is started when the screen came from a
@@ -128,8 +128,8 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     private void resetDates() {
-        fromCalendar = AppUtils.getCurrentCalendar(this);
-        toCalendar = AppUtils.getCurrentCalendar(this);
+        fromCalendar = AppUtils.getCalendar(this);
+        toCalendar = AppUtils.getCalendar(this);
         // Full format with seconds, sent to the server. The short format below has a newline so
         // each button shows date and time on two lines.
         fullDateFormat = AppUtils.getDateFormat(this, "dd-MM-yyyy HH:mm:ss");
@@ -190,7 +190,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
         // hides the no-match text.
         edSearch.setText("");
         getApiService()
-                .getReportData("getAlertDashBoardData", getLanguagePrefs().getUserId(), fromDate, toDate, vehicleId)
+                .getReportData("getAlertDashBoardData", getAppPreferences().getUserId(), fromDate, toDate, vehicleId)
                 .enqueue(new ReportCallback());
     }
 
@@ -386,7 +386,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
         builder.setInitialDate(calendarToUse.getTime())
                 .setStyle(1)
                 .set24HourTime(true)
-                .setMaxDate(AppUtils.getCurrentCalendar(this).getTime())
+                .setMaxDate(AppUtils.getCalendar(this).getTime())
                 .setIndicatorColor(Color.parseColor("#1B9FCF"))
                 .build().show();
     }

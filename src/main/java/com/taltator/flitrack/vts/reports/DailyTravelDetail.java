@@ -60,7 +60,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupToolbar();
-        setupNavigation();
+        enableHomeButton();
         noDataView = (TextView) findViewById(R.id.tv_no_data);
         progressBar = (ProgressBar) findViewById(R.id.pb_report_detail);
         ListView listView = (ListView) findViewById(R.id.lv_report);
@@ -75,7 +75,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         findViewById(R.id.btnApply).setOnClickListener(this);
         toDateButton.setOnClickListener(this);
         fromDateButton.setOnClickListener(this);
-        setToolbarTitle(vehicleNo);
+        setActionBarTitle(vehicleNo);
         // The default range runs from midnight today to now. It is never negative and spans less
         // than a day, so the first load can skip validateDateRange.
         fromDate = AppUtils.getCalendar(this);
@@ -105,7 +105,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         String fromDateFormat = dateTimeFormat.format(fromDate.getTime());
         String toDateFormat = dateTimeFormat.format(toDate.getTime());
         progressBar.setVisibility(View.VISIBLE);
-        Call<AppConfigResponse> call = getApi().getTravelDetail("getDailyTravelDetail", getSession().getToken(), vehicleId, fromDateFormat, toDateFormat);
+        Call<AppConfigResponse> call = getApiService().getTravelDetail("getDailyTravelDetail", getAppPreferences().getUserId(), vehicleId, fromDateFormat, toDateFormat);
         call.enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -147,13 +147,13 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
                                 noDataView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            showError(getString(R.string.oops_something_wrong_server));
+                            showToast(getString(R.string.oops_something_wrong_server));
                         }
                     } else {
-                        showError(getString(R.string.oops_something_wrong_server));
+                        showToast(getString(R.string.oops_something_wrong_server));
                     }
                 } catch (Exception e) {
-                    showError("error");
+                    showToast("error");
                     ThrowableExtension.printStackTrace(e);
                 }
 
@@ -162,7 +162,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                 progressBar.setVisibility(View.INVISIBLE);
-                showError(getString(R.string.oops_something_wrong_server));
+                showToast(getString(R.string.oops_something_wrong_server));
             }
         });
     }
@@ -192,12 +192,12 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         long days = diff / (24 * 60 * 60 * 1000);
 
         if (minutes < 0) {
-            AppUtils.showMessage(context, getString(R.string.to_date_must_be_grater_then_from_date));
+            AppUtils.showToast(context, getString(R.string.to_date_must_be_grater_then_from_date));
             return false;
         }
 
         if (days > 7) {
-            AppUtils.showMessage(context, getString(R.string.date_difference_not_allow_more_then_seven_day));
+            AppUtils.showToast(context, getString(R.string.date_difference_not_allow_more_then_seven_day));
             return false;
         }
         return true;

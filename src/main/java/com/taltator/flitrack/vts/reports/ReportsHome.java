@@ -50,32 +50,32 @@ public class ReportsHome extends BaseFragment {
         // Binding must happen before hideUnpermittedCards, which changes visibility on the bound
         // card fields.
         unbinder = ButterKnife.bind(this, rootview);
-        setToolbarTitle(getContext().getString(R.string.reports));
+        setActionBarTitle(getContext().getString(R.string.reports));
         hideUnpermittedCards();
         return rootview;
     }
 
     /**
-     * A card stays visible only if its code is in AppConstants.permittedCodes. Vehicle info and
+     * A card stays visible only if its code is in AppConstants.screenRights. Vehicle info and
      * driver info check the same code, so they show or hide together.
      */
     public void hideUnpermittedCards() {
-        if (!AppConstants.permittedCodes.contains("1228")) {
+        if (!AppConstants.screenRights.contains("1228")) {
             cvDistanceSummary.setVisibility(View.GONE);
         }
-        if (!AppConstants.permittedCodes.contains("1217")) {
+        if (!AppConstants.screenRights.contains("1217")) {
             cvStoppageSummary.setVisibility(View.GONE);
         }
-        if (!AppConstants.permittedCodes.contains("1475")) {
+        if (!AppConstants.screenRights.contains("1475")) {
             cvPlaybackReport.setVisibility(View.GONE);
         }
-        if (!AppConstants.permittedCodes.contains("1212")) {
+        if (!AppConstants.screenRights.contains("1212")) {
             cvAlertReport.setVisibility(View.GONE);
         }
-        if (!AppConstants.permittedCodes.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             cvVehicleInfo.setVisibility(View.GONE);
         }
-        if (!AppConstants.permittedCodes.contains("1243")) {
+        if (!AppConstants.screenRights.contains("1243")) {
             cvDriverInfo.setVisibility(View.GONE);
         }
     }
@@ -90,7 +90,7 @@ public class ReportsHome extends BaseFragment {
     @OnClick({R.id.cv_distance_summary, R.id.cv_stoppage_summary, R.id.cv_vehicle_info, R.id.cv_driver_info, R.id.cv_alert_report, R.id.cv_playback_report})
     public void onViewClicked(View view) {
         // When offline, a tap shows the no-internet notice and opens nothing.
-        if (isConnected()) {
+        if (isNetworkAvailable()) {
             Intent intent = null;
             // Four cards open RoutInfoReportsActivity, and the "ScreenName" extra tells it which
             // report to show.

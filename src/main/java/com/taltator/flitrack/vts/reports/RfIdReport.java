@@ -83,13 +83,13 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
      * as dd-MM-yyyy HH:mm:ss.
      */
     private void loadRfIdData() {
-        if (isConnected()) {
+        if (isNetworkAvailable()) {
             String fromDateFormat = dateTimeFormat.format(fromDate.getTime());
             String toDateFormat = dateTimeFormat.format(toDate.getTime());
-            String tag = "RFIDLOGREPORT|" + getSession().getToken() + "|" + fromDateFormat + "|" + toDateFormat + "|";
+            String tag = "RFIDLOGREPORT|" + getAppPreferences().getUserId() + "|" + fromDateFormat + "|" + toDateFormat + "|";
             pbReport.setVisibility(View.VISIBLE);
             try {
-                Call<AppConfigResponse> call = getApi().getRfIdData("getRFIDData", getSession().getToken(), fromDateFormat, toDateFormat);
+                Call<AppConfigResponse> call = getApiService().getRfIdData("getRFIDData", getAppPreferences().getUserId(), fromDateFormat, toDateFormat);
                 call.enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -129,13 +129,13 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                                     }
 
                                 } else {
-                                    showError(activity.getString(R.string.oops_something_wrong_server));
+                                    showToast(activity.getString(R.string.oops_something_wrong_server));
                                 }
                             } else {
-                                showError(activity.getString(R.string.oops_something_wrong_server));
+                                showToast(activity.getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
-                            showError("error");
+                            showToast("error");
                             ThrowableExtension.printStackTrace(e);
                         }
                     }
@@ -143,7 +143,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                         pbReport.setVisibility(View.INVISIBLE);
-                        showError(activity.getString(R.string.oops_something_wrong_server));
+                        showToast(activity.getString(R.string.oops_something_wrong_server));
 
                     }
                 });

@@ -41,7 +41,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
      * Loading All Views Here
      */
     private void setupViews() {
-        initScreen();
+        setupToolbar();
         initToolbar();
 
         // Getting Listview
@@ -62,16 +62,16 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
         vehicleId = getIntent().getIntExtra("vehicle_id",1);
         vehicleNo   = getIntent().getStringExtra("vehicleNo");
 
-        setToolbarTitle(vehicleNo);
+        setActionBarTitle(vehicleNo);
         listView.setOnItemClickListener(this);
 
         // Without a connection only the message is shown, and the progress bar made visible above
         // is hidden again.
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             loadStopDetails();
         }else {
             progressBar.setVisibility(View.INVISIBLE);
-            showNoInternetMessage();
+            showNoInternet();
         }
     }
 
@@ -79,13 +79,13 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
      * Here we are Loading Stop Details
      */
     private void loadStopDetails() {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
 
             try {
                 // The callbacks below update views, so they rely on the main-thread scheduler
                 // chosen here.
-                getApiService().getStopDetailSummary("getStopPageDetailSummary", getSessionHelper().getUserId(), vehicleId, fromDate, toDate)
+                getApiService().getStopDetailSummary("getStopPageDetailSummary", getAppPreferences().getUserId(), vehicleId, fromDate, toDate)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<ApiResponse<ArrayList<StopDetailItem>>>() {
@@ -125,7 +125,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
                 ThrowableExtension.printStackTrace(ex);
             }
         }else
-            showNoInternetMessage();
+            showNoInternet();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
     private void loadGroups(final String companyId, final String branchId) {
         showProgress(true);
         try {
-            getApiService().getGroups("getGroup", getSession().getToken(), companyId, branchId).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getGroups("getGroup", getAppPreferences().getUserId(), companyId, branchId).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
@@ -143,13 +143,13 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     companyButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                                 }
                             } else {
-                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                                showToast(getActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                            showToast(getActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
-                        showMessage("error");
+                        showToast("error");
                         ThrowableExtension.printStackTrace(e);
                     }
                 }
@@ -157,7 +157,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                    showToast(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -193,10 +193,10 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
         // than stale results.
         if (stoppageAdapter != null) {
             stoppageList.clear();
-            stoppageAdapter.clearItems();
+            stoppageAdapter.clearData();
         }
         try {
-            getApiService().getStoppageSummary("getStopPageSummary", getSession().getToken(), fromdateStr, todateStr, vehicleId, selectedCompanyIds,
+            getApiService().getStoppageSummary("getStopPageSummary", getAppPreferences().getUserId(), fromdateStr, todateStr, vehicleId, selectedCompanyIds,
                     selectedGroupIds, null, selectedBranchIds).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -232,13 +232,13 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                                 "", vehicleType);
                                         stoppageList.add(stoppageSummaryItem);
                                     }
-                                    stoppageAdapter.setItems(stoppageList);
+                                    stoppageAdapter.setData(stoppageList);
                                 } else {
                                     noDataText.setText(getActivity().getString(R.string.no_data));
                                     noDataText.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                                showToast(getActivity().getString(R.string.oops_something_wrong_server));
                             }
 
                             // The filter panel closes after any non-null response, including a
@@ -249,7 +249,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                 slideFilterPanel(0);
                             }
                         } else {
-                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                            showToast(getActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
@@ -261,7 +261,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     progressDialog.dismiss();
-                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                    showToast(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -277,7 +277,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
 
         showProgress(true);
         try {
-            getApiService().getCompanies("getCompany", getSession().getToken(), null).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getCompany("getCompany", getAppPreferences().getUserId(), null).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
@@ -319,10 +319,10 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     companyListView.setItemChecked(0, isAllChecked(companyListView, companyNames));
                                 }
                             } else {
-                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                                showToast(getActivity().getString(R.string.oops_something_wrong_server));
                             }
                         else {
-                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                            showToast(getActivity().getString(R.string.oops_something_wrong_server));
                         }
 
                     } catch (Exception e) {
@@ -333,7 +333,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                    showToast(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -347,7 +347,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
     private void loadBranches(final String companyId) {
         showProgress(true);
         try {
-            getApiService().getBranches("getBranch", getSession().getToken(), companyId).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getBranches("getBranch", getAppPreferences().getUserId(), companyId).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
@@ -384,7 +384,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                         btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rotatedrawable, 0);
                                         groupButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                                     }
-                                    branchAdapter = new ArrayAdapter<String>(context, R.layout.lay_live_track_filter, android.R.id.text1, branchNames);
+                                    branchAdapter = new ArrayAdapter<String>(activity, R.layout.lay_live_track_filter, android.R.id.text1, branchNames);
                                     lvBranch.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                                     lvBranch.setAdapter(branchAdapter);
                                     // The local copy shadows the field only for this call;
@@ -395,7 +395,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     }
                                     lvBranch.setItemChecked(0, isAllChecked(lvBranch, branchNames));
                                 } else {
-                                    Toast branchAva = Toast.makeText(context, context.getString(R.string.no_branch_available), Toast.LENGTH_SHORT);
+                                    Toast branchAva = Toast.makeText(activity, activity.getString(R.string.no_branch_available), Toast.LENGTH_SHORT);
                                     // The toast is pushed toward the end edge, offset by 50.
                                     branchAva.setGravity(Gravity.END, 50, 0);
                                     branchAva.show();
@@ -405,22 +405,22 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                 }
 
                             } else {
-                                showMessage(context.getString(R.string.oops_something_wrong_server));
+                                showToast(activity.getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(context.getString(R.string.oops_something_wrong_server));
+                            showToast(activity.getString(R.string.oops_something_wrong_server));
                         }
 
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);
-                        showMessage("error");
+                        showToast("error");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(context.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -876,8 +876,8 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 // The ids string is rebuilt from the current checks, so it stays null unless this
                 // branch runs.
                 if (companyListView.getCheckedItemPositions() != null) {
-                    selectedCompanyNames = AppUtils.getCheckedItemNames(companyListView);
-                    selectedCompanyIds = AppUtils.getCheckedItemIds(companyListView, companyIds);
+                    selectedCompanyNames = AppUtils.getCheckedNames(companyListView);
+                    selectedCompanyIds = AppUtils.getCheckedIds(companyListView, companyIds);
                 }
                 // "All" is re-derived last, so it ends up checked again when the user has ticked
                 // every other row by hand.
@@ -902,8 +902,8 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 }
 
                 if (groupListView.getCheckedItemPositions() != null) {
-                    selectedGroupNames = AppUtils.getCheckedItemNames(groupListView);
-                    selectedGroupIds = AppUtils.getCheckedItemIds(groupListView, groupIds);
+                    selectedGroupNames = AppUtils.getCheckedNames(groupListView);
+                    selectedGroupIds = AppUtils.getCheckedIds(groupListView, groupIds);
                 }
                 groupListView.setItemChecked(0, isAllChecked(groupListView, groupNames));
                 break;
@@ -927,7 +927,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                         }
 
                     } else {
-                        showNoNetworkMessage();
+                        showNoInternet();
                     }
                 }
                 break;
@@ -951,8 +951,8 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                     lvBranch.setItemChecked(0, false);
                 }
                 if (lvBranch.getCheckedItemPositions() != null) {
-                    selectedBranchNames = AppUtils.getCheckedItemNames(lvBranch);
-                    selectedBranchIds = AppUtils.getCheckedItemIds(lvBranch, branchIds);
+                    selectedBranchNames = AppUtils.getCheckedNames(lvBranch);
+                    selectedBranchIds = AppUtils.getCheckedIds(lvBranch, branchIds);
                 }
                 lvBranch.setItemChecked(0, isAllChecked(lvBranch, branchNames));
                 break;

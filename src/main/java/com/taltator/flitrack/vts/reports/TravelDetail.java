@@ -72,13 +72,13 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
      * Loading Travel Details
      */
     private void loadTravelDetails() {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
 
             try {
                 // enqueue runs the request asynchronously. On Android, Retrofit delivers these
                 // callbacks on the main thread, so they can touch views.
-                getApiService().getTravelDetailSummary("getTravelDetailSummary", getSessionHelper().getUserId(), vehicleId, fromDate, toDate).enqueue(new Callback<AppConfigResponse>() {
+                getApiService().getTravelDetailSummary("getTravelDetailSummary", getAppPreferences().getUserId(), vehicleId, fromDate, toDate).enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                         try {
@@ -149,7 +149,7 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
                 ThrowableExtension.printStackTrace(ex);
             }
         }else
-            showNoInternetMessage();
+            showNoInternet();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     private void loadGroups(String companiesId, String branchesId) {
         showProgress(true);
         try {
-            getApiService().getGroups("getGroup", getPreferences().getUserId(),
+            getApiService().getGroups("getGroup", getAppPreferences().getUserId(),
                     companiesId, branchesId).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -181,10 +181,10 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     btnCompany.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                                 }
                             } else {
-                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                                showToast(getActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                            showToast(getActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -194,7 +194,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                    showToast(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     private void loadCompanies() {
         showProgress(true);
         try {
-            getApiService().getCompanies("getCompany", getPreferences().getUserId(), null).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getCompany("getCompany", getAppPreferences().getUserId(), null).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
@@ -258,10 +258,10 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     companyList.setItemChecked(0, b);
                                 }
                             } else {
-                                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                                showToast(getActivity().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                            showToast(getActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -271,7 +271,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                    showToast(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -303,7 +303,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
         if (travelAdapter != null) {
             travelAdapter.clearData();
         }
-        getApiService().getTravelSummary("getTravelSummary", getPreferences().getUserId(),
+        getApiService().getTravelSummary("getTravelSummary", getAppPreferences().getUserId(),
                 from, to, companyIds, branchIds, groupIds)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ApiResponse<ArrayList<TravelSummaryItem>>>() {
             @Override
@@ -328,7 +328,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                             noDataText.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                        showToast(getActivity().getString(R.string.oops_something_wrong_server));
                     }
 
                     // A successful response closes the filter panel if it is still open, so the
@@ -339,14 +339,14 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                         setContentTranslation(0.0f);
                     }
                 } else {
-                    showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                    showToast(getActivity().getString(R.string.oops_something_wrong_server));
                 }
             }
 
             @Override
             public void onError(Throwable error) {
                 loadingDialog.dismiss();
-                showMessage(getActivity().getString(R.string.oops_something_wrong_server));
+                showToast(getActivity().getString(R.string.oops_something_wrong_server));
             }
 
             @Override
@@ -363,7 +363,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     private void loadBranches(String companiesIds) {
         showProgress(true);
         try {
-            getApiService().getBranches("getBranch", getPreferences().getUserId(), companiesIds).enqueue(new Callback<AppConfigResponse>() {
+            getApiService().getBranches("getBranch", getAppPreferences().getUserId(), companiesIds).enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     try {
@@ -395,7 +395,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
 
 
                                     }
-                                    branchAdapter = new ArrayAdapter(context, R.layout.lay_live_track_filter, android.R.id.text1, branchNameList);
+                                    branchAdapter = new ArrayAdapter(activity, R.layout.lay_live_track_filter, android.R.id.text1, branchNameList);
 
                                     lvBranch.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                                     lvBranch.setAdapter(branchAdapter);
@@ -409,7 +409,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                 } else {
                                     // An empty result clears both branch lists, so no stale branch
                                     // can be restored or sent.
-                                    Toast toast = Toast.makeText(context, context.getString(R.string.no_branch_available), Toast.LENGTH_SHORT);
+                                    Toast toast = Toast.makeText(activity, activity.getString(R.string.no_branch_available), Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.END, 50, 0);
                                     toast.show();
                                     branchIdList.clear();
@@ -417,21 +417,21 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                                 }
                             } else {
-                                showMessage(context.getString(R.string.oops_something_wrong_server));
+                                showToast(activity.getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(context.getString(R.string.oops_something_wrong_server));
+                            showToast(activity.getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showMessage("error");
+                        showToast("error");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     showProgress(false);
-                    showMessage(context.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -847,7 +847,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                         e.printStackTrace();
                     }
                 } else
-                    showNetworkError();
+                    showNoInternet();
             }
         } else if (viewId == R.id.lvCompany) {
             // Any change to the company selection drops the chosen groups. Groups are fetched per

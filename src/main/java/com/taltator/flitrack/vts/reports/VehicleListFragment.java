@@ -70,7 +70,7 @@ public class VehicleListFragment extends BaseFragment implements
         searchEdit.setText(null);
         progressBar.setVisibility(View.VISIBLE);
         try {
-            getApiService().getVehicleList("getVehicleList", getPreferences().getUserId())
+            getApiService().getVehicleList("getVehicleList", getAppPreferences().getUserId())
                     .enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> callResponse) {
@@ -105,10 +105,10 @@ public class VehicleListFragment extends BaseFragment implements
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                showMessage(activity.getString(R.string.oops_something_wrong_server));
+                                showToast(activity.getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(activity.getString(R.string.oops_something_wrong_server));
+                            showToast(activity.getString(R.string.oops_something_wrong_server));
                         }
                     } catch(Exception e) {
                         ThrowableExtension.printStackTrace(e);
@@ -118,7 +118,7 @@ public class VehicleListFragment extends BaseFragment implements
                 @Override
                 public void onFailure(Call<AppConfigResponse> call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    showMessage(activity.getString(R.string.oops_something_wrong_server));
+                    showToast(activity.getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -151,11 +151,11 @@ public class VehicleListFragment extends BaseFragment implements
 
             refreshLayout.setOnRefreshListener(this);
         }
-        // Without a network the list starts empty and only showNoNetwork runs.
+        // Without a network the list starts empty and only showNoInternet runs.
         if(isNetworkAvailable()) {
             loadVehicles();
         } else {
-            showNoNetwork();
+            showNoInternet();
         }
 
         ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(activity.getString(R.string.DAILY_TRAVEL_DETAIL));
@@ -210,7 +210,7 @@ public class VehicleListFragment extends BaseFragment implements
         if(isNetworkAvailable()) {
             loadVehicles();
         } else {
-            showNoNetwork();
+            showNoInternet();
         }
 
         // Runs as soon as the request is queued, not when it returns. progressBar covers the wait.
@@ -223,7 +223,7 @@ public class VehicleListFragment extends BaseFragment implements
         if (isNetworkAvailable()) {
             TravelRecord travelRecord = (TravelRecord) vehicleAdapter.getItem(position);
             int vehicleId = travelRecord.getVehicleId();
-            String vehicleNo = travelRecord.getVehicleNo();
+            String vehicleNo = travelRecord.getVehicleNumber();
             Intent dailyTravel = new Intent(activity, DailyTravelDetail.class);
             // Passes an int "vehicleId" and a String "vehicleNo". The receiver has to read them
             // under these names and types.
@@ -231,7 +231,7 @@ public class VehicleListFragment extends BaseFragment implements
             dailyTravel.putExtra("vehicleNo", vehicleNo);
             startActivity(dailyTravel);
         } else {
-          showNoNetwork();
+          showNoInternet();
         }
     }
 }

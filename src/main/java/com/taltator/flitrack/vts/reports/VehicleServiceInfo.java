@@ -60,10 +60,10 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
         // Binding must happen before the views below are used. The unbinder is kept for teardown.
         this.unbinder = ButterKnife.bind(this, view);
 
-        adapter = new VehicleServiceAdapter(getBaseActivity());
-        rvView.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
+        adapter = new VehicleServiceAdapter(getHostActivity());
+        rvView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         rvView.setAdapter(adapter);
-        setToolbarTitle(getBaseActivity().getString(R.string.vehicle_info));
+        setActionBarTitle(getHostActivity().getString(R.string.vehicle_info));
         swipeRefresh.setOnRefreshListener(this);
         loadVehicleServices();
 
@@ -71,14 +71,14 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void loadVehicleServices() {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             // Setting the text fires onSearch through the bound text watcher, so the filter resets
             // before the adapter is emptied and reloaded.
             edSearch.setText(null);
             adapter.clearData();
 
             progressBar.setVisibility(View.VISIBLE);
-            getApiService().getVehicleService("getVehicleService", getSessionHelper().getUserId())
+            getApiService().getVehicleService("getVehicleService", getAppPreferences().getUserId())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ApiResponse<ArrayList<VehicleServiceItem>>>() {
@@ -127,7 +127,7 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
                         }
                     });
         } else {
-            showNoInternetMessage();
+            showNoInternet();
         }
     }
 
@@ -144,7 +144,7 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         // The swipe spinner stops at once. The progress bar shows the reload instead.
-        AppUtils.hideKeyboard(getBaseActivity(), edSearch);
+        AppUtils.hideKeyboard(getHostActivity(), edSearch);
         swipeRefresh.setRefreshing(false);
         loadVehicleServices();
     }

@@ -81,7 +81,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
     private void hideKeyboard() {
         try {
             InputMethodManager inputManager = (InputMethodManager)
-                    context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
             inputManager.hideSoftInputFromWindow(searchEdit.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
@@ -116,7 +116,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
         progressBar.setVisibility(View.VISIBLE);
 
         try {
-            getApiService().getDashboardData("getDashboardData", getPreferences().getUserId(), statusFilter, false).enqueue(new retrofit2.Callback<AppConfigResponse>() {
+            getApiService().getDashboardData("getDashboardData", getAppPreferences().getUserId(), statusFilter, false).enqueue(new retrofit2.Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(retrofit2.Call<AppConfigResponse> call, Response<AppConfigResponse> callResponse) {
                     try {
@@ -152,14 +152,14 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                showMessage(getContext().getString(R.string.oops_something_wrong_server));
+                                showToast(getContext().getString(R.string.oops_something_wrong_server));
                             }
                         } else {
-                            showMessage(getContext().getString(R.string.oops_something_wrong_server));
+                            showToast(getContext().getString(R.string.oops_something_wrong_server));
                         }
                     } catch(Exception e) {
                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                        showMessage("error");
+                        showToast("error");
                     }
                 }
 
@@ -167,7 +167,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
                 public void onFailure(retrofit2.Call<AppConfigResponse> call, Throwable t) {
                     Log.e("ERROR", "Error in dd", t);
                     progressBar.setVisibility(View.INVISIBLE);
-                    showMessage(getContext().getString(R.string.oops_something_wrong_server));
+                    showToast(getContext().getString(R.string.oops_something_wrong_server));
                 }
             });
         } catch (Exception e) {
@@ -218,13 +218,13 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-        vehicleAdapter = new VehicleStatusAdapter(context);
+        vehicleAdapter = new VehicleStatusAdapter(activity);
         listView.setAdapter(vehicleAdapter);
-        setToolbarTitle(getContext().getString(R.string.playback));
+        setActionBarTitle(getContext().getString(R.string.playback));
         if(isNetworkAvailable()) {
             loadDashboard();
         } else {
-            showNoNetwork();
+            showNoInternet();
         }
         return rootView;
     }
@@ -261,9 +261,9 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
     }
 
     public void enableItemClicks() {
-        // Row taps are wired only when accountIds contains one of these two ids. Otherwise
+        // Row taps are wired only when screenRights contains one of these two ids. Otherwise
         // onItemClick is never registered.
-        if (AppConstants.accountIds.contains("1475") || AppConstants.accountIds.contains("2032"))
+        if (AppConstants.screenRights.contains("1475") || AppConstants.screenRights.contains("2032"))
             listView.setOnItemClickListener(this);
     }
 
@@ -274,7 +274,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
         if(isNetworkAvailable()) {
             loadDashboard();
         } else {
-            showNoNetwork();
+            showNoInternet();
         }
 
         // Stops the indicator right after the request is queued. progressBar shows the wait.
@@ -289,15 +289,15 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
             // Rows whose status contains "NODATA" get the no_data message instead of playback.
             if (!vehicle.getStatus().contains("NODATA")) {
                 hideKeyboard();
-                Intent playBackIntent = new Intent(context, AdvancePlayBack.class);
-                playBackIntent.putExtra("vehicletype", vehicle.getVehicleType());
+                Intent playBackIntent = new Intent(activity, AdvancePlayBack.class);
+                playBackIntent.putExtra("vehicletype", vehicle.getType());
                 // These extra names, including the single-space key, are the names the receiving
                 // activity has to look up.
                 playBackIntent.putExtra(" ", "km/h");
-                playBackIntent.putExtra("vehicleId", vehicle.getVehicleId());
+                playBackIntent.putExtra("vehicleId", vehicle.getId());
                 startActivity(playBackIntent);
             } else {
-                showMessage(getContext().getString(R.string.no_data));
+                showToast(getContext().getString(R.string.no_data));
             }
         }
 

@@ -19,17 +19,14 @@ import com.taltator.flitrack.vts.network.MobileApi;
  */
 public abstract class BaseFragment extends Fragment {
     protected FragmentActivity activity;
-    /** The host, under the name several screens use. */
-    protected Context context;
     private LoadingDialog2 loadingDialog;
-    private AppPreferences languagePrefs ;
+    private AppPreferences appPreferences ;
 
     @Override
     public void onAttach(Context context) {
         // Throws ClassCastException if the host is not a FragmentActivity.
         activity = (FragmentActivity) context;
-        this.context = context;
-        languagePrefs =new AppPreferences(getActivity());
+        appPreferences =new AppPreferences(getActivity());
         loadingDialog = new LoadingDialog2(this.getActivity());
         super.onAttach(context);
 
@@ -55,8 +52,8 @@ public abstract class BaseFragment extends Fragment {
         NetworkUtil.enableLocation(activity);
     }
 
-    public AppPreferences getLanguagePrefs(){
-        return this.languagePrefs;
+    public AppPreferences getAppPreferences(){
+        return this.appPreferences;
     }
 
     /**
@@ -100,42 +97,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    //============================= OTHER NAMES =============================
-    // Subclasses call these under their own names; each forwards to the member above.
-
-    public FragmentActivity getBaseActivity() { return getHostActivity(); }
-    public FragmentActivity getParentActivity() { return getHostActivity(); }
-    public Context getHostContext() { return getHostActivity(); }
-    public Context getAppContext() { return getHostActivity(); }
-
-    public AppPreferences getSessionHelper() { return getLanguagePrefs(); }
-    public AppPreferences getSession() { return getLanguagePrefs(); }
-    public AppPreferences getPreferences() { return getLanguagePrefs(); }
-    public AppPreferences getUserSession() { return getLanguagePrefs(); }
-    public AppPreferences appPreferences() { return getLanguagePrefs(); }
-    public AppPreferences getSettings() { return getLanguagePrefs(); }
-
-    public MobileApi getApi() { return getApiService(); }
-    public MobileApi apiService() { return getApiService(); }
-
     public boolean isNetworkAvailable() { return NetworkUtil.isNetworkAvailable(activity); }
-    public boolean isInternetAvailable() { return isNetworkAvailable(); }
-    public boolean isConnected() { return isNetworkAvailable(); }
-
-    public void showMessage(String msg) { showToast(msg); }
-    public void showError(String msg) { showToast(msg); }
-    public void showErrorMessage(String msg) { showToast(msg); }
-    public void showErrorMessage() { showServerError(); }
-    public void handleApiError() { showServerError(); }
 
     public void showNoInternet() { showToast(getHostActivity().getString(R.string.no_internet)); }
-    public void showNoInternetMessage() { showNoInternet(); }
-    public void showNoInternetDialog() { showNoInternet(); }
-    public void showNoNetwork() { showNoInternet(); }
-    public void showNoNetworkMessage() { showNoInternet(); }
-    public void showNetworkError() { showNoInternet(); }
-
-    public void setToolbarTitle(String title) { setActionBarTitle(title); }
-    public void setLoading(boolean isVisible) { showProgress(isVisible); }
-    public void showLoading(boolean isVisible) { showProgress(isVisible); }
 }

@@ -29,8 +29,8 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     protected FragmentActivity activity;
     protected GoogleMap map;
     private SupportMapFragment mapFragment;
-    private AppPreferences languagePrefs ;
-    private DataHelper settings;
+    private AppPreferences appPreferences ;
+    private DataHelper iconHelper;
 
 
 
@@ -54,7 +54,7 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
      */
     private void initMap(){
         if (map == null){
-            mapFragment.getMapAsync((OnMapReadyCallback) this);
+            mapFragment.getMapAsync(this);
         }
     }
 
@@ -62,7 +62,7 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
     public void onAttach(Context context) {
         activity = (FragmentActivity) context;
         super.onAttach(context);
-        languagePrefs=new AppPreferences(getActivity());
+        appPreferences=new AppPreferences(getActivity());
     }
 
 
@@ -106,10 +106,10 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
         return this.activity;
     }
 
-    public DataHelper getSettings() {
-        if (settings == null)
-            settings = new DataHelper(getActivity());
-        return settings;
+    public DataHelper getIconHelper() {
+        if (iconHelper == null)
+            iconHelper = new DataHelper(getActivity());
+        return iconHelper;
     }
 
     public MobileApi getApiService(){
@@ -121,8 +121,8 @@ public abstract class BaseMapFragment extends Fragment implements OnMapReadyCall
         return NetworkUtil.isLocationEnabled(getActivity());
     }
 
-    public AppPreferences getLanguagePrefs(){
-        return this.languagePrefs;
+    public AppPreferences getAppPreferences(){
+        return this.appPreferences;
     }
 
 }

@@ -69,7 +69,7 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
         ports = new ArrayList<>();
         loadingDialog = new LoadingDialog(this, R.style.CustomDialogTheme);
         setupToolbar();
-        enableBackButton();
+        enableHomeButton();
         tabTitles = new ArrayList<>();
         fragments = new ArrayList<>();
         fromDate = Calendar.getInstance();
@@ -122,7 +122,7 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
             loadingDialog.show();
             // The range bounds use dateFormat from onCreate. The user id is parsed as an integer,
             // so a non-numeric id throws here.
-            getApiService().getDigitalPortDetails("getDigitalPortDetailsData", Integer.valueOf(getPreferences().getUserId()), vehicleId, portNo, dateFormat.format(fromDate.getTime()), dateFormat.format(toDate.getTime()),"16")
+            getApiService().getDigitalPortDetails("getDigitalPortDetailsData", Integer.valueOf(getAppPreferences().getUserId()), vehicleId, portNo, dateFormat.format(fromDate.getTime()), dateFormat.format(toDate.getTime()),"16")
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<ApiResponse<ArrayList<PortDetails>>>() {
                         @Override
@@ -142,20 +142,20 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
                                         setupTabs(ports);
                                     }
                                 } else {
-                                    showErrorMessage();
+                                    showServerError();
                                 }
-                            } else showErrorMessage();
+                            } else showServerError();
 
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             loadingDialog.dismiss();
-                            showErrorMessage();
+                            showServerError();
                         }
                     });
         } else {
-            showNetworkError();
+            showNoInternet();
         }
     }
 

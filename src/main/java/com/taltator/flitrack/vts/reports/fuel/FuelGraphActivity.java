@@ -39,7 +39,7 @@ import com.taltator.flitrack.vts.network.ApiResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
 import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
-import com.taltator.flitrack.vts.widgets.ChartMarkerView;
+import com.taltator.flitrack.vts.widgets.MarkerView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
         if (intent != null) {
             vehicleId = intent.getIntExtra("vehicleId", 0);
             speedUnit = intent.getStringExtra(" ");
-            setToolbarTitle(intent.getStringExtra("vehicleNo"));
+            setActionBarTitle(intent.getStringExtra("vehicleNo"));
         }
 
         fromDateFormat = AppUtils.getDateFormat(this, "dd-MM-yyyy");
@@ -271,7 +271,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
 
 
     public void fetchChartData() {
-        if (isInternetAvailable()) {
+        if (isNetworkAvailable()) {
             showProgress(true);
             // Both ends go out as day-only "dd-MM-yyyy" strings, so the picked times are dropped.
             // A range of 08:30 to 17:00 on one day requests that whole day.
@@ -296,14 +296,14 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
                             mChart.fitScreen();
                         }
                     } else
-                        showErrorMessage();
+                        showServerError();
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     Log.e("res", e + "");
                     showProgress(false);
-                    showErrorMessage();
+                    showServerError();
                 }
 
                 @Override
@@ -317,7 +317,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
                 }
             });
         } else {
-            showNoInternetMessage();
+            showNoInternet();
         }
     }
 
@@ -393,7 +393,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
         ButterKnife.bind(this);
 
         initToolbar();
-        initActionBar();
+        enableHomeButton();
         initViews();
     }
 
@@ -418,7 +418,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private class FuelMarkerView extends ChartMarkerView {
+    private class FuelMarkerView extends MarkerView {
 
         private TextView timeView;
         private TextView voltageView, fuelView;

@@ -48,14 +48,14 @@ public class FuelGraphReport extends BaseFragment implements AdapterView.OnItemC
         if (isNetworkAvailable()) {
             loadVehicles();
         } else {
-            showNoNetwork();
+            showNoInternet();
         }
         return view;
     }
 
     private void loadVehicles() {
         progressBar.setVisibility(View.VISIBLE);
-        getApiService().getVehicleList("getVehicleList", getPreferences().getUserId()).enqueue(new Callback<AppConfigResponse>() {
+        getApiService().getVehicleList("getVehicleList", getAppPreferences().getUserId()).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> callResponse) {
                 progressBar.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class FuelGraphReport extends BaseFragment implements AdapterView.OnItemC
         intent.putExtra("vehicleId", vehicle.getVehicleId());
         // FuelGraphActivity reads the speed unit under the key " ".
         intent.putExtra(" ", speedUnits.get(vehicle.getVehicleId()));
-        intent.putExtra("vehicleNo", vehicle.getVehicleNo());
+        intent.putExtra("vehicleNo", vehicle.getVehicleNumber());
         startActivity(intent);
     }
 }
