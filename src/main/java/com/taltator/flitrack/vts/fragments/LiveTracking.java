@@ -767,7 +767,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         int size = response.data.size();
                         // The counter gets the raw entry count, including entries the inner catch
                         // later skips.
-                        getVehicleCounter().setCount(size);
+                        getPreferences().setCount(size);
 
                         for (int i = 0; i < size; i++) {
                             JsonObject object = response.data.get(i);
@@ -1021,9 +1021,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     groupListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
                                     groupListView.setAdapter(adapterVehicles);
                                     if (companyFilter != null && savedBranchName != null) {
-                                        restoreCheckedStatuses(selectedGroupNames, groupListView);
+                                        setCheckedGroups(selectedGroupNames, groupListView);
                                     } else if (companyFilter != null) {
-                                        restoreCheckedStatuses(selectedGroupNames, groupListView);
+                                        setCheckedGroups(selectedGroupNames, groupListView);
                                     }
 
                                     // Row 0, "All", is checked or unchecked from
@@ -1122,11 +1122,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     vehicleListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
                                     vehicleListView.setAdapter(adapterAlerts);
                                     if (companyFilter != null && selectedGroupNames != null && savedBranchName != null) {
-                                        restoreCheckedTypes(selectedBranchId, vehicleListView);
+                                        setCheckedVehicles(selectedBranchId, vehicleListView);
                                     } else if (companyFilter != null && selectedGroupNames != null) {
-                                        restoreCheckedTypes(selectedBranchId, vehicleListView);
+                                        setCheckedVehicles(selectedBranchId, vehicleListView);
                                     } else if (companyFilter != null) {
-                                        restoreCheckedTypes(selectedBranchId, vehicleListView);
+                                        setCheckedVehicles(selectedBranchId, vehicleListView);
                                     }
 
                                     vehicleListView.setItemChecked(0, areAllItemsChecked(vehicleListView, vehicleNames));
@@ -1241,7 +1241,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         vehiclesRecycler.setAdapter(vehicleListAdapter);
 
         vehicleListAdapter.setOnVehicleSelectedListener(data -> {
-            openVehicle(data);
+            onClusterItemClick(data);
             bottomSheetDialog.dismiss();
         });
 
@@ -1415,7 +1415,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         // Vehicles are fetched only while companyIds2 is empty, so reopening the
                         // panel reuses the earlier result.
                         if (companyIds2.size() == 0) {
-                            loadAllVehicles();
+                            loadCompanies();
                         }
                     } else {
                         showNoInternet();
@@ -1903,7 +1903,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * Prepares for following the selected vehicle. The old position is cleared and the selection
      * recorded before the follow check and startTimer, so both start from the new selection.
      */
-    private void resetVehicleView() {
+    private void startLiveTracking() {
         lastLatLng = null;
         showBuildings = true;
         hasDriverInfo = true;
@@ -1917,7 +1917,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         startTimer();
     }
 
-    private void expandBottomSheet() {
+    private void resetTooltipState() {
         boolean isDriverActive = "com.taltator.aryagps.vts".contains("sigvts") && driverDataPanel.getVisibility() == View.VISIBLE;
 
         if (isDriverActive) {
@@ -2089,7 +2089,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     // of jumping.
                                     routePoints2=AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getLatLng(), followedVehicles.get(currentVehicleIndex).getLatLng());
 
-                                    handleLiveData();
+                                    cancelDisposable();
                                     selectedIndex = 0;
                                     // Each leg is spread over 30000 ms, so 60 interpolated points
                                     // give a 500 ms step and 300 points give 100 ms; the new leg
@@ -2105,7 +2105,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     lastIndex = currentVehicleIndex;
                                     currentVehicleIndex++;
                                     updateMarkerIcon(followedVehicles.get(followedVehicles.size() - 1).getStatus());
-                                    handleLiveData();
+                                    cancelDisposable();
                                 }
                             }
                         }
@@ -2133,13 +2133,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         // Stored coordinates reset to 0 so that the new vehicle's values start fresh.
         currentLatitude = 0d;
         currentLongitude = 0d;
-        setActivityFlag(true);
+        setBackArrow(true);
         selectedVehicle = vehicle;
         selectedVehicleId = "" + selectedVehicle.getVehicleId();
-        if (hasValidSession()) {
+        if (isInternetAvailable()) {
             final String IMEI = "" + vehicle.getVehicleId();
             loadTooltip(IMEI);
-        } else clearTooltip();
+        } else showNoInternet();
 
         if (hasPendingSelection) {
             setLoading(true);
@@ -2223,7 +2223,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                             lvBranch.setAdapter(adapterRaw);
                                             if (companyFilter != null) {
                                                 String group = savedBranchName;
-                                                restoreCheckedGroups(group, lvBranch);
+                                                setCheckedBranches(group, lvBranch);
                                             }
                                             // "All" is checked only when every other branch is
                                             // checked.
@@ -2267,7 +2267,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * playback queue.
      */
     private void loadTooltip(String selectedVehicleId) {
-        if (hasValidSession()) {
+        if (isInternetAvailable()) {
             try {
                 // The spinner shows on the first load, or once more when showBuildings is set; the
                 // flag is cleared so it shows a single time.
@@ -2529,7 +2529,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * clean. With reset true the vehicle list is filtered again, whether or not anything was being
      * followed.
      */
-    private void stopFollowing(boolean reset) {
+    private void clearRouteState(boolean reset) {
         if (followMarker != null) {
             Log.d("FollowStop", "followstop");
             followMarker.remove();
@@ -2697,7 +2697,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             checkedTypeList = new ArrayList<>();
             checkedGroupList = new ArrayList<>();
             cachedPolylines = new ArrayList<>();
-            setupCompanyLists();
+            findTooltipViews();
             setupVehicleSheet();
             // 0 means no vehicle was passed, and the single-vehicle block below checks for it.
             vehicleId = getArguments() != null ? getArguments().getInt("vehicleId") : 0;
@@ -2866,7 +2866,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         this.selectedVehicleId = String.valueOf(fromTime);
         ((MainActivity) getParentActivity()).onVehicleListUpdated();
 
-        if (hasSelectedVehicle()) {
+        if (isInternetAvailable()) {
             showLoading(true);
 
             selectVehicle(selectedVehicle);
@@ -2877,7 +2877,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             }
             moveCamera(vehicle.getPosition(), false);
         } else {
-            showNoVehicleMessage();
+            showNoInternet();
         }
     }
 
@@ -3125,7 +3125,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     vehicleInfo.getString("DEVICEMODEL") : "NODATA";
 
             // Runs only after all status fields are read, so it sees this payload's values.
-            updateTripStatus();
+            refreshControls();
             displayType = (lastLiveData);
 
             // VEHICLETYPE is read with getString, not has, so a payload without it throws here and
@@ -3158,7 +3158,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // While details are pending the panel is not redrawn, but the bottom sheet below still
             // updates.
             if (!detailsPending) {
-                refreshDetailsPanel();
+                populateTooltip();
                 updateActionBarTitle((isActive || dataLoaded));
             }
 
@@ -3170,8 +3170,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public void setActivityFlag(boolean isTripDetails) {
-        ((MainActivity) getParentActivity()).setBackArrow(isTripDetails);
+    public void setBackArrow(boolean show) {
+        ((MainActivity) getParentActivity()).setBackArrow(show);
     }
 
 
@@ -3449,7 +3449,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         // Counts marker taps, including those that end in the no-vehicle message.
         loadState +=1;
         try {
-            if (hasSelectedVehicle()) {
+            if (isInternetAvailable()) {
                 if (lastVehicleId != null && !lastVehicleId.equalsIgnoreCase(marker.getVehicleId()+"")) {
                     if ("com.taltator.exampletrack.vts".contains("sigvts")) {
                         if (driverDataPanel.getVisibility() == View.VISIBLE) {
@@ -3470,7 +3470,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 selectVehicle(marker);
                 return true;
             } else {
-                showNoVehicleMessage();
+                showNoInternet();
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -3822,7 +3822,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         if (isMapReady) {
             mainActivity.onBackPressed();
             cancelTimer();
-            restartTracking();
+            startTimer();
             return;
         }
         if (isActive || dataLoaded) {
@@ -3840,7 +3840,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         String vehicleId = String.valueOf(vehicle.getId());
         // Vehicles are refreshed only when a different vehicle is chosen than last time.
         if (!lastSelectedVehicleId.equalsIgnoreCase(vehicleId)) {
-            refreshVehicles(false);
+            clearRouteState(false);
         }
         // Selecting only takes effect while no follow marker exists. A second selection during an
         // active follow changes nothing here except the refresh above.
@@ -3901,10 +3901,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * A null string clears the stored list but leaves the ListView checks as they were. Entries
      * must match adapter items exactly, including case and spacing, since contains uses equals.
      */
-    public void setCheckedStatuses(String statuses, ListView listView) {
+    public void setCheckedGroups(String groups, ListView listView) {
         checkedStatusList.clear();
-        if (statuses != null) {
-            checkedStatusList.addAll(Arrays.asList(statuses.split(",")));
+        if (groups != null) {
+            checkedStatusList.addAll(Arrays.asList(groups.split(",")));
             int count = listView.getAdapter().getCount();
             for (int i = 0; i < count; i++) {
                 String item = (String) listView.getAdapter().getItem(i);
@@ -3923,18 +3923,18 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      */
     public void resumeLiveTracking() {
         progressBar.setVisibility(View.VISIBLE);
-        stopLiveUpdates();
+        cancelDisposable();
         isActive = false;
         if (!isMapReady && !dataLoaded) {
             selectedVehicle = null;
             selectedVehicleId = "0";
         }
         if (!isMapReady && !dataLoaded) {
-            showFilter(false);
+            setBackArrow(false);
             updateActionBarTitle(false);
             updateBottomSheet(false);
         }
-        refreshVehicles(true);
+        clearRouteState(true);
     }
 
     /**
@@ -3964,10 +3964,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public void setCheckedGroups(String groups, ListView listView) {
+    public void setCheckedBranches(String branches, ListView listView) {
         checkedGroupList.clear();
-        if (groups != null) {
-            checkedGroupList.addAll(Arrays.asList(groups.split(",")));
+        if (branches != null) {
+            checkedGroupList.addAll(Arrays.asList(branches.split(",")));
             int count = listView.getAdapter().getCount();
             for (int i = 0; i < count; i++) {
                 String item = (String) listView.getAdapter().getItem(i);
@@ -4025,10 +4025,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public void setCheckedTypes(String types, ListView listView) {
+    public void setCheckedVehicles(String vehicles, ListView listView) {
         checkedTypeList.clear();
-        if (types != null) {
-            checkedTypeList.addAll(Arrays.asList(types.split(",")));
+        if (vehicles != null) {
+            checkedTypeList.addAll(Arrays.asList(vehicles.split(",")));
             int count = listView.getAdapter().getCount();
             for (int i = 0; i < count; i++) {
                 String item = (String) listView.getAdapter().getItem(i);
@@ -4046,7 +4046,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         // While sFirstRun is set, route state is cleared on every camera event, not just the
         // first.
         if (sFirstRun)
-            clearRouteState();
+            clearRouteState(false);
         // Scale view errors are caught so a failed update cannot break later camera callbacks.
         try {
             CameraPosition cameraPosition = googleMap.getCameraPosition();
@@ -4140,10 +4140,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 commandTask.execute(imei, "Off", "IMMOBILIZE", vehicleId + "");
             }
 
-            // The immobilize state is re-read only when the access checker asks for it; the
-            // security switch never triggers a refresh.
-            if (getAccessChecker().shouldRefresh())
-                refreshImmobilizeState();
+            // The wait dialog closes by itself after a minute only when the preferences ask for it; the
+            // security switch never starts that timer.
+            if (getPreferences().shouldRefresh())
+                startDismissTimer();
         } else if (buttonView.getId() == R.id.swSecurity) {
 
             // The security switch only sends a command; unlike the immobilize switch, it has no
@@ -4213,7 +4213,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         isTracking = true;
                         isRefreshing = true;
                         loadState = 0;
-                        resetTripState();
+                        appPreferences().clearSpToken();
                         checkFollowedVehicleVisible(selectedDriver);
                         setPanelTranslationX(0);
                         filterPanel.setVisibility(View.GONE);
@@ -4469,7 +4469,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     mainActivity.showVehicleInfo(selectedVehicle, selectedTripType, speed, followedVehicles, vehicleJsonList);
                     stopFollowing();
                 } else
-                    showUnfollowDialog();
+                    confirmUnfollow();
                 break;
             case R.id.ttAlert:
                 // An alert value of "0" means there is nothing to report.
@@ -4497,7 +4497,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                 break;
             case R.id.ivAddTrip:
-                showAddTrip();
+                loadTripDetails();
 
                 break;
             case R.id.btn_google_map_route:
@@ -4528,7 +4528,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         }
                     });
 
-                    updateDriverPanel();
+                    populateTooltip();
 
 
                 } else {
@@ -4570,7 +4570,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             case R.id.ttSetting:
 
                 // Without immobilize access, only a message is shown.
-                if (hasImmobilizeAccess()) {
+                if (isInternetAvailable()) {
                     intent = new Intent(getHostContext(), ImmobilizeActivity.class);
                     intent.putExtra("vehicleNumber", vehicleNumber);
                     intent.putExtra("imeiNo", imei);
@@ -4583,7 +4583,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         intent.putExtra("vehicleId", String.valueOf(trackedVehicleId));
                     startActivity(intent);
                 } else {
-                    showNoAccessMessage();
+                    showNoInternet();
                 }
                 break;
             case R.id.dialogExit:
@@ -4623,7 +4623,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
     @OnClick(R.id.panelParking)
     void onClickStoppage(View view) {
-        if (hasImmobilizeAccess()) {
+        if (isInternetAvailable()) {
             // Both immobilize access and this allowed code are required; otherwise the tap does
             // nothing.
             if (AppConstants.allowedCodes.contains("1217")) {
@@ -4692,7 +4692,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 break;
             }
             case R.id.lvCompany:
-                resetFilterSelection();
+                clearFilters();
 
                 if (position == 0 && !this.companyListView.isItemChecked(0)) {
                     this.companyListView.clearChoices();
@@ -4798,7 +4798,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        setActivityFlag(false);
+        setBackArrow(false);
         Log.e("onDestroy", "onDestroy");
         cancelDisposable();
         cancelTimer();
@@ -4837,8 +4837,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         bottomSheetBehavior.setState(3);
                         filterSpinner.post(() -> filterSpinner.setPadding(0, 0, 0, bottomSheetParent.getHeight()));
 
-                        if (getFocusCameraUpdate() != null) {
-                            googleMap.animateCamera(getFocusCameraUpdate());
+                        if (getFollowCameraUpdate() != null) {
+                            googleMap.animateCamera(getFollowCameraUpdate());
                             return;
                         }
                         return;
@@ -4846,8 +4846,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     }
                     case 4: {
                         hasDriverInfo = false;
-                        if (getFocusCameraUpdate() != null) {
-                            googleMap.animateCamera(getFocusCameraUpdate());
+                        if (getFollowCameraUpdate() != null) {
+                            googleMap.animateCamera(getFollowCameraUpdate());
                             return;
                         }
                         return;
@@ -4944,7 +4944,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 Log.e("IS_ZOOM_IN_TIME :", sb.toString());
                 if (getActivity() != null) {
                     if (isInternetAvailable()) {
-                        refreshLiveData();
+                        fetchLiveTrackingData();
                         firstLoad = false;
                     } else {
                         showMessage(activity.getString(R.string.no_internet));
@@ -5013,7 +5013,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
                 return;
             } else if (autoOpened) {
-                setActivityFlag(true);
+                setBackArrow(true);
                 selectVehicle(selectedVehicle);
                 if ((mainActivity.getVehicleId()
                         .equalsIgnoreCase("0") || !mainActivity.getVehicleId()
@@ -5024,47 +5024,4 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             }
         }
     }
-
-    /**
-     * Back while following ends the follow; MainActivity sends back here only then.
-     */
-    public void handleBackPress() {
-        stopFollowing();
-    }
-
-    // Other names under which parts of this class call the methods above.
-    private void updateTripStatus() { refreshControls(); }
-    private void refreshDetailsPanel() { populateTooltip(); }
-    private void updateDriverPanel() { populateTooltip(); }
-    private void resetFilterSelection() { clearFilters(); }
-    private void refreshLiveData() { fetchLiveTrackingData(); }
-    private void loadAllVehicles() { loadCompanies(); }
-    private void startLiveTracking() { resetVehicleView(); }
-    private void showAddTrip() { loadTripDetails(); }
-    private void showUnfollowDialog() { confirmUnfollow(); }
-    private CameraUpdate getFocusCameraUpdate() { return getFollowCameraUpdate(); }
-    private void restoreCheckedStatuses(String statuses, ListView listView) { setCheckedStatuses(statuses, listView); }
-    private void restoreCheckedTypes(String types, ListView listView) { setCheckedTypes(types, listView); }
-    private void restoreCheckedGroups(String groups, ListView listView) { setCheckedGroups(groups, listView); }
-    private void refreshVehicles(boolean reset) { stopFollowing(reset); }
-    private void handleLiveData() { cancelDisposable(); }
-    private void stopLiveUpdates() { cancelDisposable(); }
-    private void openVehicle(Vehicle2 vehicle) { onClusterItemClick(vehicle); }
-    private void refreshImmobilizeState() { startDismissTimer(); }
-    private void resetTooltipState() { expandBottomSheet(); }
-    private void setupCompanyLists() { findTooltipViews(); }
-    private void resetTripState() { appPreferences().clearSpToken(); }
-    private void restartTracking() { startTimer(); }
-    private void showFilter(boolean show) { setActivityFlag(show); }
-    private void clearRouteState() { stopFollowing(false); }
-
-    // The network check and its message, under the names the tooltip, marker and action panel use.
-    private boolean hasValidSession() { return isInternetAvailable(); }
-    private boolean hasSelectedVehicle() { return isInternetAvailable(); }
-    private boolean hasImmobilizeAccess() { return isInternetAvailable(); }
-    private void clearTooltip() { showNoInternet(); }
-    private void showNoVehicleMessage() { showNoInternet(); }
-    private void showNoAccessMessage() { showNoInternet(); }
-    private AppPreferences getAccessChecker() { return getPreferences(); }
-    private AppPreferences getVehicleCounter() { return getPreferences(); }
 }

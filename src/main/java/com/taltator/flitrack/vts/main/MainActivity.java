@@ -1880,7 +1880,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // Live tracking takes back only while its map is not ready and it is active or
                     // has loaded data.
                     if (!liveTracking.isMapReady && (liveTracking.isActive || liveTracking.dataLoaded)) {
-                        liveTracking.handleBackPress();
+                        liveTracking.stopFollowing();
                         return;
                     }
                 }
