@@ -184,8 +184,6 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private int expandableListViewWidth;
     private int checkedCount = 0;
 
-    ViewGroup panelTop;
-
     Unbinder unbinder;
 
     ArrayList<Circle> circles;
@@ -317,6 +315,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private TextView textTripCount;
     private TextView selectTimeText;
 
+    /**
+     * Vehicles keyed by their integer id; cleared together with vehicleList and filteredVehicles when a
+     * new selection is applied.
+     */
     private Hashtable<Integer, Vehicle2> vehicleById;
     private ArrayList<Vehicle2> vehicleList;
     private ArrayList<Vehicle2> filteredVehicles;
@@ -371,7 +373,6 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private boolean detailsPending;
     private boolean autoOpened;
     private MainActivity mainActivity;
-    private View viewMap;
     private AlertDialog alertDialog;
 
     private ActionBar actionBar;
@@ -628,9 +629,6 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private ViewGroup lastTimeParkingPanel;
     private ViewGroup contentPanel;
     private ViewGroup durationPanel;
-    private TextView dialogNumber;
-    private TextView imgImmmobilizerText;
-    private TextView imgSecurityText;
     private ViewGroup driverPanel;
     private ImageView alertIcon;
     /**
@@ -694,15 +692,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String selectedGroup;
     private String selectedVehicles;
     private LatLng oldLatLng;
-    private String DIRECTION_LINK;
-    private String MAP_LINK;
     public boolean loadData;
-    /**
-     * Vehicles keyed by their integer id; cleared together with vehicleList and filterList when a
-     * new selection is applied.
-     */
-    private Hashtable<Integer, Vehicle2> vehicleTable;
-    private ArrayList<Vehicle2> filterList;
     private ClusterManager<Vehicle2> mClusterManager;
     private ArrayList<JSONObject> vehicleObjectsArray;
     private String vehicleAddress = "";
@@ -2604,9 +2594,6 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             vehicleJsonList = new ArrayList<>();
             followedVehicles = new ArrayList<>();
             routePoints2 = new ArrayList<>();
-            // The Done button clears these two under its own names.
-            vehicleTable = vehicleById;
-            filterList = filteredVehicles;
             filterSpinner = mapContainer.findViewById(R.id.spinnerMapType);
             filterSpinner.setAdapter(new MapTypeAdapter(getContext()));
             filterSpinner.setOnItemSelectedListener(this);
@@ -2620,13 +2607,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             panelTrip = (ViewGroup) mapContainer.findViewById(R.id.panelParking);
             mapToolbarPanel = (ViewGroup) mapContainer.findViewById(R.id.panel_map_toolbar);
             mapToolbarPanel.setVisibility(View.GONE);
-            panelTop = (ViewGroup) mapContainer.findViewById(R.id.cd_imgSetting);
-            // Following a vehicle shows this card and the window panel below, under these names.
-            followControls = panelTop;
-            viewMap = mapContainer.findViewById(R.id.panel_window);
-            followPanel = (ViewGroup) viewMap;
-            viewMap.setOnClickListener(this);
-            viewMap.setVisibility(View.GONE);
+            followControls = (ViewGroup) mapContainer.findViewById(R.id.cd_imgSetting);
+            followPanel = mapContainer.findViewById(R.id.panel_window);
+            followPanel.setOnClickListener(this);
+            followPanel.setVisibility(View.GONE);
             temperaturePanel = (ViewGroup) mapContainer.findViewById(R.id.lay_temperature);
             RecyclerView temperatureList = (RecyclerView) mapContainer.findViewById(R.id.rv_temperature);
             temperatureList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
@@ -2722,13 +2706,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             immobilizeSwitch.setOnCheckedChangeListener(this);
             securitySwitch.setOnCheckedChangeListener(this);
 
-            dialogNumber = dialog.findViewById(R.id.dialogNumber);
-            imgImmmobilizerText = dialog.findViewById(R.id.imgImmbilizer);
-            imgSecurityText = dialog.findViewById(R.id.imgSecurity);
-            // The status icons are set on these views under the names below.
-            dialogNumberText = dialogNumber;
-            immobilizeStatusText = imgImmmobilizerText;
-            securityText = imgSecurityText;
+            dialogNumberText = dialog.findViewById(R.id.dialogNumber);
+            immobilizeStatusText = dialog.findViewById(R.id.imgImmbilizer);
+            securityText = dialog.findViewById(R.id.imgSecurity);
             Button back = dialog.findViewById(R.id.dialogExit);
             back.setOnClickListener(this);
             immobilizePanel = (ViewGroup) dialog.findViewById(R.id.panel_IMB);
@@ -3140,8 +3120,6 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             directionsUrl = "http://maps.google.com/maps?daddr=" + currentLatitude + "," + currentLongitude;
             locationUrl = "http://maps.google.com/maps?q=loc:" + currentLatitude + "," + currentLongitude;
             // The action panel and the trip dialogs read these values under their own names.
-            DIRECTION_LINK = directionsUrl;
-            MAP_LINK = locationUrl;
             vehicleAddress = location;
             driverInfo = branchFilter;
             vehicleType = lastLiveData;
@@ -4183,8 +4161,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // Old vehicles are dropped before the new filter is read, so the map never mixes
                 // vehicles from two selections.
                 vehicleList.clear();
-                filterList.clear();
-                vehicleTable.clear();
+                filteredVehicles.clear();
+                vehicleById.clear();
                 clusterManager.clearItems();
                 clusterManager.cluster();
                 // A company chosen earlier is kept; branch, group and vehicles are always re-read
@@ -4502,14 +4480,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.btn_google_map_route:
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DIRECTION_LINK)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(directionsUrl)));
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case R.id.btn_google_map:
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MAP_LINK)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(locationUrl)));
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
