@@ -132,6 +132,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -4720,13 +4721,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
         if (googleMap != null) {
-            getPreferences().saveMapType(i);
+            getPreferences().saveMapType(position);
             mainActivity.setMapType();
             // spinner position to map type code
-            switch (i) {
+            switch (position) {
                 case 0:
                     googleMap.setMapType(1);
                     break;
@@ -4840,41 +4841,41 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         Object object;
 
         @Override
-        protected Object doInBackground(String... strArr) {
+        protected Object doInBackground(String... params) {
             try {
 
-                if (strArr[2].equals("SECURITY")) {
-                    SoapObject SoapObject2 = new SoapObject("http://tempuri.org/", "SubmitSecurityCommand");
-                    SoapObject2.addProperty("imeino", strArr[0]);
-                    SoapObject2.addProperty("action", strArr[1]);
-                    SoapObject2.addProperty("vehicleid", strArr[3]);
-                    SoapObject2.addProperty("actionby", accountId);
-                    SoapObject2.addProperty("commandfrom", "Mobile");
-                    SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+                if (params[2].equals("SECURITY")) {
+                    SoapObject request = new SoapObject("http://tempuri.org/", "SubmitSecurityCommand");
+                    request.addProperty("imeino", params[0]);
+                    request.addProperty("action", params[1]);
+                    request.addProperty("vehicleid", params[3]);
+                    request.addProperty("actionby", accountId);
+                    request.addProperty("commandfrom", "Mobile");
+                    SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     soapEnvelope.dotNet = true;
-                    soapEnvelope.setOutputSoapObject(SoapObject2);
+                    soapEnvelope.setOutputSoapObject(request);
                     String myUrl = getPreferences().getServerAddress();
                     myUrl = (packageName.equals("org.example.fleetpartner")) ? "https://" + myUrl + "/WebService.asmx" : "https://" + myUrl + ":81/WebService.asmx";
                     new HttpTransportSE(myUrl).call("http://tempuri.org/SubmitSecurityCommand", soapEnvelope);
                     object = soapEnvelope.getResponse();
                 } else {
-                    SoapObject SoapObject3 = new SoapObject("http://tempuri.org/", "SubmitImmobilizeCommand");
-                    SoapObject3.addProperty("imeino", strArr[0]);
-                    SoapObject3.addProperty("action", strArr[1]);
-                    SoapObject3.addProperty("vehicleid", strArr[3]);
-                    SoapObject3.addProperty("actionby", accountId);
-                    SoapObject3.addProperty("commandfrom", "Mobile");
-                    SoapSerializationEnvelope soapEnvelope2 = new SoapSerializationEnvelope(110);
-                    soapEnvelope2.dotNet = true;
-                    soapEnvelope2.setOutputSoapObject(SoapObject3);
-                    String myUrl2 = getPreferences().getServerAddress();
+                    SoapObject request = new SoapObject("http://tempuri.org/", "SubmitImmobilizeCommand");
+                    request.addProperty("imeino", params[0]);
+                    request.addProperty("action", params[1]);
+                    request.addProperty("vehicleid", params[3]);
+                    request.addProperty("actionby", accountId);
+                    request.addProperty("commandfrom", "Mobile");
+                    SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                    soapEnvelope.dotNet = true;
+                    soapEnvelope.setOutputSoapObject(request);
+                    String myUrl = getPreferences().getServerAddress();
                     if (packageName.equals("org.example.fleetpartner")) {
-                        myUrl2 = "https://" + myUrl2 + "/WebService.asmx";
+                        myUrl = "https://" + myUrl + "/WebService.asmx";
                     } else {
-                        myUrl2 = "https://" + myUrl2 + ":81/WebService.asmx";
+                        myUrl = "https://" + myUrl + ":81/WebService.asmx";
                     }
-                    new HttpTransportSE(myUrl2).call("http://tempuri.org/SubmitImmobilizeCommand", soapEnvelope2);
-                    object = soapEnvelope2.getResponse();
+                    new HttpTransportSE(myUrl).call("http://tempuri.org/SubmitImmobilizeCommand", soapEnvelope);
+                    object = soapEnvelope.getResponse();
 
                 }
 
