@@ -1950,10 +1950,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     private void toggleBottomSheet() {
-        // 4: collapsed, 3: expanded
-        if (bottomSheetBehavior.getState() == 4) {
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
             googleMap.getUiSettings().setZoomControlsEnabled(false);
-            bottomSheetBehavior.setState(3);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             // Posting runs the padding update after the current message, so heights are read after
             // the sheet state change has been handled.
             new Handler().post(() -> {
@@ -1965,7 +1964,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 filterSpinner.setPadding(0, 0, 0, bottomSheetParent.getHeight());
             });
         } else {
-            bottomSheetBehavior.setState(4);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             googleMap.getUiSettings().setZoomControlsEnabled(true);
             new Handler().post(() -> {
                 googleMap.setPadding(0, 30, 0, locationPanel.getHeight());
@@ -4792,10 +4791,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
 
-            if (newState == 1) {
+            if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                 // in this flavor the sheet stays expanded while the driver panel is shown
                 if ("org.example.fleetapp".contains("fleetsig") && driverDataPanel.getVisibility() == View.VISIBLE) {
-                    bottomSheetBehavior.setState(3);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     return;
                 }
                 googleMap.getUiSettings().setZoomControlsEnabled(true);
@@ -4810,10 +4809,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             } else {
                 switch (newState) {
-                    case 3: {
+                    case BottomSheetBehavior.STATE_EXPANDED: {
                         googleMap.setPadding(0, 30, 0, bottomSheetParent.getHeight());
                         googleMap.getUiSettings().setZoomControlsEnabled(false);
-                        bottomSheetBehavior.setState(3);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         filterSpinner.post(() -> filterSpinner.setPadding(0, 0, 0, bottomSheetParent.getHeight()));
 
                         if (getFollowCameraUpdate() != null) {
@@ -4823,7 +4822,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         return;
 
                     }
-                    case 4: {
+                    case BottomSheetBehavior.STATE_COLLAPSED: {
                         hasDriverInfo = false;
                         if (getFollowCameraUpdate() != null) {
                             googleMap.animateCamera(getFollowCameraUpdate());
