@@ -495,15 +495,15 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * Hashtable rejects null keys and values, so entries must be stored under non-null vehicle
      * keys.
      */
-    private Hashtable markersByVehicle = null;
+    private Hashtable latitudeByVehicle = null;
     /**
-     * Holds the last longitude per vehicle id; markersByVehicle holds the matching latitude.
+     * Holds the last longitude per vehicle id; latitudeByVehicle holds the matching latitude.
      */
-    private Hashtable polylinesByVehicle = null;
+    private Hashtable longitudeByVehicle = null;
     /**
      * Holds the last bearing per vehicle id, boxed as a Float.
      */
-    private Hashtable pathsByVehicle = null;
+    private Hashtable bearingByVehicle = null;
 
     private String doorState = "";
     private String doorValue = "";
@@ -778,32 +778,32 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 // its old and new positions. One that did not move and reports 0
                                 // keeps its stored bearing, so a parked vehicle's icon does not
                                 // snap back to 0.
-                                if(markersByVehicle.containsKey(id)){
-                                    double dif_lat=Double.parseDouble(String.valueOf(markersByVehicle.get(id)));
-                                    double dif_lon=Double.parseDouble(String.valueOf(polylinesByVehicle.get(id)));
-                                    double difLoc=distanceMeters(dif_lat,lat,dif_lon,lon);
+                                if(latitudeByVehicle.containsKey(id)){
+                                    double lastLat=Double.parseDouble(String.valueOf(latitudeByVehicle.get(id)));
+                                    double lastLon=Double.parseDouble(String.valueOf(longitudeByVehicle.get(id)));
+                                    double movedMeters=distanceMeters(lastLat,lat,lastLon,lon);
 
-                                    if(difLoc>0){
-                                        mAngle=calculateBearing(lat,lon,Double.parseDouble(String.valueOf(markersByVehicle.get(id))),Double.parseDouble(String.valueOf(polylinesByVehicle.get(id))));
-                                        pathsByVehicle.put(id,mAngle);
+                                    if(movedMeters>0){
+                                        mAngle=calculateBearing(lat,lon,Double.parseDouble(String.valueOf(latitudeByVehicle.get(id))),Double.parseDouble(String.valueOf(longitudeByVehicle.get(id))));
+                                        bearingByVehicle.put(id,mAngle);
                                     }else{
                                         if(mAngle==0){
                                             // The cast holds because both puts box a float, and
-                                            // every id already in markersByVehicle received a
+                                            // every id already in latitudeByVehicle received a
                                             // bearing on its first sighting.
-                                            mAngle=(Float) pathsByVehicle.get(id);
+                                            mAngle=(Float) bearingByVehicle.get(id);
                                         }
                                     }
 
                                 }else{
-                                    pathsByVehicle.put(id,mAngle);
+                                    bearingByVehicle.put(id,mAngle);
                                 }
 
                                 // The previous position must be read above before it is
                                 // overwritten here. Reversing the order would make every distance
                                 // 0 and freeze the heading.
-                                markersByVehicle.put(id, lat);
-                                polylinesByVehicle.put(id,lon);
+                                latitudeByVehicle.put(id, lat);
+                                longitudeByVehicle.put(id,lon);
                                 Log.d("Angle1","" + mAngle);
 
                             } catch (Exception e) {
@@ -2582,9 +2582,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             branchProgress = mapContainer.findViewById(R.id.pbFilter);
             layoutMapPanel = mapContainer.findViewById(R.id.map_container);
             temperatureAdapter = new TemperatureAdapter(getActivity());
-            markersByVehicle = new Hashtable<>();
-            polylinesByVehicle = new Hashtable<>();
-            pathsByVehicle = new Hashtable<>();
+            latitudeByVehicle = new Hashtable<>();
+            longitudeByVehicle = new Hashtable<>();
+            bearingByVehicle = new Hashtable<>();
             circles = new ArrayList<>();
             polylines = new ArrayList<>();
             polygons = new ArrayList<>();
