@@ -584,7 +584,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String immobilizeState2 = "Off";
     private TextView textFrom;
     private TextView maxValueText;
-    private LoadingDialog2 infoWindowAdapter;
+    private LoadingDialog2 waitDialog;
     private ImageView imgVehicleTop;
     private TextView avgValueText;
     private ImageView imgVehicleBottom;
@@ -1555,8 +1555,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onFinish() {
-                if (infoWindowAdapter.isShowing()) {
-                    infoWindowAdapter.dismiss();
+                if (waitDialog.isShowing()) {
+                    waitDialog.dismiss();
                 }
             }
         };
@@ -2576,7 +2576,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // At this point isMapReady still holds any earlier value (false on first creation); it
             // is read from arguments further down.
             updateActionBarTitle(false);
-            infoWindowAdapter = new LoadingDialog2(getContext());
+            waitDialog = new LoadingDialog2(getContext());
             packageName = getSession().getAppPackage();
             progressBar = mapContainer.findViewById(R.id.pb_liveTracking);
             branchProgress = mapContainer.findViewById(R.id.pbFilter);
@@ -4886,8 +4886,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
         @Override
         protected void onPostExecute(Object result) {
-            if (!getPreferences().isKeepLoadingShown() && infoWindowAdapter.isShowing()) {
-                infoWindowAdapter.dismiss();
+            if (!getPreferences().isKeepLoadingShown() && waitDialog.isShowing()) {
+                waitDialog.dismiss();
             }
             if (result != null && !result.toString().contains("anyType")) {
                 Toast.makeText(activity, object.toString(), Toast.LENGTH_SHORT).show();
@@ -4898,8 +4898,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            infoWindowAdapter.setMessage(getString(R.string.please_wait));
-            infoWindowAdapter.show();
+            waitDialog.setMessage(getString(R.string.please_wait));
+            waitDialog.show();
         }
     }
 
