@@ -383,7 +383,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * Set from the "openFromVehicleStatus" argument. When true the screen is for one vehicle: the
      * filter menu item is hidden and the generic title is not restored.
      */
-    public boolean isMapReady;
+    public boolean openedFromVehicleStatus;
     public boolean isActive;
 
     @BindView(R.id.imgDriver)
@@ -830,10 +830,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 builder.include(mLatLng);
 
                                 vehicleById.put(vehicle.getId(), vehicle);
-                                // While isMapReady is true, each vehicle in turn becomes the
+                                // While openedFromVehicleStatus is true, each vehicle in turn becomes the
                                 // selection. The block below then runs for every vehicle, and the
                                 // last one in the response stays selected.
-                                if(isMapReady){
+                                if(openedFromVehicleStatus){
                                     selectedVehicle=vehicle;
                                     selectedVehicleId="" + vehicle.getId();
                                 }
@@ -2440,7 +2440,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // An empty dataReceivedTime is passed as null rather than as an empty string.
                 actionBar.setSubtitle(dataReceivedTime.equals("") ? null : dataReceivedTime);
             } else {
-                if (isMapReady) return;
+                if (openedFromVehicleStatus) return;
                 actionBar.setTitle(R.string.tracking);
                 actionBar.setSubtitle((String) null);
             }
@@ -2573,7 +2573,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             markerIconHelper = new MarkerIconHelper(activity);
             showPlaybackSettingDialog();
             initializeMap();
-            // At this point isMapReady still holds any earlier value (false on first creation); it
+            // At this point openedFromVehicleStatus still holds any earlier value (false on first creation); it
             // is read from arguments further down.
             updateActionBarTitle(false);
             waitDialog = new LoadingDialog2(getContext());
@@ -2685,8 +2685,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             setupVehicleSheet();
             // 0 means no vehicle was passed, and the single-vehicle block below checks for it.
             vehicleId = getArguments() != null ? getArguments().getInt("vehicleId") : 0;
-            isMapReady = (getArguments() != null && getArguments().getBoolean("openFromVehicleStatus", false));
-            if (isMapReady) {
+            openedFromVehicleStatus = (getArguments() != null && getArguments().getBoolean("openFromVehicleStatus", false));
+            if (openedFromVehicleStatus) {
                 singleVehicleMode = true;
                 autoOpened = true;
                 ((MainActivity) getActivity()).setBackEnabled(true);
@@ -2735,7 +2735,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     groupButton.setVisibility(View.GONE);
                 }
             }
-            if (isMapReady) {
+            if (openedFromVehicleStatus) {
                 if (vehicleId != 0) {
                     lastVehicleId = String.valueOf(vehicleId);
                     selectedDriver = String.valueOf(vehicleId);
@@ -2782,7 +2782,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 filterMenuItem = menu.findItem(R.id.menu_filter);
                 // A single vehicle opened from vehicle status has nothing to filter, so the filter
                 // item is hidden.
-                if (isMapReady) {
+                if (openedFromVehicleStatus) {
                     filterMenuItem.setVisible(false);
                 }
             }
@@ -3791,13 +3791,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * With isMapReady set, leaving goes through back navigation and a tracking restart. Otherwise
+     * With openedFromVehicleStatus set, leaving goes through back navigation and a tracking restart. Otherwise
      * the follow panels are hidden and the zoom flags are reset, so the next filterVehicles fits
      * all vehicles again.
      */
     public void stopFollowing() {
         tvCollectData.setVisibility(View.GONE);
-        if (isMapReady) {
+        if (openedFromVehicleStatus) {
             mainActivity.onBackPressed();
             cancelTimer();
             startTimer();
@@ -3896,18 +3896,18 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * The selection is cleared only when isMapReady and dataLoaded are both false. Otherwise the
+     * The selection is cleared only when openedFromVehicleStatus and dataLoaded are both false. Otherwise the
      * selected vehicle survives the refresh.
      */
     public void resumeLiveTracking() {
         progressBar.setVisibility(View.VISIBLE);
         cancelDisposable();
         isActive = false;
-        if (!isMapReady && !dataLoaded) {
+        if (!openedFromVehicleStatus && !dataLoaded) {
             selectedVehicle = null;
             selectedVehicleId = "0";
         }
-        if (!isMapReady && !dataLoaded) {
+        if (!openedFromVehicleStatus && !dataLoaded) {
             setBackArrow(false);
             updateActionBarTitle(false);
             updateBottomSheet(false);
@@ -4076,7 +4076,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
         if (this.actionBar != null)
             actionBar.setSubtitle(null);
-        if (isMapReady)
+        if (openedFromVehicleStatus)
             ((MainActivity) getActivity()).showBackButton(false);
     }
 

@@ -1877,9 +1877,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 LiveTracking liveTracking = (LiveTracking) fragmentManager.findFragmentByTag(AppConstants.liveTrackingTitle);
                 if (liveTracking != null) {
-                    // Live tracking takes back only while its map is not ready and it is active or
+                    // Live tracking takes back only when it was not opened from vehicle status and it is active or
                     // has loaded data.
-                    if (!liveTracking.isMapReady && (liveTracking.isActive || liveTracking.dataLoaded)) {
+                    if (!liveTracking.openedFromVehicleStatus && (liveTracking.isActive || liveTracking.dataLoaded)) {
                         liveTracking.stopFollowing();
                         return;
                     }
