@@ -257,7 +257,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String selectedDriver;
     private String companyFilter = "";
     private String selectedCompany;
-    private String branchFilter = "";
+    private String currentDriverInfo = "";
     private TextView alertText;
     private LatLng lastLatLng;
     private ArrayList<Polyline> cachedPolylines;
@@ -284,7 +284,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private TextView textTop6;
     private TextView textTop7;
     private TextView textTop8;
-    private String lastTimeText = "";
+    private String powerPort = "";
     private String batteryPercent;
     private FragmentActivity activity;
     private String acPort = "";
@@ -341,7 +341,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     ViewGroup driverDataPanel;
 
     private TextView speedText;
-    private boolean showBuildings;
+    private boolean showProgressOnce;
     private MenuItem filterMenuItem;
 
     private ClusterManager<Vehicle2> clusterManager;
@@ -456,8 +456,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String fuel = "";
     private String doorPort = "";
     private String fuelPort = "";
-    private String lastUpdateTime = "";
-    private String lastLiveData = "";
+    private String vehicleStatus = "";
+    private String currentVehicleType = "";
     private String displayType = "";
     private String mobileImei = "";
     /**
@@ -485,7 +485,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String licenceExpiry = "";
     private boolean hasDriverInfo;
     private RelativeLayout bottomPanel = null;
-    private String fromTime = "";
+    private String ignitionPort = "";
     private int panelIndex = 0;
     private double currentLatitude = 0.0;
     private double currentLongitude = 0.0;
@@ -516,8 +516,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private int notificationPosition = 0;
     private String tripDateTime = "";
     private String tripInformation = "";
-    private String selectedTripType = "";
-    private String selectedTripId = "";
+    private String speedUnit = "";
+    private String travelDuration = "";
     private double currentPlaybackLat = 0.0;
     private double currentPlaybackLon = 0.0;
     private float mapBearing = 0.0F;
@@ -579,7 +579,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String selectedBranchId = "";
     private String savedBranchName = "";
     private String LOGTAG = "LiveTracking";
-    private String addressText = "";
+    private String odometer = "";
     private String imei = "";
     private String immobilizeState2 = "Off";
     private TextView textFrom;
@@ -675,8 +675,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private AlertDialog unfollowDialog;
     private LatLng selectedStartPosition;
     private float zoomLevel = 15.6F;
-    private String tripDistance = "0";
-    private String tripStartTime = "";
+    private String lastSpeed = "0";
+    private String lastSpeedUnit = "";
     private String statusText = "";
     private String durationText = "";
     private String timeFormatType = "";
@@ -1536,7 +1536,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             }
             // This check comes last so that in restricted mode an INACTIVE vehicle stays disabled
             // even when a feature flag is on.
-            if (appPreferences().isRestrictedMode() && lastUpdateTime.equalsIgnoreCase("INACTIVE")) {
+            if (appPreferences().isRestrictedMode() && vehicleStatus.equalsIgnoreCase("INACTIVE")) {
                 imgPlay.setEnabled(false);
             }
         } catch (Exception e) {
@@ -1769,9 +1769,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // strings.
             updateStatusIcons();
             progressBar.setVisibility(View.INVISIBLE);
-            textTop6.setText(addressText);
-            textTop5.setText(speed + " " + selectedTripType);
-            textTop2.setText(selectedTripId);
+            textTop6.setText(odometer);
+            textTop5.setText(speed + " " + speedUnit);
+            textTop2.setText(travelDuration);
             textTop3.setText(travelDistance);
             textTop1.setText(stopDuration);
             textFrom.setText(vehicleNumber);
@@ -1785,8 +1785,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 Toast.makeText(activity, "Improper date formate", Toast.LENGTH_SHORT).show();
 
             }
-            avgValueText.setText(averageSpeed + " " + selectedTripType);
-            maxValueText.setText(maxSpeed + " " + selectedTripType);
+            avgValueText.setText(averageSpeed + " " + speedUnit);
+            maxValueText.setText(maxSpeed + " " + speedUnit);
             alertText.setText(alert);
             textTop7.setText(fuel);
             textStatusLabel.setText(lastRunningDuration);
@@ -1806,7 +1806,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 if (driverDataPanel.getVisibility() == View.VISIBLE) {
 
                     try {
-                        JSONArray array = new JSONArray(branchFilter);
+                        JSONArray array = new JSONArray(currentDriverInfo);
                         String driverImage = "0", driverNo1 = "", driverNo2 = "", driverName = "";
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject driverDetails = array.getJSONObject(i);
@@ -1896,7 +1896,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      */
     private void startLiveTracking() {
         lastLatLng = null;
-        showBuildings = true;
+        showProgressOnce = true;
         hasDriverInfo = true;
         lastVehicleId = selectedDriver;
         setPanelTranslationX(0);
@@ -2259,12 +2259,12 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void loadTooltip(String selectedVehicleId) {
         if (isInternetAvailable()) {
             try {
-                // The spinner shows on the first load, or once more when showBuildings is set; the
+                // The spinner shows on the first load, or once more when showProgressOnce is set; the
                 // flag is cleared so it shows a single time.
                 if (!hasTooltipLoaded)
                     progressBar.setVisibility(View.VISIBLE);
-                else if (showBuildings) {
-                    showBuildings = false;
+                else if (showProgressOnce) {
+                    showProgressOnce = false;
                     progressBar.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
@@ -2356,13 +2356,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String getStatusByKey(String key) {
         switch (key.toLowerCase()) {
             case "ignition":
-                return fromTime;
+                return ignitionPort;
             case "ac":
                 return acPort;
             case "fuel":
                 return fuelPort;
             case "power":
-                return lastTimeText;
+                return powerPort;
             case "door":
                 return doorPort;
             case "gps":
@@ -2797,7 +2797,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * vehicles lastIndex is 2 and currentVehicleIndex is 3. With none, lastIndex is 0 and
      * currentVehicleIndex is 1.
      */
-    public void addVehicleData(Vehicle2 vehicle, int fromTime,
+    public void addVehicleData(Vehicle2 vehicle, int vehicleId,
                                ArrayList<Vehicle2> followedVehicles,
                                ArrayList<JSONObject> vehicleJsonList) {
 
@@ -2843,7 +2843,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         }
         this.selectedVehicle = vehicle;
         // The stored id is the text of the int argument, for example 42 becomes "42".
-        this.selectedVehicleId = String.valueOf(fromTime);
+        this.selectedVehicleId = String.valueOf(vehicleId);
         ((MainActivity) getParentActivity()).onVehicleListUpdated();
 
         if (isInternetAvailable()) {
@@ -2924,7 +2924,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             currentLatitude = vehicleInfo.getDouble("LAT");
             currentLongitude = vehicleInfo.getDouble("LON");
             speed = vehicleInfo.getString("SPEED");
-            selectedTripType = vehicleInfo.getString("SPEEDUNIT");
+            speedUnit = vehicleInfo.getString("SPEEDUNIT");
             if (vehicleInfo.has("isSpeed") && vehicleInfo.getBoolean("isSpeed")) {
                 speedPanel.setVisibility(View.VISIBLE);
             }else {
@@ -2944,11 +2944,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 portsPanel.setVisibility(View.GONE);
             }
 
-            // Field names do not match the keys. fromTime holds IGNITIONPORT and lastTimeText
-            // holds POWERPORT. Any absent port becomes "na".
-            this.fromTime = (vehicleInfo.has("IGNITIONPORT")) ? vehicleInfo.getString("IGNITIONPORT") : "na";
+            // Any absent port becomes "na".
+            this.ignitionPort = (vehicleInfo.has("IGNITIONPORT")) ? vehicleInfo.getString("IGNITIONPORT") : "na";
             this.acPort = (vehicleInfo.has("ACPORT")) ? vehicleInfo.getString("ACPORT") : "na";
-            this.lastTimeText = (vehicleInfo.has("POWERPORT")) ? vehicleInfo.getString("POWERPORT") : "na";
+            this.powerPort = (vehicleInfo.has("POWERPORT")) ? vehicleInfo.getString("POWERPORT") : "na";
             this.gpsPort =(vehicleInfo.has("GPSPORT")) ? vehicleInfo.getString("GPSPORT") : "na";
             this.doorPort = (vehicleInfo.has("DOORPORT")) ? vehicleInfo.getString("DOORPORT") : "na";
 
@@ -2983,9 +2982,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             if (vehicleInfo.has("TRAVELDURATION")) {
                 durationPanel.setVisibility(View.VISIBLE);
-                selectedTripId = vehicleInfo.getString("TRAVELDURATION");
+                travelDuration = vehicleInfo.getString("TRAVELDURATION");
             } else {
-                selectedTripId = "";
+                travelDuration = "";
                 durationPanel.setVisibility(View.GONE);
             }
 
@@ -3016,7 +3015,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
             }
 
-            branchFilter = vehicleInfo.has("DRIVER_INFO") ? vehicleInfo.getString("DRIVER_INFO") : "NONUMBER";
+            currentDriverInfo = vehicleInfo.has("DRIVER_INFO") ? vehicleInfo.getString("DRIVER_INFO") : "NONUMBER";
             dataReceivedTime = vehicleInfo.has("DATA_RECEIVED_TIME") ? vehicleInfo.getString("DATA_RECEIVED_TIME") : "";
 
             // The title is set once here and again after the details refresh, so it reflects the
@@ -3043,10 +3042,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             if (!packageName.equals("com.taltator.examplefleet.vts")) {
                 if (vehicleInfo.has("ODOMETER")) {
-                    this.addressText = vehicleInfo.getString("ODOMETER");
+                    this.odometer = vehicleInfo.getString("ODOMETER");
                     odometerPanel.setVisibility(View.VISIBLE);
                 } else {
-                    this.addressText = "";
+                    this.odometer = "";
                     odometerPanel.setVisibility(View.GONE);
                 }
             }
@@ -3062,11 +3061,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // values when absent. The field defaults only hold until the first payload that has
             // them.
             if (vehicleInfo.has("VEHICLESTATUS")) {
-                lastUpdateTime = vehicleInfo.getString("VEHICLESTATUS");
+                vehicleStatus = vehicleInfo.getString("VEHICLESTATUS");
             }
 
             if (vehicleInfo.has("VEHICLETYPE")) {
-                lastLiveData = vehicleInfo.getString("VEHICLETYPE");
+                currentVehicleType = vehicleInfo.getString("VEHICLETYPE");
             }
 
             if (vehicleInfo.has("IMEINO")) {
@@ -3106,7 +3105,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             // Runs only after all status fields are read, so it sees this payload's values.
             refreshControls();
-            displayType = (lastLiveData);
+            displayType = (currentVehicleType);
 
             // VEHICLETYPE is read with getString, not has, so a payload without it throws here and
             // skips the URLs, the details refresh and the bottom sheet update. A "Personal
@@ -3121,11 +3120,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             locationUrl = "http://maps.google.com/maps?q=loc:" + currentLatitude + "," + currentLongitude;
             // The action panel and the trip dialogs read these values under their own names.
             vehicleAddress = location;
-            driverInfo = branchFilter;
-            vehicleType = lastLiveData;
+            driverInfo = currentDriverInfo;
+            vehicleType = currentVehicleType;
             isImmobilize = immobilizeState;
-            tripStartTime = selectedTripType;
-            tripDistance = speed;
+            lastSpeedUnit = speedUnit;
+            lastSpeed = speed;
             tripVehicleId = vehicleId;
 
             // The angle is only parsed; an invalid value aborts the rest of the update
@@ -3988,7 +3987,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             builder.setPositiveButton(getActivity().getString(com.taltator.aryagps.vts.R.string.yes), (dialogInterface, which) -> {
                 if (isNetworkAvailable()) {
                     tvCollectData.setVisibility(View.GONE);
-                    mainActivity.unfollowVehicle(selectedVehicle, tripStartTime, tripDistance, followedVehicles, vehicleJsonList);
+                    mainActivity.unfollowVehicle(selectedVehicle, lastSpeedUnit, lastSpeed, followedVehicles, vehicleJsonList);
                     resumeLiveTracking();
                     unfollowDialog.dismiss();
                     return;
@@ -4444,7 +4443,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // so details open directly. Any other id first asks whether to stop following it.
                 if (mainActivity.getVehicleId().equalsIgnoreCase("0")) {
                     tvCollectData.setVisibility(View.GONE);
-                    mainActivity.showVehicleInfo(selectedVehicle, selectedTripType, speed, followedVehicles, vehicleJsonList);
+                    mainActivity.showVehicleInfo(selectedVehicle, speedUnit, speed, followedVehicles, vehicleJsonList);
                     stopFollowing();
                 } else
                     confirmUnfollow();
@@ -4467,7 +4466,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 cancelTimer();
                 intent = new Intent(activity, AdvancePlayBack.class);
                 intent.putExtra("vehicletype", vehicleType);
-                intent.putExtra(" ", selectedTripType);
+                intent.putExtra(" ", speedUnit);
                 // Here the id travels as an int extra, so lastVehicleId must parse as an int. The
                 // other screens receive it as a String.
                 intent.putExtra("vehicleId", lastVehicleId != null ? Integer.parseInt(lastVehicleId) : trackedVehicleId);
@@ -4756,11 +4755,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         geofenceLine.setVisibility(View.GONE);
         if (!settingsDialog.isShowing()) {
             settingsDialog.show();
-            overSpeedMinText.setText(selectedTripType);
+            overSpeedMinText.setText(speedUnit);
         }
 
         settingsDialog.show();
-        overSpeedMinText.setText(selectedTripType);
+        overSpeedMinText.setText(speedUnit);
 
     }
 
