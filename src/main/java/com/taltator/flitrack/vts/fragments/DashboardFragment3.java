@@ -57,7 +57,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onAttach(Context context) {
-        // The cast throws ClassCastException if the host context is not a j. It is stored before
+        // The cast throws ClassCastException if the host context is not a FragmentActivity. It is stored before
         // super.onAttach runs.
         hostActivity = (FragmentActivity) context;
         super.onAttach(context);
@@ -358,7 +358,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
     }
 
     /**
-     * Reloads the counts every time x() runs, or shows the no-internet message when offline.
+     * Reloads the counts every time onResume runs, or shows the no-internet message when offline.
      */
     @Override
     public void onResume() {

@@ -193,7 +193,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
                     @Override
                     public void onSubscribe(Disposable d) {
 
-                        // Kept so the request can be disposed in h().
+                        // Kept so the request can be disposed in onDestroyView().
                         disposable = d;
                     }
 

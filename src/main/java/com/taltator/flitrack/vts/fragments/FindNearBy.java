@@ -447,7 +447,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                                 }
                                 // Fewer than 100 vehicles are drawn as single markers, and 100 or
                                 // more are clustered. The renderer is set again after that choice
-                                // and before clusterManager.f().
+                                // and before clusterManager.cluster().
                                 if (appConfigResponse.data.size() < 100)
                                     clusterRenderer.setClusteringEnabled(false);
                                 else
