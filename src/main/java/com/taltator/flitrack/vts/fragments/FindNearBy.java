@@ -132,10 +132,10 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 "alternatives=true";
         String key = "key=YOUR_API_KEY";
 
-        String url1 = "https://maps.googleapis.com/maps/api/directions/json?"
+        String url = "https://maps.googleapis.com/maps/api/directions/json?"
                 + origin + "&" + dest + "&" + parameters + "&" + key;
 
-        return url1;
+        return url;
 
     }
 
@@ -482,8 +482,8 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     public void drawRoute(String result, MapItem mapItem) {
 
         try {
-            JSONObject jObject = new JSONObject(result);
-            JSONArray array = jObject.getJSONArray("routes");
+            JSONObject directions = new JSONObject(result);
+            JSONArray array = directions.getJSONArray("routes");
 
             // Only the first route and its first leg are used, even though alternatives are
             // requested. An empty "routes" array throws here and lands in the catch, so no line or
@@ -491,14 +491,14 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
             JSONObject routes = array.getJSONObject(0);
             JSONObject overviewPolylines = routes.getJSONObject("overview_polyline");
             String legs = array.getJSONObject(0).getString("legs");
-            JSONObject legs1 = new JSONArray(legs).getJSONObject(0);
-            String distancee = legs1.getString("distance");
-            String distance = legs1.getString("duration");
-            JSONObject jsonObject1 = new JSONObject(distancee);
-            JSONObject jsonObject2 = new JSONObject(distance);
-            String distanceString = jsonObject1.getString("text");
-            final String durationString = jsonObject2.getString("text");
-            legs1.getString("start_address");
+            JSONObject firstLeg = new JSONArray(legs).getJSONObject(0);
+            String distanceJson = firstLeg.getString("distance");
+            String durationJson = firstLeg.getString("duration");
+            JSONObject distanceObject = new JSONObject(distanceJson);
+            JSONObject durationObject = new JSONObject(durationJson);
+            String distanceString = distanceObject.getString("text");
+            final String durationString = durationObject.getString("text");
+            firstLeg.getString("start_address");
             Log.e("legs1", "" + legs);
             String encodedString = overviewPolylines.getString("points");
             List<LatLng> list = PolyUtil.decode(encodedString);
@@ -719,12 +719,11 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
 
     @OnClick({R.id.img_plus, R.id.img_minus})
     void onCLickPlusMinus(View view) {
-        AppCompatSeekBar seekBar = sbRadius;
         // setProgress clamps the value to the seekbar's 0..max range, so minus at 0 stays at 0.
         // The value also goes through onProgressChanged, which updates radiusKm before the checks
         // below read it.
         int progress = (view.getId() == R.id.img_plus) ? sbRadius.getProgress() + 1 : sbRadius.getProgress() - 1;
-        seekBar.setProgress(progress);
+        sbRadius.setProgress(progress);
 
         if (isInternetAvailable()) {
             if (vehicleId == 0)
