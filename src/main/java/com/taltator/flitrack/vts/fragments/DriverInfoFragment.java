@@ -93,9 +93,9 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         View view =  inflater.inflate(R.layout.driver_info_fragment, container, false);
 
         driverAdapter=new DriverListAdapter(getActivity(),this);
-        RecyclerView rvGroup = (RecyclerView) view.findViewById(R.id.rv_list);
-        rvGroup.setLayoutManager(new LinearLayoutManager(getActivity()));
-        rvGroup.setAdapter(driverAdapter);
+        RecyclerView driverList = (RecyclerView) view.findViewById(R.id.rv_list);
+        driverList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        driverList.setAdapter(driverAdapter);
 
         // parseInt throws NumberFormatException if the user id is not a whole number, so the
         // session must hold a numeric id by this point.
@@ -122,11 +122,11 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
 
 
     @Override
-    public void onRequestPermissionsResult(int id, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(id, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 1 is the request code that onDriverSelected passes to requestPermissions.
-        if (id== 1) {
+        if (requestCode== 1) {
 
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showMessage(getAppContext().getString(R.string.permission_application));
