@@ -87,7 +87,6 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
             getSessionHelper().onDashboardOpened();
         }
 
-            ViewGroup panel = (ViewGroup) rootView.findViewById(R.id.img_bg);
             imgAlert = ( RelativeLayout) rootView.findViewById(R.id.imgAlert);
             totalText = (TextView) rootView.findViewById(R.id.txtTotal);
             runningText = (TextView) rootView.findViewById(R.id.txtRunning);
