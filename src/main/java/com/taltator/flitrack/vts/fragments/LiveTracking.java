@@ -251,9 +251,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String selectedGroupNames = "";
     public boolean dataLoaded;
 
-    private ArrayList<String> checkedStatusList;
-    private ArrayList<String> checkedTypeList;
     private ArrayList<String> checkedGroupList;
+    private ArrayList<String> checkedVehicleList;
+    private ArrayList<String> checkedBranchList;
     private String selectedDriver;
     private String companyFilter = "";
     private String selectedCompany;
@@ -2677,9 +2677,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             branchIds2 = new ArrayList<>();
             branchLabels = new ArrayList<>();
             filterItems = new ArrayList<>();
-            checkedStatusList = new ArrayList<>();
-            checkedTypeList = new ArrayList<>();
             checkedGroupList = new ArrayList<>();
+            checkedVehicleList = new ArrayList<>();
+            checkedBranchList = new ArrayList<>();
             cachedPolylines = new ArrayList<>();
             findTooltipViews();
             setupVehicleSheet();
@@ -3879,13 +3879,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * must match adapter items exactly, including case and spacing, since contains uses equals.
      */
     public void setCheckedGroups(String groups, ListView listView) {
-        checkedStatusList.clear();
+        checkedGroupList.clear();
         if (groups != null) {
-            checkedStatusList.addAll(Arrays.asList(groups.split(",")));
+            checkedGroupList.addAll(Arrays.asList(groups.split(",")));
             int count = listView.getAdapter().getCount();
             for (int i = 0; i < count; i++) {
                 String item = (String) listView.getAdapter().getItem(i);
-                if (checkedStatusList.contains(item)) {
+                if (checkedGroupList.contains(item)) {
                     listView.setItemChecked(i, true);
                 } else {
                     listView.setItemChecked(i, false);
@@ -3942,13 +3942,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     public void setCheckedBranches(String branches, ListView listView) {
-        checkedGroupList.clear();
+        checkedBranchList.clear();
         if (branches != null) {
-            checkedGroupList.addAll(Arrays.asList(branches.split(",")));
+            checkedBranchList.addAll(Arrays.asList(branches.split(",")));
             int count = listView.getAdapter().getCount();
             for (int i = 0; i < count; i++) {
                 String item = (String) listView.getAdapter().getItem(i);
-                if (checkedGroupList.contains(item)) {
+                if (checkedBranchList.contains(item)) {
                     listView.setItemChecked(i, true);
                 } else {
                     listView.setItemChecked(i, false);
@@ -4003,13 +4003,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     public void setCheckedVehicles(String vehicles, ListView listView) {
-        checkedTypeList.clear();
+        checkedVehicleList.clear();
         if (vehicles != null) {
-            checkedTypeList.addAll(Arrays.asList(vehicles.split(",")));
+            checkedVehicleList.addAll(Arrays.asList(vehicles.split(",")));
             int count = listView.getAdapter().getCount();
             for (int i = 0; i < count; i++) {
                 String item = (String) listView.getAdapter().getItem(i);
-                if (checkedTypeList.contains(item)) {
+                if (checkedVehicleList.contains(item)) {
                     listView.setItemChecked(i, true);
                 } else {
                     listView.setItemChecked(i, false);
