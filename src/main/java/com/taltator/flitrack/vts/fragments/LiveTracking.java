@@ -272,17 +272,17 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
     private CountDownTimer playbackTimer;
 
-    private ImageView imgTop1;
-    private ImageView imgTop2;
-    private ImageView imgTop3;
-    private ImageView imgTop4;
-    private TextView textTop1;
-    private TextView textTop2;
-    private TextView textTop3;
-    private TextView textTop4;
-    private TextView textTop5;
-    private TextView textTop6;
-    private TextView textTop7;
+    private ImageView acIcon;
+    private ImageView ignitionIcon;
+    private ImageView doorIcon;
+    private ImageView fuelIcon;
+    private TextView parkingText;
+    private TextView travelDurationText;
+    private TextView travelDistanceText;
+    private TextView locationText;
+    private TextView speedValueText;
+    private TextView odometerText;
+    private TextView fuelText;
     private TextView textTop8;
     private String powerPort = "";
     private String batteryPercent;
@@ -313,7 +313,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private TextView dateText;
     private TextView timeText;
     private TextView textPlayTime;
-    private TextView textTripCount;
+    private TextView receivedTimeText;
     private TextView selectTimeText;
 
     /**
@@ -582,18 +582,18 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String odometer = "";
     private String imei = "";
     private String immobilizeState2 = "Off";
-    private TextView textFrom;
+    private TextView vehicleNumberText;
     private TextView maxValueText;
     private LoadingDialog2 waitDialog;
-    private ImageView imgVehicleTop;
+    private ImageView powerIcon;
     private TextView avgValueText;
-    private ImageView imgVehicleBottom;
+    private ImageView gpsIcon;
     private String selectedCompany2;
     private String selectedBranch;
-    private ImageView imgPlay;
-    private TextView textStatusLabel;
-    private TextView textVehicleLabel;
-    private TextView textTypeLabel;
+    private ImageView immobilizeButton;
+    private TextView lastRunningDurationText;
+    private TextView lastParkDurationText;
+    private TextView lastRunningDistanceText;
     private TextView immobilizeStatusText;
     private String lastRunningDistance = "";
     private String lastParkDuration = "";
@@ -1511,7 +1511,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Must run before populateTooltip, which reads imgPlay's enabled state to size the bottom bar.
+     * Must run before populateTooltip, which reads immobilizeButton's enabled state to size the bottom bar.
      */
     private void refreshControls() {
 
@@ -1521,10 +1521,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             // Disabled first, so the control is enabled only when one of the checks below allows
             // it.
-            imgPlay.setEnabled(false);
+            immobilizeButton.setEnabled(false);
             // Either feature flag alone enables the control.
             if (immobilizeState.equalsIgnoreCase("TRUE") | isSecurity.equalsIgnoreCase("TRUE")) {
-                imgPlay.setEnabled(true);
+                immobilizeButton.setEnabled(true);
             }
             if (immobilizeState.equalsIgnoreCase("TRUE")) {
                 // These panels are only ever made visible here; turning a flag off later does not
@@ -1537,7 +1537,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // This check comes last so that in restricted mode an INACTIVE vehicle stays disabled
             // even when a feature flag is on.
             if (appPreferences().isRestrictedMode() && vehicleStatus.equalsIgnoreCase("INACTIVE")) {
-                imgPlay.setEnabled(false);
+                immobilizeButton.setEnabled(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1570,25 +1570,25 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      */
     private void findTooltipViews() {
 
-        imgVehicleTop = (ImageView) mapContainer.findViewById(R.id.ttPWR);
-        imgVehicleBottom = (ImageView) mapContainer.findViewById(R.id.ttGPS);
-        imgTop1 = (ImageView) mapContainer.findViewById(R.id.ttAC);
-        imgTop2 = (ImageView) mapContainer.findViewById(R.id.ttIGN);
-        imgTop3 = (ImageView) mapContainer.findViewById(R.id.ttDoor);
-        imgTop4 = (ImageView) mapContainer.findViewById(R.id.ttFual);
-        textTop1 = (TextView) mapContainer.findViewById(R.id.ttParking);
-        textTop2 = (TextView) mapContainer.findViewById(R.id.ttDuration);
-        textTop3 = (TextView) mapContainer.findViewById(R.id.ttDistance);
-        textTop4 = (TextView) mapContainer.findViewById(R.id.ttLocation);
-        textTop5 = (TextView) mapContainer.findViewById(R.id.ttSpeed);
-        textTop6 = (TextView) mapContainer.findViewById(R.id.ttOdometer);
-        textTop7 = (TextView) mapContainer.findViewById(R.id.txtFual);
+        powerIcon = (ImageView) mapContainer.findViewById(R.id.ttPWR);
+        gpsIcon = (ImageView) mapContainer.findViewById(R.id.ttGPS);
+        acIcon = (ImageView) mapContainer.findViewById(R.id.ttAC);
+        ignitionIcon = (ImageView) mapContainer.findViewById(R.id.ttIGN);
+        doorIcon = (ImageView) mapContainer.findViewById(R.id.ttDoor);
+        fuelIcon = (ImageView) mapContainer.findViewById(R.id.ttFual);
+        parkingText = (TextView) mapContainer.findViewById(R.id.ttParking);
+        travelDurationText = (TextView) mapContainer.findViewById(R.id.ttDuration);
+        travelDistanceText = (TextView) mapContainer.findViewById(R.id.ttDistance);
+        locationText = (TextView) mapContainer.findViewById(R.id.ttLocation);
+        speedValueText = (TextView) mapContainer.findViewById(R.id.ttSpeed);
+        odometerText = (TextView) mapContainer.findViewById(R.id.ttOdometer);
+        fuelText = (TextView) mapContainer.findViewById(R.id.txtFual);
         alertText = (TextView) mapContainer.findViewById(R.id.badge);
 
         fuelPanel = (ViewGroup) mapContainer.findViewById(R.id.panelFuel);
-        textStatusLabel = (TextView) mapContainer.findViewById(R.id.tv_last_duration);
-        textVehicleLabel = (TextView) mapContainer.findViewById(R.id.tv_last_parking);
-        textTypeLabel = (TextView) mapContainer.findViewById(R.id.tv_last_distance);
+        lastRunningDurationText = (TextView) mapContainer.findViewById(R.id.tv_last_duration);
+        lastParkDurationText = (TextView) mapContainer.findViewById(R.id.tv_last_parking);
+        lastRunningDistanceText = (TextView) mapContainer.findViewById(R.id.tv_last_distance);
     }
 
     /**
@@ -1731,7 +1731,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      */
     private void populateTooltip() {
         try {
-            textTop4.setText(location);
+            locationText.setText(location);
 
             // These three display types use the personal-tracker layout; every other type uses the
             // vehicle layout.
@@ -1753,13 +1753,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             }
             // With the control visible the bottom bar uses five weight units; without it, four, so
             // the remaining items fill the width.
-            if (imgPlay.isEnabled()) {
-                imgPlay.setVisibility(View.VISIBLE);
+            if (immobilizeButton.isEnabled()) {
+                immobilizeButton.setVisibility(View.VISIBLE);
                 immobilizeText.setVisibility(View.VISIBLE);
                 panelSpinner.setVisibility(View.VISIBLE);
                 bottomTooltipLayout.setWeightSum(5);
             } else {
-                imgPlay.setVisibility(View.GONE);
+                immobilizeButton.setVisibility(View.GONE);
                 immobilizeText.setVisibility(View.GONE);
                 panelSpinner.setVisibility(View.GONE);
                 bottomTooltipLayout.setWeightSum(4);
@@ -1769,17 +1769,17 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // strings.
             updateStatusIcons();
             progressBar.setVisibility(View.INVISIBLE);
-            textTop6.setText(odometer);
-            textTop5.setText(speed + " " + speedUnit);
-            textTop2.setText(travelDuration);
-            textTop3.setText(travelDistance);
-            textTop1.setText(stopDuration);
-            textFrom.setText(vehicleNumber);
+            odometerText.setText(odometer);
+            speedValueText.setText(speed + " " + speedUnit);
+            travelDurationText.setText(travelDuration);
+            travelDistanceText.setText(travelDistance);
+            parkingText.setText(stopDuration);
+            vehicleNumberText.setText(vehicleNumber);
             // A date that cannot be parsed only shows a toast; the fields after this block are
             // still filled.
             try {
                 dateText.setText(AppUtils.formatDate("dd-MM-yyyy", dataReceivedTime));
-                textTripCount.setText(AppUtils.formatDate("dd-MM-yyyy HH:mm:ss", dataReceivedTime, "hh:mm a"));
+                receivedTimeText.setText(AppUtils.formatDate("dd-MM-yyyy HH:mm:ss", dataReceivedTime, "hh:mm a"));
 
             } catch (Exception e) {
                 Toast.makeText(activity, "Improper date formate", Toast.LENGTH_SHORT).show();
@@ -1788,15 +1788,15 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             avgValueText.setText(averageSpeed + " " + speedUnit);
             maxValueText.setText(maxSpeed + " " + speedUnit);
             alertText.setText(alert);
-            textTop7.setText(fuel);
-            textStatusLabel.setText(lastRunningDuration);
-            textVehicleLabel.setText(lastParkDuration);
-            textTypeLabel.setText(lastRunningDistance);
+            fuelText.setText(fuel);
+            lastRunningDurationText.setText(lastRunningDuration);
+            lastParkDurationText.setText(lastParkDuration);
+            lastRunningDistanceText.setText(lastRunningDistance);
             // For these package names the fuel icon and panel are hidden. The null checks cover
             // layouts that lack those views.
             if (packageName.contains("balin") || packageName.contains("routeinfotechtrackingsolution")) {
-                if (imgTop4 != null)
-                    imgTop4.setVisibility(View.GONE);
+                if (fuelIcon != null)
+                    fuelIcon.setVisibility(View.GONE);
                 if (fuelPanel != null)
                     fuelPanel.setVisibility(View.GONE);
             }
@@ -2646,14 +2646,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             lvBranch.setOnItemClickListener(this);
 
             driverPanel = (ViewGroup) mapContainer.findViewById(R.id.ttDriver);
-            imgPlay = (ImageView) mapContainer.findViewById(R.id.ttSetting);
+            immobilizeButton = (ImageView) mapContainer.findViewById(R.id.ttSetting);
             panelSpinner = (RelativeLayout) mapContainer.findViewById(R.id.linear_ttSetting);
             panelDate = (RelativeLayout) mapContainer.findViewById(R.id.panel_share);
             imgCalendar = (ImageView) mapContainer.findViewById(R.id.ttShare);
             panelDate.setOnClickListener(this);
-            textFrom = (TextView) mapContainer.findViewById(R.id.tv_vehicle_no);
+            vehicleNumberText = (TextView) mapContainer.findViewById(R.id.tv_vehicle_no);
             dateText = (TextView) mapContainer.findViewById(R.id.tv_date);
-            textTripCount = (TextView) mapContainer.findViewById(R.id.tv_time);
+            receivedTimeText = (TextView) mapContainer.findViewById(R.id.tv_time);
             maxValueText = (TextView) mapContainer.findViewById(R.id.tv_max_value);
             avgValueText = (TextView) mapContainer.findViewById(R.id.tv_avg_value);
             alertIcon = (ImageView) mapContainer.findViewById(R.id.ttAlert);
@@ -2661,7 +2661,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             bottomTooltipLayout = (LinearLayout) mapContainer.findViewById(R.id.ll_bottom_tooltip);
 
             ImageView playbackButton = (ImageView) mapContainer.findViewById(R.id.ttPlayback);
-            imgPlay.setOnClickListener(this);
+            immobilizeButton.setOnClickListener(this);
             hideAlertPanel();
             playbackButton.setOnClickListener(this);
             alertIcon.setOnClickListener(this);
@@ -2714,7 +2714,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             immobilizePanel = (ViewGroup) dialog.findViewById(R.id.panel_IMB);
             panelTooltip = (ViewGroup) dialog.findViewById(R.id.panel_SEC);
             // Starts disabled.
-            imgPlay.setEnabled(false);
+            immobilizeButton.setEnabled(false);
             setupTooltipSheet();
             // Runs before every draw and returns true so drawing goes ahead, keeping tooltipHeight
             // in step with the sheet's size.
