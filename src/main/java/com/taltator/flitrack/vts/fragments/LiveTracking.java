@@ -254,17 +254,17 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private ArrayList<String> checkedGroupList;
     private ArrayList<String> checkedVehicleList;
     private ArrayList<String> checkedBranchList;
-    private String selectedDriver;
+    private String selectedVehicleIds;
     private String companyFilter = "";
     private String selectedCompany;
     private String currentDriverInfo = "";
     private TextView alertText;
     private LatLng lastLatLng;
     private ArrayList<Polyline> cachedPolylines;
-    private ArrayAdapter<String> adapterVehicles;
-    private ArrayAdapter<String> adapterDrivers;
-    private ArrayAdapter<String> adapterAlerts;
-    private ArrayAdapter adapterRaw;
+    private ArrayAdapter<String> groupAdapter;
+    private ArrayAdapter<String> companyAdapter;
+    private ArrayAdapter<String> vehicleAdapter;
+    private ArrayAdapter branchAdapter;
     private TemperatureAdapter temperatureAdapter;
     private ArrayList<DeviceInfo> deviceList;
     private ViewGroup temperaturePanel;
@@ -588,7 +588,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private ImageView powerIcon;
     private TextView avgValueText;
     private ImageView gpsIcon;
-    private String selectedCompany2;
+    private String selectedGroupIds;
     private String selectedBranch;
     private ImageView immobilizeButton;
     private TextView lastRunningDurationText;
@@ -1005,12 +1005,12 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                                     // The adapter is built directly over companyIds, so clearing
                                     // that list changes what this adapter holds.
-                                    adapterVehicles = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, android.R.id.text1, companyIds);
+                                    groupAdapter = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, android.R.id.text1, companyIds);
                                     // Multiple choice is set before the saved checks are restored,
                                     // because setItemChecked has no effect while a list has no
                                     // choice mode.
                                     groupListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-                                    groupListView.setAdapter(adapterVehicles);
+                                    groupListView.setAdapter(groupAdapter);
                                     if (companyFilter != null && savedBranchName != null) {
                                         setCheckedGroups(selectedGroupNames, groupListView);
                                     } else if (companyFilter != null) {
@@ -1107,11 +1107,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                                     vehicleListView.setVisibility(View.VISIBLE);
                                     vehicleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rotatedrawable, 0);
-                                    adapterAlerts = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, android.R.id.text1, vehicleNames);
+                                    vehicleAdapter = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, android.R.id.text1, vehicleNames);
                                     // Multiple choice is set before the saved vehicle checks are
                                     // restored, for the same reason as the group list.
                                     vehicleListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-                                    vehicleListView.setAdapter(adapterAlerts);
+                                    vehicleListView.setAdapter(vehicleAdapter);
                                     if (companyFilter != null && selectedGroupNames != null && savedBranchName != null) {
                                         setCheckedVehicles(selectedBranchId, vehicleListView);
                                     } else if (companyFilter != null && selectedGroupNames != null) {
@@ -1415,9 +1415,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
             }
             // The company adapter is rebuilt over companyNames each time the panel opens.
-            adapterDrivers = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, companyNames);
+            companyAdapter = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, companyNames);
             companyListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-            companyListView.setAdapter(adapterDrivers);
+            companyListView.setAdapter(companyAdapter);
         }
     }
 
@@ -1604,8 +1604,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         // Clear all selected values
         selectedCompany = null;
         Log.e("clearfilter", "comapyid " + selectedCompany);
-        selectedCompany2 = null;
-        selectedDriver = null;
+        selectedGroupIds = null;
+        selectedVehicleIds = null;
         selectedBranch = null;
         branchIds2.clear();
         branchLabels.clear();
@@ -1616,14 +1616,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         vehicleNames.clear();
         branchIds.clear();
         // Adapters may not exist yet if the filter dialog was never opened.
-        if (adapterDrivers != null)
-            adapterDrivers.notifyDataSetChanged();
-        if (adapterVehicles != null)
-            adapterVehicles.notifyDataSetChanged();
-        if (adapterAlerts != null)
-            adapterAlerts.notifyDataSetChanged();
-        if (adapterRaw != null)
-            adapterRaw.notifyDataSetChanged();
+        if (companyAdapter != null)
+            companyAdapter.notifyDataSetChanged();
+        if (groupAdapter != null)
+            groupAdapter.notifyDataSetChanged();
+        if (vehicleAdapter != null)
+            vehicleAdapter.notifyDataSetChanged();
+        if (branchAdapter != null)
+            branchAdapter.notifyDataSetChanged();
     }
 
     private void fetchLiveTrackingData() {
@@ -1633,7 +1633,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 return;
 
 
-            Call<AppConfigResponse> call = apiService().getLiveTrackingData("getLiveTrackingData", appPreferences().getUserId(), selectedCompany, selectedCompany2, selectedDriver, selectedBranch);
+            Call<AppConfigResponse> call = apiService().getLiveTrackingData("getLiveTrackingData", appPreferences().getUserId(), selectedCompany, selectedGroupIds, selectedVehicleIds, selectedBranch);
             call.enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -1898,13 +1898,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         lastLatLng = null;
         showProgressOnce = true;
         hasDriverInfo = true;
-        lastVehicleId = selectedDriver;
+        lastVehicleId = selectedVehicleIds;
         setPanelTranslationX(0);
         appPreferences().clearSpToken();
         filterPanel.setVisibility(View.GONE);
         arrowImage.setVisibility(View.GONE);
         // The filter panel and arrow are hidden above, before this check runs.
-        checkFollowedVehicleVisible(selectedDriver);
+        checkFollowedVehicleVisible(selectedVehicleIds);
         startTimer();
     }
 
@@ -2208,9 +2208,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                                 btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.taltator.aryagps.vts.R.drawable.rotatedrawable, 0);
 
                                             }
-                                            adapterRaw = new ArrayAdapter<>(activity, com.taltator.aryagps.vts.R.layout.lay_live_track_filter, android.R.id.text1, branchLabels);
+                                            branchAdapter = new ArrayAdapter<>(activity, com.taltator.aryagps.vts.R.layout.lay_live_track_filter, android.R.id.text1, branchLabels);
                                             lvBranch.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-                                            lvBranch.setAdapter(adapterRaw);
+                                            lvBranch.setAdapter(branchAdapter);
                                             if (companyFilter != null) {
                                                 String group = savedBranchName;
                                                 setCheckedBranches(group, lvBranch);
@@ -2226,8 +2226,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                             // adapter already set on lvBranch is told so.
                                             branchIds2.clear();
                                             branchLabels.clear();
-                                            if (adapterRaw != null)
-                                                adapterRaw.notifyDataSetChanged();
+                                            if (branchAdapter != null)
+                                                branchAdapter.notifyDataSetChanged();
                                             btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.taltator.aryagps.vts.R.drawable.down_arrow, 0);
                                         }
                                     } else {
@@ -2738,7 +2738,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             if (openedFromVehicleStatus) {
                 if (vehicleId != 0) {
                     lastVehicleId = String.valueOf(vehicleId);
-                    selectedDriver = String.valueOf(vehicleId);
+                    selectedVehicleIds = String.valueOf(vehicleId);
                 }
                 Log.e(logTag, "call getttoolltip from Single vehicle from vehicle status");
             }
@@ -4169,8 +4169,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 if (selectedCompany == null)
                     selectedCompany = AppUtils.getCheckedIds(companyListView, companyIds2);
                 selectedBranch = AppUtils.getCheckedIds(lvBranch, branchIds2);
-                selectedCompany2 = AppUtils.getCheckedIds(groupListView, groupIds);
-                selectedDriver = getCheckedItemsAsString(vehicleListView, branchIds);
+                selectedGroupIds = AppUtils.getCheckedIds(groupListView, groupIds);
+                selectedVehicleIds = getCheckedItemsAsString(vehicleListView, branchIds);
 
                 try {
 
@@ -4180,7 +4180,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     // reset and the refresh timer starts.
                     if (checkedCount == 1) {
 
-                        loadLiveTrackingData(selectedDriver);
+                        loadLiveTrackingData(selectedVehicleIds);
 
                     } else {
 
@@ -4191,7 +4191,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         isRefreshing = true;
                         loadState = 0;
                         appPreferences().clearSpToken();
-                        checkFollowedVehicleVisible(selectedDriver);
+                        checkFollowedVehicleVisible(selectedVehicleIds);
                         setPanelTranslationX(0);
                         filterPanel.setVisibility(View.GONE);
                         arrowImage.setVisibility(View.GONE);
@@ -4276,8 +4276,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 else {
                     vbrh = AppUtils.getCheckedIds(lvBranch, branchIds2);
                 }
-                if (selectedCompany2 != null)
-                    vgrp = selectedCompany2;
+                if (selectedGroupIds != null)
+                    vgrp = selectedGroupIds;
                 else {
                     vgrp = AppUtils.getCheckedIds(groupListView, groupIds);
                 }
@@ -4626,8 +4626,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         switch (parent.getId()) {
             case R.id.lvGroup: {
                 this.selectedBranchId = "";
-                this.selectedCompany2 = null;
-                this.selectedDriver = null;
+                this.selectedGroupIds = null;
+                this.selectedVehicleIds = null;
                 this.vehicleNames.clear();
                 this.branchIds.clear();
                 if (position == 0 && !this.groupListView.isItemChecked(0)) {
@@ -4648,7 +4648,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 break;
             }
             case R.id.lvVehicle: {
-                this.selectedDriver = null;
+                this.selectedVehicleIds = null;
                 this.checkedCount = 0;
                 if (position == 0 && !this.vehicleListView.isItemChecked(0)) {
                     this.vehicleListView.clearChoices();
@@ -4689,8 +4689,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.lvBranch: {
                 this.selectedBranchId = "";
-                this.selectedCompany2 = null;
-                this.selectedDriver = null;
+                this.selectedGroupIds = null;
+                this.selectedVehicleIds = null;
                 this.selectedBranch = null;
                 this.vehicleNames.clear();
                 this.branchIds.clear();
