@@ -284,8 +284,8 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         clusterRenderer = new ClusterRenderer(getBaseActivity(), googleMap, clusterManager);
         // The cluster manager is registered as the map's listeners so that it gets the camera and
         // marker events it clusters on.
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
-        googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
+        googleMap.setOnMarkerClickListener(clusterManager);
+        googleMap.setOnCameraIdleListener(clusterManager);
         clusterManager.setOnClusterItemClickListener(this);
         clusterManager.setOnClusterClickListener(this);
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {

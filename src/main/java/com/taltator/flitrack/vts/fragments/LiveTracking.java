@@ -3204,7 +3204,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
         this.googleMap.setPadding(0, 30, 0, 0);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
-        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        googleMap.setOnMapClickListener(this);
 
         // The location layer is turned on only when the setting allows it.
         if (getSettings().isLocationEnabled()) {
@@ -3217,27 +3217,27 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         clusterManager = new ClusterManager<>(getActivity(), this.googleMap);
         clusterRenderer = new ClusterRenderer(getActivity(), this.googleMap, clusterManager);
         clusterRenderer.setClusteringEnabled(true);
-        this.googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        this.googleMap.setOnMarkerClickListener(clusterManager);
+        googleMap.setOnMarkerClickListener(this);
 
-        this.googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
+        this.googleMap.setOnCameraIdleListener(clusterManager);
 
-        clusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener<Vehicle2>) this);
-        clusterManager.setOnClusterClickListener((ClusterManager.OnClusterClickListener<Vehicle2>) this);
-        clusterRenderer.setOnClusterClickListener((ClusterManager.OnClusterClickListener<Vehicle2>) this);
+        clusterManager.setOnClusterItemClickListener(this);
+        clusterManager.setOnClusterClickListener(this);
+        clusterRenderer.setOnClusterClickListener(this);
 
-        this.googleMap.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this);
-        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        this.googleMap.setOnCameraMoveListener(this);
+        googleMap.setOnMapClickListener(this);
         CameraPosition cameraPosition = this.googleMap.getCameraPosition();
 
         // Seeds the scale bar with the starting camera before the idle listener takes over.
         mapScaleView.update(cameraPosition.zoom, cameraPosition.target.latitude);
         // When the camera stops, update the scale bar and re-cluster the vehicles in view
-        this.googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) () -> {
+        this.googleMap.setOnCameraIdleListener(() -> {
             mapScaleView.update(googleMap.getCameraPosition().zoom, googleMap.getCameraPosition().target.latitude);
             // Clustering is skipped while there are no vehicles.
             if (vehicleList.size() > 0) {
-                new ClusterTask().execute(new LatLngBounds[]{this.googleMap.getProjection().getVisibleRegion().latLngBounds});
+                new ClusterTask().execute(this.googleMap.getProjection().getVisibleRegion().latLngBounds);
             }
 
         });
@@ -3523,7 +3523,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     filteredVehicles.addAll(vehicleList);
                 }
 
-                new ClusterTask().execute(new LatLngBounds[]{googleMap.getProjection().getVisibleRegion().latLngBounds});
+                new ClusterTask().execute(googleMap.getProjection().getVisibleRegion().latLngBounds);
             } else {
                 clusterManager.clearItems();
                 clusterManager.cluster();
