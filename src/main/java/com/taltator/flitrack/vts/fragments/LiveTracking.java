@@ -765,7 +765,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                             String id = object.get("VEHICLE_ID").getAsString();
                             String mStatus = object.get("VEHICLESTATUS").getAsString();
-                            String mName = object.get("VEHICLETYPE").getAsString();
+                            String type = object.get("VEHICLETYPE").getAsString();
                             String vNo = object.get("VEHICLE_NUMBER").getAsString().trim();
                             float mAngle = object.get("ANGLE").getAsFloat();
 
@@ -814,7 +814,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                             // Male and Female types are drawn unrotated, but the bearing stored
                             // above is still kept for them.
-                            if(mName.equalsIgnoreCase("Male")||mName.equalsIgnoreCase("Female")){
+                            if(type.equalsIgnoreCase("Male")||type.equalsIgnoreCase("Female")){
                                 mAngle=0f;
                             }
 
@@ -822,7 +822,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 // A non-numeric VEHICLE_ID throws here. The inner catch shows
                                 // "error" and skips only this vehicle, so the list and the bounds
                                 // can hold fewer entries than the count set above.
-                                Vehicle2 vehicle = new Vehicle2(Integer.parseInt(id), vNo, mStatus, mName, new LatLng(lat, lon),mAngle);
+                                Vehicle2 vehicle = new Vehicle2(Integer.parseInt(id), vNo, mStatus, type, new LatLng(lat, lon),mAngle);
 
                                 vehicles.add(vehicle);
 
@@ -2127,8 +2127,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         selectedVehicle = vehicle;
         selectedVehicleId = "" + selectedVehicle.getVehicleId();
         if (isInternetAvailable()) {
-            final String IMEI = "" + vehicle.getVehicleId();
-            loadTooltip(IMEI);
+            final String vehicleIdText = "" + vehicle.getVehicleId();
+            loadTooltip(vehicleIdText);
         } else showNoInternet();
 
         if (hasPendingSelection) {
@@ -2212,8 +2212,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                             lvBranch.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                                             lvBranch.setAdapter(branchAdapter);
                                             if (companyFilter != null) {
-                                                String group = savedBranchName;
-                                                setCheckedBranches(group, lvBranch);
+                                                setCheckedBranches(savedBranchName, lvBranch);
                                             }
                                             // "All" is checked only when every other branch is
                                             // checked.
@@ -2812,11 +2811,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         this.vehicleJsonList.addAll(vehicleJsonList);
 
         if (followedVehicles.size() > 0) {
-            for (Vehicle2 u1 : followedVehicles) {
+            for (Vehicle2 followed : followedVehicles) {
                 // routePoints is only appended to here, so repeated calls extend one trail.
                 // endPoint ends as the last followed position.
-                routePoints.add(u1.getPosition());
-                this.endPoint = u1.getPosition();
+                routePoints.add(followed.getPosition());
+                this.endPoint = followed.getPosition();
             }
             this.lastIndex = followedVehicles.size() - 1;
         } else {
@@ -3243,7 +3242,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         });
         this.googleMap.setOnCircleClickListener(new GoogleMap.OnCircleClickListener() {
             @Override
-            public void onCircleClick(Circle e) {
+            public void onCircleClick(Circle circle) {
 
             }
         });
