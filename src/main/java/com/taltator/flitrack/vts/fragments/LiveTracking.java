@@ -367,7 +367,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     /**
      * Interpolated points of the leg being played now; emptied once the leg has been played.
      */
-    private ArrayList<LatLng> routePoints2;
+    private ArrayList<LatLng> legPoints;
     private Disposable routeDisposable;
     private Polyline currentSegment;
     private int routeIndex;
@@ -613,7 +613,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private ViewGroup bottomSheetParent;
     public boolean vehicleSelected;
     private Disposable disposable;
-    private Disposable disposable2;
+    private Disposable playbackDisposable;
     private boolean hasPendingSelection;
     public boolean liveMode;
     ArrayList<Polyline> routePolylines = new ArrayList<>();
@@ -884,11 +884,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                                     // size, so 120 points give 250 ms per step. An empty
                                                     // route divides by zero, lands in the inner catch
                                                     // and shows "error".
-                                                    routePoints2 = AppUtils.getRoutePoints(followedVehicles.get(lastIndex).getLatLng(),
+                                                    legPoints = AppUtils.getRoutePoints(followedVehicles.get(lastIndex).getLatLng(),
                                                             followedVehicles.get(currentVehicleIndex).getLatLng());
 
                                                     // Spread the animation over 30 seconds
-                                                    playbackIntervalMs = 30000 / routePoints2.size();
+                                                    playbackIntervalMs = 30000 / legPoints.size();
 
                                                     // A value below 15000 ms means the route has at
                                                     // least three points, since 30000 / 2 = 15000. The
@@ -1976,7 +1976,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Steps the followed marker through routePoints2, drawing one blue segment per step and
+     * Steps the followed marker through legPoints, drawing one blue segment per step and
      * chaining into the next leg when one remains.
      */
     private void schedulePlayback(int delayMs) {
@@ -1986,14 +1986,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposable2 = d;
+                        playbackDisposable = d;
                     }
 
                     @Override
                     public void onNext(Long aLong) {
                         Log.e("TIME","Call : " + aLong);
 
-                        if (routePoints2.size()>0 && selectedIndex < routePoints2.size() && followMarker != null) {
+                        if (legPoints.size()>0 && selectedIndex < legPoints.size() && followMarker != null) {
                             tvCollectData.setVisibility(View.GONE);
 
                             Log.e("TIME", "Marker");
@@ -2001,7 +2001,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             // The points shift by one each step; on the first step after a start
                             // previousPoint is still null, so no segment is drawn.
                             previousPoint = currentPoint;
-                            currentPoint = routePoints2.get(selectedIndex);
+                            currentPoint = legPoints.get(selectedIndex);
 
                             if (currentPoint != null && previousPoint != null) {
                                 if (currentSegment != null) {
@@ -2039,22 +2039,22 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             if (routeIndex == 20){
                                 routeIndex=0;
                                 // Routes with more than 400 points use the other camera call.
-                                if (routePoints2.size() > 400)
-                                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(routePoints2.get(selectedIndex)));
+                                if (legPoints.size() > 400)
+                                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(legPoints.get(selectedIndex)));
                                 else
-                                googleMap.animateCamera(CameraUpdateFactory.newLatLng(routePoints2.get(selectedIndex)));
+                                googleMap.animateCamera(CameraUpdateFactory.newLatLng(legPoints.get(selectedIndex)));
                             }
 
                             followMarker.setVisible(true);
-                            followMarker.setPosition(routePoints2.get(selectedIndex));
+                            followMarker.setPosition(legPoints.get(selectedIndex));
                             // selectedIndex counts steps within the current leg and is reset to 0
                             // when a new leg starts.
                             selectedIndex++;
-                            Log.d("start","listsize Timer"+routePoints2.size() + " "+selectedIndex);
+                            Log.d("start","listsize Timer"+legPoints.size() + " "+selectedIndex);
                             // Reaching the end of the leg shows the status and details stored for
                             // the same index, which is why vehicleJsonList is read at
                             // currentVehicleIndex.
-                            if (selectedIndex == routePoints2.size()) {
+                            if (selectedIndex == legPoints.size()) {
                                 if(followedVehicles.get(currentVehicleIndex)!=null)
                                     updateMarkerIcon(followedVehicles.get(currentVehicleIndex).getStatus());
                                 if(vehicleJsonList.size() > currentVehicleIndex &&
@@ -2063,7 +2063,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 }
                                 // The finished leg is emptied before the next one is built, so the
                                 // guard above stops further steps if no leg follows.
-                                routePoints2.clear();
+                                legPoints.clear();
 
                                 if(followedVehicles.size() > currentVehicleIndex + 1) {
                                     Log.d("start", "listsize Timer" + followedVehicles.size());
@@ -2077,14 +2077,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     // The next leg is built between the last shown and the next
                                     // stored position, so the marker walks through the gap instead
                                     // of jumping.
-                                    routePoints2=AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getLatLng(), followedVehicles.get(currentVehicleIndex).getLatLng());
+                                    legPoints=AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getLatLng(), followedVehicles.get(currentVehicleIndex).getLatLng());
 
                                     cancelDisposable();
                                     selectedIndex = 0;
                                     // Each leg is spread over 30000 ms, so 60 interpolated points
                                     // give a 500 ms step and 300 points give 100 ms; the new leg
                                     // must not be empty here.
-                                    playbackIntervalMs = 30000 / routePoints2.size();
+                                    playbackIntervalMs = 30000 / legPoints.size();
                                     schedulePlayback(playbackIntervalMs);
                                 }else {
                                     Log.d("start", "isStop" + isFirstUpdate);
@@ -2531,7 +2531,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             vehicleJsonList.clear();
             currentLatLng = null;
             if (currentSegment != null) currentSegment.remove();
-            routePoints2.clear();
+            legPoints.clear();
             routePoints.clear();
             for (Polyline polyline : routePolylines) polyline.remove();
             for (Polyline polyline : inactivePolylines) polyline.remove();
@@ -2592,7 +2592,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             filteredVehicles = new ArrayList<>();
             vehicleJsonList = new ArrayList<>();
             followedVehicles = new ArrayList<>();
-            routePoints2 = new ArrayList<>();
+            legPoints = new ArrayList<>();
             filterSpinner = mapContainer.findViewById(R.id.spinnerMapType);
             filterSpinner.setAdapter(new MapTypeAdapter(getContext()));
             filterSpinner.setOnItemSelectedListener(this);
@@ -3388,8 +3388,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * Safe to call before anything is subscribed.
      */
     public void cancelDisposable() {
-        if (disposable2 != null) {
-            disposable2.dispose();
+        if (playbackDisposable != null) {
+            playbackDisposable.dispose();
         }
     }
 
