@@ -132,6 +132,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -183,8 +184,6 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private ViewGroup fuelPanel;
     private int expandableListViewWidth;
     private int checkedCount = 0;
-
-    ViewGroup panelTop;
 
     Unbinder unbinder;
 
@@ -252,20 +251,20 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String selectedGroupNames = "";
     public boolean dataLoaded;
 
-    private ArrayList<String> checkedStatusList;
-    private ArrayList<String> checkedTypeList;
     private ArrayList<String> checkedGroupList;
-    private String selectedDriver;
+    private ArrayList<String> checkedVehicleList;
+    private ArrayList<String> checkedBranchList;
+    private String selectedVehicleIds;
     private String companyFilter = "";
     private String selectedCompany;
-    private String branchFilter = "";
+    private String currentDriverInfo = "";
     private TextView alertText;
     private LatLng lastLatLng;
     private ArrayList<Polyline> cachedPolylines;
-    private ArrayAdapter<String> adapterVehicles;
-    private ArrayAdapter<String> adapterDrivers;
-    private ArrayAdapter<String> adapterAlerts;
-    private ArrayAdapter adapterRaw;
+    private ArrayAdapter<String> groupAdapter;
+    private ArrayAdapter<String> companyAdapter;
+    private ArrayAdapter<String> vehicleAdapter;
+    private ArrayAdapter branchAdapter;
     private TemperatureAdapter temperatureAdapter;
     private ArrayList<DeviceInfo> deviceList;
     private ViewGroup temperaturePanel;
@@ -273,19 +272,19 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
     private CountDownTimer playbackTimer;
 
-    private ImageView imgTop1;
-    private ImageView imgTop2;
-    private ImageView imgTop3;
-    private ImageView imgTop4;
-    private TextView textTop1;
-    private TextView textTop2;
-    private TextView textTop3;
-    private TextView textTop4;
-    private TextView textTop5;
-    private TextView textTop6;
-    private TextView textTop7;
+    private ImageView acIcon;
+    private ImageView ignitionIcon;
+    private ImageView doorIcon;
+    private ImageView fuelIcon;
+    private TextView parkingText;
+    private TextView travelDurationText;
+    private TextView travelDistanceText;
+    private TextView locationText;
+    private TextView speedValueText;
+    private TextView odometerText;
+    private TextView fuelText;
     private TextView textTop8;
-    private String lastTimeText = "";
+    private String powerPort = "";
     private String batteryPercent;
     private FragmentActivity activity;
     private String acPort = "";
@@ -314,9 +313,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private TextView dateText;
     private TextView timeText;
     private TextView textPlayTime;
-    private TextView textTripCount;
+    private TextView receivedTimeText;
     private TextView selectTimeText;
 
+    /**
+     * Vehicles keyed by their integer id; cleared together with vehicleList and filteredVehicles when a
+     * new selection is applied.
+     */
     private Hashtable<Integer, Vehicle2> vehicleById;
     private ArrayList<Vehicle2> vehicleList;
     private ArrayList<Vehicle2> filteredVehicles;
@@ -338,7 +341,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     ViewGroup driverDataPanel;
 
     private TextView speedText;
-    private boolean showBuildings;
+    private boolean showProgressOnce;
     private MenuItem filterMenuItem;
 
     private ClusterManager<Vehicle2> clusterManager;
@@ -364,14 +367,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     /**
      * Interpolated points of the leg being played now; emptied once the leg has been played.
      */
-    private ArrayList<LatLng> routePoints2;
+    private ArrayList<LatLng> legPoints;
     private Disposable routeDisposable;
     private Polyline currentSegment;
     private int routeIndex;
     private boolean detailsPending;
     private boolean autoOpened;
     private MainActivity mainActivity;
-    private View viewMap;
     private AlertDialog alertDialog;
 
     private ActionBar actionBar;
@@ -381,7 +383,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * Set from the "openFromVehicleStatus" argument. When true the screen is for one vehicle: the
      * filter menu item is hidden and the generic title is not restored.
      */
-    public boolean isMapReady;
+    public boolean openedFromVehicleStatus;
     public boolean isActive;
 
     @BindView(R.id.imgDriver)
@@ -454,8 +456,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String fuel = "";
     private String doorPort = "";
     private String fuelPort = "";
-    private String lastUpdateTime = "";
-    private String lastLiveData = "";
+    private String vehicleStatus = "";
+    private String currentVehicleType = "";
     private String displayType = "";
     private String mobileImei = "";
     /**
@@ -483,7 +485,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String licenceExpiry = "";
     private boolean hasDriverInfo;
     private RelativeLayout bottomPanel = null;
-    private String fromTime = "";
+    private String ignitionPort = "";
     private int panelIndex = 0;
     private double currentLatitude = 0.0;
     private double currentLongitude = 0.0;
@@ -493,15 +495,15 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * Hashtable rejects null keys and values, so entries must be stored under non-null vehicle
      * keys.
      */
-    private Hashtable markersByVehicle = null;
+    private Hashtable latitudeByVehicle = null;
     /**
-     * Holds the last longitude per vehicle id; markersByVehicle holds the matching latitude.
+     * Holds the last longitude per vehicle id; latitudeByVehicle holds the matching latitude.
      */
-    private Hashtable polylinesByVehicle = null;
+    private Hashtable longitudeByVehicle = null;
     /**
      * Holds the last bearing per vehicle id, boxed as a Float.
      */
-    private Hashtable pathsByVehicle = null;
+    private Hashtable bearingByVehicle = null;
 
     private String doorState = "";
     private String doorValue = "";
@@ -514,8 +516,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private int notificationPosition = 0;
     private String tripDateTime = "";
     private String tripInformation = "";
-    private String selectedTripType = "";
-    private String selectedTripId = "";
+    private String speedUnit = "";
+    private String travelDuration = "";
     private double currentPlaybackLat = 0.0;
     private double currentPlaybackLon = 0.0;
     private float mapBearing = 0.0F;
@@ -577,21 +579,21 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String selectedBranchId = "";
     private String savedBranchName = "";
     private String LOGTAG = "LiveTracking";
-    private String addressText = "";
+    private String odometer = "";
     private String imei = "";
     private String immobilizeState2 = "Off";
-    private TextView textFrom;
+    private TextView vehicleNumberText;
     private TextView maxValueText;
-    private LoadingDialog2 infoWindowAdapter;
-    private ImageView imgVehicleTop;
+    private LoadingDialog2 waitDialog;
+    private ImageView powerIcon;
     private TextView avgValueText;
-    private ImageView imgVehicleBottom;
-    private String selectedCompany2;
+    private ImageView gpsIcon;
+    private String selectedGroupIds;
     private String selectedBranch;
-    private ImageView imgPlay;
-    private TextView textStatusLabel;
-    private TextView textVehicleLabel;
-    private TextView textTypeLabel;
+    private ImageView immobilizeButton;
+    private TextView lastRunningDurationText;
+    private TextView lastParkDurationText;
+    private TextView lastRunningDistanceText;
     private TextView immobilizeStatusText;
     private String lastRunningDistance = "";
     private String lastParkDuration = "";
@@ -611,7 +613,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private ViewGroup bottomSheetParent;
     public boolean vehicleSelected;
     private Disposable disposable;
-    private Disposable disposable2;
+    private Disposable playbackDisposable;
     private boolean hasPendingSelection;
     public boolean liveMode;
     ArrayList<Polyline> routePolylines = new ArrayList<>();
@@ -628,9 +630,6 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private ViewGroup lastTimeParkingPanel;
     private ViewGroup contentPanel;
     private ViewGroup durationPanel;
-    private TextView dialogNumber;
-    private TextView imgImmmobilizerText;
-    private TextView imgSecurityText;
     private ViewGroup driverPanel;
     private ImageView alertIcon;
     /**
@@ -676,8 +675,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private AlertDialog unfollowDialog;
     private LatLng selectedStartPosition;
     private float zoomLevel = 15.6F;
-    private String tripDistance = "0";
-    private String tripStartTime = "";
+    private String lastSpeed = "0";
+    private String lastSpeedUnit = "";
     private String statusText = "";
     private String durationText = "";
     private String timeFormatType = "";
@@ -694,15 +693,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String selectedGroup;
     private String selectedVehicles;
     private LatLng oldLatLng;
-    private String DIRECTION_LINK;
-    private String MAP_LINK;
     public boolean loadData;
-    /**
-     * Vehicles keyed by their integer id; cleared together with vehicleList and filterList when a
-     * new selection is applied.
-     */
-    private Hashtable<Integer, Vehicle2> vehicleTable;
-    private ArrayList<Vehicle2> filterList;
     private ClusterManager<Vehicle2> mClusterManager;
     private ArrayList<JSONObject> vehicleObjectsArray;
     private String vehicleAddress = "";
@@ -767,14 +758,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         int size = response.data.size();
                         // The counter gets the raw entry count, including entries the inner catch
                         // later skips.
-                        getVehicleCounter().setTotalVehicles(size);
+                        getAppPreferences().setTotalVehicles(size);
 
                         for (int i = 0; i < size; i++) {
                             JsonObject object = response.data.get(i);
 
                             String id = object.get("VEHICLE_ID").getAsString();
                             String mStatus = object.get("VEHICLESTATUS").getAsString();
-                            String mName = object.get("VEHICLETYPE").getAsString();
+                            String type = object.get("VEHICLETYPE").getAsString();
                             String vNo = object.get("VEHICLE_NUMBER").getAsString().trim();
                             float mAngle = object.get("ANGLE").getAsFloat();
 
@@ -787,32 +778,32 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 // its old and new positions. One that did not move and reports 0
                                 // keeps its stored bearing, so a parked vehicle's icon does not
                                 // snap back to 0.
-                                if(markersByVehicle.containsKey(id)){
-                                    double dif_lat=Double.parseDouble(String.valueOf(markersByVehicle.get(id)));
-                                    double dif_lon=Double.parseDouble(String.valueOf(polylinesByVehicle.get(id)));
-                                    double difLoc=distanceMeters(dif_lat,lat,dif_lon,lon);
+                                if(latitudeByVehicle.containsKey(id)){
+                                    double lastLat=Double.parseDouble(String.valueOf(latitudeByVehicle.get(id)));
+                                    double lastLon=Double.parseDouble(String.valueOf(longitudeByVehicle.get(id)));
+                                    double movedMeters=distanceMeters(lastLat,lat,lastLon,lon);
 
-                                    if(difLoc>0){
-                                        mAngle=calculateBearing(lat,lon,Double.parseDouble(String.valueOf(markersByVehicle.get(id))),Double.parseDouble(String.valueOf(polylinesByVehicle.get(id))));
-                                        pathsByVehicle.put(id,mAngle);
+                                    if(movedMeters>0){
+                                        mAngle=calculateBearing(lat,lon,Double.parseDouble(String.valueOf(latitudeByVehicle.get(id))),Double.parseDouble(String.valueOf(longitudeByVehicle.get(id))));
+                                        bearingByVehicle.put(id,mAngle);
                                     }else{
                                         if(mAngle==0){
                                             // The cast holds because both puts box a float, and
-                                            // every id already in markersByVehicle received a
+                                            // every id already in latitudeByVehicle received a
                                             // bearing on its first sighting.
-                                            mAngle=(Float) pathsByVehicle.get(id);
+                                            mAngle=(Float) bearingByVehicle.get(id);
                                         }
                                     }
 
                                 }else{
-                                    pathsByVehicle.put(id,mAngle);
+                                    bearingByVehicle.put(id,mAngle);
                                 }
 
                                 // The previous position must be read above before it is
                                 // overwritten here. Reversing the order would make every distance
                                 // 0 and freeze the heading.
-                                markersByVehicle.put(id, lat);
-                                polylinesByVehicle.put(id,lon);
+                                latitudeByVehicle.put(id, lat);
+                                longitudeByVehicle.put(id,lon);
                                 Log.d("Angle1","" + mAngle);
 
                             } catch (Exception e) {
@@ -823,7 +814,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                             // Male and Female types are drawn unrotated, but the bearing stored
                             // above is still kept for them.
-                            if(mName.equalsIgnoreCase("Male")||mName.equalsIgnoreCase("Female")){
+                            if(type.equalsIgnoreCase("Male")||type.equalsIgnoreCase("Female")){
                                 mAngle=0f;
                             }
 
@@ -831,7 +822,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 // A non-numeric VEHICLE_ID throws here. The inner catch shows
                                 // "error" and skips only this vehicle, so the list and the bounds
                                 // can hold fewer entries than the count set above.
-                                Vehicle2 vehicle = new Vehicle2(Integer.parseInt(id), vNo, mStatus, mName, new LatLng(lat, lon),mAngle);
+                                Vehicle2 vehicle = new Vehicle2(Integer.parseInt(id), vNo, mStatus, type, new LatLng(lat, lon),mAngle);
 
                                 vehicles.add(vehicle);
 
@@ -839,10 +830,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 builder.include(mLatLng);
 
                                 vehicleById.put(vehicle.getId(), vehicle);
-                                // While isMapReady is true, each vehicle in turn becomes the
+                                // While openedFromVehicleStatus is true, each vehicle in turn becomes the
                                 // selection. The block below then runs for every vehicle, and the
                                 // last one in the response stays selected.
-                                if(isMapReady){
+                                if(openedFromVehicleStatus){
                                     selectedVehicle=vehicle;
                                     selectedVehicleId="" + vehicle.getId();
                                 }
@@ -893,11 +884,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                                     // size, so 120 points give 250 ms per step. An empty
                                                     // route divides by zero, lands in the inner catch
                                                     // and shows "error".
-                                                    routePoints2 = AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getPosition(),
+                                                    legPoints = AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getPosition(),
                                                             followedVehicles.get(currentVehicleIndex).getPosition());
 
                                                     // Spread the animation over 30 seconds
-                                                    playbackIntervalMs = 30000 / routePoints2.size();
+                                                    playbackIntervalMs = 30000 / legPoints.size();
 
                                                     // A value below 15000 ms means the route has at
                                                     // least three points, since 30000 / 2 = 15000. The
@@ -1014,16 +1005,16 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                                     // The adapter is built directly over companyIds, so clearing
                                     // that list changes what this adapter holds.
-                                    adapterVehicles = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, android.R.id.text1, companyIds);
+                                    groupAdapter = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, android.R.id.text1, companyIds);
                                     // Multiple choice is set before the saved checks are restored,
                                     // because setItemChecked has no effect while a list has no
                                     // choice mode.
                                     groupListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-                                    groupListView.setAdapter(adapterVehicles);
+                                    groupListView.setAdapter(groupAdapter);
                                     if (companyFilter != null && savedBranchName != null) {
-                                        restoreCheckedStatuses(selectedGroupNames, groupListView);
+                                        setCheckedGroups(selectedGroupNames, groupListView);
                                     } else if (companyFilter != null) {
-                                        restoreCheckedStatuses(selectedGroupNames, groupListView);
+                                        setCheckedGroups(selectedGroupNames, groupListView);
                                     }
 
                                     // Row 0, "All", is checked or unchecked from
@@ -1116,17 +1107,17 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                                     vehicleListView.setVisibility(View.VISIBLE);
                                     vehicleButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rotatedrawable, 0);
-                                    adapterAlerts = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, android.R.id.text1, vehicleNames);
+                                    vehicleAdapter = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, android.R.id.text1, vehicleNames);
                                     // Multiple choice is set before the saved vehicle checks are
                                     // restored, for the same reason as the group list.
                                     vehicleListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-                                    vehicleListView.setAdapter(adapterAlerts);
+                                    vehicleListView.setAdapter(vehicleAdapter);
                                     if (companyFilter != null && selectedGroupNames != null && savedBranchName != null) {
-                                        restoreCheckedTypes(selectedBranchId, vehicleListView);
+                                        setCheckedVehicles(selectedBranchId, vehicleListView);
                                     } else if (companyFilter != null && selectedGroupNames != null) {
-                                        restoreCheckedTypes(selectedBranchId, vehicleListView);
+                                        setCheckedVehicles(selectedBranchId, vehicleListView);
                                     } else if (companyFilter != null) {
-                                        restoreCheckedTypes(selectedBranchId, vehicleListView);
+                                        setCheckedVehicles(selectedBranchId, vehicleListView);
                                     }
 
                                     vehicleListView.setItemChecked(0, areAllItemsChecked(vehicleListView, vehicleNames));
@@ -1241,7 +1232,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         vehiclesRecycler.setAdapter(vehicleListAdapter);
 
         vehicleListAdapter.setOnVehicleSelectedListener(data -> {
-            openVehicle(data);
+            onClusterItemClick(data);
             bottomSheetDialog.dismiss();
         });
 
@@ -1415,7 +1406,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         // Vehicles are fetched only while companyIds2 is empty, so reopening the
                         // panel reuses the earlier result.
                         if (companyIds2.size() == 0) {
-                            loadAllVehicles();
+                            loadCompanies();
                         }
                     } else {
                         showNoInternet();
@@ -1424,9 +1415,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
             }
             // The company adapter is rebuilt over companyNames each time the panel opens.
-            adapterDrivers = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, companyNames);
+            companyAdapter = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, companyNames);
             companyListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-            companyListView.setAdapter(adapterDrivers);
+            companyListView.setAdapter(companyAdapter);
         }
     }
 
@@ -1520,7 +1511,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Must run before populateTooltip, which reads imgPlay's enabled state to size the bottom bar.
+     * Must run before populateTooltip, which reads immobilizeButton's enabled state to size the bottom bar.
      */
     private void refreshControls() {
 
@@ -1530,10 +1521,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             // Disabled first, so the control is enabled only when one of the checks below allows
             // it.
-            imgPlay.setEnabled(false);
+            immobilizeButton.setEnabled(false);
             // Either feature flag alone enables the control.
             if (immobilizeState.equalsIgnoreCase("TRUE") | isSecurity.equalsIgnoreCase("TRUE")) {
-                imgPlay.setEnabled(true);
+                immobilizeButton.setEnabled(true);
             }
             if (immobilizeState.equalsIgnoreCase("TRUE")) {
                 // These panels are only ever made visible here; turning a flag off later does not
@@ -1545,8 +1536,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             }
             // This check comes last so that in restricted mode an INACTIVE vehicle stays disabled
             // even when a feature flag is on.
-            if (getAppPreferences().isPartnerBuild() && lastUpdateTime.equalsIgnoreCase("INACTIVE")) {
-                imgPlay.setEnabled(false);
+            if (getAppPreferences().isPartnerBuild() && vehicleStatus.equalsIgnoreCase("INACTIVE")) {
+                immobilizeButton.setEnabled(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1564,8 +1555,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             @Override
             public void onFinish() {
-                if (infoWindowAdapter.isShowing()) {
-                    infoWindowAdapter.dismiss();
+                if (waitDialog.isShowing()) {
+                    waitDialog.dismiss();
                 }
             }
         };
@@ -1579,25 +1570,25 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      */
     private void findTooltipViews() {
 
-        imgVehicleTop = (ImageView) mapContainer.findViewById(R.id.ttPWR);
-        imgVehicleBottom = (ImageView) mapContainer.findViewById(R.id.ttGPS);
-        imgTop1 = (ImageView) mapContainer.findViewById(R.id.ttAC);
-        imgTop2 = (ImageView) mapContainer.findViewById(R.id.ttIGN);
-        imgTop3 = (ImageView) mapContainer.findViewById(R.id.ttDoor);
-        imgTop4 = (ImageView) mapContainer.findViewById(R.id.ttFual);
-        textTop1 = (TextView) mapContainer.findViewById(R.id.ttParking);
-        textTop2 = (TextView) mapContainer.findViewById(R.id.ttDuration);
-        textTop3 = (TextView) mapContainer.findViewById(R.id.ttDistance);
-        textTop4 = (TextView) mapContainer.findViewById(R.id.ttLocation);
-        textTop5 = (TextView) mapContainer.findViewById(R.id.ttSpeed);
-        textTop6 = (TextView) mapContainer.findViewById(R.id.ttOdometer);
-        textTop7 = (TextView) mapContainer.findViewById(R.id.txtFual);
+        powerIcon = (ImageView) mapContainer.findViewById(R.id.ttPWR);
+        gpsIcon = (ImageView) mapContainer.findViewById(R.id.ttGPS);
+        acIcon = (ImageView) mapContainer.findViewById(R.id.ttAC);
+        ignitionIcon = (ImageView) mapContainer.findViewById(R.id.ttIGN);
+        doorIcon = (ImageView) mapContainer.findViewById(R.id.ttDoor);
+        fuelIcon = (ImageView) mapContainer.findViewById(R.id.ttFual);
+        parkingText = (TextView) mapContainer.findViewById(R.id.ttParking);
+        travelDurationText = (TextView) mapContainer.findViewById(R.id.ttDuration);
+        travelDistanceText = (TextView) mapContainer.findViewById(R.id.ttDistance);
+        locationText = (TextView) mapContainer.findViewById(R.id.ttLocation);
+        speedValueText = (TextView) mapContainer.findViewById(R.id.ttSpeed);
+        odometerText = (TextView) mapContainer.findViewById(R.id.ttOdometer);
+        fuelText = (TextView) mapContainer.findViewById(R.id.txtFual);
         alertText = (TextView) mapContainer.findViewById(R.id.badge);
 
         fuelPanel = (ViewGroup) mapContainer.findViewById(R.id.panelFuel);
-        textStatusLabel = (TextView) mapContainer.findViewById(R.id.tv_last_duration);
-        textVehicleLabel = (TextView) mapContainer.findViewById(R.id.tv_last_parking);
-        textTypeLabel = (TextView) mapContainer.findViewById(R.id.tv_last_distance);
+        lastRunningDurationText = (TextView) mapContainer.findViewById(R.id.tv_last_duration);
+        lastParkDurationText = (TextView) mapContainer.findViewById(R.id.tv_last_parking);
+        lastRunningDistanceText = (TextView) mapContainer.findViewById(R.id.tv_last_distance);
     }
 
     /**
@@ -1613,8 +1604,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         // Clear all selected values
         selectedCompany = null;
         Log.e("clearfilter", "comapyid " + selectedCompany);
-        selectedCompany2 = null;
-        selectedDriver = null;
+        selectedGroupIds = null;
+        selectedVehicleIds = null;
         selectedBranch = null;
         branchIds2.clear();
         branchLabels.clear();
@@ -1625,14 +1616,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         vehicleNames.clear();
         branchIds.clear();
         // Adapters may not exist yet if the filter dialog was never opened.
-        if (adapterDrivers != null)
-            adapterDrivers.notifyDataSetChanged();
-        if (adapterVehicles != null)
-            adapterVehicles.notifyDataSetChanged();
-        if (adapterAlerts != null)
-            adapterAlerts.notifyDataSetChanged();
-        if (adapterRaw != null)
-            adapterRaw.notifyDataSetChanged();
+        if (companyAdapter != null)
+            companyAdapter.notifyDataSetChanged();
+        if (groupAdapter != null)
+            groupAdapter.notifyDataSetChanged();
+        if (vehicleAdapter != null)
+            vehicleAdapter.notifyDataSetChanged();
+        if (branchAdapter != null)
+            branchAdapter.notifyDataSetChanged();
     }
 
     private void fetchLiveTrackingData() {
@@ -1642,7 +1633,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 return;
 
 
-            Call<AppConfigResponse> call = getApiService().getLiveTrackingData("getLiveTrackingData", getAppPreferences().getUserId(), selectedCompany, selectedCompany2, selectedDriver, selectedBranch);
+            Call<AppConfigResponse> call = getApiService().getLiveTrackingData("getLiveTrackingData", getAppPreferences().getUserId(), selectedCompany, selectedGroupIds, selectedVehicleIds, selectedBranch);
             call.enqueue(new Callback<AppConfigResponse>() {
                 @Override
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -1740,7 +1731,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      */
     private void populateTooltip() {
         try {
-            textTop4.setText(location);
+            locationText.setText(location);
 
             // These three display types use the personal-tracker layout; every other type uses the
             // vehicle layout.
@@ -1762,13 +1753,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             }
             // With the control visible the bottom bar uses five weight units; without it, four, so
             // the remaining items fill the width.
-            if (imgPlay.isEnabled()) {
-                imgPlay.setVisibility(View.VISIBLE);
+            if (immobilizeButton.isEnabled()) {
+                immobilizeButton.setVisibility(View.VISIBLE);
                 immobilizeText.setVisibility(View.VISIBLE);
                 panelSpinner.setVisibility(View.VISIBLE);
                 bottomTooltipLayout.setWeightSum(5);
             } else {
-                imgPlay.setVisibility(View.GONE);
+                immobilizeButton.setVisibility(View.GONE);
                 immobilizeText.setVisibility(View.GONE);
                 panelSpinner.setVisibility(View.GONE);
                 bottomTooltipLayout.setWeightSum(4);
@@ -1778,34 +1769,34 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // strings.
             updateStatusIcons();
             progressBar.setVisibility(View.INVISIBLE);
-            textTop6.setText(addressText);
-            textTop5.setText(speed + " " + selectedTripType);
-            textTop2.setText(selectedTripId);
-            textTop3.setText(travelDistance);
-            textTop1.setText(stopDuration);
-            textFrom.setText(vehicleNumber);
+            odometerText.setText(odometer);
+            speedValueText.setText(speed + " " + speedUnit);
+            travelDurationText.setText(travelDuration);
+            travelDistanceText.setText(travelDistance);
+            parkingText.setText(stopDuration);
+            vehicleNumberText.setText(vehicleNumber);
             // A date that cannot be parsed only shows a toast; the fields after this block are
             // still filled.
             try {
                 dateText.setText(AppUtils.formatDate("dd-MM-yyyy", dataReceivedTime));
-                textTripCount.setText(AppUtils.formatDate("dd-MM-yyyy HH:mm:ss", dataReceivedTime, "hh:mm a"));
+                receivedTimeText.setText(AppUtils.formatDate("dd-MM-yyyy HH:mm:ss", dataReceivedTime, "hh:mm a"));
 
             } catch (Exception e) {
                 Toast.makeText(activity, "Improper date formate", Toast.LENGTH_SHORT).show();
 
             }
-            avgValueText.setText(averageSpeed + " " + selectedTripType);
-            maxValueText.setText(maxSpeed + " " + selectedTripType);
+            avgValueText.setText(averageSpeed + " " + speedUnit);
+            maxValueText.setText(maxSpeed + " " + speedUnit);
             alertText.setText(alert);
-            textTop7.setText(fuel);
-            textStatusLabel.setText(lastRunningDuration);
-            textVehicleLabel.setText(lastParkDuration);
-            textTypeLabel.setText(lastRunningDistance);
+            fuelText.setText(fuel);
+            lastRunningDurationText.setText(lastRunningDuration);
+            lastParkDurationText.setText(lastParkDuration);
+            lastRunningDistanceText.setText(lastRunningDistance);
             // For these package names the fuel icon and panel are hidden. The null checks cover
             // layouts that lack those views.
             if (packageName.contains("balin") || packageName.contains("routeinfotechtrackingsolution")) {
-                if (imgTop4 != null)
-                    imgTop4.setVisibility(View.GONE);
+                if (fuelIcon != null)
+                    fuelIcon.setVisibility(View.GONE);
                 if (fuelPanel != null)
                     fuelPanel.setVisibility(View.GONE);
             }
@@ -1815,7 +1806,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 if (driverDataPanel.getVisibility() == View.VISIBLE) {
 
                     try {
-                        JSONArray array = new JSONArray(branchFilter);
+                        JSONArray array = new JSONArray(currentDriverInfo);
                         String driverImage = "0", driverNo1 = "", driverNo2 = "", driverName = "";
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject driverDetails = array.getJSONObject(i);
@@ -1903,21 +1894,21 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * Prepares for following the selected vehicle. The old position is cleared and the selection
      * recorded before the follow check and startTimer, so both start from the new selection.
      */
-    private void resetVehicleView() {
+    private void startLiveTracking() {
         lastLatLng = null;
-        showBuildings = true;
+        showProgressOnce = true;
         hasDriverInfo = true;
-        lastVehicleId = selectedDriver;
+        lastVehicleId = selectedVehicleIds;
         setPanelTranslationX(0);
         getAppPreferences().clearSpToken();
         filterPanel.setVisibility(View.GONE);
         arrowImage.setVisibility(View.GONE);
         // The filter panel and arrow are hidden above, before this check runs.
-        checkFollowedVehicleVisible(selectedDriver);
+        checkFollowedVehicleVisible(selectedVehicleIds);
         startTimer();
     }
 
-    private void expandBottomSheet() {
+    private void resetTooltipState() {
         boolean isDriverActive = "com.taltator.aryagps.vts".contains("sigvts") && driverDataPanel.getVisibility() == View.VISIBLE;
 
         if (isDriverActive) {
@@ -1959,10 +1950,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     private void toggleBottomSheet() {
-        // 4: collapsed, 3: expanded
-        if (bottomSheetBehavior.getState() == 4) {
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
             googleMap.getUiSettings().setZoomControlsEnabled(false);
-            bottomSheetBehavior.setState(3);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             // Posting runs the padding update after the current message, so heights are read after
             // the sheet state change has been handled.
             new Handler().post(() -> {
@@ -1974,7 +1964,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 filterSpinner.setPadding(0, 0, 0, bottomSheetParent.getHeight());
             });
         } else {
-            bottomSheetBehavior.setState(4);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             googleMap.getUiSettings().setZoomControlsEnabled(true);
             new Handler().post(() -> {
                 googleMap.setPadding(0, 30, 0, locationPanel.getHeight());
@@ -1986,7 +1976,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Steps the followed marker through routePoints2, drawing one blue segment per step and
+     * Steps the followed marker through legPoints, drawing one blue segment per step and
      * chaining into the next leg when one remains.
      */
     private void schedulePlayback(int delayMs) {
@@ -1996,14 +1986,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposable2 = d;
+                        playbackDisposable = d;
                     }
 
                     @Override
                     public void onNext(Long aLong) {
                         Log.e("TIME","Call : " + aLong);
 
-                        if (routePoints2.size()>0 && selectedIndex < routePoints2.size() && followMarker != null) {
+                        if (legPoints.size()>0 && selectedIndex < legPoints.size() && followMarker != null) {
                             tvCollectData.setVisibility(View.GONE);
 
                             Log.e("TIME", "Marker");
@@ -2011,7 +2001,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             // The points shift by one each step; on the first step after a start
                             // previousPoint is still null, so no segment is drawn.
                             previousPoint = currentPoint;
-                            currentPoint = routePoints2.get(selectedIndex);
+                            currentPoint = legPoints.get(selectedIndex);
 
                             if (currentPoint != null && previousPoint != null) {
                                 if (currentSegment != null) {
@@ -2049,22 +2039,22 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             if (routeIndex == 20){
                                 routeIndex=0;
                                 // Routes with more than 400 points use the other camera call.
-                                if (routePoints2.size() > 400)
-                                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(routePoints2.get(selectedIndex)));
+                                if (legPoints.size() > 400)
+                                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(legPoints.get(selectedIndex)));
                                 else
-                                googleMap.animateCamera(CameraUpdateFactory.newLatLng(routePoints2.get(selectedIndex)));
+                                googleMap.animateCamera(CameraUpdateFactory.newLatLng(legPoints.get(selectedIndex)));
                             }
 
                             followMarker.setVisible(true);
-                            followMarker.setPosition(routePoints2.get(selectedIndex));
+                            followMarker.setPosition(legPoints.get(selectedIndex));
                             // selectedIndex counts steps within the current leg and is reset to 0
                             // when a new leg starts.
                             selectedIndex++;
-                            Log.d("start","listsize Timer"+routePoints2.size() + " "+selectedIndex);
+                            Log.d("start","listsize Timer"+legPoints.size() + " "+selectedIndex);
                             // Reaching the end of the leg shows the status and details stored for
                             // the same index, which is why vehicleJsonList is read at
                             // currentVehicleIndex.
-                            if (selectedIndex == routePoints2.size()) {
+                            if (selectedIndex == legPoints.size()) {
                                 if(followedVehicles.get(currentVehicleIndex)!=null)
                                     updateMarkerIcon(followedVehicles.get(currentVehicleIndex).getStatus());
                                 if(vehicleJsonList.size() > currentVehicleIndex &&
@@ -2073,7 +2063,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 }
                                 // The finished leg is emptied before the next one is built, so the
                                 // guard above stops further steps if no leg follows.
-                                routePoints2.clear();
+                                legPoints.clear();
 
                                 if(followedVehicles.size() > currentVehicleIndex + 1) {
                                     Log.d("start", "listsize Timer" + followedVehicles.size());
@@ -2087,14 +2077,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     // The next leg is built between the last shown and the next
                                     // stored position, so the marker walks through the gap instead
                                     // of jumping.
-                                    routePoints2=AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getPosition(), followedVehicles.get(currentVehicleIndex).getPosition());
+                                    legPoints=AppUtils.interpolatePoints(followedVehicles.get(lastIndex).getPosition(), followedVehicles.get(currentVehicleIndex).getPosition());
 
-                                    handleLiveData();
+                                    cancelDisposable();
                                     selectedIndex = 0;
                                     // Each leg is spread over 30000 ms, so 60 interpolated points
                                     // give a 500 ms step and 300 points give 100 ms; the new leg
                                     // must not be empty here.
-                                    playbackIntervalMs = 30000 / routePoints2.size();
+                                    playbackIntervalMs = 30000 / legPoints.size();
                                     schedulePlayback(playbackIntervalMs);
                                 }else {
                                     Log.d("start", "isStop" + isFirstUpdate);
@@ -2105,7 +2095,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     lastIndex = currentVehicleIndex;
                                     currentVehicleIndex++;
                                     updateMarkerIcon(followedVehicles.get(followedVehicles.size() - 1).getStatus());
-                                    handleLiveData();
+                                    cancelDisposable();
                                 }
                             }
                         }
@@ -2133,13 +2123,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         // Stored coordinates reset to 0 so that the new vehicle's values start fresh.
         currentLatitude = 0d;
         currentLongitude = 0d;
-        setActivityFlag(true);
+        setBackArrow(true);
         selectedVehicle = vehicle;
         selectedVehicleId = "" + selectedVehicle.getId();
-        if (hasValidSession()) {
-            final String IMEI = "" + vehicle.getId();
-            loadTooltip(IMEI);
-        } else clearTooltip();
+        if (isNetworkAvailable()) {
+            final String vehicleIdText = "" + vehicle.getId();
+            loadTooltip(vehicleIdText);
+        } else showNoInternet();
 
         if (hasPendingSelection) {
             showProgress(true);
@@ -2218,12 +2208,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                                 btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.taltator.aryagps.vts.R.drawable.rotatedrawable, 0);
 
                                             }
-                                            adapterRaw = new ArrayAdapter<>(activity, com.taltator.aryagps.vts.R.layout.lay_live_track_filter, android.R.id.text1, branchLabels);
+                                            branchAdapter = new ArrayAdapter<>(activity, com.taltator.aryagps.vts.R.layout.lay_live_track_filter, android.R.id.text1, branchLabels);
                                             lvBranch.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-                                            lvBranch.setAdapter(adapterRaw);
+                                            lvBranch.setAdapter(branchAdapter);
                                             if (companyFilter != null) {
-                                                String group = savedBranchName;
-                                                restoreCheckedGroups(group, lvBranch);
+                                                setCheckedBranches(savedBranchName, lvBranch);
                                             }
                                             // "All" is checked only when every other branch is
                                             // checked.
@@ -2236,8 +2225,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                             // adapter already set on lvBranch is told so.
                                             branchIds2.clear();
                                             branchLabels.clear();
-                                            if (adapterRaw != null)
-                                                adapterRaw.notifyDataSetChanged();
+                                            if (branchAdapter != null)
+                                                branchAdapter.notifyDataSetChanged();
                                             btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.taltator.aryagps.vts.R.drawable.down_arrow, 0);
                                         }
                                     } else {
@@ -2267,14 +2256,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * playback queue.
      */
     private void loadTooltip(String selectedVehicleId) {
-        if (hasValidSession()) {
+        if (isNetworkAvailable()) {
             try {
-                // The spinner shows on the first load, or once more when showBuildings is set; the
+                // The spinner shows on the first load, or once more when showProgressOnce is set; the
                 // flag is cleared so it shows a single time.
                 if (!hasTooltipLoaded)
                     progressBar.setVisibility(View.VISIBLE);
-                else if (showBuildings) {
-                    showBuildings = false;
+                else if (showProgressOnce) {
+                    showProgressOnce = false;
                     progressBar.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
@@ -2366,13 +2355,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String getStatusByKey(String key) {
         switch (key.toLowerCase()) {
             case "ignition":
-                return fromTime;
+                return ignitionPort;
             case "ac":
                 return acPort;
             case "fuel":
                 return fuelPort;
             case "power":
-                return lastTimeText;
+                return powerPort;
             case "door":
                 return doorPort;
             case "gps":
@@ -2450,7 +2439,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // An empty dataReceivedTime is passed as null rather than as an empty string.
                 actionBar.setSubtitle(dataReceivedTime.equals("") ? null : dataReceivedTime);
             } else {
-                if (isMapReady) return;
+                if (openedFromVehicleStatus) return;
                 actionBar.setTitle(R.string.tracking);
                 actionBar.setSubtitle((String) null);
             }
@@ -2529,7 +2518,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * clean. With reset true the vehicle list is filtered again, whether or not anything was being
      * followed.
      */
-    private void stopFollowing(boolean reset) {
+    private void clearRouteState(boolean reset) {
         if (followMarker != null) {
             Log.d("FollowStop", "followstop");
             followMarker.remove();
@@ -2542,7 +2531,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             vehicleJsonList.clear();
             currentLatLng = null;
             if (currentSegment != null) currentSegment.remove();
-            routePoints2.clear();
+            legPoints.clear();
             routePoints.clear();
             for (Polyline polyline : routePolylines) polyline.remove();
             for (Polyline polyline : inactivePolylines) polyline.remove();
@@ -2583,18 +2572,18 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             markerIconHelper = new MarkerIconHelper(activity);
             showPlaybackSettingDialog();
             initializeMap();
-            // At this point isMapReady still holds any earlier value (false on first creation); it
+            // At this point openedFromVehicleStatus still holds any earlier value (false on first creation); it
             // is read from arguments further down.
             updateActionBarTitle(false);
-            infoWindowAdapter = new LoadingDialog2(getContext());
+            waitDialog = new LoadingDialog2(getContext());
             packageName = getAppPreferences().getPackageName();
             progressBar = mapContainer.findViewById(R.id.pb_liveTracking);
             branchProgress = mapContainer.findViewById(R.id.pbFilter);
             layoutMapPanel = mapContainer.findViewById(R.id.map_container);
             temperatureAdapter = new TemperatureAdapter(getActivity());
-            markersByVehicle = new Hashtable<>();
-            polylinesByVehicle = new Hashtable<>();
-            pathsByVehicle = new Hashtable<>();
+            latitudeByVehicle = new Hashtable<>();
+            longitudeByVehicle = new Hashtable<>();
+            bearingByVehicle = new Hashtable<>();
             circles = new ArrayList<>();
             polylines = new ArrayList<>();
             polygons = new ArrayList<>();
@@ -2603,10 +2592,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             filteredVehicles = new ArrayList<>();
             vehicleJsonList = new ArrayList<>();
             followedVehicles = new ArrayList<>();
-            routePoints2 = new ArrayList<>();
-            // The Done button clears these two under its own names.
-            vehicleTable = vehicleById;
-            filterList = filteredVehicles;
+            legPoints = new ArrayList<>();
             filterSpinner = mapContainer.findViewById(R.id.spinnerMapType);
             filterSpinner.setAdapter(new MapTypeAdapter(getContext()));
             filterSpinner.setOnItemSelectedListener(this);
@@ -2620,13 +2606,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             panelTrip = (ViewGroup) mapContainer.findViewById(R.id.panelParking);
             mapToolbarPanel = (ViewGroup) mapContainer.findViewById(R.id.panel_map_toolbar);
             mapToolbarPanel.setVisibility(View.GONE);
-            panelTop = (ViewGroup) mapContainer.findViewById(R.id.cd_imgSetting);
-            // Following a vehicle shows this card and the window panel below, under these names.
-            followControls = panelTop;
-            viewMap = mapContainer.findViewById(R.id.panel_window);
-            followPanel = (ViewGroup) viewMap;
-            viewMap.setOnClickListener(this);
-            viewMap.setVisibility(View.GONE);
+            followControls = (ViewGroup) mapContainer.findViewById(R.id.cd_imgSetting);
+            followPanel = mapContainer.findViewById(R.id.panel_window);
+            followPanel.setOnClickListener(this);
+            followPanel.setVisibility(View.GONE);
             temperaturePanel = (ViewGroup) mapContainer.findViewById(R.id.lay_temperature);
             RecyclerView temperatureList = (RecyclerView) mapContainer.findViewById(R.id.rv_temperature);
             temperatureList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
@@ -2662,14 +2645,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             lvBranch.setOnItemClickListener(this);
 
             driverPanel = (ViewGroup) mapContainer.findViewById(R.id.ttDriver);
-            imgPlay = (ImageView) mapContainer.findViewById(R.id.ttSetting);
+            immobilizeButton = (ImageView) mapContainer.findViewById(R.id.ttSetting);
             panelSpinner = (RelativeLayout) mapContainer.findViewById(R.id.linear_ttSetting);
             panelDate = (RelativeLayout) mapContainer.findViewById(R.id.panel_share);
             imgCalendar = (ImageView) mapContainer.findViewById(R.id.ttShare);
             panelDate.setOnClickListener(this);
-            textFrom = (TextView) mapContainer.findViewById(R.id.tv_vehicle_no);
+            vehicleNumberText = (TextView) mapContainer.findViewById(R.id.tv_vehicle_no);
             dateText = (TextView) mapContainer.findViewById(R.id.tv_date);
-            textTripCount = (TextView) mapContainer.findViewById(R.id.tv_time);
+            receivedTimeText = (TextView) mapContainer.findViewById(R.id.tv_time);
             maxValueText = (TextView) mapContainer.findViewById(R.id.tv_max_value);
             avgValueText = (TextView) mapContainer.findViewById(R.id.tv_avg_value);
             alertIcon = (ImageView) mapContainer.findViewById(R.id.ttAlert);
@@ -2677,7 +2660,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             bottomTooltipLayout = (LinearLayout) mapContainer.findViewById(R.id.ll_bottom_tooltip);
 
             ImageView playbackButton = (ImageView) mapContainer.findViewById(R.id.ttPlayback);
-            imgPlay.setOnClickListener(this);
+            immobilizeButton.setOnClickListener(this);
             hideAlertPanel();
             playbackButton.setOnClickListener(this);
             alertIcon.setOnClickListener(this);
@@ -2693,16 +2676,16 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             branchIds2 = new ArrayList<>();
             branchLabels = new ArrayList<>();
             filterItems = new ArrayList<>();
-            checkedStatusList = new ArrayList<>();
-            checkedTypeList = new ArrayList<>();
             checkedGroupList = new ArrayList<>();
+            checkedVehicleList = new ArrayList<>();
+            checkedBranchList = new ArrayList<>();
             cachedPolylines = new ArrayList<>();
-            setupCompanyLists();
+            findTooltipViews();
             setupVehicleSheet();
             // 0 means no vehicle was passed, and the single-vehicle block below checks for it.
             vehicleId = getArguments() != null ? getArguments().getInt("vehicleId") : 0;
-            isMapReady = (getArguments() != null && getArguments().getBoolean("openFromVehicleStatus", false));
-            if (isMapReady) {
+            openedFromVehicleStatus = (getArguments() != null && getArguments().getBoolean("openFromVehicleStatus", false));
+            if (openedFromVehicleStatus) {
                 singleVehicleMode = true;
                 autoOpened = true;
                 ((MainActivity) getActivity()).setBackEnabled(true);
@@ -2722,19 +2705,15 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             immobilizeSwitch.setOnCheckedChangeListener(this);
             securitySwitch.setOnCheckedChangeListener(this);
 
-            dialogNumber = dialog.findViewById(R.id.dialogNumber);
-            imgImmmobilizerText = dialog.findViewById(R.id.imgImmbilizer);
-            imgSecurityText = dialog.findViewById(R.id.imgSecurity);
-            // The status icons are set on these views under the names below.
-            dialogNumberText = dialogNumber;
-            immobilizeStatusText = imgImmmobilizerText;
-            securityText = imgSecurityText;
+            dialogNumberText = dialog.findViewById(R.id.dialogNumber);
+            immobilizeStatusText = dialog.findViewById(R.id.imgImmbilizer);
+            securityText = dialog.findViewById(R.id.imgSecurity);
             Button back = dialog.findViewById(R.id.dialogExit);
             back.setOnClickListener(this);
             immobilizePanel = (ViewGroup) dialog.findViewById(R.id.panel_IMB);
             panelTooltip = (ViewGroup) dialog.findViewById(R.id.panel_SEC);
             // Starts disabled.
-            imgPlay.setEnabled(false);
+            immobilizeButton.setEnabled(false);
             setupTooltipSheet();
             // Runs before every draw and returns true so drawing goes ahead, keeping tooltipHeight
             // in step with the sheet's size.
@@ -2755,10 +2734,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     groupButton.setVisibility(View.GONE);
                 }
             }
-            if (isMapReady) {
+            if (openedFromVehicleStatus) {
                 if (vehicleId != 0) {
                     lastVehicleId = String.valueOf(vehicleId);
-                    selectedDriver = String.valueOf(vehicleId);
+                    selectedVehicleIds = String.valueOf(vehicleId);
                 }
                 Log.e(logTag, "call getttoolltip from Single vehicle from vehicle status");
             }
@@ -2802,7 +2781,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 filterMenuItem = menu.findItem(R.id.menu_filter);
                 // A single vehicle opened from vehicle status has nothing to filter, so the filter
                 // item is hidden.
-                if (isMapReady) {
+                if (openedFromVehicleStatus) {
                     filterMenuItem.setVisible(false);
                 }
             }
@@ -2817,7 +2796,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * vehicles lastIndex is 2 and currentVehicleIndex is 3. With none, lastIndex is 0 and
      * currentVehicleIndex is 1.
      */
-    public void addVehicleData(Vehicle2 vehicle, int fromTime,
+    public void addVehicleData(Vehicle2 vehicle, int vehicleId,
                                ArrayList<Vehicle2> followedVehicles,
                                ArrayList<JSONObject> vehicleJsonList) {
 
@@ -2832,11 +2811,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         this.vehicleJsonList.addAll(vehicleJsonList);
 
         if (followedVehicles.size() > 0) {
-            for (Vehicle2 u1 : followedVehicles) {
+            for (Vehicle2 followed : followedVehicles) {
                 // routePoints is only appended to here, so repeated calls extend one trail.
                 // endPoint ends as the last followed position.
-                routePoints.add(u1.getPosition());
-                this.endPoint = u1.getPosition();
+                routePoints.add(followed.getPosition());
+                this.endPoint = followed.getPosition();
             }
             this.lastIndex = followedVehicles.size() - 1;
         } else {
@@ -2863,10 +2842,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         }
         this.selectedVehicle = vehicle;
         // The stored id is the text of the int argument, for example 42 becomes "42".
-        this.selectedVehicleId = String.valueOf(fromTime);
+        this.selectedVehicleId = String.valueOf(vehicleId);
         ((MainActivity) getHostActivity()).onVehicleListUpdated();
 
-        if (hasSelectedVehicle()) {
+        if (isNetworkAvailable()) {
             showProgress(true);
 
             selectVehicle(selectedVehicle);
@@ -2877,7 +2856,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             }
             moveCamera(vehicle.getPosition(), false);
         } else {
-            showNoVehicleMessage();
+            showNoInternet();
         }
     }
 
@@ -2944,7 +2923,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             currentLatitude = vehicleInfo.getDouble("LAT");
             currentLongitude = vehicleInfo.getDouble("LON");
             speed = vehicleInfo.getString("SPEED");
-            selectedTripType = vehicleInfo.getString("SPEEDUNIT");
+            speedUnit = vehicleInfo.getString("SPEEDUNIT");
             if (vehicleInfo.has("isSpeed") && vehicleInfo.getBoolean("isSpeed")) {
                 speedPanel.setVisibility(View.VISIBLE);
             }else {
@@ -2964,11 +2943,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 portsPanel.setVisibility(View.GONE);
             }
 
-            // Field names do not match the keys. fromTime holds IGNITIONPORT and lastTimeText
-            // holds POWERPORT. Any absent port becomes "na".
-            this.fromTime = (vehicleInfo.has("IGNITIONPORT")) ? vehicleInfo.getString("IGNITIONPORT") : "na";
+            // Any absent port becomes "na".
+            this.ignitionPort = (vehicleInfo.has("IGNITIONPORT")) ? vehicleInfo.getString("IGNITIONPORT") : "na";
             this.acPort = (vehicleInfo.has("ACPORT")) ? vehicleInfo.getString("ACPORT") : "na";
-            this.lastTimeText = (vehicleInfo.has("POWERPORT")) ? vehicleInfo.getString("POWERPORT") : "na";
+            this.powerPort = (vehicleInfo.has("POWERPORT")) ? vehicleInfo.getString("POWERPORT") : "na";
             this.gpsPort =(vehicleInfo.has("GPSPORT")) ? vehicleInfo.getString("GPSPORT") : "na";
             this.doorPort = (vehicleInfo.has("DOORPORT")) ? vehicleInfo.getString("DOORPORT") : "na";
 
@@ -3003,9 +2981,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             if (vehicleInfo.has("TRAVELDURATION")) {
                 durationPanel.setVisibility(View.VISIBLE);
-                selectedTripId = vehicleInfo.getString("TRAVELDURATION");
+                travelDuration = vehicleInfo.getString("TRAVELDURATION");
             } else {
-                selectedTripId = "";
+                travelDuration = "";
                 durationPanel.setVisibility(View.GONE);
             }
 
@@ -3036,7 +3014,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
             }
 
-            branchFilter = vehicleInfo.has("DRIVER_INFO") ? vehicleInfo.getString("DRIVER_INFO") : "NONUMBER";
+            currentDriverInfo = vehicleInfo.has("DRIVER_INFO") ? vehicleInfo.getString("DRIVER_INFO") : "NONUMBER";
             dataReceivedTime = vehicleInfo.has("DATA_RECEIVED_TIME") ? vehicleInfo.getString("DATA_RECEIVED_TIME") : "";
 
             // The title is set once here and again after the details refresh, so it reflects the
@@ -3063,10 +3041,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             if (!packageName.equals("com.taltator.examplefleet.vts")) {
                 if (vehicleInfo.has("ODOMETER")) {
-                    this.addressText = vehicleInfo.getString("ODOMETER");
+                    this.odometer = vehicleInfo.getString("ODOMETER");
                     odometerPanel.setVisibility(View.VISIBLE);
                 } else {
-                    this.addressText = "";
+                    this.odometer = "";
                     odometerPanel.setVisibility(View.GONE);
                 }
             }
@@ -3082,11 +3060,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // values when absent. The field defaults only hold until the first payload that has
             // them.
             if (vehicleInfo.has("VEHICLESTATUS")) {
-                lastUpdateTime = vehicleInfo.getString("VEHICLESTATUS");
+                vehicleStatus = vehicleInfo.getString("VEHICLESTATUS");
             }
 
             if (vehicleInfo.has("VEHICLETYPE")) {
-                lastLiveData = vehicleInfo.getString("VEHICLETYPE");
+                currentVehicleType = vehicleInfo.getString("VEHICLETYPE");
             }
 
             if (vehicleInfo.has("IMEINO")) {
@@ -3125,8 +3103,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     vehicleInfo.getString("DEVICEMODEL") : "NODATA";
 
             // Runs only after all status fields are read, so it sees this payload's values.
-            updateTripStatus();
-            displayType = (lastLiveData);
+            refreshControls();
+            displayType = (currentVehicleType);
 
             // VEHICLETYPE is read with getString, not has, so a payload without it throws here and
             // skips the URLs, the details refresh and the bottom sheet update. A "Personal
@@ -3140,14 +3118,12 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             directionsUrl = "http://maps.google.com/maps?daddr=" + currentLatitude + "," + currentLongitude;
             locationUrl = "http://maps.google.com/maps?q=loc:" + currentLatitude + "," + currentLongitude;
             // The action panel and the trip dialogs read these values under their own names.
-            DIRECTION_LINK = directionsUrl;
-            MAP_LINK = locationUrl;
             vehicleAddress = location;
-            driverInfo = branchFilter;
-            vehicleType = lastLiveData;
+            driverInfo = currentDriverInfo;
+            vehicleType = currentVehicleType;
             isImmobilize = immobilizeState;
-            tripStartTime = selectedTripType;
-            tripDistance = speed;
+            lastSpeedUnit = speedUnit;
+            lastSpeed = speed;
             tripVehicleId = vehicleId;
 
             // The angle is only parsed; an invalid value aborts the rest of the update
@@ -3158,7 +3134,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // While details are pending the panel is not redrawn, but the bottom sheet below still
             // updates.
             if (!detailsPending) {
-                refreshDetailsPanel();
+                populateTooltip();
                 updateActionBarTitle((isActive || dataLoaded));
             }
 
@@ -3170,8 +3146,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public void setActivityFlag(boolean isTripDetails) {
-        ((MainActivity) getHostActivity()).setBackArrow(isTripDetails);
+    public void setBackArrow(boolean show) {
+        ((MainActivity) getHostActivity()).setBackArrow(show);
     }
 
 
@@ -3227,7 +3203,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
         this.googleMap.setPadding(0, 30, 0, 0);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
-        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        googleMap.setOnMapClickListener(this);
 
         // The location layer is turned on only when the setting allows it.
         if (isLocationEnabled()) {
@@ -3240,33 +3216,33 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         clusterManager = new ClusterManager<>(getActivity(), this.googleMap);
         clusterRenderer = new ClusterRenderer(getActivity(), this.googleMap, clusterManager);
         clusterRenderer.setClusteringEnabled(true);
-        this.googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        this.googleMap.setOnMarkerClickListener(clusterManager);
+        googleMap.setOnMarkerClickListener(this);
 
-        this.googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
+        this.googleMap.setOnCameraIdleListener(clusterManager);
 
-        clusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener<Vehicle2>) this);
-        clusterManager.setOnClusterClickListener((ClusterManager.OnClusterClickListener<Vehicle2>) this);
-        clusterRenderer.setOnClusterClickListener((ClusterManager.OnClusterClickListener<Vehicle2>) this);
+        clusterManager.setOnClusterItemClickListener(this);
+        clusterManager.setOnClusterClickListener(this);
+        clusterRenderer.setOnClusterClickListener(this);
 
-        this.googleMap.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this);
-        googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        this.googleMap.setOnCameraMoveListener(this);
+        googleMap.setOnMapClickListener(this);
         CameraPosition cameraPosition = this.googleMap.getCameraPosition();
 
         // Seeds the scale bar with the starting camera before the idle listener takes over.
         mapScaleView.update(cameraPosition.zoom, cameraPosition.target.latitude);
         // When the camera stops, update the scale bar and re-cluster the vehicles in view
-        this.googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) () -> {
+        this.googleMap.setOnCameraIdleListener(() -> {
             mapScaleView.update(googleMap.getCameraPosition().zoom, googleMap.getCameraPosition().target.latitude);
             // Clustering is skipped while there are no vehicles.
             if (vehicleList.size() > 0) {
-                new ClusterTask().execute(new LatLngBounds[]{this.googleMap.getProjection().getVisibleRegion().latLngBounds});
+                new ClusterTask().execute(this.googleMap.getProjection().getVisibleRegion().latLngBounds);
             }
 
         });
         this.googleMap.setOnCircleClickListener(new GoogleMap.OnCircleClickListener() {
             @Override
-            public void onCircleClick(Circle e) {
+            public void onCircleClick(Circle circle) {
 
             }
         });
@@ -3412,8 +3388,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * Safe to call before anything is subscribed.
      */
     public void cancelDisposable() {
-        if (disposable2 != null) {
-            disposable2.dispose();
+        if (playbackDisposable != null) {
+            playbackDisposable.dispose();
         }
     }
 
@@ -3449,7 +3425,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         // Counts marker taps, including those that end in the no-vehicle message.
         loadState +=1;
         try {
-            if (hasSelectedVehicle()) {
+            if (isNetworkAvailable()) {
                 if (lastVehicleId != null && !lastVehicleId.equalsIgnoreCase(marker.getId()+"")) {
                     if ("com.taltator.exampletrack.vts".contains("sigvts")) {
                         if (driverDataPanel.getVisibility() == View.VISIBLE) {
@@ -3470,7 +3446,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 selectVehicle(marker);
                 return true;
             } else {
-                showNoVehicleMessage();
+                showNoInternet();
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -3546,7 +3522,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     filteredVehicles.addAll(vehicleList);
                 }
 
-                new ClusterTask().execute(new LatLngBounds[]{googleMap.getProjection().getVisibleRegion().latLngBounds});
+                new ClusterTask().execute(googleMap.getProjection().getVisibleRegion().latLngBounds);
             } else {
                 clusterManager.clearItems();
                 clusterManager.cluster();
@@ -3813,16 +3789,16 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * With isMapReady set, leaving goes through back navigation and a tracking restart. Otherwise
+     * With openedFromVehicleStatus set, leaving goes through back navigation and a tracking restart. Otherwise
      * the follow panels are hidden and the zoom flags are reset, so the next filterVehicles fits
      * all vehicles again.
      */
     public void stopFollowing() {
         tvCollectData.setVisibility(View.GONE);
-        if (isMapReady) {
+        if (openedFromVehicleStatus) {
             mainActivity.onBackPressed();
             cancelTimer();
-            restartTracking();
+            startTimer();
             return;
         }
         if (isActive || dataLoaded) {
@@ -3840,7 +3816,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         String vehicleId = String.valueOf(vehicle.getId());
         // Vehicles are refreshed only when a different vehicle is chosen than last time.
         if (!lastSelectedVehicleId.equalsIgnoreCase(vehicleId)) {
-            refreshVehicles(false);
+            clearRouteState(false);
         }
         // Selecting only takes effect while no follow marker exists. A second selection during an
         // active follow changes nothing here except the refresh above.
@@ -3901,14 +3877,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      * A null string clears the stored list but leaves the ListView checks as they were. Entries
      * must match adapter items exactly, including case and spacing, since contains uses equals.
      */
-    public void setCheckedStatuses(String statuses, ListView listView) {
-        checkedStatusList.clear();
-        if (statuses != null) {
-            checkedStatusList.addAll(Arrays.asList(statuses.split(",")));
+    public void setCheckedGroups(String groups, ListView listView) {
+        checkedGroupList.clear();
+        if (groups != null) {
+            checkedGroupList.addAll(Arrays.asList(groups.split(",")));
             int count = listView.getAdapter().getCount();
             for (int i = 0; i < count; i++) {
                 String item = (String) listView.getAdapter().getItem(i);
-                if (checkedStatusList.contains(item)) {
+                if (checkedGroupList.contains(item)) {
                     listView.setItemChecked(i, true);
                 } else {
                     listView.setItemChecked(i, false);
@@ -3918,23 +3894,23 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * The selection is cleared only when isMapReady and dataLoaded are both false. Otherwise the
+     * The selection is cleared only when openedFromVehicleStatus and dataLoaded are both false. Otherwise the
      * selected vehicle survives the refresh.
      */
     public void resumeLiveTracking() {
         progressBar.setVisibility(View.VISIBLE);
-        stopLiveUpdates();
+        cancelDisposable();
         isActive = false;
-        if (!isMapReady && !dataLoaded) {
+        if (!openedFromVehicleStatus && !dataLoaded) {
             selectedVehicle = null;
             selectedVehicleId = "0";
         }
-        if (!isMapReady && !dataLoaded) {
-            showFilter(false);
+        if (!openedFromVehicleStatus && !dataLoaded) {
+            setBackArrow(false);
             updateActionBarTitle(false);
             updateBottomSheet(false);
         }
-        refreshVehicles(true);
+        clearRouteState(true);
     }
 
     /**
@@ -3964,14 +3940,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public void setCheckedGroups(String groups, ListView listView) {
-        checkedGroupList.clear();
-        if (groups != null) {
-            checkedGroupList.addAll(Arrays.asList(groups.split(",")));
+    public void setCheckedBranches(String branches, ListView listView) {
+        checkedBranchList.clear();
+        if (branches != null) {
+            checkedBranchList.addAll(Arrays.asList(branches.split(",")));
             int count = listView.getAdapter().getCount();
             for (int i = 0; i < count; i++) {
                 String item = (String) listView.getAdapter().getItem(i);
-                if (checkedGroupList.contains(item)) {
+                if (checkedBranchList.contains(item)) {
                     listView.setItemChecked(i, true);
                 } else {
                     listView.setItemChecked(i, false);
@@ -4010,7 +3986,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             builder.setPositiveButton(getActivity().getString(com.taltator.aryagps.vts.R.string.yes), (dialogInterface, which) -> {
                 if (isNetworkAvailable()) {
                     tvCollectData.setVisibility(View.GONE);
-                    mainActivity.unfollowVehicle(selectedVehicle, tripStartTime, tripDistance, followedVehicles, vehicleJsonList);
+                    mainActivity.unfollowVehicle(selectedVehicle, lastSpeedUnit, lastSpeed, followedVehicles, vehicleJsonList);
                     resumeLiveTracking();
                     unfollowDialog.dismiss();
                     return;
@@ -4025,14 +4001,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public void setCheckedTypes(String types, ListView listView) {
-        checkedTypeList.clear();
-        if (types != null) {
-            checkedTypeList.addAll(Arrays.asList(types.split(",")));
+    public void setCheckedVehicles(String vehicles, ListView listView) {
+        checkedVehicleList.clear();
+        if (vehicles != null) {
+            checkedVehicleList.addAll(Arrays.asList(vehicles.split(",")));
             int count = listView.getAdapter().getCount();
             for (int i = 0; i < count; i++) {
                 String item = (String) listView.getAdapter().getItem(i);
-                if (checkedTypeList.contains(item)) {
+                if (checkedVehicleList.contains(item)) {
                     listView.setItemChecked(i, true);
                 } else {
                     listView.setItemChecked(i, false);
@@ -4046,7 +4022,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         // While sFirstRun is set, route state is cleared on every camera event, not just the
         // first.
         if (sFirstRun)
-            clearRouteState();
+            clearRouteState(false);
         // Scale view errors are caught so a failed update cannot break later camera callbacks.
         try {
             CameraPosition cameraPosition = googleMap.getCameraPosition();
@@ -4098,7 +4074,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
         if (this.actionBar != null)
             actionBar.setSubtitle(null);
-        if (isMapReady)
+        if (openedFromVehicleStatus)
             ((MainActivity) getActivity()).showBackButton(false);
     }
 
@@ -4140,10 +4116,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 commandTask.execute(imei, "Off", "IMMOBILIZE", vehicleId + "");
             }
 
-            // The immobilize state is re-read only when the access checker asks for it; the
-            // security switch never triggers a refresh.
-            if (getAccessChecker().isKeepLoadingShown())
-                refreshImmobilizeState();
+            // The wait dialog closes by itself after a minute only when the preferences ask for it; the
+            // security switch never starts that timer.
+            if (getAppPreferences().isKeepLoadingShown())
+                startDismissTimer();
         } else if (buttonView.getId() == R.id.swSecurity) {
 
             // The security switch only sends a command; unlike the immobilize switch, it has no
@@ -4183,8 +4159,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // Old vehicles are dropped before the new filter is read, so the map never mixes
                 // vehicles from two selections.
                 vehicleList.clear();
-                filterList.clear();
-                vehicleTable.clear();
+                filteredVehicles.clear();
+                vehicleById.clear();
                 clusterManager.clearItems();
                 clusterManager.cluster();
                 // A company chosen earlier is kept; branch, group and vehicles are always re-read
@@ -4192,8 +4168,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 if (selectedCompany == null)
                     selectedCompany = AppUtils.getCheckedIds(companyListView, companyIds2);
                 selectedBranch = AppUtils.getCheckedIds(lvBranch, branchIds2);
-                selectedCompany2 = AppUtils.getCheckedIds(groupListView, groupIds);
-                selectedDriver = getCheckedItemsAsString(vehicleListView, branchIds);
+                selectedGroupIds = AppUtils.getCheckedIds(groupListView, groupIds);
+                selectedVehicleIds = getCheckedItemsAsString(vehicleListView, branchIds);
 
                 try {
 
@@ -4203,7 +4179,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     // reset and the refresh timer starts.
                     if (checkedCount == 1) {
 
-                        loadLiveTrackingData(selectedDriver);
+                        loadLiveTrackingData(selectedVehicleIds);
 
                     } else {
 
@@ -4213,8 +4189,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         isTracking = true;
                         isRefreshing = true;
                         loadState = 0;
-                        resetTripState();
-                        checkFollowedVehicleVisible(selectedDriver);
+                        getAppPreferences().clearSpToken();
+                        checkFollowedVehicleVisible(selectedVehicleIds);
                         setPanelTranslationX(0);
                         filterPanel.setVisibility(View.GONE);
                         arrowImage.setVisibility(View.GONE);
@@ -4299,8 +4275,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 else {
                     vbrh = AppUtils.getCheckedIds(lvBranch, branchIds2);
                 }
-                if (selectedCompany2 != null)
-                    vgrp = selectedCompany2;
+                if (selectedGroupIds != null)
+                    vgrp = selectedGroupIds;
                 else {
                     vgrp = AppUtils.getCheckedIds(groupListView, groupIds);
                 }
@@ -4466,10 +4442,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // so details open directly. Any other id first asks whether to stop following it.
                 if (mainActivity.getVehicleId().equalsIgnoreCase("0")) {
                     tvCollectData.setVisibility(View.GONE);
-                    mainActivity.showVehicleInfo(selectedVehicle, selectedTripType, speed, followedVehicles, vehicleJsonList);
+                    mainActivity.showVehicleInfo(selectedVehicle, speedUnit, speed, followedVehicles, vehicleJsonList);
                     stopFollowing();
                 } else
-                    showUnfollowDialog();
+                    confirmUnfollow();
                 break;
             case R.id.ttAlert:
                 // An alert value of "0" means there is nothing to report.
@@ -4489,7 +4465,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 cancelTimer();
                 intent = new Intent(activity, AdvancePlayBack.class);
                 intent.putExtra("vehicletype", vehicleType);
-                intent.putExtra(" ", selectedTripType);
+                intent.putExtra(" ", speedUnit);
                 // Here the id travels as an int extra, so lastVehicleId must parse as an int. The
                 // other screens receive it as a String.
                 intent.putExtra("vehicleId", lastVehicleId != null ? Integer.parseInt(lastVehicleId) : trackedVehicleId);
@@ -4497,19 +4473,19 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                 break;
             case R.id.ivAddTrip:
-                showAddTrip();
+                loadTripDetails();
 
                 break;
             case R.id.btn_google_map_route:
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DIRECTION_LINK)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(directionsUrl)));
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case R.id.btn_google_map:
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MAP_LINK)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(locationUrl)));
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -4528,7 +4504,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         }
                     });
 
-                    updateDriverPanel();
+                    populateTooltip();
 
 
                 } else {
@@ -4570,7 +4546,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             case R.id.ttSetting:
 
                 // Without immobilize access, only a message is shown.
-                if (hasImmobilizeAccess()) {
+                if (isNetworkAvailable()) {
                     intent = new Intent(getHostActivity(), ImmobilizeActivity.class);
                     intent.putExtra("vehicleNumber", vehicleNumber);
                     intent.putExtra("imeiNo", imei);
@@ -4583,7 +4559,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         intent.putExtra("vehicleId", String.valueOf(trackedVehicleId));
                     startActivity(intent);
                 } else {
-                    showNoAccessMessage();
+                    showNoInternet();
                 }
                 break;
             case R.id.dialogExit:
@@ -4623,7 +4599,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
     @OnClick(R.id.panelParking)
     void onClickStoppage(View view) {
-        if (hasImmobilizeAccess()) {
+        if (isNetworkAvailable()) {
             // Both immobilize access and this allowed code are required; otherwise the tap does
             // nothing.
             if (AppConstants.screenRights.contains("1217")) {
@@ -4649,8 +4625,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         switch (parent.getId()) {
             case R.id.lvGroup: {
                 this.selectedBranchId = "";
-                this.selectedCompany2 = null;
-                this.selectedDriver = null;
+                this.selectedGroupIds = null;
+                this.selectedVehicleIds = null;
                 this.vehicleNames.clear();
                 this.branchIds.clear();
                 if (position == 0 && !this.groupListView.isItemChecked(0)) {
@@ -4671,7 +4647,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 break;
             }
             case R.id.lvVehicle: {
-                this.selectedDriver = null;
+                this.selectedVehicleIds = null;
                 this.checkedCount = 0;
                 if (position == 0 && !this.vehicleListView.isItemChecked(0)) {
                     this.vehicleListView.clearChoices();
@@ -4692,7 +4668,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 break;
             }
             case R.id.lvCompany:
-                resetFilterSelection();
+                clearFilters();
 
                 if (position == 0 && !this.companyListView.isItemChecked(0)) {
                     this.companyListView.clearChoices();
@@ -4712,8 +4688,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.lvBranch: {
                 this.selectedBranchId = "";
-                this.selectedCompany2 = null;
-                this.selectedDriver = null;
+                this.selectedGroupIds = null;
+                this.selectedVehicleIds = null;
                 this.selectedBranch = null;
                 this.vehicleNames.clear();
                 this.branchIds.clear();
@@ -4742,13 +4718,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
         if (googleMap != null) {
-            getAppPreferences().setMapTypePosition(i);
+            getAppPreferences().setMapTypePosition(position);
             mainActivity.setMapType();
             // spinner position to map type code
-            switch (i) {
+            switch (position) {
                 case 0:
                     googleMap.setMapType(1);
                     break;
@@ -4778,11 +4754,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         geofenceLine.setVisibility(View.GONE);
         if (!settingsDialog.isShowing()) {
             settingsDialog.show();
-            overSpeedMinText.setText(selectedTripType);
+            overSpeedMinText.setText(speedUnit);
         }
 
         settingsDialog.show();
-        overSpeedMinText.setText(selectedTripType);
+        overSpeedMinText.setText(speedUnit);
 
     }
 
@@ -4798,7 +4774,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        setActivityFlag(false);
+        setBackArrow(false);
         Log.e("onDestroy", "onDestroy");
         cancelDisposable();
         cancelTimer();
@@ -4813,10 +4789,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
 
-            if (newState == 1) {
+            if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                 // in this flavor the sheet stays expanded while the driver panel is shown
                 if ("org.example.fleetapp".contains("fleetsig") && driverDataPanel.getVisibility() == View.VISIBLE) {
-                    bottomSheetBehavior.setState(3);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     return;
                 }
                 googleMap.getUiSettings().setZoomControlsEnabled(true);
@@ -4831,23 +4807,23 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
             } else {
                 switch (newState) {
-                    case 3: {
+                    case BottomSheetBehavior.STATE_EXPANDED: {
                         googleMap.setPadding(0, 30, 0, bottomSheetParent.getHeight());
                         googleMap.getUiSettings().setZoomControlsEnabled(false);
-                        bottomSheetBehavior.setState(3);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         filterSpinner.post(() -> filterSpinner.setPadding(0, 0, 0, bottomSheetParent.getHeight()));
 
-                        if (getFocusCameraUpdate() != null) {
-                            googleMap.animateCamera(getFocusCameraUpdate());
+                        if (getFollowCameraUpdate() != null) {
+                            googleMap.animateCamera(getFollowCameraUpdate());
                             return;
                         }
                         return;
 
                     }
-                    case 4: {
+                    case BottomSheetBehavior.STATE_COLLAPSED: {
                         hasDriverInfo = false;
-                        if (getFocusCameraUpdate() != null) {
-                            googleMap.animateCamera(getFocusCameraUpdate());
+                        if (getFollowCameraUpdate() != null) {
+                            googleMap.animateCamera(getFollowCameraUpdate());
                             return;
                         }
                         return;
@@ -4862,41 +4838,41 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         Object object;
 
         @Override
-        protected Object doInBackground(String... strArr) {
+        protected Object doInBackground(String... params) {
             try {
 
-                if (strArr[2].equals("SECURITY")) {
-                    SoapObject SoapObject2 = new SoapObject("http://tempuri.org/", "SubmitSecurityCommand");
-                    SoapObject2.addProperty("imeino", strArr[0]);
-                    SoapObject2.addProperty("action", strArr[1]);
-                    SoapObject2.addProperty("vehicleid", strArr[3]);
-                    SoapObject2.addProperty("actionby", accountId);
-                    SoapObject2.addProperty("commandfrom", "Mobile");
-                    SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+                if (params[2].equals("SECURITY")) {
+                    SoapObject request = new SoapObject("http://tempuri.org/", "SubmitSecurityCommand");
+                    request.addProperty("imeino", params[0]);
+                    request.addProperty("action", params[1]);
+                    request.addProperty("vehicleid", params[3]);
+                    request.addProperty("actionby", accountId);
+                    request.addProperty("commandfrom", "Mobile");
+                    SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     soapEnvelope.dotNet = true;
-                    soapEnvelope.setOutputSoapObject(SoapObject2);
+                    soapEnvelope.setOutputSoapObject(request);
                     String myUrl = getAppPreferences().getServerIp();
                     myUrl = (packageName.equals("org.example.fleetpartner")) ? "https://" + myUrl + "/WebService.asmx" : "https://" + myUrl + ":81/WebService.asmx";
                     new HttpTransportSE(myUrl).call("http://tempuri.org/SubmitSecurityCommand", soapEnvelope);
                     object = soapEnvelope.getResponse();
                 } else {
-                    SoapObject SoapObject3 = new SoapObject("http://tempuri.org/", "SubmitImmobilizeCommand");
-                    SoapObject3.addProperty("imeino", strArr[0]);
-                    SoapObject3.addProperty("action", strArr[1]);
-                    SoapObject3.addProperty("vehicleid", strArr[3]);
-                    SoapObject3.addProperty("actionby", accountId);
-                    SoapObject3.addProperty("commandfrom", "Mobile");
-                    SoapSerializationEnvelope soapEnvelope2 = new SoapSerializationEnvelope(110);
-                    soapEnvelope2.dotNet = true;
-                    soapEnvelope2.setOutputSoapObject(SoapObject3);
-                    String myUrl2 = getAppPreferences().getServerIp();
+                    SoapObject request = new SoapObject("http://tempuri.org/", "SubmitImmobilizeCommand");
+                    request.addProperty("imeino", params[0]);
+                    request.addProperty("action", params[1]);
+                    request.addProperty("vehicleid", params[3]);
+                    request.addProperty("actionby", accountId);
+                    request.addProperty("commandfrom", "Mobile");
+                    SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                    soapEnvelope.dotNet = true;
+                    soapEnvelope.setOutputSoapObject(request);
+                    String myUrl = getAppPreferences().getServerIp();
                     if (packageName.equals("org.example.fleetpartner")) {
-                        myUrl2 = "https://" + myUrl2 + "/WebService.asmx";
+                        myUrl = "https://" + myUrl + "/WebService.asmx";
                     } else {
-                        myUrl2 = "https://" + myUrl2 + ":81/WebService.asmx";
+                        myUrl = "https://" + myUrl + ":81/WebService.asmx";
                     }
-                    new HttpTransportSE(myUrl2).call("http://tempuri.org/SubmitImmobilizeCommand", soapEnvelope2);
-                    object = soapEnvelope2.getResponse();
+                    new HttpTransportSE(myUrl).call("http://tempuri.org/SubmitImmobilizeCommand", soapEnvelope);
+                    object = soapEnvelope.getResponse();
 
                 }
 
@@ -4908,8 +4884,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
         @Override
         protected void onPostExecute(Object result) {
-            if (!getAppPreferences().isKeepLoadingShown() && infoWindowAdapter.isShowing()) {
-                infoWindowAdapter.dismiss();
+            if (!getAppPreferences().isKeepLoadingShown() && waitDialog.isShowing()) {
+                waitDialog.dismiss();
             }
             if (result != null && !result.toString().contains("anyType")) {
                 Toast.makeText(activity, object.toString(), Toast.LENGTH_SHORT).show();
@@ -4920,8 +4896,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            infoWindowAdapter.setMessage(getString(R.string.please_wait));
-            infoWindowAdapter.show();
+            waitDialog.setMessage(getString(R.string.please_wait));
+            waitDialog.show();
         }
     }
 
@@ -4944,7 +4920,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 Log.e("IS_ZOOM_IN_TIME :", sb.toString());
                 if (getActivity() != null) {
                     if (isNetworkAvailable()) {
-                        refreshLiveData();
+                        fetchLiveTrackingData();
                         firstLoad = false;
                     } else {
                         showToast(activity.getString(R.string.no_internet));
@@ -5013,7 +4989,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
                 return;
             } else if (autoOpened) {
-                setActivityFlag(true);
+                setBackArrow(true);
                 selectVehicle(selectedVehicle);
                 if ((mainActivity.getVehicleId()
                         .equalsIgnoreCase("0") || !mainActivity.getVehicleId()
@@ -5024,47 +5000,4 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             }
         }
     }
-
-    /**
-     * Back while following ends the follow; MainActivity sends back here only then.
-     */
-    public void handleBackPress() {
-        stopFollowing();
-    }
-
-    // Other names under which parts of this class call the methods above.
-    private void updateTripStatus() { refreshControls(); }
-    private void refreshDetailsPanel() { populateTooltip(); }
-    private void updateDriverPanel() { populateTooltip(); }
-    private void resetFilterSelection() { clearFilters(); }
-    private void refreshLiveData() { fetchLiveTrackingData(); }
-    private void loadAllVehicles() { loadCompanies(); }
-    private void startLiveTracking() { resetVehicleView(); }
-    private void showAddTrip() { loadTripDetails(); }
-    private void showUnfollowDialog() { confirmUnfollow(); }
-    private CameraUpdate getFocusCameraUpdate() { return getFollowCameraUpdate(); }
-    private void restoreCheckedStatuses(String statuses, ListView listView) { setCheckedStatuses(statuses, listView); }
-    private void restoreCheckedTypes(String types, ListView listView) { setCheckedTypes(types, listView); }
-    private void restoreCheckedGroups(String groups, ListView listView) { setCheckedGroups(groups, listView); }
-    private void refreshVehicles(boolean reset) { stopFollowing(reset); }
-    private void handleLiveData() { cancelDisposable(); }
-    private void stopLiveUpdates() { cancelDisposable(); }
-    private void openVehicle(Vehicle2 vehicle) { onClusterItemClick(vehicle); }
-    private void refreshImmobilizeState() { startDismissTimer(); }
-    private void resetTooltipState() { expandBottomSheet(); }
-    private void setupCompanyLists() { findTooltipViews(); }
-    private void resetTripState() { getAppPreferences().clearSpToken(); }
-    private void restartTracking() { startTimer(); }
-    private void showFilter(boolean show) { setActivityFlag(show); }
-    private void clearRouteState() { stopFollowing(false); }
-
-    // The network check and its message, under the names the tooltip, marker and action panel use.
-    private boolean hasValidSession() { return isNetworkAvailable(); }
-    private boolean hasSelectedVehicle() { return isNetworkAvailable(); }
-    private boolean hasImmobilizeAccess() { return isNetworkAvailable(); }
-    private void clearTooltip() { showNoInternet(); }
-    private void showNoVehicleMessage() { showNoInternet(); }
-    private void showNoAccessMessage() { showNoInternet(); }
-    private AppPreferences getAccessChecker() { return getAppPreferences(); }
-    private AppPreferences getVehicleCounter() { return getAppPreferences(); }
 }
