@@ -2705,7 +2705,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             if (isMapReady) {
                 singleVehicleMode = true;
                 autoOpened = true;
-                ((MainActivity) getActivity()).setBackEnabled(true);
+                ((MainActivity) getActivity()).setBackArrow(true);
             }
             // A non-null vehicle id that came from the window screen, used together with
             // hasPendingSelection.
@@ -2864,7 +2864,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         this.selectedVehicle = vehicle;
         // The stored id is the text of the int argument, for example 42 becomes "42".
         this.selectedVehicleId = String.valueOf(fromTime);
-        ((MainActivity) getParentActivity()).onVehicleListUpdated();
+        ((MainActivity) getParentActivity()).clearVehicleTracking();
 
         if (hasSelectedVehicle()) {
             showLoading(true);
@@ -4010,7 +4010,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             builder.setPositiveButton(getActivity().getString(com.taltator.aryagps.vts.R.string.yes), (dialogInterface, which) -> {
                 if (isNetworkAvailable()) {
                     tvCollectData.setVisibility(View.GONE);
-                    mainActivity.unfollowVehicle(selectedVehicle, tripStartTime, tripDistance, followedVehicles, vehicleJsonList);
+                    mainActivity.showVehicle(selectedVehicle, tripStartTime, tripDistance, followedVehicles, vehicleJsonList);
                     resumeLiveTracking();
                     unfollowDialog.dismiss();
                     return;
@@ -4099,7 +4099,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         if (this.actionBar != null)
             actionBar.setSubtitle(null);
         if (isMapReady)
-            ((MainActivity) getActivity()).showBackButton(false);
+            ((MainActivity) getActivity()).setBackArrow(false);
     }
 
     @OnClick(R.id.imgCloseDriverData)
@@ -4466,7 +4466,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // so details open directly. Any other id first asks whether to stop following it.
                 if (mainActivity.getVehicleId().equalsIgnoreCase("0")) {
                     tvCollectData.setVisibility(View.GONE);
-                    mainActivity.showVehicleInfo(selectedVehicle, selectedTripType, speed, followedVehicles, vehicleJsonList);
+                    mainActivity.showVehicle(selectedVehicle, selectedTripType, speed, followedVehicles, vehicleJsonList);
                     stopFollowing();
                 } else
                     showUnfollowDialog();
@@ -4629,9 +4629,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             if (AppConstants.allowedCodes.contains("1217")) {
                 cancelTimer();
                 try {
-                    // A failure to clear the service filter is logged and does not stop the report
+                    // A failure to clear the vehicle tracking is logged and does not stop the report
                     // from opening.
-                    MainActivity.getInstance().getService().clearFilter("");
+                    MainActivity.getInstance().clearVehicleTracking();
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }

@@ -2434,30 +2434,4 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public Vehicle2 getSelectedVehicle() {
         return selectedVehicle;
     }
-
-    // The names under which LiveTracking calls the members above.
-    public void setBackEnabled(boolean isBack) { setBackArrow(isBack); }
-    public void showBackButton(boolean isBack) { setBackArrow(isBack); }
-    public void showVehicleInfo(Vehicle2 vehicle, String speedUnit, String speed, ArrayList<Vehicle2> vh, ArrayList<JSONObject> sh) { showVehicle(vehicle, speedUnit, speed, vh, sh); }
-    public void unfollowVehicle(Vehicle2 vehicle, String speedUnit, String speed, ArrayList<Vehicle2> vh, ArrayList<JSONObject> sh) { showVehicle(vehicle, speedUnit, speed, vh, sh); }
-
-    /**
-     * Live tracking has taken over the window's vehicle and its history, so the window stops
-     * tracking it; its vehicle id returns to "0".
-     */
-    public void onVehicleListUpdated() {
-        clearVehicleTracking();
-    }
-
-    /**
-     * The window's live polling is this activity's own: clearing its vehicle filter ends the
-     * window's tracking of that vehicle.
-     */
-    public MainActivity getService() {
-        return this;
-    }
-
-    public void clearFilter(String vehicleId) {
-        clearVehicleTracking();
-    }
 }
