@@ -143,7 +143,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.find_near_by, container, false);
         unbinder = ButterKnife.bind(this, view);
-        MainActivity.getInstance().toggleDrawerIndicator(true);
+        MainActivity.getInstance().setActionBarHidden(true);
         sg.setTintColor(ContextCompat.getColor(getBaseActivity(), R.color.white), ContextCompat.getColor(getBaseActivity(), R.color.ActionBar));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -818,7 +818,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MainActivity.getInstance().toggleDrawerIndicator(false);
+        MainActivity.getInstance().setActionBarHidden(false);
     }
 
 }

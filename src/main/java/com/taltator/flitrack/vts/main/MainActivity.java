@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private Toolbar toolbar;
     private LinearLayout mainLayout;
     private FrameLayout frameMain;
-    private android.support.v7.app.ActionBar drawerToggle;
+    private android.support.v7.app.ActionBar actionBar;
 
     private TextView tvWelcome;
 
@@ -1351,8 +1351,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 showLogoutDialog();
             }
         }
-        if (drawerToggle.getSubtitle() != null) {
-            drawerToggle.setSubtitle(null);
+        if (actionBar.getSubtitle() != null) {
+            actionBar.setSubtitle(null);
         }
         drawerLayout.closeDrawers();
     }
@@ -1699,10 +1699,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         else toolbar.setNavigationIcon(R.drawable.ic_navigation);
     }
 
-    public void toggleDrawerIndicator(boolean isDrawer) {
-        if (isDrawer)
-            drawerToggle.hide();
-        else drawerToggle.show();
+    public void setActionBarHidden(boolean hidden) {
+        if (hidden)
+            actionBar.hide();
+        else actionBar.show();
     }
 
     /**
@@ -1871,7 +1871,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public void onBackPressed() {
-        toggleDrawerIndicator(false);
+        setActionBarHidden(false);
         try {
             if (currentFragment instanceof LiveTracking) {
 
@@ -1889,7 +1889,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.closeDrawer(Gravity.START);
             } else {
-                drawerToggle.setSubtitle(null);
+                actionBar.setSubtitle(null);
                 if (fragmentManager.getBackStackEntryCount() > 0) {
                     super.onBackPressed();
                 } else if (backPressedOnce) {
@@ -2003,7 +2003,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         setSupportActionBar(toolbar);
 
-        drawerToggle = getSupportActionBar();
+        actionBar = getSupportActionBar();
 
         toolbar.setTitleTextColor(Color.WHITE);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
