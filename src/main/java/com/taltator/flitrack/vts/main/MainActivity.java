@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             speedTimerSubscription = disposable;
                         }
 
-                        public void a(Long aLong) {
+                        public void onTick(Long tick) {
                             Log.e("TIME", "CALL_TIME");
                             if (isInternetAvailable()) {
                                 if (googleMap != null) {
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         @Override
                         public void onNext(Object value) {
-                            a((Long) value);
+                            onTick((Long) value);
                         }
 
                         @Override
@@ -924,15 +924,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         moveTimerSubscription = disposable;
                     }
 
-                    public void a(Long l) {
+                    public void onTick(Long tick) {
 
-                        Log.e("mainActivity", "timer start: " + l);
+                        Log.e("mainActivity", "timer start: " + tick);
 
 
                         if (routePoints.size() > 0 && pointIndex < routePoints.size()) {
                             if (vehicleMarker != null) {
                                 tvCollectData.setVisibility(View.GONE);
-                                Log.e("mainActivity", "marker :  " + l);
+                                Log.e("mainActivity", "marker :  " + tick);
 
                                 // toPoint carries over from the previous tick, so each step draws
                                 // from the last position to the new one. On the first tick
@@ -1077,7 +1077,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void onNext(Object value) {
-                        a((Long) value);
+                        onTick((Long) value);
                     }
 
                     @Override
@@ -1385,10 +1385,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Shows vh and sh as the selected vehicle's known history, puts a marker on it and zooms to
-     * it. Picking the same vehicle again keeps the earlier history and appends vh and sh.
+     * Shows history and speeds as the selected vehicle's known track, puts a marker on it and
+     * zooms to it. Picking the same vehicle again keeps the earlier track and appends both.
      */
-    public void showVehicle(Vehicle2 vehicle, String speedUnit, String speed, ArrayList<Vehicle2> vh, ArrayList<JSONObject> sh) {
+    public void showVehicle(Vehicle2 vehicle, String speedUnit, String speed, ArrayList<Vehicle2> history, ArrayList<JSONObject> speeds) {
 
         // Choosing a different vehicle stops both timers and drops the previous marker, history
         // and trail.
@@ -1414,15 +1414,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         vehicleId = "" + selectedVehicle.getId();
         lastVehicleId = vehicleId;
 
-        vehicleHistory.addAll(vh);
-        speedHistory.addAll(sh);
+        vehicleHistory.addAll(history);
+        speedHistory.addAll(speeds);
 
         // With more than one point, the history is drawn as a path and animation resumes from the
         // newest entry. With zero or one point, it starts from index 0.
-        if (vh.size() > 1) {
+        if (history.size() > 1) {
 
-            for (int i = 0; i < vh.size(); i++) {
-                pathPoints.add(vh.get(i).getPosition());
+            for (int i = 0; i < history.size(); i++) {
+                pathPoints.add(history.get(i).getPosition());
 
             }
             previousIndex = vehicleHistory.size() - 1;
@@ -1472,8 +1472,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 activePolyline = googleMap.addPolyline(new PolylineOptions().addAll(pathPoints).width(3f)
                         .color(Color.BLUE));
-                for (Vehicle2 vh2 : vehicleHistory) {
-                    lastMarkerPosition = vh2.getPosition();
+                for (Vehicle2 entry : vehicleHistory) {
+                    lastMarkerPosition = entry.getPosition();
                 }
             }
         if (pathPoints.size() > 0) {
@@ -2010,7 +2010,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
@@ -2021,7 +2021,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             // Hides the keyboard as soon as the drawer starts sliding.
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View view, float slideOffset) {
                 hideKeyboard();
             }
 
@@ -2114,10 +2114,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 x = screenWidth / 2;
             }
 
-            View tv = (View) event.getLocalState();
-            tv.setX(x - tv.getWidth() / 2);
-            tv.setY(y - tv.getHeight() / 2);
-            tv.setVisibility(View.VISIBLE);
+            View draggedView = (View) event.getLocalState();
+            draggedView.setX(x - draggedView.getWidth() / 2);
+            draggedView.setY(y - draggedView.getHeight() / 2);
+            draggedView.setVisibility(View.VISIBLE);
         }
         // Returning true for every event keeps this view receiving the drag.
         return true;
