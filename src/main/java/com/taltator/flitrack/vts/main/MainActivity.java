@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if (currentView != null) {
             inputMethodManager.hideSoftInputFromWindow(
-                    currentView.getWindowToken(), 2);
+                    currentView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -1161,10 +1161,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
 
                             @Override
-                            public void onSuccess(AppConfigResponse s) {
+                            public void onSuccess(AppConfigResponse configResponse) {
                                 try {
 
-                                    AppConfigResponse configResponse = s;
                                     if (configResponse != null) {
                                         if (configResponse.result.equals("SUCCESS")) {
                                             if (configResponse.data.size() > 0) {
@@ -1506,7 +1505,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 currentFragment = new DashboardDetailFragment();
                 if (addToBackStack)
                     transaction = fragmentManager.beginTransaction().replace(
-                            R.id.frame_container, currentFragment, tag).addToBackStack((String) null);
+                            R.id.frame_container, currentFragment, tag).addToBackStack(null);
                 else transaction = fragmentManager.beginTransaction().replace(
                         R.id.frame_container, currentFragment, tag);
             } else if (tag.equals(AppConstants.liveTrackingTitle)) {
@@ -1664,7 +1663,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (currentFragment != null) {
                 if (addToBackStack)
                     transaction = fragmentManager.beginTransaction().replace(
-                            R.id.frame_container, currentFragment, tag).addToBackStack((String) null);
+                            R.id.frame_container, currentFragment, tag).addToBackStack(null);
                 else transaction = fragmentManager.beginTransaction().replace(
                         R.id.frame_container, currentFragment, tag);
 
@@ -1942,16 +1941,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         liveMode = getPrefs().isLiveMode();
 
 
-        frameMain = (FrameLayout) findViewById(R.id.frame_container);
-        tvWelcome = (TextView) findViewById(R.id.tv_welcome);
-        mainLayout = (LinearLayout) findViewById(R.id.lvMain);
+        frameMain = findViewById(R.id.frame_container);
+        tvWelcome = findViewById(R.id.tv_welcome);
+        mainLayout = findViewById(R.id.lvMain);
 
-        TextView tvLogout = (TextView) findViewById(R.id.txtLogout);
+        TextView tvLogout = findViewById(R.id.txtLogout);
         String logout = getString(R.string.log_out);
         tvLogout.setText(logout + " " + getPrefs().getDisplayName());
         tvLogout.setOnClickListener(this);
 
-        drawerRecycler = (RecyclerView) findViewById(R.id.rv_drawer);
+        drawerRecycler = findViewById(R.id.rv_drawer);
         containerMain.setOnDragListener(this);
 
         ivClose.setOnClickListener(this);
@@ -1990,7 +1989,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         drawerRecycler.setAdapter(drawerAdapter);
 
-        TextView tvTollFree = (TextView) findViewById(R.id.txttollfree);
+        TextView tvTollFree = findViewById(R.id.txttollfree);
         if (packageName.equals("com.taltator.trackindia.vts")) {
             tvTollFree.setText(getString(R.string.toll_free) + " : 1800-555-0100");
             tvTollFree.setVisibility(View.VISIBLE);
@@ -1999,14 +1998,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Takes a copy of the stored screen ids. configureScreens and the drawer read
         // AppConstants.enabledScreens.
         AppConstants.screenRights = new ArrayList<>(getPrefs().getScreens());
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
 
         toolbar.setTitleTextColor(Color.WHITE);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer);
 
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -2228,7 +2227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return false;
             }
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 frameLeft.setBackground(android.support.v4.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.shadow_layout));
             else
                 frameLeft.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.shadow_layout));
@@ -2263,7 +2262,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             if (googleMap == null) {
                 SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_main);
-                mapFragment.getMapAsync((OnMapReadyCallback) this);
+                mapFragment.getMapAsync(this);
             }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
