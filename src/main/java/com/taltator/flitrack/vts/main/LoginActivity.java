@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
     private AccountStore accountStore;
     private ArrayList<Account> savedAccounts;
     private String username, password, screenInfoJson;
-    boolean phonePermissionGranted, locationPermissionGranted;
+    boolean showPhoneRationale, showLocationRationale;
     private boolean fcmTokenReady;
     private String packageName;
 
@@ -807,7 +807,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
 
             if (isNetworkAvailable()) {
 
-                if (hasPhoneStatePermission()) {
+                if (lacksPhoneStatePermission()) {
                     ActivityCompat.requestPermissions(currentActivity, REQUIRED_PERMISSIONS, 1);
                 } else {
                     showProgress(true);
@@ -883,19 +883,19 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                     startLogin();
 
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    phonePermissionGranted = ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this, Manifest.permission.READ_PHONE_STATE);
+                    showPhoneRationale = ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this, Manifest.permission.READ_PHONE_STATE);
 
-                    if (phonePermissionGranted) {
+                    if (showPhoneRationale) {
                         showMessageDialog(getResources().getString(R.string.read_phone_state), getResources().getString(R.string.read_phone_description));
                     }
-                    if (!phonePermissionGranted) {
+                    if (!showPhoneRationale) {
                         onPermissionDenied();
                     }
 
                 } else if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_DENIED) {
-                    locationPermissionGranted = ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                    showLocationRationale = ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-                    if (locationPermissionGranted) {
+                    if (showLocationRationale) {
                         showMessageDialog(getResources().getString(R.string.location), getResources().getString(R.string.access_fine_location_description));
                     }
                 }
@@ -985,7 +985,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         }
     }
 
-    public boolean hasPhoneStatePermission() {
+    public boolean lacksPhoneStatePermission() {
 
         return (ActivityCompat.checkSelfPermission(currentActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED);
     }
