@@ -137,9 +137,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         }
     }
 
-    private void showCard(boolean b) {
+    private void showCard(boolean visible) {
 
-        if (b) {
+        if (visible) {
             cardView.setVisibility(View.VISIBLE);
         } else {
             relativeLogin.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -151,16 +151,16 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
 
     private String fetchFcmToken(String senderId) {
 
-        String s = "";
+        String token = "";
         try {
             Log.d("TAG", "Getting new token");
-            s = FirebaseInstanceId.getInstance().getToken(senderId.trim(), "FCM");
+            token = FirebaseInstanceId.getInstance().getToken(senderId.trim(), "FCM");
             Log.d("TAG", "Token received");
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("e", "e", e);
         }
-        return s;
+        return token;
     }
 
     public void onClickFb(View view) {
@@ -611,8 +611,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                                             try {
                                                 JSONArray screenInfoArray = new JSONArray(screenInfoJson);
 
-                                                for (int i1 = 0; i1 < screenInfoArray.length(); i1++) {
-                                                    screenRights.add(screenInfoArray.get(i1).toString());
+                                                for (int j = 0; j < screenInfoArray.length(); j++) {
+                                                    screenRights.add(screenInfoArray.get(j).toString());
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
