@@ -63,7 +63,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -185,8 +184,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
             intent.setData(Uri.parse(link));
             startActivity(intent);
         } catch (Exception ex) {
-            String s2 = "Browser not found";
-            showToast(s2);
+            showToast("Browser not found");
         }
     }
 
@@ -760,7 +758,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                 return;
             }
             showProgress(true);
-            Single.fromCallable((Callable<String>) () -> fetchFcmToken(getAppPreferences().getSenderId()))
+            Single.fromCallable(() -> fetchFcmToken(getAppPreferences().getSenderId()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<String>() {
@@ -780,8 +778,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                         @Override
                         public void onError(Throwable e) {
                             Log.e("e", "e", e);
-                            String s = getString(R.string.try_again);
-                            showToast(s);
+                            showToast(getString(R.string.try_again));
                         }
                     });
 
@@ -929,9 +926,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         savedAccounts = accountStore.getAccounts();
 
         //Login form
-        usernameField = (AutoCompleteTextView) findViewById(R.id.edUsername);
-        passwordField = (EditText) findViewById(R.id.edPassword);
-        rememberCheckBox = (CheckBox) findViewById(R.id.checkbox_remember);
+        usernameField = findViewById(R.id.edUsername);
+        passwordField = findViewById(R.id.edPassword);
+        rememberCheckBox = findViewById(R.id.checkbox_remember);
         usernameField.setFilters(new InputFilter[]{charFilter});
         passwordField.setFilters(new InputFilter[]{charFilter});
 
@@ -946,7 +943,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         if (packageName.equals("com.taltator.gpsraja.vts") || packageName.equals("com.taltator.crystalgps.vts") || packageName.equals("com.taltator.sahibgps.vts")) {
 
             loginAnimation = AnimationUtils.loadAnimation(this, R.anim.animatio_login);
-            loginContainer = (ViewGroup) findViewById(R.id.login_container);
+            loginContainer = findViewById(R.id.login_container);
             loginContainer.setAnimation(loginAnimation);
         }
 
