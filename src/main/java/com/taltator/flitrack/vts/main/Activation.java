@@ -52,28 +52,28 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                 public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                     showProgress(false);
                     Log.e("Activation", "" + String.valueOf(response.body()));
-                    AppConfigResponse item = response.body();
-                    if (item != null) {
-                        if (item.result.equals("SUCCESS")) {
-                            JsonObject item1 = item.data.get(0);
+                    AppConfigResponse configResponse = response.body();
+                    if (configResponse != null) {
+                        if (configResponse.result.equals("SUCCESS")) {
+                            JsonObject server = configResponse.data.get(0);
 
-                            String serverName1 = item1.get("SERVERNAME").getAsString();
-                            String instanceName = item1.get("IPADDRESS").getAsString();
+                            String foundServerName = server.get("SERVERNAME").getAsString();
+                            String ipAddress = server.get("IPADDRESS").getAsString();
 
                             // SENDERID is optional; when it is absent, this literal is saved
                             // instead.
                             String senderId = "YOUR_SENDER_ID";
-                            if (item1.has("SENDERID")) {
-                                senderId = item1.get("SENDERID").getAsString();
+                            if (server.has("SENDERID")) {
+                                senderId = server.get("SENDERID").getAsString();
                             }
 
                             // The static base URL, the session copy and the cleared retrofit field
                             // are all updated before LoginActivity opens.
-                            ApiClient.baseUrl = item1.get("SERVERURL").getAsString();
-                            getSessionHelper().setServerUrl(item1.get("SERVERURL").getAsString());
+                            ApiClient.baseUrl = server.get("SERVERURL").getAsString();
+                            getSessionHelper().setServerUrl(server.get("SERVERURL").getAsString());
                             ApiClient.retrofit = null;
                             // The name is saved trimmed. onClick already trims typed input.
-                            getSessionHelper().saveServerInfo(name.trim(), serverName1, instanceName,senderId);
+                            getSessionHelper().saveServerInfo(name.trim(), foundServerName, ipAddress,senderId);
                             // finish() removes this screen, so Back from login does not return
                             // here.
                             openActivity(LoginActivity.class);
