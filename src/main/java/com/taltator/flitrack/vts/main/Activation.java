@@ -175,8 +175,8 @@ public class Activation extends BaseActivity implements View.OnClickListener {
         }
 
         getSessionHelper().setPackageName(getPackageName());
-        activationKeyField = (PasswordEditText) findViewById(R.id.edActivationKey);
-        Button btActivation = (Button) findViewById(R.id.btnActive);
+        activationKeyField = findViewById(R.id.edActivationKey);
+        Button btActivation = findViewById(R.id.btnActive);
         btActivation.setOnClickListener(this);
         // Offline, the message is shown and the screen closes at once.
         if (isNetworkAvailable()) {

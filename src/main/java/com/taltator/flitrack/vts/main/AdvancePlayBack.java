@@ -530,7 +530,7 @@ public class AdvancePlayBack extends BaseActivity
 
     private void setupBottomSheet() {
         try {
-            ViewGroup bottomSheetView = (ViewGroup) findViewById(R.id.bottomsheet_playback);
+            ViewGroup bottomSheetView = findViewById(R.id.bottomsheet_playback);
             bottomSheet = BottomSheetBehavior.from(bottomSheetView);
             bottomSheet.setBottomSheetCallback(new SheetStateListener());
             bottomSheet.setPeekHeight(0);
@@ -860,10 +860,10 @@ public class AdvancePlayBack extends BaseActivity
         settingsDialog.getWindow().setLayout(-1, -2);
         settingsDialog.setCancelable(false);
 
-        etStoppage = (EditText) settingsDialog.findViewById(R.id.et_stoppage);
-        etOverSpeed = (EditText) settingsDialog.findViewById(R.id.et_over_speed);
-        geofenceCheckBox = (AppCompatCheckBox) settingsDialog.findViewById(R.id.ch_geofence);
-        tvOverSpeedMin = (TextView) settingsDialog.findViewById(R.id.tv_over_speed_min);
+        etStoppage = settingsDialog.findViewById(R.id.et_stoppage);
+        etOverSpeed = settingsDialog.findViewById(R.id.et_over_speed);
+        geofenceCheckBox = settingsDialog.findViewById(R.id.ch_geofence);
+        tvOverSpeedMin = settingsDialog.findViewById(R.id.tv_over_speed_min);
 
 
 

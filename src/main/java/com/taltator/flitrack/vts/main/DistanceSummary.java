@@ -76,7 +76,7 @@ public class DistanceSummary extends BaseActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 View page = LayoutInflater.from(DistanceSummary.this).inflate(R.layout.lay_distance_page, container, false);
-                ListView listView = (ListView) page.findViewById(R.id.lv_distance);
+                ListView listView = page.findViewById(R.id.lv_distance);
                 listView.setEmptyView(page.findViewById(R.id.tv_no_data));
                 listView.setAdapter(adapters[position]);
                 container.addView(page);

@@ -37,7 +37,7 @@ public class ImmobilizeActivity extends BaseActivity implements CompoundButton.O
         vehicleId = getIntent().getStringExtra("vehicleId");
         accountId = getSession().getAccountId();
         serverIp = getSession().getServerIp();
-        immobilizeStatusText = (TextView) findViewById(R.id.tv_immobilize);
+        immobilizeStatusText = findViewById(R.id.tv_immobilize);
         if ("TRUE".equalsIgnoreCase(getIntent().getStringExtra("isImmobilize")))
             findViewById(R.id.panel_IMB).setVisibility(View.VISIBLE);
         if ("TRUE".equalsIgnoreCase(getIntent().getStringExtra("isSecurity")))

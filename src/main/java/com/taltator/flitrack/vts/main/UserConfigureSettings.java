@@ -295,7 +295,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
         alarmCalendar = Calendar.getInstance();
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -304,26 +304,26 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
             actionBar.setTitle(R.string.device_configurator);
         }
 
-        deviceSpinner = (Spinner) findViewById(R.id.spinner_deviceid);
-        dataIntervalSpinner = (Spinner) findViewById(R.id.spinner_data_interval);
-        timerSpinner = (Spinner) findViewById(R.id.spinner_timer);
-        timezoneSpinner=(Spinner)findViewById(R.id.sp_time_zone);
+        deviceSpinner = findViewById(R.id.spinner_deviceid);
+        dataIntervalSpinner = findViewById(R.id.spinner_data_interval);
+        timerSpinner = findViewById(R.id.spinner_timer);
+        timezoneSpinner=findViewById(R.id.sp_time_zone);
         dataIntervalSpinner.setOnItemSelectedListener(this);
         timerSpinner.setOnItemSelectedListener(this);
-        callButton=(TextView)findViewById(R.id.txt_call);
-        txtCheckCentralno = (EditText) findViewById(R.id.ed_centerNumberSetting);
-        txtCheckMobile = (EditText) findViewById(R.id.ed_auxiliaryNumberSetting);
-        ed_ChangePwd = (EditText) findViewById(R.id.ed_ChangeDevicePwd);
-        ed_SosNo = (EditText) findViewById(R.id.ed_SosNumber);
-        ed_alarmTime=(EditText)findViewById(R.id.ed_alarmtime);
+        callButton=findViewById(R.id.txt_call);
+        txtCheckCentralno = findViewById(R.id.ed_centerNumberSetting);
+        txtCheckMobile = findViewById(R.id.ed_auxiliaryNumberSetting);
+        ed_ChangePwd = findViewById(R.id.ed_ChangeDevicePwd);
+        ed_SosNo = findViewById(R.id.ed_SosNumber);
+        ed_alarmTime=findViewById(R.id.ed_alarmtime);
         callButton.setOnClickListener(this);
-        btnDataInterval = (TextView) findViewById(R.id.btnDataInterval);
-        btnCentralno = (TextView) findViewById(R.id.btnCentralno);
-        btnMobileNumber = (TextView) findViewById(R.id.btnAuxilaryno);
-        btnChangePwd = (TextView) findViewById(R.id.btnChangePwd);
-        btnSosno = (TextView) findViewById(R.id.btnSosno);
-        btnTimezone=(TextView)findViewById(R.id.btnTimezone);
-        btnAlarm=(TextView)findViewById(R.id.btnAlarm);
+        btnDataInterval = findViewById(R.id.btnDataInterval);
+        btnCentralno = findViewById(R.id.btnCentralno);
+        btnMobileNumber = findViewById(R.id.btnAuxilaryno);
+        btnChangePwd = findViewById(R.id.btnChangePwd);
+        btnSosno = findViewById(R.id.btnSosno);
+        btnTimezone=findViewById(R.id.btnTimezone);
+        btnAlarm=findViewById(R.id.btnAlarm);
         btnDataInterval.setOnClickListener(this);
         btnCentralno.setOnClickListener(this);
         btnMobileNumber.setOnClickListener(this);
@@ -366,19 +366,19 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
 
 
 
-        img = (ImageView) findViewById(R.id.img_pwr_off);
+        img = findViewById(R.id.img_pwr_off);
         img.setOnClickListener(this);
-        checkCentralBtn = (TextView) findViewById(R.id.btn_check_parent1);
+        checkCentralBtn = findViewById(R.id.btn_check_parent1);
         checkCentralBtn.setOnClickListener(this);
-        checkIntervalBtn = (TextView) findViewById(R.id.btn_check_data_interval);
+        checkIntervalBtn = findViewById(R.id.btn_check_data_interval);
         checkIntervalBtn.setOnClickListener(this);
-        checkParentBtn = (TextView) findViewById(R.id.btn_check_parent2);
+        checkParentBtn = findViewById(R.id.btn_check_parent2);
         checkParentBtn.setOnClickListener(this);
-        checkPwdBtn = (TextView) findViewById(R.id.btn_check_password);
+        checkPwdBtn = findViewById(R.id.btn_check_password);
         checkPwdBtn.setOnClickListener(this);
-        checkSosBtn = (TextView) findViewById(R.id.btn_check_sos);
+        checkSosBtn = findViewById(R.id.btn_check_sos);
         checkSosBtn.setOnClickListener(this);
-        checkAlarmBtn = (TextView) findViewById(R.id.btn_check_alarm);
+        checkAlarmBtn = findViewById(R.id.btn_check_alarm);
         checkAlarmBtn.setOnClickListener(this);
 
         timeformat = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
