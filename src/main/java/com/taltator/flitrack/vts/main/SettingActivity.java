@@ -534,7 +534,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // Called by the port adapter, which gets this activity as its listener. itemTouchHelper is
-        // only set by showPortDialog.
+        // only set by initPortDialog.
         itemTouchHelper.startDrag(viewHolder);
     }
 
@@ -624,7 +624,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * tvPort click reapplies the saved order before each show; drags left by Cancel do not carry
      * over.
      */
-    public void showPortDialog() {
+    public void initPortDialog() {
 
         try {
 
@@ -760,7 +760,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /*Builds the alert settings dialog*/
-    public void showAlertDialog() {
+    public void initAlertDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
 
         final View alertLayout = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
@@ -1006,8 +1006,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             findViewById(R.id.vg_map_Setting).setOnClickListener(this);
 
-            showPortDialog();
-            showAlertDialog();
+            initPortDialog();
+            initAlertDialog();
             initStartUpDialog();
             initMapSettingDialog();
 
