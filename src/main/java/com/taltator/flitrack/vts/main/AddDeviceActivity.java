@@ -306,13 +306,13 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                             AddDeviceActivity.this.showMessage(getString(R.string.success));
                                            finish();
                                         } else {
-                                            String mesaage = config.message;
+                                            String message = config.message;
                                             // The localized text replaces the plain message only
                                             // when the language calls for it and the server
                                             // supplied one.
                                             if (AppUtils.useLocalizedMessage(language) && (config.languageMessage != null))
-                                                mesaage = config.languageMessage;
-                                            AddDeviceActivity.this.showMessage(mesaage);
+                                                message = config.languageMessage;
+                                            AddDeviceActivity.this.showMessage(message);
                                         }
                                     } else {
                                         AddDeviceActivity.this.showMessage(getString(R.string.oops_something_wrong_server));
@@ -750,8 +750,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                 actDeviceModel.setText(null);
             }
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                items.add(new PortAllocation(jsonObject2.getInt("DEVICEMODELID"), jsonObject2.getString("DEVICEMODEL")));
+                JSONObject item = jsonArray.getJSONObject(i);
+                items.add(new PortAllocation(item.getInt("DEVICEMODELID"), item.getString("DEVICEMODEL")));
             }
             deviceModelAdapter.setItems(items);
 
@@ -768,8 +768,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         try {
             JSONArray jsonArray = new JSONArray(reseller);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                items.add(new PortAllocation(jsonObject2.getInt("RESELLERID"), jsonObject2.getString("RESELLERNAME")));
+                JSONObject item = jsonArray.getJSONObject(i);
+                items.add(new PortAllocation(item.getInt("RESELLERID"), item.getString("RESELLERNAME")));
             }
             // On unreadable JSON the adapter keeps its previous items.
             resellerAdapter.setItems(items);
@@ -791,8 +791,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         try {
             JSONArray jsonArray = new JSONArray(vehicleModels);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                items.add(new PortAllocation(jsonObject2.getInt("VEHICLEMODELID"), jsonObject2.getString("VEHICLEMODEL")));
+                JSONObject item = jsonArray.getJSONObject(i);
+                items.add(new PortAllocation(item.getInt("VEHICLEMODELID"), item.getString("VEHICLEMODEL")));
             }
             vehicleModelAdapter.setItems(items);
         } catch (Exception e) {
@@ -809,8 +809,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         try {
             JSONArray jsonArray = new JSONArray(companies);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                items.add(new PortAllocation(jsonObject2.getInt("COMPANYID"), jsonObject2.getString("COMPANYNAME")));
+                JSONObject item = jsonArray.getJSONObject(i);
+                items.add(new PortAllocation(item.getInt("COMPANYID"), item.getString("COMPANYNAME")));
             }
             companyAdapter.setItems(items);
         } catch (Exception e) {
@@ -846,11 +846,11 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                     String propCategory = jsonObject.get("PROPERTYCATEGORY").getAsString();
                                     ArrayList<PortAllocation> allocatePorts = new ArrayList<>();
                                     allocatePorts.add(new PortAllocation(0, "--Select--"));
-                                    com.google.gson.JsonArray jsonArray1 = jsonObject.get("PORTALLOCATIONDATA").getAsJsonArray();
-                                    for (int j = 0; j < jsonArray1.size(); j++) {
-                                        JsonObject jsonObject1 = jsonArray1.get(j).getAsJsonObject();
-                                        int allocateId = jsonObject1.get("PORTALLOCATIONID").getAsInt();
-                                        String portName = jsonObject1.get("PORTNAME").getAsString();
+                                    com.google.gson.JsonArray portArray = jsonObject.get("PORTALLOCATIONDATA").getAsJsonArray();
+                                    for (int j = 0; j < portArray.size(); j++) {
+                                        JsonObject port = portArray.get(j).getAsJsonObject();
+                                        int allocateId = port.get("PORTALLOCATIONID").getAsInt();
+                                        String portName = port.get("PORTNAME").getAsString();
                                         allocatePorts.add(new PortAllocation(allocateId, portName));
                                     }
 
@@ -909,15 +909,15 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                         JsonObject jsonObject = config.data.get(0);
                                         String deviceModels = jsonObject.get("DEVICEMODELDATA").toString();
                                         String reSeller = jsonObject.get("RESELLERDATA").toString();
-                                        String vehicleMdels = jsonObject.get("VEHICLEMODELDATA").toString();
+                                        String vehicleModels = jsonObject.get("VEHICLEMODELDATA").toString();
                                         String companies = jsonObject.get("COMPANYDATA").toString();
 
                                         if (deviceModels != null) {
                                             populateDeviceModels(deviceModels);
                                         }
 
-                                        if (vehicleMdels != null) {
-                                            populateVehicleModels(vehicleMdels);
+                                        if (vehicleModels != null) {
+                                            populateVehicleModels(vehicleModels);
                                         }
 
                                         if (reSeller != null) {
@@ -927,8 +927,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                             // and is caught below.
                                             if (getSession().getUserType().equals("reseller") || getSession().getUserType().equals("company admin")) {
                                                 JSONArray resellerJsonArray = new JSONArray(reSeller);
-                                                JSONObject jsonObject2 = resellerJsonArray.getJSONObject(0);
-                                                resellerId = jsonObject2.getInt("RESELLERID");
+                                                JSONObject firstReseller = resellerJsonArray.getJSONObject(0);
+                                                resellerId = firstReseller.getInt("RESELLERID");
                                                 String d = "GETVTSTHEME|" + resellerId + "|";
                                                 fetchThemes();
                                             }else {
@@ -942,9 +942,9 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                             // data, and branches and users load for it straight
                                             // away; everyone else picks a company.
                                             if (getSession().getUserType().equals("company admin")) {
-                                                JSONArray jsonArray1 = new JSONArray(companies);
-                                                JSONObject jsonObject2 = jsonArray1.getJSONObject(0);
-                                                companyId = jsonObject2.getInt("COMPANYID");
+                                                JSONArray companyArray = new JSONArray(companies);
+                                                JSONObject firstCompany = companyArray.getJSONObject(0);
+                                                companyId = firstCompany.getInt("COMPANYID");
                                                 fetchLocations();
                                                 fetchUsers();
                                             } else {
