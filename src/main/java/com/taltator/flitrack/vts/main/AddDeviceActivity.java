@@ -217,16 +217,16 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     // message. Reseller and company are checked only when their panels are
                     // visible, which depends on the user type handled in fetchInitialData.
                     if (panelReseller.getVisibility() == View.VISIBLE) {
-                        if (getSpinnerItemName(spReseller, (int) spReseller.getSelectedItemPosition()).equals("--Select--")) {
+                        if (getSpinnerItemName(spReseller, spReseller.getSelectedItemPosition()).equals("--Select--")) {
                             AppUtils.showSnackbar(v, getString(R.string.select_reseller));
                             return;
                         }
                     }
                     if (panelCompany.getVisibility() == View.VISIBLE) {
-                        if (getSpinnerItemName(spCompany, (int) spCompany.getSelectedItemPosition()).equals("--Select--")) {
+                        if (getSpinnerItemName(spCompany, spCompany.getSelectedItemPosition()).equals("--Select--")) {
                             AppUtils.showSnackbar(v, getString(R.string.select_company));
                             return;
-                        } else if (getSpinnerItemName(spCompany, (int) spCompany.getSelectedItemPosition()).equals("Add New")) {
+                        } else if (getSpinnerItemName(spCompany, spCompany.getSelectedItemPosition()).equals("Add New")) {
                             if (!AppUtils.validateField(edCompany, getString(R.string.enter_company_name), v)) {
                                 return;
                             }
@@ -234,10 +234,10 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     }
                     // The branch spinner is always checked; "Add New" likewise sends branchId 0
                     // with the typed branch name.
-                    if (getSpinnerItemName(spBranch, (int) spBranch.getSelectedItemPosition()).equals("--Select--")) {
+                    if (getSpinnerItemName(spBranch, spBranch.getSelectedItemPosition()).equals("--Select--")) {
                         AppUtils.showSnackbar(v, getString(R.string.select_branch));
                         return;
-                    } else if (getSpinnerItemName(spBranch, (int) spBranch.getSelectedItemPosition()).equals("Add New")) {
+                    } else if (getSpinnerItemName(spBranch, spBranch.getSelectedItemPosition()).equals("Add New")) {
                         if (!AppUtils.validateField(edBranch, getString(R.string.enter_branch_name), v)) {
                             return;
                         }
@@ -248,7 +248,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     }
                     if (!AppUtils.validateField(edVehicleNumber, getString(R.string.enter_vehicle_number), v))
                         return;
-                    if (getSpinnerItemName(spVehicleModel, (int) spVehicleModel.getSelectedItemPosition()).equals("--Select--")) {
+                    if (getSpinnerItemName(spVehicleModel, spVehicleModel.getSelectedItemPosition()).equals("--Select--")) {
                         AppUtils.showSnackbar(v, getString(R.string.select_vehicle_model));
                         return;
                     }
@@ -427,7 +427,6 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
             // finishes.
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(actDeviceModel.getWindowToken(), 0);
-            String d = "GETPORTSPECIFICAION|" + deviceModelId + "|";
             fetchPortSpecifications(String.valueOf(deviceModelId));
 
         }
@@ -929,7 +928,6 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                                 JSONArray resellerJsonArray = new JSONArray(reSeller);
                                                 JSONObject firstReseller = resellerJsonArray.getJSONObject(0);
                                                 resellerId = firstReseller.getInt("RESELLERID");
-                                                String d = "GETVTSTHEME|" + resellerId + "|";
                                                 fetchThemes();
                                             }else {
                                                 panelReseller.setVisibility(View.VISIBLE);
