@@ -164,7 +164,7 @@ public class AdvancePlayBack extends BaseActivity
      * True while the open run holds points at or under the over-speed limit; that run is drawn
      * blue when it closes. False while it holds points over the limit; that run is drawn red.
      */
-    private boolean segmentRed = false;
+    private boolean segmentBlue = false;
     private Marker selectedMarker, playbackMarker;
     private ArrayList<Marker> markers;
     private ArrayList<Polyline> polylines;
@@ -205,7 +205,7 @@ public class AdvancePlayBack extends BaseActivity
 
     /**
      * Adds one point to the speed-coloured path. The caller must set lastLatLng to this point
-     * after each call, and must clear segmentPoints and segmentRed before a new pass. A speed that
+     * after each call, and must clear segmentPoints and segmentBlue before a new pass. A speed that
      * is not an integer throws from parseInt, which ends drawing at the caller's catch.
      */
     private void drawSpeedSegment(TrackPoint trackPoint) {
@@ -222,7 +222,7 @@ public class AdvancePlayBack extends BaseActivity
         if (Integer.parseInt(trackPoint.speed) > getSession().getOverSpeedLimit()) {
             if (lastLatLng == null) return;
             // Crossing above the limit closes the under-limit run.
-            if (segmentRed) {
+            if (segmentBlue) {
                 polyline = googleMap.addPolyline(
                         new PolylineOptions().addAll(segmentPoints)
                                 .width(5.0F)
@@ -235,11 +235,11 @@ public class AdvancePlayBack extends BaseActivity
                 segmentPoints.clear();
                 segmentPoints.add(0, lastLatLng);
             }
-            segmentRed = false;
+            segmentBlue = false;
         } else {
             if (lastLatLng == null) return;
             // Falling to or below the limit closes the over-limit run.
-            if (!segmentRed) {
+            if (!segmentBlue) {
                 polyline = googleMap.addPolyline(
                         new PolylineOptions().addAll(segmentPoints)
                                 .width(5.0F)
@@ -249,7 +249,7 @@ public class AdvancePlayBack extends BaseActivity
                 segmentPoints.clear();
                 segmentPoints.add(0, lastLatLng);
             }
-            segmentRed = true;
+            segmentBlue = true;
         }
         segmentPoints.add(latLng);
     }
@@ -377,7 +377,7 @@ public class AdvancePlayBack extends BaseActivity
     /**
      * Toggles only the geofence shapes; the path and stop markers are not touched.
      */
-    private void setOverlaysVisible(boolean setVisible) {
+    private void setGeofencesVisible(boolean setVisible) {
         try {
             for (com.google.android.gms.maps.model.Circle e : circles) {
                 if (e != null) e.setVisible(setVisible);
@@ -546,7 +546,7 @@ public class AdvancePlayBack extends BaseActivity
     private void drawPlayBackPath() {
         try {
             segmentPoints.clear();
-            segmentRed = false;
+            segmentBlue = false;
             showProgress(true);
             clearOverlays();
             LatLngBounds.Builder bounds_ = new LatLngBounds.Builder();
@@ -570,7 +570,7 @@ public class AdvancePlayBack extends BaseActivity
                         Polyline polyline = googleMap.addPolyline(
                                 new PolylineOptions().addAll(segmentPoints)
                                         .width(5.0F)
-                                        .color(segmentRed ? Color.BLUE : Color.RED));
+                                        .color(segmentBlue ? Color.BLUE : Color.RED));
                         polylines.add(polyline);
                         segmentPoints.clear();
                     }
@@ -795,7 +795,7 @@ public class AdvancePlayBack extends BaseActivity
         googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         drawGeofencesFromJson(getSession().getGeofenceData());
-        setOverlaysVisible(getSession().isGeofenceVisible());
+        setGeofencesVisible(getSession().isGeofenceVisible());
         fetchPlayBackData();
 
         // Runs only when fine location is already granted; nothing here requests it.
@@ -850,7 +850,7 @@ public class AdvancePlayBack extends BaseActivity
      * Builds the settings dialog once; it is shown from onSettingClick. It cannot be cancelled, so
      * only its two buttons close it.
      */
-    public void showSettingsDialog(){
+    public void initSettingsDialog(){
         settingsDialog = new android.support.v7.app.AppCompatDialog(this);
         settingsDialog.setContentView(R.layout.dialog_live_tracking_playback_setting);
         Window window = settingsDialog.getWindow();
@@ -890,7 +890,7 @@ public class AdvancePlayBack extends BaseActivity
                             getSession().setStoppageLimit(sto);
                             getSession().setOverSpeedLimit(speed);
                             getSession().setGeofenceVisible(geofenceCheckBox.isChecked());
-                            setOverlaysVisible(geofenceCheckBox.isChecked());
+                            setGeofencesVisible(geofenceCheckBox.isChecked());
                             if(settingsDialog.isShowing()) settingsDialog.dismiss();
                             hideKeyboard();
                             clearOverlays();
@@ -1041,7 +1041,7 @@ public class AdvancePlayBack extends BaseActivity
 
         setupBottomSheet();
 
-        showSettingsDialog();
+        initSettingsDialog();
         initMapFragment();
         try {
 
