@@ -190,15 +190,15 @@ public class AdvancePlayBack extends BaseActivity
     private SupportMapFragment mapFragment;
 
     /**
-     * Shows str1 at 20 dp and str2 at the default size. For example ("12.5", "km") shows "12.5km"
+     * Shows value at 20 dp and unit at the default size. For example ("12.5", "km") shows "12.5km"
      * with only the number enlarged. The span takes pixels, so the size is converted from dp
      * first.
      */
-    private void setSizedText(TextView tv, String str1, String str2) {
-        Spannable spannable = new SpannableString(str1 + str2);
+    private void setSizedText(TextView tv, String value, String unit) {
+        Spannable spannable = new SpannableString(value + unit);
         spannable.setSpan(
                 new AbsoluteSizeSpan(AppUtils.dpToPx(getApplicationContext(), 20)), 0,
-                str1.length(),
+                value.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(spannable, TextView.BufferType.SPANNABLE);
     }
@@ -300,23 +300,23 @@ public class AdvancePlayBack extends BaseActivity
      */
     private void drawGeofencesFromJson(String result) {
         try {
-            JSONArray foo = new JSONArray(result);
-            for (int i = 0; i < foo.length(); i++) {
-                JSONObject object = foo.getJSONObject(i);
-                int geoId = object.getInt("GEOTYPE");
+            JSONArray geofences = new JSONArray(result);
+            for (int i = 0; i < geofences.length(); i++) {
+                JSONObject object = geofences.getJSONObject(i);
+                int geoType = object.getInt("GEOTYPE");
                 Double region = object.getDouble("REGION");
-                String geo_point = object.getString("GEOPOINT");
-                JSONArray geoArry = new JSONArray(geo_point);
+                String geoPoints = object.getString("GEOPOINT");
+                JSONArray pointArray = new JSONArray(geoPoints);
 
                 ArrayList<LatLng> latlngList = new ArrayList<>();
-                for (int j = 0; j < geoArry.length(); j++) {
-                    JSONObject jsnobject = geoArry.getJSONObject(j);
-                    Double lat = jsnobject.getDouble("LAT");
-                    Double lon = jsnobject.getDouble("LON");
+                for (int j = 0; j < pointArray.length(); j++) {
+                    JSONObject point = pointArray.getJSONObject(j);
+                    Double lat = point.getDouble("LAT");
+                    Double lon = point.getDouble("LON");
                     LatLng latLng = new LatLng(lat, lon);
                     latlngList.add(latLng);
                 }
-                drawGeofenceShape(latlngList, region, geoId);
+                drawGeofenceShape(latlngList, region, geoType);
             }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -327,9 +327,9 @@ public class AdvancePlayBack extends BaseActivity
      * Draws one geofence by type: 1 circle, 2 box, 3 polygon; other types are ignored. Types 1 and
      * 2 use only the first point. An empty point list throws on get(0), which is caught here.
      */
-    private void drawGeofenceShape(ArrayList<LatLng> latLngArrayList, Double radius, int Geofence_ID) {
+    private void drawGeofenceShape(ArrayList<LatLng> latLngArrayList, Double radius, int geoType) {
         try {
-            switch (Geofence_ID) {
+            switch (geoType) {
                 case 1:// circle
                     // REGION is multiplied by 1000, so 0.5 becomes 500.
                     com.google.android.gms.maps.model.Circle circle = googleMap.addCircle(new com.google.android.gms.maps.model.CircleOptions()
@@ -379,14 +379,14 @@ public class AdvancePlayBack extends BaseActivity
      */
     private void setGeofencesVisible(boolean setVisible) {
         try {
-            for (com.google.android.gms.maps.model.Circle e : circles) {
-                if (e != null) e.setVisible(setVisible);
+            for (com.google.android.gms.maps.model.Circle circle : circles) {
+                if (circle != null) circle.setVisible(setVisible);
             }
-            for (Polyline l : geofenceBoxes) {
-                if (l != null) l.setVisible(setVisible);
+            for (Polyline box : geofenceBoxes) {
+                if (box != null) box.setVisible(setVisible);
             }
-            for (com.google.android.gms.maps.model.Polygon j : polygons) {
-                if (j != null) j.setVisible(setVisible);
+            for (com.google.android.gms.maps.model.Polygon polygon : polygons) {
+                if (polygon != null) polygon.setVisible(setVisible);
             }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -443,7 +443,7 @@ public class AdvancePlayBack extends BaseActivity
      * reused.
      */
     private void fetchPlayBackData() {
-        final String fromData = apiDateFormat.format(fromCalendar.getTime());
+        final String fromDate = apiDateFormat.format(fromCalendar.getTime());
         final String toDate = apiDateFormat.format(toCalendar.getTime());
         clearOverlays();
         showProgress(true);
@@ -453,7 +453,7 @@ public class AdvancePlayBack extends BaseActivity
         playbackMarker = null;
         pathPoints.clear();
         stoppages.clear();
-        getApiService().getPlayBackData("getPlayBackData", getSession().getUserId(), vehicleId, fromData, toDate).enqueue(new Callback<AppConfigResponse>() {
+        getApiService().getPlayBackData("getPlayBackData", getSession().getUserId(), vehicleId, fromDate, toDate).enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(retrofit2.Call<AppConfigResponse> call, retrofit2.Response<AppConfigResponse> response) {
                 try {
@@ -472,23 +472,23 @@ public class AdvancePlayBack extends BaseActivity
                         }
                         if (resp.data.size() > 0) {
                             JsonObject playBack = resp.data.get(0);
-                            com.google.gson.JsonArray JPATH = playBack.getAsJsonArray("PATH");
-                            com.google.gson.JsonArray JSTOPPAGE = playBack.getAsJsonArray("STOPPAGE");
-                            JsonObject vehicle_info = playBack.getAsJsonArray("VECHICLEINFO").get(0).getAsJsonObject();
-                            String vNo = vehicle_info.get("VehicleNumber").getAsString();
-                            setToolbarTitle(vNo);
+                            com.google.gson.JsonArray path = playBack.getAsJsonArray("PATH");
+                            com.google.gson.JsonArray stops = playBack.getAsJsonArray("STOPPAGE");
+                            JsonObject vehicleInfo = playBack.getAsJsonArray("VECHICLEINFO").get(0).getAsJsonObject();
+                            String vehicleNumber = vehicleInfo.get("VehicleNumber").getAsString();
+                            setToolbarTitle(vehicleNumber);
 
                             // A path of one point is reported as no data. At least two points are
                             // needed to draw anything.
-                            if (JPATH.size() > 1) {
-                                for (int i = 0; i < JPATH.size(); i++) {
-                                    TrackPoint trackPoint = gson.fromJson(JPATH.get(i).toString(), TrackPoint.class);
+                            if (path.size() > 1) {
+                                for (int i = 0; i < path.size(); i++) {
+                                    TrackPoint trackPoint = gson.fromJson(path.get(i).toString(), TrackPoint.class);
                                     pathPoints.add(trackPoint);
                                 }
 
-                                if (JSTOPPAGE.size() > 0) {
-                                    for (int i = 0; i < JSTOPPAGE.size(); i++) {
-                                        TripSummary trip = gson.fromJson(JSTOPPAGE.get(i).toString(), TripSummary.class);
+                                if (stops.size() > 0) {
+                                    for (int i = 0; i < stops.size(); i++) {
+                                        TripSummary trip = gson.fromJson(stops.get(i).toString(), TripSummary.class);
                                         stoppages.put(trip.getMillis(), trip);
                                     }
                                 }
@@ -549,7 +549,7 @@ public class AdvancePlayBack extends BaseActivity
             segmentBlue = false;
             showProgress(true);
             clearOverlays();
-            LatLngBounds.Builder bounds_ = new LatLngBounds.Builder();
+            LatLngBounds.Builder bounds = new LatLngBounds.Builder();
             // Unchecking play also stops the timer through onCheckedChanged.
             tgPlay.setChecked(false);
             lastLatLng = null;
@@ -559,7 +559,7 @@ public class AdvancePlayBack extends BaseActivity
                     TrackPoint trackPoint = pathPoints.get(i);
                     LatLng latLng = new LatLng(trackPoint.lat, trackPoint.lon);
                     Log.e("lat", trackPoint.lat + "\t lng" + trackPoint.lon + "\t" + pathPoints.size());
-                    bounds_.include(latLng);
+                    bounds.include(latLng);
                     drawSpeedSegment(trackPoint);
                     // Must follow drawSpeedSegment so that call sees the previous point.
                     lastLatLng = latLng;
@@ -589,7 +589,7 @@ public class AdvancePlayBack extends BaseActivity
                 // Frames all path points with 100 of padding. Both callbacks start playback when
                 // the fetch came from pressing play after a date change. dateChanged is cleared
                 // first, so re-checking play replays instead of fetching again.
-                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds_.build(), 100), new com.google.android.gms.maps.GoogleMap.CancelableCallback() {
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds.build(), 100), new com.google.android.gms.maps.GoogleMap.CancelableCallback() {
                     @Override
                     public void onFinish() {
                         if (dateChanged) {
@@ -754,11 +754,11 @@ public class AdvancePlayBack extends BaseActivity
         long diffInSec = TimeUnit.MILLISECONDS.toSeconds(diffInMS);
         long diffInMinutes = TimeUnit.MILLISECONDS.toMinutes(diffInMS);
         long diffInHours = TimeUnit.MILLISECONDS.toHours(diffInMS);
-        long diff = TimeUnit.MILLISECONDS.toDays(diffInMS);
+        long diffInDays = TimeUnit.MILLISECONDS.toDays(diffInMS);
         if (diffInHours < 0) {
             showError(getString(R.string.to_date_must_be_grater_then_from_date));
             return false;
-        } else if (diff <= (long) 7) {
+        } else if (diffInDays <= (long) 7) {
             return true;
         } else {
             showError(getString(R.string.date_difference_not_allow_more_then_seven_day));
@@ -815,7 +815,7 @@ public class AdvancePlayBack extends BaseActivity
     }
 
     @Override
-    public void onPolylineClick(Polyline l) {
+    public void onPolylineClick(Polyline polyline) {
 
     }
 
@@ -873,8 +873,8 @@ public class AdvancePlayBack extends BaseActivity
             if (!etStoppage.getText().toString().trim().matches("\\d{1,9}")) {
                 showToast(getString(R.string.please_enter_valid_stoppage));
             } else {
-                int sto = Integer.parseInt(etStoppage.getText().toString().trim());
-                if (sto > 300) {
+                int stoppage = Integer.parseInt(etStoppage.getText().toString().trim());
+                if (stoppage > 300) {
                     showToast(getString(R.string.stoppage_time_toast));
                 } else {
                     if (!etOverSpeed.getText().toString().trim().matches("\\d{1,9}")) {
@@ -887,7 +887,7 @@ public class AdvancePlayBack extends BaseActivity
                             // The path is redrawn because the colouring and stop filtering read
                             // these session values.
                             pathIndex = 0;
-                            getSession().setStoppageLimit(sto);
+                            getSession().setStoppageLimit(stoppage);
                             getSession().setOverSpeedLimit(speed);
                             getSession().setGeofenceVisible(geofenceCheckBox.isChecked());
                             setGeofencesVisible(geofenceCheckBox.isChecked());
@@ -1046,8 +1046,8 @@ public class AdvancePlayBack extends BaseActivity
         try {
 
             // On screens below density 2, the tooltip is capped at 250 px.
-            float screenDencity = getResources().getDisplayMetrics().density;
-            if (screenDencity < 2) {
+            float screenDensity = getResources().getDisplayMetrics().density;
+            if (screenDensity < 2) {
                 nsvTooltip.getLayoutParams().height = 250;
             }
         } catch (Exception e) {
@@ -1056,7 +1056,7 @@ public class AdvancePlayBack extends BaseActivity
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         switch (adapterView.getId()) {
             case R.id.sb_speed:
                 // A speed change while playing restarts the timer with the new interval but keeps
@@ -1070,8 +1070,8 @@ public class AdvancePlayBack extends BaseActivity
                 // Selections before the map is ready are neither saved nor applied. applyMapType
                 // reselects the saved position once the map exists.
                 if (googleMap != null) {
-                    getSession().setMapType(i);
-                    switch (i) {
+                    getSession().setMapType(position);
+                    switch (position) {
                         case 0:
                             googleMap.setMapType(1);
                             break;
