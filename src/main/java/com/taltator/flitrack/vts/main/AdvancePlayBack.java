@@ -413,7 +413,7 @@ public class AdvancePlayBack extends BaseActivity
      */
     private void requestMap() {
         if (googleMap == null) {
-            mapFragment.getMapAsync((OnMapReadyCallback) this);
+            mapFragment.getMapAsync(this);
         }
     }
 
@@ -758,7 +758,7 @@ public class AdvancePlayBack extends BaseActivity
         if (diffInHours < 0) {
             showError(getString(R.string.to_date_must_be_grater_then_from_date));
             return false;
-        } else if (diffInDays <= (long) 7) {
+        } else if (diffInDays <= 7) {
             return true;
         } else {
             showError(getString(R.string.date_difference_not_allow_more_then_seven_day));
@@ -787,9 +787,9 @@ public class AdvancePlayBack extends BaseActivity
         AppUtils.applyMapStyle(this, googleMap);
         applyMapType();
 
-        googleMap.setOnMarkerClickListener((com.google.android.gms.maps.GoogleMap.OnMarkerClickListener) this);
-        googleMap.setOnMapClickListener((com.google.android.gms.maps.GoogleMap.OnMapClickListener) this);
-        googleMap.setOnPolylineClickListener((com.google.android.gms.maps.GoogleMap.OnPolylineClickListener) this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnPolylineClickListener(this);
 
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
@@ -799,7 +799,7 @@ public class AdvancePlayBack extends BaseActivity
         fetchPlayBackData();
 
         // Runs only when fine location is already granted; nothing here requests it.
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             googleMap.setMyLocationEnabled(true);
         }
     }
@@ -857,7 +857,7 @@ public class AdvancePlayBack extends BaseActivity
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.CENTER;
         window.setAttributes(wlp);
-        settingsDialog.getWindow().setLayout(-1, -2);
+        settingsDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         settingsDialog.setCancelable(false);
 
         etStoppage = settingsDialog.findViewById(R.id.et_stoppage);
@@ -951,7 +951,7 @@ public class AdvancePlayBack extends BaseActivity
                 new SlideDatePicker.DatePickerBuilder(getSupportFragmentManager())
                         .setListener(fromDateListener)
                         .setInitialDate(fromCalendar.getTime())
-                        .setTheme(1)
+                        .setTheme(SlideDatePicker.HOLO_DARK)
                         .setIs24HourTime(true)
                         .setMaxDate(AppUtils.getCalendar(this).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
@@ -972,7 +972,7 @@ public class AdvancePlayBack extends BaseActivity
                 new SlideDatePicker.DatePickerBuilder(getSupportFragmentManager())
                         .setListener(toDateListener)
                         .setInitialDate(toCalendar.getTime())
-                        .setTheme(1)
+                        .setTheme(SlideDatePicker.HOLO_DARK)
                         .setIs24HourTime(true)
                         .setMaxDate(AppUtils.getCalendar(this).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
