@@ -53,14 +53,14 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class UserConfigureSettings extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     private Spinner deviceSpinner;
-    private Spinner dataIntervalSpinner, timerSpinner;
-    private EditText txtCheckCentralno, txtCheckMobile, ed_ChangePwd, ed_SosNo;
+    private Spinner dataIntervalSpinner, languageSpinner;
+    private EditText edCentralNumber, edAuxiliaryNumber, ed_ChangePwd, ed_SosNo;
     private TextView btnDataInterval, btnCentralno, btnMobileNumber, btnChangePwd, btnSosno, btnTimezone;
     private SocketClient webService;
     private LoadingDialog2 progressDialog;
     private SimpleDateFormat timeformat;
     private String imei;
-    private String userName;
+    private String userId;
     private String appPackage;
     private ArrayList<Device> deviceList;
     private DeviceConfigSpinnerAdapter deviceAdapter;
@@ -73,7 +73,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
     private IntervalAdapter intervalAdapter;
     private IntervalMode selectedInterval;
     private TextView callButton;
-    private ImageView img;
+    private ImageView imgPowerOff;
     private LanguageAdapter languageAdapter;
     private EditText ed_alarmTime;
     private TextView btnAlarm;
@@ -112,7 +112,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
     }
     public void loadDeviceList(){
         if (NetworkUtil.isOnline(context)){
-            String request = "GETIMEINO|"+userName+"|";
+            String request = "GETIMEINO|"+userId+"|";
             LoadDevicesTask devicesTask = new LoadDevicesTask();
             devicesTask.execute(new String[]{request});
         }
@@ -126,7 +126,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                     submitCommandTask.execute(imei, "SET", "POWEROFF$POWEROFF", "POWER_OFF");
                     break;
                 case R.id.txt_call:
-                    if(txtCheckCentralno.getText().toString().equals("")){
+                    if(edCentralNumber.getText().toString().equals("")){
                         AppUtils.showMessage(context, "Enter Your Central Number");
                     }
                     else{
@@ -136,8 +136,8 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
 
                     break;
                 case R.id.btn_check_parent1:
-                    if (!AppUtils.validateNotEmpty(context,txtCheckCentralno,"Enter number first")) return;
-                    String request = "FINDMEEAUXILARYNUMBERDATA|"+imei+"|"+txtCheckCentralno.getText().toString().trim()+"|SOS1|";
+                    if (!AppUtils.validateNotEmpty(context,edCentralNumber,"Enter number first")) return;
+                    String request = "FINDMEEAUXILARYNUMBERDATA|"+imei+"|"+edCentralNumber.getText().toString().trim()+"|SOS1|";
                     requestData(request);
                     break;
                 case R.id.btn_check_password:
@@ -167,51 +167,51 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                     break;
 
                 case R.id.btnCentralno:
-                    if (txtCheckCentralno.getText().toString().trim().equals("")) {
+                    if (edCentralNumber.getText().toString().trim().equals("")) {
                         AppUtils.showMessage(context, "Please Enter Central Number");
-                    } else if (txtCheckCentralno.getText().toString().length() < 10) {
+                    } else if (edCentralNumber.getText().toString().length() < 10) {
                         AppUtils.showMessage(context, "Enter 10 Digit Central Number");
                     } else {
                         checkCentralBtn.setEnabled(true);
                         // 10-digit numbers are sent with a leading zero
-                        if (txtCheckCentralno.getText().toString().length() == 10) {
+                        if (edCentralNumber.getText().toString().length() == 10) {
                             SubmitCommandTask centralNumberTask2 = new SubmitCommandTask();
-                            centralNumberTask2.execute(imei, "SET", "NUMBER$" + "0" + txtCheckCentralno.getText().toString().trim(), "CENTRAL_NUMBER");
+                            centralNumberTask2.execute(imei, "SET", "NUMBER$" + "0" + edCentralNumber.getText().toString().trim(), "CENTRAL_NUMBER");
                             SubmitCommandTask centralNumberTask1 = new SubmitCommandTask();
-                            centralNumberTask1.execute(imei, "SET", "NUM1$" + "0" + txtCheckCentralno.getText().toString().trim(), "SOS1_NUMBER");
+                            centralNumberTask1.execute(imei, "SET", "NUM1$" + "0" + edCentralNumber.getText().toString().trim(), "SOS1_NUMBER");
                         } else {
                             SubmitCommandTask centralNumberTask2 = new SubmitCommandTask();
-                            centralNumberTask2.execute(imei, "SET", "NUMBER$" + txtCheckCentralno.getText().toString().trim(), "CENTRAL_NUMBER");
+                            centralNumberTask2.execute(imei, "SET", "NUMBER$" + edCentralNumber.getText().toString().trim(), "CENTRAL_NUMBER");
                             SubmitCommandTask centralNumberTask1 = new SubmitCommandTask();
-                            centralNumberTask1.execute(imei, "SET", "NUM1$" + txtCheckCentralno.getText().toString().trim(), "SOS1_NUMBER");
+                            centralNumberTask1.execute(imei, "SET", "NUM1$" + edCentralNumber.getText().toString().trim(), "SOS1_NUMBER");
 
                         }
                     }
                     break;
 
                 case R.id.btn_check_parent2:
-                    if (!AppUtils.validateNotEmpty(context,txtCheckMobile,"Enter number first")) return;
-                    request = "FINDMEEAUXILARYNUMBERDATA|"+imei+"|"+txtCheckMobile.getText().toString().trim()+"|SOS2|";
+                    if (!AppUtils.validateNotEmpty(context,edAuxiliaryNumber,"Enter number first")) return;
+                    request = "FINDMEEAUXILARYNUMBERDATA|"+imei+"|"+edAuxiliaryNumber.getText().toString().trim()+"|SOS2|";
                     requestData(request);
                     break;
                 case R.id.btnAuxilaryno:
-                    if (txtCheckMobile.getText().toString().trim().equals("")) {
+                    if (edAuxiliaryNumber.getText().toString().trim().equals("")) {
                         AppUtils.showMessage(context, "Please Enter Auxiliary Number");
                     } else {
-                        if (txtCheckMobile.getText().toString().length() < 10) {
+                        if (edAuxiliaryNumber.getText().toString().length() < 10) {
                             AppUtils.showMessage(context, "Enter 10 Digit Auxiliary Number");
                         } else {
                             checkParentBtn.setEnabled(true);
-                            if (txtCheckMobile.getText().toString().length() == 10) {
+                            if (edAuxiliaryNumber.getText().toString().length() == 10) {
                                 SubmitCommandTask mobileNumberTask = new SubmitCommandTask();
-                                mobileNumberTask.execute(imei, "SET", "AUXNUMBER$" + "0" + txtCheckMobile.getText().toString().trim(), "AUXILIARY_NUMBER");
+                                mobileNumberTask.execute(imei, "SET", "AUXNUMBER$" + "0" + edAuxiliaryNumber.getText().toString().trim(), "AUXILIARY_NUMBER");
                                 SubmitCommandTask mobileNumberTask2 = new SubmitCommandTask();
-                                mobileNumberTask2.execute(imei, "SET", "NUM2$" + "0" + txtCheckMobile.getText().toString().trim(), "SOS2_NUMBER");
+                                mobileNumberTask2.execute(imei, "SET", "NUM2$" + "0" + edAuxiliaryNumber.getText().toString().trim(), "SOS2_NUMBER");
                             } else {
                                 SubmitCommandTask mobileNumberTask = new SubmitCommandTask();
-                                mobileNumberTask.execute(imei, "SET", "AUXNUMBER$" + txtCheckMobile.getText().toString().trim(), "AUXILIARY_NUMBER");
+                                mobileNumberTask.execute(imei, "SET", "AUXNUMBER$" + edAuxiliaryNumber.getText().toString().trim(), "AUXILIARY_NUMBER");
                                 SubmitCommandTask mobileNumberTask2 = new SubmitCommandTask();
-                                mobileNumberTask2.execute(imei, "SET", "NUM2$" + txtCheckMobile.getText().toString().trim(), "SOS2_NUMBER");
+                                mobileNumberTask2.execute(imei, "SET", "NUM2$" + edAuxiliaryNumber.getText().toString().trim(), "SOS2_NUMBER");
                             }
                         }
                     }
@@ -306,13 +306,13 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
 
         deviceSpinner = findViewById(R.id.spinner_deviceid);
         dataIntervalSpinner = findViewById(R.id.spinner_data_interval);
-        timerSpinner = findViewById(R.id.spinner_timer);
+        languageSpinner = findViewById(R.id.spinner_timer);
         timezoneSpinner=findViewById(R.id.sp_time_zone);
         dataIntervalSpinner.setOnItemSelectedListener(this);
-        timerSpinner.setOnItemSelectedListener(this);
+        languageSpinner.setOnItemSelectedListener(this);
         callButton=findViewById(R.id.txt_call);
-        txtCheckCentralno = findViewById(R.id.ed_centerNumberSetting);
-        txtCheckMobile = findViewById(R.id.ed_auxiliaryNumberSetting);
+        edCentralNumber = findViewById(R.id.ed_centerNumberSetting);
+        edAuxiliaryNumber = findViewById(R.id.ed_auxiliaryNumberSetting);
         ed_ChangePwd = findViewById(R.id.ed_ChangeDevicePwd);
         ed_SosNo = findViewById(R.id.ed_SosNumber);
         ed_alarmTime=findViewById(R.id.ed_alarmtime);
@@ -337,7 +337,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
         languageAdapter = new LanguageAdapter(this);
         deviceAdapter = new DeviceConfigSpinnerAdapter(this);
         deviceSpinner.setOnItemSelectedListener(this);
-        timerSpinner.setOnItemSelectedListener(this);
+        languageSpinner.setOnItemSelectedListener(this);
         timezoneSpinner.setOnItemSelectedListener(this);
 
         intervalModes = new ArrayList<IntervalMode>();
@@ -350,11 +350,11 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
         deviceSpinner.setAdapter(deviceAdapter);
         dataIntervalSpinner.setAdapter(intervalAdapter);
         intervalAdapter.setItems(intervalModes);
-        timerSpinner.setAdapter(languageAdapter);
+        languageSpinner.setAdapter(languageAdapter);
         languageAdapter.setItems(languageList);
 
         sessionStore = new AppPreferences(this);
-        userName = sessionStore.getUserId();
+        userId = sessionStore.getUserId();
         appPackage = sessionStore.getPackageName();
         ArrayList<String> timezoneList = new ArrayList<String>();
         timezoneList.add("+5.30");
@@ -366,8 +366,8 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
 
 
 
-        img = findViewById(R.id.img_pwr_off);
-        img.setOnClickListener(this);
+        imgPowerOff = findViewById(R.id.img_pwr_off);
+        imgPowerOff.setOnClickListener(this);
         checkCentralBtn = findViewById(R.id.btn_check_parent1);
         checkCentralBtn.setOnClickListener(this);
         checkIntervalBtn = findViewById(R.id.btn_check_data_interval);
@@ -398,14 +398,14 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         switch (adapterView.getId()) {
             case R.id.sp_time_zone:
                 timezone= "+5.50";
 
                 break;
             case R.id.spinner_deviceid:
-                selectedDevice = (Device)deviceAdapter.getItem(i);
+                selectedDevice = (Device)deviceAdapter.getItem(position);
                 imei = ""+selectedDevice.getImei();
                 Log.e("DeviceIMEI",""+imei);
 
@@ -419,13 +419,13 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
                 break;
 
             case R.id.spinner_data_interval:
-                selectedInterval = (IntervalMode) intervalAdapter.getItem(i);
+                selectedInterval = (IntervalMode) intervalAdapter.getItem(position);
                 interval = selectedInterval.getInterval();
                 Log.d("error",""+interval);
                 break;
 
             default:
-                selectedLanguage = (IdNamePair) languageAdapter.getItem(i);
+                selectedLanguage = (IdNamePair) languageAdapter.getItem(position);
                 languageId = selectedLanguage.getId();
                 Log.d("error",""+languageId);
                 break;
@@ -457,8 +457,8 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
 
                         alarmclock = jObject.getString("ALARMCLOCK");
                         language = jObject.getString("LANGUAGE");
-                        txtCheckCentralno.setText(centralno);
-                        txtCheckMobile.setText(auxilaryno);
+                        edCentralNumber.setText(centralno);
+                        edAuxiliaryNumber.setText(auxilaryno);
                         ed_SosNo.setText(sosNumber);
 
                         ed_ChangePwd.setText(password);
@@ -479,7 +479,7 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
 
                     for (int i = 0; i < languageList.size(); i++) {
                         if (language.equals(languageList.get(i).getName())) {
-                            timerSpinner.setSelection(i);
+                            languageSpinner.setSelection(i);
                         }
                     }
 
@@ -509,35 +509,35 @@ public class UserConfigureSettings extends AppCompatActivity implements View.OnC
         protected Object sendCommand(String... params) {
 
             try {
-                SoapObject jRequest = new SoapObject(
+                SoapObject request = new SoapObject(
                         "http://tempuri.org/",
                         "SubmitConfigurationCommand");
 
-                jRequest.addProperty("imeino", params[0]);
+                request.addProperty("imeino", params[0]);
 
-                jRequest.addProperty("action", params[1]);
+                request.addProperty("action", params[1]);
 
-                jRequest.addProperty("commandparameter", params[2]);
+                request.addProperty("commandparameter", params[2]);
 
-                jRequest.addProperty("commandtype", params[3]);
+                request.addProperty("commandtype", params[3]);
 
-                jRequest.addProperty("vehicleid", 0);
+                request.addProperty("vehicleid", 0);
 
-                jRequest.addProperty("actionby", userName);
+                request.addProperty("actionby", userId);
 
-                SoapSerializationEnvelope jEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
-                jEnvelope.dotNet = true;
+                envelope.dotNet = true;
 
-                jEnvelope.setOutputSoapObject(jRequest);
+                envelope.setOutputSoapObject(request);
 
                 String serverIp = sessionStore.getServerIp();
                 String serverUrl = appPackage.equals("com.taltator.balin.vts") ? "https://" + serverIp + "/WebService.asmx" : "https://" + serverIp + ":81/WebService.asmx";
-                HttpTransportSE jHttp = new HttpTransportSE(serverUrl);
+                HttpTransportSE transport = new HttpTransportSE(serverUrl);
 
-                jHttp.call("http://tempuri.org/SubmitConfigurationCommand", jEnvelope);
+                transport.call("http://tempuri.org/SubmitConfigurationCommand", envelope);
 
-                result = jEnvelope.getResponse();
+                result = envelope.getResponse();
 
                 Log.d("result :", "" + result);
 
