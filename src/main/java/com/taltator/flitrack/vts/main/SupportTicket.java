@@ -305,10 +305,10 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
      * in a selected* field that is read at submit time.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         switch (adapterView.getId()) {
             case R.id.spinner_Category:
-                selectedCategory = (CategoryItem) categoryAdapter.getItem(i);
+                selectedCategory = (CategoryItem) categoryAdapter.getItem(position);
                 // Category codes are compared with string resources. Any code other than software
                 // or hardware falls to the "other" layout. Each branch sets the visibility of all
                 // fourteen form views, so switching categories leaves nothing from the previous
@@ -369,29 +369,29 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.spinner_Project:
-                selectedProject = (ProjectItem) projectAdapter.getItem(i);
+                selectedProject = (ProjectItem) projectAdapter.getItem(position);
                 // Request format is "GETMODULES|<project>|<user>|", e.g. "GETMODULES|3|45|".
                 new ModuleListTask().execute(new String[]{"GETMODULES|" + selectedProject.getCode() + "|" + session.getUserId() + "|"});
                 break;
             case R.id.spiner_Modul:
-                selectedModule = (CodeTextPair) moduleAdapter.getItem(i);
+                selectedModule = (CodeTextPair) moduleAdapter.getItem(position);
                 // Reads selectedProject, so a project must already be selected. For example,
                 // module 7, user 45 and project 3 give "GETSCREENS|7|45|3|".
                 new ScreenListTask().execute(new String[]{"GETSCREENS|" + selectedModule.getCode() + "|"+session.getUserId()+"|" + selectedProject.getCode()+"|"});
                 break;
             case R.id.spiner_Vlist:
-                selectedVehicle = (VehicleItem) vehicleAdapter.getItem(i);
+                selectedVehicle = (VehicleItem) vehicleAdapter.getItem(position);
             break;
             case R.id.spiner_Hpriority:
-                selectedHpriority = (HpriorityItem) hpriorityAdapter.getItem(i);
+                selectedHpriority = (HpriorityItem) hpriorityAdapter.getItem(position);
                 // the hardware and other forms send selectedPriority: the same priority list
-                selectedPriority = (PriorityItem) priorityAdapter.getItem(i);
+                selectedPriority = (PriorityItem) priorityAdapter.getItem(position);
                 break;
             case R.id.spinner_Screen:
-                selectedScreen = (ScreenItem) screenAdapter.getItem(i);
+                selectedScreen = (ScreenItem) screenAdapter.getItem(position);
                 break;
             case R.id.spinner_Priority:
-                selectedPriority = (PriorityItem) priorityAdapter.getItem(i);
+                selectedPriority = (PriorityItem) priorityAdapter.getItem(position);
                 break;
         }
 
