@@ -135,16 +135,16 @@ public class EditGpsDevice extends BaseActivity {
                                             int modelPortSpecId = object.get("MODELPORTSPECIFICATIONID").getAsInt();
                                             String portName = object.get("PROPERTYNAME").getAsString();
                                             String propertyCategory = object.get("PROPERTYCATEGORY").getAsString();
-                                            String devicePorSpId = "";
+                                            String devicePortSpecId = "";
                                             String allocationId = "";
                                             boolean isChecked = false;
                                             // Ports already configured on the device start out selected
                                             if(devicePortMap.containsKey(portName)){
                                                 allocationId = devicePortMap.get(portName)[0];
-                                                devicePorSpId = devicePortMap.get(portName)[1];
+                                                devicePortSpecId = devicePortMap.get(portName)[1];
                                                 isChecked = true;
                                                 Log.e("YESSSSSSSSS",allocationId);
-                                                Log.e("YESS>devicePorSpId : ",devicePorSpId);
+                                                Log.e("YESS>devicePorSpId : ",devicePortSpecId);
                                             }
                                             ArrayList<PortAllocation> portAllocations = new ArrayList<>();
                                             // Index 0 is the "--Select--" placeholder with id 0,
@@ -158,9 +158,9 @@ public class EditGpsDevice extends BaseActivity {
                                                 String portAllocation = portAllocationDetail.get("PORTNAME").getAsString();
                                                 portAllocations.add(new PortAllocation(portId, portAllocation));
                                             }
-                                            // allocationId and devicePorSpId stay empty for ports
+                                            // allocationId and devicePortSpecId stay empty for ports
                                             // not configured on the device.
-                                            portSpecifications.add(new PortSpec(isChecked, devicePorSpId, modelPortSpecId, portName, propertyCategory, portAllocations, allocationId));
+                                            portSpecifications.add(new PortSpec(isChecked, devicePortSpecId, modelPortSpecId, portName, propertyCategory, portAllocations, allocationId));
                                         }
                                         portAdapter.setPortSpecifications(portSpecifications);
                                     }
@@ -367,8 +367,8 @@ public class EditGpsDevice extends BaseActivity {
                 JSONObject object = portData.getJSONObject(i);
                 String portLabel = object.getString("PROPERTYNAME");
                 String portAllocation = object.getString("PORTALLOCATION");
-                String devicePorSpId = object.getString("DEVICEPORTSPECIFICATIONID");
-                devicePortMap.put(portLabel, new String[]{portAllocation,devicePorSpId});
+                String devicePortSpecId = object.getString("DEVICEPORTSPECIFICATIONID");
+                devicePortMap.put(portLabel, new String[]{portAllocation,devicePortSpecId});
             }
             // The count is the number of ports configured on the device, not the model's total.
             updatePortButton(portData.length());
