@@ -50,13 +50,13 @@ public class DriverActivity extends BaseActivity {
      * list, and the name and image shown come from the last entry. A parse error is logged and
      * leaves the views as they were laid out.
      */
-    private void populateDrivers(String session) {
+    private void populateDrivers(String driverInfo) {
         try {
 
             String driver_image = "0";
             String driver_name = "";
             ArrayList<String> driverList = new ArrayList<>();
-            JSONArray driverArray = new JSONArray(session);
+            JSONArray driverArray = new JSONArray(driverInfo);
             String driver_no = "";
             // driver_image is declared outside the loop, so an entry without DRIVER_IMG keeps the
             // value read from an earlier entry; driver_no2 starts each entry as "NONUMBER".
