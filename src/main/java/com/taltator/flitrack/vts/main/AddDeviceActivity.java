@@ -586,8 +586,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                 break;
             case R.id.img_blur:
                 bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                int count1 = portAllocationAdapter.countActivePorts();
-                updatePortButton(count1);
+                int activeCount = portAllocationAdapter.countActivePorts();
+                updatePortButton(activeCount);
                 break;
         }
 

@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         loginTimer = new CountDownTimer(System.currentTimeMillis(), 30 * 60 * 1000) {
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (isInternetAvailable())
                     checkLogin();
             }
