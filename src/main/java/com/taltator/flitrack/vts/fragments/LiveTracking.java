@@ -732,7 +732,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     /**
      * Applies one vehicle-list response. It updates the per-vehicle headings, refills vehicleById
      * and drives the follow or trail view for the selected vehicle. Failures are reported through
-     * showMessage and never thrown.
+     * showToast and never thrown.
      */
     private void handleVehicleResponse(AppConfigResponse response) {
 
@@ -2688,7 +2688,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             if (openedFromVehicleStatus) {
                 singleVehicleMode = true;
                 autoOpened = true;
-                ((MainActivity) getActivity()).setBackEnabled(true);
+                ((MainActivity) getActivity()).setBackArrow(true);
             }
             // A non-null vehicle id that came from the window screen, used together with
             // hasPendingSelection.
@@ -2843,7 +2843,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         this.selectedVehicle = vehicle;
         // The stored id is the text of the int argument, for example 42 becomes "42".
         this.selectedVehicleId = String.valueOf(vehicleId);
-        ((MainActivity) getHostActivity()).onVehicleListUpdated();
+        ((MainActivity) getHostActivity()).clearVehicleTracking();
 
         if (isNetworkAvailable()) {
             showProgress(true);
@@ -3986,7 +3986,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             builder.setPositiveButton(getActivity().getString(com.taltator.aryagps.vts.R.string.yes), (dialogInterface, which) -> {
                 if (isNetworkAvailable()) {
                     tvCollectData.setVisibility(View.GONE);
-                    mainActivity.unfollowVehicle(selectedVehicle, lastSpeedUnit, lastSpeed, followedVehicles, vehicleJsonList);
+                    mainActivity.showVehicle(selectedVehicle, lastSpeedUnit, lastSpeed, followedVehicles, vehicleJsonList);
                     resumeLiveTracking();
                     unfollowDialog.dismiss();
                     return;
@@ -4075,7 +4075,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         if (this.actionBar != null)
             actionBar.setSubtitle(null);
         if (openedFromVehicleStatus)
-            ((MainActivity) getActivity()).showBackButton(false);
+            ((MainActivity) getActivity()).setBackArrow(false);
     }
 
     @OnClick(R.id.imgCloseDriverData)
@@ -4442,7 +4442,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // so details open directly. Any other id first asks whether to stop following it.
                 if (mainActivity.getVehicleId().equalsIgnoreCase("0")) {
                     tvCollectData.setVisibility(View.GONE);
-                    mainActivity.showVehicleInfo(selectedVehicle, speedUnit, speed, followedVehicles, vehicleJsonList);
+                    mainActivity.showVehicle(selectedVehicle, speedUnit, speed, followedVehicles, vehicleJsonList);
                     stopFollowing();
                 } else
                     confirmUnfollow();
@@ -4605,9 +4605,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             if (AppConstants.screenRights.contains("1217")) {
                 cancelTimer();
                 try {
-                    // A failure to clear the service filter is logged and does not stop the report
+                    // A failure to clear the vehicle tracking is logged and does not stop the report
                     // from opening.
-                    MainActivity.getInstance().getService().clearFilter("");
+                    MainActivity.getInstance().clearVehicleTracking();
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }

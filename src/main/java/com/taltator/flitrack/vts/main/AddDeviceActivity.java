@@ -216,16 +216,16 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     // message. Reseller and company are checked only when their panels are
                     // visible, which depends on the user type handled in fetchInitialData.
                     if (panelReseller.getVisibility() == View.VISIBLE) {
-                        if (getSpinnerItemName(spReseller, (int) spReseller.getSelectedItemPosition()).equals("--Select--")) {
+                        if (getSpinnerItemName(spReseller, spReseller.getSelectedItemPosition()).equals("--Select--")) {
                             AppUtils.showSnackbar(v, getString(R.string.select_reseller));
                             return;
                         }
                     }
                     if (panelCompany.getVisibility() == View.VISIBLE) {
-                        if (getSpinnerItemName(spCompany, (int) spCompany.getSelectedItemPosition()).equals("--Select--")) {
+                        if (getSpinnerItemName(spCompany, spCompany.getSelectedItemPosition()).equals("--Select--")) {
                             AppUtils.showSnackbar(v, getString(R.string.select_company));
                             return;
-                        } else if (getSpinnerItemName(spCompany, (int) spCompany.getSelectedItemPosition()).equals("Add New")) {
+                        } else if (getSpinnerItemName(spCompany, spCompany.getSelectedItemPosition()).equals("Add New")) {
                             if (!AppUtils.validateField(edCompany, getString(R.string.enter_company_name), v)) {
                                 return;
                             }
@@ -233,10 +233,10 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     }
                     // The branch spinner is always checked; "Add New" likewise sends branchId 0
                     // with the typed branch name.
-                    if (getSpinnerItemName(spBranch, (int) spBranch.getSelectedItemPosition()).equals("--Select--")) {
+                    if (getSpinnerItemName(spBranch, spBranch.getSelectedItemPosition()).equals("--Select--")) {
                         AppUtils.showSnackbar(v, getString(R.string.select_branch));
                         return;
-                    } else if (getSpinnerItemName(spBranch, (int) spBranch.getSelectedItemPosition()).equals("Add New")) {
+                    } else if (getSpinnerItemName(spBranch, spBranch.getSelectedItemPosition()).equals("Add New")) {
                         if (!AppUtils.validateField(edBranch, getString(R.string.enter_branch_name), v)) {
                             return;
                         }
@@ -247,7 +247,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     }
                     if (!AppUtils.validateField(edVehicleNumber, getString(R.string.enter_vehicle_number), v))
                         return;
-                    if (getSpinnerItemName(spVehicleModel, (int) spVehicleModel.getSelectedItemPosition()).equals("--Select--")) {
+                    if (getSpinnerItemName(spVehicleModel, spVehicleModel.getSelectedItemPosition()).equals("--Select--")) {
                         AppUtils.showSnackbar(v, getString(R.string.select_vehicle_model));
                         return;
                     }
@@ -305,13 +305,13 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                             AddDeviceActivity.this.showToast(getString(R.string.success));
                                            finish();
                                         } else {
-                                            String mesaage = config.message;
+                                            String message = config.message;
                                             // The localized text replaces the plain message only
                                             // when the language calls for it and the server
                                             // supplied one.
                                             if (AppUtils.isLanguageSupported(language) && (config.languageMessage != null))
-                                                mesaage = config.languageMessage;
-                                            AddDeviceActivity.this.showToast(mesaage);
+                                                message = config.languageMessage;
+                                            AddDeviceActivity.this.showToast(message);
                                         }
                                     } else {
                                         AddDeviceActivity.this.showToast(getString(R.string.oops_something_wrong_server));
@@ -426,7 +426,6 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
             // finishes.
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(actDeviceModel.getWindowToken(), 0);
-            String d = "GETPORTSPECIFICAION|" + deviceModelId + "|";
             fetchPortSpecifications(String.valueOf(deviceModelId));
 
         }
@@ -586,8 +585,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                 break;
             case R.id.img_blur:
                 bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                int count1 = portAllocationAdapter.countActivePorts();
-                updatePortButton(count1);
+                int activeCount = portAllocationAdapter.countActivePorts();
+                updatePortButton(activeCount);
                 break;
         }
 
@@ -749,8 +748,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                 actDeviceModel.setText(null);
             }
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                items.add(new PortAllocation(jsonObject2.getInt("DEVICEMODELID"), jsonObject2.getString("DEVICEMODEL")));
+                JSONObject item = jsonArray.getJSONObject(i);
+                items.add(new PortAllocation(item.getInt("DEVICEMODELID"), item.getString("DEVICEMODEL")));
             }
             deviceModelAdapter.setItems(items);
 
@@ -767,8 +766,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         try {
             JSONArray jsonArray = new JSONArray(reseller);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                items.add(new PortAllocation(jsonObject2.getInt("RESELLERID"), jsonObject2.getString("RESELLERNAME")));
+                JSONObject item = jsonArray.getJSONObject(i);
+                items.add(new PortAllocation(item.getInt("RESELLERID"), item.getString("RESELLERNAME")));
             }
             // On unreadable JSON the adapter keeps its previous items.
             resellerAdapter.setItems(items);
@@ -790,8 +789,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         try {
             JSONArray jsonArray = new JSONArray(vehicleModels);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                items.add(new PortAllocation(jsonObject2.getInt("VEHICLEMODELID"), jsonObject2.getString("VEHICLEMODEL")));
+                JSONObject item = jsonArray.getJSONObject(i);
+                items.add(new PortAllocation(item.getInt("VEHICLEMODELID"), item.getString("VEHICLEMODEL")));
             }
             vehicleModelAdapter.setItems(items);
         } catch (Exception e) {
@@ -808,8 +807,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         try {
             JSONArray jsonArray = new JSONArray(companies);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                items.add(new PortAllocation(jsonObject2.getInt("COMPANYID"), jsonObject2.getString("COMPANYNAME")));
+                JSONObject item = jsonArray.getJSONObject(i);
+                items.add(new PortAllocation(item.getInt("COMPANYID"), item.getString("COMPANYNAME")));
             }
             companyAdapter.setItems(items);
         } catch (Exception e) {
@@ -845,11 +844,11 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                     String propCategory = jsonObject.get("PROPERTYCATEGORY").getAsString();
                                     ArrayList<PortAllocation> allocatePorts = new ArrayList<>();
                                     allocatePorts.add(new PortAllocation(0, "--Select--"));
-                                    com.google.gson.JsonArray jsonArray1 = jsonObject.get("PORTALLOCATIONDATA").getAsJsonArray();
-                                    for (int j = 0; j < jsonArray1.size(); j++) {
-                                        JsonObject jsonObject1 = jsonArray1.get(j).getAsJsonObject();
-                                        int allocateId = jsonObject1.get("PORTALLOCATIONID").getAsInt();
-                                        String portName = jsonObject1.get("PORTNAME").getAsString();
+                                    com.google.gson.JsonArray portArray = jsonObject.get("PORTALLOCATIONDATA").getAsJsonArray();
+                                    for (int j = 0; j < portArray.size(); j++) {
+                                        JsonObject port = portArray.get(j).getAsJsonObject();
+                                        int allocateId = port.get("PORTALLOCATIONID").getAsInt();
+                                        String portName = port.get("PORTNAME").getAsString();
                                         allocatePorts.add(new PortAllocation(allocateId, portName));
                                     }
 
@@ -908,15 +907,15 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                         JsonObject jsonObject = config.data.get(0);
                                         String deviceModels = jsonObject.get("DEVICEMODELDATA").toString();
                                         String reSeller = jsonObject.get("RESELLERDATA").toString();
-                                        String vehicleMdels = jsonObject.get("VEHICLEMODELDATA").toString();
+                                        String vehicleModels = jsonObject.get("VEHICLEMODELDATA").toString();
                                         String companies = jsonObject.get("COMPANYDATA").toString();
 
                                         if (deviceModels != null) {
                                             populateDeviceModels(deviceModels);
                                         }
 
-                                        if (vehicleMdels != null) {
-                                            populateVehicleModels(vehicleMdels);
+                                        if (vehicleModels != null) {
+                                            populateVehicleModels(vehicleModels);
                                         }
 
                                         if (reSeller != null) {
@@ -926,9 +925,8 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                             // and is caught below.
                                             if (getAppPreferences().getUserType().equals("reseller") || getAppPreferences().getUserType().equals("company admin")) {
                                                 JSONArray resellerJsonArray = new JSONArray(reSeller);
-                                                JSONObject jsonObject2 = resellerJsonArray.getJSONObject(0);
-                                                resellerId = jsonObject2.getInt("RESELLERID");
-                                                String d = "GETVTSTHEME|" + resellerId + "|";
+                                                JSONObject firstReseller = resellerJsonArray.getJSONObject(0);
+                                                resellerId = firstReseller.getInt("RESELLERID");
                                                 fetchThemes();
                                             }else {
                                                 panelReseller.setVisibility(View.VISIBLE);
@@ -941,9 +939,9 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                             // data, and branches and users load for it straight
                                             // away; everyone else picks a company.
                                             if (getAppPreferences().getUserType().equals("company admin")) {
-                                                JSONArray jsonArray1 = new JSONArray(companies);
-                                                JSONObject jsonObject2 = jsonArray1.getJSONObject(0);
-                                                companyId = jsonObject2.getInt("COMPANYID");
+                                                JSONArray companyArray = new JSONArray(companies);
+                                                JSONObject firstCompany = companyArray.getJSONObject(0);
+                                                companyId = firstCompany.getInt("COMPANYID");
                                                 fetchLocations();
                                                 fetchUsers();
                                             } else {

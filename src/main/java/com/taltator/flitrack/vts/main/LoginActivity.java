@@ -63,7 +63,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -101,7 +100,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
     private AccountStore accountStore;
     private ArrayList<Account> savedAccounts;
     private String username, password, screenInfoJson;
-    boolean phonePermissionGranted, locationPermissionGranted;
+    boolean showPhoneRationale, showLocationRationale;
     private boolean fcmTokenReady;
     private String packageName;
 
@@ -137,9 +136,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         }
     }
 
-    private void showCard(boolean b) {
+    private void showCard(boolean visible) {
 
-        if (b) {
+        if (visible) {
             cardView.setVisibility(View.VISIBLE);
         } else {
             relativeLogin.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -151,16 +150,16 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
 
     private String fetchFcmToken(String senderId) {
 
-        String s = "";
+        String token = "";
         try {
             Log.d("TAG", "Getting new token");
-            s = FirebaseInstanceId.getInstance().getToken(senderId.trim(), "FCM");
+            token = FirebaseInstanceId.getInstance().getToken(senderId.trim(), "FCM");
             Log.d("TAG", "Token received");
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("e", "e", e);
         }
-        return s;
+        return token;
     }
 
     public void onClickFb(View view) {
@@ -185,8 +184,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
             intent.setData(Uri.parse(link));
             startActivity(intent);
         } catch (Exception ex) {
-            String s2 = "Browser not found";
-            showToast(s2);
+            showToast("Browser not found");
         }
     }
 
@@ -611,8 +609,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                                             try {
                                                 JSONArray screenInfoArray = new JSONArray(screenInfoJson);
 
-                                                for (int i1 = 0; i1 < screenInfoArray.length(); i1++) {
-                                                    screenRights.add(screenInfoArray.get(i1).toString());
+                                                for (int j = 0; j < screenInfoArray.length(); j++) {
+                                                    screenRights.add(screenInfoArray.get(j).toString());
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -760,7 +758,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                 return;
             }
             showProgress(true);
-            Single.fromCallable((Callable<String>) () -> fetchFcmToken(getAppPreferences().getFcmSenderId()))
+            Single.fromCallable(() -> fetchFcmToken(getAppPreferences().getFcmSenderId()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<String>() {
@@ -780,8 +778,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                         @Override
                         public void onError(Throwable e) {
                             Log.e("e", "e", e);
-                            String s = getString(R.string.try_again);
-                            showToast(s);
+                            showToast(getString(R.string.try_again));
                         }
                     });
 
@@ -807,7 +804,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
 
             if (isNetworkAvailable()) {
 
-                if (hasPhoneStatePermission()) {
+                if (lacksPhoneStatePermission()) {
                     ActivityCompat.requestPermissions(currentActivity, REQUIRED_PERMISSIONS, 1);
                 } else {
                     showProgress(true);
@@ -883,19 +880,19 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
                     startLogin();
 
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    phonePermissionGranted = ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this, Manifest.permission.READ_PHONE_STATE);
+                    showPhoneRationale = ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this, Manifest.permission.READ_PHONE_STATE);
 
-                    if (phonePermissionGranted) {
+                    if (showPhoneRationale) {
                         showMessageDialog(getResources().getString(R.string.read_phone_state), getResources().getString(R.string.read_phone_description));
                     }
-                    if (!phonePermissionGranted) {
+                    if (!showPhoneRationale) {
                         openAppSettings();
                     }
 
                 } else if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_DENIED) {
-                    locationPermissionGranted = ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                    showLocationRationale = ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-                    if (locationPermissionGranted) {
+                    if (showLocationRationale) {
                         showMessageDialog(getResources().getString(R.string.location), getResources().getString(R.string.access_fine_location_description));
                     }
                 }
@@ -929,9 +926,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         savedAccounts = accountStore.getAccounts();
 
         //Login form
-        usernameField = (AutoCompleteTextView) findViewById(R.id.edUsername);
-        passwordField = (EditText) findViewById(R.id.edPassword);
-        rememberCheckBox = (CheckBox) findViewById(R.id.checkbox_remember);
+        usernameField = findViewById(R.id.edUsername);
+        passwordField = findViewById(R.id.edPassword);
+        rememberCheckBox = findViewById(R.id.checkbox_remember);
         usernameField.setFilters(new InputFilter[]{charFilter});
         passwordField.setFilters(new InputFilter[]{charFilter});
 
@@ -946,7 +943,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         if (packageName.equals("com.taltator.gpsraja.vts") || packageName.equals("com.taltator.crystalgps.vts") || packageName.equals("com.taltator.sahibgps.vts")) {
 
             loginAnimation = AnimationUtils.loadAnimation(this, R.anim.animatio_login);
-            loginContainer = (ViewGroup) findViewById(R.id.login_container);
+            loginContainer = findViewById(R.id.login_container);
             loginContainer.setAnimation(loginAnimation);
         }
 
@@ -985,7 +982,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, AdapterV
         }
     }
 
-    public boolean hasPhoneStatePermission() {
+    public boolean lacksPhoneStatePermission() {
 
         return (ActivityCompat.checkSelfPermission(currentActivity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED);
     }

@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private Toolbar toolbar;
     private LinearLayout mainLayout;
     private FrameLayout frameMain;
-    private android.support.v7.app.ActionBar drawerToggle;
+    private android.support.v7.app.ActionBar actionBar;
 
     private TextView tvWelcome;
 
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         loginTimer = new CountDownTimer(System.currentTimeMillis(), 30 * 60 * 1000) {
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (isNetworkAvailable())
                     checkLogin();
             }
@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if (currentView != null) {
             inputMethodManager.hideSoftInputFromWindow(
-                    currentView.getWindowToken(), 2);
+                    currentView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             speedTimerSubscription = disposable;
                         }
 
-                        public void a(Long aLong) {
+                        public void onTick(Long tick) {
                             Log.e("TIME", "CALL_TIME");
                             if (isNetworkAvailable()) {
                                 if (googleMap != null) {
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         @Override
                         public void onNext(Object value) {
-                            a((Long) value);
+                            onTick((Long) value);
                         }
 
                         @Override
@@ -924,15 +924,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         moveTimerSubscription = disposable;
                     }
 
-                    public void a(Long l) {
+                    public void onTick(Long tick) {
 
-                        Log.e("mainActivity", "timer start: " + l);
+                        Log.e("mainActivity", "timer start: " + tick);
 
 
                         if (routePoints.size() > 0 && pointIndex < routePoints.size()) {
                             if (vehicleMarker != null) {
                                 tvCollectData.setVisibility(View.GONE);
-                                Log.e("mainActivity", "marker :  " + l);
+                                Log.e("mainActivity", "marker :  " + tick);
 
                                 // toPoint carries over from the previous tick, so each step draws
                                 // from the last position to the new one. On the first tick
@@ -1077,7 +1077,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void onNext(Object value) {
-                        a((Long) value);
+                        onTick((Long) value);
                     }
 
                     @Override
@@ -1161,10 +1161,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
 
                             @Override
-                            public void onSuccess(AppConfigResponse s) {
+                            public void onSuccess(AppConfigResponse configResponse) {
                                 try {
 
-                                    AppConfigResponse configResponse = s;
                                     if (configResponse != null) {
                                         if (configResponse.result.equals("SUCCESS")) {
                                             if (configResponse.data.size() > 0) {
@@ -1351,8 +1350,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 showLogoutDialog();
             }
         }
-        if (drawerToggle.getSubtitle() != null) {
-            drawerToggle.setSubtitle(null);
+        if (actionBar.getSubtitle() != null) {
+            actionBar.setSubtitle(null);
         }
         drawerLayout.closeDrawers();
     }
@@ -1385,10 +1384,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Shows vh and sh as the selected vehicle's known history, puts a marker on it and zooms to
-     * it. Picking the same vehicle again keeps the earlier history and appends vh and sh.
+     * Shows history and speeds as the selected vehicle's known track, puts a marker on it and
+     * zooms to it. Picking the same vehicle again keeps the earlier track and appends both.
      */
-    public void showVehicle(Vehicle2 vehicle, String speedUnit, String speed, ArrayList<Vehicle2> vh, ArrayList<JSONObject> sh) {
+    public void showVehicle(Vehicle2 vehicle, String speedUnit, String speed, ArrayList<Vehicle2> history, ArrayList<JSONObject> speeds) {
 
         // Choosing a different vehicle stops both timers and drops the previous marker, history
         // and trail.
@@ -1414,15 +1413,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         vehicleId = "" + selectedVehicle.getId();
         lastVehicleId = vehicleId;
 
-        vehicleHistory.addAll(vh);
-        speedHistory.addAll(sh);
+        vehicleHistory.addAll(history);
+        speedHistory.addAll(speeds);
 
         // With more than one point, the history is drawn as a path and animation resumes from the
         // newest entry. With zero or one point, it starts from index 0.
-        if (vh.size() > 1) {
+        if (history.size() > 1) {
 
-            for (int i = 0; i < vh.size(); i++) {
-                pathPoints.add(vh.get(i).getPosition());
+            for (int i = 0; i < history.size(); i++) {
+                pathPoints.add(history.get(i).getPosition());
 
             }
             previousIndex = vehicleHistory.size() - 1;
@@ -1472,8 +1471,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 activePolyline = googleMap.addPolyline(new PolylineOptions().addAll(pathPoints).width(3f)
                         .color(Color.BLUE));
-                for (Vehicle2 vh2 : vehicleHistory) {
-                    lastMarkerPosition = vh2.getPosition();
+                for (Vehicle2 entry : vehicleHistory) {
+                    lastMarkerPosition = entry.getPosition();
                 }
             }
         if (pathPoints.size() > 0) {
@@ -1506,7 +1505,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 currentFragment = new DashboardDetailFragment();
                 if (addToBackStack)
                     transaction = fragmentManager.beginTransaction().replace(
-                            R.id.frame_container, currentFragment, tag).addToBackStack((String) null);
+                            R.id.frame_container, currentFragment, tag).addToBackStack(null);
                 else transaction = fragmentManager.beginTransaction().replace(
                         R.id.frame_container, currentFragment, tag);
             } else if (tag.equals(AppConstants.liveTrackingTitle)) {
@@ -1664,7 +1663,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (currentFragment != null) {
                 if (addToBackStack)
                     transaction = fragmentManager.beginTransaction().replace(
-                            R.id.frame_container, currentFragment, tag).addToBackStack((String) null);
+                            R.id.frame_container, currentFragment, tag).addToBackStack(null);
                 else transaction = fragmentManager.beginTransaction().replace(
                         R.id.frame_container, currentFragment, tag);
 
@@ -1699,10 +1698,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         else toolbar.setNavigationIcon(R.drawable.ic_navigation);
     }
 
-    public void toggleDrawerIndicator(boolean isDrawer) {
-        if (isDrawer)
-            drawerToggle.hide();
-        else drawerToggle.show();
+    public void setActionBarHidden(boolean hidden) {
+        if (hidden)
+            actionBar.hide();
+        else actionBar.show();
     }
 
     /**
@@ -1871,7 +1870,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public void onBackPressed() {
-        toggleDrawerIndicator(false);
+        setActionBarHidden(false);
         try {
             if (currentFragment instanceof LiveTracking) {
 
@@ -1889,7 +1888,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.closeDrawer(Gravity.START);
             } else {
-                drawerToggle.setSubtitle(null);
+                actionBar.setSubtitle(null);
                 if (fragmentManager.getBackStackEntryCount() > 0) {
                     super.onBackPressed();
                 } else if (backPressedOnce) {
@@ -1942,16 +1941,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         liveMode = getAppPreferences().isSmoothEnabled();
 
 
-        frameMain = (FrameLayout) findViewById(R.id.frame_container);
-        tvWelcome = (TextView) findViewById(R.id.tv_welcome);
-        mainLayout = (LinearLayout) findViewById(R.id.lvMain);
+        frameMain = findViewById(R.id.frame_container);
+        tvWelcome = findViewById(R.id.tv_welcome);
+        mainLayout = findViewById(R.id.lvMain);
 
-        TextView tvLogout = (TextView) findViewById(R.id.txtLogout);
+        TextView tvLogout = findViewById(R.id.txtLogout);
         String logout = getString(R.string.log_out);
         tvLogout.setText(logout + " " + getAppPreferences().getUserName());
         tvLogout.setOnClickListener(this);
 
-        drawerRecycler = (RecyclerView) findViewById(R.id.rv_drawer);
+        drawerRecycler = findViewById(R.id.rv_drawer);
         containerMain.setOnDragListener(this);
 
         ivClose.setOnClickListener(this);
@@ -1990,7 +1989,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         drawerRecycler.setAdapter(drawerAdapter);
 
-        TextView tvTollFree = (TextView) findViewById(R.id.txttollfree);
+        TextView tvTollFree = findViewById(R.id.txttollfree);
         if (packageName.equals("com.taltator.trackindia.vts")) {
             tvTollFree.setText(getString(R.string.toll_free) + " : 1800-555-0100");
             tvTollFree.setVisibility(View.VISIBLE);
@@ -1999,18 +1998,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Takes a copy of the stored screen ids. configureScreens and the drawer read
         // AppConstants.screenRights.
         AppConstants.screenRights = new ArrayList<>(getAppPreferences().getScreenRights());
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
-        drawerToggle = getSupportActionBar();
+        actionBar = getSupportActionBar();
 
         toolbar.setTitleTextColor(Color.WHITE);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer);
 
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
@@ -2021,7 +2020,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             // Hides the keyboard as soon as the drawer starts sliding.
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View view, float slideOffset) {
                 hideKeyboard();
             }
 
@@ -2114,10 +2113,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 x = screenWidth / 2;
             }
 
-            View tv = (View) event.getLocalState();
-            tv.setX(x - tv.getWidth() / 2);
-            tv.setY(y - tv.getHeight() / 2);
-            tv.setVisibility(View.VISIBLE);
+            View draggedView = (View) event.getLocalState();
+            draggedView.setX(x - draggedView.getWidth() / 2);
+            draggedView.setY(y - draggedView.getHeight() / 2);
+            draggedView.setVisibility(View.VISIBLE);
         }
         // Returning true for every event keeps this view receiving the drag.
         return true;
@@ -2228,7 +2227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return false;
             }
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 frameLeft.setBackground(android.support.v4.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.shadow_layout));
             else
                 frameLeft.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(MainActivity.this, R.drawable.shadow_layout));
@@ -2263,7 +2262,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             if (googleMap == null) {
                 SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_main);
-                mapFragment.getMapAsync((OnMapReadyCallback) this);
+                mapFragment.getMapAsync(this);
             }
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -2433,31 +2432,5 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public Vehicle2 getSelectedVehicle() {
         return selectedVehicle;
-    }
-
-    // The names under which LiveTracking calls the members above.
-    public void setBackEnabled(boolean isBack) { setBackArrow(isBack); }
-    public void showBackButton(boolean isBack) { setBackArrow(isBack); }
-    public void showVehicleInfo(Vehicle2 vehicle, String speedUnit, String speed, ArrayList<Vehicle2> vh, ArrayList<JSONObject> sh) { showVehicle(vehicle, speedUnit, speed, vh, sh); }
-    public void unfollowVehicle(Vehicle2 vehicle, String speedUnit, String speed, ArrayList<Vehicle2> vh, ArrayList<JSONObject> sh) { showVehicle(vehicle, speedUnit, speed, vh, sh); }
-
-    /**
-     * Live tracking has taken over the window's vehicle and its history, so the window stops
-     * tracking it; its vehicle id returns to "0".
-     */
-    public void onVehicleListUpdated() {
-        clearVehicleTracking();
-    }
-
-    /**
-     * The window's live polling is this activity's own: clearing its vehicle filter ends the
-     * window's tracking of that vehicle.
-     */
-    public MainActivity getService() {
-        return this;
-    }
-
-    public void clearFilter(String vehicleId) {
-        clearVehicleTracking();
     }
 }

@@ -97,20 +97,20 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
         priorityAdapter = new PriorityAdapter(this);
         vehicleAdapter =new VehicleAdapter(this);
         hpriorityAdapter = new PriorityAdapter(this);
-        categorySpinner = (Spinner) findViewById(R.id.spinner_Category);
-        projectSpinner = (Spinner) findViewById(R.id.spinner_Project);
-        moduleSpinner = (Spinner) findViewById(R.id.spiner_Modul);
-        screenSpinner = (Spinner) findViewById(R.id.spinner_Screen);
-        prioritySpinner = (Spinner) findViewById(R.id.spinner_Priority);
-        vehicleSpinner = (Spinner) findViewById(R.id.spiner_Vlist);
-        hprioritySpinner = (Spinner) findViewById(R.id.spiner_Hpriority);
-        subjectEdit = (EditText)findViewById(R.id.ed_Subject);
-        messageEdit = (EditText) findViewById(R.id.edMessage);
-        submitButton = (Button) findViewById(R.id.btn_Submit);
-        submitHardwareButton = (Button) findViewById(R.id.btn_SubmitHardware);
-        submitOtherButton = (Button) findViewById(R.id.btn_SubmitOther);
-        messageOtherEdit = (EditText)findViewById(R.id.ed_MessageOther);
-        messageHardwareEdit = (EditText)findViewById(R.id.edMessageHardware);
+        categorySpinner = findViewById(R.id.spinner_Category);
+        projectSpinner = findViewById(R.id.spinner_Project);
+        moduleSpinner = findViewById(R.id.spiner_Modul);
+        screenSpinner = findViewById(R.id.spinner_Screen);
+        prioritySpinner = findViewById(R.id.spinner_Priority);
+        vehicleSpinner = findViewById(R.id.spiner_Vlist);
+        hprioritySpinner = findViewById(R.id.spiner_Hpriority);
+        subjectEdit = findViewById(R.id.ed_Subject);
+        messageEdit = findViewById(R.id.edMessage);
+        submitButton = findViewById(R.id.btn_Submit);
+        submitHardwareButton = findViewById(R.id.btn_SubmitHardware);
+        submitOtherButton = findViewById(R.id.btn_SubmitOther);
+        messageOtherEdit = findViewById(R.id.ed_MessageOther);
+        messageHardwareEdit = findViewById(R.id.edMessageHardware);
         categorySpinner.setOnItemSelectedListener(this);
         projectSpinner.setOnItemSelectedListener(this);
         moduleSpinner.setOnItemSelectedListener(this);
@@ -283,7 +283,7 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
         this.context=this;
         // One client shared by every request task on this screen.
         apiClient = new SocketClient(this);
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupViews();
@@ -303,10 +303,10 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
      * in a selected* field that is read at submit time.
      */
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         switch (adapterView.getId()) {
             case R.id.spinner_Category:
-                selectedCategory = (CategoryItem) categoryAdapter.getItem(i);
+                selectedCategory = (CategoryItem) categoryAdapter.getItem(position);
                 // Category codes are compared with string resources. Any code other than software
                 // or hardware falls to the "other" layout. Each branch sets the visibility of all
                 // fourteen form views, so switching categories leaves nothing from the previous
@@ -367,29 +367,29 @@ public class SupportTicket extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.spinner_Project:
-                selectedProject = (ProjectItem) projectAdapter.getItem(i);
+                selectedProject = (ProjectItem) projectAdapter.getItem(position);
                 // Request format is "GETMODULES|<project>|<user>|", e.g. "GETMODULES|3|45|".
                 new ModuleListTask().execute(new String[]{"GETMODULES|" + selectedProject.getCode() + "|" + session.getUserId() + "|"});
                 break;
             case R.id.spiner_Modul:
-                selectedModule = (CodeTextPair) moduleAdapter.getItem(i);
+                selectedModule = (CodeTextPair) moduleAdapter.getItem(position);
                 // Reads selectedProject, so a project must already be selected. For example,
                 // module 7, user 45 and project 3 give "GETSCREENS|7|45|3|".
                 new ScreenListTask().execute(new String[]{"GETSCREENS|" + selectedModule.getCode() + "|"+session.getUserId()+"|" + selectedProject.getCode()+"|"});
                 break;
             case R.id.spiner_Vlist:
-                selectedVehicle = (VehicleItem) vehicleAdapter.getItem(i);
+                selectedVehicle = (VehicleItem) vehicleAdapter.getItem(position);
             break;
             case R.id.spiner_Hpriority:
-                selectedHpriority = (PriorityItem) hpriorityAdapter.getItem(i);
+                selectedHpriority = (PriorityItem) hpriorityAdapter.getItem(position);
                 // the hardware and other forms send selectedPriority: the same priority list
-                selectedPriority = (PriorityItem) priorityAdapter.getItem(i);
+                selectedPriority = (PriorityItem) priorityAdapter.getItem(position);
                 break;
             case R.id.spinner_Screen:
-                selectedScreen = (ScreenItem) screenAdapter.getItem(i);
+                selectedScreen = (ScreenItem) screenAdapter.getItem(position);
                 break;
             case R.id.spinner_Priority:
-                selectedPriority = (PriorityItem) priorityAdapter.getItem(i);
+                selectedPriority = (PriorityItem) priorityAdapter.getItem(position);
                 break;
         }
 
