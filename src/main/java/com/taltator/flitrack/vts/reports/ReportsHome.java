@@ -82,7 +82,7 @@ public class ReportsHome extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // unbinder is assigned in a(...), so this assumes a(...) has run.
+        // unbinder is assigned in onCreateView(...), so this assumes onCreateView(...) has run.
         super.onDestroyView();
         unbinder.unbind();
     }
@@ -117,7 +117,7 @@ public class ReportsHome extends BaseFragment {
                     intent = new Intent(getContext(), RoutInfoReportsActivity.class);
                     intent.putExtra("ScreenName", "playback");
                     break;
-                // Unknown ids return here, so a(intent) never receives null.
+                // Unknown ids return here, so startActivity(intent) never receives null.
                 default:
                     return;
             }

@@ -29,10 +29,10 @@ public class ReportsHome_ViewBinding implements Unbinder {
         View view;
         view = Utils.findRequiredView(source, R.id.cv_distance_summary, "field 'cvDistanceSummary' and method 'onViewClicked'");
         target.cvDistanceSummary = Utils.castView(view, R.id.cv_distance_summary, "field 'cvDistanceSummary'", CardView.class);
-        // Each card view is kept in its own field so a() can detach its listener after target has
+        // Each card view is kept in its own field so unbind() can detach its listener after target has
         // been cleared.
         distanceSummaryView = view;
-        // The listener captures target. a() removes it so the card views no longer hold the
+        // The listener captures target. unbind() removes it so the card views no longer hold the
         // fragment.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

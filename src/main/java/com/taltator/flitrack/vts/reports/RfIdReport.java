@@ -57,7 +57,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
     @BindView(R.id.tv_no_data)
     TextView tvNoData;
     /**
-     * Assigned in a(Context) and used for strings and the adapter, including inside the network
+     * Assigned in onAttach(Context) and used for strings and the adapter, including inside the network
      * callbacks.
      */
     private FragmentActivity activity;
@@ -214,7 +214,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onAttach(Context context) {
-        // The cast requires the host to be a j; any other context throws ClassCastException here.
+        // The cast requires the host to be a FragmentActivity; any other context throws ClassCastException here.
         this.activity = (FragmentActivity) context;
         super.onAttach(context);
     }

@@ -129,7 +129,7 @@ public class VehicleListFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view  = inflater.inflate(R.layout.dashboard_detail, container, false);
-        // Uses the activity field stored in a(Context).
+        // Uses the activity field stored in onAttach(Context).
         vehicleAdapter = new VehicleListAdapter(activity, true);
         ListView listDashboardDetail = (ListView) view.findViewById(R.id.lvDashboardDetail);
         listDashboardDetail.setAdapter(vehicleAdapter);

@@ -60,7 +60,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
     private ArrayList<Vehicle> vehicles;
 
     /**
-     * Sent with every dashboard request. It is "TOTAL" when j() gives null.
+     * Sent with every dashboard request. It is "TOTAL" when getArguments() gives null.
      */
     private String statusFilter;
 

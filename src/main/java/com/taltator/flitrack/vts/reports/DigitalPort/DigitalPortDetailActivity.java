@@ -108,7 +108,7 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(this);
-        // Page 0 is filled by calling b(0) directly. The call is posted so it runs after this
+        // Page 0 is filled by calling onPageSelected(0) directly. The call is posted so it runs after this
         // setup has finished, not inside it.
         if (fragments.size() > 0) {
             viewPager.post(() -> onPageSelected(0));
@@ -133,7 +133,7 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
                         public void onSuccess(ApiResponse<ArrayList<PortDetails>> response) {
                             loadingDialog.dismiss();
                             if (response.isSuccess()) {
-                                // Replaced before the null check. b() later reads each tab's trip
+                                // Replaced before the null check. onPageSelected() later reads each tab's trip
                                 // details from this list by index.
                                 ports = response.getData();
                                 if (response.getData() != null) {

@@ -331,7 +331,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Any exception from filtering is caught here and handed to a_2.a, so it never leaves the
+        // Any exception from filtering is caught here and handed to ThrowableExtension.printStackTrace, so it never leaves the
         // text callback.
         try {
             b_filter(s, count);

@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
 import com.taltator.aryagps.vts.R;
 
 /**
- * Fills the fragment's bound view fields from the inflated layout and clears them again in a().
+ * Fills the fragment's bound view fields from the inflated layout and clears them again in unbind().
  */
 public class DigitalPortSummary_ViewBinding implements Unbinder {
   private DigitalPortSummary target;
@@ -35,7 +35,7 @@ public class DigitalPortSummary_ViewBinding implements Unbinder {
   @Override
   public void unbind() {
     DigitalPortSummary target = this.target;
-    // a() works only once. A second call throws IllegalStateException because target is already
+    // unbind() works only once. A second call throws IllegalStateException because target is already
     // null.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
