@@ -91,7 +91,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
      * Holds the user id from preferences and must parse as an int. loadSummary passes it through
      * Integer.valueOf, which throws NumberFormatException for null or non-numeric text.
      */
-    private String vehicleId;
+    private String userId;
     private LoadingDialog loadingDialog;
 
     private void hideKeyboard() {
@@ -116,17 +116,17 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
             // The vehicle comes from the adapter row at position. The name, port number and events
             // come from the clicked event.
             PortTripData tripData = adapter.getItem(position);
-            Intent i = new Intent(getActivity(), DigitalPortDetailActivity.class);
+            Intent intent = new Intent(getActivity(), DigitalPortDetailActivity.class);
             // The detail screen gets whatever range the calendars hold at tap time, as epoch
             // milliseconds. This includes a range that was picked but not yet applied.
-            i.putExtra(AppConstants.EXTRA_FROM_DATE, fromDate.getTimeInMillis());
-            i.putExtra(AppConstants.EXTRA_TO_DATE, toDate.getTimeInMillis());
-            i.putExtra("vehicleId", tripData.getVehicleId());
-            i.putExtra("vehicleNo", tripData.getVehicleNo());
-            i.putExtra("name", data.getName());
-            i.putExtra("portNo", data.getPortNo());
-            i.putExtra("events", data.getEvents());
-            startActivity(i);
+            intent.putExtra(AppConstants.EXTRA_FROM_DATE, fromDate.getTimeInMillis());
+            intent.putExtra(AppConstants.EXTRA_TO_DATE, toDate.getTimeInMillis());
+            intent.putExtra("vehicleId", tripData.getVehicleId());
+            intent.putExtra("vehicleNo", tripData.getVehicleNo());
+            intent.putExtra("name", data.getName());
+            intent.putExtra("portNo", data.getPortNo());
+            intent.putExtra("events", data.getEvents());
+            startActivity(intent);
         } else {
             showNoInternetMessage();
         }
@@ -165,7 +165,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
     public void setupViews() {
         loadingDialog = new LoadingDialog(getBaseActivity(), R.style.CustomDialogTheme);
         loadingDialog.show();
-        vehicleId = AppPreferences.getInstance(getActivity()).getUserId();
+        userId = AppPreferences.getInstance(getActivity()).getUserId();
         fromDate = AppUtils.getCalendar(getBaseActivity());
         toDate = AppUtils.getCalendar(getBaseActivity());
         dateTimeFormat = AppUtils.getDateFormat(getBaseActivity(), "dd-MM-yyyy HH:mm:ss");
@@ -201,7 +201,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
         };
 
         // The adapter must exist before the first load and before any text change, because
-        // onItemClick and b_filter use it without a null check.
+        // onItemClick and filterRows use it without a null check.
         adapter = new DigitalPortSummaryAdapter(getBaseActivity());
         rvDigitalPort.setLayoutManager(new LinearLayoutManager(getBaseActivity()));
         rvDigitalPort.setAdapter(adapter);
@@ -230,7 +230,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
             if (adapter != null)
                 adapter.clearData();
 
-            getApiService().getDigitalPortSummary("getDigitalPortSummary", Integer.valueOf(vehicleId), dateTimeFormat.format(fromDate.getTime()),
+            getApiService().getDigitalPortSummary("getDigitalPortSummary", Integer.valueOf(userId), dateTimeFormat.format(fromDate.getTime()),
                     dateTimeFormat.format(toDate.getTime()), null, "16").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<ApiResponse<ArrayList<PortTripData>>>() {
 
@@ -240,16 +240,16 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                         }
 
                         @Override
-                        public void onSuccess(ApiResponse<ArrayList<PortTripData>> stringApiResponse) {
+                        public void onSuccess(ApiResponse<ArrayList<PortTripData>> response) {
                             loadingDialog.dismiss();
-                            if (stringApiResponse.isSuccess()) {
-                                // The text is reset because b_filter may have left a no-match
+                            if (response.isSuccess()) {
+                                // The text is reset because filterRows may have left a no-match
                                 // message in it. It is shown only for an empty result, and then
                                 // the list stays cleared.
                                 tvNoData.setText(getBaseActivity().getString(R.string.no_data));
-                                tvNoData.setVisibility(stringApiResponse.getData().size() > 0 ? View.GONE : View.VISIBLE);
-                                if (stringApiResponse.getData().size() > 0)
-                                    adapter.setData(stringApiResponse.getData());
+                                tvNoData.setVisibility(response.getData().size() > 0 ? View.GONE : View.VISIBLE);
+                                if (response.getData().size() > 0)
+                                    adapter.setData(response.getData());
                             } else
                                 showErrorMessage();
                         }
@@ -334,7 +334,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
         // Any exception from filtering is caught here and handed to ThrowableExtension.printStackTrace, so it never leaves the
         // text callback.
         try {
-            b_filter(s, count);
+            filterRows(s, count);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -346,15 +346,15 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
      * of the prefix to the end of the text: a 14-character prefix and a 3-character query give
      * start 14 and end 18, which covers the space and the query.
      */
-    private void b_filter(CharSequence s, int count) {
+    private void filterRows(CharSequence s, int count) {
         adapter.getFilter().filter(s, resultCount -> {
             if (resultCount == 0 && !s.equals("")) {
                 String noMatchFoundFor = getBaseActivity().getString(R.string.no_match_found_for);
                 if (count > 0) {
                     tvNoData.setText(noMatchFoundFor);
-                    int start1 = noMatchFoundFor.length();
+                    int start = noMatchFoundFor.length();
                     int end = (noMatchFoundFor.length() + s.length()) + 1;
-                    AppUtils.highlightText(noMatchFoundFor + " " + s.toString(), start1, end, tvNoData);
+                    AppUtils.highlightText(noMatchFoundFor + " " + s.toString(), start, end, tvNoData);
                 } else {
                     tvNoData.setText(getBaseActivity().getString(R.string.no_data));
                 }
