@@ -180,20 +180,20 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         lastSelectedTab = selectedTab;
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The trip details come from the tab layout's selected position, while the fragment comes
         // from the page index. The two are expected to match.
         selectedTab = tabLayout.getSelectedTabPosition();
-        populateFragment(fragments.get(arg0), ports.get(selectedTab).getTripDetails());
+        populateFragment(fragments.get(position), ports.get(selectedTab).getTripDetails());
     }
 
     /**
@@ -206,8 +206,8 @@ public class DigitalPortDetailActivity extends BaseActivity implements ViewPager
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
