@@ -32,9 +32,7 @@ public class DigitalPortDetailFragment extends BaseFragment {
      * Takes no arguments. Its data is pushed in later through setPortDetails.
      */
     public static DigitalPortDetailFragment newInstance() {
-        DigitalPortDetailFragment fragmentFirst = new DigitalPortDetailFragment();
-
-        return fragmentFirst;
+        return new DigitalPortDetailFragment();
     }
 
     @Override
