@@ -64,7 +64,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
     private AlertAdapter alertAdapter;
     private TextView noDataText;
 
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
     private SimpleDateFormat fullDateFormat, shortDateFormat;
 
     private Calendar fromCalendar;
@@ -82,12 +82,12 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
     private boolean openedFromNotification;
     private String vehicleId;
 
-    private void highlightText(String text, int offset, int length) {
+    private void highlightText(String text, int start, int end) {
         Spannable spans = Spannable.Factory.getInstance().newSpannable(text);
-        StyleSpan bss = new StyleSpan(Typeface.BOLD);
-        ForegroundColorSpan fgcsp = new ForegroundColorSpan(Color.RED);
-        spans.setSpan(fgcsp, offset, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spans.setSpan(bss, offset, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
+        spans.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spans.setSpan(boldSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         noDataText.setText(spans, TextView.BufferType.SPANNABLE);
     }
 
@@ -112,7 +112,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
         swipeRefresh.setRefreshing(false);
     }
 
-    private void closeIfDataAvailable() {
+    private void closeIfAlertsNotPermitted() {
         if (getLanguagePrefs().getAccessCodes() != null) {
             // The screen closes only when the access code list is non-empty and lacks "1212". A
             // null or empty list keeps it open.
@@ -164,9 +164,9 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
                 }
             }
         });
-        loadingDialog2 = new LoadingDialog(this, R.style.CustomDialogTheme);
+        loadingDialog = new LoadingDialog(this, R.style.CustomDialogTheme);
         // Shown here and dismissed only by the request callback, which onResume starts.
-        loadingDialog2.show();
+        loadingDialog.show();
     }
 
     private void fetchData() {
@@ -178,7 +178,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     private void requestAlerts() {
-        loadingDialog2.show();
+        loadingDialog.show();
         if (alertAdapter != null) {
             // Old rows are removed before the request so stale results are not shown while
             // loading.
@@ -201,7 +201,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
             try {
                 // Dismissed first, so every exit path below, including the catch, leaves no dialog
                 // showing.
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
                 AppConfigResponse data = response.body();
                 // Resets the shared text view, because a search may have left the highlighted "no
                 // match" message in it.
@@ -220,15 +220,15 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
                             noDataText.setVisibility(View.GONE);
                             ArrayList<AlertItem> itemArrayList = new ArrayList<>();
                             for (int i = 0; i < data.data.size(); i++) {
-                                JsonObject ss = data.data.get(i);
+                                JsonObject row = data.data.get(i);
                                 try {
-                                vehicleNo = ss.get("VEHICLENO").getAsString();
-                                alertDate = ss.get("ALERTDATE").getAsString();
-                                alertType = ss.get("ALERT").getAsString();
-                                location = ss.get("LOCATION").getAsString();
-                                category = ss.get("CATEGORY").getAsString();
-                                double lat = ss.get("LAT").getAsDouble();
-                                double lon = ss.get("LON").getAsDouble();
+                                vehicleNo = row.get("VEHICLENO").getAsString();
+                                alertDate = row.get("ALERTDATE").getAsString();
+                                alertType = row.get("ALERT").getAsString();
+                                location = row.get("LOCATION").getAsString();
+                                category = row.get("CATEGORY").getAsString();
+                                double lat = row.get("LAT").getAsDouble();
+                                double lon = row.get("LON").getAsDouble();
                                 itemArrayList.add(new AlertItem(vehicleNo, alertDate, alertType, location, category, lat, lon));
                                 } catch (RuntimeException e) {
                                     ThrowableExtension.printStackTrace(e);
@@ -252,7 +252,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
 
         @Override
         public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-            loadingDialog2.dismiss();
+            loadingDialog.dismiss();
             showToast(getString(R.string.oops_something_wrong_server));
         }
     }
@@ -298,7 +298,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
             swipeRefresh.setOnRefreshListener(this);
         }
         // If finish() runs here in onCreate, onResume is skipped, so no fetch happens.
-        closeIfDataAvailable();
+        closeIfAlertsNotPermitted();
     }
 
     @Override
@@ -335,9 +335,9 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
             enableLocation();
         }
         try {
-            NotificationManager _notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Clears all of this app's notifications each time the screen resumes.
-            _notificationManager.cancelAll();
+            notificationManager.cancelAll();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -392,8 +392,8 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        AlertItem item = (AlertItem) alertAdapter.getItem(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        AlertItem item = (AlertItem) alertAdapter.getItem(position);
         Intent alertMap = new Intent(getApplicationContext(), AlertMap.class);
         alertMap.putExtra("Lat", item.getLat());
         alertMap.putExtra("Lon", item.getLon());
