@@ -43,7 +43,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private EditText messageInput;
     private ImageView sendButton;
     private int ticketId;
-    private ArrayList<ChatMessage> tickets;
+    private ArrayList<ChatMessage> messages;
     private ChatAdapter messageAdapter;
     private int fetchedTicketId;
     private String updatedDate;
@@ -51,7 +51,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     private String description;
     private String status;
     private AppPreferences session;
-    private SocketClient apiClient;
+    private SocketClient socketClient;
     private String resultStatus;
 
     private void initViews() {
@@ -69,7 +69,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         getSupportActionBar().setTitle(subject);
         getSupportActionBar().setSubtitle(updatedBy);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        tickets = new ArrayList<>();
+        messages = new ArrayList<>();
         messageAdapter = new ChatAdapter(getApplicationContext());
         messageListView.setAdapter(messageAdapter);
         sendButton = findViewById(R.id.btnSendMessage);
@@ -116,7 +116,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.content_activity__chat);
         // onClick relies on this context, so it must be set before any click can occur.
         context = this;
-        apiClient = new SocketClient(this);
+        socketClient = new SocketClient(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         initViews();
@@ -127,14 +127,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_chat, menu);
         MenuItem switchMenuItem = menu.findItem(R.id.swDeactivatechat);
-        SwitchCompat sBtn = (SwitchCompat) switchMenuItem.getActionView();
+        SwitchCompat statusSwitch = (SwitchCompat) switchMenuItem.getActionView();
         if (isOpen != null && isOpen.equals("true")) {
-            sBtn.setChecked(true);
+            statusSwitch.setChecked(true);
         } else {
-            sBtn.setChecked(false);
+            statusSwitch.setChecked(false);
         }
         // The listener is attached after setChecked, so the initial state sends no status update.
-        sBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        statusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -175,7 +175,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         protected String doInBackground(String... param) {
             String data = param[0];
             try {
-                result = apiClient.sendRequest(data);
+                result = socketClient.sendRequest(data);
                 Log.d("error", result);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -224,7 +224,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         protected String doInBackground(String... param) {
             String data = param[0];
             try {
-                result = apiClient.sendRequest(data);
+                result = socketClient.sendRequest(data);
                 Log.d("error", result);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -271,7 +271,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             // Ignores its parameters and always builds the command from ticketId.
             String message = "GETTICKETDATA|" + ticketId + "|";
             try {
-                result = apiClient.sendRequest(message);
+                result = socketClient.sendRequest(message);
                 Log.d("error", result);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -288,19 +288,19 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     // the catch with the rows parsed before it.
                     JSONArray jsonArray = new JSONArray(result);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jobj = jsonArray.getJSONObject(i);
-                        fetchedTicketId = jobj.getInt("TICKETID");
-                        updatedDate = jobj.getString("UPDATEDDATE");
-                        updatedBy = jobj.getString("UPDATEDBY");
-                        description = jobj.getString("DESCRIPTION");
-                        status = jobj.getString("STATUS");
+                        JSONObject row = jsonArray.getJSONObject(i);
+                        fetchedTicketId = row.getInt("TICKETID");
+                        updatedDate = row.getString("UPDATEDDATE");
+                        updatedBy = row.getString("UPDATEDBY");
+                        description = row.getString("DESCRIPTION");
+                        status = row.getString("STATUS");
                         ChatMessage message = new ChatMessage(fetchedTicketId, description, updatedDate, updatedBy, status);
-                        tickets.add(message);
+                        messages.add(message);
                     }
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
-                messageAdapter.setMessages(tickets);
+                messageAdapter.setMessages(messages);
             }
         }
     }
