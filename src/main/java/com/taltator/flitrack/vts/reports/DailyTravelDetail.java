@@ -102,10 +102,10 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
      */
     private void loadTravelDetails() {
         adapter.clearFilter();
-        String fromDateFormat = dateTimeFormat.format(fromDate.getTime());
-        String toDateFormat = dateTimeFormat.format(toDate.getTime());
+        String fromDateText = dateTimeFormat.format(fromDate.getTime());
+        String toDateText = dateTimeFormat.format(toDate.getTime());
         progressBar.setVisibility(View.VISIBLE);
-        Call<AppConfigResponse> call = getApi().getTravelDetail("getDailyTravelDetail", getSession().getToken(), vehicleId, fromDateFormat, toDateFormat);
+        Call<AppConfigResponse> call = getApi().getTravelDetail("getDailyTravelDetail", getSession().getToken(), vehicleId, fromDateText, toDateText);
         call.enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
