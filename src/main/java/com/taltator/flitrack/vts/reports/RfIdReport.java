@@ -84,20 +84,20 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
      */
     private void loadRfIdData() {
         if (isConnected()) {
-            String fromDateFormat = dateTimeFormat.format(fromDate.getTime());
-            String toDateFormat = dateTimeFormat.format(toDate.getTime());
-            String tag = "RFIDLOGREPORT|" + getSession().getToken() + "|" + fromDateFormat + "|" + toDateFormat + "|";
+            String fromDateText = dateTimeFormat.format(fromDate.getTime());
+            String toDateText = dateTimeFormat.format(toDate.getTime());
+            String tag = "RFIDLOGREPORT|" + getSession().getToken() + "|" + fromDateText + "|" + toDateText + "|";
             pbReport.setVisibility(View.VISIBLE);
             try {
-                Call<AppConfigResponse> call = getApi().getRfIdData("getRFIDData", getSession().getToken(), fromDateFormat, toDateFormat);
+                Call<AppConfigResponse> call = getApi().getRfIdData("getRFIDData", getSession().getToken(), fromDateText, toDateText);
                 call.enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                         try {
                             pbReport.setVisibility(View.INVISIBLE);
-                            AppConfigResponse alertResponse = response.body();
-                            if (alertResponse != null) {
-                                if (alertResponse.result.equals("SUCCESS")) {
+                            AppConfigResponse rfIdResponse = response.body();
+                            if (rfIdResponse != null) {
+                                if (rfIdResponse.result.equals("SUCCESS")) {
                                     // Old records are dropped only after a SUCCESS response. On a
                                     // failure or a non-SUCCESS result the previous list stays.
                                     if (rfIdList.size() > 0) {
@@ -105,10 +105,10 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                                         adapter.notifyDataSetChanged();
                                     }
                                     // Zero rows leaves the list empty and shows the no-data text.
-                                    if (alertResponse.data.size() > 0) {
-                                        int count = alertResponse.data.size();
+                                    if (rfIdResponse.data.size() > 0) {
+                                        int count = rfIdResponse.data.size();
                                         for (int i = 0; i < count; i++) {
-                                            JsonObject jsonObject = alertResponse.data.get(i);
+                                            JsonObject jsonObject = rfIdResponse.data.get(i);
                                             String vehicleId = jsonObject.get("VEHICLE_ID").getAsString();
                                             String companyName = jsonObject.get("COMPANYNAME").getAsString();
                                             String branchName = jsonObject.get("BRANCHNAME").getAsString();
