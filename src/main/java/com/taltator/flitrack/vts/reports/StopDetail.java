@@ -144,10 +144,10 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
         try {
             // Coordinates arrive as strings. A null or unparsable value throws and shows the toast
             // instead of opening the map.
-            StopDetailItem obj = (StopDetailItem) adapter.getItem(position);
+            StopDetailItem stop = (StopDetailItem) adapter.getItem(position);
             Intent intent = new Intent(this, StoppageMap.class);
-            intent.putExtra("latitude",  Double.parseDouble(obj.getLatitude()));
-            intent.putExtra("longitude", Double.parseDouble(obj.getLongitude()));
+            intent.putExtra("latitude",  Double.parseDouble(stop.getLatitude()));
+            intent.putExtra("longitude", Double.parseDouble(stop.getLongitude()));
             intent.putExtra("vehicleNo",vehicleNo);
             startActivity(intent);
         }catch (Exception ex){
