@@ -30,7 +30,7 @@ import retrofit2.Response;
  */
 public class TravelDetail extends BaseActivity implements AdapterView.OnItemClickListener {
 
-    private SocketClient helper;
+    private SocketClient socketClient;
     private TravelDetailAdapter adapter;
     private ProgressBar progressBar;
     private TextView noDataView;
@@ -117,9 +117,9 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
                                             String maxSpeed = item.get("MAXSPEED").getAsString();
                                             String alert = item.get("ALERT").getAsString();
                                             String vehicleNumber = item.get("VEHICLE_NUMBER").getAsString();
-                                            String companyNam = item.get("COMPANY").getAsString();
+                                            String companyName = item.get("COMPANY").getAsString();
                                             String vehicleType = item.get("VEHICLE_TYPE").getAsString();
-                                            travelList.add(new TravelDetailItem(date, distance, runningTime, idleTime, stopTime, inActiveTime, avgSpeed, maxSpeed, alert,vehicleNumber,companyNam,vehicleType));
+                                            travelList.add(new TravelDetailItem(date, distance, runningTime, idleTime, stopTime, inActiveTime, avgSpeed, maxSpeed, alert,vehicleNumber,companyName,vehicleType));
                                         }
                                         adapter.setData(travelList);
                                     }else
@@ -156,7 +156,7 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_travel_detail);
-        helper = new SocketClient(this);
+        socketClient = new SocketClient(this);
         // Must exist before setupViews, which starts the load whose callback fills this list.
         travelList = new ArrayList<>();
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
@@ -166,7 +166,7 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
     @Override
