@@ -106,8 +106,8 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute(o);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             progressBar.setVisibility(View.INVISIBLE);
             if (adapter != null) {
                 noDataText.setVisibility(View.INVISIBLE);
@@ -116,20 +116,20 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
                 ticketItems.clear();
                 adapter.notifyDataSetChanged();
             }
-            if (o != null) {
+            if (result != null) {
                 //JSON processing here
                 try {
                     // The response is expected to be a JSON array of ticket objects, each with all
                     // six keys. getInt and getString throw on a missing key.
-                    JSONArray ticketObject = new JSONArray(o.toString());
-                    for (int i = 0; i < ticketObject.length(); i++) {
-                        JSONObject object = ticketObject.getJSONObject(i);
-                        ticketId = object.getInt("TICKETID");
-                        subject = object.getString("SUBJECT");
-                        isOpen = object.getString("ISOPEN");
-                        updatedDate = object.getString("UPDATEDDATE");
-                        updatedBy = object.getString("UPDATEDBY");
-                        totalConversation = object.getString("TOTALCONVERSATION");
+                    JSONArray tickets = new JSONArray(result.toString());
+                    for (int i = 0; i < tickets.length(); i++) {
+                        JSONObject ticket = tickets.getJSONObject(i);
+                        ticketId = ticket.getInt("TICKETID");
+                        subject = ticket.getString("SUBJECT");
+                        isOpen = ticket.getString("ISOPEN");
+                        updatedDate = ticket.getString("UPDATEDDATE");
+                        updatedBy = ticket.getString("UPDATEDBY");
+                        totalConversation = ticket.getString("TOTALCONVERSATION");
                         ticketItems.add(new TicketSummaryItem(ticketId, subject, updatedDate, updatedBy, isOpen, totalConversation));
                     }
                 } catch (Exception e) {
@@ -157,8 +157,8 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View view) {
         if (NetworkUtil.isNetworkAvailable(activity)) {
-            Intent i = new Intent(activity, SupportTicket.class);
-            activity.startActivity(i);
+            Intent intent = new Intent(activity, SupportTicket.class);
+            activity.startActivity(intent);
         } else {
             NetworkUtil.showNetworkError(activity);
         }
@@ -177,14 +177,14 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (NetworkUtil.isNetworkAvailable(activity)) {
-            Intent i = new Intent(activity, ChatActivity.class);
+            Intent intent = new Intent(activity, ChatActivity.class);
             // The clicked position is used directly as an index into ticketItems, which backs the
             // adapter.
-            i.putExtra("SUBJECT", ticketItems.get(position).getSubject());
-            i.putExtra("UPDATEDBY", ticketItems.get(position).getUpdatedBy());
-            i.putExtra("ISOPEN", ticketItems.get(position).getIsOpen());
-            i.putExtra("TICKETID", ticketItems.get(position).getTicketId());
-            startActivity(i);
+            intent.putExtra("SUBJECT", ticketItems.get(position).getSubject());
+            intent.putExtra("UPDATEDBY", ticketItems.get(position).getUpdatedBy());
+            intent.putExtra("ISOPEN", ticketItems.get(position).getIsOpen());
+            intent.putExtra("TICKETID", ticketItems.get(position).getTicketId());
+            startActivity(intent);
         } else {
             NetworkUtil.showNetworkError(activity);
         }
