@@ -141,20 +141,20 @@ public class SystemLogFragment extends Fragment implements
 
             String userid = AppPreferences.getInstance(getActivity()).getUserId();
 
-            String PROTOCOL = null;
+            String request = null;
 
             // "getIMEI" asks for the user's IMEI list, anything else for the log of the chosen IMEI
             if (params[0].equals("getIMEI"))
             {
                 // With user id "42" this sends "getIMEI|42|".
-                PROTOCOL = params[0] + "|" + userid + "|";
+                request = params[0] + "|" + userid + "|";
             }
             else {
                 // searchText is set in onItemClick before this task starts.
-                PROTOCOL = "Systemlog|" + searchText + "|";
+                request = "Systemlog|" + searchText + "|";
             }
 
-            return socketClient.sendRequest(PROTOCOL);
+            return socketClient.sendRequest(request);
         }
         protected void parseResult(String result) {
 
@@ -169,10 +169,10 @@ public class SystemLogFragment extends Fragment implements
                 scrollView.setVisibility(4);
                 // The whole reply is split, so the leading token becomes the first entry:
                 // "IMEI,111,222" gives ["IMEI", "111", "222"].
-                String[] temp = result.split("\\,");
-                for (int i = 0; i < temp.length; i++) {
+                String[] imeis = result.split("\\,");
+                for (int i = 0; i < imeis.length; i++) {
                 }
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, temp);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, imeis);
                 // Suggestions appear after one typed character.
                 imeiInput.setThreshold(1);
                 imeiInput.setAdapter(adapter);
@@ -182,22 +182,22 @@ public class SystemLogFragment extends Fragment implements
                     // Each record overwrites the same fields, so only the last one is shown. An
                     // empty array leaves the previous values.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject mJsonObject = jsonArray.getJSONObject(i);
-                        company = mJsonObject.getString("Company");
-                        branch = mJsonObject.getString("Branch");
-                        vehicle = mJsonObject.getString("Vehicle");
-                        deviceModel = mJsonObject.getString("Device_model");
-                        simNo = mJsonObject.getString("Simno");
-                        imei = mJsonObject.getString("Imei");
-                        latitude = mJsonObject.getString("Latitude");
-                        longitude = mJsonObject.getString("Longitude");
-                        ignition = mJsonObject.getString("Ignition");
-                        power = mJsonObject.getString("Power");
-                        speed = mJsonObject.getString("Speed");
-                        odometer = mJsonObject.getString("Odometer");
-                        actualTime = mJsonObject.getString("Data_actual_time");
-                        receiveTime = mJsonObject.getString("Data_recived_time");
-                        status = mJsonObject.getString("Status");
+                        JSONObject record = jsonArray.getJSONObject(i);
+                        company = record.getString("Company");
+                        branch = record.getString("Branch");
+                        vehicle = record.getString("Vehicle");
+                        deviceModel = record.getString("Device_model");
+                        simNo = record.getString("Simno");
+                        imei = record.getString("Imei");
+                        latitude = record.getString("Latitude");
+                        longitude = record.getString("Longitude");
+                        ignition = record.getString("Ignition");
+                        power = record.getString("Power");
+                        speed = record.getString("Speed");
+                        odometer = record.getString("Odometer");
+                        actualTime = record.getString("Data_actual_time");
+                        receiveTime = record.getString("Data_recived_time");
+                        status = record.getString("Status");
                     }
                 } catch (JSONException e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
