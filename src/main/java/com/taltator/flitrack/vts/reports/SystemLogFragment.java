@@ -50,8 +50,8 @@ public class SystemLogFragment extends Fragment implements
     private void initViews() {
         ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.SYSTEM_LOG);
         scrollView = (ScrollView)rootView.findViewById(R.id.scrollView);
-        // 4 is View.INVISIBLE. The details stay hidden until a log reply arrives.
-        scrollView.setVisibility(4);
+        // The details stay hidden until a log reply arrives.
+        scrollView.setVisibility(View.INVISIBLE);
         companyView = (TextView) rootView.findViewById(R.id.txtCompany);
         branchView = (TextView) rootView.findViewById(R.id.txtBranch);
         vehicleView = (TextView) rootView.findViewById(R.id.txtVehicle);
@@ -113,8 +113,7 @@ public class SystemLogFragment extends Fragment implements
         receiveTimeView.setText(": " + receiveTime);
         statusView.setText(": " + status);
 
-        // 0 is View.VISIBLE.
-        scrollView.setVisibility(0);
+        scrollView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -160,13 +159,13 @@ public class SystemLogFragment extends Fragment implements
 
             super.onPostExecute(result);
             progressBar.setVisibility(View.INVISIBLE);
-            scrollView.setVisibility(0);
+            scrollView.setVisibility(View.VISIBLE);
 
             // A reply starting with "IMEI" is the id list; anything else is parsed as a JSON array
             // of log records. No reply at all (the server not reached) is taken as an empty one.
             if (result == null) result = "";
             if (result.startsWith("IMEI")) {
-                scrollView.setVisibility(4);
+                scrollView.setVisibility(View.INVISIBLE);
                 // The whole reply is split, so the leading token becomes the first entry:
                 // "IMEI,111,222" gives ["IMEI", "111", "222"].
                 String[] imeis = result.split("\\,");
