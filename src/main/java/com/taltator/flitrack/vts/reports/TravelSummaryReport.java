@@ -83,7 +83,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     private SimpleDateFormat displayDateFormat;
     private DatePickerListener fromDatePicker;
     private DatePickerListener toDatePicker;
-    private String sessionId;
+    private String userId;
 
     private ArrayAdapter<String> checkListAdapter;
     private Button btnCompany;
@@ -498,7 +498,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
         branchNameList = new ArrayList<String>();
         lvBranch.setOnItemClickListener(this);
         btnBranch.setOnClickListener(this);
-        sessionId = AppPreferences.getInstance(getActivity()).getUserId();
+        userId = AppPreferences.getInstance(getActivity()).getUserId();
         fromCalendar = AppUtils.getCalendar(getActivity());
         toCalendar = AppUtils.getCalendar(getActivity());
         dateTimeFormat = AppUtils.getDateFormat(getActivity(), "dd-MM-yyyy HH:mm:ss");
@@ -618,20 +618,20 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
      * stops at B and returns false.
      */
     public boolean areAllItemsChecked(ListView listView, ArrayList<String> arrayList) {
-        boolean b = false;
+        boolean allChecked = false;
         if (arrayList.size() > 0) {
             for (int i = 1; i < arrayList.size(); i++) {
-                b = listView.isItemChecked(i);
-                if (!b) {
+                allChecked = listView.isItemChecked(i);
+                if (!allChecked) {
                     break;
                 }
             }
         }
-        return b;
+        return allChecked;
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 
@@ -685,7 +685,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
 
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -827,8 +827,8 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
-        int viewId = arg0.getId();
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        int viewId = parent.getId();
         if (viewId == R.id.travelList) {
             // The dates are checked again here because the pickers may have changed since the list
             // was loaded. The detail screen receives the current calendars, which are not
@@ -836,7 +836,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
             if (isValidDateRange()) {
                 if (isNetworkAvailable()) {
                     try {
-                        TravelSummaryItem reportItem = (TravelSummaryItem) travelAdapter.getItem(arg2);
+                        TravelSummaryItem reportItem = (TravelSummaryItem) travelAdapter.getItem(position);
                         Intent intent = new Intent(getActivity(), TravelDetail.class);
                         intent.putExtra("fromdate", dateTimeFormat.format(fromCalendar.getTime()));
                         intent.putExtra("todate", dateTimeFormat.format(toCalendar.getTime()));
@@ -862,13 +862,13 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
             // In multiple-choice mode the ListView has already toggled the tapped row before this
             // listener runs. So an unchecked row 0 here means the user just cleared "All", and
             // every row is cleared with it.
-            if (arg2 == 0 && !companyList.isItemChecked(0)) {
+            if (position == 0 && !companyList.isItemChecked(0)) {
                 //Check or uncheck all child items
 
                 for (int i = 0; i < companyList.getAdapter().getCount(); i++) {
                     companyList.setItemChecked(i, false);
                 }
-            } else if (arg2 == 0) {
+            } else if (position == 0) {
                 for (int i = 0; i < companyList.getAdapter().getCount(); i++) {
                     companyList.setItemChecked(i, true);
                 }
@@ -898,12 +898,12 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
             companyList.setItemChecked(0, b);
         } else if (viewId == R.id.lvGroup) {
             groupIds = null;
-            if (arg2 == 0 && !groupList.isItemChecked(0)) {
+            if (position == 0 && !groupList.isItemChecked(0)) {
                 //Check or uncheck all child items
                 for (int i = 0; i < groupList.getAdapter().getCount(); i++) {
                     groupList.setItemChecked(i, false);
                 }
-            } else if (arg2 == 0) {
+            } else if (position == 0) {
                 for (int i = 0; i < groupList.getAdapter().getCount(); i++) {
                     groupList.setItemChecked(i, true);
                 }
@@ -927,12 +927,12 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
             branchIds = null;
             groupIds = null;
             groupNames = "";
-            if (arg2 == 0 && !lvBranch.isItemChecked(0)) {
+            if (position == 0 && !lvBranch.isItemChecked(0)) {
                 //Check or uncheck all child items
                 for (int i = 0; i < lvBranch.getAdapter().getCount(); i++) {
                     lvBranch.setItemChecked(i, false);
                 }
-            } else if (arg2 == 0) {
+            } else if (position == 0) {
                 for (int i = 0; i < lvBranch.getAdapter().getCount(); i++) {
                     lvBranch.setItemChecked(i, true);
                 }
@@ -958,7 +958,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
      * label followed by the highlighted search text.
      */
     @Override
-    public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         try {
             travelList.smoothScrollToPosition(0);
             // Lowercasing with a fixed locale keeps the match independent of the device language.
