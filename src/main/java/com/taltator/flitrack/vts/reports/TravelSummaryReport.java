@@ -165,9 +165,8 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     if (companyNames != null) {
                                         restoreGroupSelection(groupNames, groupList);
                                     }
-                                    boolean b = areAllItemsChecked(groupList, groupNameList);
                                     // set "All"
-                                    groupList.setItemChecked(0, b);
+                                    groupList.setItemChecked(0, areAllItemsChecked(groupList, groupNameList));
 
 
                                 } else {
@@ -253,9 +252,8 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                         btnFilterApply.setClickable(true);
                                     }
                                     restoreCompanySelection(companyNames, companyList);
-                                    boolean b = areAllItemsChecked(companyList, companyNameList);
                                     // set "All"
-                                    companyList.setItemChecked(0, b);
+                                    companyList.setItemChecked(0, areAllItemsChecked(companyList, companyNameList));
                                 }
                             } else {
                                 showMessage(getActivity().getString(R.string.oops_something_wrong_server));
@@ -402,9 +400,8 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     if (companyNames != null) {
                                         restoreBranchSelection(branchNames, lvBranch);
                                     }
-                                    boolean b = areAllItemsChecked(lvBranch, branchNameList);
                                     // set "All"
-                                    lvBranch.setItemChecked(0, b);
+                                    lvBranch.setItemChecked(0, areAllItemsChecked(lvBranch, branchNameList));
 
                                 } else {
                                     // An empty result clears both branch lists, so no stale branch
@@ -894,8 +891,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
             }
             // The "All" row is re-derived from the children after each tap. Checking every company
             // one by one turns "All" on, and unchecking any one turns it off.
-            boolean b = areAllItemsChecked(companyList, companyNameList);
-            companyList.setItemChecked(0, b);
+            companyList.setItemChecked(0, areAllItemsChecked(companyList, companyNameList));
         } else if (viewId == R.id.lvGroup) {
             groupIds = null;
             if (position == 0 && !groupList.isItemChecked(0)) {
@@ -918,8 +914,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 groupNames = AppUtils.getCheckedNames(groupList);
                 groupIds = AppUtils.getCheckedIds(groupList, groupIdList);
             }
-            boolean b = areAllItemsChecked(groupList, groupNameList);
-            groupList.setItemChecked(0, b);
+            groupList.setItemChecked(0, areAllItemsChecked(groupList, groupNameList));
 
         } else if (viewId == R.id.lv_branch) {
             // Groups are fetched for the chosen companies and branches together, so a branch
@@ -947,8 +942,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 branchNames = AppUtils.getCheckedNames(lvBranch);
                 branchIds = AppUtils.getCheckedIds(lvBranch, branchIdList);
             }
-            boolean b = areAllItemsChecked(lvBranch, branchNameList);
-            lvBranch.setItemChecked(0, b);
+            lvBranch.setItemChecked(0, areAllItemsChecked(lvBranch, branchNameList));
         }
     }
 
