@@ -395,10 +395,10 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     }
                                     lvBranch.setItemChecked(0, isAllChecked(lvBranch, branchNames));
                                 } else {
-                                    Toast branchAva = Toast.makeText(context, context.getString(R.string.no_branch_available), Toast.LENGTH_SHORT);
+                                    Toast toast = Toast.makeText(context, context.getString(R.string.no_branch_available), Toast.LENGTH_SHORT);
                                     // The toast is pushed toward the end edge, offset by 50.
-                                    branchAva.setGravity(Gravity.END, 50, 0);
-                                    branchAva.show();
+                                    toast.setGravity(Gravity.END, 50, 0);
+                                    toast.show();
                                     branchIds.clear();
                                     branchNames.clear();
                                     btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
@@ -485,9 +485,9 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
 
         fromDateListener = new DatePickerListener() {
             @Override
-            public void onDateSet(Date dateBySlide) {
-                fromDate.setTime(dateBySlide);
-                fromDateButton.setText(displayDateFormat.format(dateBySlide));
+            public void onDateSet(Date date) {
+                fromDate.setTime(date);
+                fromDateButton.setText(displayDateFormat.format(date));
             }
         };
 
@@ -612,20 +612,20 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
     public boolean isAllChecked(ListView listView, ArrayList<String> items) {
         // Starting at false means an empty list, or one holding only "All", reports false, because
         // the loop below never runs.
-        boolean item = false;
+        boolean allChecked = false;
         int itemCount = items.size();
         if (itemCount > 0) {
             // Index 0 is the "All" row, so the scan starts at 1 and stops at the first unchecked
             // entry. Example: ["All", "A", "B"] with A checked and B unchecked gives false; with
             // both checked it gives true.
             for (int i = 1; i < items.size(); i++) {
-                item = listView.isItemChecked(i);
-                if (!item) {
+                allChecked = listView.isItemChecked(i);
+                if (!allChecked) {
                     break;
                 }
             }
         }
-        return item;
+        return allChecked;
     }
 
     @Override
