@@ -387,10 +387,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     branchAdapter = new ArrayAdapter<String>(context, R.layout.lay_live_track_filter, android.R.id.text1, branchNames);
                                     lvBranch.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                                     lvBranch.setAdapter(branchAdapter);
-                                    // The local copy shadows the field only for this call;
-                                    // restoreBranchChecks matches on these names.
                                     if (selectedCompanyNames != null) {
-                                        String selectedBranchNames = StoppageSummaryReport.this.selectedBranchNames;
                                         restoreBranchChecks(selectedBranchNames, lvBranch);
                                     }
                                     lvBranch.setItemChecked(0, isAllChecked(lvBranch, branchNames));
@@ -654,10 +651,8 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
 
     public boolean validateDateRange() {
         boolean isValid = true;
-        Calendar firstDate = fromDate;
-        Calendar secondDate = toDate;
-        long startTime = firstDate.getTimeInMillis();
-        long endTime = secondDate.getTimeInMillis();
+        long startTime = fromDate.getTimeInMillis();
+        long endTime = toDate.getTimeInMillis();
         long diffTime = endTime - startTime;
         long secondsInMilli = 1000, minsInMilli = secondsInMilli * 60, hoursInMilli = minsInMilli * 60, daysInMilli = hoursInMilli * 24;
         // Each total is truncated toward zero by integer division. Example: a span of 8 days
@@ -679,11 +674,9 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
             message = "";
         }
 
-        Toast toast;
         // An empty message means the range passed, and no toast is shown.
         if (!message.equals("")) {
-            toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         }
         return isValid;
     }
