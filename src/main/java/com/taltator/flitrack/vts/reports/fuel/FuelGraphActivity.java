@@ -65,7 +65,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
     private FromDateListener fromDateListener;
     private ToDateListener toDateListener;
 
-    private SimpleDateFormat fromDateFormat;
+    private SimpleDateFormat requestDateFormat;
     private SimpleDateFormat dateTimeFormat;
     private SimpleDateFormat dateFormat;
     private SimpleDateFormat timeFormat;
@@ -82,19 +82,19 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
      * the time; otherwise it is the short date. For example, a previous 23:50 and a current 00:10
      * on the next day give a "dd-MM-yy" label, and a following 00:20 gives "00:20".
      */
-    private String formatDateLabel(String date1, String date2) {
+    private String formatDateLabel(String previousTimestamp, String timestamp) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(Long.parseLong(date1));
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis(Long.parseLong(date2));
-        String format1 = simpleDateFormat.format(calendar1.getTime());
-        String format2 = simpleDateFormat.format(calendar2.getTime());
+        Calendar previousCalendar = Calendar.getInstance();
+        previousCalendar.setTimeInMillis(Long.parseLong(previousTimestamp));
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(Long.parseLong(timestamp));
+        String previousDay = simpleDateFormat.format(previousCalendar.getTime());
+        String day = simpleDateFormat.format(calendar.getTime());
 
-        return format1.equals(format2) ? timeFormat.format(calendar2.getTime()) : dateFormat.format(calendar2.getTime());
+        return previousDay.equals(day) ? timeFormat.format(calendar.getTime()) : dateFormat.format(calendar.getTime());
     }
 
-    private void drawChart(ArrayList<FuelRecord> speedRecords) {
+    private void drawChart(ArrayList<FuelRecord> fuelRecords) {
         mChart.clear();
         mChart.removeAllViews();
         mChart.invalidate();
@@ -102,35 +102,35 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
 
         // Labels are built in record order, so label i belongs to the entry with x = i in
         // setChartData. Both loops must keep the same order and length.
-        ArrayList<String> distanceLabels = new ArrayList<>();
-        for (int i = 0; i < speedRecords.size(); i++) {
+        ArrayList<String> xLabels = new ArrayList<>();
+        for (int i = 0; i < fuelRecords.size(); i++) {
             String xLabel;
 
             // The first point has no predecessor, so it always shows the date.
             if (i == 0) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(Long.parseLong(speedRecords.get(i).getTimestamp()));
+                calendar.setTimeInMillis(Long.parseLong(fuelRecords.get(i).getTimestamp()));
                 xLabel = dateFormat.format(calendar.getTimeInMillis());
             } else
-                xLabel = formatDateLabel(speedRecords.get(i - 1).getTimestamp(), speedRecords.get(i).getTimestamp());
-            distanceLabels.add(xLabel);
+                xLabel = formatDateLabel(fuelRecords.get(i - 1).getTimestamp(), fuelRecords.get(i).getTimestamp());
+            xLabels.add(xLabel);
         }
         XAxis xAxis = mChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setGranularity(1f);
-        xAxis.setValueFormatter(new IndexAxisValueFormatter(distanceLabels));
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(xLabels));
         YAxis leftAxis = mChart.getAxisLeft();
         leftAxis.removeAllLimitLines();
         // Values are rounded to whole litres, so 12.6 shows as "13 L".
         leftAxis.setValueFormatter((value, yAxis) -> Math.round(value) + " L");
         leftAxis.setDrawLimitLinesBehindData(true);
-        leftAxis.setAxisMaximum(maxValue(speedRecords));
+        leftAxis.setAxisMaximum(maxValue(fuelRecords));
         leftAxis.setGranularity(1.0f);
         leftAxis.setGranularityEnabled(true);
 
         mChart.getAxisRight().setEnabled(false);
 
-        setChartData(speedRecords);
+        setChartData(fuelRecords);
         mChart.animateX(2500);
         mChart.animateY(2500);
         mChart.setVisibleXRangeMinimum(3);
@@ -142,11 +142,11 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
      * Parses every fuel string. One non-numeric value throws NumberFormatException and stops the
      * chart from drawing.
      */
-    private float maxValue(ArrayList<FuelRecord> speedRecords) {
+    private float maxValue(ArrayList<FuelRecord> fuelRecords) {
         float fuelMax = Float.MIN_VALUE;
-        for (int i = 0; i < speedRecords.size(); i++) {
-            if (Float.parseFloat(speedRecords.get(i).getFuel()) > fuelMax) {
-                fuelMax = Float.parseFloat(speedRecords.get(i).getFuel());
+        for (int i = 0; i < fuelRecords.size(); i++) {
+            if (Float.parseFloat(fuelRecords.get(i).getFuel()) > fuelMax) {
+                fuelMax = Float.parseFloat(fuelRecords.get(i).getFuel());
             }
         }
         Log.e("MAX", fuelMax + "");
@@ -157,20 +157,20 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
      * x is the record index, not the time, so points are evenly spaced whatever the gaps between
      * readings. Each entry carries its FuelRecord, which FuelMarkerView reads back.
      */
-    private void setChartData(ArrayList<FuelRecord> speedRecords) {
-        ArrayList<Entry> vals = new ArrayList<>();
+    private void setChartData(ArrayList<FuelRecord> fuelRecords) {
+        ArrayList<Entry> entries = new ArrayList<>();
 
-        for (int i = 0; i < speedRecords.size(); i++) {
-            float value = Float.parseFloat(speedRecords.get(i).getFuel());
-            vals.add(new Entry(i, value, speedRecords.get(i)));
+        for (int i = 0; i < fuelRecords.size(); i++) {
+            float value = Float.parseFloat(fuelRecords.get(i).getFuel());
+            entries.add(new Entry(i, value, fuelRecords.get(i)));
         }
 
         if (mChart.getData() != null && mChart.getData().getDataSetCount() > 0) {
-            ((LineDataSet) mChart.getData().getDataSetByIndex(0)).setValues(vals);
+            ((LineDataSet) mChart.getData().getDataSetByIndex(0)).setValues(entries);
             mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
         } else {
-            LineDataSet set = new LineDataSet(vals, "");
+            LineDataSet set = new LineDataSet(entries, "");
             set.setDrawIcons(false);
             set.setDrawValues(false);
             set.enableDashedLine(10f, 5f, 0f);
@@ -229,16 +229,16 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
             setToolbarTitle(intent.getStringExtra("vehicleNo"));
         }
 
-        fromDateFormat = AppUtils.getDateFormat(this, "dd-MM-yyyy");
+        requestDateFormat = AppUtils.getDateFormat(this, "dd-MM-yyyy");
         dateTimeFormat = AppUtils.getDateFormat(this, "dd-MM-yyyy \n HH:mm");
         dateFormat = new SimpleDateFormat("dd-MM-yy", Locale.ENGLISH);
         timeFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
 
         fromDateButton = findViewById(R.id.btnFromDate);
         toDateButton = findViewById(R.id.btnToDate);
-        Button aPPLYButton = findViewById(R.id.btnApply);
+        Button applyButton = findViewById(R.id.btnApply);
 
-        aPPLYButton.setOnClickListener(this);
+        applyButton.setOnClickListener(this);
         toDateButton.setOnClickListener(this);
         fromDateButton.setOnClickListener(this);
 
@@ -260,11 +260,11 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
         toDateListener = new ToDateListener();
 
         // Built first because the marker takes the bitmap as its background.
-        Bitmap myBitmap = drawableToBitmap(this, R.drawable.bg_graph_bottom);
+        Bitmap markerBackground = drawableToBitmap(this, R.drawable.bg_graph_bottom);
 
-        FuelMarkerView mv = new FuelMarkerView(this, R.layout.custom_marker_view, myBitmap);
-        mv.setChartView(mChart); // For bounds control
-        mChart.setMarker(mv); // Set the marker to the chart
+        FuelMarkerView markerView = new FuelMarkerView(this, R.layout.custom_marker_view, markerBackground);
+        markerView.setChartView(mChart); // For bounds control
+        mChart.setMarker(markerView); // Set the marker to the chart
         mChart.getLegend().setEnabled(false);
         fetchChartData();
     }
@@ -275,8 +275,8 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
             showProgress(true);
             // Both ends go out as day-only "dd-MM-yyyy" strings, so the picked times are dropped.
             // A range of 08:30 to 17:00 on one day requests that whole day.
-            String from = fromDateFormat.format(fromCalendar.getTime());
-            String to = fromDateFormat.format(toCalendar.getTime());
+            String from = requestDateFormat.format(fromCalendar.getTime());
+            String to = requestDateFormat.format(toCalendar.getTime());
             getApiService().getChartData("getChartData", vehicleId, getAppPreferences().getUserId(), from, to).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
