@@ -185,7 +185,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
             set.setFormLineWidth(1.0f);
 
             // Drawable fills need API 18 or newer, older devices get a plain fill colour
-            if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18)
+            if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 set.setFillDrawable(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.bg_fuel_graph));
             else
                 set.setFillColor(Color.BLACK);
@@ -204,7 +204,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
     public static Bitmap drawableToBitmap(Context context, int drawableId) {
         Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(context, drawableId);
 
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
 
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
