@@ -40,6 +40,7 @@ import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.model.AlertItem;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
 import com.taltator.flitrack.vts.slideDatePicker.picker.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
 import com.taltator.flitrack.vts.widgets.LoadingDialog;
@@ -384,7 +385,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
         }
         // Each picker opens at its own calendar's value, and neither allows a date after now.
         builder.setInitialDate(calendarToUse.getTime())
-                .setStyle(1)
+                .setStyle(SlideDatePicker.HOLO_DARK)
                 .set24HourTime(true)
                 .setMaxDate(AppUtils.getCurrentCalendar(this).getTime())
                 .setIndicatorColor(Color.parseColor("#1B9FCF"))

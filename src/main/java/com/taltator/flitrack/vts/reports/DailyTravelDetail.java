@@ -26,6 +26,7 @@ import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.main.StoppageMap;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
 import com.taltator.flitrack.vts.slideDatePicker.picker.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
 
@@ -229,7 +230,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         }
 
         // The max date is now, so neither end of the range can be set in the future.
-        builder.setMode(1).setSlideEnabled(true)
+        builder.setMode(SlideDatePicker.HOLO_DARK).setSlideEnabled(true)
                 .setMaxDate(AppUtils.getCalendar(this).getTime())
                 .setColor(Color.parseColor("#1B9FCF")).build().show();
     }

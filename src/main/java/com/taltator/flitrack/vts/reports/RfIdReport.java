@@ -31,6 +31,7 @@ import com.taltator.flitrack.vts.model.RfIdRecord;
 import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
 import com.taltator.flitrack.vts.slideDatePicker.picker.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
@@ -263,7 +264,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
 
         // The max date is now, so no end can be set in the future. Apply and unknown ids returned
         // earlier, so builder is always assigned here.
-        builder.setMode(1).setSlideEnabled(true)
+        builder.setMode(SlideDatePicker.HOLO_DARK).setSlideEnabled(true)
                 .setMaxDate(AppUtils.getCalendar(getContext()).getTime())
                 .setColor(Color.parseColor("#1B9FCF")).build().show();
 

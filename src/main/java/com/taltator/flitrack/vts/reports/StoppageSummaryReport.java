@@ -39,6 +39,7 @@ import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.model.StoppageSummaryItem;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
 import com.taltator.flitrack.vts.slideDatePicker.builder.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 import com.taltator.flitrack.vts.widgets.LoadingDialog;
@@ -777,7 +778,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 new DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(fromDateListener)
                         .setInitialDate(fromDate.getTime())
-                        .setTheme(1)
+                        .setTheme(SlideDatePicker.HOLO_DARK)
                         .setIs24HourTime(true)
                         .setMaxDate(AppUtils.getCalendar(getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
@@ -789,7 +790,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 new DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(toDateListener)
                         .setInitialDate(toDate.getTime())
-                        .setTheme(1)
+                        .setTheme(SlideDatePicker.HOLO_DARK)
                         .setIs24HourTime(true)
                         .setMaxDate(AppUtils.getCalendar(getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))

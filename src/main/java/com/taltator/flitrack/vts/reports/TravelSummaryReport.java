@@ -47,6 +47,7 @@ import com.taltator.flitrack.vts.model.TravelSummaryItem;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.network.ApiResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
 import com.taltator.flitrack.vts.slideDatePicker.dialog.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 import com.taltator.flitrack.vts.widgets.LoadingDialog;
@@ -725,7 +726,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 new DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(fromDatePicker)
                         .setInitialDate(fromCalendar.getTime())
-                        .setTheme(1)
+                        .setTheme(SlideDatePicker.HOLO_DARK)
                         .setIs24HourTime(true)
                         .setMaxDate(AppUtils.getCalendar(getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
@@ -736,7 +737,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 new DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(toDatePicker)
                         .setInitialDate(toCalendar.getTime())
-                        .setTheme(1)
+                        .setTheme(SlideDatePicker.HOLO_DARK)
                         .setIs24HourTime(true)
                         .setMaxDate(AppUtils.getCalendar(getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
