@@ -58,21 +58,21 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.daily_travel_detail);
         context = this;
         adapter = new VehicleListAdapter(this,false);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupToolbar();
         setupNavigation();
-        noDataView = (TextView) findViewById(R.id.tv_no_data);
-        progressBar = (ProgressBar) findViewById(R.id.pb_report_detail);
-        ListView listView = (ListView) findViewById(R.id.lv_report);
+        noDataView = findViewById(R.id.tv_no_data);
+        progressBar = findViewById(R.id.pb_report_detail);
+        ListView listView = findViewById(R.id.lv_report);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
         Intent intent = getIntent();
         // If the "vehicleId" extra is missing, this is 0 and is sent to the server as is.
         vehicleId = intent.getIntExtra("vehicleId", 0);
         String vehicleNo = intent.getStringExtra("vehicleNo");
-        fromDateButton = (Button) findViewById(R.id.btnFromDate);
-        toDateButton = (Button) findViewById(R.id.btnToDate);
+        fromDateButton = findViewById(R.id.btnFromDate);
+        toDateButton = findViewById(R.id.btnToDate);
         findViewById(R.id.btnApply).setOnClickListener(this);
         toDateButton.setOnClickListener(this);
         fromDateButton.setOnClickListener(this);

@@ -45,15 +45,15 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
         initToolbar();
 
         // Getting Listview
-        ListView listView = (ListView) findViewById(R.id.lv_StopDetailList);
+        ListView listView = findViewById(R.id.lv_StopDetailList);
         adapter = new StopDetailAdapter(this);
         listView.setAdapter(adapter);
 
         // Getting ProgressBar
-        progressBar = (ProgressBar) findViewById(R.id.pb_stopDetail);
+        progressBar = findViewById(R.id.pb_stopDetail);
         progressBar.setVisibility(View.VISIBLE);
 
-        noDataView = (TextView) findViewById(R.id.txtNoDataAvalable);
+        noDataView = findViewById(R.id.txtNoDataAvalable);
 
         // Get Values from Previous Screen
         fromDate = getIntent().getStringExtra("fromdate");

@@ -440,25 +440,25 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
 
         lvBranch.setOnItemClickListener(this);
         btnBranch.setOnClickListener(this);
-        companyButton = (Button) rootView.findViewById(R.id.btnCompany);
-        groupButton = (Button) rootView.findViewById(R.id.btnGroup);
-        Button filterApplyButton = (Button) rootView.findViewById(R.id.btnFilterApply);
-        companyListView = (ListView) rootView.findViewById(R.id.lvCompany);
-        groupListView = (ListView) rootView.findViewById(R.id.lvGroup);
-        overlayView = (ImageView) rootView.findViewById(R.id.iv_overlay);
+        companyButton = rootView.findViewById(R.id.btnCompany);
+        groupButton = rootView.findViewById(R.id.btnGroup);
+        Button filterApplyButton = rootView.findViewById(R.id.btnFilterApply);
+        companyListView = rootView.findViewById(R.id.lvCompany);
+        groupListView = rootView.findViewById(R.id.lvGroup);
+        overlayView = rootView.findViewById(R.id.iv_overlay);
         companyListView.setOnItemClickListener(this);
         groupListView.setOnItemClickListener(this);
         companyButton.setOnClickListener(this);
         groupButton.setOnClickListener(this);
         filterApplyButton.setOnClickListener(this);
         overlayView.setOnClickListener(this);
-        filterPanel = (ViewGroup) rootView.findViewById(R.id.filterPanel);
-        mainLayout = (LinearLayout) rootView.findViewById(R.id.relativeStoppageMain);
-        searchEdit = (EditText) rootView.findViewById(R.id.edSearch);
+        filterPanel = rootView.findViewById(R.id.filterPanel);
+        mainLayout = rootView.findViewById(R.id.relativeStoppageMain);
+        searchEdit = rootView.findViewById(R.id.edSearch);
         stoppageList = new ArrayList<>();
-        noDataText = (TextView) rootView.findViewById(R.id.txtNoDataAvalable);
-        fromDateButton = (Button) rootView.findViewById(R.id.btnFromDate);
-        toDateButton = (Button) rootView.findViewById(R.id.btnToDate);
+        noDataText = rootView.findViewById(R.id.txtNoDataAvalable);
+        fromDateButton = rootView.findViewById(R.id.btnFromDate);
+        toDateButton = rootView.findViewById(R.id.btnToDate);
         fromDate = AppUtils.getCalendar(getActivity());
         toDate = AppUtils.getCalendar(getActivity());
 
@@ -489,10 +489,10 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
             }
         };
 
-        reportListView = (ListView) rootView.findViewById(R.id.lv_Stopreportlist);
+        reportListView = rootView.findViewById(R.id.lv_Stopreportlist);
         stoppageAdapter = new StoppageSummaryAdapter(getActivity());
         reportListView.setAdapter(stoppageAdapter);
-        applyButton = (Button) rootView.findViewById(R.id.btnApply);
+        applyButton = rootView.findViewById(R.id.btnApply);
 
         searchEdit.addTextChangedListener(this);
         applyButton.setOnClickListener(this);
@@ -527,7 +527,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
         groupSelectionItems = new ArrayList<>();
         fromDateButton.setOnClickListener(this);
         toDateButton.setOnClickListener(this);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setOnRefreshListener(this);
         // Without arguments vehicleId stays null, and the request and menu treat that as the
         // all-vehicles view.

@@ -49,27 +49,27 @@ public class SystemLogFragment extends Fragment implements
      */
     private void initViews() {
         ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.SYSTEM_LOG);
-        scrollView = (ScrollView)rootView.findViewById(R.id.scrollView);
+        scrollView = rootView.findViewById(R.id.scrollView);
         // The details stay hidden until a log reply arrives.
         scrollView.setVisibility(View.INVISIBLE);
-        companyView = (TextView) rootView.findViewById(R.id.txtCompany);
-        branchView = (TextView) rootView.findViewById(R.id.txtBranch);
-        vehicleView = (TextView) rootView.findViewById(R.id.txtVehicle);
-        deviceModelView = (TextView) rootView.findViewById(R.id.txtDeviceModel);
-        simNoView = (TextView) rootView.findViewById(R.id.txtSimno);
-        imeiView = (TextView) rootView.findViewById(R.id.txtImei);
-        latitudeView = (TextView) rootView.findViewById(R.id.txtLatitude);
-        longitudeView = (TextView) rootView.findViewById(R.id.txtLongitute);
-        ignitionView = (TextView) rootView.findViewById(R.id.txtIgnition);
-        powerView = (TextView) rootView.findViewById(R.id.txtPower);
-        speedView = (TextView) rootView.findViewById(R.id.txtSpeed);
-        odometerView = (TextView) rootView.findViewById(R.id.txtOdometer);
-        actualTimeView = (TextView) rootView.findViewById(R.id.txtDataActualTime);
-        receiveTimeView = (TextView) rootView.findViewById(R.id.txtDataReceiveTime);
-        statusView = (TextView) rootView.findViewById(R.id.txtStatus);
-        imeiInput = (AutoCompleteTextView) rootView.findViewById(R.id.autoCompleteTextView);
+        companyView = rootView.findViewById(R.id.txtCompany);
+        branchView = rootView.findViewById(R.id.txtBranch);
+        vehicleView = rootView.findViewById(R.id.txtVehicle);
+        deviceModelView = rootView.findViewById(R.id.txtDeviceModel);
+        simNoView = rootView.findViewById(R.id.txtSimno);
+        imeiView = rootView.findViewById(R.id.txtImei);
+        latitudeView = rootView.findViewById(R.id.txtLatitude);
+        longitudeView = rootView.findViewById(R.id.txtLongitute);
+        ignitionView = rootView.findViewById(R.id.txtIgnition);
+        powerView = rootView.findViewById(R.id.txtPower);
+        speedView = rootView.findViewById(R.id.txtSpeed);
+        odometerView = rootView.findViewById(R.id.txtOdometer);
+        actualTimeView = rootView.findViewById(R.id.txtDataActualTime);
+        receiveTimeView = rootView.findViewById(R.id.txtDataReceiveTime);
+        statusView = rootView.findViewById(R.id.txtStatus);
+        imeiInput = rootView.findViewById(R.id.autoCompleteTextView);
 
-        progressBar = (ProgressBar)rootView.findViewById(R.id.pb_system);
+        progressBar = rootView.findViewById(R.id.pb_system);
 
         progressBar.setVisibility(View.VISIBLE);
         if(NetworkUtil.isNetworkAvailable(getActivity()))

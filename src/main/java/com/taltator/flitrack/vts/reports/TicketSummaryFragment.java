@@ -64,10 +64,10 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
             }
         }
         session = new AppPreferences(getActivity());
-        ListView ticketListView = (ListView) rootView.findViewById(R.id.lvTicketSummary);
-        noDataText = (TextView) rootView.findViewById(R.id.tvNoDataAvailable);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pbTicketSummary);
-        fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        ListView ticketListView = rootView.findViewById(R.id.lvTicketSummary);
+        noDataText = rootView.findViewById(R.id.tvNoDataAvailable);
+        progressBar = rootView.findViewById(R.id.pbTicketSummary);
+        fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(this);
         ticketListView.setOnItemClickListener(this);
         // Row clicks index into this list, so it must hold the same rows, in the same order, as

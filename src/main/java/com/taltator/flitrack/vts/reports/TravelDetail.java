@@ -1,7 +1,6 @@
 package com.taltator.flitrack.vts.reports;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -42,9 +41,9 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
     private ArrayList<TravelDetailItem> travelList;
 
     private void setupViews() {
-        ListView listView = (ListView) findViewById(R.id.lv_TravelDetailList);
-        progressBar = (ProgressBar) findViewById(R.id.pb_travelDetail);
-        noDataView  = (TextView) findViewById(R.id.tv_no_data);
+        ListView listView = findViewById(R.id.lv_TravelDetailList);
+        progressBar = findViewById(R.id.pb_travelDetail);
+        noDataView  = findViewById(R.id.tv_no_data);
 
         // Checked only when assertions are enabled. Otherwise a missing view fails on the next
         // line.
@@ -159,7 +158,7 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
         socketClient = new SocketClient(this);
         // Must exist before setupViews, which starts the load whose callback fills this list.
         travelList = new ArrayList<>();
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Load UIs
         setupViews();

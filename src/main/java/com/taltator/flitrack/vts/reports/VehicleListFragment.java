@@ -131,15 +131,15 @@ public class VehicleListFragment extends BaseFragment implements
         View view  = inflater.inflate(R.layout.dashboard_detail, container, false);
         // Uses the activity field stored in onAttach(Context).
         vehicleAdapter = new VehicleListAdapter(activity, true);
-        ListView listDashboardDetail = (ListView) view.findViewById(R.id.lvDashboardDetail);
+        ListView listDashboardDetail = view.findViewById(R.id.lvDashboardDetail);
         listDashboardDetail.setAdapter(vehicleAdapter);
         listDashboardDetail.setOnItemClickListener(this);
-        progressBar = (ProgressBar) view.findViewById(R.id.pbDD);
-        searchEdit = (EditText) view.findViewById(R.id.edSearch);
-        emptyView = (TextView) view.findViewById(R.id.txtNoDataAvalable);
+        progressBar = view.findViewById(R.id.pbDD);
+        searchEdit = view.findViewById(R.id.edSearch);
+        emptyView = view.findViewById(R.id.txtNoDataAvalable);
 
         searchEdit.addTextChangedListener(this);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        refreshLayout = view.findViewById(R.id.swipeRefresh);
 
         // The layout may have no swipeRefresh view. In that case no refresh listener is
         // registered.

@@ -179,8 +179,8 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dashboard_detail, container, false);
 
-        searchEdit = (EditText) rootView.findViewById(R.id.edSearch);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pbDD);
+        searchEdit = rootView.findViewById(R.id.edSearch);
+        progressBar = rootView.findViewById(R.id.pbDD);
 
         // Must exist before emptyFilter is attached and before loadDashboard runs, since both read
         // its size.
@@ -189,11 +189,11 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
         searchEdit.addTextChangedListener(this);
         searchEdit.setFilters(new InputFilter[]{emptyFilter});
 
-        emptyView = (TextView) rootView.findViewById(R.id.txtNoDataAvalable);
+        emptyView = rootView.findViewById(R.id.txtNoDataAvalable);
         emptyView.setVisibility(View.GONE);
-        listView = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+        listView = rootView.findViewById(R.id.lvDashboardDetail);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+        refreshLayout = rootView.findViewById(R.id.swipeRefresh);
 
         if(refreshLayout != null) {
             refreshLayout.setColorSchemeColors(

@@ -40,11 +40,11 @@ public class FuelGraphReport extends BaseFragment implements AdapterView.OnItemC
         View view = inflater.inflate(R.layout.fragment_fuel_graph_report, container, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.FUEL_GRAPH);
         vehicleAdapter = new VehicleListAdapter(getActivity(), true);
-        ListView vehicleList = (ListView) view.findViewById(R.id.lv_vehicles);
+        ListView vehicleList = view.findViewById(R.id.lv_vehicles);
         vehicleList.setAdapter(vehicleAdapter);
         vehicleList.setOnItemClickListener(this);
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_vehicles);
-        emptyView = (TextView) view.findViewById(R.id.tv_no_data);
+        progressBar = view.findViewById(R.id.pb_vehicles);
+        emptyView = view.findViewById(R.id.tv_no_data);
         if (isNetworkAvailable()) {
             loadVehicles();
         } else {
