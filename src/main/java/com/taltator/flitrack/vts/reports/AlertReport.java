@@ -41,7 +41,7 @@ import com.taltator.flitrack.vts.model.AlertItem;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
 import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
-import com.taltator.flitrack.vts.slideDatePicker.picker.DatePickerBuilder;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
 import com.taltator.flitrack.vts.widgets.LoadingDialog;
 

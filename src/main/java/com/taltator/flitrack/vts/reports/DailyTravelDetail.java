@@ -27,7 +27,7 @@ import com.taltator.flitrack.vts.main.StoppageMap;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
 import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
-import com.taltator.flitrack.vts.slideDatePicker.picker.DatePickerBuilder;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
 
 import java.text.SimpleDateFormat;

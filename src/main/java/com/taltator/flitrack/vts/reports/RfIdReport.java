@@ -32,7 +32,7 @@ import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
 import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
-import com.taltator.flitrack.vts.slideDatePicker.picker.DatePickerBuilder;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
 import java.text.SimpleDateFormat;

@@ -40,7 +40,7 @@ import com.taltator.flitrack.vts.model.StoppageSummaryItem;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
 import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
-import com.taltator.flitrack.vts.slideDatePicker.builder.DatePickerBuilder;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 import com.taltator.flitrack.vts.widgets.LoadingDialog;
 

@@ -48,7 +48,7 @@ import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.network.ApiResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
 import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
-import com.taltator.flitrack.vts.slideDatePicker.dialog.DatePickerBuilder;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 import com.taltator.flitrack.vts.widgets.LoadingDialog;
 import com.taltator.flitrack.vts.widgets.LoadingDialog2;
