@@ -385,8 +385,8 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
         }
         // Each picker opens at its own calendar's value, and neither allows a date after now.
         builder.setInitialDate(calendarToUse.getTime())
-                .setStyle(SlideDatePicker.HOLO_DARK)
-                .set24HourTime(true)
+                .setTheme(SlideDatePicker.HOLO_DARK)
+                .setIs24HourTime(true)
                 .setMaxDate(AppUtils.getCurrentCalendar(this).getTime())
                 .setIndicatorColor(Color.parseColor("#1B9FCF"))
                 .build().show();

@@ -212,11 +212,11 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
                 // The picker opens on the current value. Picking only updates the calendar and the
                 // button; nothing reloads until Apply.
                 builder = new DatePickerBuilder(getSupportFragmentManager()).setListener(fromDateListener);
-                builder.setDate(fromDate.getTime());
+                builder.setInitialDate(fromDate.getTime());
                 break;
             case R.id.btnToDate:
                 builder = new DatePickerBuilder(getSupportFragmentManager()).setListener(toDateListener);
-                builder.setDate(toDate.getTime());
+                builder.setInitialDate(toDate.getTime());
                 break;
             case R.id.btnApply:
                 if (validateDateRange()) {
@@ -230,9 +230,9 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         }
 
         // The max date is now, so neither end of the range can be set in the future.
-        builder.setMode(SlideDatePicker.HOLO_DARK).setSlideEnabled(true)
+        builder.setTheme(SlideDatePicker.HOLO_DARK).setIs24HourTime(true)
                 .setMaxDate(AppUtils.getCalendar(this).getTime())
-                .setColor(Color.parseColor("#1B9FCF")).build().show();
+                .setIndicatorColor(Color.parseColor("#1B9FCF")).build().show();
     }
 
     /**

@@ -247,11 +247,11 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btnFromDate:
                 builder = new DatePickerBuilder(getActivity().getSupportFragmentManager()).setListener(fromDateListener);
-                builder.setDate(fromDate.getTime());
+                builder.setInitialDate(fromDate.getTime());
                 break;
             case R.id.btnToDate:
                 builder = new DatePickerBuilder(getActivity().getSupportFragmentManager()).setListener(toDateListener);
-                builder.setDate(toDate.getTime());
+                builder.setInitialDate(toDate.getTime());
                 break;
             case R.id.btnApply:
                 if (validateDateRange()) {
@@ -264,9 +264,9 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
 
         // The max date is now, so no end can be set in the future. Apply and unknown ids returned
         // earlier, so builder is always assigned here.
-        builder.setMode(SlideDatePicker.HOLO_DARK).setSlideEnabled(true)
+        builder.setTheme(SlideDatePicker.HOLO_DARK).setIs24HourTime(true)
                 .setMaxDate(AppUtils.getCalendar(getContext()).getTime())
-                .setColor(Color.parseColor("#1B9FCF")).build().show();
+                .setIndicatorColor(Color.parseColor("#1B9FCF")).build().show();
 
     }
 }

@@ -19,7 +19,7 @@ import java.util.Date;
 /**
  * The app's date and time picker: a date dialog, then (unless the time is turned off) a time
  * dialog, both opening on the initial date in the user's time zone. The picked moment goes to the
- * listener. Made with DatePickerBuilder, under whichever name a screen imports it.
+ * listener. Made with DatePickerBuilder.
  */
 public class SlideDatePicker {
 
@@ -109,7 +109,7 @@ public class SlideDatePicker {
         }
     }
 
-    /** Builds a SlideDatePicker. The screens name the same setting in several ways; each extra name forwards. */
+    /** Builds a SlideDatePicker. */
     public static class DatePickerBuilder {
 
         private final FragmentManager fragmentManager;
@@ -159,12 +159,6 @@ public class SlideDatePicker {
             return this;
         }
 
-        public DatePickerBuilder setDate(Date initialDate) { return setInitialDate(initialDate); }
-        public DatePickerBuilder setMode(int theme) { return setTheme(theme); }
-        public DatePickerBuilder setStyle(int theme) { return setTheme(theme); }
-        public DatePickerBuilder set24HourTime(boolean is24HourTime) { return setIs24HourTime(is24HourTime); }
-        public DatePickerBuilder setSlideEnabled(boolean is24HourTime) { return setIs24HourTime(is24HourTime); }
-        public DatePickerBuilder setColor(int indicatorColor) { return setIndicatorColor(indicatorColor); }
 
         public SlideDatePicker build() {
             return new SlideDatePicker(this);

@@ -293,7 +293,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                         .setListener(toDatePicker)
                         .setInitialDate(toDate.getTime())
                         .setTheme(SlideDatePicker.HOLO_DARK)
-                        .set24HourTime(true)
+                        .setIs24HourTime(true)
                         .setMaxDate(AppUtils.getCalendar(getBaseActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build().show();
@@ -304,7 +304,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                         .setListener(fromDatePicker)
                         .setInitialDate(fromDate.getTime())
                         .setTheme(SlideDatePicker.HOLO_DARK)
-                        .set24HourTime(true)
+                        .setIs24HourTime(true)
                         .setMaxDate(AppUtils.getCalendar(getBaseActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build().show();
