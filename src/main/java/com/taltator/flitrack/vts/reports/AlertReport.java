@@ -274,7 +274,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
         edSearch.addTextChangedListener(this);
         toDatePickerListener = new DatePickerListener() {
             @Override
-            public void onDateSelected(Date date) {
+            public void onDateSet(Date date) {
                 // Selecting a date only updates the calendar and button. Apply must be pressed to
                 // refetch.
                 toCalendar.setTime(date);
@@ -283,7 +283,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
         };
         fromDatePickerListener = new DatePickerListener() {
             @Override
-            public void onDateSelected(Date date) {
+            public void onDateSet(Date date) {
                 fromCalendar.setTime(date);
                 fromDateButton.setText(shortDateFormat.format(date));
             }

@@ -240,7 +240,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
      */
     private class FromDateListener extends DatePickerListener {
         @Override
-        public void onDateSelected(Date date) {
+        public void onDateSet(Date date) {
             fromDate.setTime(date);
             fromDateButton.setText(displayFormat.format(fromDate.getTime()));
         }
@@ -248,7 +248,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
 
     private class ToDateListener extends DatePickerListener {
         @Override
-        public void onDateSelected(Date date) {
+        public void onDateSet(Date date) {
             toDate.setTime(date);
             toDateButton.setText(displayFormat.format(toDate.getTime()));
         }

@@ -192,7 +192,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
         // Picking a date only updates the calendar and the button; the query reruns on Apply.
         toDateListener = new DatePickerListener() {
             @Override
-            public void onDateSelected(Date date) {
+            public void onDateSet(Date date) {
                 toDate.setTime(date);
                 btnToDate.setText(displayFormat.format(date));
             }
@@ -200,7 +200,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
 
         fromDateListener = new DatePickerListener() {
             @Override
-            public void onDateSelected(Date date) {
+            public void onDateSet(Date date) {
                 fromDate.setTime(date);
                 btnFromDate.setText(displayFormat.format(date));
             }

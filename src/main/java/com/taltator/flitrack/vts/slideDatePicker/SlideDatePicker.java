@@ -95,7 +95,7 @@ public class SlideDatePicker {
                 picker.tint(timeDialog);
                 timeDialog.show();
             } else {
-                picker.listener.onDateSelected(calendar.getTime());
+                picker.listener.onDateSet(calendar.getTime());
             }
         }
 
@@ -105,7 +105,7 @@ public class SlideDatePicker {
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            picker.listener.onDateSelected(calendar.getTime());
+            picker.listener.onDateSet(calendar.getTime());
         }
     }
 

@@ -186,7 +186,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
         // Picking a date only updates the calendar and its label. Nothing reloads until Apply.
         toDatePicker = new DatePickerListener() {
             @Override
-            public void onDateSelected(Date date) {
+            public void onDateSet(Date date) {
                 toDate.setTime(date);
                 btnToDate.setText(dateTimeShortFormat.format(date));
             }
@@ -194,7 +194,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
 
         fromDatePicker = new DatePickerListener() {
             @Override
-            public void onDateSelected(Date date) {
+            public void onDateSet(Date date) {
                 fromDate.setTime(date);
                 btnFromDate.setText(dateTimeShortFormat.format(date));
             }

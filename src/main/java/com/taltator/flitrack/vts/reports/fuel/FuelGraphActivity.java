@@ -403,7 +403,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
     private class ToDateListener extends DatePickerListener {
 
         @Override
-        public void onDateSelected(Date date) {
+        public void onDateSet(Date date) {
             toCalendar.setTime(date);
             toDateButton.setText(dateTimeFormat.format(toCalendar.getTime()));
         }
@@ -412,7 +412,7 @@ public class FuelGraphActivity extends BaseActivity implements View.OnClickListe
     private class FromDateListener extends DatePickerListener {
 
         @Override
-        public void onDateSelected(Date date) {
+        public void onDateSet(Date date) {
             fromCalendar.setTime(date);
             fromDateButton.setText(dateTimeFormat.format(fromCalendar.getTime()));
         }
