@@ -40,7 +40,8 @@ import com.taltator.flitrack.vts.main.MainActivity;
 import com.taltator.flitrack.vts.model.AlertItem;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
-import com.taltator.flitrack.vts.slideDatePicker.picker.DatePickerBuilder;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
 import com.taltator.flitrack.vts.widgets.LoadingDialog;
 
@@ -64,7 +65,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
     private AlertAdapter alertAdapter;
     private TextView noDataText;
 
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
     private SimpleDateFormat fullDateFormat, shortDateFormat;
 
     private Calendar fromCalendar;
@@ -82,12 +83,12 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
     private boolean openedFromNotification;
     private String vehicleId;
 
-    private void highlightText(String text, int offset, int length) {
+    private void highlightText(String text, int start, int end) {
         Spannable spans = Spannable.Factory.getInstance().newSpannable(text);
-        StyleSpan bss = new StyleSpan(Typeface.BOLD);
-        ForegroundColorSpan fgcsp = new ForegroundColorSpan(Color.RED);
-        spans.setSpan(fgcsp, offset, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spans.setSpan(bss, offset, length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
+        spans.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spans.setSpan(boldSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         noDataText.setText(spans, TextView.BufferType.SPANNABLE);
     }
 
@@ -112,7 +113,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
         swipeRefresh.setRefreshing(false);
     }
 
-    private void closeIfDataAvailable() {
+    private void closeIfAlertsNotPermitted() {
         if (getAppPreferences().getScreenRights() != null) {
             // The screen closes only when the access code list is non-empty and lacks "1212". A
             // null or empty list keeps it open.
@@ -164,9 +165,9 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
                 }
             }
         });
-        loadingDialog2 = new LoadingDialog(this, R.style.CustomDialogTheme);
+        loadingDialog = new LoadingDialog(this, R.style.CustomDialogTheme);
         // Shown here and dismissed only by the request callback, which onResume starts.
-        loadingDialog2.show();
+        loadingDialog.show();
     }
 
     private void fetchData() {
@@ -178,7 +179,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     private void requestAlerts() {
-        loadingDialog2.show();
+        loadingDialog.show();
         if (alertAdapter != null) {
             // Old rows are removed before the request so stale results are not shown while
             // loading.
@@ -201,7 +202,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
             try {
                 // Dismissed first, so every exit path below, including the catch, leaves no dialog
                 // showing.
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
                 AppConfigResponse data = response.body();
                 // Resets the shared text view, because a search may have left the highlighted "no
                 // match" message in it.
@@ -220,15 +221,15 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
                             noDataText.setVisibility(View.GONE);
                             ArrayList<AlertItem> itemArrayList = new ArrayList<>();
                             for (int i = 0; i < data.data.size(); i++) {
-                                JsonObject ss = data.data.get(i);
+                                JsonObject row = data.data.get(i);
                                 try {
-                                vehicleNo = ss.get("VEHICLENO").getAsString();
-                                alertDate = ss.get("ALERTDATE").getAsString();
-                                alertType = ss.get("ALERT").getAsString();
-                                location = ss.get("LOCATION").getAsString();
-                                category = ss.get("CATEGORY").getAsString();
-                                double lat = ss.get("LAT").getAsDouble();
-                                double lon = ss.get("LON").getAsDouble();
+                                vehicleNo = row.get("VEHICLENO").getAsString();
+                                alertDate = row.get("ALERTDATE").getAsString();
+                                alertType = row.get("ALERT").getAsString();
+                                location = row.get("LOCATION").getAsString();
+                                category = row.get("CATEGORY").getAsString();
+                                double lat = row.get("LAT").getAsDouble();
+                                double lon = row.get("LON").getAsDouble();
                                 itemArrayList.add(new AlertItem(vehicleNo, alertDate, alertType, location, category, lat, lon));
                                 } catch (RuntimeException e) {
                                     ThrowableExtension.printStackTrace(e);
@@ -252,7 +253,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
 
         @Override
         public void onFailure(Call<AppConfigResponse> call, Throwable t) {
-            loadingDialog2.dismiss();
+            loadingDialog.dismiss();
             showToast(getString(R.string.oops_something_wrong_server));
         }
     }
@@ -273,7 +274,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
         edSearch.addTextChangedListener(this);
         toDatePickerListener = new DatePickerListener() {
             @Override
-            public void onDateSelected(Date date) {
+            public void onDateSet(Date date) {
                 // Selecting a date only updates the calendar and button. Apply must be pressed to
                 // refetch.
                 toCalendar.setTime(date);
@@ -282,7 +283,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
         };
         fromDatePickerListener = new DatePickerListener() {
             @Override
-            public void onDateSelected(Date date) {
+            public void onDateSet(Date date) {
                 fromCalendar.setTime(date);
                 fromDateButton.setText(shortDateFormat.format(date));
             }
@@ -298,7 +299,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
             swipeRefresh.setOnRefreshListener(this);
         }
         // If finish() runs here in onCreate, onResume is skipped, so no fetch happens.
-        closeIfDataAvailable();
+        closeIfAlertsNotPermitted();
     }
 
     @Override
@@ -335,9 +336,9 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
             enableLocation();
         }
         try {
-            NotificationManager _notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Clears all of this app's notifications each time the screen resumes.
-            _notificationManager.cancelAll();
+            notificationManager.cancelAll();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -384,16 +385,16 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
         }
         // Each picker opens at its own calendar's value, and neither allows a date after now.
         builder.setInitialDate(calendarToUse.getTime())
-                .setStyle(1)
-                .set24HourTime(true)
+                .setTheme(SlideDatePicker.HOLO_DARK)
+                .setIs24HourTime(true)
                 .setMaxDate(AppUtils.getCalendar(this).getTime())
                 .setIndicatorColor(Color.parseColor("#1B9FCF"))
                 .build().show();
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        AlertItem item = (AlertItem) alertAdapter.getItem(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        AlertItem item = (AlertItem) alertAdapter.getItem(position);
         Intent alertMap = new Intent(getApplicationContext(), AlertMap.class);
         alertMap.putExtra("Lat", item.getLat());
         alertMap.putExtra("Lon", item.getLon());

@@ -26,7 +26,8 @@ import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.main.StoppageMap;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
-import com.taltator.flitrack.vts.slideDatePicker.picker.DatePickerBuilder;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseActivity;
 
 import java.text.SimpleDateFormat;
@@ -57,21 +58,21 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.daily_travel_detail);
         context = this;
         adapter = new VehicleListAdapter(this,false);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setupToolbar();
         enableHomeButton();
-        noDataView = (TextView) findViewById(R.id.tv_no_data);
-        progressBar = (ProgressBar) findViewById(R.id.pb_report_detail);
-        ListView listView = (ListView) findViewById(R.id.lv_report);
+        noDataView = findViewById(R.id.tv_no_data);
+        progressBar = findViewById(R.id.pb_report_detail);
+        ListView listView = findViewById(R.id.lv_report);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
         Intent intent = getIntent();
         // If the "vehicleId" extra is missing, this is 0 and is sent to the server as is.
         vehicleId = intent.getIntExtra("vehicleId", 0);
         String vehicleNo = intent.getStringExtra("vehicleNo");
-        fromDateButton = (Button) findViewById(R.id.btnFromDate);
-        toDateButton = (Button) findViewById(R.id.btnToDate);
+        fromDateButton = findViewById(R.id.btnFromDate);
+        toDateButton = findViewById(R.id.btnToDate);
         findViewById(R.id.btnApply).setOnClickListener(this);
         toDateButton.setOnClickListener(this);
         fromDateButton.setOnClickListener(this);
@@ -102,10 +103,10 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
      */
     private void loadTravelDetails() {
         adapter.clearFilter();
-        String fromDateFormat = dateTimeFormat.format(fromDate.getTime());
-        String toDateFormat = dateTimeFormat.format(toDate.getTime());
+        String fromDateText = dateTimeFormat.format(fromDate.getTime());
+        String toDateText = dateTimeFormat.format(toDate.getTime());
         progressBar.setVisibility(View.VISIBLE);
-        Call<AppConfigResponse> call = getApiService().getTravelDetail("getDailyTravelDetail", getAppPreferences().getUserId(), vehicleId, fromDateFormat, toDateFormat);
+        Call<AppConfigResponse> call = getApiService().getTravelDetail("getDailyTravelDetail", getAppPreferences().getUserId(), vehicleId, fromDateText, toDateText);
         call.enqueue(new Callback<AppConfigResponse>() {
             @Override
             public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
@@ -211,11 +212,11 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
                 // The picker opens on the current value. Picking only updates the calendar and the
                 // button; nothing reloads until Apply.
                 builder = new DatePickerBuilder(getSupportFragmentManager()).setListener(fromDateListener);
-                builder.setDate(fromDate.getTime());
+                builder.setInitialDate(fromDate.getTime());
                 break;
             case R.id.btnToDate:
                 builder = new DatePickerBuilder(getSupportFragmentManager()).setListener(toDateListener);
-                builder.setDate(toDate.getTime());
+                builder.setInitialDate(toDate.getTime());
                 break;
             case R.id.btnApply:
                 if (validateDateRange()) {
@@ -229,9 +230,9 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
         }
 
         // The max date is now, so neither end of the range can be set in the future.
-        builder.setMode(1).setSlideEnabled(true)
+        builder.setTheme(SlideDatePicker.HOLO_DARK).setIs24HourTime(true)
                 .setMaxDate(AppUtils.getCalendar(this).getTime())
-                .setColor(Color.parseColor("#1B9FCF")).build().show();
+                .setIndicatorColor(Color.parseColor("#1B9FCF")).build().show();
     }
 
     /**
@@ -239,7 +240,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
      */
     private class FromDateListener extends DatePickerListener {
         @Override
-        public void onDateSelected(Date date) {
+        public void onDateSet(Date date) {
             fromDate.setTime(date);
             fromDateButton.setText(displayFormat.format(fromDate.getTime()));
         }
@@ -247,7 +248,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
 
     private class ToDateListener extends DatePickerListener {
         @Override
-        public void onDateSelected(Date date) {
+        public void onDateSet(Date date) {
             toDate.setTime(date);
             toDateButton.setText(displayFormat.format(toDate.getTime()));
         }

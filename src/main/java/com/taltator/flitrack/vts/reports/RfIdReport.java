@@ -31,7 +31,8 @@ import com.taltator.flitrack.vts.model.RfIdRecord;
 import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
-import com.taltator.flitrack.vts.slideDatePicker.picker.DatePickerBuilder;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 
 import java.text.SimpleDateFormat;
@@ -57,7 +58,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
     @BindView(R.id.tv_no_data)
     TextView tvNoData;
     /**
-     * Assigned in a(Context) and used for strings and the adapter, including inside the network
+     * Assigned in onAttach(Context) and used for strings and the adapter, including inside the network
      * callbacks.
      */
     private FragmentActivity activity;
@@ -84,20 +85,20 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
      */
     private void loadRfIdData() {
         if (isNetworkAvailable()) {
-            String fromDateFormat = dateTimeFormat.format(fromDate.getTime());
-            String toDateFormat = dateTimeFormat.format(toDate.getTime());
-            String tag = "RFIDLOGREPORT|" + getAppPreferences().getUserId() + "|" + fromDateFormat + "|" + toDateFormat + "|";
+            String fromDateText = dateTimeFormat.format(fromDate.getTime());
+            String toDateText = dateTimeFormat.format(toDate.getTime());
+            String tag = "RFIDLOGREPORT|" + getAppPreferences().getUserId() + "|" + fromDateText + "|" + toDateText + "|";
             pbReport.setVisibility(View.VISIBLE);
             try {
-                Call<AppConfigResponse> call = getApiService().getRfIdData("getRFIDData", getAppPreferences().getUserId(), fromDateFormat, toDateFormat);
+                Call<AppConfigResponse> call = getApiService().getRfIdData("getRFIDData", getAppPreferences().getUserId(), fromDateText, toDateText);
                 call.enqueue(new Callback<AppConfigResponse>() {
                     @Override
                     public void onResponse(Call<AppConfigResponse> call, Response<AppConfigResponse> response) {
                         try {
                             pbReport.setVisibility(View.INVISIBLE);
-                            AppConfigResponse alertResponse = response.body();
-                            if (alertResponse != null) {
-                                if (alertResponse.result.equals("SUCCESS")) {
+                            AppConfigResponse rfIdResponse = response.body();
+                            if (rfIdResponse != null) {
+                                if (rfIdResponse.result.equals("SUCCESS")) {
                                     // Old records are dropped only after a SUCCESS response. On a
                                     // failure or a non-SUCCESS result the previous list stays.
                                     if (rfIdList.size() > 0) {
@@ -105,10 +106,10 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                                         adapter.notifyDataSetChanged();
                                     }
                                     // Zero rows leaves the list empty and shows the no-data text.
-                                    if (alertResponse.data.size() > 0) {
-                                        int count = alertResponse.data.size();
+                                    if (rfIdResponse.data.size() > 0) {
+                                        int count = rfIdResponse.data.size();
                                         for (int i = 0; i < count; i++) {
-                                            JsonObject jsonObject = alertResponse.data.get(i);
+                                            JsonObject jsonObject = rfIdResponse.data.get(i);
                                             String vehicleId = jsonObject.get("VEHICLE_ID").getAsString();
                                             String companyName = jsonObject.get("COMPANYNAME").getAsString();
                                             String branchName = jsonObject.get("BRANCHNAME").getAsString();
@@ -191,7 +192,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
         // Picking a date only updates the calendar and the button; the query reruns on Apply.
         toDateListener = new DatePickerListener() {
             @Override
-            public void onDateSelected(Date date) {
+            public void onDateSet(Date date) {
                 toDate.setTime(date);
                 btnToDate.setText(displayFormat.format(date));
             }
@@ -199,7 +200,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
 
         fromDateListener = new DatePickerListener() {
             @Override
-            public void onDateSelected(Date date) {
+            public void onDateSet(Date date) {
                 fromDate.setTime(date);
                 btnFromDate.setText(displayFormat.format(date));
             }
@@ -214,7 +215,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onAttach(Context context) {
-        // The cast requires the host to be a j; any other context throws ClassCastException here.
+        // The cast requires the host to be a FragmentActivity; any other context throws ClassCastException here.
         this.activity = (FragmentActivity) context;
         super.onAttach(context);
     }
@@ -246,11 +247,11 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btnFromDate:
                 builder = new DatePickerBuilder(getActivity().getSupportFragmentManager()).setListener(fromDateListener);
-                builder.setDate(fromDate.getTime());
+                builder.setInitialDate(fromDate.getTime());
                 break;
             case R.id.btnToDate:
                 builder = new DatePickerBuilder(getActivity().getSupportFragmentManager()).setListener(toDateListener);
-                builder.setDate(toDate.getTime());
+                builder.setInitialDate(toDate.getTime());
                 break;
             case R.id.btnApply:
                 if (validateDateRange()) {
@@ -263,9 +264,9 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
 
         // The max date is now, so no end can be set in the future. Apply and unknown ids returned
         // earlier, so builder is always assigned here.
-        builder.setMode(1).setSlideEnabled(true)
+        builder.setTheme(SlideDatePicker.HOLO_DARK).setIs24HourTime(true)
                 .setMaxDate(AppUtils.getCalendar(getContext()).getTime())
-                .setColor(Color.parseColor("#1B9FCF")).build().show();
+                .setIndicatorColor(Color.parseColor("#1B9FCF")).build().show();
 
     }
 }

@@ -45,15 +45,15 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
         initToolbar();
 
         // Getting Listview
-        ListView listView = (ListView) findViewById(R.id.lv_StopDetailList);
+        ListView listView = findViewById(R.id.lv_StopDetailList);
         adapter = new StopDetailAdapter(this);
         listView.setAdapter(adapter);
 
         // Getting ProgressBar
-        progressBar = (ProgressBar) findViewById(R.id.pb_stopDetail);
+        progressBar = findViewById(R.id.pb_stopDetail);
         progressBar.setVisibility(View.VISIBLE);
 
-        noDataView = (TextView) findViewById(R.id.txtNoDataAvalable);
+        noDataView = findViewById(R.id.txtNoDataAvalable);
 
         // Get Values from Previous Screen
         fromDate = getIntent().getStringExtra("fromdate");
@@ -144,10 +144,10 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
         try {
             // Coordinates arrive as strings. A null or unparsable value throws and shows the toast
             // instead of opening the map.
-            StopDetailItem obj = (StopDetailItem) adapter.getItem(position);
+            StopDetailItem stop = (StopDetailItem) adapter.getItem(position);
             Intent intent = new Intent(this, StoppageMap.class);
-            intent.putExtra("latitude",  Double.parseDouble(obj.getLatitude()));
-            intent.putExtra("longitude", Double.parseDouble(obj.getLongitude()));
+            intent.putExtra("latitude",  Double.parseDouble(stop.getLatitude()));
+            intent.putExtra("longitude", Double.parseDouble(stop.getLongitude()));
             intent.putExtra("vehicleNo",vehicleNo);
             startActivity(intent);
         }catch (Exception ex){

@@ -39,7 +39,8 @@ import com.taltator.flitrack.vts.extra.AppUtils;
 import com.taltator.flitrack.vts.model.StoppageSummaryItem;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
-import com.taltator.flitrack.vts.slideDatePicker.builder.DatePickerBuilder;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 import com.taltator.flitrack.vts.widgets.LoadingDialog;
 
@@ -387,18 +388,15 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                                     branchAdapter = new ArrayAdapter<String>(activity, R.layout.lay_live_track_filter, android.R.id.text1, branchNames);
                                     lvBranch.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                                     lvBranch.setAdapter(branchAdapter);
-                                    // The local copy shadows the field only for this call;
-                                    // restoreBranchChecks matches on these names.
                                     if (selectedCompanyNames != null) {
-                                        String selectedBranchNames = StoppageSummaryReport.this.selectedBranchNames;
                                         restoreBranchChecks(selectedBranchNames, lvBranch);
                                     }
                                     lvBranch.setItemChecked(0, isAllChecked(lvBranch, branchNames));
                                 } else {
-                                    Toast branchAva = Toast.makeText(activity, activity.getString(R.string.no_branch_available), Toast.LENGTH_SHORT);
+                                    Toast toast = Toast.makeText(activity, activity.getString(R.string.no_branch_available), Toast.LENGTH_SHORT);
                                     // The toast is pushed toward the end edge, offset by 50.
-                                    branchAva.setGravity(Gravity.END, 50, 0);
-                                    branchAva.show();
+                                    toast.setGravity(Gravity.END, 50, 0);
+                                    toast.show();
                                     branchIds.clear();
                                     branchNames.clear();
                                     btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
@@ -442,25 +440,25 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
 
         lvBranch.setOnItemClickListener(this);
         btnBranch.setOnClickListener(this);
-        companyButton = (Button) rootView.findViewById(R.id.btnCompany);
-        groupButton = (Button) rootView.findViewById(R.id.btnGroup);
-        Button filterApplyButton = (Button) rootView.findViewById(R.id.btnFilterApply);
-        companyListView = (ListView) rootView.findViewById(R.id.lvCompany);
-        groupListView = (ListView) rootView.findViewById(R.id.lvGroup);
-        overlayView = (ImageView) rootView.findViewById(R.id.iv_overlay);
+        companyButton = rootView.findViewById(R.id.btnCompany);
+        groupButton = rootView.findViewById(R.id.btnGroup);
+        Button filterApplyButton = rootView.findViewById(R.id.btnFilterApply);
+        companyListView = rootView.findViewById(R.id.lvCompany);
+        groupListView = rootView.findViewById(R.id.lvGroup);
+        overlayView = rootView.findViewById(R.id.iv_overlay);
         companyListView.setOnItemClickListener(this);
         groupListView.setOnItemClickListener(this);
         companyButton.setOnClickListener(this);
         groupButton.setOnClickListener(this);
         filterApplyButton.setOnClickListener(this);
         overlayView.setOnClickListener(this);
-        filterPanel = (ViewGroup) rootView.findViewById(R.id.filterPanel);
-        mainLayout = (LinearLayout) rootView.findViewById(R.id.relativeStoppageMain);
-        searchEdit = (EditText) rootView.findViewById(R.id.edSearch);
+        filterPanel = rootView.findViewById(R.id.filterPanel);
+        mainLayout = rootView.findViewById(R.id.relativeStoppageMain);
+        searchEdit = rootView.findViewById(R.id.edSearch);
         stoppageList = new ArrayList<>();
-        noDataText = (TextView) rootView.findViewById(R.id.txtNoDataAvalable);
-        fromDateButton = (Button) rootView.findViewById(R.id.btnFromDate);
-        toDateButton = (Button) rootView.findViewById(R.id.btnToDate);
+        noDataText = rootView.findViewById(R.id.txtNoDataAvalable);
+        fromDateButton = rootView.findViewById(R.id.btnFromDate);
+        toDateButton = rootView.findViewById(R.id.btnToDate);
         fromDate = AppUtils.getCalendar(getActivity());
         toDate = AppUtils.getCalendar(getActivity());
 
@@ -485,16 +483,16 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
 
         fromDateListener = new DatePickerListener() {
             @Override
-            public void onDateSet(Date dateBySlide) {
-                fromDate.setTime(dateBySlide);
-                fromDateButton.setText(displayDateFormat.format(dateBySlide));
+            public void onDateSet(Date date) {
+                fromDate.setTime(date);
+                fromDateButton.setText(displayDateFormat.format(date));
             }
         };
 
-        reportListView = (ListView) rootView.findViewById(R.id.lv_Stopreportlist);
+        reportListView = rootView.findViewById(R.id.lv_Stopreportlist);
         stoppageAdapter = new StoppageSummaryAdapter(getActivity());
         reportListView.setAdapter(stoppageAdapter);
-        applyButton = (Button) rootView.findViewById(R.id.btnApply);
+        applyButton = rootView.findViewById(R.id.btnApply);
 
         searchEdit.addTextChangedListener(this);
         applyButton.setOnClickListener(this);
@@ -529,7 +527,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
         groupSelectionItems = new ArrayList<>();
         fromDateButton.setOnClickListener(this);
         toDateButton.setOnClickListener(this);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setOnRefreshListener(this);
         // Without arguments vehicleId stays null, and the request and menu treat that as the
         // all-vehicles view.
@@ -612,20 +610,20 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
     public boolean isAllChecked(ListView listView, ArrayList<String> items) {
         // Starting at false means an empty list, or one holding only "All", reports false, because
         // the loop below never runs.
-        boolean item = false;
+        boolean allChecked = false;
         int itemCount = items.size();
         if (itemCount > 0) {
             // Index 0 is the "All" row, so the scan starts at 1 and stops at the first unchecked
             // entry. Example: ["All", "A", "B"] with A checked and B unchecked gives false; with
             // both checked it gives true.
             for (int i = 1; i < items.size(); i++) {
-                item = listView.isItemChecked(i);
-                if (!item) {
+                allChecked = listView.isItemChecked(i);
+                if (!allChecked) {
                     break;
                 }
             }
         }
-        return item;
+        return allChecked;
     }
 
     @Override
@@ -654,10 +652,8 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
 
     public boolean validateDateRange() {
         boolean isValid = true;
-        Calendar firstDate = fromDate;
-        Calendar secondDate = toDate;
-        long startTime = firstDate.getTimeInMillis();
-        long endTime = secondDate.getTimeInMillis();
+        long startTime = fromDate.getTimeInMillis();
+        long endTime = toDate.getTimeInMillis();
         long diffTime = endTime - startTime;
         long secondsInMilli = 1000, minsInMilli = secondsInMilli * 60, hoursInMilli = minsInMilli * 60, daysInMilli = hoursInMilli * 24;
         // Each total is truncated toward zero by integer division. Example: a span of 8 days
@@ -679,11 +675,9 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
             message = "";
         }
 
-        Toast toast;
         // An empty message means the range passed, and no toast is shown.
         if (!message.equals("")) {
-            toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         }
         return isValid;
     }
@@ -784,7 +778,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 new DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(fromDateListener)
                         .setInitialDate(fromDate.getTime())
-                        .setTheme(1)
+                        .setTheme(SlideDatePicker.HOLO_DARK)
                         .setIs24HourTime(true)
                         .setMaxDate(AppUtils.getCalendar(getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
@@ -796,7 +790,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 new DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(toDateListener)
                         .setInitialDate(toDate.getTime())
-                        .setTheme(1)
+                        .setTheme(SlideDatePicker.HOLO_DARK)
                         .setIs24HourTime(true)
                         .setMaxDate(AppUtils.getCalendar(getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))

@@ -49,27 +49,27 @@ public class SystemLogFragment extends Fragment implements
      */
     private void initViews() {
         ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.SYSTEM_LOG);
-        scrollView = (ScrollView)rootView.findViewById(R.id.scrollView);
-        // 4 is View.INVISIBLE. The details stay hidden until a log reply arrives.
-        scrollView.setVisibility(4);
-        companyView = (TextView) rootView.findViewById(R.id.txtCompany);
-        branchView = (TextView) rootView.findViewById(R.id.txtBranch);
-        vehicleView = (TextView) rootView.findViewById(R.id.txtVehicle);
-        deviceModelView = (TextView) rootView.findViewById(R.id.txtDeviceModel);
-        simNoView = (TextView) rootView.findViewById(R.id.txtSimno);
-        imeiView = (TextView) rootView.findViewById(R.id.txtImei);
-        latitudeView = (TextView) rootView.findViewById(R.id.txtLatitude);
-        longitudeView = (TextView) rootView.findViewById(R.id.txtLongitute);
-        ignitionView = (TextView) rootView.findViewById(R.id.txtIgnition);
-        powerView = (TextView) rootView.findViewById(R.id.txtPower);
-        speedView = (TextView) rootView.findViewById(R.id.txtSpeed);
-        odometerView = (TextView) rootView.findViewById(R.id.txtOdometer);
-        actualTimeView = (TextView) rootView.findViewById(R.id.txtDataActualTime);
-        receiveTimeView = (TextView) rootView.findViewById(R.id.txtDataReceiveTime);
-        statusView = (TextView) rootView.findViewById(R.id.txtStatus);
-        imeiInput = (AutoCompleteTextView) rootView.findViewById(R.id.autoCompleteTextView);
+        scrollView = rootView.findViewById(R.id.scrollView);
+        // The details stay hidden until a log reply arrives.
+        scrollView.setVisibility(View.INVISIBLE);
+        companyView = rootView.findViewById(R.id.txtCompany);
+        branchView = rootView.findViewById(R.id.txtBranch);
+        vehicleView = rootView.findViewById(R.id.txtVehicle);
+        deviceModelView = rootView.findViewById(R.id.txtDeviceModel);
+        simNoView = rootView.findViewById(R.id.txtSimno);
+        imeiView = rootView.findViewById(R.id.txtImei);
+        latitudeView = rootView.findViewById(R.id.txtLatitude);
+        longitudeView = rootView.findViewById(R.id.txtLongitute);
+        ignitionView = rootView.findViewById(R.id.txtIgnition);
+        powerView = rootView.findViewById(R.id.txtPower);
+        speedView = rootView.findViewById(R.id.txtSpeed);
+        odometerView = rootView.findViewById(R.id.txtOdometer);
+        actualTimeView = rootView.findViewById(R.id.txtDataActualTime);
+        receiveTimeView = rootView.findViewById(R.id.txtDataReceiveTime);
+        statusView = rootView.findViewById(R.id.txtStatus);
+        imeiInput = rootView.findViewById(R.id.autoCompleteTextView);
 
-        progressBar = (ProgressBar)rootView.findViewById(R.id.pb_system);
+        progressBar = rootView.findViewById(R.id.pb_system);
 
         progressBar.setVisibility(View.VISIBLE);
         if(NetworkUtil.isNetworkAvailable(getActivity()))
@@ -113,8 +113,7 @@ public class SystemLogFragment extends Fragment implements
         receiveTimeView.setText(": " + receiveTime);
         statusView.setText(": " + status);
 
-        // 0 is View.VISIBLE.
-        scrollView.setVisibility(0);
+        scrollView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -141,38 +140,38 @@ public class SystemLogFragment extends Fragment implements
 
             String userid = AppPreferences.getInstance(getActivity()).getUserId();
 
-            String PROTOCOL = null;
+            String request = null;
 
             // "getIMEI" asks for the user's IMEI list, anything else for the log of the chosen IMEI
             if (params[0].equals("getIMEI"))
             {
                 // With user id "42" this sends "getIMEI|42|".
-                PROTOCOL = params[0] + "|" + userid + "|";
+                request = params[0] + "|" + userid + "|";
             }
             else {
                 // searchText is set in onItemClick before this task starts.
-                PROTOCOL = "Systemlog|" + searchText + "|";
+                request = "Systemlog|" + searchText + "|";
             }
 
-            return socketClient.sendRequest(PROTOCOL);
+            return socketClient.sendRequest(request);
         }
         protected void parseResult(String result) {
 
             super.onPostExecute(result);
             progressBar.setVisibility(View.INVISIBLE);
-            scrollView.setVisibility(0);
+            scrollView.setVisibility(View.VISIBLE);
 
             // A reply starting with "IMEI" is the id list; anything else is parsed as a JSON array
             // of log records. No reply at all (the server not reached) is taken as an empty one.
             if (result == null) result = "";
             if (result.startsWith("IMEI")) {
-                scrollView.setVisibility(4);
+                scrollView.setVisibility(View.INVISIBLE);
                 // The whole reply is split, so the leading token becomes the first entry:
                 // "IMEI,111,222" gives ["IMEI", "111", "222"].
-                String[] temp = result.split("\\,");
-                for (int i = 0; i < temp.length; i++) {
+                String[] imeis = result.split("\\,");
+                for (int i = 0; i < imeis.length; i++) {
                 }
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, temp);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, imeis);
                 // Suggestions appear after one typed character.
                 imeiInput.setThreshold(1);
                 imeiInput.setAdapter(adapter);
@@ -182,22 +181,22 @@ public class SystemLogFragment extends Fragment implements
                     // Each record overwrites the same fields, so only the last one is shown. An
                     // empty array leaves the previous values.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject mJsonObject = jsonArray.getJSONObject(i);
-                        company = mJsonObject.getString("Company");
-                        branch = mJsonObject.getString("Branch");
-                        vehicle = mJsonObject.getString("Vehicle");
-                        deviceModel = mJsonObject.getString("Device_model");
-                        simNo = mJsonObject.getString("Simno");
-                        imei = mJsonObject.getString("Imei");
-                        latitude = mJsonObject.getString("Latitude");
-                        longitude = mJsonObject.getString("Longitude");
-                        ignition = mJsonObject.getString("Ignition");
-                        power = mJsonObject.getString("Power");
-                        speed = mJsonObject.getString("Speed");
-                        odometer = mJsonObject.getString("Odometer");
-                        actualTime = mJsonObject.getString("Data_actual_time");
-                        receiveTime = mJsonObject.getString("Data_recived_time");
-                        status = mJsonObject.getString("Status");
+                        JSONObject record = jsonArray.getJSONObject(i);
+                        company = record.getString("Company");
+                        branch = record.getString("Branch");
+                        vehicle = record.getString("Vehicle");
+                        deviceModel = record.getString("Device_model");
+                        simNo = record.getString("Simno");
+                        imei = record.getString("Imei");
+                        latitude = record.getString("Latitude");
+                        longitude = record.getString("Longitude");
+                        ignition = record.getString("Ignition");
+                        power = record.getString("Power");
+                        speed = record.getString("Speed");
+                        odometer = record.getString("Odometer");
+                        actualTime = record.getString("Data_actual_time");
+                        receiveTime = record.getString("Data_recived_time");
+                        status = record.getString("Status");
                     }
                 } catch (JSONException e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

@@ -1,7 +1,6 @@
 package com.taltator.flitrack.vts.reports;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,7 +29,7 @@ import retrofit2.Response;
  */
 public class TravelDetail extends BaseActivity implements AdapterView.OnItemClickListener {
 
-    private SocketClient helper;
+    private SocketClient socketClient;
     private TravelDetailAdapter adapter;
     private ProgressBar progressBar;
     private TextView noDataView;
@@ -42,9 +41,9 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
     private ArrayList<TravelDetailItem> travelList;
 
     private void setupViews() {
-        ListView listView = (ListView) findViewById(R.id.lv_TravelDetailList);
-        progressBar = (ProgressBar) findViewById(R.id.pb_travelDetail);
-        noDataView  = (TextView) findViewById(R.id.tv_no_data);
+        ListView listView = findViewById(R.id.lv_TravelDetailList);
+        progressBar = findViewById(R.id.pb_travelDetail);
+        noDataView  = findViewById(R.id.tv_no_data);
 
         // Checked only when assertions are enabled. Otherwise a missing view fails on the next
         // line.
@@ -117,9 +116,9 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
                                             String maxSpeed = item.get("MAXSPEED").getAsString();
                                             String alert = item.get("ALERT").getAsString();
                                             String vehicleNumber = item.get("VEHICLE_NUMBER").getAsString();
-                                            String companyNam = item.get("COMPANY").getAsString();
+                                            String companyName = item.get("COMPANY").getAsString();
                                             String vehicleType = item.get("VEHICLE_TYPE").getAsString();
-                                            travelList.add(new TravelDetailItem(date, distance, runningTime, idleTime, stopTime, inActiveTime, avgSpeed, maxSpeed, alert,vehicleNumber,companyNam,vehicleType));
+                                            travelList.add(new TravelDetailItem(date, distance, runningTime, idleTime, stopTime, inActiveTime, avgSpeed, maxSpeed, alert,vehicleNumber,companyName,vehicleType));
                                         }
                                         adapter.setData(travelList);
                                     }else
@@ -156,17 +155,17 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_travel_detail);
-        helper = new SocketClient(this);
+        socketClient = new SocketClient(this);
         // Must exist before setupViews, which starts the load whose callback fills this list.
         travelList = new ArrayList<>();
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Load UIs
         setupViews();
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
     @Override

@@ -47,7 +47,8 @@ import com.taltator.flitrack.vts.model.TravelSummaryItem;
 import com.taltator.flitrack.vts.network.AppConfigResponse;
 import com.taltator.flitrack.vts.network.ApiResponse;
 import com.taltator.flitrack.vts.slideDatePicker.DatePickerListener;
-import com.taltator.flitrack.vts.slideDatePicker.dialog.DatePickerBuilder;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker;
+import com.taltator.flitrack.vts.slideDatePicker.SlideDatePicker.DatePickerBuilder;
 import com.taltator.flitrack.vts.widgets.BaseFragment;
 import com.taltator.flitrack.vts.widgets.LoadingDialog;
 import com.taltator.flitrack.vts.widgets.LoadingDialog2;
@@ -83,7 +84,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
     private SimpleDateFormat displayDateFormat;
     private DatePickerListener fromDatePicker;
     private DatePickerListener toDatePicker;
-    private String sessionId;
+    private String userId;
 
     private ArrayAdapter<String> checkListAdapter;
     private Button btnCompany;
@@ -165,9 +166,8 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     if (companyNames != null) {
                                         restoreGroupSelection(groupNames, groupList);
                                     }
-                                    boolean b = areAllItemsChecked(groupList, groupNameList);
                                     // set "All"
-                                    groupList.setItemChecked(0, b);
+                                    groupList.setItemChecked(0, areAllItemsChecked(groupList, groupNameList));
 
 
                                 } else {
@@ -253,9 +253,8 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                         btnFilterApply.setClickable(true);
                                     }
                                     restoreCompanySelection(companyNames, companyList);
-                                    boolean b = areAllItemsChecked(companyList, companyNameList);
                                     // set "All"
-                                    companyList.setItemChecked(0, b);
+                                    companyList.setItemChecked(0, areAllItemsChecked(companyList, companyNameList));
                                 }
                             } else {
                                 showToast(getActivity().getString(R.string.oops_something_wrong_server));
@@ -402,9 +401,8 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                                     if (companyNames != null) {
                                         restoreBranchSelection(branchNames, lvBranch);
                                     }
-                                    boolean b = areAllItemsChecked(lvBranch, branchNameList);
                                     // set "All"
-                                    lvBranch.setItemChecked(0, b);
+                                    lvBranch.setItemChecked(0, areAllItemsChecked(lvBranch, branchNameList));
 
                                 } else {
                                     // An empty result clears both branch lists, so no stale branch
@@ -498,7 +496,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
         branchNameList = new ArrayList<String>();
         lvBranch.setOnItemClickListener(this);
         btnBranch.setOnClickListener(this);
-        sessionId = AppPreferences.getInstance(getActivity()).getUserId();
+        userId = AppPreferences.getInstance(getActivity()).getUserId();
         fromCalendar = AppUtils.getCalendar(getActivity());
         toCalendar = AppUtils.getCalendar(getActivity());
         dateTimeFormat = AppUtils.getDateFormat(getActivity(), "dd-MM-yyyy HH:mm:ss");
@@ -618,20 +616,20 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
      * stops at B and returns false.
      */
     public boolean areAllItemsChecked(ListView listView, ArrayList<String> arrayList) {
-        boolean b = false;
+        boolean allChecked = false;
         if (arrayList.size() > 0) {
             for (int i = 1; i < arrayList.size(); i++) {
-                b = listView.isItemChecked(i);
-                if (!b) {
+                allChecked = listView.isItemChecked(i);
+                if (!allChecked) {
                     break;
                 }
             }
         }
-        return b;
+        return allChecked;
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 
@@ -685,7 +683,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
 
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -728,7 +726,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 new DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(fromDatePicker)
                         .setInitialDate(fromCalendar.getTime())
-                        .setTheme(1)
+                        .setTheme(SlideDatePicker.HOLO_DARK)
                         .setIs24HourTime(true)
                         .setMaxDate(AppUtils.getCalendar(getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
@@ -739,7 +737,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 new DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(toDatePicker)
                         .setInitialDate(toCalendar.getTime())
-                        .setTheme(1)
+                        .setTheme(SlideDatePicker.HOLO_DARK)
                         .setIs24HourTime(true)
                         .setMaxDate(AppUtils.getCalendar(getActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
@@ -827,8 +825,8 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
-        int viewId = arg0.getId();
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        int viewId = parent.getId();
         if (viewId == R.id.travelList) {
             // The dates are checked again here because the pickers may have changed since the list
             // was loaded. The detail screen receives the current calendars, which are not
@@ -836,7 +834,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
             if (isValidDateRange()) {
                 if (isNetworkAvailable()) {
                     try {
-                        TravelSummaryItem reportItem = (TravelSummaryItem) travelAdapter.getItem(arg2);
+                        TravelSummaryItem reportItem = (TravelSummaryItem) travelAdapter.getItem(position);
                         Intent intent = new Intent(getActivity(), TravelDetail.class);
                         intent.putExtra("fromdate", dateTimeFormat.format(fromCalendar.getTime()));
                         intent.putExtra("todate", dateTimeFormat.format(toCalendar.getTime()));
@@ -862,13 +860,13 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
             // In multiple-choice mode the ListView has already toggled the tapped row before this
             // listener runs. So an unchecked row 0 here means the user just cleared "All", and
             // every row is cleared with it.
-            if (arg2 == 0 && !companyList.isItemChecked(0)) {
+            if (position == 0 && !companyList.isItemChecked(0)) {
                 //Check or uncheck all child items
 
                 for (int i = 0; i < companyList.getAdapter().getCount(); i++) {
                     companyList.setItemChecked(i, false);
                 }
-            } else if (arg2 == 0) {
+            } else if (position == 0) {
                 for (int i = 0; i < companyList.getAdapter().getCount(); i++) {
                     companyList.setItemChecked(i, true);
                 }
@@ -894,16 +892,15 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
             }
             // The "All" row is re-derived from the children after each tap. Checking every company
             // one by one turns "All" on, and unchecking any one turns it off.
-            boolean b = areAllItemsChecked(companyList, companyNameList);
-            companyList.setItemChecked(0, b);
+            companyList.setItemChecked(0, areAllItemsChecked(companyList, companyNameList));
         } else if (viewId == R.id.lvGroup) {
             groupIds = null;
-            if (arg2 == 0 && !groupList.isItemChecked(0)) {
+            if (position == 0 && !groupList.isItemChecked(0)) {
                 //Check or uncheck all child items
                 for (int i = 0; i < groupList.getAdapter().getCount(); i++) {
                     groupList.setItemChecked(i, false);
                 }
-            } else if (arg2 == 0) {
+            } else if (position == 0) {
                 for (int i = 0; i < groupList.getAdapter().getCount(); i++) {
                     groupList.setItemChecked(i, true);
                 }
@@ -918,8 +915,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 groupNames = AppUtils.getCheckedNames(groupList);
                 groupIds = AppUtils.getCheckedIds(groupList, groupIdList);
             }
-            boolean b = areAllItemsChecked(groupList, groupNameList);
-            groupList.setItemChecked(0, b);
+            groupList.setItemChecked(0, areAllItemsChecked(groupList, groupNameList));
 
         } else if (viewId == R.id.lv_branch) {
             // Groups are fetched for the chosen companies and branches together, so a branch
@@ -927,12 +923,12 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
             branchIds = null;
             groupIds = null;
             groupNames = "";
-            if (arg2 == 0 && !lvBranch.isItemChecked(0)) {
+            if (position == 0 && !lvBranch.isItemChecked(0)) {
                 //Check or uncheck all child items
                 for (int i = 0; i < lvBranch.getAdapter().getCount(); i++) {
                     lvBranch.setItemChecked(i, false);
                 }
-            } else if (arg2 == 0) {
+            } else if (position == 0) {
                 for (int i = 0; i < lvBranch.getAdapter().getCount(); i++) {
                     lvBranch.setItemChecked(i, true);
                 }
@@ -947,8 +943,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
                 branchNames = AppUtils.getCheckedNames(lvBranch);
                 branchIds = AppUtils.getCheckedIds(lvBranch, branchIdList);
             }
-            boolean b = areAllItemsChecked(lvBranch, branchNameList);
-            lvBranch.setItemChecked(0, b);
+            lvBranch.setItemChecked(0, areAllItemsChecked(lvBranch, branchNameList));
         }
     }
 
@@ -958,7 +953,7 @@ public class TravelSummaryReport extends BaseFragment implements TextWatcher, an
      * label followed by the highlighted search text.
      */
     @Override
-    public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         try {
             travelList.smoothScrollToPosition(0);
             // Lowercasing with a fixed locale keeps the match independent of the device language.

@@ -19,7 +19,7 @@ import java.util.Date;
 /**
  * The app's date and time picker: a date dialog, then (unless the time is turned off) a time
  * dialog, both opening on the initial date in the user's time zone. The picked moment goes to the
- * listener. Made with DatePickerBuilder, under whichever name a screen imports it.
+ * listener. Made with DatePickerBuilder.
  */
 public class SlideDatePicker {
 
@@ -95,7 +95,7 @@ public class SlideDatePicker {
                 picker.tint(timeDialog);
                 timeDialog.show();
             } else {
-                picker.listener.onDateSelected(calendar.getTime());
+                picker.listener.onDateSet(calendar.getTime());
             }
         }
 
@@ -105,11 +105,11 @@ public class SlideDatePicker {
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            picker.listener.onDateSelected(calendar.getTime());
+            picker.listener.onDateSet(calendar.getTime());
         }
     }
 
-    /** Builds a SlideDatePicker. The screens name the same setting in several ways; each extra name forwards. */
+    /** Builds a SlideDatePicker. */
     public static class DatePickerBuilder {
 
         private final FragmentManager fragmentManager;
@@ -159,12 +159,6 @@ public class SlideDatePicker {
             return this;
         }
 
-        public DatePickerBuilder setDate(Date initialDate) { return setInitialDate(initialDate); }
-        public DatePickerBuilder setMode(int theme) { return setTheme(theme); }
-        public DatePickerBuilder setStyle(int theme) { return setTheme(theme); }
-        public DatePickerBuilder set24HourTime(boolean is24HourTime) { return setIs24HourTime(is24HourTime); }
-        public DatePickerBuilder setSlideEnabled(boolean is24HourTime) { return setIs24HourTime(is24HourTime); }
-        public DatePickerBuilder setColor(int indicatorColor) { return setIndicatorColor(indicatorColor); }
 
         public SlideDatePicker build() {
             return new SlideDatePicker(this);

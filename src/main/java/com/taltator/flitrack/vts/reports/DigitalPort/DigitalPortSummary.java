@@ -91,7 +91,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
      * Holds the user id from preferences and must parse as an int. loadSummary passes it through
      * Integer.valueOf, which throws NumberFormatException for null or non-numeric text.
      */
-    private String vehicleId;
+    private String userId;
     private LoadingDialog loadingDialog;
 
     private void hideKeyboard() {
@@ -116,17 +116,17 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
             // The vehicle comes from the adapter row at position. The name, port number and events
             // come from the clicked event.
             PortTripData tripData = adapter.getItem(position);
-            Intent i = new Intent(getActivity(), DigitalPortDetailActivity.class);
+            Intent intent = new Intent(getActivity(), DigitalPortDetailActivity.class);
             // The detail screen gets whatever range the calendars hold at tap time, as epoch
             // milliseconds. This includes a range that was picked but not yet applied.
-            i.putExtra(AppConstants.FROM_DATE, fromDate.getTimeInMillis());
-            i.putExtra(AppConstants.TO_DATE, toDate.getTimeInMillis());
-            i.putExtra("vehicleId", tripData.getVehicleId());
-            i.putExtra("vehicleNo", tripData.getVehicleNo());
-            i.putExtra("name", data.getPortName());
-            i.putExtra("portNo", data.getPortNo());
-            i.putExtra("events", data.getEvents());
-            startActivity(i);
+            intent.putExtra(AppConstants.FROM_DATE, fromDate.getTimeInMillis());
+            intent.putExtra(AppConstants.TO_DATE, toDate.getTimeInMillis());
+            intent.putExtra("vehicleId", tripData.getVehicleId());
+            intent.putExtra("vehicleNo", tripData.getVehicleNo());
+            intent.putExtra("name", data.getPortName());
+            intent.putExtra("portNo", data.getPortNo());
+            intent.putExtra("events", data.getEvents());
+            startActivity(intent);
         } else {
             showNoInternet();
         }
@@ -165,7 +165,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
     public void setupViews() {
         loadingDialog = new LoadingDialog(getHostActivity(), R.style.CustomDialogTheme);
         loadingDialog.show();
-        vehicleId = AppPreferences.getInstance(getActivity()).getUserId();
+        userId = AppPreferences.getInstance(getActivity()).getUserId();
         fromDate = AppUtils.getCalendar(getHostActivity());
         toDate = AppUtils.getCalendar(getHostActivity());
         dateTimeFormat = AppUtils.getDateFormat(getHostActivity(), "dd-MM-yyyy HH:mm:ss");
@@ -186,7 +186,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
         // Picking a date only updates the calendar and its label. Nothing reloads until Apply.
         toDatePicker = new DatePickerListener() {
             @Override
-            public void onDateSelected(Date date) {
+            public void onDateSet(Date date) {
                 toDate.setTime(date);
                 btnToDate.setText(dateTimeShortFormat.format(date));
             }
@@ -194,14 +194,14 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
 
         fromDatePicker = new DatePickerListener() {
             @Override
-            public void onDateSelected(Date date) {
+            public void onDateSet(Date date) {
                 fromDate.setTime(date);
                 btnFromDate.setText(dateTimeShortFormat.format(date));
             }
         };
 
         // The adapter must exist before the first load and before any text change, because
-        // onItemClick and b_filter use it without a null check.
+        // onItemClick and filterRows use it without a null check.
         adapter = new DigitalPortSummaryAdapter(getHostActivity());
         rvDigitalPort.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         rvDigitalPort.setAdapter(adapter);
@@ -230,7 +230,7 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
             if (adapter != null)
                 adapter.clearData();
 
-            getApiService().getDigitalPortSummary("getDigitalPortSummary", Integer.valueOf(vehicleId), dateTimeFormat.format(fromDate.getTime()),
+            getApiService().getDigitalPortSummary("getDigitalPortSummary", Integer.valueOf(userId), dateTimeFormat.format(fromDate.getTime()),
                     dateTimeFormat.format(toDate.getTime()), null, "16").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<ApiResponse<ArrayList<PortTripData>>>() {
 
@@ -240,16 +240,16 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                         }
 
                         @Override
-                        public void onSuccess(ApiResponse<ArrayList<PortTripData>> stringApiResponse) {
+                        public void onSuccess(ApiResponse<ArrayList<PortTripData>> response) {
                             loadingDialog.dismiss();
-                            if (stringApiResponse.isSuccess()) {
-                                // The text is reset because b_filter may have left a no-match
+                            if (response.isSuccess()) {
+                                // The text is reset because filterRows may have left a no-match
                                 // message in it. It is shown only for an empty result, and then
                                 // the list stays cleared.
                                 tvNoData.setText(getHostActivity().getString(R.string.no_data));
-                                tvNoData.setVisibility(stringApiResponse.getData().size() > 0 ? View.GONE : View.VISIBLE);
-                                if (stringApiResponse.getData().size() > 0)
-                                    adapter.setData(stringApiResponse.getData());
+                                tvNoData.setVisibility(response.getData().size() > 0 ? View.GONE : View.VISIBLE);
+                                if (response.getData().size() > 0)
+                                    adapter.setData(response.getData());
                             } else
                                 showServerError();
                         }
@@ -292,8 +292,8 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                 new SlideDatePicker.DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(toDatePicker)
                         .setInitialDate(toDate.getTime())
-                        .setTheme(1)
-                        .set24HourTime(true)
+                        .setTheme(SlideDatePicker.HOLO_DARK)
+                        .setIs24HourTime(true)
                         .setMaxDate(AppUtils.getCalendar(getHostActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build().show();
@@ -303,8 +303,8 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
                 new SlideDatePicker.DatePickerBuilder(getActivity().getSupportFragmentManager())
                         .setListener(fromDatePicker)
                         .setInitialDate(fromDate.getTime())
-                        .setTheme(1)
-                        .set24HourTime(true)
+                        .setTheme(SlideDatePicker.HOLO_DARK)
+                        .setIs24HourTime(true)
                         .setMaxDate(AppUtils.getCalendar(getHostActivity()).getTime())
                         .setIndicatorColor(Color.parseColor("#1B9FCF"))
                         .build().show();
@@ -331,10 +331,10 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Any exception from filtering is caught here and handed to a_2.a, so it never leaves the
+        // Any exception from filtering is caught here and handed to ThrowableExtension.printStackTrace, so it never leaves the
         // text callback.
         try {
-            b_filter(s, count);
+            filterRows(s, count);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -346,15 +346,15 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
      * of the prefix to the end of the text: a 14-character prefix and a 3-character query give
      * start 14 and end 18, which covers the space and the query.
      */
-    private void b_filter(CharSequence s, int count) {
+    private void filterRows(CharSequence s, int count) {
         adapter.getFilter().filter(s, resultCount -> {
             if (resultCount == 0 && !s.equals("")) {
                 String noMatchFoundFor = getHostActivity().getString(R.string.no_match_found_for);
                 if (count > 0) {
                     tvNoData.setText(noMatchFoundFor);
-                    int start1 = noMatchFoundFor.length();
+                    int start = noMatchFoundFor.length();
                     int end = (noMatchFoundFor.length() + s.length()) + 1;
-                    AppUtils.highlightText(noMatchFoundFor + " " + s.toString(), start1, end, tvNoData);
+                    AppUtils.highlightText(noMatchFoundFor + " " + s.toString(), start, end, tvNoData);
                 } else {
                     tvNoData.setText(getHostActivity().getString(R.string.no_data));
                 }
