@@ -160,7 +160,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                 showNoInternet();
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // The request is asynchronous, so the swipe spinner stops as soon as it is sent. From then
         // on, loading is shown through showProgress.
@@ -328,7 +328,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                 }
             });
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -369,7 +369,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
                 showNoInternet();
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

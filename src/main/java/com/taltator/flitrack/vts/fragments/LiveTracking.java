@@ -77,7 +77,6 @@ import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.google.maps.android.SphericalUtil;
 import com.google.maps.android.clustering.Cluster;
@@ -928,7 +927,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 }
                             } catch (Exception e) {
                                 showToast("error");
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
 
@@ -955,7 +954,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
         } catch (Exception e) {
             showToast("error");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1940,7 +1939,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             angle = Math.atan2(Float.parseFloat(String.valueOf(fromLat - toLat)),
                     Float.parseFloat(String.valueOf(fromLng - toLng)));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0.0F;
         }
         // 57.29577951308232 is 180 divided by pi, turning radians into degrees; the result lies in
@@ -2164,7 +2163,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 drawOverlay(latLngList, region, geoType, geoName);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -2234,7 +2233,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     }
                                 } else showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                                 showToast("error");
                             }
                         }
@@ -2247,7 +2246,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         }
                     });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -2334,7 +2333,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 } catch (Exception e) {
                                     Log.e("error", "", e);
                                     showToast("error");
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                             }
 
@@ -2344,7 +2343,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             }
                         });
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -2392,7 +2391,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 } else
                                     showToast(activity.getString(com.taltator.aryagps.vts.R.string.oops_something_wrong_server));
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
 
@@ -2402,7 +2401,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         }
                     });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -2423,7 +2422,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 if (polygon != null) polygon.setVisible(visible);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -2444,7 +2443,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 actionBar.setSubtitle((String) null);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -2508,7 +2507,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -2750,7 +2749,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // info.
             updateBottomSheet(true);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Log.e(logTag, "Inflating ::" + e.getMessage());
         }
         return mapContainer;
@@ -3141,7 +3140,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             updateBottomSheet(true);
         } catch (Exception e) {
             // Exceptions are reported and swallowed, so callers never see a failed update.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
 
         }
     }
@@ -3340,7 +3339,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 try {
                     AppUtils.hideKeyboard(LiveTracking.this.getActivity(), editTrip);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (settingsDialog.isShowing()) {
                     settingsDialog.dismiss();
@@ -3354,7 +3353,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 try {
                     AppUtils.hideKeyboard(LiveTracking.this.getActivity(), editTrip);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (settingsDialog.isShowing()) {
                     settingsDialog.dismiss();
@@ -3449,7 +3448,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 showNoInternet();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return true;
     }
@@ -4199,7 +4198,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     }
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
 
@@ -4244,7 +4243,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         loadBranches(company);
 
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
 
@@ -4344,7 +4343,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         loadGroups(company2, branch2);
 
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
 
@@ -4366,7 +4365,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                         loadGroups(company2, branch2);
 
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
 
@@ -4480,14 +4479,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(directionsUrl)));
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case R.id.btn_google_map:
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(locationUrl)));
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case R.id.ttDriver: {
@@ -4528,7 +4527,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     // The driver screen opens when at least one number is known.
@@ -4609,7 +4608,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     // from opening.
                     MainActivity.getInstance().clearVehicleTracking();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // Same fallback as the other actions: lastVehicleId if set, else the tracked id as
                 // a string.
@@ -4931,7 +4930,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 try {
                     Log.e("TRACKING_RESUME", e.getMessage());
                 } catch (Exception e2) {
-                    ThrowableExtension.printStackTrace(e2);
+                    e2.printStackTrace();
                 }
             }
         }
@@ -4957,7 +4956,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return null;
         }

@@ -94,7 +94,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                 }
             });
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -111,7 +111,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
                 }
             });
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -171,7 +171,7 @@ public class Activation extends BaseActivity implements View.OnClickListener {
             String lang = Resources.getSystem().getConfiguration().locale.getLanguage();
             new LanguageHelper().setLocale(this, lang);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         getAppPreferences().setPackageName(getPackageName());

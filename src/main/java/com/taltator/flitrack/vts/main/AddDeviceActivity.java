@@ -35,7 +35,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.NamedItemAdapter;
@@ -317,7 +316,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                         AddDeviceActivity.this.showToast(getString(R.string.oops_something_wrong_server));
                                     }
                                 } catch (Exception e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                             }
 
@@ -335,7 +334,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
         } catch (Exception e) {
             // Anything thrown while validating or building the request is caught and logged, so a
             // tap on save never crashes the screen.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Log.e("e", e.getLocalizedMessage(), e);
         }
     }
@@ -754,7 +753,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
             deviceModelAdapter.setItems(items);
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -772,7 +771,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
             // On unreadable JSON the adapter keeps its previous items.
             resellerAdapter.setItems(items);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -794,7 +793,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
             }
             vehicleModelAdapter.setItems(items);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -812,7 +811,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
             }
             companyAdapter.setItems(items);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -875,7 +874,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                     }
                 } catch (Exception e) {
                     showToast("error");
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
             }
@@ -957,7 +956,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                 showToast(getString(R.string.oops_something_wrong_server));
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             showToast("error");
                         }
                         // Listeners are attached only after a response arrives, whatever its
@@ -1005,7 +1004,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                             }
 
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -1045,7 +1044,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                             }
                         } catch (Exception e) {
                             showToast("error");
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -1086,7 +1085,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                             }
                         } catch (Exception e) {
                             showToast("error");
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -1120,7 +1119,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                             }
                         } catch (Exception e) {
                             showToast("error");
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -1162,7 +1161,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                                 }
                             } catch (Exception e) {
                                 showToast("error");
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
 
@@ -1172,7 +1171,7 @@ public class AddDeviceActivity extends BaseActivity implements TextWatcher, View
                         }
                     });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

@@ -319,7 +319,7 @@ public class AdvancePlayBack extends BaseActivity
                 drawGeofenceShape(latlngList, region, geoType);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -370,7 +370,7 @@ public class AdvancePlayBack extends BaseActivity
                     break;
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -389,7 +389,7 @@ public class AdvancePlayBack extends BaseActivity
                 if (polygon != null) polygon.setVisible(setVisible);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -510,7 +510,7 @@ public class AdvancePlayBack extends BaseActivity
                 }
                 showToast(message);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 showToast("error");
                 Log.e("e", "error in get playback data " + e.getLocalizedMessage(), e);
             }
@@ -535,7 +535,7 @@ public class AdvancePlayBack extends BaseActivity
             bottomSheet.setBottomSheetCallback(new SheetStateListener());
             bottomSheet.setPeekHeight(0);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -608,12 +608,12 @@ public class AdvancePlayBack extends BaseActivity
                 });
             } catch (Exception e) {
                 showProgress(false);
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } catch (Exception e) {
             showProgress(false);
             showToast("error");
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Log.e("e", "error in set playback data" + e.getLocalizedMessage(), e);
         }
     }
@@ -724,7 +724,7 @@ public class AdvancePlayBack extends BaseActivity
             } catch (Exception e) {
                 showToast("error in play ");
                 Log.e("e", "error in play", e);
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             playbackMarker = null;
@@ -773,7 +773,7 @@ public class AdvancePlayBack extends BaseActivity
             InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(etStoppage.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1051,7 +1051,7 @@ public class AdvancePlayBack extends BaseActivity
                 nsvTooltip.getLayoutParams().height = 250;
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -16,7 +16,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
@@ -172,7 +171,7 @@ public class EditGpsDevice extends BaseActivity {
                         } catch (Exception ex) {
                             // Missing keys or wrong types in a row abort the loop and are only
                             // logged. Rows added before the failure stay in the list.
-                            ThrowableExtension.printStackTrace(ex);
+                            ex.printStackTrace();
                         }
                     }
 
@@ -239,7 +238,7 @@ public class EditGpsDevice extends BaseActivity {
                         showToast(getString(R.string.oops_something_wrong_server));
 
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
 
@@ -373,7 +372,7 @@ public class EditGpsDevice extends BaseActivity {
             // The count is the number of ports configured on the device, not the model's total.
             updatePortButton(portData.length());
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         if (isNetworkAvailable())
             loadPortSpecification(gpsDevice.getDeviceModelId());

@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             showToast(getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         Log.e("e", "e", e);
                         showToast("error");
                     }
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             });
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     languageHelper.setLocale(context, language);
 
                                 } catch (Exception e) {
-                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
 
                                 finish();
@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             showToast(getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                 }
@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             });
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     }
 
                                 } catch (Exception e) {
-                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                             }
                             // Stored so that onCreate can rebuild the drawer without a network
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         showToast(getString(R.string.oops_something_wrong_server));
                     }
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     showToast("error");
                     Log.e("e", "e", e);
                 }
@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     });
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -890,7 +890,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     }
 
                                 } catch (Exception e) {
-                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                     MainActivity.this.showAlert("error");
                                 }
 
@@ -903,7 +903,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         });
 
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -1014,7 +1014,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                                 tvVehicleSpeed.setText(speedHistory.get(currentIndex).getString("SPEED")
                                                         .concat(" ").concat(speedUnit));
                                             } catch (JSONException e) {
-                                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                                e.printStackTrace();
                                             }
                                         }
                                     }
@@ -1221,7 +1221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     Log.e("error", "", e);
                                     showToast("error");
 
-                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                             }
 
@@ -1232,7 +1232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                         });
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -1834,7 +1834,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             items.add(getString(R.string.SETTINGS));
             items.add(getString(R.string.PRIVACY_POLICY));
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return items.toArray(new String[items.size()]);
@@ -1900,7 +1900,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -2265,7 +2265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 mapFragment.getMapAsync(this);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -2314,7 +2314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             items.add(getString(R.string.PRIVACY_POLICY));
             items.add(getString(R.string.log_out));
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return items.toArray(new String[items.size()]);

@@ -30,7 +30,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.AlertAdapter;
@@ -105,7 +104,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
         try {
             AppUtils.hideKeyboard(getApplicationContext(), edSearch);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         fetchData();
         // Cleared at once because the request is asynchronous. Progress is shown by the loading
@@ -161,7 +160,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
                 try {
                     fetchData();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -210,7 +209,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
                 try {
                     AppUtils.hideKeyboard(getApplicationContext(), edSearch);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (data != null) {
                     // A row missing any of these keys, or holding null in one, is left out; the
@@ -232,7 +231,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
                                 double lon = row.get("LON").getAsDouble();
                                 itemArrayList.add(new AlertItem(vehicleNo, alertDate, alertType, location, category, lat, lon));
                                 } catch (RuntimeException e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                             }
                             alertAdapter.setItems(itemArrayList);
@@ -246,7 +245,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
                     showToast(getString(R.string.oops_something_wrong_server));
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 showToast(getString(R.string.oops_something_wrong_server));
             }
         }
@@ -340,7 +339,7 @@ public class AlertReport extends BaseActivity implements SwipeRefreshLayout.OnRe
             // Clears all of this app's notifications each time the screen resumes.
             notificationManager.cancelAll();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.ChatAdapter;
 import com.taltator.flitrack.vts.extra.AppPreferences;
@@ -178,7 +177,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 result = socketClient.sendRequest(data);
                 Log.d("error", result);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // Stays null when sendRequest throws or the server cannot be reached. onPostExecute
             // then tells so and shows the switch as it was.
@@ -202,7 +201,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         invalidateOptionsMenu();
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else {
                 AppUtils.showToast(context, getString(R.string.oops_something_wrong_server));
@@ -227,7 +226,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 result = socketClient.sendRequest(data);
                 Log.d("error", result);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return result;
         }
@@ -250,7 +249,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else {
                 AppUtils.showToast(context, getString(R.string.oops_something_wrong_server));
@@ -274,7 +273,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 result = socketClient.sendRequest(message);
                 Log.d("error", result);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return result;
         }
@@ -298,7 +297,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         messages.add(message);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 messageAdapter.setMessages(messages);
             }

@@ -17,7 +17,6 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.VehicleListAdapter;
@@ -155,7 +154,7 @@ public class DailyTravelDetail extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     showToast("error");
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
             }

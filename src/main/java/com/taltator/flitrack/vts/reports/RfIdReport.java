@@ -23,7 +23,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.RfIdReportAdapter;
@@ -137,7 +136,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                             }
                         } catch (Exception e) {
                             showToast("error");
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -149,7 +148,7 @@ public class RfIdReport extends BaseFragment implements View.OnClickListener {
                     }
                 });
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             showNoInternet();

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.StopDetailAdapter;
 import com.taltator.flitrack.vts.model.StopDetailItem;
@@ -122,7 +121,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
             }catch (Exception ex){
                 // Only failures thrown while building or subscribing the call reach here. They are
                 // logged, and no message is shown.
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }else
             showNoInternet();
@@ -151,7 +150,7 @@ public class StopDetail extends BaseActivity implements AdapterView.OnItemClickL
             intent.putExtra("vehicleNo",vehicleNo);
             startActivity(intent);
         }catch (Exception ex){
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             showToast("No address found.");
         }
     }

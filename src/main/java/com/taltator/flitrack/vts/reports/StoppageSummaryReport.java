@@ -31,7 +31,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.StoppageSummaryAdapter;
@@ -151,7 +150,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                         }
                     } catch (Exception e) {
                         showToast("error");
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -162,7 +161,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -253,7 +252,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                             showToast(getActivity().getString(R.string.oops_something_wrong_server));
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
 
@@ -266,7 +265,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -327,7 +326,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                         }
 
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -338,7 +337,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -410,7 +409,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                         }
 
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         showToast("error");
                     }
                 }
@@ -422,7 +421,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -917,7 +916,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                             intent.putExtra("vehicleNo", item.getVehicleNo());
                             startActivity(intent);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                     } else {
@@ -977,7 +976,7 @@ public class StoppageSummaryReport extends BaseFragment implements SwipeRefreshL
                 noDataText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

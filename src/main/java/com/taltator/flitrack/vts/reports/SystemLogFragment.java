@@ -199,7 +199,7 @@ public class SystemLogFragment extends Fragment implements
                         status = record.getString("Status");
                     }
                 } catch (JSONException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     Log.e("Exception", e.getMessage());
                 }
                 // Runs even after a JSONException, showing whatever the fields hold. A field never

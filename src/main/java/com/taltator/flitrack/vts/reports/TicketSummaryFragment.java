@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.TicketSummaryAdapter;
 import com.taltator.flitrack.vts.extra.AppPreferences;
@@ -94,7 +93,7 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
             } catch (Exception e) {
                 // If the request throws, response stays null, so onPostExecute skips parsing and
                 // only clears the list.
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return response;
         }
@@ -135,7 +134,7 @@ public class TicketSummaryFragment extends BaseFragment implements View.OnClickL
                 } catch (Exception e) {
                     // A parse error stops the loop, but rows added before it are still passed to
                     // the adapter below.
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // The adapter gets the same list object that onItemClick reads by position.
                 adapter.setData(ticketItems);

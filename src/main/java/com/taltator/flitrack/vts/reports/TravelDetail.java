@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.TravelDetailAdapter;
@@ -132,7 +131,7 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
                             // The progress bar was already hidden above, so only the generic toast
                             // is shown.
                             showToast("error");
-                            ThrowableExtension.printStackTrace(ex);
+                            ex.printStackTrace();
                         }
                     }
 
@@ -145,7 +144,7 @@ public class TravelDetail extends BaseActivity implements AdapterView.OnItemClic
                     }
                 });
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }else
             showNoInternet();

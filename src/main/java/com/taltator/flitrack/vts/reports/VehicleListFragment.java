@@ -26,7 +26,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.VehicleListAdapter;
@@ -111,7 +110,7 @@ public class VehicleListFragment extends BaseFragment implements
                             showToast(activity.getString(R.string.oops_something_wrong_server));
                         }
                     } catch(Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -122,7 +121,7 @@ public class VehicleListFragment extends BaseFragment implements
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

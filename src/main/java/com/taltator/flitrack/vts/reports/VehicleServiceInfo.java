@@ -18,7 +18,6 @@ import butterknife.ButterKnife;
 import butterknife.OnTextChanged;
 import butterknife.Unbinder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.VehicleServiceAdapter;
 import com.taltator.flitrack.vts.model.VehicleServiceItem;
@@ -110,7 +109,7 @@ public class VehicleServiceInfo extends BaseFragment implements SwipeRefreshLayo
                                     showServerError();
                                 }
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                                 showServerError();
                             }
                         }

@@ -86,7 +86,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
             inputManager.hideSoftInputFromWindow(searchEdit.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         } catch(Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -158,7 +158,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
                             showToast(getContext().getString(R.string.oops_something_wrong_server));
                         }
                     } catch(Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         showToast("error");
                     }
                 }
@@ -171,7 +171,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
                 }
             });
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -216,7 +216,7 @@ public class VehicleStatusFragment extends BaseFragment implements SwipeRefreshL
             }
             Log.d("Status", "" + statusFilter);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         vehicleAdapter = new VehicleStatusAdapter(activity);
         listView.setAdapter(vehicleAdapter);

@@ -27,7 +27,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import com.taltator.aryagps.vts.R;
 import com.taltator.flitrack.vts.adapters.DigitalPortSummaryAdapter;
@@ -331,12 +330,12 @@ public class DigitalPortSummary extends BaseFragment implements TextWatcher, Vie
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Any exception from filtering is caught here and handed to ThrowableExtension.printStackTrace, so it never leaves the
+        // Any exception from filtering is caught here and printed with printStackTrace, so it never leaves the
         // text callback.
         try {
             filterRows(s, count);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
