@@ -52,7 +52,7 @@ public class AccountAdapter extends BaseAdapter implements Filterable {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.lay_account, parent, false);
-        TextView label = (TextView) v.findViewById(R.id.tv_account_name);
+        TextView label = v.findViewById(R.id.tv_account_name);
         label.setText(items.get(position).getUsername());
         return v;
     }

@@ -68,11 +68,11 @@ public class AlertAdapter extends BaseAdapter implements Filterable {
         if (v == null) {
             v = LayoutInflater.from(context).inflate(R.layout.lay_alert, parent, false);
             holder = new Holder();
-            holder.vehicleNo = (TextView) v.findViewById(R.id.tv_vehicle_no);
-            holder.alertDate = (TextView) v.findViewById(R.id.tv_date_time);
-            holder.alertType = (TextView) v.findViewById(R.id.tv_alert_type);
-            holder.location = (TextView) v.findViewById(R.id.tv_location);
-            holder.category = (TextView) v.findViewById(R.id.tv_category);
+            holder.vehicleNo = v.findViewById(R.id.tv_vehicle_no);
+            holder.alertDate = v.findViewById(R.id.tv_date_time);
+            holder.alertType = v.findViewById(R.id.tv_alert_type);
+            holder.location = v.findViewById(R.id.tv_location);
+            holder.category = v.findViewById(R.id.tv_category);
             v.setTag(holder);
         } else {
             holder = (Holder) v.getTag();

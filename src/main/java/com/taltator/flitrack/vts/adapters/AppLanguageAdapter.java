@@ -59,7 +59,7 @@ public class AppLanguageAdapter extends RecyclerView.Adapter<AppLanguageAdapter.
 
         LanguageHolder(View itemView) {
             super(itemView);
-            rbLanguage = (RadioButton) itemView.findViewById(R.id.rb_language);
+            rbLanguage = itemView.findViewById(R.id.rb_language);
         }
     }
 }

@@ -47,7 +47,7 @@ public class CategoryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.lay_category, parent, false);
-        TextView categoryText = (TextView) view.findViewById(R.id.tv_category);
+        TextView categoryText = view.findViewById(R.id.tv_category);
         categoryText.setText(categories.get(position).getCode());
         return view;
     }

@@ -67,9 +67,9 @@ public class ChatAdapter extends BaseAdapter {
 		else
 			v = LayoutInflater.from(context).inflate(R.layout.lay_chatleftside,
 					parent, false);
-		messageText = (TextView) v.findViewById(R.id.txt_msg);
-		dateText = (TextView) v.findViewById(R.id.txt_date);
-		updatedByText = (TextView) v.findViewById(R.id.txt_updatedby);
+		messageText = v.findViewById(R.id.txt_msg);
+		dateText = v.findViewById(R.id.txt_date);
+		updatedByText = v.findViewById(R.id.txt_updatedby);
 		messageText.setText(data.getMessage());
 		dateText.setText(data.getDate());
 		updatedByText.setText(data.getUpdatedBy());

@@ -55,7 +55,7 @@ public class DeviceConfigSpinnerAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and convertView is not reused.
         View v = LayoutInflater.from(context).inflate(R.layout.lay_device_confige_spinner, parent, false);
-        TextView label = (TextView) v.findViewById(R.id.tv_label);
+        TextView label = v.findViewById(R.id.tv_label);
         label.setText(items.get(position).getName());
         return v;
     }

@@ -57,10 +57,10 @@ public class DigitalPortDetailAdapter extends RecyclerView.Adapter<DigitalPortDe
 
         TripHolder(View itemView) {
             super(itemView);
-            openTime = (TextView) itemView.findViewById(R.id.tv_open_time);
-            closeTime = (TextView) itemView.findViewById(R.id.tv_close_time);
-            duration = (TextView) itemView.findViewById(R.id.tv_duration);
-            location = (TextView) itemView.findViewById(R.id.tv_location);
+            openTime = itemView.findViewById(R.id.tv_open_time);
+            closeTime = itemView.findViewById(R.id.tv_close_time);
+            duration = itemView.findViewById(R.id.tv_duration);
+            location = itemView.findViewById(R.id.tv_location);
         }
     }
 }

@@ -106,8 +106,8 @@ public class DigitalPortSummaryAdapter extends RecyclerView.Adapter<DigitalPortS
 
         VehicleHolder(View itemView) {
             super(itemView);
-            vehicleNo = (TextView) itemView.findViewById(R.id.tv_vehicle_no);
-            ports = (LinearLayout) itemView.findViewById(R.id.ll_ports);
+            vehicleNo = itemView.findViewById(R.id.tv_vehicle_no);
+            ports = itemView.findViewById(R.id.ll_ports);
         }
     }
 }

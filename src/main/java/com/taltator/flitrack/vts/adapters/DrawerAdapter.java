@@ -87,7 +87,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         HeaderHolder(View itemView) {
             super(itemView);
-            tvUserName = (TextView) itemView.findViewById(R.id.tv_drawer_user);
+            tvUserName = itemView.findViewById(R.id.tv_drawer_user);
         }
     }
 
@@ -97,8 +97,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         ItemHolder(View itemView) {
             super(itemView);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_drawer_icon);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_drawer_title);
+            ivIcon = itemView.findViewById(R.id.iv_drawer_icon);
+            tvTitle = itemView.findViewById(R.id.tv_drawer_title);
         }
     }
 }

@@ -36,7 +36,7 @@ public class DriverAdapter extends RecyclerView.Adapter {
 
         public DriverHolder(final View itemView) {
             super(itemView);
-            this.phoneText = (TextView) itemView.findViewById(R.id.tvDriverNo);
+            this.phoneText = itemView.findViewById(R.id.tvDriverNo);
         }
     }
 

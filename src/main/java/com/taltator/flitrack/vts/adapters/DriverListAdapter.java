@@ -93,12 +93,12 @@ public class DriverListAdapter extends RecyclerView.Adapter implements Filterabl
 
         public DriverViewHolder(View itemView) {
             super(itemView);
-            vehicleNumberView = (TextView) itemView.findViewById(R.id.tv_vehicle_number);
-            driverNameView = (TextView) itemView.findViewById(R.id.tv_driver_name);
-            driverNoView = (TextView) itemView.findViewById(R.id.tv_driver_no);
-            letterView = (ImageView) itemView.findViewById(R.id.img_latter);
-            callButton = (ImageView) itemView.findViewById(R.id.img_call);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pb_image);
+            vehicleNumberView = itemView.findViewById(R.id.tv_vehicle_number);
+            driverNameView = itemView.findViewById(R.id.tv_driver_name);
+            driverNoView = itemView.findViewById(R.id.tv_driver_no);
+            letterView = itemView.findViewById(R.id.img_latter);
+            callButton = itemView.findViewById(R.id.img_call);
+            progressBar = itemView.findViewById(R.id.pb_image);
 
             callButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -47,7 +47,7 @@ public class IdNamePairAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.lay_device_confige_spinner, parent, false);
-        TextView label = (TextView) v.findViewById(R.id.tv_label);
+        TextView label = v.findViewById(R.id.tv_label);
         label.setText(items.get(position).getName());
         return v;
     }

@@ -34,8 +34,8 @@ public class LiveTrackVehicleListAdapter extends RecyclerView.Adapter<LiveTrackV
 
         public VehicleHolder(View itemView) {
             super(itemView);
-            numberView = (TextView) itemView.findViewById(R.id.tv_vehicle_number);
-            statusView = (TextView) itemView.findViewById(R.id.tv_vehicle_status);
+            numberView = itemView.findViewById(R.id.tv_vehicle_number);
+            statusView = itemView.findViewById(R.id.tv_vehicle_status);
         }
     }
 

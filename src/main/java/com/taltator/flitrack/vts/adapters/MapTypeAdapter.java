@@ -41,7 +41,7 @@ public class MapTypeAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.lay_map_type, parent, false);
-        TextView name = (TextView) view.findViewById(R.id.mapName);
+        TextView name = view.findViewById(R.id.mapName);
         name.setText(mapTypes[position]);
         // Only the first four positions get a colour; any further entries keep the layout's
         // background.

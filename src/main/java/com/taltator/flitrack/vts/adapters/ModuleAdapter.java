@@ -52,7 +52,7 @@ public class ModuleAdapter extends BaseAdapter {
 
         View view = LayoutInflater.from(context).inflate(R.layout.lay_module, parent, false);
         CodeTextPair data = modules.get(position);
-        TextView moduleText = (TextView) view.findViewById(R.id.tv_Module);
+        TextView moduleText = view.findViewById(R.id.tv_Module);
         moduleText.setText(data.getText());
         return view;
     }

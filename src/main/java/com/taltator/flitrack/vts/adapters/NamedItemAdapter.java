@@ -70,7 +70,7 @@ public class NamedItemAdapter extends BaseAdapter implements Filterable {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh row is inflated on every call and convertView is not reused.
         View v = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
-        TextView label = (TextView) v.findViewById(android.R.id.text1);
+        TextView label = v.findViewById(android.R.id.text1);
         String lbl = items.get(position).getName();
         label.setText(lbl);
         return v;

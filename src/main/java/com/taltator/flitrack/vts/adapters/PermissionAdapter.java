@@ -44,9 +44,9 @@ public class PermissionAdapter extends RecyclerView.Adapter {
 
         public PermissionViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_permission_name);
-            statusIcon = (ImageView) itemView.findViewById(R.id.iv_permission);
-            descriptionView = (TextView) itemView.findViewById(R.id.tv_permission_description);
+            nameView = itemView.findViewById(R.id.tv_permission_name);
+            statusIcon = itemView.findViewById(R.id.iv_permission);
+            descriptionView = itemView.findViewById(R.id.tv_permission_description);
         }
     }
 

@@ -53,7 +53,7 @@ public class PriorityAdapter extends BaseAdapter {
 
         View view = LayoutInflater.from(context).inflate(R.layout.lay_hpriority, parent, false);
         PriorityItem data = priorities.get(position);
-        TextView priorityText = (TextView) view.findViewById(R.id.tv_Hpriority);
+        TextView priorityText = view.findViewById(R.id.tv_Hpriority);
         priorityText.setText(data.getText());
         return view;
     }

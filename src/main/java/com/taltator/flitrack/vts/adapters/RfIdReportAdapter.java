@@ -54,11 +54,11 @@ public class RfIdReportAdapter extends RecyclerView.Adapter<RfIdReportAdapter.Re
 
         RecordHolder(View itemView) {
             super(itemView);
-            rfid = (TextView) itemView.findViewById(R.id.tv_rfid);
-            vehicle = (TextView) itemView.findViewById(R.id.tv_vehicle_no);
-            weaponType = (TextView) itemView.findViewById(R.id.tv_weapon_type);
-            company = (TextView) itemView.findViewById(R.id.tv_company_name);
-            dateTime = (TextView) itemView.findViewById(R.id.tv_date_time);
+            rfid = itemView.findViewById(R.id.tv_rfid);
+            vehicle = itemView.findViewById(R.id.tv_vehicle_no);
+            weaponType = itemView.findViewById(R.id.tv_weapon_type);
+            company = itemView.findViewById(R.id.tv_company_name);
+            dateTime = itemView.findViewById(R.id.tv_date_time);
         }
     }
 }

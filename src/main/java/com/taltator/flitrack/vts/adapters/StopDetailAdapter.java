@@ -53,10 +53,10 @@ public class StopDetailAdapter extends BaseAdapter {
         if (v == null) {
             v = LayoutInflater.from(context).inflate(R.layout.lay_stop_detail, parent, false);
             holder = new Holder();
-            holder.location = (TextView) v.findViewById(R.id.tv_location);
-            holder.arrival = (TextView) v.findViewById(R.id.tv_arrival);
-            holder.departure = (TextView) v.findViewById(R.id.tv_departure);
-            holder.duration = (TextView) v.findViewById(R.id.tv_duration);
+            holder.location = v.findViewById(R.id.tv_location);
+            holder.arrival = v.findViewById(R.id.tv_arrival);
+            holder.departure = v.findViewById(R.id.tv_departure);
+            holder.duration = v.findViewById(R.id.tv_duration);
             v.setTag(holder);
         } else {
             holder = (Holder) v.getTag();

@@ -29,8 +29,8 @@ public class TemperatureAdapter extends RecyclerView.Adapter<TemperatureAdapter.
 
         public TemperatureHolder(View itemView) {
             super(itemView);
-            temperatureView = (TextView) itemView.findViewById(R.id.tv_temperature);
-            portView = (TextView) itemView.findViewById(R.id.tv_temperature_port);
+            temperatureView = itemView.findViewById(R.id.tv_temperature);
+            portView = itemView.findViewById(R.id.tv_temperature_port);
         }
     }
 

@@ -56,15 +56,15 @@ public class TravelDetailAdapter extends BaseAdapter {
         if (v == null) {
             v = LayoutInflater.from(context).inflate(R.layout.lay_travel_detail, parent, false);
             holder = new Holder();
-            holder.date = (TextView) v.findViewById(R.id.tv_date);
-            holder.distance = (TextView) v.findViewById(R.id.tv_distance);
-            holder.runningTime = (TextView) v.findViewById(R.id.tv_running_time);
-            holder.idleTime = (TextView) v.findViewById(R.id.tv_idle_time);
-            holder.stopTime = (TextView) v.findViewById(R.id.tv_stop_time);
-            holder.inactiveTime = (TextView) v.findViewById(R.id.tv_inactive_time);
-            holder.avgSpeed = (TextView) v.findViewById(R.id.tv_avg_speed);
-            holder.maxSpeed = (TextView) v.findViewById(R.id.tv_max_speed);
-            holder.alert = (TextView) v.findViewById(R.id.tv_alert);
+            holder.date = v.findViewById(R.id.tv_date);
+            holder.distance = v.findViewById(R.id.tv_distance);
+            holder.runningTime = v.findViewById(R.id.tv_running_time);
+            holder.idleTime = v.findViewById(R.id.tv_idle_time);
+            holder.stopTime = v.findViewById(R.id.tv_stop_time);
+            holder.inactiveTime = v.findViewById(R.id.tv_inactive_time);
+            holder.avgSpeed = v.findViewById(R.id.tv_avg_speed);
+            holder.maxSpeed = v.findViewById(R.id.tv_max_speed);
+            holder.alert = v.findViewById(R.id.tv_alert);
             v.setTag(holder);
         } else {
             holder = (Holder) v.getTag();

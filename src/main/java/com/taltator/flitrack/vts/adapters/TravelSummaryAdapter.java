@@ -28,16 +28,16 @@ public class TravelSummaryAdapter extends VehicleSummaryAdapter<TravelSummaryIte
         if (v == null) {
             v = LayoutInflater.from(context).inflate(R.layout.lay_travel_summary, parent, false);
             holder = new Holder();
-            holder.vehicleNo = (TextView) v.findViewById(R.id.tv_vehicle_no);
-            holder.companyName = (TextView) v.findViewById(R.id.tv_company_name);
-            holder.distance = (TextView) v.findViewById(R.id.tv_distance);
-            holder.runningTime = (TextView) v.findViewById(R.id.tv_running_time);
-            holder.idleTime = (TextView) v.findViewById(R.id.tv_idle_time);
-            holder.stopTime = (TextView) v.findViewById(R.id.tv_stop_time);
-            holder.inactiveTime = (TextView) v.findViewById(R.id.tv_inactive_time);
-            holder.avgSpeed = (TextView) v.findViewById(R.id.tv_avg_speed);
-            holder.maxSpeed = (TextView) v.findViewById(R.id.tv_max_speed);
-            holder.alert = (TextView) v.findViewById(R.id.tv_alert);
+            holder.vehicleNo = v.findViewById(R.id.tv_vehicle_no);
+            holder.companyName = v.findViewById(R.id.tv_company_name);
+            holder.distance = v.findViewById(R.id.tv_distance);
+            holder.runningTime = v.findViewById(R.id.tv_running_time);
+            holder.idleTime = v.findViewById(R.id.tv_idle_time);
+            holder.stopTime = v.findViewById(R.id.tv_stop_time);
+            holder.inactiveTime = v.findViewById(R.id.tv_inactive_time);
+            holder.avgSpeed = v.findViewById(R.id.tv_avg_speed);
+            holder.maxSpeed = v.findViewById(R.id.tv_max_speed);
+            holder.alert = v.findViewById(R.id.tv_alert);
             v.setTag(holder);
         } else {
             holder = (Holder) v.getTag();

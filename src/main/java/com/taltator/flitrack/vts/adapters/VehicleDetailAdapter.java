@@ -144,19 +144,19 @@ public class VehicleDetailAdapter extends BaseAdapter implements Filterable {
         if (v == null) {
             v = LayoutInflater.from(context).inflate(R.layout.lay_vehicle_detail, parent, false);
             holder = new VehicleDetailHolder();
-            holder.image = (ImageView) v.findViewById(R.id.imgVehicle);
-            holder.vehicleNo = (TextView) v.findViewById(R.id.txtV_No);
-            holder.location = (TextView) v.findViewById(R.id.txtLocation);
-            holder.dateTime = (TextView) v.findViewById(R.id.tvDateTime);
-            holder.speed = (TextView) v.findViewById(R.id.tvspeed);
-            holder.duration = (TextView) v.findViewById(R.id.tv_duration);
-            holder.batteryPercent = (TextView) v.findViewById(R.id.tv_battery_percent_personal);
-            holder.temperature = (TextView) v.findViewById(R.id.tv_temperature);
-            holder.portsPanel = (ViewGroup) v.findViewById(R.id.panel_ports);
-            holder.personalPanel = (ViewGroup) v.findViewById(R.id.panel_personal_tracker);
-            holder.gpsIcon = (AppCompatImageView) v.findViewById(R.id.img_gps_personal);
-            holder.powerIcon = (AppCompatImageView) v.findViewById(R.id.img_pwr_personal);
-            holder.dateSpeedPanel = (ViewGroup) v.findViewById(R.id.panel_date_speed);
+            holder.image = v.findViewById(R.id.imgVehicle);
+            holder.vehicleNo = v.findViewById(R.id.txtV_No);
+            holder.location = v.findViewById(R.id.txtLocation);
+            holder.dateTime = v.findViewById(R.id.tvDateTime);
+            holder.speed = v.findViewById(R.id.tvspeed);
+            holder.duration = v.findViewById(R.id.tv_duration);
+            holder.batteryPercent = v.findViewById(R.id.tv_battery_percent_personal);
+            holder.temperature = v.findViewById(R.id.tv_temperature);
+            holder.portsPanel = v.findViewById(R.id.panel_ports);
+            holder.personalPanel = v.findViewById(R.id.panel_personal_tracker);
+            holder.gpsIcon = v.findViewById(R.id.img_gps_personal);
+            holder.powerIcon = v.findViewById(R.id.img_pwr_personal);
+            holder.dateSpeedPanel = v.findViewById(R.id.panel_date_speed);
             v.setTag(holder);
         } else {
             holder = (VehicleDetailHolder) v.getTag();

@@ -102,8 +102,8 @@ public class VehicleListAdapter extends BaseAdapter implements Filterable {
                 if (v == null) {
                     v = LayoutInflater.from(context).inflate(R.layout.lay_vehicle, parent, false);
                     holder = new VehicleNoHolder();
-                    holder.nameText = (TextView) v.findViewById(R.id.tv_vehicle_no);
-                    holder.vehicleIcon = (ImageView) v.findViewById(R.id.img_vehicle);
+                    holder.nameText = v.findViewById(R.id.tv_vehicle_no);
+                    holder.vehicleIcon = v.findViewById(R.id.img_vehicle);
                     v.setTag(holder);
                 } else {
                     holder = (VehicleNoHolder) v.getTag();
@@ -128,13 +128,13 @@ public class VehicleListAdapter extends BaseAdapter implements Filterable {
                 if (v == null) {
                     v = LayoutInflater.from(context).inflate(R.layout.lay_travel_daily, parent, false);
                     holder = new VehicleHolder();
-                    holder.companyName = (TextView) v.findViewById(R.id.tv_company_name);
-                    holder.location = (TextView) v.findViewById(R.id.tv_location);
-                    holder.dateTime = (TextView) v.findViewById(R.id.tv_date_time);
-                    holder.distance = (TextView) v.findViewById(R.id.tv_distance);
-                    holder.avgSpeed = (TextView) v.findViewById(R.id.tv_avg_speed);
-                    holder.ignitionIcon = (ImageView) v.findViewById(R.id.img_ignition);
-                    holder.vehicleIcon = (ImageView) v.findViewById(R.id.img_vehicle);
+                    holder.companyName = v.findViewById(R.id.tv_company_name);
+                    holder.location = v.findViewById(R.id.tv_location);
+                    holder.dateTime = v.findViewById(R.id.tv_date_time);
+                    holder.distance = v.findViewById(R.id.tv_distance);
+                    holder.avgSpeed = v.findViewById(R.id.tv_avg_speed);
+                    holder.ignitionIcon = v.findViewById(R.id.img_ignition);
+                    holder.vehicleIcon = v.findViewById(R.id.img_vehicle);
                     v.setTag(holder);
                 } else {
                     holder = (VehicleHolder) v.getTag();

@@ -65,7 +65,7 @@ public class VehicleListAdapter2 extends BaseAdapter implements Filterable{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
-        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        TextView textView = view.findViewById(android.R.id.text1);
         String vehicleNo = items.get(position).getNumber();
         textView.setText(vehicleNo);
         return view;

@@ -93,10 +93,10 @@ public class VehicleServiceAdapter extends RecyclerView.Adapter<VehicleServiceAd
 
         ServiceHolder(View itemView) {
             super(itemView);
-            vehicleNo = (TextView) itemView.findViewById(R.id.tv_vehicle_no);
-            service = (TextView) itemView.findViewById(R.id.tv_service);
-            dueDate = (TextView) itemView.findViewById(R.id.tv_due_date);
-            remark = (TextView) itemView.findViewById(R.id.tv_remark);
+            vehicleNo = itemView.findViewById(R.id.tv_vehicle_no);
+            service = itemView.findViewById(R.id.tv_service);
+            dueDate = itemView.findViewById(R.id.tv_due_date);
+            remark = itemView.findViewById(R.id.tv_remark);
         }
     }
 }

@@ -65,9 +65,9 @@ public class VehicleStatusAdapter extends BaseAdapter implements Filterable {
         if (v == null) {
             v = LayoutInflater.from(context).inflate(R.layout.lay_vehicle_status, parent, false);
             holder = new Holder();
-            holder.icon = (ImageView) v.findViewById(R.id.img_vehicle);
-            holder.vehicleNo = (TextView) v.findViewById(R.id.tv_vehicle_no);
-            holder.location = (TextView) v.findViewById(R.id.tv_location);
+            holder.icon = v.findViewById(R.id.img_vehicle);
+            holder.vehicleNo = v.findViewById(R.id.tv_vehicle_no);
+            holder.location = v.findViewById(R.id.tv_location);
             v.setTag(holder);
         } else {
             holder = (Holder) v.getTag();

@@ -85,7 +85,7 @@ public class DashboardFragment2 extends BaseFragment implements SwipeRefreshLayo
         rootView.findViewById(R.id.vgIdle).setOnClickListener(this);
         rootView.findViewById(R.id.vgNoData).setOnClickListener(this);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+        refreshLayout = rootView.findViewById(R.id.swipeRefresh);
         if (refreshLayout != null) {
             refreshLayout.setColorSchemeColors(ResourcesCompat.getColor(getResources(), R.color.mapBlue, null),
                     ResourcesCompat.getColor(getResources(), R.color.mapGreen, null), ResourcesCompat.getColor(getResources(), R.color.mapYellow, null));

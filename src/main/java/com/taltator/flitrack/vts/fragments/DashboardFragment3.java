@@ -87,22 +87,22 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
             getAppPreferences().setLiveTrackingOpen(false);
         }
 
-            imgAlert = ( RelativeLayout) rootView.findViewById(R.id.imgAlert);
-            totalText = (TextView) rootView.findViewById(R.id.txtTotal);
-            runningText = (TextView) rootView.findViewById(R.id.txtRunning);
-            txtIdle = (TextView) rootView.findViewById(R.id.txtIdle);
-            txtInactive = (TextView) rootView.findViewById(R.id.txtInactive);
-            txtNodata = (TextView) rootView.findViewById(R.id.txtNodata);
-            txtStop = (TextView) rootView.findViewById(R.id.txtStop);
-            txtDasAlert = (TextView) rootView.findViewById(R.id.txtDasAlert);
-            lblAlert = (TextView) rootView.findViewById(R.id.lblAlert);
+            imgAlert = rootView.findViewById(R.id.imgAlert);
+            totalText = rootView.findViewById(R.id.txtTotal);
+            runningText = rootView.findViewById(R.id.txtRunning);
+            txtIdle = rootView.findViewById(R.id.txtIdle);
+            txtInactive = rootView.findViewById(R.id.txtInactive);
+            txtNodata = rootView.findViewById(R.id.txtNodata);
+            txtStop = rootView.findViewById(R.id.txtStop);
+            txtDasAlert = rootView.findViewById(R.id.txtDasAlert);
+            lblAlert = rootView.findViewById(R.id.lblAlert);
 
-            totalPanel=(ViewGroup) rootView.findViewById(R.id.rl_Total);
-            runningPanel=(ViewGroup) rootView.findViewById(R.id.rl_running);
-            stopPanel=(ViewGroup) rootView.findViewById(R.id.rl_stop);
-            inactivePanel=(ViewGroup) rootView.findViewById(R.id.rl_inactive);
-            idlePanel=(ViewGroup) rootView.findViewById(R.id.rl_idle);
-            nodataPanel=(ViewGroup) rootView.findViewById(R.id.rl_nodata);
+            totalPanel= rootView.findViewById(R.id.rl_Total);
+            runningPanel= rootView.findViewById(R.id.rl_running);
+            stopPanel= rootView.findViewById(R.id.rl_stop);
+            inactivePanel= rootView.findViewById(R.id.rl_inactive);
+            idlePanel= rootView.findViewById(R.id.rl_idle);
+            nodataPanel= rootView.findViewById(R.id.rl_nodata);
 
 
             // Every panel gets a listener first. applyAccessRights must run after this so it can
@@ -115,7 +115,7 @@ public class DashboardFragment3 extends BaseFragment implements SwipeRefreshLayo
             stopPanel.setOnClickListener(this);
             imgAlert.setOnClickListener(this);
 
-            swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+            swipeRefresh = rootView.findViewById(R.id.swipeRefresh);
             // The refresh listener is registered only when the layout has a swipeRefresh view.
             if (swipeRefresh != null) {
                 swipeRefresh.setColorSchemeColors(android.support.v4.content.res.ResourcesCompat.getColor(getResources(),R.color.mapBlue,null),

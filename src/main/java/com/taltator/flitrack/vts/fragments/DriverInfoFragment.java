@@ -93,7 +93,7 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         View view =  inflater.inflate(R.layout.driver_info_fragment, container, false);
 
         driverAdapter=new DriverListAdapter(getActivity(),this);
-        RecyclerView driverList = (RecyclerView) view.findViewById(R.id.rv_list);
+        RecyclerView driverList = view.findViewById(R.id.rv_list);
         driverList.setLayoutManager(new LinearLayoutManager(getActivity()));
         driverList.setAdapter(driverAdapter);
 
@@ -101,14 +101,14 @@ public class DriverInfoFragment extends BaseFragment implements SwipeRefreshLayo
         // session must hold a numeric id by this point.
         fleetId=Integer.parseInt(getAppPreferences().getUserId());
 
-        progressBar = (ProgressBar) view.findViewById(R.id.pbList);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        progressBar = view.findViewById(R.id.pbList);
+        refreshLayout = view.findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeResources(R.color.blue, R.color.green,
                 R.color.yellow, R.color.red);
         refreshLayout.setOnRefreshListener(this);
 
-        searchField = (EditText) view.findViewById(R.id.edSearch);
-        noDataView =  (TextView) view.findViewById(R.id.tv_no_data);
+        searchField = view.findViewById(R.id.edSearch);
+        noDataView = view.findViewById(R.id.tv_no_data);
         searchField.addTextChangedListener(this);
 
         setActionBarTitle(getString(R.string.driver_info));

@@ -181,7 +181,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
         // Every step in this block sits in one catch-all. If any step fails, the steps after it
         // are skipped, but the close button listener below is still attached.
         try {
-            searchAutoComplete = (SearchView.SearchAutoComplete) searchViewToolbar.findViewById(R.id.search_src_text);
+            searchAutoComplete = searchViewToolbar.findViewById(R.id.search_src_text);
             searchAutoComplete.setAdapter(searchAdapter);
             searchAutoComplete.setHint(getHostActivity().getString(R.string.search_target));
             searchAutoComplete.setHintTextColor(ResourcesCompat.getColor(getHostActivity().getResources(), android.R.color.white, null));
@@ -192,7 +192,7 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
             mCursorDrawableRes.set(searchAutoComplete, R.drawable.search_cursor);
         } catch (Exception e) {
         }
-        ImageView icon = ((ImageView) searchViewToolbar.findViewById(R.id.search_close_btn));
+        ImageView icon = searchViewToolbar.findViewById(R.id.search_close_btn);
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -525,8 +525,8 @@ public class FindNearBy extends BaseFragment implements AdapterView.OnItemClickL
                 public View getInfoContents(Marker marker) {
                     View v = LayoutInflater.from(getHostActivity()).inflate(R.layout.info_loading, null);
 
-                    TextView tvdetail = (TextView) v.findViewById(R.id.tv_detail);
-                    TextView tvTarget = (TextView) v.findViewById(R.id.tv_target);
+                    TextView tvdetail = v.findViewById(R.id.tv_detail);
+                    TextView tvTarget = v.findViewById(R.id.tv_target);
                     try {
                         tvTarget.setText(
                                 mapItem.getType() == MapItem.TYPE_VEHICLE ? ((Vehicle2) mapItem.getData()).getNumber()

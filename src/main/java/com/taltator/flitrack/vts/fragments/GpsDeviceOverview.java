@@ -41,8 +41,8 @@ public class GpsDeviceOverview extends BaseFragment implements AdapterView.OnIte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gps_device, container, false);
         setActionBarTitle(getString(R.string.GPS_DEVICE));
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_gps_device);
-        noDataText = (TextView) view.findViewById(R.id.tv_no_device);
+        progressBar = view.findViewById(R.id.pb_gps_device);
+        noDataText = view.findViewById(R.id.tv_no_device);
         view.findViewById(R.id.fab_add_device).setOnClickListener(this);
         adapter = new ArrayAdapter<GpsDeviceItem>(getActivity(), R.layout.lay_gps_device, devices) {
             @Override
@@ -55,7 +55,7 @@ public class GpsDeviceOverview extends BaseFragment implements AdapterView.OnIte
                 return row;
             }
         };
-        ListView deviceList = (ListView) view.findViewById(R.id.lv_gps_device);
+        ListView deviceList = view.findViewById(R.id.lv_gps_device);
         deviceList.setAdapter(adapter);
         deviceList.setOnItemClickListener(this);
         return view;

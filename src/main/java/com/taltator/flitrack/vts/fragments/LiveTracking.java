@@ -1569,25 +1569,25 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
      */
     private void findTooltipViews() {
 
-        powerIcon = (ImageView) mapContainer.findViewById(R.id.ttPWR);
-        gpsIcon = (ImageView) mapContainer.findViewById(R.id.ttGPS);
-        acIcon = (ImageView) mapContainer.findViewById(R.id.ttAC);
-        ignitionIcon = (ImageView) mapContainer.findViewById(R.id.ttIGN);
-        doorIcon = (ImageView) mapContainer.findViewById(R.id.ttDoor);
-        fuelIcon = (ImageView) mapContainer.findViewById(R.id.ttFual);
-        parkingText = (TextView) mapContainer.findViewById(R.id.ttParking);
-        travelDurationText = (TextView) mapContainer.findViewById(R.id.ttDuration);
-        travelDistanceText = (TextView) mapContainer.findViewById(R.id.ttDistance);
-        locationText = (TextView) mapContainer.findViewById(R.id.ttLocation);
-        speedValueText = (TextView) mapContainer.findViewById(R.id.ttSpeed);
-        odometerText = (TextView) mapContainer.findViewById(R.id.ttOdometer);
-        fuelText = (TextView) mapContainer.findViewById(R.id.txtFual);
-        alertText = (TextView) mapContainer.findViewById(R.id.badge);
+        powerIcon = mapContainer.findViewById(R.id.ttPWR);
+        gpsIcon = mapContainer.findViewById(R.id.ttGPS);
+        acIcon = mapContainer.findViewById(R.id.ttAC);
+        ignitionIcon = mapContainer.findViewById(R.id.ttIGN);
+        doorIcon = mapContainer.findViewById(R.id.ttDoor);
+        fuelIcon = mapContainer.findViewById(R.id.ttFual);
+        parkingText = mapContainer.findViewById(R.id.ttParking);
+        travelDurationText = mapContainer.findViewById(R.id.ttDuration);
+        travelDistanceText = mapContainer.findViewById(R.id.ttDistance);
+        locationText = mapContainer.findViewById(R.id.ttLocation);
+        speedValueText = mapContainer.findViewById(R.id.ttSpeed);
+        odometerText = mapContainer.findViewById(R.id.ttOdometer);
+        fuelText = mapContainer.findViewById(R.id.txtFual);
+        alertText = mapContainer.findViewById(R.id.badge);
 
-        fuelPanel = (ViewGroup) mapContainer.findViewById(R.id.panelFuel);
-        lastRunningDurationText = (TextView) mapContainer.findViewById(R.id.tv_last_duration);
-        lastParkDurationText = (TextView) mapContainer.findViewById(R.id.tv_last_parking);
-        lastRunningDistanceText = (TextView) mapContainer.findViewById(R.id.tv_last_distance);
+        fuelPanel = mapContainer.findViewById(R.id.panelFuel);
+        lastRunningDurationText = mapContainer.findViewById(R.id.tv_last_duration);
+        lastParkDurationText = mapContainer.findViewById(R.id.tv_last_parking);
+        lastRunningDistanceText = mapContainer.findViewById(R.id.tv_last_distance);
     }
 
     /**
@@ -2595,70 +2595,70 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             filterSpinner = mapContainer.findViewById(R.id.spinnerMapType);
             filterSpinner.setAdapter(new MapTypeAdapter(getContext()));
             filterSpinner.setOnItemSelectedListener(this);
-            portsPanel = (ViewGroup) mapContainer.findViewById(R.id.panel_ports);
-            odometerPanel = (ViewGroup) mapContainer.findViewById(R.id.panelOdometer);
-            fuelPanel = (ViewGroup) mapContainer.findViewById(R.id.panelFuel);
-            locationPanel = (ViewGroup) mapContainer.findViewById(R.id.panelLocation);
-            distancePanel = (ViewGroup) mapContainer.findViewById(R.id.panelDistance);
-            speedPanel = (ViewGroup) mapContainer.findViewById(R.id.panelSpeed);
-            durationPanel = (ViewGroup) mapContainer.findViewById(R.id.panelDuration);
-            panelTrip = (ViewGroup) mapContainer.findViewById(R.id.panelParking);
-            mapToolbarPanel = (ViewGroup) mapContainer.findViewById(R.id.panel_map_toolbar);
+            portsPanel = mapContainer.findViewById(R.id.panel_ports);
+            odometerPanel = mapContainer.findViewById(R.id.panelOdometer);
+            fuelPanel = mapContainer.findViewById(R.id.panelFuel);
+            locationPanel = mapContainer.findViewById(R.id.panelLocation);
+            distancePanel = mapContainer.findViewById(R.id.panelDistance);
+            speedPanel = mapContainer.findViewById(R.id.panelSpeed);
+            durationPanel = mapContainer.findViewById(R.id.panelDuration);
+            panelTrip = mapContainer.findViewById(R.id.panelParking);
+            mapToolbarPanel = mapContainer.findViewById(R.id.panel_map_toolbar);
             mapToolbarPanel.setVisibility(View.GONE);
-            followControls = (ViewGroup) mapContainer.findViewById(R.id.cd_imgSetting);
+            followControls = mapContainer.findViewById(R.id.cd_imgSetting);
             followPanel = mapContainer.findViewById(R.id.panel_window);
             followPanel.setOnClickListener(this);
             followPanel.setVisibility(View.GONE);
-            temperaturePanel = (ViewGroup) mapContainer.findViewById(R.id.lay_temperature);
-            RecyclerView temperatureList = (RecyclerView) mapContainer.findViewById(R.id.rv_temperature);
+            temperaturePanel = mapContainer.findViewById(R.id.lay_temperature);
+            RecyclerView temperatureList = mapContainer.findViewById(R.id.rv_temperature);
             temperatureList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             temperatureList.setAdapter(temperatureAdapter);
-            lastTimeDurationPanel = (ViewGroup) mapContainer.findViewById(R.id.panal_last_time_duration);
-            lastTimeParkingPanel = (ViewGroup) mapContainer.findViewById(R.id.panal_last_time_parking);
-            contentPanel = (ViewGroup) mapContainer.findViewById(R.id.panal_last_km);
+            lastTimeDurationPanel = mapContainer.findViewById(R.id.panal_last_time_duration);
+            lastTimeParkingPanel = mapContainer.findViewById(R.id.panal_last_time_parking);
+            contentPanel = mapContainer.findViewById(R.id.panal_last_km);
             accountId = getAppPreferences().getUserId();
             bottomSheetParent = mapContainer.findViewById(R.id.tooltip_panel);
-            filterPanel = (RelativeLayout) mapContainer.findViewById(R.id.filterPanel);
-            companyButton = (Button) mapContainer.findViewById(R.id.btnCompany);
+            filterPanel = mapContainer.findViewById(R.id.filterPanel);
+            companyButton = mapContainer.findViewById(R.id.btnCompany);
             companyButton.setClickable(false);
-            vehicleButton = (Button) mapContainer.findViewById(R.id.btnVehicle);
+            vehicleButton = mapContainer.findViewById(R.id.btnVehicle);
             vehicleButton.setClickable(false);
-            groupButton = (Button) mapContainer.findViewById(R.id.btnGroup);
+            groupButton = mapContainer.findViewById(R.id.btnGroup);
             groupButton.setClickable(false);
             btnBranch.setOnClickListener(this);
             btnBranch.setClickable(true);
-            doneButton = (Button) mapContainer.findViewById(R.id.btnDone);
-            arrowImage = (ImageView) mapContainer.findViewById(R.id.img_back);
+            doneButton = mapContainer.findViewById(R.id.btnDone);
+            arrowImage = mapContainer.findViewById(R.id.img_back);
             companyButton.setOnClickListener(this);
             vehicleButton.setOnClickListener(this);
             groupButton.setOnClickListener(this);
             doneButton.setOnClickListener(this);
             arrowImage.setOnClickListener(this);
             isFilterEnabled = getAppPreferences().isSmoothEnabled();
-            companyListView = (ListView) mapContainer.findViewById(R.id.lvCompany);
-            groupListView = (ListView) mapContainer.findViewById(R.id.lvGroup);
-            vehicleListView = (ListView) mapContainer.findViewById(R.id.lvVehicle);
+            companyListView = mapContainer.findViewById(R.id.lvCompany);
+            groupListView = mapContainer.findViewById(R.id.lvGroup);
+            vehicleListView = mapContainer.findViewById(R.id.lvVehicle);
             companyListView.setOnItemClickListener(this);
             groupListView.setOnItemClickListener(this);
             vehicleListView.setOnItemClickListener(this);
             lvBranch.setOnItemClickListener(this);
 
-            driverPanel = (ViewGroup) mapContainer.findViewById(R.id.ttDriver);
-            immobilizeButton = (ImageView) mapContainer.findViewById(R.id.ttSetting);
-            panelSpinner = (RelativeLayout) mapContainer.findViewById(R.id.linear_ttSetting);
-            panelDate = (RelativeLayout) mapContainer.findViewById(R.id.panel_share);
-            imgCalendar = (ImageView) mapContainer.findViewById(R.id.ttShare);
+            driverPanel = mapContainer.findViewById(R.id.ttDriver);
+            immobilizeButton = mapContainer.findViewById(R.id.ttSetting);
+            panelSpinner = mapContainer.findViewById(R.id.linear_ttSetting);
+            panelDate = mapContainer.findViewById(R.id.panel_share);
+            imgCalendar = mapContainer.findViewById(R.id.ttShare);
             panelDate.setOnClickListener(this);
-            vehicleNumberText = (TextView) mapContainer.findViewById(R.id.tv_vehicle_no);
-            dateText = (TextView) mapContainer.findViewById(R.id.tv_date);
-            receivedTimeText = (TextView) mapContainer.findViewById(R.id.tv_time);
-            maxValueText = (TextView) mapContainer.findViewById(R.id.tv_max_value);
-            avgValueText = (TextView) mapContainer.findViewById(R.id.tv_avg_value);
-            alertIcon = (ImageView) mapContainer.findViewById(R.id.ttAlert);
-            immobilizeText = (TextView) mapContainer.findViewById(R.id.text_immobilize);
-            bottomTooltipLayout = (LinearLayout) mapContainer.findViewById(R.id.ll_bottom_tooltip);
+            vehicleNumberText = mapContainer.findViewById(R.id.tv_vehicle_no);
+            dateText = mapContainer.findViewById(R.id.tv_date);
+            receivedTimeText = mapContainer.findViewById(R.id.tv_time);
+            maxValueText = mapContainer.findViewById(R.id.tv_max_value);
+            avgValueText = mapContainer.findViewById(R.id.tv_avg_value);
+            alertIcon = mapContainer.findViewById(R.id.ttAlert);
+            immobilizeText = mapContainer.findViewById(R.id.text_immobilize);
+            bottomTooltipLayout = mapContainer.findViewById(R.id.ll_bottom_tooltip);
 
-            ImageView playbackButton = (ImageView) mapContainer.findViewById(R.id.ttPlayback);
+            ImageView playbackButton = mapContainer.findViewById(R.id.ttPlayback);
             immobilizeButton.setOnClickListener(this);
             hideAlertPanel();
             playbackButton.setOnClickListener(this);
@@ -2699,8 +2699,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             // The dialog cannot be dismissed with back or an outside touch. dialogExit, wired to
             // this fragment's click handler, is the way out.
             dialog.setCancelable(false);
-            immobilizeSwitch = (SwitchButton) dialog.findViewById(R.id.swImmobilize);
-            securitySwitch = (SwitchButton) dialog.findViewById(R.id.swSecurity);
+            immobilizeSwitch = dialog.findViewById(R.id.swImmobilize);
+            securitySwitch = dialog.findViewById(R.id.swSecurity);
             immobilizeSwitch.setOnCheckedChangeListener(this);
             securitySwitch.setOnCheckedChangeListener(this);
 
@@ -2709,8 +2709,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             securityText = dialog.findViewById(R.id.imgSecurity);
             Button back = dialog.findViewById(R.id.dialogExit);
             back.setOnClickListener(this);
-            immobilizePanel = (ViewGroup) dialog.findViewById(R.id.panel_IMB);
-            panelTooltip = (ViewGroup) dialog.findViewById(R.id.panel_SEC);
+            immobilizePanel = dialog.findViewById(R.id.panel_IMB);
+            panelTooltip = dialog.findViewById(R.id.panel_SEC);
             // Starts disabled.
             immobilizeButton.setEnabled(false);
             setupTooltipSheet();
@@ -3303,11 +3303,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         settingsDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Not cancelable, so only the two buttons close it.
         settingsDialog.setCancelable(false);
-        editTrip = (EditText) settingsDialog.findViewById(R.id.et_over_speed);
-        overSpeedMinText = (TextView) settingsDialog.findViewById(R.id.tv_over_speed_min);
-        checkBoxSelected = (AppCompatCheckBox) settingsDialog.findViewById(R.id.ch_geofence);
+        editTrip = settingsDialog.findViewById(R.id.et_over_speed);
+        overSpeedMinText = settingsDialog.findViewById(R.id.tv_over_speed_min);
+        checkBoxSelected = settingsDialog.findViewById(R.id.ch_geofence);
         this.settingsDialog.findViewById(R.id.panel_stoppage).setVisibility(View.GONE);
-        overSpeedPanel = (ViewGroup) this.settingsDialog.findViewById(R.id.panel_over_speed);
+        overSpeedPanel = this.settingsDialog.findViewById(R.id.panel_over_speed);
         geofenceLine = this.settingsDialog.findViewById(R.id.line_geofence);
 
 
@@ -3572,8 +3572,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         View view = LayoutInflater.from(getActivity()).inflate(com.taltator.aryagps.vts.R.layout.dailog_add_trip, null);
         builder.setView(view);
         builder.setCancelable(false);
-        TextView tvDateTime = (TextView) view.findViewById(com.taltator.aryagps.vts.R.id.tv_date_time);
-        edDescription = (EditText) view.findViewById(com.taltator.aryagps.vts.R.id.ed_description);
+        TextView tvDateTime = view.findViewById(com.taltator.aryagps.vts.R.id.tv_date_time);
+        edDescription = view.findViewById(com.taltator.aryagps.vts.R.id.ed_description);
         Drawable drawable = ContextCompat.getDrawable(getActivity(), com.taltator.aryagps.vts.R.drawable.from_date);
         drawable.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY));
         tvDateTime.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);

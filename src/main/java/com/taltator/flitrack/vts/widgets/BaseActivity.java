@@ -49,7 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void setupToolbar(){
         try {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             if (toolbar == null)
                 return;
             setSupportActionBar(toolbar);
