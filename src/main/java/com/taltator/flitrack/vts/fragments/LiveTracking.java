@@ -208,10 +208,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     public ArrayList<String> filterItems;
 
     private ArrayList<String> groupIds;
-    private ArrayList<String> branchIds;
+    private ArrayList<String> vehicleIdList;
+    private ArrayList<String> groupNames;
     private ArrayList<String> companyIds;
-    private ArrayList<String> companyIds2;
-    private ArrayList<String> branchIds2;
+    private ArrayList<String> branchIds;
     private ProgressBar progressBar;
     private ProgressBar pbCompany;
 
@@ -575,8 +575,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private String location = "";
     private String dataReceivedTime = "";
     private String alert = "";
-    private String selectedBranchId = "";
-    private String savedBranchName = "";
+    private String savedVehicleNames = "";
+    private String savedBranchNames = "";
     private String LOGTAG = "LiveTracking";
     private String odometer = "";
     private String imei = "";
@@ -960,7 +960,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
 
     /**
-     * Fetches the user's groups into two parallel lists: companyIds holds the shown names and
+     * Fetches the user's groups into two parallel lists: groupNames holds the shown names and
      * groupIds the matching ids.
      */
     private void loadGroups(String companyFilterText, String groupFilterText) {
@@ -978,23 +978,23 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     // Both lists are cleared before refilling so repeated loads do
                                     // not stack entries.
                                     groupIds.clear();
-                                    companyIds.clear();
+                                    groupNames.clear();
                                     // Slot 0 is always the "All" row with id "0"; real groups
                                     // start at index 1.
                                     groupIds.add("0");
-                                    companyIds.add("All");
+                                    groupNames.add("All");
                                     for (int i = 0; i < res.data.size(); i++) {
                                         JsonObject groupSingle = res.data.get(i);
                                         String groupName = groupSingle.get("GROUPNAME").getAsString();
                                         String groupId = groupSingle.get("GROUPID").getAsString();
                                         companyListView.setVisibility(View.GONE);
                                         // Keep duplicate group names distinct in the list
-                                        if (companyIds.contains(groupName)) {
+                                        if (groupNames.contains(groupName)) {
                                             groupName = groupName + " ";
                                         }
-                                        // Name and id are added together so index i of companyIds
+                                        // Name and id are added together so index i of groupNames
                                         // always matches index i of groupIds.
-                                        companyIds.add(groupName);
+                                        groupNames.add(groupName);
                                         groupIds.add(groupId);
                                         groupListView.setVisibility(View.VISIBLE);
                                         groupButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.rotatedrawable, 0);
@@ -1002,15 +1002,15 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     }
 
 
-                                    // The adapter is built directly over companyIds, so clearing
+                                    // The adapter is built directly over groupNames, so clearing
                                     // that list changes what this adapter holds.
-                                    groupAdapter = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, android.R.id.text1, companyIds);
+                                    groupAdapter = new ArrayAdapter<>(activity, R.layout.lay_live_track_filter, android.R.id.text1, groupNames);
                                     // Multiple choice is set before the saved checks are restored,
                                     // because setItemChecked has no effect while a list has no
                                     // choice mode.
                                     groupListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
                                     groupListView.setAdapter(groupAdapter);
-                                    if (companyFilter != null && savedBranchName != null) {
+                                    if (companyFilter != null && savedBranchNames != null) {
                                         setCheckedGroups(selectedGroupNames, groupListView);
                                     } else if (companyFilter != null) {
                                         setCheckedGroups(selectedGroupNames, groupListView);
@@ -1018,7 +1018,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
                                     // Row 0, "All", is checked or unchecked from
                                     // areAllItemsChecked after the saved checks are restored.
-                                    groupListView.setItemChecked(0, areAllItemsChecked(groupListView, companyIds));
+                                    groupListView.setItemChecked(0, areAllItemsChecked(groupListView, groupNames));
                                 } else {
                                     // With no groups both lists end up empty and the group arrow
                                     // is reset to point down.
@@ -1026,7 +1026,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     msgToast.setGravity(Gravity.END, 50, 0);
                                     msgToast.show();
                                     groupIds.clear();
-                                    companyIds.clear();
+                                    groupNames.clear();
                                     groupButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.down_arrow, 0);
                                 }
                             } else {
@@ -1055,7 +1055,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Fetches vehicles for the given report type and filters into parallel lists: vehicleNames
-     * holds the numbers and branchIds the vehicle ids.
+     * holds the numbers and vehicleIdList the vehicle ids.
      */
     private void loadVehicles(String reportType, String groupFilterText, String statusFilterText) {
         branchProgress.setVisibility(View.VISIBLE);
@@ -1083,19 +1083,19 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                             // Both lists are emptied whenever a body arrives, so a non-SUCCESS
                             // result leaves them empty.
                             vehicleNames.clear();
-                            branchIds.clear();
+                            vehicleIdList.clear();
                             if (res.result.equals("SUCCESS")) {
                                 if (res.data.size() > 0) {
                                     // Slot 0 is the "All" row with id "0", so vehicleNames[i] and
-                                    // branchIds[i] describe the same vehicle from index 1 on.
-                                    branchIds.add("0");
+                                    // vehicleIdList[i] describe the same vehicle from index 1 on.
+                                    vehicleIdList.add("0");
                                     vehicleNames.add("All");
                                     for (int i = 0; i < res.data.size(); i++) {
                                         JsonObject vehicleSingle = res.data.get(i);
                                         String vehicleId = vehicleSingle.get("VEHICLEID").getAsString();
                                         String vehicleNumber = vehicleSingle.get("VEHICLENO").getAsString();
                                         vehicleNames.add(vehicleNumber);
-                                        branchIds.add(vehicleId);
+                                        vehicleIdList.add(vehicleId);
                                     }
                                     // Only the vehicle list is left open; the group and branch
                                     // lists are closed and their arrows reset.
@@ -1111,12 +1111,12 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     // restored, for the same reason as the group list.
                                     vehicleListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
                                     vehicleListView.setAdapter(vehicleAdapter);
-                                    if (companyFilter != null && selectedGroupNames != null && savedBranchName != null) {
-                                        setCheckedVehicles(selectedBranchId, vehicleListView);
+                                    if (companyFilter != null && selectedGroupNames != null && savedBranchNames != null) {
+                                        setCheckedVehicles(savedVehicleNames, vehicleListView);
                                     } else if (companyFilter != null && selectedGroupNames != null) {
-                                        setCheckedVehicles(selectedBranchId, vehicleListView);
+                                        setCheckedVehicles(savedVehicleNames, vehicleListView);
                                     } else if (companyFilter != null) {
-                                        setCheckedVehicles(selectedBranchId, vehicleListView);
+                                        setCheckedVehicles(savedVehicleNames, vehicleListView);
                                     }
 
                                     vehicleListView.setItemChecked(0, areAllItemsChecked(vehicleListView, vehicleNames));
@@ -1402,9 +1402,9 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 setPanelTranslationX(-filterPanel.getWidth());
                 try {
                     if (isNetworkAvailable()) {
-                        // Vehicles are fetched only while companyIds2 is empty, so reopening the
+                        // Vehicles are fetched only while companyIds is empty, so reopening the
                         // panel reuses the earlier result.
-                        if (companyIds2.size() == 0) {
+                        if (companyIds.size() == 0) {
                             loadCompanies();
                         }
                     } else {
@@ -1597,8 +1597,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     private void clearFilters() {
         companyFilter = "";
         selectedGroupNames = "";
-        selectedBranchId = "";
-        savedBranchName = "";
+        savedVehicleNames = "";
+        savedBranchNames = "";
 
         // Clear all selected values
         selectedCompany = null;
@@ -1606,14 +1606,14 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
         selectedGroupIds = null;
         selectedVehicleIds = null;
         selectedBranch = null;
-        branchIds2.clear();
+        branchIds.clear();
         branchLabels.clear();
         groupIds.clear();
         // The company lists filled by loadCompanies are not cleared, so the company choices remain
         // after a reset.
-        companyIds.clear();
+        groupNames.clear();
         vehicleNames.clear();
-        branchIds.clear();
+        vehicleIdList.clear();
         // Adapters may not exist yet if the filter dialog was never opened.
         if (companyAdapter != null)
             companyAdapter.notifyDataSetChanged();
@@ -1655,7 +1655,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Fills companyNames and companyIds2 as parallel lists. Index 0 is "All" with id "0", and each
+     * Fills companyNames and companyIds as parallel lists. Index 0 is "All" with id "0", and each
      * later index pairs a name with its id.
      */
     private void loadCompanies() {
@@ -1679,8 +1679,8 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                 // SUCCESS response keeps the previous entries.
                                 if (baseResponse.data.size() > 0) {
                                     companyNames.clear();
-                                    companyIds2.clear();
-                                    companyIds2.add("0");
+                                    companyIds.clear();
+                                    companyIds.add("0");
                                     companyNames.add("All");
                                     for (int i = 0; i < baseResponse.data.size(); i++) {
                                         jsonObject = baseResponse.data.get(i);
@@ -1695,7 +1695,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                         companyNames.add(COMPANYNAME);
                                         // The id is added in the same step as its name to keep
                                         // both lists aligned by index.
-                                        companyIds2.add(COMPANY_ID);
+                                        companyIds.add(COMPANY_ID);
                                     }
 
                                 }
@@ -2186,11 +2186,11 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                     if (data.result.equals("SUCCESS")) {
                                         if (data.data.size() > 0) {
                                             String branchID, branchName;
-                                            branchIds2.clear();
+                                            branchIds.clear();
                                             branchLabels.clear();
                                             // Index 0 is always the "All" entry with id "0", so
                                             // labels and ids keep the same positions.
-                                            branchIds2.add("0");
+                                            branchIds.add("0");
                                             branchLabels.add("All");
                                             for (int i = 0; i < data.data.size(); i++) {
                                                 JsonObject json = data.data.get(i);
@@ -2202,7 +2202,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                                 if (branchLabels.contains(branchName))
                                                     branchName = branchName + " ";
                                                 branchLabels.add(branchName);
-                                                branchIds2.add(branchID);
+                                                branchIds.add(branchID);
                                                 lvBranch.setVisibility(View.VISIBLE);
                                                 btnBranch.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.taltator.aryagps.vts.R.drawable.rotatedrawable, 0);
 
@@ -2211,7 +2211,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                             lvBranch.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                                             lvBranch.setAdapter(branchAdapter);
                                             if (companyFilter != null) {
-                                                setCheckedBranches(savedBranchName, lvBranch);
+                                                setCheckedBranches(savedBranchNames, lvBranch);
                                             }
                                             // "All" is checked only when every other branch is
                                             // checked.
@@ -2222,7 +2222,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                                             t.show();
                                             // With no branches both lists are emptied, and the
                                             // adapter already set on lvBranch is told so.
-                                            branchIds2.clear();
+                                            branchIds.clear();
                                             branchLabels.clear();
                                             if (branchAdapter != null)
                                                 branchAdapter.notifyDataSetChanged();
@@ -2667,12 +2667,12 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
             ivAddTrip.setOnClickListener(this);
 
             companyNames = new ArrayList<>();
-            companyIds2 = new ArrayList<>();
-            vehicleNames = new ArrayList<>();
-            branchIds = new ArrayList<>();
             companyIds = new ArrayList<>();
+            vehicleNames = new ArrayList<>();
+            vehicleIdList = new ArrayList<>();
+            groupNames = new ArrayList<>();
             groupIds = new ArrayList<>();
-            branchIds2 = new ArrayList<>();
+            branchIds = new ArrayList<>();
             branchLabels = new ArrayList<>();
             filterItems = new ArrayList<>();
             checkedGroupList = new ArrayList<>();
@@ -4165,10 +4165,10 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 // A company chosen earlier is kept; branch, group and vehicles are always re-read
                 // from their lists.
                 if (selectedCompany == null)
-                    selectedCompany = AppUtils.getCheckedIds(companyListView, companyIds2);
-                selectedBranch = AppUtils.getCheckedIds(lvBranch, branchIds2);
+                    selectedCompany = AppUtils.getCheckedIds(companyListView, companyIds);
+                selectedBranch = AppUtils.getCheckedIds(lvBranch, branchIds);
                 selectedGroupIds = AppUtils.getCheckedIds(groupListView, groupIds);
-                selectedVehicleIds = getCheckedItemsAsString(vehicleListView, branchIds);
+                selectedVehicleIds = getCheckedItemsAsString(vehicleListView, vehicleIdList);
 
                 try {
 
@@ -4213,7 +4213,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     company = selectedCompany;
 
                 else {
-                    company = AppUtils.getCheckedIds(companyListView, companyIds2);
+                    company = AppUtils.getCheckedIds(companyListView, companyIds);
                 }
 
 
@@ -4267,12 +4267,12 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 if (selectedCompany != null)
                     vcom = selectedCompany;
                 else {
-                    vcom = AppUtils.getCheckedIds(companyListView, companyIds2);
+                    vcom = AppUtils.getCheckedIds(companyListView, companyIds);
                 }
                 if (selectedBranch != null)
                     vbrh = selectedBranch;
                 else {
-                    vbrh = AppUtils.getCheckedIds(lvBranch, branchIds2);
+                    vbrh = AppUtils.getCheckedIds(lvBranch, branchIds);
                 }
                 if (selectedGroupIds != null)
                     vgrp = selectedGroupIds;
@@ -4313,13 +4313,13 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                     company2 = selectedCompany;
 
                 else {
-                    company2 = AppUtils.getCheckedIds(companyListView, companyIds2);
+                    company2 = AppUtils.getCheckedIds(companyListView, companyIds);
                 }
                 if (selectedBranch != null)
                     branch2 = selectedBranch;
 
                 else {
-                    branch2 = AppUtils.getCheckedIds(lvBranch, branchIds2);
+                    branch2 = AppUtils.getCheckedIds(lvBranch, branchIds);
                 }
 
                 if (groupListView.getVisibility() == View.VISIBLE) {
@@ -4623,16 +4623,16 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.lvGroup: {
-                this.selectedBranchId = "";
+                this.savedVehicleNames = "";
                 this.selectedGroupIds = null;
                 this.selectedVehicleIds = null;
                 this.vehicleNames.clear();
-                this.branchIds.clear();
+                this.vehicleIdList.clear();
                 if (position == 0 && !this.groupListView.isItemChecked(0)) {
                     this.groupListView.clearChoices();
                     this.groupListView.requestLayout();
                 } else if (position == 0) {
-                    for (int i = 0; i < companyIds.size(); i++) {
+                    for (int i = 0; i < groupNames.size(); i++) {
                         groupListView.setItemChecked(i, true);
                     }
                 } else {
@@ -4642,7 +4642,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 if (this.checkedType != null) {
                     this.selectedGroupNames = AppUtils.getCheckedNames(this.groupListView);
                 }
-                this.groupListView.setItemChecked(0, areAllItemsChecked(this.groupListView, this.companyIds));
+                this.groupListView.setItemChecked(0, areAllItemsChecked(this.groupListView, this.groupNames));
                 break;
             }
             case R.id.lvVehicle: {
@@ -4661,7 +4661,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
                 this.checkedDriver = this.vehicleListView.getCheckedItemPositions();
                 if (this.checkedDriver != null) {
-                    this.selectedBranchId = AppUtils.getCheckedNames(this.vehicleListView);
+                    this.savedVehicleNames = AppUtils.getCheckedNames(this.vehicleListView);
                 }
                 this.vehicleListView.setItemChecked(0, areAllItemsChecked(this.vehicleListView, this.vehicleNames));
                 break;
@@ -4686,16 +4686,16 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 this.companyListView.setItemChecked(0, areAllItemsChecked(this.companyListView, this.companyNames));
                 break;
             case R.id.lvBranch: {
-                this.selectedBranchId = "";
+                this.savedVehicleNames = "";
                 this.selectedGroupIds = null;
                 this.selectedVehicleIds = null;
                 this.selectedBranch = null;
                 this.vehicleNames.clear();
-                this.branchIds.clear();
+                this.vehicleIdList.clear();
                 this.selectedBranch = null;
                 this.selectedGroupNames = "";
                 this.groupIds.clear();
-                this.companyIds.clear();
+                this.groupNames.clear();
                 if (position == 0 && !this.lvBranch.isItemChecked(0)) {
                     this.lvBranch.clearChoices();
                     this.lvBranch.requestLayout();
@@ -4708,7 +4708,7 @@ public class LiveTracking extends BaseFragment implements View.OnClickListener, 
                 }
                 this.branchChecked = this.lvBranch.getCheckedItemPositions();
                 if (this.branchChecked != null) {
-                    this.savedBranchName = AppUtils.getCheckedNames(this.lvBranch);
+                    this.savedBranchNames = AppUtils.getCheckedNames(this.lvBranch);
                 }
                 this.lvBranch.setItemChecked(0, areAllItemsChecked(this.lvBranch, this.branchLabels));
                 break;
