@@ -137,7 +137,8 @@ public class GpsDeviceOverviewTest extends FleetTest {
         clickRow(list, 0);
         EditGpsDevice edit = Robolectric.buildActivity(EditGpsDevice.class,
                 waitForStart(main.get(), EditGpsDevice.class)).setup().get();
-        idle();
+        // the sheet opens only once the model's ports have loaded
+        waitFor(() -> ((RecyclerView) edit.findViewById(R.id.rv_port_allocation)).getAdapter().getItemCount() > 2);
         assertEquals("Keeper Yard", ((TextView) edit.findViewById(R.id.tv_location)).getText().toString());
         assertTrue(((TextView) edit.findViewById(R.id.btn_port_allocation)).getText().toString().endsWith("(2)"));
         // the fuel wired to AIN1 in the sheet is still wired once the sheet has closed and reloaded
