@@ -202,6 +202,8 @@ public class GpsDeviceOverviewTest extends FleetTest {
         assertTrue(snackbarShows(add, add.getString(R.string.enter_company_name)));
         pick(add.findViewById(R.id.sp_company), "Demo Logistics");
         pick(add.findViewById(R.id.sp_branch), "North Depot");
+        // its users' answer is in before another company is picked, as a person's pace gives
+        settle();
         // another company lists its own users, whatever branch was picked before
         pick(add.findViewById(R.id.sp_company), "Metro Cold Chain");
         pick(add.findViewById(R.id.sp_user), "lapsed");
